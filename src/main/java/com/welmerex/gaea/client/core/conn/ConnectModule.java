@@ -1,0 +1,896 @@
+package com.welmerex.gaea.client.core.conn;
+
+import android.content.Context;
+import android.os.Message;
+import android.util.Log;
+
+import com.welmerex.gaea.client.app.ConnRequest;
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.config.AlertType;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.config.ChannelSender;
+import com.welmerex.gaea.client.config.StringResources;
+import com.welmerex.gaea.client.core.event.ActionEvent;
+import com.welmerex.gaea.client.core.event.AlertMessage;
+import com.welmerex.gaea.client.core.event.AppLaunchRequest;
+import com.welmerex.gaea.client.core.event.AppRequest;
+import com.welmerex.gaea.client.core.event.BackRequest;
+import com.welmerex.gaea.client.core.event.CacheRequest;
+import com.welmerex.gaea.client.core.event.CloseStackEvent;
+import com.welmerex.gaea.client.core.event.CommandEvent;
+import com.welmerex.gaea.client.core.event.CookieEvent;
+import com.welmerex.gaea.client.core.event.DataRequest;
+import com.welmerex.gaea.client.core.event.ErrorEvent;
+import com.welmerex.gaea.client.core.event.EventModule;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.MessageEvent;
+import com.welmerex.gaea.client.core.event.NetRequest;
+import com.welmerex.gaea.client.core.event.OpenPageRequest;
+import com.welmerex.gaea.client.core.event.RecordRequest;
+import com.welmerex.gaea.client.core.event.ResourceRequest;
+import com.welmerex.gaea.client.core.event.SessionRequest;
+import com.welmerex.gaea.client.core.event.StateEvent;
+import com.welmerex.gaea.client.settings.ClientSettings;
+import com.welmerex.gaea.client.html.js.JSFormResponse;
+import com.welmerex.gaea.client.html.view.FormView;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.nativeapp.request.NativeBrowseRequest;
+import com.welmerex.gaea.client.nativeapp.request.NativeResourceDirRequest;
+import com.welmerex.gaea.client.nativeapp.request.NativeResourceRequest;
+import com.welmerex.gaea.client.util.AppUtil;
+import com.welmerex.gaea.client.util.FileUtil;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+
+/**
+ * Connection-layer event module. It routes request events to the web, push, channel and alternate
+ * connection managers, tracks URLs that are waiting to reload, and turns connect failures into
+ * error pages or alerts.
+ */
+public class ConnectModule extends EventModule
+{
+	public boolean homeLoaded;
+	public boolean connected;
+	public boolean reconnecting = false;
+	/**
+	 * Source for nextSequence(). The value runs from 0 up to 1999999999 and then wraps back to 0.
+	 */
+	private int sequence;
+	
+	private MessageThread messageThread;
+	public byte[] payload = new byte[0];
+	String errorDetail = null;
+	String errorMessage = null;
+	public int state = -1;
+	// startpage
+	public String startPage = "";
+
+	private static ConnectModule instance = null;
+	/**
+	 * URLs whose reload has been requested but has not yet been confirmed by a type-14 request.
+	 * Matching ignores case, and the list is cleared once the page stack is down to one page.
+	 */
+	private ArrayList<String> pendingUrls;
+	
+	public ConnectModule()
+	{
+		this.pendingUrls = new ArrayList<String>(0);
+		// The message thread starts in the constructor, so every instance owns one running thread
+		// until state 6 shuts it down.
+		if (this.messageThread == null) {
+			this.messageThread = new MessageThread(this);
+			this.messageThread.start();
+		}
+	}
+	
+	/**
+	 * Lazy singleton with no locking. If two threads make the first call at the same time, each
+	 * can build an instance and start its own MessageThread.
+	 */
+	public static ConnectModule getInstance() {
+		if (instance == null) {
+			instance = new ConnectModule();
+		}
+		return instance;
+	}
+
+	/**
+	 * Marks the module disconnected and resets all three connections. The cookie is cleared last,
+	 * so any request sent after this has to establish a new session.
+	 */
+	private void handleDisconnect() {
+		this.connected = false;
+		WebConnection.getInstance().reset();
+        PushConnection.getInstance().reset();
+        ChannelConnection.getInstance().reset();
+        
+        AppConfig2.getInstance().setCookie((String) null);
+        Log.e("ConnectModule",
+        		"handleDisconnectEvent(): cookie is set to null!");
+	}
+	
+	private boolean handleRequestEvent(ActionEvent paramActionEvent,
+			Context paramContext) {
+		dispatchRequest(paramActionEvent, paramContext);
+		return true;
+	}
+
+	private boolean handleConnectResponse(ActionEvent paramActionEvent,
+			Context paramContext) {
+		CommandEvent localCommandEvent = (CommandEvent) paramActionEvent;
+		// Command 12 is first handed to the channel connection even when it arrives on another
+		// channel. The channel != 2 check stops the switch below from delivering it to the channel
+		// connection a second time.
+		if ((localCommandEvent.command == 12)
+				&& (localCommandEvent.channel != 2)) {
+			// Turns off web reconnects once this command is seen.
+			WebConnection.reconnectEnabled = false;
+			ChannelConnection.getInstance().handleResponse(localCommandEvent, paramContext);
+			ChannelConnection.getInstance().process(paramContext);
+		}
+		switch (localCommandEvent.channel) {
+		case 1:
+			PushConnection.getInstance().handleResponse(localCommandEvent, paramContext);
+			PushConnection.getInstance().process(paramContext);
+			break;
+		case 2:
+			ChannelConnection.getInstance().handleResponse(localCommandEvent, paramContext);
+			ChannelConnection.getInstance().process(paramContext);
+			break;
+		case 3:
+			WebConnection.getInstance().handleResponse(localCommandEvent, paramContext);
+			WebConnection.getInstance().process(paramContext);
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+	
+	/**
+	 * Handles a connect failure. It settles every pending web request, clears all queues, and then
+	 * shows an error page or alert depending on displayType: 0 shows the default error, 1 shows a
+	 * plain alert, and 2 or -1 mean a local page or a form callback has already reported the
+	 * failure.
+	 */
+	public void handleMessages(ActionEvent paramActionEvent,
+			Context paramContext) 
+	{
+		int reCode;
+    	// 403 marks "no network". 7001 is the status used when a network exists but the connect
+    	// failed, and it is also the code shown on error pages.
+    	if(!AppUtil.isNetworkAvailable(paramContext))
+    		reCode = HttpURLConnection.HTTP_FORBIDDEN;
+    	else
+    		reCode = 7001;
+		
+		ErrorEvent localErrorEvent = (ErrorEvent) paramActionEvent;
+		// If the event has no appId, it falls back to the configured ringtone id, so the error
+		// page is tied to that app.
+		if ((localErrorEvent.appId == null) || (localErrorEvent.appId.length() <= 0))
+			localErrorEvent.appId = AppConfig2.getInstance().ringtone;
+    	
+    	int displayType = 0;
+    	boolean blCfg = false;
+    	AppConfig homeConfig = null;
+        // This walks the web connection's request list only. Push and channel requests are simply
+        // dropped by clearRequests() below.
+        ArrayList<ConnRequest> rs = WebConnection.getInstance().requests;
+        for(int i = 0; i < rs.size(); ++i)
+        {
+        	ConnRequest req = rs.get(i);
+        	if(req.type == 5)
+        	{
+        		String errFlag = req.params.getValue("action");
+        		if((errFlag != null) && errFlag.equals("1"))
+        		{
+        			displayType = 1;
+        			req.status = 1;
+        			// The config launch runs on the UI handler. The 300 ms sleep gives it time to
+        			// start before the queues are cleared below.
+        			AppUtil.handler.post(new LaunchConfigRunnable(this, req, paramContext));
+        			try	{
+						Thread.sleep(300);
+        			} catch (InterruptedException e) {
+        				e.printStackTrace();
+        			}
+        		}
+        	}else if(req.type == 12){
+        		if(req.chained){
+        			// A chained type-12 request is paired with the type-10 request that comes
+        			// right after it. That request's type is set to -1 so it is consumed here and
+        			// not handled again.
+        			if(i+1 < rs.size()){
+        				ConnRequest tmpReq = rs.get(i+1);
+        				if(tmpReq.type == 10){
+        					tmpReq.type = -1;
+                			String filePath = AppUtil.getAppFilePath(tmpReq.appId, "config.xml");
+                			homeConfig = AppUtil.loadConfig(filePath, paramContext);
+                			if(homeConfig.startUrl.startsWith("http://")){
+                				// For an http start URL with a "res:" local page, the local page
+                				// is read from disk and opened in its place. The substring(4) call
+                				// strips the "res:" prefix, so "res:page/home.xhtml" becomes
+                				// "page/home.xhtml".
+                				if(homeConfig.localPage.length() > 0 && homeConfig.localPage.startsWith("res:")){
+                					displayType = 2;
+                					String localPath = homeConfig.localPage.substring(4);
+                					String tmp = AppUtil.getResourcePath(tmpReq.appId,localPath,"",null);
+                					OpenPageRequest pageRequest_ = new OpenPageRequest();
+                					pageRequest_.fromLocal = true;
+                					pageRequest_.appId = tmpReq.appId;
+                					StringBuffer strBuff = new StringBuffer();
+                					FileUtil.readFile(tmp,strBuff);
+                					pageRequest_.content = strBuff.toString();
+                					ResponseRunnable rr = new ResponseRunnable(ConnectModule.this, pageRequest_, paramContext);
+                					AppUtil.handler.post(rr);
+                				}
+                			}else if(homeConfig.startUrl.startsWith("res:")){
+                				// A "res:" start URL means the home page is local, so errorDetail
+                				// is cleared below.
+                				blCfg = true;
+                			}
+        				}
+        			}
+        		}
+        	}else if(req.type == 10){
+        		// 配置
+        		String filePath = AppUtil.getAppFilePath(req.appId, "config.xml");
+    			homeConfig = AppUtil.loadConfig(filePath, paramContext);
+    			if(homeConfig.startUrl.startsWith("http://")){
+    				
+    			}else if(homeConfig.startUrl.startsWith("res:")){
+    				
+    			}
+        	}else if((req.type == 7 || req.type == 24) &&
+        			req.formResponse != null)
+        	{
+        		JSFormResponse formResp = req.formResponse;
+        		// A form request counts as failed if it has a fail object or a non-empty fail
+        		// string. The fail callback takes priority over the error callback. If there is no
+        		// form view, displayType is left as is.
+        		if((formResp.getFail() != null || (formResp.getFailStr() != null && formResp.getFailStr().length() > 0 )) )
+        		{
+        			if(formResp.getResponseText() == null || formResp.getResponseText().length() <= 0){
+        				formResp.setResponseText(AppUtil.getDefaultErrorText());
+        			}
+        			formResp.setStatus(reCode);
+        			
+        			FormView pView = formResp.getForm();
+        			if(formResp.getFail() != null){
+        				if(pView != null){
+        					displayType = -1;
+        					
+        					//notify function
+        					pView.getPage().getJsContext().callJSFunction(pView.getFailFunction(), new Object[]{formResp});
+        				}
+        			}else{
+        				if(pView != null){
+        					displayType = -1;
+        					
+        					//notify function
+        					pView.getPage().getJsContext().callJSFunction(pView.getErrorFunction(), new Object[]{formResp});
+        				}
+        			}
+        		}
+        		else
+        		{
+        			// A form request without a failure resets displayType to 0, which cancels any
+        			// earlier non-zero choice made in this loop.
+        			displayType = 0;
+        		}
+        	}
+        }
+        
+        // All three queues are cleared only after the loop, because the loop reads
+        // WebConnection.requests directly.
+        WebConnection.getInstance().clearRequests();
+        PushConnection.getInstance().clearRequests();
+        ChannelConnection.getInstance().clearRequests();
+        
+        if(AppConfig2.getInstance().homePage.length() <= 0){
+        	errorDetail = "";
+        }else if(blCfg){
+        	errorDetail = "";
+        }
+        
+        errorMessage = StringResources.getString("EXMOBI_RES_MSG_CONNECTFAIL",paramContext);
+        if(reCode == HttpURLConnection.HTTP_FORBIDDEN)
+        	errorMessage = StringResources.getString("exmobi_res_msg_netconnectfail",paramContext);
+        
+        if(displayType == 0){
+        	// In the foreground, an error page is shown if there is an appId, otherwise an alert.
+        	// In the background, an error page is shown only for the ringtone app; every other
+        	// case posts ConnectFailRunnable.
+        	if(AppUtil.isForeground(paramContext)){
+            	if(localErrorEvent.appId != null && localErrorEvent.appId.length() > 0){
+            		AppUtil.showErrorPage(errorMessage, String.valueOf(7001), localErrorEvent.appId, paramContext, errorDetail);
+            	}else{
+                	AlertMessage alertMsg = new AlertMessage(AlertType.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP",paramContext), 
+                			errorMessage, errorDetail, "", null);
+                	
+                	AppUtil.handler.post(new AlertMessageRunnable(this, alertMsg, paramContext));
+            	}
+            	
+        	}else{
+        		if(AppConfig2.getInstance().ringtone.length() > 0 && localErrorEvent.appId != null
+        				&& localErrorEvent.appId.equalsIgnoreCase(AppConfig2.getInstance().ringtone)){
+        			AppUtil.showErrorPage(errorMessage, String.valueOf(7001), localErrorEvent.appId, paramContext, errorDetail);
+        		}else{
+        			AppUtil.handler.post(new ConnectFailRunnable(this, paramContext));
+        		}
+        		
+        	}
+        	
+        }else if(displayType == 1){
+        	String message = errorMessage;
+        	AlertRunnable ar = new AlertRunnable(this, message, paramContext);
+        	AppUtil.handler.post(ar);
+        }
+	}
+
+	/**
+	 * Decides whether a request for this URL may be sent. The home URL is always allowed. URLs
+	 * that do not need a reload are refused. Type 10 is always allowed. Type 14 is allowed only if
+	 * a matching pending entry exists, and that entry is removed. Any other type is allowed and
+	 * recorded as pending, at most once per URL ignoring case. A null or empty URL returns false.
+	 */
+	public boolean isUrlAllowed(String paramString, int paramInt) {
+		boolean blSet = false;
+		if ((paramString != null) && (paramString.length() > 0)) {
+			if(paramString.equalsIgnoreCase("home_exmobi@welmerex"))
+			{
+				blSet = true;
+			}else{
+				PageManager pageManager = (PageManager) MessageDispatcher.getInstance()
+						.getModule(0);
+				if (pageManager.shouldReload(paramString, GaeaManager
+						.getAppContext())) {
+					if (paramInt == 14) {
+						boolean blExist = false;
+						for (int i = 0; i < this.pendingUrls.size(); i++) {
+							String localObject1 = this.pendingUrls.get(i);
+							if (((String) localObject1).equalsIgnoreCase(paramString)) {
+								blExist = true;
+								this.pendingUrls.remove(i);
+								break;
+							}
+						}
+						if (!blExist)
+							return false;
+						blSet = true;
+					} else if (paramInt == 10) {
+						return true;
+					} else {
+						boolean blExist = false;
+						for (int j = 0; j < this.pendingUrls.size(); j++) {
+							String str = this.pendingUrls.get(j);
+							if (str.equalsIgnoreCase(paramString)){
+								blExist = true;
+								break;
+							}
+						}
+						// The value of blSet is overwritten a few lines later, so every type other
+						// than 10 or 14 returns true whether or not the URL was already pending.
+						blSet = blExist;
+						if (!blExist)
+							this.pendingUrls.add(paramString);
+						
+						blSet = true;
+					}
+				}
+			}
+		}
+		
+		return blSet;
+	}
+
+	public boolean cancelRequests() {
+		PushConnection.getInstance();
+		ChannelConnection.getInstance();
+		WebConnection.getInstance();
+		ConnectManager2.getInstance(2);
+		return false;
+	}
+	
+	public boolean handleAction(ActionEvent event, Context paramContext)
+	{
+		if (event.getType() == 80) {
+	        BackRequest localBackRequest = (BackRequest) event;
+	        int mode = localBackRequest.mode;
+		}
+		
+		dispatchRequest(event, paramContext);
+		
+		return true;
+	}
+
+	/**
+	 * Returns the current value and then advances it. After 1999999999 is returned, the next value
+	 * is 0, so the counter never becomes negative.
+	 */
+	public int nextSequence() {
+		int tmp = sequence;
+		sequence++;
+		if (sequence >= 2000000000)
+			sequence = 0;
+		return tmp;
+	}
+
+	
+	/**
+	 * Sends the request only when MIAP host mode is on, both domainId and nodeId are set, or the
+	 * event forces the send. If none of these hold, it returns false and sends nothing. Returning
+	 * true does not mean isUrlAllowed accepted the URL.
+	 */
+	public boolean handleRequest(ActionEvent paramActionEvent,
+			Context paramContext) {
+		boolean blSet = false;
+		int type;
+		ClientSettings cs = AppConfig2.getSetting();
+		String domainId = cs.domainId;
+		int nodeId = cs.nodeId;
+		
+		if ((AppConfig2.getInstance().useMiapHost) || ((domainId.length() > 0)
+		  			&& (nodeId > 0)) || paramActionEvent.forceSend) {
+			String url = "";
+			if (paramActionEvent.getType() == 30) {
+				AppLaunchRequest request = (AppLaunchRequest) paramActionEvent;
+				// With push on, the appid parameter is preferred. An empty result falls back to
+				// request.appId.
+				if (AppConfig2.getInstance().pushOn) {
+					url = request.params.getValue("appid");
+				}
+				if (url.length() <= 0) {
+					url = request.appId;
+				}
+							
+				if (request.launchType == 108) {
+					type = 108;
+				} else {
+					type = 7;
+				}
+			} else if (paramActionEvent.getType() == 76) {
+				AppRequest appRequest = (AppRequest) paramActionEvent;
+				url = appRequest.params.getValue("appid");
+				type = 24;
+			} else {
+				NetRequest netRequest = (NetRequest) paramActionEvent;
+				url = netRequest.url;
+				type = netRequest.type;
+			}
+			if (isUrlAllowed(url, type)) {
+				// When all queues are idle and the client is in none of these modes, an internal
+				// type-12 connect request is queued first. The reconnecting flag stops this from
+				// happening more than once.
+				if ((!reconnecting)
+						&& (WebConnection.getInstance().getRequestCount() == 0)
+						&& (ChannelConnection.getInstance().getRequestCount() == 0)
+						&& (PushConnection.getInstance().getRequestCount() == 0)
+						&& (22 != type)
+						&& (!AppUtil.isChannelMode())
+						&& (!AppUtil.isLocalMode())
+						&& (!GaeaManager.mainStarted)) {
+					this.reconnecting = true;
+					NetRequest netRequest = new NetRequest(url, 12);
+					netRequest.internal = true;
+					dispatchRequest(netRequest, paramContext);
+				}
+				dispatchRequest(paramActionEvent, paramContext);
+			}
+			blSet = true;
+		}
+		return blSet;
+	}
+
+	public boolean hasPendingUrls() {
+		PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getModule(0);
+		// At the root page nothing can be waiting to reload, so stale entries are dropped here.
+		if (pageManager.getStackCount() <= 1)
+			this.pendingUrls.clear();
+		return this.pendingUrls.size() > 0;
+	}
+
+	public boolean handleUrlEvent(ActionEvent paramActionEvent,
+			Context paramContext) {
+		String url = "";
+		int type = -1;
+		if (paramActionEvent.getType() == 80)
+		{
+			CacheRequest myEvent = (CacheRequest) paramActionEvent;
+			url = myEvent.url;
+			type = myEvent.type;
+		} 
+		else if (paramActionEvent.getType() == 81) 
+		{
+			ResourceRequest localResRequest = (ResourceRequest) paramActionEvent;
+			url = localResRequest.url;
+			type = 28;
+		} else if (paramActionEvent.getType() == 112) {
+			NativeBrowseRequest localResRequest = (NativeBrowseRequest) paramActionEvent;
+			url = localResRequest.url;
+			type = localResRequest.type;
+		} else if (paramActionEvent.getType() == 113) {
+			NativeResourceRequest localResRequest = (NativeResourceRequest) paramActionEvent;
+			url = localResRequest.url;
+			type = localResRequest.type;
+		} else if (paramActionEvent.getType() == 114) {
+			NativeResourceDirRequest localResRequest = (NativeResourceDirRequest) paramActionEvent;
+			url = localResRequest.url;
+			type = localResRequest.type;
+		} else if (paramActionEvent.getType() == 81) {
+			ResourceRequest localResRequest = (ResourceRequest) paramActionEvent;
+			url = localResRequest.url;
+			type = 28;
+		} else {
+			RecordRequest recordRequest = (RecordRequest) paramActionEvent;
+			url = recordRequest.url;
+			type = recordRequest.type;
+		}
+		
+		if (isUrlAllowed(url, type)) {
+			dispatchRequest(paramActionEvent, paramContext);
+		}
+
+		return true;
+	}
+
+	/**
+	 * Routes the event to the connection that serves its type and returns that connection's
+	 * process() result. Unknown types return 0 and nothing is queued.
+	 */
+	public int dispatchRequest(ActionEvent paramActionEvent,
+			Context paramContext) {
+		int i = 0;
+		switch (paramActionEvent.getType()) {
+		case 30:
+			if (((AppLaunchRequest) paramActionEvent).useChannel) {
+				ChannelConnection.getInstance().addLaunchRequest(paramActionEvent);
+				i = ChannelConnection.getInstance().process(paramContext);
+			} else {
+				WebConnection.getInstance().addLaunchRequest(paramActionEvent);
+				i = WebConnection.getInstance().process(paramContext);
+			}
+			break;
+		case 46:
+			NetRequest request = (NetRequest) paramActionEvent;
+			switch (request.type) {
+			case 3:
+			case 10:
+			case 14:
+			case 17:
+			case 605:
+				ChannelConnection.getInstance().addRequest(paramActionEvent);
+				i = ChannelConnection.getInstance().process(paramContext);
+				break;
+			case 4:
+			case 5:
+			case 12:
+			case 25:
+				WebConnection.getInstance().addRequest(paramActionEvent);
+				i = WebConnection.getInstance().process(paramContext);
+				break;
+			case 6:
+				if (request.useChannel) {
+					ChannelConnection.getInstance().addRequest(paramActionEvent);
+					i = ChannelConnection.getInstance().process(paramContext);
+					break;
+				}
+				WebConnection.getInstance().addRequest(paramActionEvent);
+				i = WebConnection.getInstance().process(paramContext);
+				break;
+			case 104:
+			case 105:
+			case 107:
+				if(request.alternate){
+					ConnectManager2.getInstance(3).addRequest(paramActionEvent);
+					i = ConnectManager2.getInstance(3).process(paramContext);
+				}else{
+					ConnectManager2.getInstance(2).addRequest(paramActionEvent);
+					i = ConnectManager2.getInstance(2).process(paramContext);
+				}
+				break;
+			case 106:
+				if(request.alternate){
+					ConnectManager2.getInstance(3).addReloadRequest(paramActionEvent);
+					i = ConnectManager2.getInstance(3).process(paramContext);
+				}else{
+					// Both branches use manager 3.
+					ConnectManager2.getInstance(3).addReloadRequest(paramActionEvent);
+					i = ConnectManager2.getInstance(3).process(paramContext);
+				}
+				break;
+			case 8:
+			case 23:
+				if(request.alternate){
+					WebConnection.getInstance().addRequest(paramActionEvent);
+					i = WebConnection.getInstance().process(paramContext);
+				}else{
+					ChannelConnection.getInstance().addRequest(paramActionEvent);
+					i = ChannelConnection.getInstance().process(paramContext);
+				}
+				break;
+			case 9:
+				if(request.connectType == 2){
+					WebConnection.getInstance().addRequest(paramActionEvent);
+					i = WebConnection.getInstance().process(paramContext);
+				}else if(request.connectType == 3){
+					ChannelConnection.getInstance().addRequest(paramActionEvent);
+					i = ChannelConnection.getInstance().process(paramContext);
+				}else{
+					PushConnection.getInstance().addRequest(paramActionEvent);
+					i = PushConnection.getInstance().process(paramContext);
+				}
+				break;
+			case 15:
+			case 26:
+			case 27:
+				PushConnection pushConn = PushConnection.getInstance();
+				pushConn.addRequest(paramActionEvent);
+				i = pushConn.process(paramContext);
+				break;
+			case 22:
+				// A type-22 request is not queued as given. A new internal request is built from
+				// its URL only.
+				NetRequest request_ = new NetRequest(request.url, 22);
+				request_.internal = true;
+				ChannelConnection.getInstance().addRequest(request_);
+				i = ChannelConnection.getInstance().process(paramContext);
+				break;
+			default:
+				i = 0;
+			}
+			break;
+		case 116:
+			BackRequest backRequest = (BackRequest) paramActionEvent;
+			ChannelConnection.getInstance().addBackRequest(backRequest);
+			i = ChannelConnection.getInstance().process(paramContext);
+			break;
+		case 64:
+			SessionRequest sEvent = (SessionRequest) paramActionEvent;
+			NetRequest netRequest = null;
+			// Session type 606 keeps its own type. Every other session type is sent as request
+			// type 18 with the same fields.
+			if(sEvent.sessionType == 606){
+				netRequest = new NetRequest(sEvent.url, 606);
+			}else{
+				netRequest = new NetRequest(sEvent.url, 18);
+			}
+			
+			netRequest.sender = sEvent.sender;
+			netRequest.host = sEvent.host;
+			netRequest.url = sEvent.url;
+			netRequest.data = sEvent.data;
+			netRequest.method = sEvent.method;
+			netRequest.contentType = sEvent.contentType;
+			netRequest.charset = sEvent.charset;
+			netRequest.target = sEvent.target;
+			netRequest.timeout = sEvent.timeout;
+			netRequest.sequenceId = sEvent.sequenceId;
+			netRequest.callback = sEvent.callback;
+			netRequest.openParams = sEvent.openParams;
+			netRequest.startParams = sEvent.startParams;
+			netRequest.extraParams = sEvent.extraParams;
+			
+			PushConnection pcon = PushConnection.getInstance();
+			pcon.addRequest(netRequest);
+			i = pcon.process(paramContext);
+			break;
+		case 76:
+			if(((AppRequest) paramActionEvent).useChannel){
+				ChannelConnection.getInstance().addAppRequest(paramActionEvent);
+				i = ChannelConnection.getInstance().process(paramContext);
+			}else{
+				WebConnection.getInstance().addAppRequest(paramActionEvent);
+				i = WebConnection.getInstance().process(paramContext);
+			}
+			
+			break;
+		case 80:
+			CacheRequest urlEvent = (CacheRequest) paramActionEvent;
+			int uType = urlEvent.type;
+			DataRequest dRequest = new DataRequest(((CacheRequest) paramActionEvent).url,
+					uType);
+			dRequest.useChannel = false;
+			dRequest.data = urlEvent.data;
+			ChannelConnection cConn = ChannelConnection.getInstance();
+			cConn.addDataRequest(dRequest);
+			i = cConn.process(paramContext);
+			break;
+		case 112:
+			NativeBrowseRequest bUrlEvent = (NativeBrowseRequest) paramActionEvent;
+			RecordRequest araEvent1 = new RecordRequest(bUrlEvent.url, bUrlEvent.type);
+			araEvent1.data = bUrlEvent.data;
+			ChannelConnection.getInstance().addRecordRequest(araEvent1);
+			i = ChannelConnection.getInstance().process(paramContext);
+			break;
+		case 113:
+			NativeResourceRequest urlEvent_ = (NativeResourceRequest) paramActionEvent;
+			RecordRequest araEvent = new RecordRequest(urlEvent_.url, urlEvent_.type);
+			araEvent.data = urlEvent_.data;
+			araEvent.host = urlEvent_.host;
+			WebConnection.getInstance().addRecordRequest(araEvent);
+			i = WebConnection.getInstance().process(paramContext);
+			break;
+		case 114:
+			NativeResourceDirRequest urlEvent_dir = (NativeResourceDirRequest) paramActionEvent;
+			RecordRequest araEvent_dir = new RecordRequest(urlEvent_dir.url, urlEvent_dir.type);
+			araEvent_dir.data = urlEvent_dir.data;
+			WebConnection.getInstance().addRecordRequest(araEvent_dir);
+			i = WebConnection.getInstance().process(paramContext);
+			break;
+		case 81:
+			ResourceRequest rEvent = (ResourceRequest) paramActionEvent;
+			int rType = rEvent.type;
+			DataRequest drRequest = new DataRequest(((ResourceRequest) paramActionEvent).url,
+					rType);
+			drRequest.useChannel = false;
+			drRequest.data = rEvent.data;
+			ChannelConnection cConnR = ChannelConnection.getInstance();
+			cConnR.addDataRequest(drRequest);
+			i = cConnR.process(paramContext);
+			break;
+			default:
+				i = 0;
+		}
+		return i;
+	}
+
+	public boolean postMessage(ActionEvent event, Context paramContext) {
+		MessageEvent resourceEvent = (MessageEvent) event;
+		if ((resourceEvent != null) && (messageThread != null)) {
+			Message localMessage = new Message();
+			localMessage.what = 2;
+			localMessage.obj = resourceEvent.message;
+			messageThread.sendMessage(localMessage);
+		}
+		return false;
+	}
+	
+	public boolean handleState(ActionEvent paramActionEvent,
+			Context paramContext) {
+		StateEvent localStateEvent = (StateEvent) paramActionEvent;
+		switch (localStateEvent.state) {
+		// States 1 and 4 are recorded. If home is loaded, the home request is sent, a delayed
+		// start is scheduled 3 s later, and any start page is opened; then the switch breaks and
+		// the method returns false. If home is not loaded, the home page is loaded and the method
+		// returns true.
+		case 1:
+		case 4:
+			this.state = localStateEvent.state;
+			if (this.homeLoaded) {
+				NetRequest localNetRequest = new NetRequest("home_exmobi@welmerex",
+						3);
+				ChannelConnection.getInstance().addRequest(localNetRequest);
+				ChannelConnection.getInstance().process(paramContext);
+				AppUtil.handler.postDelayed(new DelayedStartRunnable(this, paramContext), 3000);
+				if (!this.startPage.equalsIgnoreCase(""))
+					AppUtil.openStartPage(this.startPage);
+				break;
+			} else {
+				MessageDispatcher.getInstance().loadHome(paramContext);
+			}
+			return true;
+		// Shuts down the message thread before closing the connections. After this, postMessage
+		// does nothing unless a new module is created.
+		case 6:// Disconnect
+			if (this.messageThread != null)
+				this.messageThread.shutdown();
+			WebConnection.getInstance().close();
+			PushConnection.getInstance().close();
+			ChannelConnection.getInstance().close();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Closes the app on all three connections. If reload is set, a type-14 request is sent over
+	 * channel 3, using the command URL when no host is configured.
+	 */
+	public boolean handleCookie(ActionEvent event, Context paramContext) {
+		CloseStackEvent localCloseStackEvent = (CloseStackEvent) event;
+		String str = localCloseStackEvent.appId;
+
+		WebConnection.getInstance().closeApp(str, paramContext);
+		PushConnection.getInstance().closeApp(str, paramContext);
+		ChannelConnection.getInstance().closeApp(str, paramContext);
+
+		if (localCloseStackEvent.reload) {
+			NetRequest localNetRequest = new NetRequest(str, 14);
+			localNetRequest.sender = new ChannelSender();
+			localNetRequest.sequenceId = -1;
+			localNetRequest.timeout = 0;
+			localNetRequest.useChannel = false;
+			localNetRequest.data = "";
+			localNetRequest.host = AppConfig2.getInstance().getHost();
+			if(localNetRequest.host == null || localNetRequest.host.trim().length() <= 0){
+				localNetRequest.host = AppConfig2.getInstance().getCommandUrl();
+			}
+			aSend(3, localNetRequest,
+					paramContext);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean handleEvent(ActionEvent event, Context paramContext) {
+		switch (event.getType()) {
+		case 1:
+			return cancelRequests();
+		case 3:
+			return handleState(event, paramContext);
+		case 24:
+			handleDisconnect();
+			break;
+		case 29:
+			return handleSessionEvent(event, paramContext);
+		case 46:
+		case 30:
+		case 76:
+			return handleRequest(event, paramContext);
+		case 36:
+			CookieEvent cookieEvent = (CookieEvent) event;
+			ChannelConnection connection = ChannelConnection.getInstance();
+			connection.setCookie(cookieEvent.url, cookieEvent.cookie);
+			break;
+		case 39:
+			return handleCookie(event, paramContext);
+		case 40:
+			NetRequest localNetRequest = new NetRequest("home_exmobi@welmerex",
+					3);
+			aSend(3, localNetRequest,
+					paramContext);
+			break;
+		case 48:
+			return handleConnectResponse(event, paramContext);
+		case 49:
+			// The connect failed: the page is marked to refresh and handleMessages reports the
+			// error. For states 1, 2 and 4 the home page is then reloaded.
+			connected = true;
+			PageManager pageManager = (PageManager) MessageDispatcher
+					.getInstance().getModule(0);
+			if (!pageManager.isNeedsRefresh())
+				pageManager.markNeedsRefresh();
+			this.homeLoaded = false;
+			handleMessages(event, paramContext);
+			if ((this.state == 1) || (this.state == 4)
+					|| (this.state == 2)) {
+				MessageDispatcher.getInstance().loadHome(
+						paramContext);
+				if ((this.state != 2) && (this.startPage.length() > 0)) {
+				}
+				return true;
+			}
+			break;
+		case 57:
+			return postMessage(event, paramContext);
+		case 64:
+			return handleRequestEvent(event, paramContext);
+		case 80:
+		case 112:
+		case 113:
+		case 114:
+			return handleUrlEvent(event, paramContext);
+		case 116:
+			return handleAction(event, paramContext);
+		case 81:
+			return handleUrlEvent(event, paramContext);
+		}
+		return false;
+	}
+
+	public boolean handleSessionEvent(ActionEvent paramActionEvent,
+			Context paramContext) {
+		// Offers the session event to the web connection first and then to push. The channel
+		// connection never receives it.
+		if ((WebConnection.getInstance() != null)
+				&& WebConnection.getInstance().handleSessionEvent(paramActionEvent, paramContext))
+			return true;
+		if ((PushConnection.getInstance() != null)
+				&& PushConnection.getInstance().handleSessionEvent(paramActionEvent, paramContext))
+			return true;
+		return false;
+	}
+}

@@ -1,0 +1,2288 @@
+package com.welmerex.gaea.client.core.net;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.telephony.SmsManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.welmerex.gaea.client.app.Cachefile;
+import com.welmerex.gaea.client.app.DownloadManager;
+import com.welmerex.gaea.client.app.LayoutManager;
+import com.welmerex.gaea.client.app.SrvManager;
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.config.AlertType;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.config.ChannelSender;
+import com.welmerex.gaea.client.config.ServerInfo;
+import com.welmerex.gaea.client.config.StringResources;
+import com.welmerex.gaea.client.c.a.Database;
+import com.welmerex.gaea.client.c.b.HttpMethod;
+import com.welmerex.gaea.client.c.c.SettingLoader;
+import com.welmerex.gaea.client.c.c.XmlNode;
+import com.welmerex.gaea.client.common.ActivityUtil;
+import com.welmerex.gaea.client.core.event.ActionData;
+import com.welmerex.gaea.client.core.event.ActionEvent;
+import com.welmerex.gaea.client.core.event.AlertMessage;
+import com.welmerex.gaea.client.core.event.BackPressEvent;
+import com.welmerex.gaea.client.core.event.CloseStackEvent;
+import com.welmerex.gaea.client.core.event.ConnectStage;
+import com.welmerex.gaea.client.core.event.CoreService;
+import com.welmerex.gaea.client.core.event.EventModule;
+import com.welmerex.gaea.client.core.event.FileRequest;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.NetRequest;
+import com.welmerex.gaea.client.core.event.NetResponse;
+import com.welmerex.gaea.client.core.event.OpenArgsEvent;
+import com.welmerex.gaea.client.core.event.OpenPageRequest;
+import com.welmerex.gaea.client.core.event.PageRemoveRequest;
+import com.welmerex.gaea.client.core.event.PreviewRequest;
+import com.welmerex.gaea.client.core.event.PushRequest;
+import com.welmerex.gaea.client.core.event.ReconnectRequest;
+import com.welmerex.gaea.client.core.event.RefreshEvent;
+import com.welmerex.gaea.client.core.event.ServerResetRequest;
+import com.welmerex.gaea.client.core.event.SessionRequest;
+import com.welmerex.gaea.client.core.event.ShowMode;
+import com.welmerex.gaea.client.core.event.StateEvent;
+import com.welmerex.gaea.client.core.event.ViewRequest;
+import com.welmerex.gaea.client.core.event.WebResponse;
+import com.welmerex.gaea.client.core.conn.ConnectManager2;
+import com.welmerex.gaea.client.core.conn.ConnectModule;
+import com.welmerex.gaea.client.core.database.DataBaseManager;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.core.listener.PageStack;
+import com.welmerex.gaea.client.d.ClientSettings;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.PageDialog;
+import com.welmerex.gaea.client.html.activity.RegisterActivity;
+import com.welmerex.gaea.client.html.activity.SettingActivity;
+import com.welmerex.gaea.client.html.activity.pad.DeskTopPadActivity;
+import com.welmerex.gaea.client.html.js.JSAppManager;
+import com.welmerex.gaea.client.html.view.ImageLoader2;
+import com.welmerex.gaea.client.html.view.InstallProgressView;
+import com.welmerex.gaea.client.html.view.c.BrowserHelper;
+import com.welmerex.gaea.client.nativeapp.AppManager;
+import com.welmerex.gaea.client.nativeapp.NativeAppMarkActivity;
+import com.welmerex.gaea.client.nativeapp.NativeCategoryDetailActivity;
+import com.welmerex.gaea.client.nativeapp.b.NativeAppParams;
+import com.welmerex.gaea.client.util.AppUtil;
+import com.welmerex.gaea.client.util.ClientUtils;
+import com.welmerex.gaea.client.util.FileUtil;
+import com.welmerex.gaea.client.util.HostPort;
+import com.welmerex.gaea.client.view.ViewHelper;
+import com.welmerex.gaea.client.view.ViewLoader;
+import com.welmerex.gaea.client.view.ViewManager;
+import com.welmerex.xpush.b.PushManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.mozilla.javascript.Function;
+
+public class LogicManager extends EventModule {
+
+	private PageManager coreManager = null;
+	public SrvManager serviceManager = new SrvManager();
+	public String serviceParam;
+	public String serviceId;
+	public String updateUrl;
+	public String version;
+
+	private void sendSmsMessage(String phonenumer, String smscontent,
+			Context context) {
+		if (!AppUtil.hasSimCard(context)) {
+			AppUtil.showAlert(AlertType.ALERT_ALARM, StringResources.a(
+					"exmobi_res_msg_tip", context), StringResources.a(
+					"exmobi_res_msg_no_simcard", context), null, null, 0,
+					context);
+			return;
+		}
+		SmsManager manager = SmsManager.getDefault();
+		try {
+			Activity topActivity = GaeaManager.getTopActivity();
+			if (topActivity != null) {
+				PendingIntent sentIntent = PendingIntent.getBroadcast(
+						topActivity, 0, new Intent(), 0);
+				ArrayList<String> plist = new ArrayList<String>();
+				AppUtil.splitToList(phonenumer, ',', plist);
+				for (int i = 0; i < plist.size(); ++i) {
+					manager.sendTextMessage(plist.get(i).trim(), null,
+							smscontent, sentIntent, null);
+				}
+				Toast.makeText(context,
+						AppUtil.a("exmobi_res_msg_smssent", context),
+						Toast.LENGTH_SHORT).show();
+			}
+		} catch (Exception e) {
+			AppUtil.showAlert(AlertType.ALERT_ALARM, StringResources.a(
+					"exmobi_res_msg_tip", context), StringResources.a(
+					"exmobi_res_msg_sendsmsfail", context), smscontent, null,
+					0, context);
+		}
+	}
+
+	void openPage(Context context, ActionData action) {
+		String url = action.a;
+		String cacheFile = null;
+		if (url != null && url.length() > 5) {
+			int ntp1 = "openpage:".length();
+			url = url.substring(ntp1);
+			cacheFile = FileUtil.f(url, context);
+			if (cacheFile != null) {
+				OpenPageRequest or = new OpenPageRequest();
+				or.b = cacheFile;
+				or.f = action.g;
+				or.a = 1;
+				if (AppUtil.k(context)) {
+					or.c = false;
+					this.aSend(0, or, context);
+				} else {
+					or.c = true;
+					AppUtil.showPage(or, context);
+				}
+			}
+		}
+	}
+
+	void dialTel(ActionData action) {
+		String url = action.a;
+		int ntpl = "tel:".length();
+		url = url.substring(ntpl);
+		AppUtil.u(url);
+		return;
+	}
+
+	public void sendSmsTo(String phonenumber, String smscontent,
+			boolean confirm, Context context) {
+		if (confirm) {
+			if (!AppUtil.hasSimCard(context)) {
+				AppUtil.showAlert(AlertType.ALERT_ALARM, StringResources.a(
+						"exmobi_res_msg_tip", context), StringResources.a(
+						"exmobi_res_msg_no_simcard", context), null, null, 0,
+						context);
+				return;
+			}
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("phonenumber", phonenumber);
+			params.put("smscontent", smscontent);
+			String url = null;
+			boolean en = AppConfig2.i().c(context).equals("en-us");
+			if (en) {
+				url = "/data/sys/sms-en.xml";
+			} else {
+				url = "/data/sys/sms.xml";
+			}
+
+			url = FileUtil.a(url, params, context);
+
+			OpenPageRequest or = new OpenPageRequest();
+			or.b = url;
+			or.a = 1;
+			or.c = false;
+			MessageDispatcher.a().a(0, or, context);
+		} else {
+			sendSmsMessage(phonenumber, smscontent, context);
+		}
+	}
+
+	void openBrowser(ActionData action) {
+		String url = action.a;
+		int ntpl = "browser:".length();
+		url = url.substring(ntpl);
+		AppUtil.v(url);
+
+	}
+
+	public static boolean clearCacheByTime(Context context, int savedays) {
+		try {
+			String param = String.valueOf(savedays);
+			DownloadManager.a(null).c(context);
+			DownloadManager.a(null).b(param);
+			BrowserHelper.a().b(param);
+			ViewHelper.a(context).a(param);
+			ImageLoader2.a().b(param);
+			ImageLoader2.a().c(param);
+			ViewLoader.a(null).b();
+			LayoutManager.a(null).b();
+		} catch (Exception e1) {
+			Log.e("LogicManagerModule",
+					"doClearCacheByTime() " + e1.getMessage());
+		}
+		return true;
+	}
+
+	public void restartConnection(String ip, int port, int sslport,
+			boolean bHttps, String cookie, Context context) {
+		CoreService cs = new CoreService();
+		cs.c = ip;
+		if (bHttps) {
+			cs.e = true;
+			cs.d = sslport;
+		} else {
+			cs.e = false;
+			cs.d = port;
+		}
+		cs.f = cookie;
+		this.aSend(2, cs, context);
+		this.aSend(3, new ReconnectRequest(), context);
+		this.aSend(0, new ServerResetRequest(), context);
+		PushManager.e = "";
+		Intent i = new Intent(
+				context.getApplicationInfo().packageName + ".restartpusherver");
+		i.setPackage(context.getApplicationInfo().packageName);
+		context.sendBroadcast(i);
+	}
+
+	public AppConfig findServiceByName(String name) {
+		if (serviceManager != null) {
+			int i = 0;
+			for (i = 0; i < SrvManager.appList.size(); i++) {
+				AppConfig appconfig = (AppConfig) SrvManager.appList.get(i);
+				if (appconfig != null && appconfig.f_2.equalsIgnoreCase(name)) {
+					return appconfig;
+				}
+			}
+		}
+		return null;
+	}
+
+	public boolean handleAppOpenArgs(String action, Context context) {
+		boolean ret = false;
+		int n1 = action.indexOf('(');
+		int n2 = action.indexOf(',', n1 + 1);
+		String appid = action.substring(n1 + 1, n2).trim();
+		String param = action.substring(n2 + 1, action.indexOf(')')).trim();
+		NetRequest nr = new NetRequest(appid, 17);
+		if (param != null && param.length() > 0) {
+			nr.R = param;
+			this.aSend(3, nr, context);
+
+			ret = PushManager.m.d(param);
+
+			OpenArgsEvent oe = new OpenArgsEvent();
+			oe.a = param;
+			this.aSend(0, oe, context);
+		}
+		return ret;
+	}
+
+	@Override
+	public short getModuleId() {
+		return 2;
+	}
+
+	public boolean prepareModule() {
+		return true;
+	}
+
+	public boolean refreshService(boolean automatic) {
+		SrvManager.a(serviceId, serviceParam, automatic);
+		return true;
+	}
+
+	public boolean handlePushAction(int action, ActionData ad) {
+		PushRequest pr = new PushRequest();
+		pr.a = action;
+
+		switch (action) {
+		case 1:
+			String appid = ad.f.b("appid").toString();
+			AppConfig service = findServiceByName(appid);
+			if (null != service) {
+				this.aSend(5, pr, GaeaManager.getAppContext());
+			}
+			break;
+		case 2:
+			ArrayList<String> channellist = new ArrayList<String>();
+			HashMap<String, String> customInfoset = new HashMap<String, String>();
+			ChannelSender sender = ad.f;
+			for (int i = 0; i < sender.a(); i++) {
+				String key = sender.a(i);
+				String value = sender.b(i);
+				if (key.equals("push_channel")) {
+					if (value.length() > 0)
+						channellist.add(value);
+				} else {
+					customInfoset.put(key, value);
+				}
+			}
+			pr.b = channellist;
+			pr.c = customInfoset;
+			this.aSend(5, pr, GaeaManager.getAppContext());
+			break;
+		case 3:
+			channellist = new ArrayList<String>();
+			customInfoset = new HashMap<String, String>();
+			sender = ad.f;
+			for (int i = 0; i < sender.a(); i++) {
+				String key = sender.a(i);
+				String value = sender.b(i);
+				if (key.equals("push_channel")) {
+					if (value.length() > 0)
+						channellist.add(value);
+				} else {
+					customInfoset.put(key, value);
+				}
+			}
+			pr.b = channellist;
+			this.aSend(5, pr, GaeaManager.getAppContext());
+
+			break;
+		case 4:
+			this.aSend(5, pr, GaeaManager.getAppContext());
+			break;
+		case 5:
+			this.aSend(5, pr, GaeaManager.getAppContext());
+			break;
+		case 6:
+			this.aSend(5, pr, GaeaManager.getAppContext());
+			break;
+		case 7:// clear docids
+			PageManager pm = (PageManager) MessageDispatcher.a().a(0);
+			pm.a(AlertType.ALERT_ASK, StringResources.a(
+					"exmobi_res_msg_ask", GaeaManager.getAppContext()),
+					StringResources.a("exmobi_res_push_clearlist",
+							GaeaManager.getAppContext()),
+					"script:clearpushdocidlist_", null, "",
+					GaeaManager.getAppContext(), false, "");
+			break;
+		case 8:
+			this.aSend(5, pr, GaeaManager.getAppContext());
+			break;
+		default:
+			break;
+		}
+		return false;
+	}
+
+	private PageManager getCoreManager() {
+		if (coreManager == null)
+			coreManager = (PageManager) MessageDispatcher.a().a(0);
+		return coreManager;
+	}
+
+	public boolean isReady() {
+		return true;
+	}
+
+	public boolean handleLoginRequest(NetResponse response, Context context) {
+		if (response.n == 1) {
+			AjaxManager.a().b(response, context);
+		} else {
+			AjaxManager.a().a(response, context);
+		}
+		return true;
+	}
+
+	public boolean showHomeList(ActionData ad, Context context) {
+		PageRemoveRequest pr = new PageRemoveRequest();
+		this.aSend(0, pr, context);
+		return true;
+	}
+
+	private boolean confirmClearAllCache(Context context) {
+		PageManager coreManager=(PageManager)MessageDispatcher.a().a(0);
+		coreManager.a(AlertType.ALERT_ASK, StringResources.a(
+				"exmobi_res_msg_ask", context), StringResources.a(
+				"exmobi_res_msg_isclearallcache", context), "script:clearallcache",
+				null, "", context, false, "");
+		return true;
+	}
+
+	public boolean exitWithConfirm(ActionData ad, Context context) {
+		PageManager coreManager=(PageManager)MessageDispatcher.a().a(0);
+		coreManager.a(AlertType.ALERT_ASK, StringResources.a(
+				"exmobi_res_msg_ask", context), StringResources.a(
+				"exmobi_res_msg_isexitgaea", context), "script:exit_",
+				null, "", context, false,
+				AppConfig2.i().ae);
+		return true;
+	}
+
+	public boolean goHome(Context context) {
+		if (AppConfig2.i().q.length() <= 0) {
+			PageManager pm = (PageManager) MessageDispatcher.a().a(0);
+			pm.c_3 = ShowMode.ShowNormal;
+			pm.b = 0;
+			BackPressEvent be = new BackPressEvent();
+			be.a = null;
+			GaeaManager.getInstance().a(be);
+		}
+		return true;
+	}
+
+	public boolean goAppHome(ActionData ad) {
+		PageManager pm = (PageManager) this.getCoreManager();
+		if (pm != null) {
+			GaeaManager.getInstance().e(ad.h);
+			if (ad.h != null) {
+				if (ad.h.q() != null) {
+					ad.h.q().a(true);
+				}
+			}
+			GaeaManager.getInstance().a(true, ad.h);
+			pm.handleEvent(new RefreshEvent(), GaeaManager.getAppContext());
+		}
+
+		return false;
+	}
+
+	private boolean saveUserInfo(ActionData ad, Context context) {
+		String phone = ad.f.b("phone");
+		String username = ad.f.b("username");
+		String incid = ad.f.b("ec");
+
+		if (phone == null)
+			phone = "";
+
+		if (incid == null)
+			incid = "";
+
+		if (username == null)
+			username = "";
+
+		StringBuffer sb;
+		ClientSettings settings = AppConfig2.a();
+		if (settings.o.equalsIgnoreCase(phone)
+				&& settings.n.equalsIgnoreCase(username)
+				&& settings.q.equalsIgnoreCase(incid)) {
+			AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.a(
+					"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+					"EXMOBI_RES_MSG_SETSUCCESS", context), "script:close", null,
+					0, context);
+			return true;
+		}
+		sb = new StringBuffer();
+		if (phone.length() > 20) {
+			sb.append(StringResources.a("exmobi_res_msg_phonenumerror", context));
+		} else if (incid.length() > 64) {
+			sb.append(StringResources.a("EXMOBI_RES_MSG_INCIDTOOLONG", context));
+		} else {
+			String temp = "";
+			if (username.length() > 0) {
+				temp = AppUtil.k(username);
+				if (temp != null && temp.length() > 40) {
+					sb.append(StringResources.a("exmobi_res_msg_nameerror",
+							context));
+				}
+			}
+
+			if (sb.length() <= 0) {
+				if (AppUtil.j(phone, "~!@#$%^&*(),.|\";:'{}[]")) {
+					sb.append(StringResources.a(
+							"exmobi_res_msg_phonenumspecialchar", context));
+				} else if (AppUtil.j(username, "~!@#$%^&*(),.|\";:'{}[]")) {
+					sb.append(StringResources.a("exmobi_res_msg_namespecialchar",
+							context));
+				} else if (AppUtil.j(incid, "~!@#$%^&*(),.|\";:'{}[]")) {
+					sb.append(StringResources.a("exmobi_res_msg_ecspecialchar",
+							context));
+				}
+			}
+		}
+
+		if (sb.length() > 0) {
+			AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.a(
+					"EXMOBI_RES_MSG_TIP", context), sb.toString(), "", null, 0,
+					context);
+			return false;
+		} else {
+			// save user info to file
+			settings.o = phone;
+			settings.n = username;
+			settings.q = incid;
+			AppConfig2.i().v();
+
+			// 重新建立连接
+			if (!(AppConfig2.i().q.length() > 0)) {
+				ServerResetRequest sr = new ServerResetRequest();
+				aSend(0, sr, context);
+			}
+			CoreService coreservice = new CoreService();
+			coreservice.c = settings.T;
+			if (settings.g) {
+				coreservice.e = true;
+				coreservice.d = settings.V;
+			} else {
+				coreservice.e = false;
+				coreservice.d = settings.U;
+			}
+			coreservice.f = AppConfig2.i().S;
+			aSend(2, coreservice, context);
+			this.aSend(3, new ReconnectRequest(), context);// Connect
+			PushManager.m.d();
+
+			if (AppConfig2.i().q.length() <= 0) {
+				AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
+						.a("EXMOBI_RES_MSG_TIP", context),
+						StringResources.a("EXMOBI_RES_MSG_SETSUCCESS",
+								context), "", null, 0, context);
+			} else {
+				AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
+						.a("EXMOBI_RES_MSG_TIP", context),
+						StringResources.a("EXMOBI_RES_MSG_SETSUCCESS",
+								context), "script:close", null, 0,
+						context);
+			}
+			return true;
+		}
+	}
+
+	private boolean openUpdateUrl(Context context) {
+		if (updateUrl != null && updateUrl.length() > 0) {
+			NetRequest req = new NetRequest("home_exmobi@welmerex", 4);
+			req.c.a("url", updateUrl);
+			req.c.a("version", version);
+			this.aSend(3, req, context);
+		}
+		return true;
+	}
+
+	public boolean closeSettingPage(ActionData ad, Context context) {
+		ServerInfo coreServer = AppUtil.g(11);
+		if (coreServer != null) {
+			PageRemoveRequest pr = new PageRemoveRequest();
+			pr.a = coreServer.c;
+			this.aSend(0, pr, context);
+		}
+
+		return true;
+	}
+
+	public boolean openSettings(ActionData ad, Context context) {
+		Intent intent = new Intent(context, SettingActivity.class);
+		if (AppConfig2.au) {
+			if (context instanceof GaeaAndroid) {
+				intent.putExtra("dosetting", true);
+			} else if (context instanceof DeskTopPadActivity) {
+				((DeskTopPadActivity) context).c();
+				return true;
+			}
+		}
+		context.startActivity(intent);
+
+		return true;
+	}
+
+	private boolean openAdvancedSetting(Context context) {
+		openSettings(null, context);
+		return true;
+	}
+
+	public boolean openHelp(Context context) {
+		boolean rt = false;
+		String cacheFile = AppUtil.a("sys", "help.xml");
+		cacheFile = FileUtil.f(cacheFile, context);
+		if (cacheFile != null) {
+			OpenPageRequest or = new OpenPageRequest();
+			or.b = cacheFile;
+			or.a = 1;
+			or.c = false;
+			this.aSend(0, or, context);
+			rt = true;
+		}
+		return rt;
+	}
+
+	public boolean openAboutPage(Context context) {
+		String cacheFile = AppUtil.a("sys", "about.xml");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("esn", AppConfig2.i().K == null ? "" : AppConfig2.i()
+				.g(context));
+		params.put("imsi", AppConfig2.i().h(context) == null ? "" : AppConfig2
+				.i().P);
+		params.put("version", AppConfig2.j);
+		String licensefalg = AppConfig2.i().t;
+		String license = "";
+		if (licensefalg.endsWith("1")) {
+			license = StringResources.a("exmobi_logicmodule_license", context);
+		} else if (licensefalg.endsWith("2")) {
+			license = StringResources.a("exmobi_logicmodule_templicense",
+					context);
+		}
+
+		params.put("license", license);
+		if (AppConfig2.i().n != null) {
+			params.put("screensize", String.valueOf(AppConfig2.i().n.a) + "*"
+					+ String.valueOf(AppConfig2.i().n.b));
+		} else {
+			params.put("screensize", String.valueOf(AppConfig2.i().U) + "*"
+					+ String.valueOf(AppConfig2.i().n()));
+		}
+
+		cacheFile = FileUtil.a(cacheFile, params, context);
+		if (cacheFile == null) {
+			return false;
+		}
+
+		OpenPageRequest or = new OpenPageRequest();
+		or.b = cacheFile;
+		or.a = 1;
+		or.c = false;
+		this.aSend(0, or, context);
+		return true;
+	}
+
+	public boolean checkVersion(NetResponse response, Context context) {
+		PageManager pm = (PageManager) MessageDispatcher.a().a(0);
+		if (pm.d != null) {
+			pm.d.z();
+		}
+		if (response.f != null && response.f.length > 0) {
+			String xmlstr = new String(response.f);
+			String[] columns = new String[4];
+			int fupgrade = 0;
+			String newedition = "";
+			String upgardeurl = "";
+			XmlNode root = SettingLoader.a(xmlstr);
+			if (root != null) {
+				XmlNode fupgradenode = root.b("force");
+				if (fupgradenode != null
+						&& fupgradenode.d().equalsIgnoreCase("1")) {
+					fupgrade = 1;
+				}
+
+				XmlNode vewersionnode = root.b("latestversion");
+				if (vewersionnode != null) {
+					newedition = vewersionnode.d();
+				}
+
+				XmlNode summarnode = root.b("msg");
+				if (summarnode != null) {
+					columns[1] = summarnode.d();
+				}
+
+				XmlNode urlnode = root.b("url");
+				if (urlnode != null) {
+					upgardeurl = urlnode.d();
+					this.updateUrl = upgardeurl;
+				}
+				StringBuffer infor = new StringBuffer();
+				infor.append(
+						StringResources.a("EXMOBI_RES_MSG_EDITION", context))
+						.append(":").append(newedition).append("\r\n");
+				infor.append(
+						StringResources.a("EXMOBI_RES_MSG_SUMMARY", context))
+						.append(":").append(columns[1]).append("\r\n");
+				int nCompare = AppUtil.f(AppConfig2.i()
+						.f(GaeaManager.appContext), newedition);
+				version = newedition;
+				if (nCompare < 0) {
+					AlertMessage am = null;
+
+					if (fupgrade == 1) {
+						am = new AlertMessage(AlertType.ALERT_INFO,
+								StringResources.a("exmobi_res_msg_upgardetip",
+										context), infor.toString(),
+								"script:application.update.show", "", null);
+					} else {
+						StringBuffer motifyclick = new StringBuffer();
+						if (AppConfig2.i().q.length() > 0) {
+							motifyclick.append("script:")
+									.append("openapplication").append('(')
+									.append(AppConfig2.i().q).append(')');
+						} else {
+							motifyclick.append("script:")
+									.append("openapplication").append('(')
+									.append(response.m).append(')');
+						}
+						infor.append(
+								StringResources.a("exmobi_res_msg_isupgrad",
+										context)).append("?");
+						am = new AlertMessage(AlertType.ALERT_ASK,
+								StringResources.a("exmobi_res_msg_upgardetip",
+										context), infor.toString(),
+								"script:application.update.show", "", null);
+						am.h = motifyclick.toString();
+					}
+					am.k = true;
+					am.j = true;
+					this.aSend(0, am, context);
+				} else {
+					AppUtil.e(StringResources.a("EXMOBI_RES_MSG_NEWESTEDITION",
+							context), context);
+				}
+			} else {
+				AppUtil.e(StringResources.a("EXMOBI_RES_MSG_NEWESTEDITION",
+						context), context);
+			}
+		} else {
+			AppUtil.e(StringResources.a("EXMOBI_RES_MSG_NEWESTEDITION",
+					context), context);
+		}
+		return true;
+	}
+
+	public boolean openWirelessSettings(Context context) {
+		boolean rt = false;
+		Intent it = new Intent("android.settings.WIRELESS_SETTINGS");
+		try {
+			context.startActivity(it);
+			rt = true;
+		} catch (ActivityNotFoundException ae) {
+			Log.e("LogicManagerModule", "doGoNetSetting() :" + ae.getMessage());
+		}
+
+		return rt;
+	}
+
+	public void clearPreviewCache(Context context,String action) {
+		 
+		PageManager pm = (PageManager) MessageDispatcher.a().a(0);
+		HtmlPage html = pm.b().g();
+		Log.e("js window", "========== jsFunction_close=================== = ");
+		((HtmlPage) html).a(GaeaManager.getAppContext(), true);
+		String parentUrl = action.substring(action.indexOf('.')).replace("'", "''");
+		String sql = "delete from PreviewCaches where parenturl = '" + parentUrl + "';";
+		DataBaseManager.a(context).b().b(sql);
+	}
+	
+	private boolean startDownloadTask(ActionData act) {
+		AppUtil.startDownload(GaeaManager.appContext, false);
+		return true;
+	}
+
+	private boolean saveAdvancedSetting(ActionData ad, Context context) {
+		PageManager coreManager = (PageManager) MessageDispatcher.a().a(0);
+
+		ClientSettings settings = AppConfig2.a();
+		String host = ad.f.b("apn");
+		String applist = ad.f.b("applist");
+		String cachedays = ad.f.b("savecachedays");
+		String apnvalue = ad.f.b("apnsetting");
+		String proxy = ad.f.b("proxyenable");
+		String proxyip = ad.f.b("proxyip");
+		String proxyport = ad.f.b("proxyport");
+		String noticeStr = ad.f.b("xpushNotification");
+
+		switch (1) {
+		case 1:
+			int n = host.indexOf(',');
+			if (n > 0) {
+				host = host.substring(0, n);
+			}
+			settings.i = host.toString();
+
+			if (cachedays.length() > 0) {
+				int xday = AppUtil.a(cachedays, 3);
+				if (xday > 0) {
+					settings.t = cachedays;
+				} else {
+					settings.t = "3";
+					AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
+							.a("EXMOBI_RES_MSG_TIP", context), StringResources
+							.a("EXMOBI_RES_MSG_CACHEDAYERROR", context), "",
+							null, 0, context);
+					break;
+				}
+			} else {
+				settings.t = "3";
+				AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.a(
+						"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+						"EXMOBI_RES_MSG_CACHEDAYERROR", context), "", null, 0,
+						context);
+				break;
+			}
+
+			if (apnvalue != null) {
+				apnvalue = apnvalue.trim();
+			}
+
+			if (proxy != null) {
+				proxy = proxy.trim();
+			} else {
+				proxy = "";
+			}
+			if (proxyip != null) {
+				proxyip = proxyip.trim();
+			} else {
+				proxyip = "";
+			}
+			if (proxyport != null) {
+				proxyport = proxyport.trim();
+			} else {
+				proxyport = "";
+			}
+			settings.H = "true".equalsIgnoreCase(proxy);
+			settings.F = proxyip;
+			settings.G = AppUtil.a(proxyport, 80);
+			ClientUtils.e(context);
+			settings.h = noticeStr;
+
+			int opListState = 0;
+			if (applist.equalsIgnoreCase("home_exmobi@welmerex")) {
+				opListState = 0;
+				AppConfig2.i().q = "";
+				settings.j = "";
+			} else {
+				if (AppConfig2.i().q.equalsIgnoreCase(applist)) {
+					opListState = 0;
+				} else {
+					opListState = 3;
+				}
+				AppConfig2.i().q = applist;
+				settings.j = "sys:apps\\" + applist;
+			}
+			boolean rt = AppConfig2.i().v();
+			if (rt) {
+				if (AppConfig2.i().q.length() > 0) {
+					StringBuffer sb = new StringBuffer();
+					if (opListState == 3) { // exit
+						sb.append("script:").append("exit_");
+						String url = sb.toString();
+						AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
+								.a("EXMOBI_RES_MSG_TIP", context),
+								StringResources.a(
+										"EXMOBI_RES_MSG_CHANGECONNECTANDEXIT",
+										context), url, null, 0, context);
+					} else {
+						sb.append("script:").append("openapplication")
+								.append("(").append(AppConfig2.i().q)
+								.append(")");
+						String url = sb.toString();
+						AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
+								.a("EXMOBI_RES_MSG_TIP", context),
+								StringResources.a(
+										"EXMOBI_RES_MSG_CHANGECONNECTANDRELOAD",
+										context), url, null, 0, context);
+					}
+				} else {
+					if (opListState == 0) {
+						coreManager.a(AlertType.ALERT_INFO, StringResources
+								.a("EXMOBI_RES_MSG_TIP", context),
+								StringResources.a("EXMOBI_RES_MSG_SETSUCCESS",
+										context), "script:close", null, "",
+								context, false,
+								AppConfig2.i().ae);
+					} else if (opListState == 2) {
+						coreManager.a(AlertType.ALERT_INFO, StringResources
+								.a("EXMOBI_RES_MSG_TIP", context),
+								StringResources.a("EXMOBI_RES_MSG_CHANGECONNECT",
+										context), "script:close", null, "",
+								context, false, AppConfig2.i().ae);
+					} else if (opListState == 1) {
+						coreManager.a(AlertType.ALERT_INFO, StringResources
+								.a("EXMOBI_RES_MSG_TIP", context),
+								StringResources.a("EXMOBI_RES_MSG_CHANGECONNECT",
+										context), "script:close", null, "",
+								context, false, AppConfig2.i().ae);
+					}
+
+				}
+			} else {
+				coreManager.a(AlertType.ALERT_INFO, StringResources.a(
+						"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+						"EXMOBI_RES_MSG_SAVESETUPFAIL", context), "script:close",
+						null, "", context, false,
+						AppConfig2.i().ae);
+			}
+		}
+		return true;
+	}
+
+	public boolean saveSetting(ActionData ad, Context context) {
+		String ip = ad.f.b("ip");
+		String port = ad.f.b("port");
+
+		String sslport = ad.f.b("sslport");
+		String usehttps = ad.f.b("usehttps");
+
+		int iPort = AppUtil.a(port, 0);
+		int iSslport = AppUtil.a(sslport, 0);
+		ClientSettings settings = AppConfig2.a();
+
+		usehttps = usehttps.length() <= 0 ? "" : "true";
+		boolean csspush = "true".equals(usehttps) ? true : false;
+
+		PageManager coreManager = (PageManager) MessageDispatcher.a().a(0);
+
+		if (settings.T.equalsIgnoreCase(ip) && iSslport == settings.V
+				&& iPort == settings.U && settings.g == csspush) {
+
+			coreManager.a(AlertType.ALERT_INFO, StringResources.a(
+					"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+					"EXMOBI_RES_MSG_SETSUCCESS", context), "script:closesettingpage",
+					null, "", context, false,
+					AppConfig2.i().ae);
+			return true;
+		} else if (!AppUtil.y(port) && port.length() > 0) {
+			StringBuffer strbuf = new StringBuffer();
+			strbuf.append(StringResources.a("EXMOBI_RES_MSG_PORTERROR", context));
+			strbuf.append(":").append(port);
+			String url = "";
+			coreManager.a(AlertType.ALERT_INFO, StringResources.a(
+					"EXMOBI_RES_MSG_TIP", context), strbuf.toString(), url, null, "",
+					context, false,
+					AppConfig2.i().ae);
+			return true;
+		} else if (!AppUtil.y(sslport) && sslport.length() > 0) {
+			StringBuffer strbuf = new StringBuffer();
+			strbuf.append(StringResources.a(
+					"EXMOBI_RES_MSG_ENTRYPORTERR", context));
+			strbuf.append(":").append(sslport);
+			String url = "";
+			coreManager.a(AlertType.ALERT_INFO, StringResources.a(
+					"EXMOBI_RES_MSG_TIP", context), strbuf.toString(), url, null, "",
+					context, false,
+					AppConfig2.i().ae);
+			return true;
+		} else {
+			int opListState = 0;
+			String ipvalue = settings.T;
+			int portvalue = settings.U;
+			int sslportvalue = settings.V;
+			boolean csshttps = settings.g;
+			String cookievalue = AppConfig2.i().S;
+
+			ConnectModule connectmodule = (ConnectModule) MessageDispatcher
+					.a().a(3);
+			connectmodule.d = false;
+			if (connectmodule.d()) {
+				opListState = 1;
+			} else {
+				opListState = 2;
+			}
+
+			SharedPreferences sp = context.getSharedPreferences(
+					context.getPackageName(), 0);
+			SharedPreferences.Editor edit = sp.edit();
+			edit.remove("pushServerVersion");
+			edit.remove("pushPNSUrl");
+			edit.remove("pushSubscribed");
+			edit.commit();
+
+			PushManager.m.g("0");
+			PushManager.m.d();
+
+			settings.T = ip.toString();
+			settings.U = port.length() <= 0 ? 8001 : iPort;
+			settings.V = sslport.length() <= 0 ? 8443 : iSslport;
+			settings.g = csspush;
+			settings.S = false;
+			settings.aa = "";
+			settings.W = "";
+			settings.ab = "";
+			settings.ac = "";
+			if (AppConfig2.i().x()) {
+				HostPort hp = null;
+				if (csshttps) {
+					hp = AppUtil.l(settings.aa);
+				} else {
+					hp = AppUtil.l(settings.W);
+				}
+
+				if (hp != null) {
+					ipvalue = hp.a;
+					sslportvalue = hp.b;
+					portvalue = hp.b;
+				}
+			}
+
+			restartConnection(ipvalue, portvalue, sslportvalue, csshttps,
+					cookievalue, context);
+
+			settings.d = settings.T;
+			settings.e = settings.U;
+			boolean rt = AppConfig2.i().v();
+			if (rt) {
+				String url = "";
+				AppConfig2.a(settings);
+				if (AppConfig2.i().q.length() > 0) {
+					StringBuffer sb = new StringBuffer();
+					if (opListState == 3) { // exit
+						sb.append("script:").append("exit_");
+						url = sb.toString();
+						coreManager.a(AlertType.ALERT_INFO, StringResources.a(
+								"EXMOBI_RES_MSG_TIP", context),
+								StringResources.a(
+										"EXMOBI_RES_MSG_CHANGECONNECTANDEXIT",
+										context), url, null, "", context,
+								false,
+								AppConfig2.i().ae);
+					} else {
+						sb.append("script:").append("openapplication")
+								.append("(").append(AppConfig2.i().q)
+								.append(")");
+						url = sb.toString();
+						coreManager
+								.a(AlertType.ALERT_INFO, StringResources.a(
+										"EXMOBI_RES_MSG_TIP", context),
+										StringResources
+												.a("EXMOBI_RES_MSG_CHANGECONNECTANDRELOAD",
+														context), url, null, "",
+										context,
+										false,
+										AppConfig2.i().ae);
+					}
+				} else {
+					if (opListState == 0) {
+						coreManager.a(AlertType.ALERT_INFO, StringResources
+								.a("EXMOBI_RES_MSG_TIP", context),
+								StringResources.a("EXMOBI_RES_MSG_SETSUCCESS",
+										context), "script:closesettingpage",
+								null, "", context, false,
+								AppConfig2.i().ae);
+					} else if (opListState == 2) {
+						coreManager
+								.a(AlertType.ALERT_INFO, StringResources.a(
+										"EXMOBI_RES_MSG_TIP", context),
+										StringResources
+												.a("EXMOBI_RES_MSG_CHANGECONNECT",
+														context),
+										"script:closesettingpage", null, "",
+										context, false,
+										AppConfig2.i().ae);
+					} else if (opListState == 1) {
+						coreManager
+								.a(AlertType.ALERT_INFO, StringResources.a(
+										"EXMOBI_RES_MSG_TIP", context),
+										StringResources
+												.a("EXMOBI_RES_MSG_CHANGECONNECT",
+														context),
+										"script:closesettingpage", null, "",
+										context, false,
+										AppConfig2.i().ae);
+					}
+				}
+
+				return true;
+			} else {
+				coreManager.a(AlertType.ALERT_INFO, StringResources.a(
+						"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+						"EXMOBI_RES_MSG_SAVESETUPFAIL", context), "script:close",
+						null, "", context, false,
+						AppConfig2.i().ae);
+				return true;
+			}
+		}
+	}
+
+	public boolean forceExit(Context context) {
+		GaeaManager.getInstance().a(context, false);
+		return true;
+	}
+
+	private boolean exitApp(Context context) {
+		PageManager pm = (PageManager) this.getCoreManager();
+		if (pm.b >= 0 && pm.b < pm.g()) {
+			String url = ((PageStack) pm.e().get(pm.b)).a;
+			CloseStackEvent stackevent = new CloseStackEvent(url);
+			stackevent.b = false;
+			this.aSend(3, stackevent, context);
+			if (AppConfig2.i().q.length() > 0) {
+				ActionData exitdata = new ActionData();
+				exitdata.a = "script:exit";
+				this.aSend(2, exitdata, context);
+			} else {
+				ViewRequest vr = new ViewRequest();
+				vr.b = pm.b;
+				vr.c = true;
+				this.aSend(0, vr, context);
+			}
+		}
+		return true;
+	}
+
+	private boolean requestLatestUrl(Context context) {
+		NetRequest request = new NetRequest("home_exmobi@welmerex", 22);
+		this.aSend(3, request, context);
+		return true;
+	}
+
+	private boolean removeServiceApp(ActionData ad, Context context) {
+		boolean removeCurrentService = ((serviceManager != null)
+				&& (serviceManager.g != null)
+				&& ViewManager.a().b(serviceManager.g) && !((JSAppManager) serviceManager.g).isShowRemoveAppProgress);
+		if (context == null) {
+			context = GaeaManager.getAppContext();
+		}
+		PageManager coreManager = (PageManager) MessageDispatcher.a().a(0);
+		if (coreManager.d != null && !removeCurrentService && ad.m) {
+			InstallProgressView install = coreManager.d;
+			install.C();
+			coreManager.c_3 = ShowMode.ShowNcView;
+			install.d = -99999;
+			install.e = false;
+			install.f = true;
+			install.i_2 = ShowMode.showRemoveApp;
+			install.a(0, 0, ConnectStage.ConnectServer, context);
+		}
+		if (serviceManager != null) {
+			serviceManager.a(this.serviceId, context, ad);
+		}
+		return true;
+	}
+
+	private boolean handlePreviewLink(String url, Context context) {
+		boolean rt = true;
+		int ntp1 = ".@%#*".length();
+
+		int pose1 = url.indexOf('.');
+		int pose2 = pose1 + 1;
+
+		int pose3 = url.indexOf(".@%#*", pose2);
+		String appid = url.substring(pose2, pose3);
+
+		int pose4 = pose3 + ntp1;
+		int pose5 = url.indexOf(".@%#*", pose4);
+		String notifyId = url.substring(pose4, pose5);
+
+		int pose6 = pose5 + ntp1;
+		int pose7 = url.indexOf(".@%#*", pose6);
+		String itemid = url.substring(pose6, pose7);
+
+		int pose8 = pose7 + ntp1;
+		int pose9 = url.indexOf(".@%#*", pose8);
+		String itemtag = url.substring(pose8, pose9);
+
+		int pose10 = pose9 + ntp1;
+		int pose11 = url.indexOf(".@%#*", pose10);
+		String linkurl = url.substring(pose10, pose11);
+
+		int pose12 = pose11 + ntp1;
+		int pose13 = url.indexOf(".@%#*", pose12);
+		String channelId = url.substring(pose12);
+
+		if (linkurl != null && linkurl.length() > 0) {
+			PreviewRequest reqfile = new PreviewRequest();
+
+			reqfile.a = linkurl;
+			reqfile.f = appid;
+			reqfile.b = "";
+			if (notifyId != null && notifyId.length() > 0) {
+				reqfile.g = notifyId;
+			}
+
+			reqfile.k = true;
+			if (itemtag != null && itemtag.length() > 0) {
+				reqfile.n = itemtag;
+			}
+
+			if (itemid != null && itemid.length() > 0) {
+				reqfile.r.a("pushidentifier", itemid);
+			}
+
+			if (channelId != null && channelId.length() > 0) {
+				reqfile.r.a("channelid", channelId);
+			}
+			this.aSend(1, reqfile, context);
+		} else {
+			rt = false;
+		}
+
+		return rt;
+	}
+
+	private boolean handleDownloadWithCallbacks(String url,
+			String signaturewrap, Function success, Function failed,
+			Context context) {
+		boolean rt = true;
+		if (url != null && url.length() > 0) {
+			int ntp1 = url.indexOf('_');
+			++ntp1;
+			String filename = url.substring(url.lastIndexOf("/") + 1,
+					url.length());
+			url = url.substring(ntp1);
+
+			HtmlPage html = AppUtil.currentPage();
+			String signatureurl = AppUtil.buildSignedUrl(html.ad,
+					signaturewrap, html.ag, html.aZ, html.t);
+
+			NetRequest network = new NetRequest(html.ad, 9);
+			network.c.a("appid", html.ad);
+			network.c.a("url", url);
+			if (html.ax.length() > 0) {
+				network.c.a("charset", html.ax);
+			} else {
+				network.c.a("charset", "utf-8");
+			}
+
+			network.j_2 = "";
+			network.Q = ShowMode.ShowNcView;
+			network.m = true;
+			network.l = 5;
+			network.U = success;
+			network.V = failed;
+			network.W = signatureurl;
+			network.j_2 += filename;
+			network.L = 0;
+			this.aSend(3, network, context);
+		} else {
+			rt = false;
+		}
+		return rt;
+	}
+
+	private boolean handleSignatureLink(String url, HtmlPage html,
+			Context context, ActionData act) {
+		boolean rt = true;
+		int ntp1 = ".@%#*".length();
+
+		int pose1 = url.indexOf('.');
+		int pose2 = pose1 + 1;
+
+		int pose3 = url.indexOf(".@%#*", pose2);
+		String appid = url.substring(pose2, pose3);
+
+		int pose4 = pose3 + ntp1;
+		int pose5 = url.indexOf(".@%#*", pose4);
+		String fileName = url.substring(pose4, pose5);
+
+		int pose6 = pose5 + ntp1;
+		int pose7 = url.indexOf(".@%#*", pose6);
+		String itemid = url.substring(pose6, pose7);
+
+		int pose8 = pose7 + ntp1;
+		int pose9 = url.indexOf(".@%#*", pose8);
+		String itemtag = url.substring(pose8, pose9);
+
+		int pose10 = pose9 + ntp1;
+		int pose11 = url.indexOf(".@%#*", pose10);
+		String linkurl = url.substring(pose10, pose11);
+
+		int pose12 = pose11 + ntp1;
+		int pose13 = url.indexOf(".@%#*", pose12);
+		String separateDisplay = new String();
+		String channelId;
+		if (pose13 > 0) {
+			channelId = url.substring(pose12, pose13);
+			separateDisplay = url.substring(pose13 + ntp1);
+		} else {
+			channelId = url.substring(pose12);
+		}
+
+		if (linkurl != null && linkurl.length() > 0) {
+			FileRequest reqfile = new FileRequest();
+
+			reqfile.a = linkurl;
+			reqfile.f = appid;
+			reqfile.b = "";
+			if (fileName != null && fileName.length() > 0) {
+				reqfile.h = fileName;
+			}
+
+			if (separateDisplay.equalsIgnoreCase("true")) {
+				reqfile.g = true;
+			}
+			reqfile.l = true;
+			if (itemtag != null && itemtag.length() > 0) {
+				reqfile.o = itemtag;
+			}
+
+			if (itemid != null && itemid.length() > 0) {
+				reqfile.s.a("pushidentifier", itemid);
+			}
+
+			if (channelId != null && channelId.length() > 0) {
+				reqfile.s.a("channelid", channelId);
+			}
+			reqfile.t = act.j;
+			reqfile.u = act.h;
+			this.aSend(1, reqfile, context);
+		} else {
+			rt = false;
+		}
+		return rt;
+	}
+
+	private boolean handleDownloadLink(String url, String title,
+			Context context, String carton) {
+		boolean rt = true;
+		int ntp1 = ".@%#*".length();
+
+		int pose1 = url.indexOf('.');
+		int pose2 = pose1 + 1;
+
+		int pose3 = url.indexOf(".@%#*", pose2);
+		String appid = url.substring(pose2, pose3);
+
+		int pose4 = pose3 + ntp1;
+		int pose5 = url.indexOf(".@%#*", pose4);
+		String charset = url.substring(pose4, pose5);
+
+		int pose6 = pose5 + ntp1;
+		int pose7 = url.indexOf(".@%#*", pose6);
+		String itemid = url.substring(pose6, pose7);
+
+		int pose8 = pose7 + ntp1;
+		int pose9 = url.indexOf(".@%#*", pose8);
+		String itemtag = url.substring(pose8, pose9);
+
+		int pose10 = pose9 + ntp1;
+		int pose11 = url.indexOf(".@%#*", pose10);
+		String linkurl = url.substring(pose10, pose11);
+
+		int pose12 = pose11 + ntp1;
+		int pose13 = url.indexOf(".@%#*", pose12);
+		String channelId = url.substring(pose12);
+
+		if (linkurl != null && linkurl.length() > 0) {
+			if (linkurl.startsWith("download:") && linkurl.indexOf("@") > 0) {
+				linkurl = linkurl.substring(linkurl.indexOf("@") + 1);
+			} else if (linkurl.startsWith("download@")) {
+				linkurl = linkurl.substring(linkurl.indexOf("@") + 1);
+			}
+
+			NetRequest reqfile = new NetRequest(appid, 9);
+			reqfile.c.a("appid", appid);
+			if (charset.length() > 0) {
+				reqfile.c.a("charset", charset);
+			}
+
+			if (linkurl.length() > 0 && linkurl.startsWith("directurl:")) {
+				HtmlPage html = AppUtil.currentPage();
+
+				linkurl = "directurl:"
+						+ AppUtil.a(linkurl.substring(10), charset, html);
+				if (carton.length() > 0) {
+					reqfile.c.a("charset", carton);
+				}
+			}
+
+			reqfile.c.a("url", linkurl);
+			if (linkurl.startsWith("directurl:")) {
+				reqfile.O = true;
+			}
+			reqfile.j_2 = "";
+			if (title != null && !"".equals(title)) {
+				reqfile.j_2 += title;
+			} else {
+				reqfile.j_2 += itemtag;
+			}
+			reqfile.L = 0;
+			if (itemid != null && itemid.length() > 0) {
+				reqfile.d.a("pushidentifier", itemid);
+			}
+			if (channelId != null && channelId.length() > 0) {
+				reqfile.d.a("channelid", channelId);
+			}
+			if (title != null && title.length() > 0) {
+				reqfile.c.a("filename", title);
+				String savedir = AppUtil.a("download", title);
+				File f = new File(savedir);
+				if (f.exists()) {
+					String notifymsg = title + " "
+							+ StringResources.a(
+									"exmobi_logicmodule_redownload",
+									GaeaManager.appContext);
+					PageDialog askalert = new PageDialog(context,
+							AlertType.ALERT_ASK, notifymsg,
+							StringResources.a("exmobi_res_msg_tip",
+									GaeaManager.appContext), "");
+					askalert.show();
+					askalert.a(new DownloadByNameListener(this, reqfile,
+							context));
+					return rt;
+				}
+			} else {
+				if (itemtag != null && itemtag.length() > 0
+						&& itemtag.indexOf("temp.data") < 0) {
+					reqfile.c.a("filename", title);
+					String savedir = AppUtil.a("download", itemtag);
+					File f = new File(savedir);
+					if (f.exists()) {
+						String tip = itemtag
+								+ " "
+								+ StringResources.a(
+										"exmobi_logicmodule_redownload",
+										GaeaManager.appContext);
+						PageDialog askalert = new PageDialog(context,
+								AlertType.ALERT_ASK, tip,
+								StringResources.a("exmobi_res_msg_tip",
+										GaeaManager.appContext), "");
+						askalert.show();
+						askalert.a(new DownloadByUrlListener(this, reqfile,
+								context));
+						return rt;
+					}
+				}
+			}
+			this.aSend(3, reqfile, context);
+		} else {
+			rt = false;
+		}
+		return rt;
+	}
+
+	private boolean handleCommendLink(String url, Context co) {
+		boolean rt = true;
+		int ntp1 = ".@%#*".length();
+		int pose1 = url.indexOf('.');
+		int pose3 = url.indexOf(".@%#*", pose1 + 1);
+		int pose5 = url.indexOf(".@%#*", pose3 + ntp1);
+		int pose7 = url.indexOf(".@%#*", pose5 + ntp1);
+		int pose8 = pose7 + ntp1;
+		int pose9 = url.indexOf(".@%#*", pose8);
+		String appid = url.substring(pose8, pose9);
+		int pose10 = pose9 + ntp1;
+		int pose11 = url.indexOf(".@%#*", pose10);
+		String apppname = url.substring(pose10, pose11);
+		url.indexOf(".@%#*", pose11 + ntp1);
+
+		if (apppname != null && apppname.length() > 0) {
+			NativeAppParams appParams = new NativeAppParams();
+			appParams.b = "home_exmobi@welmerex";
+			appParams.c = appid;
+			try {
+				appParams.d.put("version", "1.0");
+				appParams.d.put("filename", appid);
+				appParams.d.put("ossize", "phone");
+				appParams.d.put("clientos", "android");
+			} catch (JSONException e) {
+			}
+			MessageDispatcher.a().a(3, appParams, GaeaManager.appContext);
+		} else {
+			rt = false;
+		}
+		return rt;
+	}
+
+	private boolean openRegisterPage() {
+		Intent intent = new Intent(GaeaManager.getAppContext(), RegisterActivity.class);
+		GaeaManager.getAppContext().startActivity(intent);
+		return false;
+	}
+
+	private boolean openWrapperPage(String link, Context context) {
+		String url = AppConfig2.b() + "wrapper/" + link;
+		AppUtil.E(url);
+		return true;
+	}
+
+	public static boolean clearAllCache(Context context) {
+		boolean rt = false;
+		try {
+			DownloadManager.a(null).c(context);
+			DataBaseManager dm = DataBaseManager.a(context);
+			Database db = dm.b();
+			String sql = null;
+			// clear down load
+			sql = "delete  from DownloadCaches;";
+			db.b(sql);
+			FileUtil.f(AppConfig2.b() + "data/downloadcache/app/");
+			FileUtil.f(AppConfig2.b() + "data/downloadcache/normal/");
+			FileUtil.f(AppConfig2.b() + "data/downloadcache/client/");
+
+			// clear preview cache
+			sql = "delete  from PreviewCaches;";
+			db.b(sql);
+			FileUtil.f(AppConfig2.b() + "data/previewcache/excel/");
+			FileUtil.f(AppConfig2.b() + "data/previewcache/filebox/");
+			FileUtil.f(AppConfig2.b() + "data/previewcache/img/");
+			FileUtil.f(AppConfig2.b() + "data/previewcache/text/");
+			FileUtil.f(AppConfig2.b() + "data/previewcache/zip/");
+			// clear opened cache
+			sql = "delete  from OpenFileCaches;";
+			db.b(sql);
+			FileUtil.f(AppConfig2.b() + "data/openedcache/");
+			// clear image cache
+			sql = "delete  from ImgInfoCacheTab;";
+			db.b(sql);
+			FileUtil.f(AppConfig2.b() + "data/imagecache/");
+			// clear photo cache
+			sql = "delete  from PhotoUploadInfoTab;";
+			db.b(sql);
+			FileUtil.f(AppConfig2.b() + "data/photoupload/");
+
+			LayoutManager.a(null).b();
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
+			rt = true;
+		} catch (Exception e1) {
+			Log.e("LogicManagerModule",
+					"doClearCacheByTime() " + e1.getMessage());
+		}
+
+		return rt;
+	}
+
+	public boolean saveFileToSd(ActionData ad, Context context) {
+		int state = 0;
+		StringBuffer buff = new StringBuffer();
+		buff.append(DownloadManager.a(null).q).append("/")
+				.append(DownloadManager.a(null).o_2.B());
+		String dest = buff.toString().replaceAll("\\\\", "/");
+		File fl = new File(dest);
+		if (fl.exists()) {
+			state = 1;
+		} else {
+			File fl2 = new File(DownloadManager.a(null).p);
+			if (fl2.exists()) {
+				boolean copyrt = AppUtil.g(
+						DownloadManager.a(null).p, dest);
+				if (copyrt) {
+					state = 2;
+				} else {
+					state = 3;
+				}
+			} else {
+				state = 0;
+			}
+		}
+
+		DownloadManager.a(null).o_2 = null;
+		PageRemoveRequest pr = new PageRemoveRequest();
+		this.aSend(0, pr, context);
+
+		if (state == 1) {
+			AlertMessage ae = new AlertMessage(AlertType.ALERT_INFO,
+					StringResources.a("EXMOBI_RES_MSG_TIP", context),
+					StringResources.a("EXMOBI_RES_MM_FILEEXIST", context), "",
+					"", null);
+			this.aSend(0, ae, context);
+		} else if (state == 3) {
+			AlertMessage ae = new AlertMessage(AlertType.ALERT_INFO,
+					StringResources.a("EXMOBI_RES_MSG_TIP", context),
+					StringResources.a("EXMOBI_RES_MSG_SAVEFAIL", context), "",
+					"", null);
+			this.aSend(0, ae, context);
+		} else if (state == 2) {
+			AlertMessage ae = new AlertMessage(AlertType.ALERT_INFO,
+					StringResources.a("EXMOBI_RES_MSG_TIP", context),
+					StringResources.a("EXMOBI_RES_MSG_SAVESUCCESS", context),
+					"", "", null);
+			this.aSend(0, ae, context);
+		}
+		return true;
+	}
+
+	public boolean cancelSave(ActionData ad, Context context) {
+
+		DownloadManager.a(null).o_2 = null;
+		PageRemoveRequest pr = new PageRemoveRequest();
+
+		MessageDispatcher.a().a(0, pr, context);
+		return true;
+	}
+
+	private boolean handleSetupDecode(Context context) {
+		return true;
+	}
+
+	private boolean openGaeaUpdate(Context context) {
+		NetRequest req = new NetRequest("home_exmobi@welmerex", 12);
+		req.ah = true;
+		this.aSend(3, req, context);
+		return true;
+	}
+
+	private boolean openApplication(String appname, Context context) {
+		AppUtil.a(appname, context, false);
+
+		return true;
+	}
+
+	public boolean exitClient(ActionData ad, Context context) {
+		PushManager.m.d();
+		StateEvent ev = new StateEvent(1);
+		this.aSend(3, ev, context);
+		return true;
+	}
+
+	private boolean closeServer(Context context) {
+		PageManager coreManager = (PageManager) MessageDispatcher.a().a(0);
+		PageStack ps = coreManager.b();
+		boolean rt = true;
+		if (!ps.a()) {
+			rt = true;
+			return rt;
+		}
+		coreManager.d.C();
+		if (AppConfig2.i().q.length() > 0) {
+			rt = openApplication(AppConfig2.i().q, context);
+			return rt;
+		}
+		if (ps.h().size() > 2) {
+			this.aSend(0, new PageRemoveRequest(), context);
+		}
+
+		if (ps.h().size() == 1) {
+			if (AppConfig2.i().q.length() > 0) {
+				coreManager.b(AppConfig2.i().q, context);
+			}
+		} else {
+			SrvManager.b(context);
+			rt = true;
+			return rt;
+		}
+		return rt;
+	}
+
+	public void startComponent(Context con, String command) {
+		ArrayList<String> vle = new ArrayList<String>();
+		Intent i = new Intent();
+		AppUtil.splitToList(command, '|', vle);
+		switch (vle.size()) {
+		case 2: {
+			String packagename = vle.get(0).trim();
+			String servicename = packagename.concat(vle.get(1).trim());
+			i.setComponent(new ComponentName(packagename, servicename));
+			i.setAction("android.intent.action.VIEW");
+			break;
+		}
+		case 3: {
+			String packagename = vle.get(0).trim();
+			String servicename = packagename.concat(vle.get(1).trim());
+			i.setComponent(new ComponentName(packagename, servicename));
+			if (!"1".equals(vle.get(2).trim())) {
+				i.setAction("android.intent.action.VIEW");
+			}
+			break;
+		}
+		default: {
+			ActivityUtil.b(con, command);
+			return;
+		}
+		}
+		if (con != null) {
+			try {
+				con.startActivity(i);
+			} catch (Exception e) {
+				Log.e("LogicManagerModule.startactivity : ", e.getMessage());
+			}
+		}
+	}
+
+	void openFile(Context con, ActionData action) {
+		String url = action.a;
+		Intent in = new Intent();
+		if (url != null && url.length() > 5) {
+			int ntpl = "open:".length();
+			url = url.substring(ntpl);
+			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			in.setAction("android.intent.action.VIEW");
+			if (url.contains("mms:/")) {
+				ntpl = url.lastIndexOf("mms:/");
+				String videoUrl = url.substring(ntpl).replace("mms:/", "http://");
+				in.setDataAndType(Uri.parse(videoUrl), "video/mp4");
+			} else if (url.startsWith("/")) {
+				File f = new File(url);
+				if (!f.exists()) {
+					String title = StringResources.a("exmobi_res_msg_tip", con);
+					String msg = StringResources.a(
+							"exmobi_res_msg_linkfilenotexist", con);
+
+					AppUtil.showAlert(AlertType.ALERT_ALARM, title, msg, "",
+							null, 0, con);
+					return;
+				}
+				String type = AppUtil.a(f);
+				in.setDataAndType(Uri.fromFile(f), type);
+			} else if (url.startsWith("http://")) {
+				in.setDataAndType(Uri.parse(url), "video/mp4");
+			} else {
+				in.setData(Uri.parse(url));
+			}
+			try {
+				con.startActivity(in);
+			} catch (ActivityNotFoundException ae) {
+				String notifymsg = StringResources.a("EXMOBI_RES_MSG_TIP", con);
+
+				String tip = "";
+
+				tip = StringResources.a("exmobi_open_file_fail", con);
+
+				AppUtil.showAlert(AlertType.ALERT_INFO, notifymsg, tip, "",
+						null, 0, con);
+
+				Log.e("LogicManagerModule", "doOpen(): failed to open url: "
+						+ url);
+			}
+		}
+	}
+
+	@Override
+	public boolean handleEvent(ActionEvent e, Context context) {
+		boolean rt = true;
+		switch (e.a()) {
+		case 1:
+			rt = prepareModule();
+			break;
+		case 45:
+			rt = dispatchRequest((NetResponse) e, context);
+			break;
+		case 3:
+		case 35:
+			rt = isReady();
+			break;
+		case 17: {
+			ActionData action = (ActionData) e;
+			if (action.a == null || action.a.length() == 0) {
+				break;
+			}
+			StringBuffer out = new StringBuffer();
+			GaeaApp.a(action.a, out);
+			String url = action.a.toLowerCase();
+			String urlvalue = out.toString();
+
+			if (url.startsWith("script:")) {
+
+				if (urlvalue.equalsIgnoreCase("close")) {
+					rt = showHomeList(action, context);
+				}
+				// 承载运行容器的关闭运行当前容器及所有容器内服务
+				else if (urlvalue.equalsIgnoreCase("exit")) {
+					rt = exitWithConfirm(action, context);
+				}
+				// 关闭"高级设置"功能页
+				else if (urlvalue.equalsIgnoreCase("closesettingpage")) {
+					rt = closeSettingPage(action, context);
+				}
+				// 退出容器
+				else if (urlvalue.equalsIgnoreCase("forceexit")) {
+					rt = forceExit(context);
+				}
+				// 确定保存文件
+				else if (urlvalue.equalsIgnoreCase("savefile")) {
+					rt = saveFileToSd(action, context);
+				}
+				// 打开容器升级
+				else if (urlvalue.equalsIgnoreCase("application.update")) {
+					AppUpdater.a(action);
+				} else if (urlvalue.equalsIgnoreCase("godownload")) {
+					rt = startDownloadTask(action);
+				} else if (urlvalue.equalsIgnoreCase("autolinktest")
+						|| urlvalue.equalsIgnoreCase("handlinktest")) {
+				} else if (urlvalue.equalsIgnoreCase("doremove")) {
+					rt = removeServiceApp(action, context);
+				} else if (urlvalue.startsWith("itemlinktest")) {
+
+				} else if (urlvalue.equalsIgnoreCase("dosetup")
+						|| urlvalue.equalsIgnoreCase("doupdate")) {
+					rt = refreshService(false);
+				}
+
+				// 取消保存文件
+				else if (urlvalue.equalsIgnoreCase("cancelsavefile")) {
+					rt = cancelSave(action, context);
+				} else if (urlvalue.equalsIgnoreCase("dosaveadvsetting")) {
+					rt = saveAdvancedSetting(action, context);
+				} else if (urlvalue.equalsIgnoreCase("exit_")) {
+					rt = exitClient(action, context);
+				} else if (urlvalue.equalsIgnoreCase("savesetting")) {
+					rt = saveSetting(action, context);
+				} else if (urlvalue.equalsIgnoreCase("gohelp")) {
+					rt = openHelp(context);
+				} else if (urlvalue.equalsIgnoreCase("doadvsetting")) {
+					rt = openAdvancedSetting(context);
+				} else if (urlvalue.equalsIgnoreCase("donetsetting")) {
+					rt = openWirelessSettings(context);
+				} else if (urlvalue.equalsIgnoreCase("clearallcache")) {
+					rt = clearCacheByTime(context, 0);
+
+				} else if (urlvalue.equalsIgnoreCase("isclearallcache")) {
+					rt = confirmClearAllCache(context);
+
+				} else if (urlvalue.equalsIgnoreCase("goabout")) {
+					rt = openAboutPage(context);
+				} else if (urlvalue.startsWith("closesrv")) { // 关闭当前打开服务
+					rt = closeServer(context);
+				} else if (urlvalue.startsWith("goregister")) {
+					rt = openRegisterPage();
+				} else if (urlvalue.startsWith("openapplication")) {
+					int n1 = urlvalue.indexOf('(');
+					int n2 = urlvalue.indexOf(')', n1);
+					String appname = urlvalue.substring(n1 + 1, n2);
+					rt = openApplication(appname, context);
+				} else if (urlvalue.equalsIgnoreCase("gohome")) {
+					rt = goHome(context);
+				} else if (urlvalue.equalsIgnoreCase("goapphome")) {
+					rt = goAppHome(action);
+				} else if (urlvalue.equalsIgnoreCase("gosetting")) {
+					rt = openSettings(action, context);
+				} else if (urlvalue.equalsIgnoreCase(GaeaApp.b)) {
+					rt = this.handlePushAction(1, action);
+				} else if (urlvalue.equalsIgnoreCase(GaeaApp.c)) {
+					rt = this.handlePushAction(2, action);
+				} else if (urlvalue.equalsIgnoreCase(GaeaApp.d)) {
+					rt = this.handlePushAction(3, action);
+				} else if (urlvalue.equalsIgnoreCase(GaeaApp.e)) {
+					rt = this.handlePushAction(4, action);
+				} else if (urlvalue.equalsIgnoreCase(GaeaApp.h_2)) {
+					rt = this.handlePushAction(6, action);
+				} else if (urlvalue.equalsIgnoreCase(GaeaApp.i)) {
+					rt = this.handlePushAction(7, action);
+				} else if (urlvalue.equalsIgnoreCase(GaeaApp.j)) {
+					rt = this.handlePushAction(8, action);
+				} else if (urlvalue.startsWith(GaeaApp.k)) {
+					rt = this.handleAppOpenArgs(urlvalue, context);
+				} else if (urlvalue.startsWith("closeactivity")) {
+					((Activity) GaeaManager.getAppContext()).finish();
+				} else if (urlvalue.startsWith(GaeaApp.l)) {
+					String message = urlvalue.substring(urlvalue.indexOf('?'));
+					message = message.substring(1);
+					int ic = message.indexOf(':');
+					String docid = message.substring(ic + 1);
+					String channelid = message.substring(0, ic);
+
+					PushRequest pr = new PushRequest();
+					pr.a = 10;
+					pr.e = docid;
+					pr.d = channelid;
+					this.aSend(5, pr, context);
+				}
+
+				else if (urlvalue.equalsIgnoreCase("application.update.show")) {
+					rt = openUpdateUrl(context);
+				} else if (urlvalue.startsWith("setupdecode")) {
+					rt = handleSetupDecode(context);
+				} else if (urlvalue.startsWith(GaeaApp.a)) {
+					int n1 = urlvalue.indexOf('(');
+					int n2 = urlvalue.indexOf(')', n1);
+					String wrapperpageurl = urlvalue.substring(n1 + 1, n2);
+					rt = openWrapperPage(wrapperpageurl, context);
+				} else if (urlvalue.equalsIgnoreCase("savauserinfo")) {
+					rt = saveUserInfo(action, context);
+				} else if (urlvalue.equalsIgnoreCase("gogaeaupdate")) {
+					rt = openGaeaUpdate(context);
+				} else if (urlvalue.startsWith("download.")) {
+					rt = this
+							.handleDownloadLink(urlvalue, action.b, context, action.l);
+				} else if (urlvalue.startsWith("download_")) {
+					rt = this.handleDownloadWithCallbacks(urlvalue,
+							action.c, action.d, action.e,
+							context);
+				} else if (urlvalue.startsWith("openfile.")) {
+
+					rt = handleOpenFileLink(urlvalue, context, action.l);
+				} else if (urlvalue.startsWith("commend")) {
+					rt = handleCommendLink(urlvalue, context);
+				} else if (urlvalue.startsWith("signature.")) {
+					rt = handleSignatureLink(urlvalue, action.h,
+							context, action);
+				} else if (urlvalue.startsWith("preview.")) {
+					rt = handlePreviewLink(urlvalue, context);
+
+				} else if (urlvalue.startsWith("dlmng.removefileandtask")) {
+					String id = AppUtil.b(urlvalue, "?id").toString();
+					DownloadManager.a(null).b(id, context);
+
+				} else if (urlvalue.startsWith("dlmng.openfile")) {
+					String id = AppUtil.b(urlvalue, "?id");
+					DownloadManager.a(null).a(id, context);
+				} else if (urlvalue.startsWith("dlmng.save")) {
+					String id = AppUtil.b(urlvalue, "?id");
+					DownloadManager.a(null).c(id, context);
+				} else if (urlvalue.equalsIgnoreCase("reloadapp")) {
+					rt = AppUtil.b(context);
+				} else if (urlvalue.equalsIgnoreCase("exitapp")) {
+					rt = exitApp(context);
+				} else if (urlvalue.equalsIgnoreCase("getlatesturl")) {
+					rt = requestLatestUrl(context);
+				} else if (urlvalue.startsWith("srvmng")) {
+
+					if (serviceManager == null)
+						serviceManager = new SrvManager();
+					PageManager pm = (PageManager) MessageDispatcher.a()
+							.a(0);
+
+					if (urlvalue.equalsIgnoreCase("srvmng.list")) {
+						// 查询并获取服务列表service.list
+						SrvManager.a(action, context);
+					} else if (urlvalue.startsWith("srvmng.setupimmediate")) {// 立即安装服务service.setupimmediate?id=
+						int n1 = urlvalue.indexOf("?id=");
+						int n2 = 0;
+						String appid = "";
+						String param = "";
+						if (n1 >= 0) {
+							n1 += 4;
+							n2 = ".@%#*".length();
+							int j = urlvalue.indexOf(".@%#*");
+							if (j >= 0) {
+								appid = urlvalue.substring(n1, j);
+								param = urlvalue.substring(j + n2);
+							} else {
+								appid = urlvalue.substring(n1);
+							}
+						}
+						this.serviceId = appid;
+						this.serviceParam = param;
+						this.refreshService(false);
+					} else if (urlvalue.startsWith("srvmng.setup")) {// 安装服务service.setup?id=
+						pm.a(AlertType.ALERT_ASK,
+								StringResources.a("exmobi_res_msg_ask", context),
+								StringResources.a("exmobi_res_msg_askcontext2",
+										context), "script:dosetup", null, "",
+								context, false,
+								AppConfig2.i().ae);
+
+						int n1 = urlvalue.indexOf("?id=");
+						int n2 = 0;
+						String appid = "";
+						String param = "";
+						if (n1 >= 0) {
+							n1 += 4;
+							n2 = ".@%#*".length();
+							int j = urlvalue.indexOf(".@%#*");
+							if (j >= 0) {
+								appid = urlvalue.substring(n1, j);
+								param = urlvalue.substring(j + n2);
+							} else {
+								appid = urlvalue.substring(n1);
+							}
+						}
+						this.serviceId = appid;
+						this.serviceParam = param;
+
+					} else if (urlvalue.startsWith("srvmng.update")) {// 升级服务service.update?id=
+
+						int n1 = urlvalue.indexOf("?id=");
+						int n2 = 0;
+						String appid = "";
+						String param = "";
+						if (n1 >= 0) {
+							n1 += 4;
+							n2 = ".@%#*".length();
+							int j = urlvalue.indexOf(".@%#*");
+							if (j >= 0) {
+								appid = urlvalue.substring(n1, j);
+								param = urlvalue.substring(j + n2);
+							} else {
+								appid = urlvalue.substring(n1);
+							}
+						}
+						this.serviceId = appid;
+						this.serviceParam = param;
+						this.refreshService(action.i);
+
+					} else if (urlvalue.startsWith("srvmng.open")) {// 用户通过页面动作打开服务service.open?id=
+						int n1 = urlvalue.indexOf("?id=");
+						String appid = "";
+						if (n1 >= 0) {
+							n1 += 4;
+							appid = urlvalue.substring(n1);
+						}
+						serviceManager.c(appid);
+					} else if (urlvalue.startsWith("srvmng.removeimmediate")) {// 立即删除已安装的服务
+																				// service.removeimmediate?id="
+						int n1 = urlvalue.indexOf("?id=");
+						String appid = "";
+						if (n1 >= 0) {
+							n1 += 4;
+							appid = urlvalue.substring(n1);
+						}
+						this.serviceId = appid;
+						removeServiceApp(action, context);
+					} else if (urlvalue.startsWith("srvmng.remove")) {// 删除已安装服务service.remove?id=
+						pm.a(AlertType.ALERT_ASK, StringResources.a(
+								"EXMOBI_RES_MSG_ASK", context),
+								StringResources.a("EXMOBI_RES_MSG_ASKCONTEXT3",
+										context), "script:doremove", null, "",
+								context, false,
+								AppConfig2.i().ae);
+
+						int n1 = urlvalue.indexOf("?id=");
+						if (n1 >= 0) {
+							n1 += 4;
+							this.serviceId = urlvalue.substring(n1);
+						} else {
+							this.serviceId = "";
+						}
+					}
+				} else if (urlvalue.startsWith("desktop_openapp")) {
+					int n1 = urlvalue.indexOf('(');
+					int n2 = urlvalue.indexOf(')', n1);
+					String url2 = urlvalue.substring(n1 + 1, n2);
+					openLink(url2);
+				} else if (urlvalue.startsWith(GaeaApp.m)) {
+
+				} else if (urlvalue.startsWith("clearcache")) {
+					 
+						clearPreviewCache(context, urlvalue);
+					 
+
+				}
+			} else if (action.a.startsWith("tel:")) {
+				dialTel(action);
+			} else if (action.a.startsWith("sendsms:")) {
+				String[] splits = action.a.split(":");
+				if (splits.length < 2 || splits.length > 4) {
+					AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.a(
+							"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+							"exmobi_res_msg_smsformaterro", context), "", null,
+							0, context);
+					break;
+				}
+
+				if (splits.length == 2) {
+					this.sendSmsTo(splits[1], "", false, context);
+				} else {
+					boolean confirm = false;
+					if ("true".equalsIgnoreCase(splits[2])) {
+						confirm = true;
+					}
+					if (splits.length == 3) {
+						this.sendSmsTo(splits[1], "", confirm, context);
+					} else if (splits.length == 4) {
+						this.sendSmsTo(splits[1], splits[3], confirm, context);
+					}
+				}
+			} else if (action.a.startsWith("browser:")) {
+				openBrowser(action);
+			} else if (action.a.startsWith("open:")) {
+				openFile(context, action);
+			} else if (action.a.startsWith("openpage:")) {
+				openPage(context, action);
+			} else if (action.a.startsWith("exe:")) {
+				startComponent(context, urlvalue);
+			}
+
+			break;
+		}
+
+		case 69:
+			CoreService cs = (CoreService) e;
+			return this.handleConnectExit(cs);
+		case 112: {
+			WebResponse wr = (WebResponse) e;
+			if (wr.c == 100) {
+				this.onAppMarkResponse(wr);
+			}else if (wr.c == 101) {
+				this.onCategoryResponse(wr);
+			}else if (wr.c == 102) {
+				this.onCategoryResponse(wr);
+			}
+		}
+			break;
+		default:
+			break;
+		}
+		return rt;
+	}
+
+	private boolean onCategoryResponse(WebResponse wr) {
+		String returnmsg = StringResources.a("exmobi_logicmodule_requestfail",
+				GaeaManager.appContext);
+		if (wr.e != null && wr.e.length > 0) {
+			try {
+				String jsondata = new String(wr.e, "utf-8");
+				if (jsondata != null && jsondata.length() > 0) {
+					JSONObject jo;
+					try {
+						jo = new JSONObject(jsondata);
+						String code = (String) jo.get("resultcode");
+						returnmsg = (String) jo.get("resultmessage");
+						if (code.equalsIgnoreCase("0")) {
+
+							AppManager.a().a(jo, wr.r);
+
+							Intent it = new Intent(GaeaManager.appContext,
+									NativeCategoryDetailActivity.class);
+							it.putExtra("entryType", wr.r);
+							GaeaManager.appContext.startActivity(it);
+
+							return true;
+						} else if (code.equalsIgnoreCase("-100")) {
+							String title = StringResources.a("exmobi_res_msg_tip",
+									GaeaManager.appContext);
+							AppUtil.showAlert(AlertType.ALERT_INFO, title,
+									returnmsg, "script:exit_", null, 0,
+									GaeaManager.appContext);
+						}
+						return false;
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (UnsupportedEncodingException e) {
+
+			}
+		}
+		String title = StringResources.a("exmobi_res_msg_tip",
+				GaeaManager.appContext);
+		AppUtil.showAlert(AlertType.ALERT_INFO, title, returnmsg, "", null, 0,
+				GaeaManager.appContext);
+
+		return false;
+	}
+
+	private boolean handleOpenFileLink(String url, Context context, String charset) {
+		boolean rt = true;
+		int ntp1 = ".@%#*".length();
+
+		int pose1 = url.indexOf('.');
+		int pose2 = pose1 + 1;
+
+		int pose3 = url.indexOf(".@%#*", pose2);
+		String appid = url.substring(pose2, pose3);
+
+		int pose4 = pose3 + ntp1;
+		int pose5 = url.indexOf(".@%#*", pose4);
+		String carTon = url.substring(pose4, pose5);
+
+		int pose6 = pose5 + ntp1;
+		int pose7 = url.indexOf(".@%#*", pose6);
+		String itemid = url.substring(pose6, pose7);
+
+		int pose8 = pose7 + ntp1;
+		int pose9 = url.indexOf(".@%#*", pose8);
+		String itemtag = url.substring(pose8, pose9);
+
+		int pose10 = pose9 + ntp1;
+		int pose11 = url.indexOf(".@%#*", pose10);
+		String linkurl = url.substring(pose10, pose11);
+
+		int pose12 = pose11 + ntp1;
+		int pose13 = url.indexOf(".@%#*", pose12);
+		String channelId = url.substring(pose12);
+
+		if (linkurl != null && linkurl.length() > 0) {
+			Cachefile cf = ViewHelper.a(context).b(linkurl);
+			if (null != cf && null != cf.b && cf.b.length() > 0) {
+				AppUtil.c(cf.b, context);
+			} else {
+				NetRequest nr = new NetRequest(appid, 9);
+				nr.c.a("appid", appid);
+				nr.l = 2;
+				if (carTon.length() > 0) {
+					nr.c.a("charset", carTon);
+				}
+
+				if (itemid != null && itemid.length() > 0) {
+					nr.d.a("pushidentifier", itemid);
+				}
+				if (channelId != null && channelId.length() > 0) {
+					nr.d.a("channelid", channelId);
+				}
+				nr.j_2 = "";
+				if (linkurl.length() > 0) {
+					if (linkurl.startsWith("directurl:")) {
+						HtmlPage html = AppUtil.currentPage();
+
+						linkurl = "directurl:"
+								+ AppUtil.a(linkurl.substring(10), charset,
+										html);
+						if (charset.length() > 0) {
+							nr.c.a("charset", charset);
+						}
+						nr.O = true;
+					}
+				}
+
+				nr.c.a("url", linkurl);
+				nr.j_2 += itemtag;
+				nr.L = 0;
+				this.aSend(3, nr, context);
+			}
+		} else {
+			rt = false;
+		}
+
+		return rt;
+	}
+
+	public boolean handleConnectExit(CoreService cs) {
+		ConnectModule connect = (ConnectModule) MessageDispatcher.a()
+				.a(3);
+		connect.d = false;
+		AppConfig2.i().a(false);
+		AppConfig2.i().x = false;
+		AppConfig2.i().w = false;
+		if (connect.b) {
+			SessionRequest sessionrequest = new SessionRequest();
+			sessionrequest.a.a("cmd", "EXITCLIENT");
+			StringBuffer buff = new StringBuffer();
+			if (cs.e) {
+				buff.append("https://").append(cs.c).append(":").append(cs.d)
+						.append("/process/c");
+			} else {
+				buff.append("http://").append(cs.c).append(":").append(cs.d)
+						.append("/process/c");
+			}
+			sessionrequest.c = buff.toString();
+			// Here we should force the connection to close
+			AppUtil.a(sessionrequest.a, true, false);
+			sessionrequest.a.a("Connection", "close");
+			if (cs.f != null && cs.f.length() > 0) {
+				sessionrequest.a.a("Cookie", cs.f);
+			}
+			sessionrequest.f = HttpMethod.POST;
+			this.aSend(1, sessionrequest, GaeaManager.getAppContext());
+		}
+
+		connect.b = false;
+		return true;
+	}
+
+	public boolean dispatchRequest(NetResponse nr, Context co) {
+		if (this.serviceManager == null) {
+			serviceManager = new SrvManager();
+		}
+		if (nr.c == 5
+				|| (nr.c == 13 && nr.k == 9)) {
+			if (nr.k == 11) {
+				this.serviceManager.a(nr);
+			} else if (nr.k == 9) {
+				this.serviceManager.a(nr, co);
+			}
+		} else if (nr.c == 8) {
+			handleLoginRequest(nr, co);
+		} else if (nr.c == 108) {
+			AjaxManager.a().c(nr, co);
+		} else if (nr.c == 104) {
+			ConnectManager2.l.a(nr, co);
+		} else if (nr.c == 106) {
+			ConnectManager2.l.b(nr, co);
+		} else if (nr.c == 105) {
+			ConnectManager2.l.c(nr, co);
+		} else if (nr.c == 12) {
+			checkVersion(nr, co);
+		}
+		return true;
+	}
+
+	private void openLink(String url) {
+		AppUtil.a(url, GaeaManager.appContext, false);
+	}
+	
+	private boolean onAppMarkResponse(WebResponse wr){
+		String returnmsg = StringResources.a("exmobi_logicmodule_requestfail", GaeaManager.appContext);
+		if (wr.e != null && wr.e.length > 0) {
+			try {
+				String jsondata = new String(wr.e, "utf-8");
+				if (jsondata != null && jsondata.length() > 0) {
+					JSONObject jo;
+					try {
+						jo = new JSONObject(jsondata);
+						String code = (String) jo.get("resultcode");
+						returnmsg = (String) jo.get("resultmessage");
+						if (code.equalsIgnoreCase("0")) {
+							AppManager.a().a(jo);
+							if(GaeaManager.appContext instanceof NativeAppMarkActivity){
+								((NativeAppMarkActivity)GaeaManager.appContext).b();
+							}
+							return true;
+							
+						} else if (code.equalsIgnoreCase("-100")) {
+							String title = StringResources.a("exmobi_res_msg_tip",GaeaManager.appContext);
+							AppUtil.showAlert(AlertType.ALERT_INFO, title,returnmsg, "script:exit_", null, 0,GaeaManager.appContext);
+						}
+						return false;
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (UnsupportedEncodingException e) {
+				
+			}
+		}
+		String title = StringResources.a("exmobi_res_msg_tip",GaeaManager.appContext);
+			AppUtil.showAlert(AlertType.ALERT_INFO, title, returnmsg, "",null, 0, GaeaManager.appContext);
+		
+		return false;
+	}
+
+}

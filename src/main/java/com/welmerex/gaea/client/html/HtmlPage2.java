@@ -1,0 +1,2894 @@
+package com.welmerex.gaea.client.html;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.util.Log;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.base.SideMenu.SideMenuItem;
+import com.welmerex.gaea.client.bluetooth.BluetoothPrint;
+import com.welmerex.gaea.client.config.AlertType;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.AppTypes;
+import com.welmerex.gaea.client.common.ClientConfig;
+import com.welmerex.gaea.client.common.FormData;
+import com.welmerex.gaea.client.config.Painter;
+import com.welmerex.gaea.client.config.Point3;
+import com.welmerex.gaea.client.config.Rect2;
+import com.welmerex.gaea.client.config.Size;
+import com.welmerex.gaea.client.config.StringResources;
+import com.welmerex.gaea.client.common.config.ConfigDocument;
+import com.welmerex.gaea.client.common.config.SettingLoader;
+import com.welmerex.gaea.client.common.db.DatabaseHelper;
+import com.welmerex.gaea.client.core.event.ActionEvent;
+import com.welmerex.gaea.client.core.event.Callback;
+import com.welmerex.gaea.client.core.event.CancelEvent;
+import com.welmerex.gaea.client.core.event.ClosePageRequest;
+import com.welmerex.gaea.client.core.event.DoubleTapEvent;
+import com.welmerex.gaea.client.core.event.EventModule;
+import com.welmerex.gaea.client.core.event.GestureEvent;
+import com.welmerex.gaea.client.core.event.HoverEvent;
+import com.welmerex.gaea.client.core.event.HttpPageRequest;
+import com.welmerex.gaea.client.core.event.KeyDownEvent;
+import com.welmerex.gaea.client.core.event.KeyEvent2;
+import com.welmerex.gaea.client.core.event.KeyUpEvent;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.PageOpenRequest;
+import com.welmerex.gaea.client.core.event.PageReadyEvent;
+import com.welmerex.gaea.client.core.event.PageRemoveRequest;
+import com.welmerex.gaea.client.core.event.RedrawRequest;
+import com.welmerex.gaea.client.core.event.ReloadEvent;
+import com.welmerex.gaea.client.core.event.ScrollGestureEvent;
+import com.welmerex.gaea.client.core.event.ShowMode;
+import com.welmerex.gaea.client.core.event.TapEvent;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.core.event.TouchMoveEvent;
+import com.welmerex.gaea.client.core.event.TouchUpEvent;
+import com.welmerex.gaea.client.core.event.UiEvent;
+import com.welmerex.gaea.client.core.event.VersionCheck;
+import com.welmerex.gaea.client.core.event.ViewReleaseRequest;
+import com.welmerex.gaea.client.core.link.LinkParser;
+import com.welmerex.gaea.client.core.link.LinkType;
+import com.welmerex.gaea.client.core.page.HtpPageStack;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.html.activity.GMapActivity;
+import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
+import com.welmerex.gaea.client.html.style.StyleParser;
+import com.welmerex.gaea.client.html.js.JSAudioPlayerHolder;
+import com.welmerex.gaea.client.html.js.JScript;
+import com.welmerex.gaea.client.html.node.HtmlNode;
+import com.welmerex.gaea.client.html.node.HtmlParser;
+import com.welmerex.gaea.client.html.parser.LinkAction;
+import com.welmerex.gaea.client.html.node.TagTypes;
+import com.welmerex.gaea.client.html.view.BlockView;
+import com.welmerex.gaea.client.html.view.BodyView;
+import com.welmerex.gaea.client.html.view.CheckableNode;
+import com.welmerex.gaea.client.html.view.DrawerContainer;
+import com.welmerex.gaea.client.html.view.DrawerView;
+import com.welmerex.gaea.client.html.view.ExmobiWebView;
+import com.welmerex.gaea.client.html.view.FormView;
+import com.welmerex.gaea.client.html.view.GifImgView;
+import com.welmerex.gaea.client.html.view.HtmlView;
+import com.welmerex.gaea.client.html.view.HtmlView2;
+import com.welmerex.gaea.client.html.view.ImageCache;
+import com.welmerex.gaea.client.html.view.MapViewHolder;
+import com.welmerex.gaea.client.html.view.Marquee;
+import com.welmerex.gaea.client.html.view.MenuBar;
+import com.welmerex.gaea.client.html.view.NativeComponentView;
+import com.welmerex.gaea.client.html.view.OptionPopupView;
+import com.welmerex.gaea.client.html.view.RadioView;
+import com.welmerex.gaea.client.html.view.ScreenView;
+import com.welmerex.gaea.client.html.view.SlidingMenu;
+import com.welmerex.gaea.client.html.view.TabBarView;
+import com.welmerex.gaea.client.html.view.TitleBarView;
+import com.welmerex.gaea.client.html.view.ViewPageCallback;
+import com.welmerex.gaea.client.html.view.widget.PageWidget;
+import com.welmerex.gaea.client.util.AppUtil;
+import com.welmerex.gaea.client.util.ColorUtil;
+import com.welmerex.gaea.client.util.FileUtil;
+import com.welmerex.gaea.client.view.StyleManager;
+import com.welmerex.gaea.client.view.ViewHolder;
+import com.welmerex.gaea.client.view.ViewStyle;
+import com.welmerex.gaea.client.view.ViewValue;
+import com.welmerex.gaea.client.view.ViewValueStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.mozilla.javascript.Function;
+
+public class HtmlPage2 extends EventModule {
+
+    // ===== 静态成员 =====
+    public static boolean inputLocked;
+    public static long pageCounter = 0L;
+    public static PendingAction pendingAction = PendingAction.None;
+    static boolean debugFlag = false;
+
+    // ===== 数据成员 =====
+    public ArrayList childViews;                  // 模块所有view
+    public JScript jsScript;
+    public boolean enabled;
+    public boolean changed;
+    public Size contentSize;
+    public Size viewportSize;
+    public Rect2 layoutRect;
+    public HtmlView2 focusView;
+    public Rect2 pageRect;
+    public boolean inFrame;
+    public boolean centered;
+    public EventModule ownerModule;
+    public String title;
+    public boolean titleVisible;
+    public int focusIndex;
+    public LinkAction lastLink;
+    public HtmlView2 pressedView;
+    public Point3 downPoint;
+    public Point3 movePoint;
+    public Size scrollSize;
+    public boolean needLayout;
+    public HashMap viewsByName;                   // 按id保存的view列表
+    public HashMap moduleData;
+    private String onResizeScript;                // onresize 脚本
+    public int borderWidth;
+    public int lineSpacing;
+    public int textAlign;
+    public int fontSize;
+    public int titleColor;
+    public int titleBg;
+    public int linkColor;
+    public int styleFlag;
+    public int paddingValue;
+    public String textFontName;
+    public int foreColor;
+    public int menuColor;
+    public int menuTextColor;
+    public Context hostContext;
+    public int bgColor;
+    public int borderColor;
+    public int pageStyle;
+    public HashMap properties;
+    public String statusText;
+    public int reloadCount;
+    public int fixedWidth;
+    public int fixedHeight;
+    public HashMap jsFunctions;                   // 模块脚本函数列表
+    public HashMap groupedViews;
+    public HashMap viewsByTag;
+    public HtmlView2 menuKeyView;
+    public HtmlView2 backHandler;
+    public StyleParser styleParser;
+    public int cssCount;
+    public String onLoadScript;                   // onload 脚本
+    public String startScript;
+    public String onStartJs;                      // onstart 脚本
+    public String onActivateJs;                   // onactivate 脚本
+    public String onInactivateJs;                 // oninactivate 脚本
+    public String onStopJs;                       // onstop 脚本
+    public String onDestroyJs;                    // ondestroy 脚本
+    public boolean closing;
+    public ByteArrayOutputStream outputStream;
+    public HtmlView2 tempView;
+    public boolean lazyScript;
+    public boolean dragging;
+    public int shadowColor;
+    public String lastScript;
+    public String callbackName;
+    public String sensorScript;                   // 传感器脚本
+    public String shakeScript;
+    public boolean needsCleanup;
+    public boolean keyboardOpen;
+    public boolean panEnabled;
+    public boolean layoutLocked;
+    public Bitmap frontBitmap;
+    public Canvas frontCanvas;
+    public Painter frontPainter;
+    public Bitmap backBitmap;
+    public Canvas backCanvas;
+    public Painter backPainter;
+    public boolean closeRequested;
+    public HtmlView2 closeTarget;
+    public Size pageSize;
+    public String targetName;
+    public int slotIndex;
+    public HtmlPage2 rightPage;
+    public HtmlPage2 leftPage;
+    public HtmlPage2 mainPage;
+    public boolean animating;
+    public boolean sideLoaded;
+    public boolean popupPage;
+    public boolean layoutPending;
+    public String moduleName;
+    public int backIndex;
+    public Class activityClass;
+    public boolean modal;
+    public PageWidget pageWidget;
+    public ExmobiWebView webView;
+    public MenuBar menuBar;
+    public OptionPopupView optionPopup;
+    public int downX;
+    public int downY;
+    public boolean scrolling;
+    public boolean focusable;
+    public boolean visibleFlag;
+    public int scrollOffset;
+    private String menuBindScript;                // menubind 脚本
+    public boolean releasedFlag;
+    Handler sensorHandler;
+    Timer refreshTimer;
+    TimerTask refreshTask;
+    public JSAudioPlayerHolder audioPlayer;
+    public boolean sideMenuEnabled;
+    public HtmlView2 activeView;
+    public boolean dirtyFlag;
+    public boolean forceRedraw;
+    public String signatureName;
+    public boolean pendingSign;
+    public boolean destroyed;
+    public boolean restartFlag;
+    public AbsoluteLayout mapLayer;
+    public ScreenView screenView;
+    public ScreenView secondScreen;
+    public boolean bridgeEnabled;
+    public int screenHeight;
+    public boolean scaling;
+    public int rawHeight;
+    public int screenWidth;
+    public int layoutWidth;
+    public int layoutHeight;
+    public Object tag;
+    public int frameOffset;
+    public int frameMargin;
+    public SlidingMenu slidingMenu;               // 滑动菜单
+    private String backBindScript;                // backbind 脚本
+    private HashMap stringMap;
+    private HashMap arrayMap;
+    private SensorManager sensorManager;
+    Vibrator vibrator;
+    private List mapViews;
+    private List mapCallbacks;
+    public HtpPageStack pageStack;
+    protected int lastWidth;
+    protected int lastHeight;
+    public String frameStyle;
+    public HtmlParser htmlParser;
+    public HtmlView2 rootView;                    // 模块的根view
+    public boolean started;
+    public StringBuffer scriptBuffer = new StringBuffer();
+    public int timerHandle = 0;
+    private int idCounter = 0;
+    public boolean hidden = false;
+    public int hostIndex = -1;
+    public HashMap imageCache = new HashMap<>();
+    public boolean background = false;
+    public boolean webPage = false;
+    public double zoomX = 0.7;
+    public double zoomY = 0.7;
+    public String menuBindString = "";
+    public String popMenuString = "";
+    public boolean backEnabled = true;
+    public int lastGesture = -1;
+    public boolean resizeLocked = false;
+    public String linkTarget = "";
+    public PushMode pushMode = PushMode.push;
+    public ArrayList sideMenus = null;            // 侧边菜单
+    long lastOpenTime = -1L;
+    long lastTouchUpTime = -1L;
+    boolean skipFirstStart = true;
+    boolean dirty = false;
+    private SensorEventListener sensorListener = new SensorListener(this);
+    int refreshInterval = 1000;
+    public String appId;
+    public String source;
+    public String content;
+    public String hostId;                         // 唯一标志页面
+    public HtmlView2 sourceView;
+    public String encoding;
+    public String pushId;
+    public String channelId;
+    public String pagePath;
+    public short targetMode;
+
+    // 构造页面对象
+    public HtmlPage2() {
+        init();
+        PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
+        HtpPageStack stack;
+        if (pageManager != null) {
+            stack = pageManager.getCurrentStack();
+        } else {
+            stack = null;
+        }
+        if (stack != null && stack.appId != null) {
+            appId = stack.appId;
+        }
+        source = "";
+        content = "";
+        Calendar calendar = Calendar.getInstance();
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        hostId = appId + hour + minute + second;
+        sourceView = null;
+        encoding = "";
+        pushId = "";
+        channelId = "";
+        pagePath = "";
+        if (timerHandle != 0) {
+            stopTimer(timerHandle);
+            timerHandle = 0;
+        }
+        incrementPageCounter();
+    }
+
+    public HtmlPage2(String appId, String source, String content) {
+        init();
+        if (appId == null || appId.length() == 0) {
+            HtpPageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+            if (stack != null) {
+                this.appId = stack.appId;
+            }
+        }
+        if (this.appId == null) {
+            this.appId = appId;
+        }
+        Calendar calendar = Calendar.getInstance();
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        hostId = this.appId + hour + minute + second;
+        this.source = source;
+        this.content = content;
+        targetMode = 1;
+        sourceView = null;
+        encoding = "";
+        pushId = "";
+        channelId = "";
+        pagePath = "";
+        incrementPageCounter();
+    }
+
+    private void cancelTimer() {
+        try {
+            if (refreshTimer != null) {
+                refreshTimer.purge();
+                refreshTimer.cancel();
+            }
+            if (refreshTask != null) {
+                refreshTask.cancel();
+            }
+            refreshTimer = null;
+            refreshTask = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void applyViewSize(int width, int height, Context context) {
+        int w;
+        int h;
+        if (inFrame) {
+            if (centered) {
+                // 位置未调整过时, 限制在窗口内并重新居中
+                if (layoutRect.x == pageRect.x && layoutRect.y == pageRect.y
+                        && layoutRect.width == pageRect.width && layoutRect.height == pageRect.height) {
+                    if (pageRect.y + pageRect.height > height) {
+                        pageRect.y = height - pageRect.height;
+                        if (pageRect.y + pageRect.height > height) {
+                            pageRect.y = 0;
+                            pageRect.height = height;
+                        }
+                    }
+                    if (pageRect.x + pageRect.width > width) {
+                        pageRect.x = width - pageRect.width;
+                        if (pageRect.x + pageRect.width > width) {
+                            pageRect.x = 0;
+                            pageRect.width = width;
+                        }
+                    }
+                    pageRect.x = (width - pageRect.width) / 2;
+                    pageRect.y = (height - pageRect.height) / 2;
+                    if (pageRect.y <= 0) {
+                        pageRect.y = 0;
+                    }
+                    if (pageRect.x <= 0) {
+                        pageRect.x = 0;
+                    }
+                } else {
+                    pageRect.set(layoutRect);
+                }
+                w = pageRect.width;
+                h = pageRect.height;
+            } else {
+                fitSizeToWindow();
+                w = pageRect.width;
+                h = pageRect.height;
+            }
+        } else {
+            pageRect.width = width;
+            pageRect.height = height;
+            h = height;
+            w = width;
+        }
+        if (inFrame) {
+            setPageSize(new Size(pageRect.width, pageRect.height));
+        } else {
+            setPageSize(new Size(w, height));
+        }
+        layoutPending = true;
+        notifyResize();
+        layoutPending = false;
+
+        // 测量、布局
+        BlockView root = (BlockView) this.rootView;
+        this.rootView.onLayout(w, h, -1, -1, context);
+        root.onMeasure(new Size(w, h), context);
+        lastWidth = width;
+        lastHeight = height;
+
+        // 设置页面需要重新装载
+        for (int i = 0; i < childViews.size(); i++) {
+            HtmlView2 view = (HtmlView2) childViews.get(i);
+            view.setLoaded(false);
+            view.requestFocus(false);
+        }
+
+        if (slidingMenu != null && pageStack != null) {
+            // 判断slidingMenu的宿主页面
+            HtmlPage2 hostPage;
+            if (targetName != null && (targetName.equals("main") || targetName.equals("right") || targetName.equals("left"))) {
+                hostPage = pageStack.findHostPage(this);
+            } else {
+                hostPage = this;
+            }
+            if (hostPage instanceof HtmlPage) {
+                switch (hostPage.slotIndex) {
+                    case 1:
+                        if (targetName != null && targetName.equals("left")) {
+                            slidingMenu.openLeft();
+                        }
+                        break;
+                    case 2:
+                        if (targetName != null && targetName.equals("right")) {
+                            slidingMenu.openRight();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        // 隐藏聚焦唤起的水平菜单栏
+        GaeaManager.getInstance().getFocusScreen().setVisibility(View.GONE);
+        // 隐藏唤起的侧边菜单
+        if (sideMenus != null) {
+            for (SideMenuItem item : (ArrayList<SideMenuItem>) sideMenus) {
+                if (item != null && item.isOpen()) {
+                    item.hide();
+                    item.reset();
+                }
+            }
+        }
+    }
+
+    /**
+     * 收集Container节点下的全部view
+     */
+    private void collectViews(HtmlView2 parent, ArrayList list) {
+        if (parent != null) {
+            int type = parent.getType();
+            if (type >= 0 && type <= 34 && type != 16 || type == 32) {
+                BlockView container = (BlockView) parent;
+                for (int i = 0; i < container.getChildCount(); i++) {
+                    collectViews(container.getChild(i), list);
+                }
+                list.add(parent);
+            } else {
+                list.add(parent);
+            }
+        }
+    }
+
+    private boolean openLocalPage(String url, String linkAppId, boolean isApp, short target, Context context, boolean replace) {
+        HashMap params = new HashMap<>();
+        String path = AppUtil.parseUrlParams(url, params);
+        boolean result;
+        if (path.startsWith("openpage:")) {
+            ActionEvent action = new ActionEvent();
+            action.url = path;
+            action.appId = linkAppId;
+            sendEvent(2, action, GaeaManager.appContext);
+            result = true;
+        } else {
+            File file = new File(path);
+            String configPath = AppUtil.getAppFilePath(linkAppId, "config.xml");
+            if (file.exists()) {
+                if (!path.endsWith("xhtml") && !path.endsWith("uixml")) {
+                    AppUtil.openFile(path, context);
+                } else {
+                    PageOpenRequest request = new PageOpenRequest();
+                    request.path = path;
+                    request.params = params;
+                    request.target = target;
+                    request.isApp = isApp;
+                    request.pushId = pushId;
+                    request.channelId = channelId;
+                    String version = "";
+                    if (isApp) {
+                        if (linkAppId != null && linkAppId.length() > 0) {
+                            request.appId = linkAppId;
+                        }
+                        ClientConfig.getInstance().currentAppId = linkAppId;
+                        File configFile = new File(configPath);
+                        if (!configFile.exists() || configFile.length() <= 0L) {
+                            return false;
+                        }
+                        ConfigDocument config = SettingLoader.load(configPath, context);
+                        if (config == null) {
+                            return false;
+                        }
+                        version = config.getChild("version").getText();
+                    } else {
+                        request.appId = appId;
+                    }
+                    request.openMode = AppUtil.getOpenMode(path);
+                    sendEvent(1, request, context);
+                    if (isApp && !AppUtil.isStandalone() && !AppUtil.isEmbedded() && !GaeaManager.skipVersionCheck) {
+                        VersionCheck check = new VersionCheck(request.appId, version);
+                        check.online = false;
+                        AppUtil.handler.post(new LocalVersionCheckTask(this, check, context));
+                    }
+                }
+                result = true;
+            } else {
+                AppConfig config = AppUtil.loadAppConfig(configPath, context);
+                if (config != null && config.defaultPage != null && config.defaultPage.length() > 0) {
+                    result = openLocalPage(AppUtil.resolvePath(appId, config.defaultPage, content, pushId, pageStack),
+                            appId, isApp, targetMode, context, replace);
+                } else {
+                    AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP", context),
+                            StringResources.getString("exmobi_res_msg_linkfilenotexist", context), "", null, 0,
+                            context);
+                    result = false;
+                }
+            }
+        }
+        return result;
+    }
+
+    private void dispatchActivation(boolean isInactive) {
+        HtmlPage2 hostPage;
+        if (targetName != null && (targetName.equals("main") || targetName.equals("right") || targetName.equals("left"))) {
+            hostPage = pageStack.findHostPage(this);
+        } else {
+            hostPage = this;
+        }
+
+        // 侧边页面只在所在位置与当前显示位置一致时回调
+        boolean doActivationCallback;
+        if (hostPage instanceof HtmlPage) {
+            switch (hostPage.slotIndex) {
+                case 0:
+                    doActivationCallback = targetName == null || targetName.equals("main");
+                    break;
+                case 1:
+                    doActivationCallback = targetName == null || targetName.equals("left");
+                    break;
+                case 2:
+                    doActivationCallback = targetName == null || targetName.equals("right");
+                    break;
+                default:
+                    doActivationCallback = true;
+                    break;
+            }
+        } else {
+            doActivationCallback = true;
+        }
+
+        if (doActivationCallback) {
+            if (!isInactive) {
+                Function function = (Function) jsFunctions.get("onactivate");
+                if (onActivateJs != null && onActivateJs.length() > 0 || function != null) {
+                    callActivate();
+                }
+            } else {
+                Function function = (Function) jsFunctions.get("oninactivate");
+                if (onInactivateJs != null && onInactivateJs.length() > 0 || function != null) {
+                    callInactivate();
+                }
+            }
+        }
+    }
+
+    private void init() {
+        popupPage = false;
+        title = "";
+        titleVisible = true;
+        layoutLocked = false;
+        closing = false;
+        inFrame = false;
+        started = false;
+        statusText = "";
+        frameStyle = "";
+        onResizeScript = "";
+        pageStack = null;
+        focusIndex = -1;
+        reloadCount = -1;
+        scrollOffset = 0;
+        fixedWidth = 0;
+        fixedHeight = 0;
+        pageRect = new Rect2(0, 0, ClientConfig.getInstance().getScreenWidth(),
+                ClientConfig.getInstance().getScreenHeight());
+        layoutRect = new Rect2();
+        changed = false;
+        enabled = true;
+        layoutPending = false;
+        dragging = false;
+        scrolling = false;
+        needLayout = true;
+        needsCleanup = false;
+        keyboardOpen = false;
+        panEnabled = false;
+        downPoint = new Point3();
+        movePoint = new Point3();
+        scrollSize = new Size();
+        viewportSize = new Size();
+        contentSize = new Size();
+        bgColor = ColorUtil.parseColor("#fefefe", 0);
+        borderColor = ColorUtil.parseColor("#cecece", 0);
+        timerHandle = 0;
+        lastWidth = -1;
+        lastHeight = -1;
+        focusView = null;
+        properties = new HashMap<>();
+        viewsByName = new HashMap<>();
+        groupedViews = new HashMap<>();
+        viewsByTag = new HashMap<>();
+        moduleData = new HashMap<>();
+        childViews = new ArrayList<>();
+        jsFunctions = new HashMap<>();
+        styleParser = new StyleParser();
+        moduleName = "";
+        popupPage = false;
+        downX = -1;
+        downY = -1;
+        backIndex = -1;
+        focusable = true;
+        visibleFlag = true;
+        pushId = "";
+        channelId = "";
+        pageSize = new Size();
+        targetName = "";
+        leftPage = null;
+        mainPage = null;
+        rightPage = null;
+        audioPlayer = null;
+        sideLoaded = false;
+        sideMenuEnabled = false;
+        slotIndex = 0;
+        activeView = null;
+        animating = false;
+        dirtyFlag = false;
+        forceRedraw = false;
+        signatureName = "";
+        pendingSign = false;
+        destroyed = false;
+        restartFlag = false;
+        screenView = null;
+        secondScreen = null;
+        screenHeight = ClientConfig.getInstance().getScreenHeight();
+        rawHeight = ClientConfig.getInstance().getRawHeight();
+        screenWidth = ClientConfig.getInstance().getScreenWidth();
+        scaling = false;
+        onStartJs = "";
+        onActivateJs = "";
+        onInactivateJs = "";
+        layoutWidth = -1;
+        layoutHeight = -1;
+        slidingMenu = null;
+        sideMenus = new ArrayList<>();
+    }
+
+    // 将区域移动到锚点位置, 并保证不超出屏幕
+    private void alignToAnchor(Rect2 rect) {
+        int anchorX = GaeaManager.anchorPoint.x;
+        int anchorY = GaeaManager.anchorPoint.y;
+        int width = ClientConfig.getInstance().getScreenWidth();
+        int height = ClientConfig.getInstance().getScreenHeight();
+        rect.x = anchorX;
+        rect.y = anchorY;
+        if (rect.width + rect.x > width) {
+            rect.x = width - rect.width;
+        }
+        if (rect.height + rect.y > height) {
+            rect.y = height - rect.height;
+        }
+    }
+
+    private void notifyResize() {
+        try {
+            if (jsScript != null && onResizeScript != null && onResizeScript.length() > 0 && pageStack != null && pageStack.started) {
+                jsScript.callJSFunction(onResizeScript);
+            }
+            Function function = (Function) jsFunctions.get("onresize");
+            if (function != null) {
+                jsScript.callJSFunction(function, new Object[0]);
+            }
+        } catch (Exception e) {
+            Log.e("HtmlPage", "onResize(): " + e.getMessage());
+        }
+    }
+
+    private void startRefreshTimer() {
+        try {
+            if (refreshTimer != null) {
+                refreshTimer.purge();
+                refreshTimer.cancel();
+            }
+            if (refreshTask != null) {
+                refreshTask.cancel();
+            }
+            refreshTimer = new Timer();
+            refreshTask = new RefreshTask(this);
+            refreshTimer.schedule(refreshTask, 0L, 1000L);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void incrementPageCounter() {
+        pageCounter += 1L;
+    }
+
+    public static long getPageCounter() {
+        return pageCounter;
+    }
+
+    public boolean isFullscreen() {
+        return pageStack != null ? pageStack.isFullscreen() : false;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void scheduleClose() {
+        if (!closeRequested) {
+            closeRequested = true;
+            if (closeTarget != null) {
+                ClosePageRequest request = new ClosePageRequest();
+                request.type = 0;
+                request.view = closeTarget;
+                request.page = this;
+                ((BlockView) rootView).dispatchFocus(request);
+                AppUtil.handler.postDelayed(new ResumeTask(this), 100L);
+            }
+        }
+    }
+
+    public boolean isClickable() {
+        BlockView root = (BlockView) this.rootView;
+        return root != null ? root.isClickable() : false;
+    }
+
+    public void resumeNativeViews() {
+        PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
+        if (pageManager != null) {
+            for (int i = 0; i < pageManager.nativeViews.size(); i++) {
+                NativeComponentView view = (NativeComponentView) ((ViewHolder) pageManager.nativeViews.get(i)).view;
+                if (view.getPage() != null && view.getPage() == this) {
+                    view.resumeComponent();
+                }
+            }
+        }
+    }
+
+    public void suspendNativeViews() {
+        PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
+        if (pageManager != null) {
+            for (int i = 0; i < pageManager.nativeViews.size(); i++) {
+                NativeComponentView view = (NativeComponentView) ((ViewHolder) pageManager.nativeViews.get(i)).view;
+                if (view.getPage() != null && view.getPage() == this) {
+                    view.pauseComponent();
+                }
+            }
+        }
+    }
+
+    public void stopMarquees() {
+        if (childViews != null && childViews.size() > 0) {
+            for (int i = 0; i < childViews.size(); i++) {
+                HtmlView2 child = (HtmlView2) childViews.get(i);
+                if (child.getType() == 63) {
+                    Marquee marquee = (Marquee) child;
+                    marquee.stop();
+                    marquee.stopped = false;
+                }
+            }
+        }
+    }
+
+    public JScript getJsScript() {
+        return jsScript;
+    }
+
+    public HtmlView2 getRootView() {
+        return rootView;
+    }
+
+    public int nextId() {
+        int id = this.idCounter;
+        this.idCounter++;
+        if (this.idCounter > 90000) {
+            this.idCounter = 0;
+        }
+        return id;
+    }
+
+    public int getAppType() {
+        return pageStack != null ? pageStack.getAppType() : AppTypes.defaultType;
+    }
+
+    public void clearSessionValues() {
+        HtpPageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+        if (!stack.appId.equalsIgnoreCase(appId) && pageStack != null) {
+            pageStack.sessionValues.clear();
+        } else {
+            stack.sessionValues.clear();
+        }
+    }
+
+    // 刷新模块的列表
+    public void refreshLists() {
+        ArrayList tabBars = findViewsByTag(TagTypes.nameOf(124));
+        if (tabBars != null && tabBars.size() > 0) {
+            for (int i = 0; i < tabBars.size(); i++) {
+                ((TabBarView) (HtmlView2) tabBars.get(i)).refresh();
+            }
+        }
+        ArrayList menuBars = findViewsByTag(TagTypes.nameOf(16));
+        if (menuBars != null && menuBars.size() > 0) {
+            for (int i = 0; i < menuBars.size(); i++) {
+                ((MenuBar) (HtmlView2) menuBars.get(i)).refresh();
+            }
+        }
+    }
+
+    public List getMapViews() {
+        if (mapViews == null) {
+            mapViews = new ArrayList<>();
+        }
+        return mapViews;
+    }
+
+    public List getMapCallbacks() {
+        if (mapCallbacks == null) {
+            mapCallbacks = new ArrayList<>();
+        }
+        return mapCallbacks;
+    }
+
+    public Size getPageSize() {
+        return pageSize;
+    }
+
+    public HtmlView2 getSlotRootView() {
+        HtmlView2 view = this.rootView;
+        if (this instanceof HtmlPage) {
+            switch (slotIndex) {
+                case 0:
+                    if (mainPage != null) {
+                        view = mainPage.rootView;
+                    }
+                    break;
+                case 1:
+                    if (leftPage != null) {
+                        view = leftPage.rootView;
+                    }
+                    break;
+                case 2:
+                    if (rightPage != null) {
+                        view = rightPage.rootView;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return view;
+    }
+
+    public HtmlPage2 getSlotPage() {
+        HtmlPage2 page = this;
+        if (this instanceof HtmlPage) {
+            switch (slotIndex) {
+                case 0:
+                    if (mainPage != null) {
+                        page = mainPage;
+                    }
+                    break;
+                case 1:
+                    if (leftPage != null) {
+                        page = leftPage;
+                    }
+                    break;
+                case 2:
+                    if (rightPage != null) {
+                        page = rightPage;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return page;
+    }
+
+    public HtmlPage2 getSlotChildPage() {
+        HtmlPage2 page = null;
+        switch (slotIndex) {
+            case 0:
+                if (mainPage != null) {
+                    page = mainPage;
+                }
+                break;
+            case 1:
+                if (leftPage != null) {
+                    page = leftPage;
+                }
+                break;
+            case 2:
+                if (rightPage != null) {
+                    page = rightPage;
+                }
+                break;
+            default:
+                break;
+        }
+        return page;
+    }
+
+    public Bitmap getFrontBitmap(Rect2 rect) {
+        Bitmap bitmap;
+        if (pageStack != null) {
+            Rect2 area = rect == null ? new Rect2(0, 0, screenWidth / 2, screenHeight / 2) : rect;
+            bitmap = pageStack.getFrontBitmap(area);
+        } else {
+            bitmap = null;
+        }
+        return bitmap;
+    }
+
+    /**
+     * 查找容器中选中的项
+     */
+    public CheckableNode findCheckableChild(HtmlView2 checkRegion) {
+        BlockView container = (BlockView) checkRegion;
+        for (int i = 0; i < container.children.size(); i++) {
+            HtmlView2 view = (HtmlView2) container.children.get(i);
+            if (view != null && view instanceof BlockView) {
+                BlockView block = (BlockView) view;
+                if (block.hasSubItems) {
+                    for (int j = 0; j < block.children.size(); j++) {
+                        HtmlView2 item = block.getChild(j);
+                        if (item != null && item instanceof CheckableNode && ((CheckableNode) item).isChecked()) {
+                            return (CheckableNode) item;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public void initStyles() {
+        ViewStyle moduleViewStyle = StyleManager.getInstance().getStyle(709, appId, null);
+        titleColor = StringResources.textColor;
+        linkColor = StringResources.textColor;
+        titleBg = StringResources.backgroundColor;
+        foreColor = StringResources.backgroundColor;
+        shadowColor = StringResources.textColor;
+        borderWidth = StringResources.borderWidth;
+        fontSize = StringResources.fontSize;
+        menuColor = StringResources.menuColor;
+        menuTextColor = StringResources.menuTextColor;
+        styleFlag = 1;
+        paddingValue = AppUtil.dp(4);
+        lineSpacing = AppUtil.toScale(1.0, isFullscreen());
+        textAlign = StringResources.getInstance().getValue(22);
+        // 根据系统样式覆盖默认的属性值
+        if (moduleViewStyle != null) {
+            titleColor = moduleViewStyle.properties.getTitleColor(titleColor, true);
+            foreColor = moduleViewStyle.properties.getBackgroundColor(foreColor, true);
+            linkColor = moduleViewStyle.properties.getLinkColor(linkColor, false);
+            styleFlag = moduleViewStyle.properties.getFontStyle(styleFlag);
+            menuColor = moduleViewStyle.properties.getMenuColor(menuColor, true);
+            menuTextColor = moduleViewStyle.properties.getMenuTextColor(menuTextColor, true);
+            shadowColor = moduleViewStyle.properties.getShadowColor(shadowColor, false);
+            borderWidth = moduleViewStyle.properties.getBorderWidth(borderWidth, false);
+            fontSize = moduleViewStyle.properties.getFontSize(fontSize);
+            titleBg = moduleViewStyle.properties.getBackgroundColor(titleBg, true);
+            paddingValue = moduleViewStyle.properties.getPadding(paddingValue);
+            textFontName = moduleViewStyle.properties.getFontName();
+            lineSpacing = moduleViewStyle.properties.getLineSpacing(lineSpacing, true);
+            textAlign = moduleViewStyle.properties.getTextAlign(textAlign, true);
+        }
+    }
+
+    public void handleStart(int changes, boolean checkOnly) {
+        if (startScript != null && startScript.length() > 0) {
+            AppUtil.runScript(startScript);
+        } else if (hostIndex != 5 && hostIndex != 3) {
+            AppUtil.clearCache();
+        }
+        if (needsCleanup && !checkOnly) {
+            GaeaManager.getInstance().showPageView(this);
+        }
+        if (!checkOnly) {
+            started = true;
+        }
+        try {
+            if (jsScript != null && onStartJs != null && onStartJs.length() > 0) {
+                jsScript.callJSFunction(onStartJs);
+            }
+            Function function = (Function) jsFunctions.get("onstart");
+            if (function != null) {
+                jsScript.callJSFunction(function, new Object[0]);
+            }
+            if (changes == 2) {
+                CheckableNode activeView = findCheckableChild(this.rootView);
+                if (activeView != null) {
+                    activeView.resetState();
+                }
+            }
+            if (changes == 1) {
+                for (ViewHolder holder : (ArrayList<ViewHolder>) ((PageManager) MessageDispatcher.getInstance()
+                        .getManager(0)).webViews) {
+                    if (!(holder.view instanceof ExmobiWebView)) {
+                        ((HtmlView) holder.view).syncCookies();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.e("HtmlPage", "onStart(): " + e.getMessage());
+        }
+        BlockView root = (BlockView) this.rootView;
+        if (root != null) {
+            int count = root.getChildCount();
+            BodyView body = null;
+            for (int i = 0; i < count; i++) {
+                HtmlView2 view = root.getChild(i);
+                if (view.getType() == 3) {
+                    body = (BodyView) view;
+                    break;
+                }
+            }
+            if (body != null) {
+                body.refreshHeld = false;
+            }
+        }
+        stopMarquees();
+        if (sensorScript != null && sensorScript.length() > 0) {
+            sensorManager = (SensorManager) GaeaManager.appContext.getSystemService("sensor");
+            vibrator = (Vibrator) GaeaManager.appContext.getSystemService("vibrator");
+            sensorHandler = new SensorTask(this);
+            sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(1), 3);
+        }
+        // 首次启动不向网页派发 onstart 事件
+        if (skipFirstStart) {
+            skipFirstStart = false;
+        } else if (webView != null) {
+            webView.webView.loadUrl(new StringBuilder().append("javascript:")
+                    .append("var e = document.createEvent('HTMLEvents');var evt = 'onstart';e.initEvent(evt, false, true);document.dispatchEvent(e);")
+                    .toString());
+        }
+        resumeNativeViews();
+    }
+
+    public void loadScripts(Context context) {
+        HtmlNode root = htmlParser.getRoot();
+        int count = root.getChildCount();
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < count; i++) {
+            HtmlNode child = root.getChild(i);
+            if (child.getType() == 2 && child.getChildCount() > 0) {
+                int subCount = child.getChildCount();
+                for (int j = 0; j < subCount; j++) {
+                    HtmlNode node = child.getChild(j);
+                    if (node.getType() == 87) {
+                        String src = node.attributes.getString(253, "");
+                        if (src.length() > 0) {
+                            buffer.append(FileUtil.readText(AppUtil.resolvePath(appId, src, content, pushId, pageStack), context))
+                                    .append("\r\n");
+                            if (node.getChildCount() > 0) {
+                                String text = node.getChild(0).attributes.getString(201, "");
+                                if (text.length() > 0) {
+                                    buffer.append(text).append("\r\n");
+                                }
+                            }
+                        } else if (node.getChildCount() > 0) {
+                            String text = node.getChild(0).attributes.getString(201, "");
+                            if (text.length() > 0) {
+                                buffer.append(text).append("\r\n");
+                            }
+                        }
+                    }
+                }
+            } else if (child.getType() == 3) {
+                onLoadScript = child.attributes.getString(317, "");
+                onStartJs = child.attributes.getString(530, "");
+                onStopJs = child.attributes.getString(531, "");
+                onDestroyJs = child.attributes.getString(540, "");
+                onResizeScript = child.attributes.getString(635, "");
+                menuBindScript = child.attributes.getString(653, "");
+                backBindScript = child.attributes.getString(654, "");
+                onActivateJs = child.attributes.getString(789, "");
+                onInactivateJs = child.attributes.getString(790, "");
+                shakeScript = child.attributes.getString(799, "");
+            }
+        }
+        String script = buffer.toString();
+        String transformScript = FileUtil.readText("data/sys/utiltransform.js", context);
+        if (!lazyScript) {
+            jsScript = new JScript(this);
+            if (script != null && script.length() > 0) {
+                jsScript.parseScript(script, false);
+                if (transformScript != null) {
+                    jsScript.parseScript(transformScript, false);
+                }
+            }
+        } else if (script != null && script.length() > 0) {
+            jsScript = new JScript(this);
+            jsScript.parseScript(script, false);
+            if (transformScript != null) {
+                jsScript.parseScript(transformScript, false);
+            }
+        }
+        if (jsScript != null && bridgeEnabled) {
+            String bridgeScript = FileUtil.readText("data/sys/bridgeserver.js", context);
+            jsScript.parseScript(bridgeScript, false);
+        }
+    }
+
+    // 创建前后两个缓冲画布, 内存不足时改用四分之一大小
+    public void createBuffers(Context context, Rect2 rect) {
+        if (frontBitmap == null) {
+            try {
+                try {
+                    frontBitmap = Bitmap.createBitmap(rect.width, rect.height, Bitmap.Config.ARGB_8888);
+                    frontCanvas = new Canvas(frontBitmap);
+                    frontPainter = new Painter(context, rect.width, rect.height, frontCanvas);
+                } catch (OutOfMemoryError e) {
+                    frontBitmap = Bitmap.createBitmap(rect.width / 4, rect.height / 4, Bitmap.Config.ARGB_8888);
+                    frontCanvas = new Canvas(frontBitmap);
+                    frontPainter = new Painter(context, rect.width, rect.height, frontCanvas);
+                    e.printStackTrace();
+                }
+                try {
+                    backBitmap = Bitmap.createBitmap(rect.width, rect.height, Bitmap.Config.ARGB_8888);
+                    backCanvas = new Canvas(backBitmap);
+                    backPainter = new Painter(context, rect.width, rect.height, backCanvas);
+                } catch (OutOfMemoryError e) {
+                    backBitmap = Bitmap.createBitmap(rect.width / 4, rect.height / 4, Bitmap.Config.ARGB_8888);
+                    backCanvas = new Canvas(backBitmap);
+                    backPainter = new Painter(context, rect.width, rect.height, backCanvas);
+                }
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void closePage(Context context, boolean force) {
+        PageRemoveRequest request = new PageRemoveRequest();
+        request.page = this;
+        MessageDispatcher.getInstance().sendMessage(0, request, context);
+    }
+
+    public void setMapLayer(AbsoluteLayout layer) {
+        mapLayer = layer;
+    }
+
+    public void drawPage(Painter painter, Rect2 windowRect, Context context, Callback callback) {
+        webView = null;
+        if (lastHeight == -1 && lastWidth == -1) {
+            lastWidth = windowRect.width;
+            lastHeight = windowRect.height;
+            layoutRect.set(pageRect);
+            if (layoutWidth != -1 && layoutWidth != lastWidth && !inFrame && rootView != null) {
+                applyViewSize(lastWidth, lastHeight, context);
+            }
+        } else {
+            int windowWidth = windowRect.width;
+            int windowHeight = windowRect.height;
+            if (rootView != null && (lastWidth != windowWidth || windowHeight != lastHeight)) {
+                if (GaeaManager.isCurrentPage(this) && !resizeLocked) {
+                    applyViewSize(windowWidth, windowHeight, context);
+                }
+                if (!GaeaManager.isCurrentPage(this)) {
+                    return;
+                }
+            }
+            if ((!GaeaManager.isCurrentPage(this) || GaeaManager.hasPendingSwitch()) && !started && !forceRedraw) {
+                return;
+            }
+        }
+        if (rootView != null) {
+            callback.framed = inFrame;
+            if (inFrame && pageRect != null && rootView != null) {
+                Rect2 rect = Rect2.intersect(new Rect2(pageRect), windowRect);
+                rect.y += frameOffset;
+                rect.height -= frameOffset;
+                rootView.drawChildren(painter, rect, context, callback);
+                if (optionPopup != null) {
+                    optionPopup.draw(painter, windowRect, context, callback);
+                }
+            } else if (rootView != null) {
+                if (callback.drawMode != 1) {
+                    painter.fillRect(windowRect, -16777216, 0, -1.0, Paint.Style.FILL);
+                } else {
+                    painter.getCanvas().drawColor(0);
+                }
+                rootView.drawChildren(painter, windowRect, context, callback);
+            }
+        }
+    }
+
+    public void setPageSize(Size size) {
+        this.pageSize = size;
+    }
+
+    public void setAudioPlayer(JSAudioPlayerHolder audioPlayer) {
+        this.audioPlayer = audioPlayer;
+    }
+
+    public void setScreenView(ScreenView screenView) {
+        this.screenView = screenView;
+    }
+
+    public void setSessionValue(String key, String value) {
+        HtpPageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+        if (!stack.appId.equalsIgnoreCase(appId) && pageStack != null) {
+            pageStack.sessionValues.put(key, value);
+        } else {
+            stack.sessionValues.put(key, value);
+        }
+    }
+
+    public void putFunction(String name, Function function) {
+        jsFunctions.put(name, function);
+    }
+
+    public void handleLoad(boolean reloaded) {
+        started = true;
+        try {
+            if (jsScript != null && onLoadScript != null && onLoadScript.length() > 0) {
+                jsScript.callJSFunction(onLoadScript);
+            }
+            Function function = (Function) jsFunctions.get("onload");
+            if (function != null) {
+                jsScript.callJSFunction(function, new Object[0]);
+            }
+            Function activateFunction = (Function) jsFunctions.get("onactivate");
+            Function inactivateFunction = (Function) jsFunctions.get("oninactivate");
+            if (!reloaded && (onActivateJs != null && onActivateJs.length() > 0 || onInactivateJs != null && onInactivateJs.length() > 0)
+                    || activateFunction != null || inactivateFunction != null) {
+                startRefreshTimer();
+            } else if (webPage) {
+                startRefreshTimer();
+            }
+        } catch (Exception e) {
+            Log.e("HtmlPage", "onLoad(): " + e.getMessage());
+        }
+    }
+
+    public void handleStop(boolean hiding, boolean keepState) {
+        if (needsCleanup && !hiding) {}
+        try {
+            if (!hiding && !keepState) {
+                started = false;
+            }
+            CheckableNode activeView = findCheckableChild(rootView);
+            if (activeView != null) {
+                activeView.setActive(false);
+            }
+            if (jsScript != null && onStopJs != null && onStopJs.length() > 0) {
+                try {
+                    jsScript.js_context_.callFunction(onStopJs);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            Function function = (Function) jsFunctions.get("onstop");
+            if (function != null) {
+                jsScript.callUIJSFunction(function, new Object[0]);
+            }
+        } catch (Exception e) {
+            Log.e("HtmlPage", "onStop(): " + e.getMessage());
+        }
+        stopAnimations();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorListener);
+            sensorManager = null;
+        }
+        if (webView != null && webView.webView != null) {
+            webView.webView.loadUrl(new StringBuilder().append("javascript:")
+                    .append("var e = document.createEvent('HTMLEvents');var evt = 'onstop';e.initEvent(evt, false, true);document.dispatchEvent(e);")
+                    .toString());
+        }
+        suspendNativeViews();
+    }
+
+    public boolean onKeyUp(KeyUpEvent event, Context context) {
+        return focusView == null ? false : focusView.onKeyUp(event, context);
+    }
+
+    public boolean onKeyDown(KeyDownEvent event, Context context) {
+        boolean result;
+        if (inputLocked) {
+            result = false;
+        } else {
+            if (event.keyCode == 82) {
+                if (webView != null) {
+                    webView.onMenuKey();
+                }
+                Function function = (Function) jsFunctions.get("menubind");
+                if (menuKeyView != null) {
+                    menuKeyView.performKey(82, context);
+                    return true;
+                }
+                if (jsScript != null && menuBindScript != null && menuBindScript.trim().length() > 0) {
+                    try {
+                        jsScript.callJSFunction(menuBindScript);
+                    } catch (Exception e) {
+                        Log.e("HtmlPage", "menubind(): " + e.getMessage());
+                    }
+                    return true;
+                }
+                if (function != null) {
+                    jsScript.callJSFunction(function, new Object[0]);
+                    return true;
+                }
+            } else if (event.keyCode == 4) {
+                Function function = (Function) jsFunctions.get("backbind");
+                if (screenView != null && screenView.isOpen() && screenView.getOpenedItem() == null) {
+                    if (focusView != null) {
+                        focusView.requestFocus(false);
+                    }
+                    return true;
+                }
+                if (backHandler != null) {
+                    backHandler.performKey(4, context);
+                    return true;
+                }
+                if (optionPopup != null) {
+                    optionPopup.dismiss();
+                    return true;
+                }
+                if (jsScript != null && backBindScript != null && backBindScript.trim().length() > 0) {
+                    try {
+                        jsScript.callJSFunction(backBindScript);
+                    } catch (Exception e) {
+                        Log.e("HtmlPage", "backbind(): " + e.getMessage());
+                    }
+                    return true;
+                }
+                if (function != null) {
+                    try {
+                        jsScript.callJSFunction(function, new Object[0]);
+                    } catch (Exception e) {
+                        Log.e("HtmlPage", "backbind(): " + e.getMessage());
+                    }
+                    return true;
+                }
+                // 先关闭已展开的抽屉
+                if (rootView != null) {
+                    for (HtmlView2 child : (List<HtmlView2>) rootView.getChildren()) {
+                        if (child instanceof DrawerContainer) {
+                            Iterator iterator = child.getChildren().iterator();
+                            while (iterator.hasNext()) {
+                                HtmlView2 item = (HtmlView2) iterator.next();
+                                if (item instanceof DrawerView && ((DrawerView) item).opened) {
+                                    ((DrawerView) item).close();
+                                    return true;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (inFrame) {
+                    if (!modal && hostIndex != 30) {
+                        PageRemoveRequest request = new PageRemoveRequest();
+                        request.fromBackKey = true;
+                        MessageDispatcher.getInstance().postMessage((short) 0, request, context);
+                        return true;
+                    }
+                    return true;
+                }
+                if (!((PageManager) MessageDispatcher.getInstance().getManager(0)).consumeBack()) {
+                    PageRemoveRequest request = new PageRemoveRequest();
+                    request.fromBackKey = true;
+                    MessageDispatcher.getInstance().postMessage((short) 0, request, context);
+                    return true;
+                }
+            } else if (event.keyCode == 25) {
+                if (rootView != null) {
+                    for (HtmlView2 child : (List<HtmlView2>) rootView.getChildren()) {
+                        if (child instanceof BodyView) {
+                            BodyView body = (BodyView) child;
+                            if (body.volumeDownScript != null && body.volumeDownScript.length() > 0 && jsScript != null) {
+                                jsScript.callJSFunction(body.volumeDownScript);
+                            }
+                        }
+                    }
+                }
+                Function function = (Function) jsFunctions.get("volumedownbind");
+                if (function != null) {
+                    try {
+                        jsScript.callJSFunction(function, new Object[0]);
+                    } catch (Exception e) {
+                        Log.e("HtmlPage", "backbind(): " + e.getMessage());
+                    }
+                }
+            } else if (event.keyCode == 24) {
+                if (rootView != null) {
+                    for (HtmlView2 child : (List<HtmlView2>) rootView.getChildren()) {
+                        if (child instanceof BodyView) {
+                            BodyView body = (BodyView) child;
+                            if (body.volumeUpScript != null && body.volumeUpScript.length() > 0 && jsScript != null) {
+                                jsScript.callJSFunction(body.volumeUpScript);
+                            }
+                        }
+                    }
+                }
+                Function function = (Function) jsFunctions.get("volumeupbind");
+                if (function != null) {
+                    try {
+                        jsScript.callJSFunction(function, new Object[0]);
+                    } catch (Exception e) {
+                        Log.e("HtmlPage", "backbind(): " + e.getMessage());
+                    }
+                }
+            }
+            result = focusView != null ? focusView.onKeyDown(event, context) : false;
+        }
+        return result;
+    }
+
+    public boolean onKey(KeyEvent2 event) {
+        return rootView != null ? rootView.onKey(event) : false;
+    }
+
+    public boolean onTouchDown(TouchDownEvent event) {
+        boolean result = false;
+        OptionPopupView.closeOnTouch = true;
+        if (!inputLocked) {
+            // 有打开的侧边菜单时先关闭菜单
+            if (sideMenus != null && sideMenus.size() > 0) {
+                boolean closedMenu = false;
+                for (SideMenuItem item : (ArrayList<SideMenuItem>) sideMenus) {
+                    if (item != null && item.isOpen()) {
+                        item.hide();
+                        closedMenu = true;
+                    }
+                }
+                if (closedMenu) {
+                    return result;
+                }
+            }
+            lastGesture = 0;
+            if (menuBar != null && menuBar.showing) {
+                Point3 point = new Point3(event.x, event.y);
+                if (menuBar.contains(point)) {
+                    menuBar.onTouchDown(event);
+                    return true;
+                }
+                if (!menuBar.menuRect.contains(event.x, event.y)) {
+                    menuBar.hide();
+                }
+            } else if (optionPopup != null) {
+                optionPopup.onTouchDown(event);
+                return true;
+            }
+            if (inFrame) {
+                event.x -= pageRect.x;
+                event.y -= pageRect.y + frameOffset;
+            }
+            downPoint.x = event.x;
+            downPoint.y = event.y;
+            movePoint.x = event.x;
+            movePoint.y = event.y;
+            if (rootView != null) {
+                if (focusView != null) {
+                    focusView.requestFocus(false);
+                }
+                if (rootView != null) {
+                    result = rootView.onTouchDown(event);
+                }
+            }
+        }
+        return result;
+    }
+
+    public boolean onTouchMove(TouchMoveEvent event) {
+        boolean result = false;
+        if (!inputLocked) {
+            lastGesture = 1;
+            if (menuBar != null && menuBar.showing) {
+                Point3 point = new Point3(event.x, event.y);
+                if (menuBar.contains(point)) {
+                    return true;
+                }
+            } else if (optionPopup != null && optionPopup.onTouchMove(event)) {
+                return true;
+            }
+            if (inFrame) {
+                event.x -= pageRect.x;
+                event.y -= pageRect.y + frameOffset;
+            }
+            if (rootView != null && rootView.onTouchMove(event)) {
+                result = true;
+            } else {
+                movePoint.x = event.x;
+                movePoint.y = event.y;
+            }
+        }
+        return result;
+    }
+
+    public boolean onTouchUp(TouchUpEvent event) {
+        boolean result = false;
+        if (!inputLocked) {
+            if (sideMenus != null && sideMenus.size() > 0) {
+                boolean menuOpen = false;
+                for (SideMenuItem item : (ArrayList<SideMenuItem>) sideMenus) {
+                    menuOpen = item != null && item.isOpen() ? true : menuOpen;
+                }
+                if (menuOpen) {
+                    return result;
+                }
+            }
+            lastTouchUpTime = System.currentTimeMillis();
+            lastGesture = 2;
+            if (menuBar != null && menuBar.showing) {
+                Point3 point = new Point3(event.x, event.y);
+                if (menuBar.contains(point)) {
+                    menuBar.onTouchUp(event);
+                    return true;
+                }
+            } else if (optionPopup != null && optionPopup.onTouchUp(event)) {
+                return true;
+            }
+            if (inFrame) {
+                event.x -= pageRect.x;
+                event.y -= pageRect.y + frameOffset;
+            }
+            if (timerHandle != 0) {
+                stopTimer(timerHandle);
+                timerHandle = 0;
+            }
+            if (rootView != null) {
+                PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
+                for (ViewHolder holder : (ArrayList<ViewHolder>) pageManager.nativeViews) {
+                    ((NativeComponentView) holder.view).onPageTouched();
+                }
+                for (ViewHolder holder : (ArrayList<ViewHolder>) pageManager.webViews) {
+                    if (holder.view instanceof ExmobiWebView) {
+                        ((ExmobiWebView) holder.view).dismissInput();
+                        continue;
+                    }
+                    ((HtmlView) holder.view).dismissPopup();
+                }
+                for (ViewHolder holder : (ArrayList<ViewHolder>) pageManager.mapViews) {
+                    if (holder.view instanceof MapViewHolder) {
+                        ((MapViewHolder) holder.view).hidePopup();
+                    }
+                }
+                result = rootView.onTouchUp(event);
+            }
+        }
+        return result;
+    }
+
+    public boolean reload(ReloadEvent event) {
+        boolean result = false;
+        String pageSource = htmlParser.getSource();
+        if (pageSource != null) {
+            int width = AppUtil.getScreenWidth();
+            int height = AppUtil.getScreenHeight();
+            title = " ";
+            ownerModule = null;
+            inFrame = false;
+            needLayout = true;
+            pageRect = new Rect2(0, 0, width, height);
+            focusView = null;
+            if (viewsByName != null) {
+                viewsByName.clear();
+            } else {
+                viewsByName = new HashMap<>();
+            }
+            if (groupedViews != null) {
+                groupedViews.clear();
+            } else {
+                groupedViews = new HashMap<>();
+            }
+            if (viewsByTag != null) {
+                viewsByTag.clear();
+            } else {
+                viewsByTag = new HashMap<>();
+            }
+            cssCount = 0;
+            styleParser = new StyleParser();
+            targetMode = 1;
+            sourceView = null;
+            encoding = "";
+            loadHtml(AppUtil.preprocessSource(pageSource, GaeaManager.getContext(), appId), false, GaeaManager.getContext(), width, height);
+            PageReadyEvent readyEvent = new PageReadyEvent();
+            readyEvent.view = null;
+            readyEvent.page = this;
+            GaeaManager.getInstance().postEvent(readyEvent);
+            result = true;
+        }
+        return result;
+    }
+
+    public boolean onHover(HoverEvent event) {
+        boolean result = false;
+        if ((!background || GaeaManager.getInstance().isTopPage(this)) && rootView != null) {
+            if (inFrame) {
+                event.x -= pageRect.x;
+                event.y -= pageRect.y;
+            }
+            if (rootView.onHover(event)) {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    public boolean dispatchFocus(ClosePageRequest request) {
+        return rootView != null ? ((BlockView) rootView).dispatchFocus(request) : false;
+    }
+
+    public boolean onTap(TapEvent event) {
+        return rootView != null ? rootView.onTap(event) : false;
+    }
+
+    public boolean onDoubleTap(DoubleTapEvent event) {
+        return rootView != null ? rootView.onDoubleTap(event) : false;
+    }
+
+    public boolean onGesture(UiEvent event) {
+        GestureEvent gesture = (GestureEvent) event;
+        if (inFrame) {
+            gesture.startPoint.x -= pageRect.x;
+            gesture.startPoint.y -= pageRect.y;
+            gesture.currentPoint.x -= pageRect.x;
+            gesture.currentPoint.y -= pageRect.y;
+            gesture.endPoint.x -= pageRect.x;
+            gesture.endPoint.y -= pageRect.y;
+        }
+        return rootView != null ? rootView.onGesture(gesture) : false;
+    }
+
+    public boolean handleLink(LinkAction link, HtmlView2 linkView, boolean isApp, Context context) {
+        boolean result;
+        if (link != null && link.url != null && link.url.length() != 0) {
+            long currentTimeMillis = System.currentTimeMillis();
+            // 短时间内重复点击同一链接时忽略
+            if (lastLink != null && lastLink.equals(link) && currentTimeMillis - lastOpenTime < 500L && currentTimeMillis - lastTouchUpTime < 500L) {
+                result = false;
+            } else {
+                lastLink = link;
+                lastOpenTime = currentTimeMillis;
+                HtmlView2 ownerView = (HtmlView2) ownerModule;
+                if (inFrame && ownerView != null) {
+                    result = ownerView.getPage().handleLink(link, linkView, isApp, context);
+                } else {
+                    StringBuffer buffer = new StringBuffer();
+                    LinkType type = LinkParser.parse(link.url, buffer);
+                    if (type != LinkType.URL_HTTP && type != LinkType.URL_FILE) {
+                        if (type == LinkType.URL_SYSFILE) {
+                            return openLocalPage(buffer.toString(), link.appId, isApp, link.target.shortValue(), context, link.replace);
+                        }
+                        if (type == LinkType.URL_SCRIPT) {
+                            ActionEvent action = new ActionEvent();
+                            action.url = link.url;
+                            if (link.callback != null && link.callback.length() > 0) {
+                                action.callback = link.callback;
+                            } else if (link.script != null && link.script.startsWith("signature")) {
+                                int indexOf = link.script.indexOf(40);
+                                if (indexOf > 0) {
+                                    String script = link.script;
+                                    indexOf++;
+                                    signatureName = script.substring(indexOf, link.script.length() - 1);
+                                } else {
+                                    signatureName = "";
+                                }
+                            }
+                            if (((PageManager) MessageDispatcher.getInstance().getManager(0)).state
+                                    != ShowMode.ShowDownLoadManager) {
+                                if (action.url.startsWith("script:print")) {
+                                    context.startActivity(new Intent(context, BluetoothPrint.class));
+                                    return true;
+                                }
+                                if (!action.url.startsWith("script:") && !action.url.equalsIgnoreCase("close")
+                                        && !action.url.equalsIgnoreCase("gohelp") && !action.url.equalsIgnoreCase("goabout")
+                                        && !action.url.equalsIgnoreCase("srvmng.list")
+                                        && !action.url.equalsIgnoreCase("godownload")
+                                        && !action.url.equalsIgnoreCase("goregister") && !action.url.equalsIgnoreCase("gosetting")
+                                        && !action.url.equalsIgnoreCase(LinkParser.homeAction)
+                                        && !action.url.equalsIgnoreCase("gogaeaupdate") && !action.url.startsWith("tel:")
+                                        && !action.url.startsWith("open:") && !action.url.startsWith("browser:")
+                                        && !action.url.startsWith("browser:") && !action.url.startsWith("script:close")) {
+                                    if (inFrame) {
+                                        HtpPageStack stack = ((PageManager) MessageDispatcher.getInstance()
+                                                .getManager(0)).getCurrentStack();
+                                        if (stack != null) {
+                                            ArrayList pages = stack.getPages();
+                                            int index = stack.getPageCount() - 1;
+                                            HtmlPage2 page = (HtmlPage2) pages.get(index < 0 ? 0 : index);
+                                            if (page != null) {
+                                                action.formData = page.getFormData((String) null);
+                                            }
+                                        }
+                                    } else {
+                                        action.formData = getFormData((String) null);
+                                    }
+                                }
+                                action.extra = link.extra;
+                                sendEvent(2, action, context);
+                            } else {
+                                sendEvent(2, action, context);
+                            }
+                        } else {
+                            if (type == LinkType.URL_JAVASCRIPT) {
+                                if (jsScript == null) {
+                                    jsScript = new JScript(this);
+                                }
+                                lastScript = buffer.toString();
+                                return jsScript.parseScript(buffer.toString(), false);
+                            }
+                            if (type == LinkType.URL_DOWNLOADSCRIPT) {
+                                StringBuffer command = new StringBuffer();
+                                String url = buffer.toString();
+                                String fileName = "";
+                                if (link.fileName != null && link.fileName.length() > 0) {
+                                    fileName = link.fileName;
+                                }
+                                command.append("script:download.").append(appId).append(".@%#*").append(encoding).append(".@%#*")
+                                        .append(pushId).append(".@%#*").append(fileName).append(".@%#*").append(url)
+                                        .append(".@%#*").append(channelId);
+                                ActionEvent action = new ActionEvent();
+                                action.extra = link.extra;
+                                action.url = command.toString();
+                                if (!"".equals(fileName)) {
+                                    action.fileName = fileName;
+                                }
+                                sendEvent(2, action, context);
+                            } else if (type == LinkType.URL_PREVIEWSCRIPT) {
+                                String fileName = link.fileName != null && link.fileName.length() > 0 ? link.fileName : "";
+                                StringBuffer command = new StringBuffer();
+                                command.append("script:preview.").append(appId).append(".@%#*").append(encoding).append(".@%#*")
+                                        .append(pushId).append(".@%#*").append(fileName).append(".@%#*").append(buffer)
+                                        .append(".@%#*").append(channelId);
+                                ActionEvent action = new ActionEvent();
+                                action.url = command.toString();
+                                action.extra = link.extra;
+                                sendEvent(2, action, context);
+                            } else if (type == LinkType.URL_OPENFILE) {
+                                StringBuffer command = new StringBuffer();
+                                String fileName = link.fileName != null && link.fileName.length() > 0 ? link.fileName : "";
+                                command.append("script:openfile.").append(appId).append(".@%#*").append(encoding).append(".@%#*")
+                                        .append(pushId).append(".@%#*").append(fileName).append(".@%#*").append(buffer)
+                                        .append(".@%#*").append(channelId);
+                                ActionEvent action = new ActionEvent();
+                                action.fileName = link.fileName;
+                                action.url = command.toString();
+                                action.page = this;
+                                action.extra = link.extra;
+                                sendEvent(2, action, context);
+                            } else if (type == LinkType.URL_SIGNATURE) {
+                                String fileName = link.fileName != null && link.fileName.length() > 0 ? link.fileName : "";
+                                StringBuffer command = new StringBuffer();
+                                command.append("script:signature.").append(appId).append(".@%#*").append(encoding)
+                                        .append(".@%#*").append(pushId).append(".@%#*").append(fileName).append(".@%#*")
+                                        .append(buffer).append(".@%#*").append(channelId);
+                                ActionEvent action = new ActionEvent();
+                                action.url = command.toString();
+                                action.page = this;
+                                action.extra = link.extra;
+                                if (link.callback != null && link.callback.length() > 0) {
+                                    action.callback = link.callback;
+                                } else if (link.script != null && link.script.startsWith("signature")) {
+                                    int indexOf = link.script.indexOf(40);
+                                    if (indexOf > 0) {
+                                        String script = link.script;
+                                        indexOf++;
+                                        signatureName = script.substring(indexOf, link.script.length() - 1);
+                                    } else {
+                                        signatureName = "";
+                                    }
+                                }
+                                MessageDispatcher.getInstance().sendMessage(2, action, context);
+                            } else if (type == LinkType.URL_SIGNPREVIEW) {
+                                String fileName = link.fileName != null && link.fileName.length() > 0 ? link.fileName : "";
+                                StringBuffer command = new StringBuffer();
+                                command.append("script:signature.").append(appId).append(".@%#*").append(encoding)
+                                        .append(".@%#*").append(pushId).append(".@%#*").append(fileName).append(".@%#*")
+                                        .append(buffer).append(".@%#*").append(channelId).append(".@%#*").append("true");
+                                ActionEvent action = new ActionEvent();
+                                action.url = command.toString();
+                                action.extra = link.extra;
+                                if (link.callback != null && link.callback.length() > 0) {
+                                    action.callback = link.callback;
+                                } else if (link.script != null && link.script.startsWith("signature")) {
+                                    int indexOf = link.script.indexOf(40);
+                                    if (indexOf > 0) {
+                                        String script = link.script;
+                                        indexOf++;
+                                        signatureName = script.substring(indexOf, link.script.length() - 1);
+                                    } else {
+                                        signatureName = "";
+                                    }
+                                }
+                                MessageDispatcher.getInstance().sendMessage(2, action, context);
+                            } else if (type == LinkType.URL_POPCONTEXTMENU) {
+                                OptionPopupView.closeOnTouch = false;
+                                if (linkView != null) {
+                                    linkView.showContextMenu(link.url, true);
+                                } else {
+                                    String url = link.url;
+                                    int start = url.indexOf(40) + 1;
+                                    HtmlView2 target = findViewById(url.substring(start, url.indexOf(41, start)));
+                                    if (target != null && target.getParentView() != null && target.getType() == 76) {
+                                        target.popContextMenu(url);
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        if (type != LinkType.URL_HTTP) {
+                            return openLocalPage(AppUtil.resolvePath(appId, link.url, content, pushId, pageStack), link.appId, isApp,
+                                    link.target.shortValue(), context, link.replace);
+                        }
+                        String requestAppId = appId;
+                        if (requestAppId.equalsIgnoreCase("home_exmobi@welmerex") && link.appId.length() > 0) {
+                            requestAppId = link.appId;
+                        }
+                        ClientConfig.getInstance().currentAppId = requestAppId;
+                        if (isApp) {
+                            String configPath = AppUtil.getAppFilePath(requestAppId, "config.xml");
+                            File file = new File(configPath);
+                            if (!file.exists() || file.length() <= 0L) {
+                                return true;
+                            }
+                            ConfigDocument config = SettingLoader.load(configPath, context);
+                            if (config == null) {
+                                return true;
+                            }
+                            String version = config.getChild("version").getText();
+                            HttpPageRequest request = new HttpPageRequest(requestAppId, 6);
+                            request.isApp = isApp;
+                            request.page = this;
+                            request.hostId = hostId;
+                            request.sourceView = linkView;
+                            request.retry = 0;
+                            request.target = link.target.shortValue();
+                            request.appId = requestAppId;
+                            request.openMode = AppUtil.getOpenMode(link.url);
+                            request.params.put("url", link.url);
+                            request.params.put("appid", request.appId);
+                            if (request.page != null && request.page.pushId.length() > 0) {
+                                request.params.put("pushidentifier", request.page.pushId);
+                            }
+                            if (request.page != null && request.page.channelId.length() > 0) {
+                                request.params.put("channelid", request.page.channelId);
+                            }
+                            if (encoding.length() > 0) {
+                                request.params.put("charset", encoding);
+                            }
+                            sendEvent(1, request, context);
+                            if (!AppUtil.isStandalone() && !AppUtil.isEmbedded() && !GaeaManager.skipVersionCheck) {
+                                VersionCheck check = new VersionCheck(requestAppId, version);
+                                check.online = true;
+                                AppUtil.handler.post(new HttpVersionCheckTask(this, check, context));
+                            }
+                        } else {
+                            HttpPageRequest request = new HttpPageRequest(requestAppId, 6);
+                            request.isApp = isApp;
+                            request.page = this;
+                            request.hostId = hostId;
+                            request.sourceView = linkView;
+                            request.retry = 0;
+                            request.target = link.target.shortValue();
+                            request.appId = requestAppId;
+                            request.openMode = AppUtil.getOpenMode(link.url);
+                            request.params.put("url", link.url);
+                            request.params.put("appid", request.appId);
+                            if (request.page != null && request.page.pushId.length() > 0) {
+                                request.params.put("pushidentifier", request.page.pushId);
+                            }
+                            if (request.page != null && request.page.channelId.length() > 0) {
+                                request.params.put("channelid", request.page.channelId);
+                            }
+                            if (encoding.length() > 0) {
+                                request.params.put("charset", encoding);
+                            }
+                            MessageDispatcher.getInstance().sendMessage(1, request, context);
+                        }
+                    }
+                    result = false;
+                }
+            }
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    public boolean loadPage(HtmlParser htmlParser, boolean lazyScript, Context hostContext, int layoutWidth, int layoutHeight) {
+        boolean result = false;
+        viewsByName.clear();
+        this.hostContext = hostContext;
+        this.lazyScript = lazyScript;
+        HtmlNode root = htmlParser.getRoot();
+        if (root != null) {
+            startScript = root.getAttributes().getString(404, "");
+            htmlParser.attach(this);
+            this.htmlParser = htmlParser;
+            loadStyles(hostContext);
+            ensureBody(hostContext);
+            HtmlNode titleNode = new HtmlNode(this.htmlParser, root, 0, 0);
+            titleNode.type = 35;
+            root.children.add(0, titleNode);
+            this.rootView = ViewFactory.create(root);
+            this.rootView.attach((HtmlView2) null, hostContext);
+            if (this.rootView != null) {
+                Activity activity = GaeaManager.getCurrentActivity();
+                if (activityClass == null || activity instanceof GaodeMapActivity || activity instanceof GMapActivity) {
+                    loadScripts(hostContext);
+                }
+                if (inFrame) {
+                    layoutWidth = pageRect.width;
+                    layoutHeight = pageRect.height;
+                }
+                this.layoutWidth = layoutWidth;
+                this.layoutHeight = layoutHeight;
+                setPageSize(new Size(layoutWidth, layoutHeight));
+                if (this.rootView instanceof BlockView) {
+                    BlockView block = (BlockView) this.rootView;
+                    // 测量、布局
+                    this.rootView.onLayout(layoutWidth, layoutHeight, -1, -1, hostContext);
+                    block.onMeasure(new Size(layoutWidth, layoutHeight), hostContext);
+                    collectAllViews();
+                    initRadioGroups();
+                    refreshLists();
+                    result = true;
+                }
+            }
+        }
+        return result;
+    }
+
+    public boolean loadHtml(String html, boolean lazyScript, Context context, int width, int height) {
+        HtmlParser parser = new HtmlParser(this);
+        parser.load(html);
+        return loadPage(parser, lazyScript, context, width, height);
+    }
+
+    public boolean putArray(String key, String[] values) {
+        if (arrayMap == null) {
+            arrayMap = new HashMap<>();
+        }
+        arrayMap.put(key, values);
+        return true;
+    }
+
+    public Canvas getFrontCanvas(Rect2 rect) {
+        Canvas canvas;
+        if (pageStack != null) {
+            Rect2 area = rect == null ? new Rect2(0, 0, screenWidth / 2, screenHeight / 2) : rect;
+            canvas = pageStack.getFrontCanvas(area);
+        } else {
+            canvas = null;
+        }
+        return canvas;
+    }
+
+    public void setSecondScreen(ScreenView secondScreen) {
+        this.secondScreen = secondScreen;
+    }
+
+    public void setVisibleFlag(boolean visibleFlag) {
+        this.visibleFlag = visibleFlag;
+    }
+
+    public boolean onScrollGesture(UiEvent event) {
+        ScrollGestureEvent gesture = (ScrollGestureEvent) event;
+        if (inFrame) {
+            gesture.startPoint.x -= pageRect.x;
+            gesture.startPoint.y -= pageRect.y;
+            gesture.currentPoint.x -= pageRect.x;
+            gesture.currentPoint.y -= pageRect.y;
+            gesture.endPoint.x -= pageRect.x;
+            gesture.endPoint.y -= pageRect.y;
+        }
+        return rootView != null ? ((BlockView) rootView).onScrollGesture(gesture) : false;
+    }
+
+    public boolean putString(String key, String value) {
+        if (stringMap == null) {
+            stringMap = new HashMap<>();
+        }
+        stringMap.put(key, value);
+        return true;
+    }
+
+    public Bitmap getBackBitmap(Rect2 rect) {
+        Bitmap bitmap;
+        if (pageStack != null) {
+            Rect2 area = rect == null ? new Rect2(0, 0, screenWidth / 2, screenHeight / 2) : rect;
+            bitmap = pageStack.getBackBitmap(area);
+        } else {
+            bitmap = null;
+        }
+        return bitmap;
+    }
+
+    public void release() {
+        cancelTimer();
+        destroyed = true;
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorListener);
+            sensorManager = null;
+        }
+        if (background) {}
+        if (sideMenus != null) {
+            sideMenus.clear();
+            sideMenus = null;
+        }
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+        }
+        ImageCache.getInstance().release(getPageCounter());
+        ViewReleaseRequest request = new ViewReleaseRequest();
+        if (rootView != null) {
+            request.view = rootView;
+            MessageDispatcher.getInstance().sendMessage(3, request, GaeaManager.getContext());
+        }
+        if (viewsByName != null && !viewsByName.isEmpty()) {
+            viewsByName.clear();
+            viewsByName = null;
+        }
+        if (groupedViews != null && !groupedViews.isEmpty()) {
+            groupedViews.clear();
+            groupedViews = null;
+        }
+        if (viewsByTag != null && !viewsByTag.isEmpty()) {
+            viewsByTag.clear();
+            viewsByTag = null;
+        }
+        if (moduleData != null && !moduleData.isEmpty()) {
+            moduleData.clear();
+            moduleData = null;
+        }
+        if (jsFunctions != null && !jsFunctions.isEmpty()) {
+            jsFunctions.clear();
+            jsFunctions = null;
+        }
+        if (properties != null && !properties.isEmpty()) {
+            properties.clear();
+            properties = null;
+        }
+        if (imageCache != null && !imageCache.isEmpty()) {
+            for (Map.Entry entry : (Set<Map.Entry>) imageCache.entrySet()) {
+                Bitmap value = (Bitmap) entry.getValue();
+                if (value != null && !value.isRecycled()) {
+                    value.recycle();
+                }
+            }
+            imageCache.clear();
+            imageCache = null;
+        }
+        if (childViews != null) {
+            childViews.clear();
+            childViews = null;
+        }
+        scriptBuffer = null;
+        outputStream = null;
+        tempView = null;
+        if (htmlParser != null) {
+            htmlParser.release();
+            htmlParser = null;
+        }
+        rootView = null;
+        scriptBuffer = null;
+        focusView = null;
+        activeView = null;
+        if (arrayMap != null) {
+            arrayMap.clear();
+            arrayMap = null;
+        }
+        if (stringMap != null) {
+            stringMap.clear();
+            stringMap = null;
+        }
+        if (mapViews != null) {
+            for (MapViewHolder holder : (List<MapViewHolder>) mapViews) {
+                if (holder != null) {
+                    holder.clearData();
+                }
+            }
+            mapViews.clear();
+        }
+        if (mapCallbacks != null) {
+            for (ViewPageCallback callback : (List<ViewPageCallback>) mapCallbacks) {
+                if (callback != null) {
+                    callback.release();
+                }
+            }
+            mapCallbacks.clear();
+        }
+        if (!needsCleanup && menuBar != null && menuBar.showing) {}
+        frontCanvas = null;
+        frontPainter = null;
+        backCanvas = null;
+        backPainter = null;
+        if (backBitmap != null && !backBitmap.isRecycled()) {
+            backBitmap.recycle();
+            backBitmap = null;
+        }
+        if (frontBitmap != null && !frontBitmap.isRecycled()) {
+            frontBitmap.recycle();
+            frontBitmap = null;
+        }
+    }
+
+    // 页面没有 body 节点时补一个
+    public void ensureBody(Context context) {
+        HtmlNode root = htmlParser.getRoot();
+        int count = root.getChildCount();
+        boolean hasBody = false;
+        for (int i = 0; i < count; i++) {
+            if (root.getChild(i).getType() == 3) {
+                hasBody = true;
+                break;
+            }
+        }
+        if (!hasBody) {
+            for (int i = 0; i < count; i++) {
+                HtmlNode child = root.getChild(i);
+                if (child.getType() == 14) {
+                    HtmlNode body = new HtmlNode(root.getParser(), root, 0, 0);
+                    body.type = 3;
+                    body.name = "body";
+                    ArrayList children = root.children;
+                    children.add(i + 1, body);
+                    return;
+                }
+                if (child.getType() == 15) {
+                    HtmlNode body = new HtmlNode(root.getParser(), root, 0, 0);
+                    body.type = 3;
+                    body.name = "body";
+                    ArrayList children = root.children;
+                    children.add(i - 1, body);
+                    return;
+                }
+            }
+        }
+    }
+
+    public void setStarted(boolean started) {
+        this.started = started;
+    }
+
+    public boolean onCancel(UiEvent event) {
+        boolean result = false;
+        CancelEvent cancelEvent = (CancelEvent) event;
+        if (inFrame) {
+            cancelEvent.x -= pageRect.x;
+            cancelEvent.y -= pageRect.y;
+        }
+        if (rootView != null) {
+            if (focusView != null) {
+                focusView.requestFocus(false);
+                focusView = null;
+            }
+            pressedView = null;
+            result = rootView.onCancel(cancelEvent);
+        }
+        return result;
+    }
+
+    public boolean saveViewValue(String groupName, String viewId) {
+        String path = pagePath;
+        if (path != null && path.length() > 0) {
+            HtmlView2 view = findViewById(viewId);
+            if (view != null) {
+                String value = view.getValue();
+                if (value != null) {
+                    String valueType = view.getValueType();
+                    ViewValue record = new ViewValue();
+                    record.pagePath = path;
+                    record.groupName = groupName;
+                    record.viewId = viewId;
+                    record.value = value;
+                    record.valueType = valueType;
+                    return ViewValueStore.getInstance((DatabaseHelper) null).exists(path, groupName, viewId)
+                            ? ViewValueStore.getInstance((DatabaseHelper) null).update(record)
+                            : ViewValueStore.getInstance((DatabaseHelper) null).insert(record);
+                }
+            }
+        }
+        return false;
+    }
+
+    public Canvas getBackCanvas(Rect2 rect) {
+        Canvas canvas;
+        if (pageStack != null) {
+            Rect2 area = rect == null ? new Rect2(0, 0, screenWidth / 2, screenHeight / 2) : rect;
+            canvas = pageStack.getBackCanvas(area);
+        } else {
+            canvas = null;
+        }
+        return canvas;
+    }
+
+    public void detachViews() {
+        for (int i = 0; i < childViews.size(); i++) {
+            ((HtmlView2) childViews.get(i)).detach();
+        }
+    }
+
+    public void loadStyles(Context context) {
+        HtmlNode root = htmlParser.getRoot();
+        int count = root.getChildCount();
+        for (int i = 0; i < count; i++) {
+            HtmlNode child = root.getChild(i);
+            if (child.getType() == 2 && child.getChildCount() > 0) {
+                int subCount = child.getChildCount();
+                // 外部样式文件
+                for (int j = 0; j < subCount; j++) {
+                    HtmlNode node = child.getChild(j);
+                    StringBuffer buffer = new StringBuffer();
+                    if (node.getType() == 89) {
+                        String href = node.getAttributes().getString(216, "");
+                        if (href.length() > 0) {
+                            String path = AppUtil.resolvePath(appId, href, content, pushId, pageStack);
+                            if (path.length() > 0) {
+                                StringBuffer fileBuffer = new StringBuffer();
+                                FileUtil.readInto(path, fileBuffer);
+                                if (fileBuffer.toString().length() > 0) {
+                                    buffer.append(fileBuffer.toString());
+                                }
+                            }
+                        }
+                    }
+                    if (styleParser != null) {
+                        styleParser.parse(buffer.toString(), isFullscreen());
+                    }
+                }
+                // 内嵌样式
+                for (int j = 0; j < subCount; j++) {
+                    HtmlNode node = child.getChild(j);
+                    StringBuffer buffer = new StringBuffer();
+                    if (node.getType() == 88) {
+                        HtmlNode textNode = node.getChild(0);
+                        if (textNode != null) {
+                            buffer.append(textNode.attributes.getString(201, ""));
+                        }
+                    }
+                    if (styleParser != null && buffer.length() > 0) {
+                        styleParser.parse(buffer.toString(), isFullscreen());
+                    }
+                }
+            }
+        }
+    }
+
+    public boolean restoreViewValue(String groupName, String viewId) {
+        String path = pagePath;
+        if (path != null && path.length() > 0) {
+            ArrayList records = ViewValueStore.getInstance((DatabaseHelper) null)
+                    .query(path, groupName, viewId);
+            if (records != null && records.size() > 0) {
+                ViewValue record = (ViewValue) records.get(0);
+                HtmlView2 view = findViewById(record.viewId);
+                if (view != null) {
+                    view.setValue(record.value);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public String[] getArray(String key) {
+        if (arrayMap == null) {
+            arrayMap = new HashMap<>();
+        }
+        return (String[]) arrayMap.get(key);
+    }
+
+    public FormData getFormData(String formName) {
+        FormData formData = new FormData();
+        if (viewsByTag.containsKey("form")) {
+            ArrayList forms = (ArrayList) viewsByTag.get("form");
+            if (forms != null && forms.size() != 0) {
+                if (formName != null && !formName.equals("")) {
+                    int size = forms.size();
+                    for (int i = 0; i < size; i++) {
+                        FormView form = (FormView) forms.get(i);
+                        if (form.getName().equals(formName)) {
+                            return form.getFormData();
+                        }
+                    }
+                    return formData;
+                }
+                formData = ((FormView) forms.get(0)).getFormData();
+            }
+        }
+        return formData;
+    }
+
+    public boolean deleteViewValue(String groupName, String viewId) {
+        String path = pagePath;
+        boolean result;
+        if (path != null && path.length() > 0) {
+            ViewValue record = new ViewValue();
+            record.pagePath = path;
+            record.groupName = groupName;
+            record.viewId = viewId;
+            result = ViewValueStore.getInstance((DatabaseHelper) null).delete(record);
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    public void collectAllViews() {
+        childViews.clear();
+        collectViews(rootView, childViews);
+    }
+
+    public void setScreenHeight(int screenHeight) {
+        if (screenHeight > 0) {
+            this.screenHeight = screenHeight;
+        }
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+        BlockView root = (BlockView) this.rootView;
+        for (int i = 0; i < root.children.size(); i++) {
+            HtmlView2 view = (HtmlView2) root.children.get(i);
+            if (view.getType() == 35) {
+                ((TitleBarView) view).setTitle(title);
+                break;
+            }
+        }
+        if (hostContext != null) {
+            ((Activity) hostContext).setTitle(this.title);
+        }
+    }
+
+    public boolean hasViewValue(String groupName, String viewId) {
+        String path = pagePath;
+        return path != null && path.length() > 0
+                ? ViewValueStore.getInstance((DatabaseHelper) null).exists(path, groupName, viewId) : false;
+    }
+
+    public HtmlView2 findViewById(String id) {
+        HtmlView2 view;
+        if (viewsByName == null) {
+            view = null;
+        } else {
+            ArrayList views = (ArrayList) viewsByName.get(id);
+            view = views != null && views.size() > 0 ? (HtmlView2) views.get(views.size() - 1) : null;
+        }
+        return view;
+    }
+
+    public void setRawHeight(int rawHeight) {
+        if (rawHeight > 0) {
+            this.rawHeight = rawHeight;
+        }
+    }
+
+    public ArrayList findViewGroup(String name) {
+        return groupedViews != null ? (ArrayList) groupedViews.get(name) : null;
+    }
+
+    public void stopAnimations() {
+        if (childViews != null) {
+            for (int i = 0; i < childViews.size(); i++) {
+                HtmlView2 view = (HtmlView2) childViews.get(i);
+                if (view != null) {
+                    if (view instanceof GifImgView) {
+                        ((GifImgView) view).stopAnimation();
+                    } else if (view instanceof Marquee) {
+                        Marquee marquee = (Marquee) view;
+                        marquee.stop();
+                        marquee.stopped = false;
+                    }
+                }
+            }
+        }
+    }
+
+    public void setScreenWidth(int screenWidth) {
+        if (screenWidth > 0) {
+            this.screenWidth = screenWidth;
+        }
+    }
+
+    // 根据出错行号定位脚本所在文件及行号
+    public String getScriptErrorInfo(int lineNumber) {
+        String fileLabel = StringResources.getString("exmobi_res_msg_jserrorfilename", hostContext);
+        String lineLabel = StringResources.getString("exmobi_res_msg_jserrorlinenumber", hostContext);
+        String functionLabel = StringResources.getString("exmobi_res_msg_jserrorfunctionname", hostContext);
+        String notFound = StringResources.getString("exmobi_res_msg_jserrornotget", hostContext);
+        String info;
+        if (lineNumber <= 1) {
+            StringBuffer buffer = new StringBuffer();
+            buffer.append(fileLabel).append(pagePath);
+            buffer.append("\r\n").append(lineLabel).append(notFound);
+            buffer.append("\r\n").append(functionLabel).append(lastScript);
+            info = buffer.toString();
+        } else if (htmlParser == null) {
+            info = "";
+        } else {
+            HtmlNode root = htmlParser.getRoot();
+            int count = root.getChildCount();
+            StringBuffer buffer = new StringBuffer();
+            for (int i = 0; i < count; i++) {
+                HtmlNode child = root.getChild(i);
+                if (child.getType() == 2 && child.getChildCount() > 0) {
+                    int subCount = child.getChildCount();
+                    for (int j = 0; j < subCount; j++) {
+                        HtmlNode node = child.getChild(j);
+                        if (node.getType() == 87) {
+                            String src = node.attributes.getString(253, "");
+                            if (src.length() > 0) {
+                                String path = AppUtil.resolvePath(appId, src, content, pushId, pageStack);
+                                String text = FileUtil.readText(path, GaeaManager.getContext());
+                                int lines = AppUtil.countLines(text) + 1;
+                                buffer.append(text).append("\r\n");
+                                int scriptLines = lines + 1;
+                                if (lineNumber - scriptLines <= 0) {
+                                    StringBuffer result = new StringBuffer();
+                                    result.append(fileLabel).append(path);
+                                    result.append("\r\n").append(lineLabel).append(lineNumber);
+                                    result.append("\r\n").append(functionLabel).append(lastScript);
+                                    return result.toString();
+                                }
+                                lineNumber -= scriptLines;
+                            } else if (node.getChildCount() > 0) {
+                                String pageSource = htmlParser.getSource();
+                                String text = node.getChild(0).attributes.getString(201, "");
+                                int start = pageSource.indexOf("<![CDATA[") + 9;
+                                if (start < 9) {
+                                    break;
+                                }
+                                int offset = AppUtil.countLines(pageSource.substring(0, start));
+                                if (text.length() > 0) {
+                                    int lines = AppUtil.countLines(text);
+                                    buffer.append(text).append("\r\n");
+                                    int scriptLines = lines + 1;
+                                    if (lineNumber - scriptLines <= 0) {
+                                        StringBuffer result = new StringBuffer();
+                                        result.append(fileLabel).append(pagePath);
+                                        result.append("\r\n").append(lineLabel).append(lineNumber + offset);
+                                        result.append("\r\n").append(functionLabel).append(lastScript);
+                                        return result.toString();
+                                    }
+                                    lineNumber -= scriptLines;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            info = "";
+        }
+        return info;
+    }
+
+    public ArrayList findViewsByTag(String tagType) {
+        return viewsByTag == null ? null : (ArrayList) viewsByTag.get(tagType);
+    }
+
+    // 同名单选框只保留第一个选中项
+    public void initRadioGroups() {
+        ArrayList radios = findViewsByTag(TagTypes.nameOf(127));
+        ArrayList ungrouped = new ArrayList<>();
+        if (radios != null && radios.size() > 0) {
+            HashMap groups = new HashMap<>();
+            for (int i = 0; i < radios.size(); i++) {
+                HtmlView2 view = (HtmlView2) radios.get(i);
+                RadioView radio = (RadioView) view;
+                Iterator iterator = groups.entrySet().iterator();
+                boolean grouped = false;
+                while (iterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator.next();
+                    String key = (String) entry.getKey();
+                    if (key != null && radio.groupName.length() > 0 && key.equalsIgnoreCase(radio.groupName)) {
+                        ((ArrayList) entry.getValue()).add(view);
+                        grouped = true;
+                        break;
+                    }
+                }
+                if (!grouped) {
+                    String groupName = radio.groupName;
+                    if (groupName.length() > 0) {
+                        ArrayList group = new ArrayList<>();
+                        group.add(view);
+                        groups.put(groupName, group);
+                    } else {
+                        ungrouped.add(view);
+                    }
+                }
+            }
+            for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
+                ArrayList group = (ArrayList) entry.getValue();
+                int firstChecked = -1;
+                for (int i = 0; i < group.size(); i++) {
+                    RadioView radio = (RadioView) (HtmlView2) group.get(i);
+                    if (firstChecked == -1 && radio.checked) {
+                        firstChecked = i;
+                    }
+                    if (firstChecked != -1 && radio.checked && i > firstChecked && !radio.locked) {
+                        radio.checked = false;
+                    }
+                }
+            }
+            for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
+                ArrayList group = (ArrayList) entry.getValue();
+                for (int i = 0; i < group.size(); i++) {
+                    ((RadioView) (HtmlView2) group.get(i)).applyState();
+                }
+            }
+            for (int i = 0; i < ungrouped.size(); i++) {
+                ((RadioView) (HtmlView2) ungrouped.get(i)).applyState();
+            }
+            if (rootView != null) {
+                RedrawRequest request = new RedrawRequest();
+                request.relayout = true;
+                request.repaint = true;
+                request.recursive = false;
+                rootView.refreshView(request);
+            }
+        }
+    }
+
+    public HtmlParser getHtmlParser() {
+        return htmlParser;
+    }
+
+    public String getSessionValue(String key) {
+        HtpPageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+        String value;
+        if (!stack.appId.equalsIgnoreCase(appId) && pageStack != null) {
+            value = (String) pageStack.sessionValues.get(key);
+            if (value == null) {
+                value = "";
+            }
+        } else {
+            value = (String) stack.sessionValues.get(key);
+            if (value == null) {
+                value = "";
+            }
+        }
+        return value;
+    }
+
+    public String getString(String key) {
+        return stringMap != null && key != null ? (String) stringMap.get(key) : null;
+    }
+
+    // 根据页面的弹出样式计算显示区域
+    public void fitSizeToWindow() {
+        int width = ClientConfig.getInstance().getScreenWidth();
+        int height = ClientConfig.getInstance().getScreenHeight();
+        if (frameStyle == null) {
+            frameStyle = "";
+        }
+        if (frameStyle.length() <= 0 && fixedWidth > 0) {
+            AppUtil.computeFrameRect(pageRect, fixedWidth, fixedHeight, false, null, this);
+        } else {
+            FrameStyle style = new FrameStyle(this);
+            AppUtil.parseFrameStyle(frameStyle, isFullscreen(), getAppType(), style);
+            modal = style.modal;
+            zoomX = style.zoom;
+            Size size = new Size(style.width, style.height);
+            if (size.width <= 0) {
+                size.width = width * 3 / 4;
+            }
+            if (size.width > width) {
+                size.width = width;
+            }
+            if (size.height <= 0) {
+                size.height = height * 3 / 4;
+            }
+            if (size.height > height) {
+                size.height = height;
+            }
+            pageRect.width = size.width;
+            pageRect.height = size.height;
+            if (style.anchored) {
+                alignToAnchor(pageRect);
+            } else if (style.position.indexOf("normal") >= 0) {
+                pageRect.x = (width - size.width) / 2;
+                pageRect.y = (height - size.height) / 2;
+            } else if (style.position.indexOf("top") >= 0) {
+                pageRect.x = (width - size.width) / 2;
+                pageRect.y = 0;
+            } else if (style.position.indexOf("right") >= 0) {
+                pageRect.x = width - size.width;
+                pageRect.y = (height - size.height) / 2;
+            } else if (style.position.indexOf("bottom") >= 0) {
+                pageRect.x = (width - size.width) / 2;
+                pageRect.y = height - size.height;
+            } else if (style.position.indexOf("left") >= 0) {
+                pageRect.x = 0;
+                pageRect.y = (height - size.height) / 2;
+            } else if (style.position.indexOf("owndefine") >= 0) {
+                pageRect.x = style.x;
+                pageRect.y = style.y;
+            } else if (style.position.indexOf("position") >= 0) {
+                if (style.top >= 0) {
+                    pageRect.y = style.top;
+                } else if (style.bottom >= 0) {
+                    pageRect.y = height - style.bottom - size.height;
+                } else {
+                    pageRect.y = (height - size.height) / 2;
+                }
+                if (style.left >= 0) {
+                    pageRect.x = style.left;
+                } else if (style.right >= 0) {
+                    pageRect.x = width - style.right - size.width;
+                } else {
+                    pageRect.x = (width - size.width) / 2;
+                }
+            }
+        }
+    }
+
+    public String getArrayLiteral(String key) {
+        StringBuffer buffer = new StringBuffer();
+        if (arrayMap != null && key != null) {
+            buffer.append("[");
+            String[] values = (String[]) arrayMap.get(key);
+            if (values != null) {
+                for (String value : values) {
+                    buffer.append("'").append(value).append("'").append(",");
+                }
+            }
+            if (buffer.length() > 1) {
+                buffer.substring(0, buffer.length() - 2);
+            }
+            buffer.append("]");
+        }
+        return buffer.toString();
+    }
+
+    public void lockLayout() {
+        layoutPending = true;
+    }
+
+    public void unlockLayout() {
+        if (layoutPending) {
+            layoutPending = false;
+            if (rootView != null) {
+                RedrawRequest request = new RedrawRequest();
+                request.relayout = true;
+                request.repaint = true;
+                rootView.refreshView(request);
+            }
+        }
+    }
+
+    public boolean removeString(String key) {
+        if (stringMap != null) {
+            stringMap.remove(key);
+        }
+        return true;
+    }
+
+    public void handleDestroy() {
+        if (webPage) {
+            for (ViewHolder holder : (ArrayList<ViewHolder>) ((PageManager) MessageDispatcher.getInstance()
+                    .getManager(0)).webViews) {
+                if (holder.view instanceof ExmobiWebView) {
+                    ((ExmobiWebView) holder.view).destroy();
+                }
+            }
+        }
+        try {
+            if (jsScript != null && onDestroyJs != null && onDestroyJs.length() > 0) {
+                jsScript.callUIJSFunction(onDestroyJs);
+            }
+            Function function = (Function) jsFunctions.get("ondestroy");
+            if (function != null) {
+                jsScript.callUIJSFunction(function, new Object[0]);
+            }
+            if (jsScript != null) {
+                jsScript.onDestroyed();
+                jsScript = null;
+            }
+        } catch (Exception e) {
+            Log.e("HtmlPage", "onDestroy(): " + e.getMessage());
+        }
+    }
+
+    public boolean removeArray(String key) {
+        if (arrayMap != null) {
+            arrayMap.remove(key);
+        }
+        return true;
+    }
+
+    public void callActivate() {
+        try {
+            if (jsScript != null && onActivateJs != null && onActivateJs.length() > 0) {
+                jsScript.callJSFunction(onActivateJs);
+            }
+            Function function = (Function) jsFunctions.get("onactivate");
+            if (function != null) {
+                jsScript.callJSFunction(function, new Object[0]);
+            }
+        } catch (Exception e) {
+            Log.e("HtmlPage", "onActivate(): " + e.getMessage());
+        }
+        try {
+            PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
+            if (pageManager != null) {
+                pageManager.onPageActivated(this);
+            }
+        } catch (Exception e) {
+            Log.e("HtmlPage", "native onStart(): " + e.getMessage());
+        }
+    }
+
+    public boolean hasGroupValues(String groupName) {
+        String path = pagePath;
+        return path != null && path.length() > 0
+                ? ViewValueStore.getInstance((DatabaseHelper) null).exists(path, groupName, null)
+                : false;
+    }
+
+    public void callInactivate() {
+        try {
+            if (jsScript != null && onInactivateJs != null && onInactivateJs.length() > 0) {
+                jsScript.callJSFunction(onInactivateJs);
+            }
+            Function function = (Function) jsFunctions.get("oninactivate");
+            if (function != null) {
+                jsScript.callJSFunction(function, new Object[0]);
+            }
+        } catch (Exception e) {
+            Log.e("HtmlPage", "onActivate(): " + e.getMessage());
+        }
+        try {
+            PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
+            if (pageManager != null) {
+                pageManager.onPageInactivated(this);
+            }
+        } catch (Exception e) {
+            Log.e("HtmlPage", "native onStart(): " + e.getMessage());
+        }
+    }
+
+    public boolean deleteGroupValues(String groupName) {
+        String path = pagePath;
+        boolean result;
+        if (path != null && path.length() > 0) {
+            ViewValue record = new ViewValue();
+            record.pagePath = path;
+            record.groupName = groupName;
+            result = ViewValueStore.getInstance((DatabaseHelper) null).delete(record);
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    public ScreenView getScreenView() {
+        return screenView;
+    }
+
+    public boolean saveGroupValues(String groupName) {
+        String path = pagePath;
+        boolean result;
+        if (path != null && path.length() > 0) {
+            ArrayList views = childViews;
+            result = false;
+            for (int i = 0; i < views.size(); i++) {
+                HtmlView2 view = (HtmlView2) views.get(i);
+                String value = view.getValue();
+                String viewId = view.getId();
+                if (value != null && viewId != null && viewId.length() > 0) {
+                    String valueType = view.getValueType();
+                    ViewValue record = new ViewValue();
+                    record.pagePath = path;
+                    record.groupName = groupName;
+                    record.viewId = viewId;
+                    record.value = value;
+                    record.valueType = valueType;
+                    result = ViewValueStore.getInstance((DatabaseHelper) null).exists(path, groupName, viewId)
+                            ? ViewValueStore.getInstance((DatabaseHelper) null).update(record)
+                            : ViewValueStore.getInstance((DatabaseHelper) null).insert(record);
+                }
+            }
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    public AbsoluteLayout getMapLayer() {
+        return mapLayer;
+    }
+
+    public boolean restoreGroupValues(String groupName) {
+        boolean result = false;
+        String path = pagePath;
+        if (path != null && path.length() > 0) {
+            ArrayList records = ViewValueStore.getInstance((DatabaseHelper) null)
+                    .query(path, groupName, null);
+            for (int i = 0; i < records.size(); i++) {
+                ViewValue record = (ViewValue) records.get(i);
+                HtmlView2 view = findViewById(record.viewId);
+                if (view != null) {
+                    view.setValue(record.value);
+                }
+            }
+            result = true;
+        }
+        return result;
+    }
+
+    public ScreenView getSecondScreen() {
+        return secondScreen;
+    }
+
+    public int getScreenHeight() {
+        return screenHeight;
+    }
+
+    public int getRawHeight() {
+        return rawHeight;
+    }
+
+    public int getScreenWidth() {
+        return screenWidth;
+    }
+
+    public Context getHostContext() {
+        return hostContext;
+    }
+
+    public boolean isVisibleFlag() {
+        return visibleFlag;
+    }
+}
