@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.Function;
-import org.mozilla.javascript.NativeJson;
 
 /**
  * 消息接收、脚本回调等handler
@@ -73,7 +72,7 @@ public class TcpPushHandler extends Handler {
         }
         arg0 = obj.toString();
         Object[] objArray = new Object[1];
-        objArray[0] = new NativeJson(arg0);
+        objArray[0] = JScript.parseJson(arg0);
         js.callJSFunction(funcName, objArray);
     }
 
@@ -100,7 +99,7 @@ public class TcpPushHandler extends Handler {
             }
             arg0 = obj.toString();
             Object[] objArray = new Object[1];
-            objArray[0] = new NativeJson(arg0);
+            objArray[0] = JScript.parseJson(arg0);
             js.callJSFunction(funcName, objArray);
         } else {
             if (null == funcName || funcName.length() <= 0)
@@ -114,7 +113,7 @@ public class TcpPushHandler extends Handler {
             }
             arg0 = obj.toString();
             Object[] objArray = new Object[1];
-            objArray[0] = new NativeJson(arg0);
+            objArray[0] = JScript.parseJson(arg0);
             js.callJSFunction(funcName, objArray);
         }
     }
@@ -141,7 +140,7 @@ public class TcpPushHandler extends Handler {
         }
         arg0 = obj.toString();
         Object[] objArray = new Object[1];
-        objArray[0] = new NativeJson(arg0);
+        objArray[0] = JScript.parseJson(arg0);
         js.callJSFunction(cbFunc, objArray);
     }
 
@@ -168,7 +167,7 @@ public class TcpPushHandler extends Handler {
             }
             arg0 = obj.toString();
             Object[] objArray = new Object[1];
-            objArray[0] = new NativeJson(arg0);
+            objArray[0] = JScript.parseJson(arg0);
             js.callJSFunction(cbFunc, objArray);
         } else {
             if (null == cbFunc)
@@ -182,7 +181,7 @@ public class TcpPushHandler extends Handler {
             }
             arg0 = obj.toString();
             Object[] objArray = new Object[1];
-            objArray[0] = new NativeJson(arg0);
+            objArray[0] = JScript.parseJson(arg0);
             js.callJSFunction(cbFunc, objArray);
         }
     }

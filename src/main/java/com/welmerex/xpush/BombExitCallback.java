@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.welmerex.gaea.client.common.AppInfoManager;
+import com.welmerex.gaea.client.common.AppListManager;
 import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppUtils;
@@ -25,9 +25,9 @@ class BombExitCallback implements Handler.Callback{
 		if (receiver.bombDialog != null) {
 			receiver.bombDialog.dismiss();
 			String homepagename = "";
-			if(AppConfig2.getInstance().homePage != null && AppConfig2.getInstance().homePage.length() > 0){
-				homepagename = AppInfoManager.getInstance().getAppInfo(
-						AppConfig2.getInstance().homePage).name;
+			if(AppConfig2.getInstance().homeAppId != null && AppConfig2.getInstance().homeAppId.length() > 0){
+				homepagename = AppListManager.getInstance().getAppInfo(
+						AppConfig2.getInstance().homeAppId).name;
 			} else {
 				homepagename = AppUtils.getAppName(context);
 			}

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.welmerex.gaea.client.app.SrvManager;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppUtils;
 import com.welmerex.gaea.client.config.StringResources;
@@ -58,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.Function;
-import org.mozilla.javascript.NativeJson;
+import com.welmerex.gaea.client.html.js.JScript;
 
 public class EventBroadcastReceiver extends BroadcastReceiver {
 	
@@ -292,7 +292,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 		boolean bb = false;
 		
 		boolean installed = false;
-		ArrayList<AppConfig> apps = new ArrayList<AppConfig>();
+		ArrayList<AppConfig2> apps = new ArrayList<AppConfig2>();
 		apps = SrvManager.scanLocalApps();
 		
 		if (appId == null || appId.trim().length() == 0) {
@@ -301,7 +301,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 
 		// 先扫描是不是已经安装了这个app
 		for (int i = 0; i < apps.size(); i++) {
-			if (appId.equals(((AppConfig) apps.get(i)).appId)) {
+			if (appId.equals(((AppConfig2) apps.get(i)).appId)) {
 				bb = true;// 找得到 说明已经安装
 				break;
 			}
@@ -315,19 +315,19 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	boolean openPushList(boolean openAppList,Context context){
-		ArrayList<AppConfig> apps = new ArrayList<AppConfig>();
+		ArrayList<AppConfig2> apps = new ArrayList<AppConfig2>();
 		apps = SrvManager.scanLocalApps();
 		
 		if(apps!=null){
 			int count = apps.size();
 			for(int i=0;i<count;i++){
-				if(((AppConfig)apps.get(i)).pushListPage!=null && 
-				   ((AppConfig)apps.get(i)).pushListPage.length()>0 && openAppList &&
-				   ((AppConfig)apps.get(i)).appId.equals(AppConfig2.getInstance().homePage)){
+				if(((AppConfig2)apps.get(i)).pushListPage!=null && 
+				   ((AppConfig2)apps.get(i)).pushListPage.length()>0 && openAppList &&
+				   ((AppConfig2)apps.get(i)).appId.equals(AppConfig2.getInstance().homeAppId)){
 					OpenPageRequest req = new OpenPageRequest();
 					
-					req.appId = ((AppConfig)apps.get(i)).appId;
-					req.pageUrl = FileUtil.getFullPath(((AppConfig)apps.get(i)).pushListPage,new HashMap(),context);
+					req.appId = ((AppConfig2)apps.get(i)).appId;
+					req.pageUrl = FileUtil.getFullPath(((AppConfig2)apps.get(i)).pushListPage,new HashMap(),context);
 					req.reload = false;
 					req.type = 1;
 					req.source = "pushlist";
@@ -827,7 +827,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 		    		Function fun = (Function)htmlpage.jsFunctions.get("onpush");
 		    		if(htmlpage!=null && htmlpage.jsEngine!=null && fun!=null){
 			            String innertempstring = jsonData.toString();
-			            NativeJson nativejson = new NativeJson(innertempstring);
+			            Object nativejson = JScript.parseJson(innertempstring);
 						htmlpage.jsEngine.callJSFunction(fun,new Object[]{nativejson});
 						return;
 		    		}else if(socTrace)
@@ -978,9 +978,9 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 
  			// 本次 3G流量 = 接收+发送
 			Long totalmobileb =  recentmobileb+incrementtotalmobiletraffic;
-			Long tempb = (Long)ActivityUtil.getValue(context.getApplicationContext(),"incMobileRTbytes",Long.valueOf(0));
+			Long tempb = (Long)ActivityUtil.loadPreference(context.getApplicationContext(),"incMobileRTbytes",Long.valueOf(0));
 			tempb = tempb + totalmobileb;//加上上次的
-			ActivityUtil.putValue(context.getApplicationContext(),"incMobileRTbytes",Long.valueOf(tempb));
+			ActivityUtil.savePreference2(context.getApplicationContext(),"incMobileRTbytes",Long.valueOf(tempb));
 			
 			Logger.trace("TCPPUSH正在关机...."+tempb);
 		}
@@ -1028,8 +1028,8 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			
 			Long increUidTraffic = 0L;
 			Long myUidTraffic = TrafficStats.getUidRxBytes(uid)+TrafficStats.getUidTxBytes(uid);
-			Long tempMyUidTraffic = (Long)ActivityUtil.getValue(context.getApplicationContext(),"myUidRTbytes",myUidTraffic);
-			String myUidNetStatus = ActivityUtil.getString(context.getApplicationContext(), "myUidNetworkStatus", "");
+			Long tempMyUidTraffic = (Long)ActivityUtil.loadPreference(context.getApplicationContext(),"myUidRTbytes",myUidTraffic);
+			String myUidNetStatus = ActivityUtil.getPreference(context.getApplicationContext(), "myUidNetworkStatus", "");
 			
 			String netStatus = "";
 			if(myUidTraffic != tempMyUidTraffic){
@@ -1037,14 +1037,14 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 					increUidTraffic =  myUidTraffic-tempMyUidTraffic;
 				}
 			}
-			ActivityUtil.putValue(context.getApplicationContext(),"myUidRTbytes",myUidTraffic);
+			ActivityUtil.savePreference2(context.getApplicationContext(),"myUidRTbytes",myUidTraffic);
 			
 			if (wifi!=null && gprs!=null && 
 				NetworkInfo.State.CONNECTED != wifi && 
 				NetworkInfo.State.CONNECTED == gprs) { // 手机网络连接成功
 				Logger.trace("TCPPUSH手机2G/3G网络连接成功");
 				netStatus = "GPRS";
-				ActivityUtil.putValue(context.getApplicationContext(),
+				ActivityUtil.savePreference2(context.getApplicationContext(),
 						"myUidNetworkStatus", netStatus);
 			} else if (wifi!=null && gprs!=null && 
 					   NetworkInfo.State.CONNECTED != wifi && 
@@ -1054,7 +1054,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			{
 				Logger.trace("TCPPUSHWifi网络连接成功");
 				netStatus = "WIFI";
-				ActivityUtil.putValue(context.getApplicationContext(), 
+				ActivityUtil.savePreference2(context.getApplicationContext(), 
 						"myUidNetworkStatus", netStatus);
 			} 
 			
@@ -1062,17 +1062,17 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			   netStatus.equals("WIFI")){
 				//切换到WIFI时累计UID里的GPRS流量
 				Long tempgprsUidTraffic = 
-					(Long)ActivityUtil.getValue(context.getApplicationContext(),
+					(Long)ActivityUtil.loadPreference(context.getApplicationContext(),
 						"incUidRTbytes",
 						increUidTraffic);
 				tempgprsUidTraffic += increUidTraffic;
-				ActivityUtil.putValue(context.getApplicationContext(),
+				ActivityUtil.savePreference2(context.getApplicationContext(),
 						"incUidRTbytes",
 						tempgprsUidTraffic);
 				Logger.trace("TCPPUSH---totalGPRSUIdByte==="+tempgprsUidTraffic);
 			}
 			//本次总广播增加流量+上次
-			ActivityUtil.putValue(context.getApplicationContext(),"incTotalUidRTbytes",increUidTraffic+tempMyUidTraffic);
+			ActivityUtil.savePreference2(context.getApplicationContext(),"incTotalUidRTbytes",increUidTraffic+tempMyUidTraffic);
 			Logger.trace("TCPPUSH---totalUIdByte==="+(increUidTraffic+tempMyUidTraffic));
 			Logger.trace("TCPPUSH---netStatus==wifiState=="+wifi+"-mobileState-"+gprs+"=netType="+netStatus);
 
@@ -1086,14 +1086,14 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				
 				AppConfig2.getInstance().loadDeviceInfo(context);
 				
-				String apnPushStr = ActivityUtil.getString(context, "apnName"+AppConfig2.apnName, "");
+				String apnPushStr = ActivityUtil.getPreference(context, "apnName"+AppConfig2.apnName, "");
 				
 				if(AppConfig2.apnName != null && 
 				   AppConfig2.apnName.length()>0 && apnPushStr.length()>0 && 
 				   AppConfig2.apnName.equals(apnPushStr)){// apn匹配存储
 					serviceIsActive = true;
-					ActivityUtil.putValue(context, "isApnPush","true");
-				}else if(ActivityUtil.getString(context, "isApnPush","false").equals("true")){
+					ActivityUtil.savePreference2(context, "isApnPush","true");
+				}else if(ActivityUtil.getPreference(context, "isApnPush","false").equals("true")){
 					serviceIsActive = true;
 				}
 				

@@ -89,7 +89,7 @@ class PushPageHandler extends Handler{
 	                                opr.openInNewActivity = false;
 	                                
 	                                
-	                        		if(AppConfig2.getInstance().homePage.length() <= 0 && AppConfig2.getInstance().ringtone.length() >0 && !app.equalsIgnoreCase(AppConfig2.getInstance().ringtone)){
+	                        		if(AppConfig2.getInstance().homeAppId.length() <= 0 && AppConfig2.getInstance().ringtone.length() >0 && !app.equalsIgnoreCase(AppConfig2.getInstance().ringtone)){
 	                        			
 	                    				PageManager pageManager_mydesk = (PageManager) MessageDispatcher.getInstance().getListener(0);
 	                    				

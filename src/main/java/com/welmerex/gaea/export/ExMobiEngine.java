@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppUtils;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.core.event.ActionData;
@@ -78,9 +78,9 @@ public class ExMobiEngine {
             AppConfig2.getInstance().loadSettings(context);
         }
         if (appStyle != null) {
-            exMobiRegisterInfo.ec = appStyle.ecId;
-            exMobiRegisterInfo.name = appStyle.userName;
-            exMobiRegisterInfo.phone = appStyle.phoneNumber;
+            exMobiRegisterInfo.ec = appStyle.registerEc;
+            exMobiRegisterInfo.name = appStyle.registerName;
+            exMobiRegisterInfo.phone = appStyle.registerPhone;
         }
         return exMobiRegisterInfo;
     }
@@ -101,12 +101,12 @@ public class ExMobiEngine {
         if (appStyle != null) {
             // A cacheTime that cannot be parsed falls back to 3.
             settingInfo.cacheTime = AppUtil.parseInt(
-                    appStyle.cacheTime, 3);
-            settingInfo.ip = appStyle.serverIp;
-            settingInfo.isSsl = appStyle.useSsl;
-            settingInfo.port = String.valueOf(appStyle.serverPort);
+                    appStyle.saveCacheDays, 3);
+            settingInfo.ip = appStyle.ip;
+            settingInfo.isSsl = appStyle.isHttps;
+            settingInfo.port = String.valueOf(appStyle.normalPort);
             settingInfo.sslPort = String.valueOf(appStyle.sslPort);
-            settingInfo.rootActivityName = appStyle.rootActivityName;
+            settingInfo.rootActivityName = appStyle.rootActivity;
         }
         return settingInfo;
     }
@@ -118,15 +118,15 @@ public class ExMobiEngine {
      * @return ArrayList
      */
     public static ArrayList getAppInfos(Context context) {
-        // Filled by loadInstalledApps with AppConfig entries; lists receives one ExMobiAppInfo per
+        // Filled by loadInstalledApps with AppConfig2 entries; lists receives one ExMobiAppInfo per
         // entry.
-        ArrayList listAppConfig = new ArrayList<AppConfig>();
+        ArrayList listAppConfig = new ArrayList<AppConfig2>();
         ArrayList lists = new ArrayList();
         try {
             AppUtil.loadInstalledApps(listAppConfig);
 
             for (int i = 0; i < listAppConfig.size(); i++) {
-                AppConfig appconfig = (AppConfig) listAppConfig
+                AppConfig2 appconfig = (AppConfig2) listAppConfig
                         .get(i);
                 ExMobiAppInfo exMobiAppInfo = new ExMobiAppInfo();
                 exMobiAppInfo.appId = appconfig.userDefinedHome;
@@ -165,7 +165,7 @@ public class ExMobiEngine {
         try {
             String xmlpath = AppUtil.getAppFilePath(appPath,
                     "config.xml");
-            AppConfig appconfig = AppUtil.loadAppConfig(xmlpath,
+            AppConfig2 appconfig = AppUtil.loadAppConfig(xmlpath,
                     context);
             if (appconfig != null) {
                 exMobiAppInfo.appId = appconfig.userDefinedHome;

@@ -138,7 +138,7 @@ public class UpLoadTaskReceiver extends BroadcastReceiver {
       if (ConnectManager2.instance != null && taskid != -1) {
         CancelRequest r = new CancelRequest(taskid);
         r.cancel = true;
-        ConnectManager2.instance.handleRequest(r,
+        ConnectManager2.instance.onRequestDone(r,
             GaeaManager.getAppContext());
       }
 

@@ -152,7 +152,7 @@ public class PushRegistrar {
 				Logger.log("xpush---TCPPUSH===toPushServerRegister==TCP==");
 				sendRegister("", null, false);
 			} else {
-				if(AppConfig2.getInstance().pushEnabled&&!PushManager.useTcp){
+				if(AppConfig2.getSetting().usePush&&!PushManager.useTcp){
 					Logger.log("xpush---TCPPUSH===toPushServerRegister==UDP==");
 					 sendRegister("", null, false);
 				}else{
@@ -230,8 +230,8 @@ public class PushRegistrar {
 			}
 			
 			String pnsreqUrl=null ;
-			if (AppConfig2.getInstance().useHttps){
-				Logger.log("xpush---toPushServerRegister isUseHttps_===="+AppConfig2.getInstance().useHttps);
+			if (AppConfig2.getSetting().isHttps){
+				Logger.log("xpush---toPushServerRegister isUseHttps_===="+AppConfig2.getSetting().isHttps);
 				pnsreqUrl = PushManager.sslPnsUrl+"/services/register";
 				
 			}else{
@@ -243,19 +243,19 @@ public class PushRegistrar {
 			RegisterRequest rbody=new RegisterRequest();
 			rbody.type = (pageId==null||pageId.length()<=0)?"UDP":pageId;
 			String tempChnl=AppConfig2.getInstance().channelCode;
-			if((tempChnl==null||tempChnl.length()==0)&&AppConfig2.getPhoneInfo().phoneModel.toLowerCase().contains("sdk"))
+			if((tempChnl==null||tempChnl.length()==0)&&AppConfig2.getInstance().phoneModel.toLowerCase().contains("sdk"))
 			{
 				tempChnl="";
 			}
 			rbody.channel=tempChnl;
-			rbody.deviceId= AppConfig2.getPhoneInfo().deviceId;
+			rbody.deviceId= AppConfig2.getInstance().deviceId;
 			
 			PushManager.httpClient.post(pnsreqUrl, headers, rbody.toBody(), false, new RegisterCallback(this,progress,cb),30000);
 		}
 
 		public void subscribeList(Context context,List subscriptions, Function cb, boolean progress) {
 			List list = new ArrayList();
-			 if(AppConfig2.getInstance().pushEnabled){
+			 if(AppConfig2.getSetting().usePush){
 			 this.listPending=true;
 			 this.listCallback=cb;
 			 this.showListProgress=progress;
@@ -346,7 +346,7 @@ public class PushRegistrar {
 				 rm.sendSubscribeRequest(null, this.context,cb, progress,pageId, this, this.progressDialog);
 }
 		public void registerAsync(Function cb, boolean progress) {
-			if(AppConfig2.getInstance().pushEnabled){
+			if(AppConfig2.getSetting().usePush){
 			if(PushManager.serverVersion==null )
 			{
 				

@@ -65,7 +65,7 @@ class RegisterCallback implements ResponseListener {
 							"relesseWakeLock", true);
 					intent.setClass(this.registrar.context, BackgroundService.class);
 					intent.setAction("osboot");
-					if(AppConfig2.getInstance().pushEnabled){
+					if(AppConfig2.getSetting().usePush){
 						this.registrar.context.startService(intent);
 						}
 					Intent i2 = new Intent(Intent.ACTION_RUN);
@@ -78,7 +78,7 @@ class RegisterCallback implements ResponseListener {
                      intent.putExtra("relesseWakeLock", true);
 					 intent.setClass(registrar.context, BackgroundService.class);
 					 intent.setAction("osboot");
-					if(AppConfig2.getInstance().pushEnabled){
+					if(AppConfig2.getSetting().usePush){
 					 registrar.context.startService(intent);
 					}
 					
@@ -87,7 +87,7 @@ class RegisterCallback implements ResponseListener {
 					intent2.setAction("osboot");
 					
 						intent2.putExtra("com.welmerex.tcppush.net.change", true);
-					if(AppConfig2.getInstance().pushEnabled){
+					if(AppConfig2.getSetting().usePush){
 						this.registrar.context.startService(intent2);
 						}
 					Logger.log("xpush---============> 定时连接创建");

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.app;
 import java.io.File;
 import java.util.ArrayList;
 
-import com.welmerex.gaea.client.common.data.Database;
+import com.welmerex.gaea.client.core.database.Database;
 import com.welmerex.gaea.client.core.model.HandWritingInfo;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -32,6 +32,14 @@ public class LayoutManager{
 			instance = new LayoutManager(database);
 		}
 		return instance;
+	}
+	
+	/**
+	 * Run when the system database is set up: makes sure the record table exists and drops the
+	 * expired records, as createTable does.
+	 */
+	public void loadData(){
+		createTable();
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.common.net.HttpMethod;
-import com.welmerex.gaea.client.config.ClientSettings;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.core.event.ActionData;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.SessionRequest;

@@ -93,7 +93,7 @@ class SetupThread extends Thread{
 				// When a home page is configured, the alert exits through "script:exit_" with the
 				// external-app message instead of "script:exitapp".
 				if (AppConfig2
-						.getInstance().homePage.length() > 0) {
+						.getInstance().homeAppId.length() > 0) {
 					pageparams = "script:exit_";
 					msg = StringResources
 							.getString("exmobi_res_msg_appinstallfail_extapp",

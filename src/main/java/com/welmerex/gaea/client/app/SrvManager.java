@@ -8,10 +8,10 @@ import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.common.AppListManager;
 import com.welmerex.gaea.client.config.AlertType;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppStatus;
 import com.welmerex.gaea.client.config.ChannelSender;
-import com.welmerex.gaea.client.config.GlobalConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.xml.SettingLoader;
 import com.welmerex.gaea.client.config.xml.XmlNode;
@@ -60,7 +60,7 @@ public class SrvManager {
 			serverApps = new ArrayList();
 	}
 	
-	public static AppConfig parseAppInfo(XmlNode appInfoNode)
+	public static AppConfig2 parseAppInfo(XmlNode appInfoNode)
 	{
 		Context context = GaeaManager.getAppContext();
 		return AppUtil.parseAppConfig(appInfoNode, context);
@@ -68,14 +68,14 @@ public class SrvManager {
 	
 	public static String buildAppListHtml(Context context)
 	{    		
-		AppConfig info;
+		AppConfig2 info;
 		StringBuffer appsBuilder = new StringBuffer();
 		int mat = 0;
 		for (int j = 0; j < serverApps.size(); j++) {		
-			info = (AppConfig) serverApps.get(j);
+			info = (AppConfig2) serverApps.get(j);
 			mat = 0;
 			for (int i = 0; i < appList.size(); i++) {
-				final AppConfig app = (AppConfig) appList.get(i);
+				final AppConfig2 app = (AppConfig2) appList.get(i);
 				if (app != null && info.appId.equalsIgnoreCase(app.appId)) {
 					mat = 1;
 					if (AppUtil.compareVersion(info.serverVersion, app.clientVersion) > 0) {
@@ -96,10 +96,10 @@ public class SrvManager {
 		}
 		
 		for (int i = 0; i < appList.size(); i++) {
-			final AppConfig app = (AppConfig) appList.get(i);
+			final AppConfig2 app = (AppConfig2) appList.get(i);
 			mat = 0;
 			for (int j = 0; j < serverApps.size(); j++) {		
-				info = (AppConfig) serverApps.get(j);
+				info = (AppConfig2) serverApps.get(j);
 				if (app != null && info.appId.equalsIgnoreCase(app.appId)) {
 					mat = 1;
 					break;					
@@ -116,35 +116,35 @@ public class SrvManager {
 		ArrayList appList2 = new ArrayList();
 
 		for (int i = 0; i < appList.size(); i++) {
-			final AppConfig app = (AppConfig) appList.get(i);
+			final AppConfig2 app = (AppConfig2) appList.get(i);
 			if (app != null && app.status == AppStatus.SETUPED) {
 				appList2.add(app);
 			}
 		}
 		
 		for (int i = 0; i < appList.size(); i++) {
-			final AppConfig app = (AppConfig) appList.get(i);
+			final AppConfig2 app = (AppConfig2) appList.get(i);
 			if (app != null && app.status == AppStatus.LOCALSETUPED) {
 				appList2.add(app);
 			}
 		}
 
 		for (int i = 0; i < appList.size(); i++) {
-			final AppConfig app = (AppConfig) appList.get(i);
+			final AppConfig2 app = (AppConfig2) appList.get(i);
 			if (app != null && app.status == AppStatus.HIGHVERSION) {
 				appList2.add(app);
 			}
 		}
 
 		for (int i = 0; i < appList.size(); i++) {
-			final AppConfig app = (AppConfig) appList.get(i);
+			final AppConfig2 app = (AppConfig2) appList.get(i);
 			if (app != null && app.status == AppStatus.NEEDUPDATE) {
 				appList2.add(app);
 			}
 		}
 
 		for (int i = 0; i < appList.size(); i++) {
-			final AppConfig app = (AppConfig) appList.get(i);
+			final AppConfig2 app = (AppConfig2) appList.get(i);
 			if (app != null && app.status == AppStatus.NOTSETUP) {
 				appList2.add(app);
 			}
@@ -161,7 +161,7 @@ public class SrvManager {
 		appsBuilder.append("<body style=\"background-image:url(sys:res\\img\\center_desktopview.png);margin:0\">");
         
     	for (int i = 0; i < appList.size(); i++) {    		
-			final AppConfig app = (AppConfig) appList.get(i);
+			final AppConfig2 app = (AppConfig2) appList.get(i);
 			File file = new File(app.iconPath);
 			if(!file.exists() || file.length() <= 0)
 				app.iconPath = "sys:res\\img\\default_desktopview.png";
@@ -313,9 +313,9 @@ public class SrvManager {
 		if (SrvManager.appList != null)
 		{    		
 			for (int i = 0; i < SrvManager.appList.size(); i++) {    		
-				final AppConfig app = (AppConfig) SrvManager.appList.get(i);
+				final AppConfig2 app = (AppConfig2) SrvManager.appList.get(i);
 				for (int j = 0; j < SrvManager.serverApps.size(); j++) {
-					AppConfig ac2 = (AppConfig)SrvManager.serverApps.get(j);
+					AppConfig2 ac2 = (AppConfig2)SrvManager.serverApps.get(j);
 					if (ac2 != null && app != null && app.appId.equalsIgnoreCase(ac2.appId))
 					{
 						app.size = ac2.size;
@@ -329,11 +329,11 @@ public class SrvManager {
 	
 	public static void notifyHomeApp(final ActionData data, final Context context)
 	{
-		ClientSettings cs = GlobalConfig.getSetting();
-		String pm = cs.phoneModel;
-		int left = cs.screenWidth;
+		ClientSettings cs = AppConfig2.getSetting();
+		String pm = cs.ip;
+		int left = cs.normalPort;
 		
-		if(GlobalConfig.getInstance().useMiapHost || (pm.length() > 0 && left > 0))
+		if(AppConfig2.getInstance().useMiapHost || (pm.length() > 0 && left > 0))
 		{
 			PageManager pm2 = (PageManager)(MessageDispatcher.getInstance()).getModule(0);
 			if (!pm2.isNeedsRefresh()) {				
@@ -369,7 +369,7 @@ public class SrvManager {
 		nr.params.addParam("native", "1");
 		nr.params.addParam("nativeurl", str);
 		
-		if(GlobalConfig.getInstance().sslEnabled)
+		if(AppConfig2.getSetting().isHttps)
 		{
 			String path = AppUtil.getAppPath(appId, "MANIFEST.data");
 			File file = new File(path);
@@ -397,7 +397,7 @@ public class SrvManager {
 		nr.params.addParam("action", "2");
 		nr.params.addParam("appid", appId);
 		nr.params.addParam("version", version);
-		if(GlobalConfig.getInstance().sslEnabled)
+		if(AppConfig2.getSetting().isHttps)
 		{
 			String path = AppUtil.getAppPath(appId, "MANIFEST.data");
 			File file = new File(path);
@@ -473,11 +473,11 @@ public class SrvManager {
 		    	h.post(new PostFailTask(task));
 		    }  
 		}		
-		if (GlobalConfig.getInstance().useMiapHost)
+		if (AppConfig2.getInstance().useMiapHost)
 		{
 			String path = AppUtil.getAppPath(task.appId, "config.xml");
 			
-			AppConfig conf = AppUtil.loadAppConfig(path, GaeaManager.appContext);
+			AppConfig2 conf = AppUtil.loadAppConfig(path, GaeaManager.appContext);
 			if (conf != null)
 			{
 				conf.managed = true;
@@ -485,7 +485,7 @@ public class SrvManager {
 			}
 		}
 		
-		DataBaseManager.getInstance(task.context).close(task.appId);
+		DataBaseManager.getInstance(task.context).closeDatabase(task.appId);
 		
 		if (task.manager != null && task.manager.targetView != null && ViewManager.getInstance().contains(task.manager.targetView))
 		{
@@ -543,7 +543,7 @@ public class SrvManager {
 			ipv.setTransferState(0, 0, ConnectStage.ConnectServer, context);
 		}
 		
-		AppConfig ac = AppListManager.getInstance().getAppInfo(appId);
+		AppConfig2 ac = AppListManager.getInstance().getAppInfo(appId);
 		if (ac == null)
 			return false;
 		new UninstallThread(appId, callback, noPrompt, context).start();
@@ -704,11 +704,11 @@ public class SrvManager {
 	static public boolean appDirDeleted = false;
 	static public boolean clearAppData(String appId, boolean clearData, Function callback)
 	{
-		ActivityUtil.removePreference(GaeaManager.getAppContext(), "apptheme_themeid_" + appId); 
+		ActivityUtil.removePreference2(GaeaManager.getAppContext(), "apptheme_themeid_" + appId); 
 		
 		appDirDeleted = false;
 		SrvManager.callback = callback;		
-		String path = GlobalConfig.getFileRootPath() + "apps";
+		String path = AppConfig2.getFileRootPath() + "apps";
 		path = path + "/" + appId + "/";
 		File f = new File(path);
 		if(f.isDirectory())
@@ -719,7 +719,7 @@ public class SrvManager {
 		
 		if(clearData)		
 		{
-			FileUtil.deleteFile(GlobalConfig.getFileRootPath() + "data/db/" + appId + ".db3");
+			FileUtil.deleteFile(AppConfig2.getFileRootPath() + "data/db/" + appId + ".db3");
 		}
 		
 		return true;
@@ -729,10 +729,10 @@ public class SrvManager {
 		
 		for (int i = 0; i < appList.size(); i++) 
 		{    		
-			final AppConfig clientApp = (AppConfig) appList.get(i);
+			final AppConfig2 clientApp = (AppConfig2) appList.get(i);
 			for (int j = 0; j < serverList.size(); j++) 
 			{
-				final AppConfig serverApp=(AppConfig) serverList.get(j);
+				final AppConfig2 serverApp=(AppConfig2) serverList.get(j);
 				if(clientApp.appId.equalsIgnoreCase(serverApp.appId))
 				{
 					clientApp.size = serverApp.size;
@@ -744,11 +744,11 @@ public class SrvManager {
 		
 		for (int j = 0; j < serverList.size(); j++)
 		{		
-			AppConfig serverApp = (AppConfig) serverList.get(j);
+			AppConfig2 serverApp = (AppConfig2) serverList.get(j);
 			boolean mat = false;
 			for (int i = 0; i < appList.size(); i++) 
 			{
-				AppConfig clientApp = (AppConfig) appList.get(i);
+				AppConfig2 clientApp = (AppConfig2) appList.get(i);
 				if (serverApp.appId.equalsIgnoreCase(clientApp.appId)) 
 				{
 					mat = true;
@@ -770,11 +770,11 @@ public class SrvManager {
 		}
 		for (int i = 0; i < appList.size(); i++) 
 		{
-			AppConfig app =(AppConfig)appList.get(i);
+			AppConfig2 app =(AppConfig2)appList.get(i);
 			boolean mat = false;
 			for(int j=0; j<serverList.size(); j++)
 			{
-				AppConfig app2 = (AppConfig)serverList.get(j);
+				AppConfig2 app2 = (AppConfig2)serverList.get(j);
 				if(app2.appId.equalsIgnoreCase(app.appId))
 				{
 					mat = true;
@@ -796,31 +796,31 @@ public class SrvManager {
 		ArrayList apps = new ArrayList();
 		for (int i = 0; i < appList.size(); i++) 
 		{
-			AppConfig app =(AppConfig)appList.get(i);
+			AppConfig2 app =(AppConfig2)appList.get(i);
 			if(app.status == AppStatus.SETUPED)
 				apps.add(app);
 		}
 		for (int i = 0; i < appList.size(); i++) 
 		{
-			AppConfig app =(AppConfig)appList.get(i);
+			AppConfig2 app =(AppConfig2)appList.get(i);
 			if(app.status == AppStatus.LOCALSETUPED)
 				apps.add(app);
 		}
 		for (int i = 0; i < appList.size(); i++) 
 		{
-			AppConfig app =(AppConfig)appList.get(i);
+			AppConfig2 app =(AppConfig2)appList.get(i);
 			if(app.status == AppStatus.HIGHVERSION)
 				apps.add(app);
 		}
 		for (int i = 0; i < appList.size(); i++) 
 		{
-			AppConfig app =(AppConfig)appList.get(i);
+			AppConfig2 app =(AppConfig2)appList.get(i);
 			if(app.status == AppStatus.NEEDUPDATE)
 				apps.add(app);
 		}
 		for(int i=0; i < appList.size(); i++)
 		{
-			AppConfig app = (AppConfig) appList.get(i);
+			AppConfig2 app = (AppConfig2) appList.get(i);
 			if(app.status==AppStatus.NOTSETUP)
 				apps.add(app);
 		}
@@ -858,7 +858,7 @@ public class SrvManager {
     			if(rootTag != null)
     				rootTag.append(tempString);
 
-    			AppConfig pa = null;
+    			AppConfig2 pa = null;
     			ArrayList alApps = app.getChildren("app");
     			for (int i = 0; i < alApps.size(); i++) 
     			{
@@ -872,7 +872,7 @@ public class SrvManager {
     					
     					
 	    				if(pa.appId.length() > 0 &&
-		    					!pa.appId.equalsIgnoreCase(GlobalConfig.userDefinedHome))
+		    					!pa.appId.equalsIgnoreCase(AppConfig2.userDefinedHome))
 	    				{
 			    			serverList.add(pa);
 	    				}
@@ -894,7 +894,7 @@ public class SrvManager {
 		
 	       
     	try {
-			String path = GlobalConfig.getFileRootPath() + "apps";
+			String path = AppConfig2.getFileRootPath() + "apps";
 				
 			File file = new File(path);
 			if(!file.exists()){
@@ -914,7 +914,7 @@ public class SrvManager {
 							XmlNode app = SettingLoader.parseXml(content);
 							if(app != null)
 							{
-								AppConfig ac = parseAppInfo(app);
+								AppConfig2 ac = parseAppInfo(app);
 								app.release();
 								ac.status = AppStatus.LOCALSETUPED;
 								ac.serverVersion = "";
@@ -947,7 +947,7 @@ public class SrvManager {
 		replaceRules3.put("appsinfo", strInnerHtml);
 		String str = null;
 		
-		if (GlobalConfig.getSetting().language.equals("EN")) {
+		if (AppConfig2.getSetting().language.equals("EN")) {
 			str = AppUtil.resolvePath("sys", "srvmng_en.uixml");
 		} else {
 			str = AppUtil.resolvePath("sys", "srvmng.uixml");
@@ -1006,7 +1006,7 @@ public class SrvManager {
 				serverlist = true;
 			}
 			
-			AppConfig pa = null;
+			AppConfig2 pa = null;
 			ArrayList alApps = app.getChildren("app");
 			if(alApps == null)
 				return;
@@ -1025,7 +1025,7 @@ public class SrvManager {
 					pa.clientVersion = "";
 					pa.size = app.getAttribute("size");
 					
-					if(GlobalConfig.getInstance().useMiapHost)
+					if(AppConfig2.getInstance().useMiapHost)
 						pa.managed = true;
 					
 					if(pa.appId.length() > 0)
@@ -1109,11 +1109,11 @@ public class SrvManager {
 			pm.mainView.reset();
 		}
 		
-		if (GlobalConfig.getInstance().useMiapHost)
+		if (AppConfig2.getInstance().useMiapHost)
 		{
 			String f = AppUtil.getAppPath(appid, "config.xml");
 			
-			AppConfig app = AppUtil.loadAppConfig(f, GaeaManager.appContext);
+			AppConfig2 app = AppUtil.loadAppConfig(f, GaeaManager.appContext);
 			if (app != null)
 			{
 				app.managed = true;
@@ -1121,7 +1121,7 @@ public class SrvManager {
 			}
 		}
 		
-		DataBaseManager.getInstance(activity).close(appid);
+		DataBaseManager.getInstance(activity).closeDatabase(appid);
 		
 		if (manager.targetView != null && ViewManager.getInstance().contains(manager.targetView))
 		{
@@ -1175,7 +1175,7 @@ public class SrvManager {
 		{
 			for (int i = 0; i < appList.size(); i++) 
 			{
-				AppConfig appInfo = (AppConfig)appList.get(i);
+				AppConfig2 appInfo = (AppConfig2)appList.get(i);
 				if (appInfo != null && appInfo.appId.equalsIgnoreCase(id))
 				{
 		HashMap replaceRules = new HashMap();
@@ -1357,7 +1357,7 @@ else if(appInfo.status == AppStatus.LOCALSETUPED) {
 		strbuilds.append("</body>\r\n");
 		
 		
-		String language = GlobalConfig.getSetting().language;
+		String language = AppConfig2.getSetting().language;
 		if(language.equals("EN")){
 			str = null;
 		}else{

@@ -27,9 +27,9 @@ class SubscribeThread extends Thread{
 	final Context context;
 	final LoadingDialog dialog;
 	final PushRegistrar registrar;
-	final SubscribeManager manager;
+	final RequestManager manager;
 	
-	SubscribeThread(SubscribeManager manager, List list, Function callback, boolean showProgress, 
+	SubscribeThread(RequestManager manager, List list, Function callback, boolean showProgress, 
 			String url, Context context, LoadingDialog dialog, PushRegistrar registrar){
 		this.manager = manager;
 		this.list = list;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.common.net.HttpMethod;
-import com.welmerex.gaea.client.config.ClientSettings;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.core.database.DataBaseManager;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;

@@ -25,6 +25,7 @@ import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.ViewTask;
 import com.welmerex.gaea.client.core.event.BackPressEvent;
 import com.welmerex.gaea.client.core.event.KeyEvent2;
+import com.welmerex.gaea.client.core.event.KeyUpEvent;
 import com.welmerex.gaea.client.core.event.KillPolicy;
 import com.welmerex.gaea.client.core.event.KillTask;
 import com.welmerex.gaea.client.core.event.LifecycleEvent;
@@ -37,7 +38,7 @@ import com.welmerex.gaea.client.html.js.JSCameraWindowHolder;
 import com.welmerex.gaea.client.html.js.JSDecodeHolder;
 import com.welmerex.gaea.client.html.js.JSHwCardUtil;
 import com.welmerex.gaea.client.html.js.JSUppayUtil;
-import com.welmerex.gaea.client.html.js.JSUtil;
+import com.welmerex.gaea.client.html.js.JSUtil2;
 import com.welmerex.gaea.client.html.js.JSWeiboInfo;
 import com.welmerex.gaea.client.html.view.BluetoothView;
 import com.welmerex.gaea.client.html.view.CameraView;
@@ -833,7 +834,7 @@ public class ActivityDelegate
         // same code, and cropPending marks that the next result is the crop output.
         case 1912:
         {
-            if ( (data!=null) && (com.welmerex.gaea.client.html.js.JSUtil.iscrop == true) && (this.cropPending==true) )
+            if ( (data!=null) && (com.welmerex.gaea.client.html.js.JSUtil2.iscrop == true) && (this.cropPending==true) )
             {
                 // The cropped image is written under data/tmp/ using the picked file's name. For
                 // example, "/sdcard/DCIM/a.jpg" becomes "<root>data/tmp/a.jpg".
@@ -855,7 +856,7 @@ public class ActivityDelegate
                 }
 
                 AppUtil.saveBitmap(bitmapPhoto, savePhotoPath);
-                com.welmerex.gaea.client.html.js.JSUtil.setPhotoPath(savePhotoPath);
+                com.welmerex.gaea.client.html.js.JSUtil2.setPhotoPath(savePhotoPath);
                 this.cropPending = false;
                 return;
             }
@@ -877,7 +878,7 @@ public class ActivityDelegate
                     String tmpPath = "";
                     if( (this.photoPath != null) && (this.photoPath.length() > 0))
                     {
-                        if (com.welmerex.gaea.client.html.js.JSUtil.iscrop == true)
+                        if (com.welmerex.gaea.client.html.js.JSUtil2.iscrop == true)
                         {
                             Uri saveFileUri = Uri.fromFile(new File(this.photoPath) );
                             startCrop(saveFileUri, requestCode);
@@ -888,18 +889,18 @@ public class ActivityDelegate
                         tmpPath = this.photoPath;
                         // A positive pwidth scales a copy into data/tmp/ at quality 85 and reports
                         // that copy's path instead of the original.
-                        if (com.welmerex.gaea.client.html.js.JSUtil.pwidth > 0)
+                        if (com.welmerex.gaea.client.html.js.JSUtil2.pwidth > 0)
                         {
 
                             String savePhotoPath = AppConfig2.getFileRootPath()+"data/tmp/"+
                                     tmpPath.substring(tmpPath.lastIndexOf('/')+1);
                             tmpPath = BitmapUtils.compressImage(tmpPath,
-                                    com.welmerex.gaea.client.html.js.JSUtil.pwidth, savePhotoPath, 85);
+                                    com.welmerex.gaea.client.html.js.JSUtil2.pwidth, savePhotoPath, 85);
                         }
                     }
                     // This runs even when the path is empty, which reports an empty path to
                     // JSUtil.
-                    com.welmerex.gaea.client.html.js.JSUtil.setPhotoPath(tmpPath);
+                    com.welmerex.gaea.client.html.js.JSUtil2.setPhotoPath(tmpPath);
                 }
             }
             else if ((ImaginUrl != null) && (ImaginUrl.getPath().length() > 0))
@@ -915,15 +916,15 @@ public class ActivityDelegate
                 }
                 if( (tmpPath != null) && (tmpPath.length() > 0))
                 {
-                    if (com.welmerex.gaea.client.html.js.JSUtil.pwidth > 0)
+                    if (com.welmerex.gaea.client.html.js.JSUtil2.pwidth > 0)
                     {
                         String savePhotoPath = AppConfig2.getFileRootPath()+"data/tmp/"+
                                 tmpPath.substring(tmpPath.lastIndexOf('/')+1);
                         tmpPath = BitmapUtils.compressImage(tmpPath,
-                                com.welmerex.gaea.client.html.js.JSUtil.pwidth, savePhotoPath, 85);
+                                com.welmerex.gaea.client.html.js.JSUtil2.pwidth, savePhotoPath, 85);
                     }
                 }
-                com.welmerex.gaea.client.html.js.JSUtil.setPhotoPath(tmpPath);
+                com.welmerex.gaea.client.html.js.JSUtil2.setPhotoPath(tmpPath);
             }
         }
         break;
@@ -1366,6 +1367,22 @@ public class ActivityDelegate
         }
 
         return false;
+    }
+
+    /**
+     * Forwards the key-up of a system key to module 0 as a KeyUpEvent; other keys are left to the
+     * activity.
+     */
+    public boolean onKeyUp(int keyCode, KeyEvent event)
+    {
+        if (!isSystemKey(keyCode, event))
+        {
+            return false;
+        }
+        KeyUpEvent upEvent = new KeyUpEvent();
+        upEvent.keyCode = keyCode;
+        MessageDispatcher.getInstance().dispatch(0, upEvent, context);
+        return true;
     }
 
     /**

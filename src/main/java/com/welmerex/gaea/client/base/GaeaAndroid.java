@@ -135,7 +135,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 	}
 
 	public void setCameraWindowHolder(JSCameraWindowHolder holder){
-		activityDelegate.setCameraWindowHolder(holder);
+		activityDelegate.setCameraHolder(holder);
 	}
 	
 	public void setDecodeHolder(JSDecodeHolder holder){
@@ -311,7 +311,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 		
 		// The delegate must exist before any key, resume or result callback, because those use it
 		// without a null check.
-		activityDelegate.init();
+		activityDelegate.onCreate();
 		
 		AbsoluteLayout topLayout = (AbsoluteLayout) this.findViewById(AppUtil.getResourceId(this, "R.id.exmobi_AbsoluteLayout01"));
 			        	

@@ -24,16 +24,16 @@ import android.widget.FrameLayout;
 
 import com.baidu.mapapi.map.MapView;
 import com.welmerex.gaea.client.app.SrvManager;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppUtils;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.FormField;
 import com.welmerex.gaea.client.config.Rect2;
-import com.welmerex.gaea.client.common.xml.SettingLoader;
-import com.welmerex.gaea.client.common.xml.XmlNode;
-import com.welmerex.gaea.client.config.ClientSettings;
+import com.welmerex.gaea.client.config.xml.SettingLoader;
+import com.welmerex.gaea.client.config.xml.XmlNode;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.core.event.AnimationType;
 import com.welmerex.gaea.client.core.event.NetRequest;
 import com.welmerex.gaea.client.core.event.InputInfo;
@@ -110,9 +110,14 @@ public class GaeaManager {
     public SurfaceView surfaceView;
     public static Painter drawer;
 	public static String clientId="";
+	/** Set when the settings were loaded again; a forced device type makes the static pad flag decide. */
+	public static boolean settingReloaded;
+	public static boolean forceDeviceType;
+	/** When set, pages of installed apps open without asking the server for a newer version. */
+	public static boolean skipVersionCheck;
 	
-	public static AppConfig loadAppConfig(String configPath, Context ctx) {
-  		AppConfig app = null;
+	public static AppConfig2 loadAppConfig(String configPath, Context ctx) {
+  		AppConfig2 app = null;
   		// Returns null when the file is empty or unreadable, or when the XML does not parse.
   		String settingXML = FileUtil.readText(configPath, ctx);  		
   		if (settingXML != null && settingXML.length() > 0) {
@@ -182,13 +187,13 @@ public class GaeaManager {
 				ClientSettings setting = AppConfig2.getSetting();
 				
 				if(ainfo!=null){
-					setting.serverIp=ainfo.ip;
+					setting.ip=ainfo.ip;
 					// 8001 and 8443 are the fallback ports handed to parsePort for the plain and
 					// SSL connections.
-					setting.serverPort=AppUtil.parsePort(ainfo.port, 8001);
+					setting.normalPort=AppUtil.parsePort(ainfo.port, 8001);
 					setting.sslPort=AppUtil.parsePort(ainfo.sslPort, 8443);
-					setting.useSsl = ainfo.isSsl;
-					setting.rootActivityName=ainfo.rootActivityName;
+					setting.isHttps = ainfo.isSsl;
+					setting.rootActivity=ainfo.rootActivityName;
 					clientId = ainfo.clientid;
 
 
@@ -199,19 +204,19 @@ public class GaeaManager {
 						if(exmobiKeyInfos.containsKey("tencentWeiboKey")){
 							String key = exmobiKeyInfos.get("tencentWeiboKey");
 							if(key != null && key.length() > 0)
-								setting.tencentWeiboKey = key;
+								setting.tencentAppKey = key;
 						}
 						
 						if(exmobiKeyInfos.containsKey("tencentWeiboSecrect")){
 							String key = exmobiKeyInfos.get("tencentWeiboSecrect");
 							if(key != null && key.length() > 0)
-								setting.tencentWeiboSecret = key;
+								setting.tencentAppSecret = key;
 						}
 						
 						if(exmobiKeyInfos.containsKey("tencentWeiboUrl")){
 							String key = exmobiKeyInfos.get("tencentWeiboUrl");
 							if(key != null && key.length() > 0)
-								setting.tencentWeiboUrl = key;
+								setting.tencentRedirectUrl = key;
 						}
 						
 						if(exmobiKeyInfos.containsKey("weixinKey")){
@@ -223,22 +228,22 @@ public class GaeaManager {
 						if(exmobiKeyInfos.containsKey("weiboKey")){
 							String key = exmobiKeyInfos.get("weiboKey");
 							if(key != null && key.length() > 0)
-								setting.weiboKey = key;
+								setting.sinaAppKey = key;
 						}
 						
 						if(exmobiKeyInfos.containsKey("weiboUrl")){
 							String key = exmobiKeyInfos.get("weiboUrl");
 							if(key != null && key.length() > 0)
-								setting.weiboUrl = key;
+								setting.sinaRedirectUrl = key;
 						}								
 					}
 				}
 				
 				if(binfo!=null){
 		
-					setting.userName = binfo.name;
-					setting.phone = binfo.phone;
-					setting.ec = binfo.ec;					
+					setting.registerName = binfo.name;
+					setting.registerPhone = binfo.phone;
+					setting.registerEc = binfo.ec;					
 				
 				}
 				// Settings are saved only after the server and user fields are filled, and before
@@ -392,7 +397,7 @@ public class GaeaManager {
 			File dstFile = new File(appPath);
 			if (dstFile.exists() ) {
 	
-				AppConfig app = AppUtil.readAppConfig(appPath, GaeaManager.getAppContext());
+				AppConfig2 app = AppUtil.readAppConfig(appPath, GaeaManager.getAppContext());
 				if (app != null && !app.autoRotate) {
 					if (app.landscape) {						
 						if (homeOrientation != 0) {
@@ -663,7 +668,7 @@ public class GaeaManager {
 				File dstFile = new File(targetDir);
 				if (dstFile.exists()) {
 
-					AppConfig  app =loadAppConfig(targetDir + "/config.xml",ctxt) ;
+					AppConfig2  app =loadAppConfig(targetDir + "/config.xml",ctxt) ;
 					String tartVer ="";
 					// 查找配置中对应的目标版本
 					for (Map.Entry<String, String> entry : verMap.entrySet()) {
@@ -678,7 +683,7 @@ public class GaeaManager {
 					// With no configured version, the version comes from the packaged config.xml.
 					// A missing packaged config aborts the install.
 					if (tartVer.length() == 0) {					
-						AppConfig  pre =loadAppConfig("assets:/preload/" + files[i] + "/config.xml",ctxt);
+						AppConfig2  pre =loadAppConfig("assets:/preload/" + files[i] + "/config.xml",ctxt);
 
 						if (pre == null) {
 							retValue = false;
@@ -989,6 +994,25 @@ public class GaeaManager {
 		}
 	}
 	
+	/**
+	 * True when page is the current page of the current stack.
+	 */
+	public static boolean isCurrentPage(HtmlPage2 page) {
+		PageManager pm = (PageManager) MessageDispatcher.getInstance().getManager(0);
+		if (pm != null) {
+			PageStack ps = pm.currentStack();
+			return ps != null && page != null && ps.getCurrentPage() == page;
+		}
+		return false;
+	}
+
+	/**
+	 * Hover styles apply only on devices without a touch screen, which move a pointer instead.
+	 */
+	public boolean supportsHover() {
+		return appContext != null && appContext.getResources().getConfiguration().touchscreen == android.content.res.Configuration.TOUCHSCREEN_NOTOUCH;
+	}
+
 	public static boolean hasPendingSwitch() {
 		MessageDispatcher router = MessageDispatcher.getInstance();
 		PageManager pm = (PageManager) router.getManager(0);

@@ -93,7 +93,7 @@ public class ActivityUtil {
 	public static void applySecureFlag(Activity activity) {
 		if ( AppConfig2.getSetting()!=null) {
 			// FLAG_SECURE blocks screenshots and display on non-secure screens for this window.
-			if (AppConfig2.getSetting().padThreshold) {
+			if (AppConfig2.getSetting().prohibitScreenshot) {
 				Window window = activity.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 			}

@@ -16,10 +16,10 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.base.ClientState;
-import com.welmerex.gaea.client.common.PrefUtil;
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.config.xml.SettingLoader;
-import com.welmerex.gaea.client.config.xml.XmlElement;
+import com.welmerex.gaea.client.config.xml.XmlNode;
 import com.welmerex.gaea.client.core.event.AudioConfig;
 import com.welmerex.gaea.client.html.activity.PageCloseAnimation;
 import com.welmerex.gaea.client.html.activity.PageOpenAnimation;
@@ -30,17 +30,17 @@ import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.DeviceUtil;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.HostPort;
-import com.welmerex.gaea.client.view.ViewFactory;
+import com.welmerex.gaea.client.html.ElementFactory;
 import com.welmerex.init.ContextInitializer;
 import com.welmerex.xloc.location.LocalServiceManager;
 import com.welmerex.xloc.location.LocationTask;
 import com.welmerex.xpush.core.PushService;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.DisplayImageOptions$Builder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration$Builder;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.IOException;
@@ -181,13 +181,13 @@ public class AppConfig2  {
 	 * memory per pixel. Needs the static context set by init.
 	 */
 	private void initImageLoader() {
-		File file = new File(com.welmerex.gaea.client.core.media.v.C);
-		DisplayImageOptions options = new DisplayImageOptions$Builder()
+		File file = new File(com.welmerex.gaea.client.core.engine.Config.imageCachePath);
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(AppUtil.getResourceId(context, "R.color.exmobi_transparent_background"))
 				.showImageForEmptyUri(AppUtil.getResourceId(context, "R.drawable.exmobi_base_big_img_clickload"))
 				.showImageOnFail(AppUtil.getResourceId(context, "R.drawable.exmobi_base_big_img_clickload")).cacheInMemory(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).build();
-		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration$Builder(context)
+		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
 				.memoryCacheExtraOptions(480, 800).defaultDisplayImageOptions(options)
 				.diskCache(new UnlimitedDiskCache(file)).diskCacheSize(52428800).diskCacheFileCount(100)
 				.writeDebugLogs().build();
@@ -214,7 +214,7 @@ public class AppConfig2  {
 	public static String getFileRootPath() {
 		if (fileRootPath == null || fileRootPath.trim().length() == 0) {
 			Log.e("Global", "getfileRootPath(): ." + fileRootPath);
-			fileRootPath = getExternalStoragePath() + System.getProperty("file.separator") + ClientInfo.getAppDirName(context) + "/";
+			fileRootPath = getExternalStoragePath() + System.getProperty("file.separator") + AppUtils.getAppDirName(context) + "/";
 			fileRootPath = fileRootPath.replace("\\", "/");
 			File file = new File(fileRootPath);
 			if (!file.exists() && !file.mkdirs()) {
@@ -352,14 +352,14 @@ public class AppConfig2  {
 	 */
 	public void loadSettings(Context context) {
 		String settingPath = AppUtil.getDataFilePath("sys", "setting.xml");
-		String savedVersion = PrefUtil.getString(context, "softversion", "");
+		String savedVersion = ActivityUtil.getPreference(context, "softversion", "");
 		String lastVersion;
 		// When preferences hold no version, the version file under the app's private data
 		// directory is consulted; if it has content, the current softVersion is stored in
 		// preferences and the file's value is used as lastVersion.
-		if (savedVersion.length() <= 0 && (lastVersion = FileUtil.readFile("/data/data/" + ClientInfo.getPackageName(context) + "/softversion",
+		if (savedVersion.length() <= 0 && (lastVersion = FileUtil.readFile("/data/data/" + AppUtils.getPackageName(context) + "/softversion",
 				context)) != null && lastVersion.length() > 0) {
-			PrefUtil.put(context, "softversion", softVersion);
+			ActivityUtil.savePreference2(context, "softversion", softVersion);
 		} else {
 			lastVersion = savedVersion;
 		}
@@ -368,18 +368,18 @@ public class AppConfig2  {
 			initLocation(context);
 			// The old setting file is read before it is rebuilt so the register name and phone can
 			// be carried into the fresh defaults below.
-			XmlElement oldSetting = SettingLoader.load(settingPath, context);
+			XmlNode oldSetting = SettingLoader.load(settingPath, context);
 			if (oldSetting != null) {
 				loadRegisterInfo(oldSetting, context);
 			}
-			ClientState.settingReloaded = true;
+			GaeaManager.settingReloaded = true;
 			// A new ClientSettings is filled from the bundled assets default, not from the saved
 			// file, so every saved value other than register name and phone is replaced on
 			// upgrade.
 			serverSetting = new ClientSettings();
-			XmlElement defaultSetting = SettingLoader.load("assets:/data/sys/setting.xml", context);
+			XmlNode defaultSetting = SettingLoader.load("assets:/data/sys/setting.xml", context);
 			loadSetting(serverSetting, defaultSetting, context);
-			FileUtil.writeFile("/data/data/" + ClientInfo.getPackageName(context) + "/softversion", softVersion);
+			FileUtil.writeFile("/data/data/" + AppUtils.getPackageName(context) + "/softversion", softVersion);
 			// serverSetting was just assigned, so this branch always runs; it saves and returns,
 			// leaving the code after the upgrade block for the non-upgrade path.
 			if (serverSetting != null) {
@@ -390,17 +390,17 @@ public class AppConfig2  {
 					serverSetting.registerName = registerName;
 				}
 				saveSetting();
-				PrefUtil.put(context, "softversion", softVersion);
+				ActivityUtil.savePreference2(context, "softversion", softVersion);
 				return;
 			}
-			PrefUtil.put(context, "softversion", softVersion);
+			ActivityUtil.savePreference2(context, "softversion", softVersion);
 		}
 		// Normal start: load the saved file; if it cannot be loaded (loadSetting returns false
 		// only for a null root), fall back to the assets default and write it out.
 		serverSetting = new ClientSettings();
-		XmlElement setting = SettingLoader.load(settingPath, context);
+		XmlNode setting = SettingLoader.load(settingPath, context);
 		if (!loadSetting(serverSetting, setting, context)) {
-			XmlElement defaultSetting = SettingLoader.load("assets:/data/sys/setting.xml", context);
+			XmlNode defaultSetting = SettingLoader.load("assets:/data/sys/setting.xml", context);
 			loadSetting(serverSetting, defaultSetting, context);
 			saveSetting();
 		}
@@ -471,7 +471,7 @@ public class AppConfig2  {
 			// Passing true fixes fontSize at 20, so this overrides the font size taken from the
 			// settings just above.
 			calcFontSize(context, true, userDefinedHome);
-			ViewFactory.getInstance().init();
+			ElementFactory.getInstance().init();
 			new ContextInitializer(context);
 			initImageLoader();
 		}
@@ -510,12 +510,12 @@ public class AppConfig2  {
 	 * true for any non-null root, even without a register element; the name and phone children
 	 * must both exist.
 	 */
-	public boolean loadRegisterInfo(XmlElement root, Context context) {
+	public boolean loadRegisterInfo(XmlNode root, Context context) {
 		boolean loaded;
 		if (root == null) {
 			loaded = false;
 		} else {
-			XmlElement register = root.getChild("register");
+			XmlNode register = root.getChild("register");
 			if (register != null) {
 				registerName = AppUtil.unescapeXml(register.getChild("name").getText());
 				registerPhone = AppUtil.unescapeXml(register.getChild("phone").getText());
@@ -531,16 +531,16 @@ public class AppConfig2  {
 	 * both match this device or when its tel type lacks this brand, and each remaining candidate
 	 * overwrites source, format and encoder, so the last one wins. The result is then false.
 	 */
-	public boolean loadAudioConfig(AudioConfig config, XmlElement root, Context context) {
+	public boolean loadAudioConfig(AudioConfig config, XmlNode root, Context context) {
 		if (root != null) {
 			ArrayList phones = root.getChildren("phone");
 			ArrayList candidates = new ArrayList<>();
-			for (XmlElement phone : (ArrayList<XmlElement>) phones) {
+			for (XmlNode phone : (ArrayList<XmlNode>) phones) {
 				if (phone != null) {
 					String model = phone.getAttribute("model");
 					String romVersion = phone.getAttribute("romver");
 					String telType = phone.getAttribute("teltype");
-					XmlElement audio = phone.getChild("audio");
+					XmlNode audio = phone.getChild("audio");
 					if (audio != null) {
 						if (config.model.equals(model) && config.romVersion.equals(romVersion) && config.telType.equals(telType)) {
 							config.audioSource = AppUtil.parseInt(audio.getAttribute("audio_source"), config.audioSource);
@@ -581,7 +581,7 @@ public class AppConfig2  {
 	 * usually leave the field unchanged, but some get defaults: notification style "1", doc id
 	 * "0", slide animations, push frequency 30, timeout 5, and push type "UDP".
 	 */
-	public boolean loadSetting(ClientSettings settings, XmlElement root, Context context) {
+	public boolean loadSetting(ClientSettings settings, XmlNode root, Context context) {
 		boolean loaded = false;
 		if (root != null) {
 			if (settings == null) {
@@ -590,31 +590,31 @@ public class AppConfig2  {
 			// loadLogSetting writes to the static serverSetting, not to the settings argument, so
 			// serverSetting must already be non-null.
 			loadLogSetting(root, context);
-			XmlElement ipNode = root.getChild("ip");
+			XmlNode ipNode = root.getChild("ip");
 			if (ipNode != null) {
 				settings.ip = ipNode.getText();
 			}
-			XmlElement printLogNode = root.getChild("isprintlog");
+			XmlNode printLogNode = root.getChild("isprintlog");
 			if (printLogNode != null) {
 				settings.isPrintLog = "true".equalsIgnoreCase(printLogNode.getText());
 			}
-			XmlElement pnsTcpUrlNode = root.getChild("pnstcpurl");
+			XmlNode pnsTcpUrlNode = root.getChild("pnstcpurl");
 			if (pnsTcpUrlNode != null) {
 				settings.pnsTcpUrl = pnsTcpUrlNode.getText();
 			}
-			XmlElement newServerNode = root.getChild("isnewserver");
+			XmlNode newServerNode = root.getChild("isnewserver");
 			if (newServerNode != null) {
 				settings.isNewServer = "true".equalsIgnoreCase(newServerNode.getText());
 			}
-			XmlElement pnsUrlNode = root.getChild("pnsurl");
+			XmlNode pnsUrlNode = root.getChild("pnsurl");
 			if (pnsUrlNode != null) {
 				settings.pnsUrl = pnsUrlNode.getText();
 			}
-			XmlElement pnsSslUrlNode = root.getChild("pnssslurl");
+			XmlNode pnsSslUrlNode = root.getChild("pnssslurl");
 			if (pnsSslUrlNode != null) {
 				settings.pnsSslUrl = pnsSslUrlNode.getText();
 			}
-			XmlElement notificationStyleNode = root.getChild("xpushnotificationstyle");
+			XmlNode notificationStyleNode = root.getChild("xpushnotificationstyle");
 			if (notificationStyleNode != null) {
 				settings.xpushNotificationStyle = notificationStyleNode.getText();
 				if (settings.xpushNotificationStyle.equals("")) {
@@ -623,17 +623,17 @@ public class AppConfig2  {
 			} else {
 				settings.xpushNotificationStyle = "1";
 			}
-			XmlElement titleNode = root.getChild("title");
+			XmlNode titleNode = root.getChild("title");
 			if (titleNode != null) {
 				settings.title = titleNode.getText();
 			}
-			XmlElement portNode = root.getChild("port");
+			XmlNode portNode = root.getChild("port");
 			if (portNode != null) {
 				settings.isHttps = portNode.getAttribute("ishttps").equalsIgnoreCase("true");
 				settings.normalPort = AppUtil.parseInt(portNode.getChild("normalport").getText(), 8001);
 				settings.sslPort = AppUtil.parseInt(portNode.getChild("sslport").getText(), 8443);
 			}
-			XmlElement delayTimeNode = root.getChild("delaytime");
+			XmlNode delayTimeNode = root.getChild("delaytime");
 			if (delayTimeNode != null) {
 				settings.delayTime = delayTimeNode.getText();
 				if (settings.delayTime.length() > 0) {
@@ -644,7 +644,7 @@ public class AppConfig2  {
 					delayTime = 500;
 				}
 			}
-			XmlElement apnTimeNode = root.getChild("apntime");
+			XmlNode apnTimeNode = root.getChild("apntime");
 			if (apnTimeNode != null) {
 				settings.apnTime = apnTimeNode.getText();
 				if (settings.apnTime.length() > 0) {
@@ -653,7 +653,7 @@ public class AppConfig2  {
 					apnTime = 15;
 				}
 			}
-			XmlElement pushIpNode = root.getChild("puship");
+			XmlNode pushIpNode = root.getChild("puship");
 			if (pushIpNode != null) {
 				settings.pushIp = pushIpNode.getText();
 			} else {
@@ -661,31 +661,31 @@ public class AppConfig2  {
 				// separately, so ip and port must be read first.
 				settings.pushIp = settings.ip;
 			}
-			XmlElement pushPortNode = root.getChild("pushport");
+			XmlNode pushPortNode = root.getChild("pushport");
 			if (pushPortNode != null) {
 				settings.pushPort = AppUtil.parseInt(pushPortNode.getText(), 8001);
 			} else {
 				settings.pushPort = settings.normalPort;
 			}
-			XmlElement usePushNode = root.getChild("isusepush");
+			XmlNode usePushNode = root.getChild("isusepush");
 			if (usePushNode != null) {
 				settings.usePush = Boolean.valueOf(usePushNode.getText());
-				PrefUtil.put(context, "exmobi_openpush", Boolean.valueOf(settings.usePush));
-				ClientInfo.serviceEnabled = settings.usePush;
+				ActivityUtil.savePreference2(context, "exmobi_openpush", Boolean.valueOf(settings.usePush));
+				AppUtils.serviceEnabled = settings.usePush;
 			}
-			XmlElement tcpPushNode = root.getChild("issuporttcppush");
+			XmlNode tcpPushNode = root.getChild("issuporttcppush");
 			if (tcpPushNode != null) {
 				settings.supportTcpPush = Boolean.valueOf(tcpPushNode.getText());
 			}
-			XmlElement serverVersionNode = root.getChild("serverversion");
+			XmlNode serverVersionNode = root.getChild("serverversion");
 			if (serverVersionNode != null) {
 				settings.serverVersion = serverVersionNode.getText();
 			}
-			XmlElement nightModeNode = root.getChild("isusepushnightmode");
+			XmlNode nightModeNode = root.getChild("isusepushnightmode");
 			if (nightModeNode != null) {
 				settings.usePushNightMode = Boolean.valueOf(nightModeNode.getText());
 			}
-			XmlElement pushFrequencyNode = root.getChild("pushfrequency");
+			XmlNode pushFrequencyNode = root.getChild("pushfrequency");
 			// Any failure, including a missing element (null) or non-numeric text, falls back to
 			// 30 for frequency and 5 for timeout below.
 			try {
@@ -693,13 +693,13 @@ public class AppConfig2  {
 			} catch (Exception e) {
 				settings.pushFrequency = 30L;
 			}
-			XmlElement pushTimeoutNode = root.getChild("pushtimeout");
+			XmlNode pushTimeoutNode = root.getChild("pushtimeout");
 			try {
 				settings.pushTimeout = Integer.valueOf(pushTimeoutNode.getText().trim());
 			} catch (Exception e) {
 				settings.pushTimeout = 5;
 			}
-			XmlElement notifyMannerNode = root.getChild("pushnotimanner");
+			XmlNode notifyMannerNode = root.getChild("pushnotimanner");
 			if (notifyMannerNode != null) {
 				String s = notifyMannerNode.getText();
 				if (s != null && s.length() > 0) {
@@ -730,7 +730,7 @@ public class AppConfig2  {
 					}
 				}
 			}
-			XmlElement pushDocIdNode = root.getChild("pushdocid");
+			XmlNode pushDocIdNode = root.getChild("pushdocid");
 			if (pushDocIdNode != null) {
 				settings.pushDocId = pushDocIdNode.getText();
 				if (settings.pushDocId.length() <= 0) {
@@ -739,11 +739,11 @@ public class AppConfig2  {
 			} else {
 				settings.pushDocId = "0";
 			}
-			XmlElement openSwitchNode = root.getChild("isuseopenswitch");
+			XmlNode openSwitchNode = root.getChild("isuseopenswitch");
 			if (openSwitchNode != null) {
 				settings.useOpenSwitch = Boolean.valueOf(openSwitchNode.getText());
 			}
-			XmlElement openMannerNode = root.getChild("openpagemanner");
+			XmlNode openMannerNode = root.getChild("openpagemanner");
 			if (openMannerNode != null) {
 				String s = openMannerNode.getText();
 				if (s != null && s.length() > 0) {
@@ -756,11 +756,11 @@ public class AppConfig2  {
 			} else {
 				settings.openPageManner = PageOpenAnimation.slideleft;
 			}
-			XmlElement closeSwitchNode = root.getChild("isusecloseswitch");
+			XmlNode closeSwitchNode = root.getChild("isusecloseswitch");
 			if (closeSwitchNode != null) {
 				settings.useCloseSwitch = Boolean.valueOf(closeSwitchNode.getText());
 			}
-			XmlElement closeMannerNode = root.getChild("closepagemanner");
+			XmlNode closeMannerNode = root.getChild("closepagemanner");
 			if (closeMannerNode != null) {
 				String s = closeMannerNode.getText();
 				if (s != null && s.length() > 0) {
@@ -773,11 +773,11 @@ public class AppConfig2  {
 			} else {
 				settings.closePageManner = PageCloseAnimation.slideright;
 			}
-			XmlElement apnNode = root.getChild("apn");
+			XmlNode apnNode = root.getChild("apn");
 			if (apnNode != null) {
 				settings.apn = apnNode.getText();
 			}
-			XmlElement userHomeNode = root.getChild("userdefinedhome");
+			XmlNode userHomeNode = root.getChild("userdefinedhome");
 			if (userHomeNode != null) {
 				String s = userHomeNode.getText();
 				// Drops the 8-character "sys:apps" prefix and every slash or backslash, e.g.
@@ -786,7 +786,7 @@ public class AppConfig2  {
 					userDefinedHome = s.substring(8).replace("\\", "").replace("/", "");
 				}
 			}
-			XmlElement homeNode = root.getChild("home");
+			XmlNode homeNode = root.getChild("home");
 			if (homeNode != null) {
 				settings.home = homeNode.getText();
 				if (settings.home.length() > 0 && settings.home.startsWith("sys:apps")) {
@@ -797,22 +797,22 @@ public class AppConfig2  {
 			} else {
 				settings.home = "";
 			}
-			XmlElement languageNode = root.getChild("language");
+			XmlNode languageNode = root.getChild("language");
 			if (languageNode != null) {
 				settings.language = languageNode.getText();
 			}
-			XmlElement registerNode = root.getChild("register");
+			XmlNode registerNode = root.getChild("register");
 			if (registerNode != null) {
 				settings.registerName = AppUtil.unescapeXml(registerNode.getChild("name").getText());
 				settings.registerPhone = AppUtil.unescapeXml(registerNode.getChild("phone").getText());
 				settings.registerEc = AppUtil.unescapeXml(registerNode.getChild("ec").getText());
 			}
-			XmlElement protectNode = root.getChild("protect");
+			XmlNode protectNode = root.getChild("protect");
 			if (protectNode != null) {
 				settings.protectShow = protectNode.getAttribute("isshow").equalsIgnoreCase("true");
 				settings.protectPassword = protectNode.getChild("password").getText();
 			}
-			XmlElement imgCacheNode = root.getChild("imgcachemode");
+			XmlNode imgCacheNode = root.getChild("imgcachemode");
 			if (imgCacheNode != null) {
 				settings.imgCacheMode = imgCacheNode.getText();
 				// Any value other than "page", case-insensitive, is normalised to "window".
@@ -820,18 +820,18 @@ public class AppConfig2  {
 					settings.imgCacheMode = "window";
 				}
 			}
-			XmlElement fontSizeNode = root.getChild("fontsize");
+			XmlNode fontSizeNode = root.getChild("fontsize");
 			if (fontSizeNode != null) {
 				settings.fontSize = fontSizeNode.getText();
 			}
-			XmlElement cacheDaysNode = root.getChild("savecachedays");
+			XmlNode cacheDaysNode = root.getChild("savecachedays");
 			if (cacheDaysNode != null) {
 				String s = cacheDaysNode.getText();
 				if (s.length() > 0) {
 					settings.saveCacheDays = s;
 				}
 			}
-			XmlElement orientationNode = root.getChild("isorientation");
+			XmlNode orientationNode = root.getChild("isorientation");
 			if (orientationNode != null) {
 				String s = orientationNode.getText();
 				if (s.length() > 0 && s.equalsIgnoreCase("true")) {
@@ -840,7 +840,7 @@ public class AppConfig2  {
 					settings.isOrientation = false;
 				}
 			}
-			XmlElement customCameraNode = root.getChild("usecustomcamera");
+			XmlNode customCameraNode = root.getChild("usecustomcamera");
 			if (customCameraNode != null) {
 				String s = customCameraNode.getText();
 				if (s.length() > 0 && s.equalsIgnoreCase("true")) {
@@ -849,7 +849,7 @@ public class AppConfig2  {
 					settings.useCustomCamera = false;
 				}
 			}
-			XmlElement saveAlbumNode = root.getChild("savealbum");
+			XmlNode saveAlbumNode = root.getChild("savealbum");
 			if (saveAlbumNode != null) {
 				String s = saveAlbumNode.getText();
 				if (s.length() > 0 && s.equalsIgnoreCase("true")) {
@@ -861,129 +861,129 @@ public class AppConfig2  {
 			// Copies the full-screen flag from settings; no element is parsed for it here, so the
 			// value already held in settings is used.
 			isFullScreen = settings.isFullScreen;
-			XmlElement apnSettingNode = root.getChild("apnsetting");
+			XmlNode apnSettingNode = root.getChild("apnsetting");
 			if (apnSettingNode != null) {
 				settings.apnType = apnSettingNode.getAttribute("type");
-				XmlElement apnNameNode = apnSettingNode.getChild("apnname");
+				XmlNode apnNameNode = apnSettingNode.getChild("apnname");
 				if (apnNameNode != null) {
 					settings.apnName = apnNameNode.getText();
 				}
-				XmlElement apnValueNode = apnSettingNode.getChild("apnvalue");
+				XmlNode apnValueNode = apnSettingNode.getChild("apnvalue");
 				if (apnValueNode != null) {
 					settings.apnValue = apnValueNode.getText();
 				}
-				XmlElement apnUserNode = apnSettingNode.getChild("apnuser");
+				XmlNode apnUserNode = apnSettingNode.getChild("apnuser");
 				if (apnUserNode != null) {
 					settings.apnUser = apnUserNode.getText();
 				}
-				XmlElement apnPasswordNode = apnSettingNode.getChild("apnpassword");
+				XmlNode apnPasswordNode = apnSettingNode.getChild("apnpassword");
 				if (apnPasswordNode != null) {
 					settings.apnPassword = apnPasswordNode.getText();
 				}
 			}
-			XmlElement vpnNode = root.getChild("vpnsetting");
+			XmlNode vpnNode = root.getChild("vpnsetting");
 			if (vpnNode != null) {
-				XmlElement vpnIpNode = vpnNode.getChild("vpnip");
+				XmlNode vpnIpNode = vpnNode.getChild("vpnip");
 				if (vpnIpNode != null) {
 					settings.vpnIp = vpnIpNode.getText();
 					if (settings.vpnIp != null && settings.vpnIp.length() > 0) {
-						PrefUtil.put(context, "vpnstatus", Boolean.valueOf(true));
+						ActivityUtil.savePreference2(context, "vpnstatus", Boolean.valueOf(true));
 					}
 				}
-				XmlElement vpnPortNode = vpnNode.getChild("vpnport");
+				XmlNode vpnPortNode = vpnNode.getChild("vpnport");
 				if (vpnPortNode != null) {
 					settings.vpnPort = vpnPortNode.getText();
 				}
-				XmlElement authNameNode = vpnNode.getChild("authname");
+				XmlNode authNameNode = vpnNode.getChild("authname");
 				if (authNameNode != null) {
 					settings.vpnAuthName = authNameNode.getText();
 				}
-				XmlElement authPasswordNode = vpnNode.getChild("authpassword");
+				XmlNode authPasswordNode = vpnNode.getChild("authpassword");
 				if (authPasswordNode != null) {
 					settings.vpnAuthPassword = authPasswordNode.getText();
 				}
-				XmlElement certFileNode = vpnNode.getChild("certfile");
+				XmlNode certFileNode = vpnNode.getChild("certfile");
 				if (certFileNode != null) {
 					settings.vpnCertFile = certFileNode.getText();
 				}
-				XmlElement certPasswordNode = vpnNode.getChild("certpassword");
+				XmlNode certPasswordNode = vpnNode.getChild("certpassword");
 				if (certPasswordNode != null) {
 					settings.vpnCertPassword = certPasswordNode.getText();
 				}
 			}
-			XmlElement qqAppIdNode = root.getChild("qqappid");
+			XmlNode qqAppIdNode = root.getChild("qqappid");
 			if (qqAppIdNode != null && qqAppIdNode.getText() != null && qqAppIdNode.getText().length() > 0) {
 				settings.qqAppId = qqAppIdNode.getText();
 			}
-			XmlElement hwKeyNode = root.getChild("hwkey");
+			XmlNode hwKeyNode = root.getChild("hwkey");
 			if (hwKeyNode != null && hwKeyNode.getText() != null && hwKeyNode.getText().length() > 0) {
 				settings.hwKey = hwKeyNode.getText();
 			}
-			XmlElement weixinKeyNode = root.getChild("weixinkey");
+			XmlNode weixinKeyNode = root.getChild("weixinkey");
 			if (weixinKeyNode != null && weixinKeyNode.getText() != null && weixinKeyNode.getText().length() > 0) {
 				settings.weixinKey = weixinKeyNode.getText();
 			}
-			XmlElement weixinSecretNode = root.getChild("weixinappsecret");
+			XmlNode weixinSecretNode = root.getChild("weixinappsecret");
 			if (weixinSecretNode != null && weixinSecretNode.getText() != null && weixinSecretNode.getText().length() > 0) {
 				settings.weixinAppSecret = weixinSecretNode.getText();
 			}
-			XmlElement weixinPartnerNode = root.getChild("weixinpartnerid");
+			XmlNode weixinPartnerNode = root.getChild("weixinpartnerid");
 			if (weixinPartnerNode != null && weixinPartnerNode.getText() != null && weixinPartnerNode.getText().length() > 0) {
 				settings.weixinPartnerId = weixinPartnerNode.getText();
 			}
-			XmlElement sinaNode = root.getChild("sinaweibo");
+			XmlNode sinaNode = root.getChild("sinaweibo");
 			if (sinaNode != null) {
-				XmlElement appKeyNode = sinaNode.getChild("appkey");
+				XmlNode appKeyNode = sinaNode.getChild("appkey");
 				if (appKeyNode != null) {
 					settings.sinaAppKey = appKeyNode.getText();
 				}
-				XmlElement redirectNode = sinaNode.getChild("redirecturl");
+				XmlNode redirectNode = sinaNode.getChild("redirecturl");
 				if (redirectNode != null) {
 					settings.sinaRedirectUrl = redirectNode.getText();
 				}
 			}
-			XmlElement networkNode = root.getChild("network");
+			XmlNode networkNode = root.getChild("network");
 			if (networkNode != null) {
-				XmlElement timeoutNode = networkNode.getChild("timeout");
+				XmlNode timeoutNode = networkNode.getChild("timeout");
 				if (timeoutNode != null) {
 					settings.networkTimeout = timeoutNode.getText();
 				}
-				XmlElement connectTimeoutNode = networkNode.getChild("connectTimeout");
+				XmlNode connectTimeoutNode = networkNode.getChild("connectTimeout");
 				if (connectTimeoutNode != null) {
 					settings.connectTimeout = connectTimeoutNode.getText();
 				}
 			}
-			XmlElement tencentNode = root.getChild("tencentweibo");
+			XmlNode tencentNode = root.getChild("tencentweibo");
 			if (tencentNode != null) {
-				XmlElement appKeyNode = tencentNode.getChild("appkey");
+				XmlNode appKeyNode = tencentNode.getChild("appkey");
 				if (appKeyNode != null) {
 					settings.tencentAppKey = appKeyNode.getText();
 				}
-				XmlElement redirectNode = tencentNode.getChild("redirecturl");
+				XmlNode redirectNode = tencentNode.getChild("redirecturl");
 				if (redirectNode != null) {
 					settings.tencentRedirectUrl = redirectNode.getText();
 				}
-				XmlElement appSecretNode = tencentNode.getChild("appsecret");
+				XmlNode appSecretNode = tencentNode.getChild("appsecret");
 				if (appSecretNode != null) {
 					settings.tencentAppSecret = appSecretNode.getText();
 				}
 			}
-			XmlElement apnTypeNode = root.getChild("apntype");
+			XmlNode apnTypeNode = root.getChild("apntype");
 			if (apnTypeNode != null) {
 				settings.apnTypeShow = "true".equalsIgnoreCase(apnTypeNode.getAttribute("isshow"));
 				settings.proxyEnable = "true".equalsIgnoreCase(apnTypeNode.getAttribute("proxyenable"));
-				XmlElement proxyIpNode = apnTypeNode.getChild("proxyip");
+				XmlNode proxyIpNode = apnTypeNode.getChild("proxyip");
 				if (proxyIpNode != null) {
 					settings.proxyIp = proxyIpNode.getText();
 				}
-				XmlElement proxyPortNode = apnTypeNode.getChild("proxyport");
+				XmlNode proxyPortNode = apnTypeNode.getChild("proxyport");
 				if (proxyPortNode != null) {
 					settings.proxyPort = AppUtil.parseInt(proxyPortNode.getText(), 80);
 				}
 			}
-			XmlElement newPushNode = root.getChild("newpush");
+			XmlNode newPushNode = root.getChild("newpush");
 			if (newPushNode != null) {
-				XmlElement paramNode = newPushNode.getChild("param");
+				XmlNode paramNode = newPushNode.getChild("param");
 				if (paramNode != null) {
 					settings.newPushParam = paramNode.getText();
 					// 格式: scheme://host:port/path
@@ -1017,7 +1017,7 @@ public class AppConfig2  {
 					settings.newPushEnabled = false;
 					settings.isNewServer = false;
 				}
-				XmlElement pushTypeNode = newPushNode.getChild("pushtype");
+				XmlNode pushTypeNode = newPushNode.getChild("pushtype");
 				if (pushTypeNode != null) {
 					settings.pushType = pushTypeNode.getText();
 					if (pushTypeNode.getAttribute("issubscribe").equalsIgnoreCase("true")) {
@@ -1035,7 +1035,7 @@ public class AppConfig2  {
 					settings.isRegister = false;
 					settings.isSubscribe = false;
 				}
-				XmlElement maxDocIdNode = newPushNode.getChild("maxdocid");
+				XmlNode maxDocIdNode = newPushNode.getChild("maxdocid");
 				if (maxDocIdNode != null) {
 					String s = maxDocIdNode.getText();
 					try {
@@ -1052,29 +1052,29 @@ public class AppConfig2  {
 			if (settings.pushType.length() <= 0) {
 				settings.pushType = "UDP";
 			}
-			XmlElement screenCaptureNode = root.getChild("screencapture");
+			XmlNode screenCaptureNode = root.getChild("screencapture");
 			if (screenCaptureNode != null) {
 				settings.supportScreenCapture = screenCaptureNode.getAttribute("issupport").equalsIgnoreCase("true");
 			}
-			XmlElement shortcutNode = root.getChild("issupportshortcut");
+			XmlNode shortcutNode = root.getChild("issupportshortcut");
 			if (shortcutNode != null) {
 				settings.supportShortcut = !shortcutNode.getText().equalsIgnoreCase("false");
 			}
-			XmlElement openLbsNode = root.getChild("isopenlbs");
+			XmlNode openLbsNode = root.getChild("isopenlbs");
 			if (openLbsNode != null) {
 				settings.openLbs = openLbsNode.getText().equalsIgnoreCase("true");
-				PrefUtil.put(context, "exmobi_openlbs", Boolean.valueOf(settings.openLbs));
-				ClientInfo.serviceEnabled = settings.openLbs;
+				ActivityUtil.savePreference2(context, "exmobi_openlbs", Boolean.valueOf(settings.openLbs));
+				AppUtils.serviceEnabled = settings.openLbs;
 			}
-			XmlElement screenshotNode = root.getChild("prohibitscreenshot");
+			XmlNode screenshotNode = root.getChild("prohibitscreenshot");
 			if (screenshotNode != null) {
 				settings.prohibitScreenshot = screenshotNode.getText().equalsIgnoreCase("true");
 			}
-			XmlElement rootActivityNode = root.getChild("rootactivity");
+			XmlNode rootActivityNode = root.getChild("rootactivity");
 			if (rootActivityNode != null) {
 				settings.rootActivity = rootActivityNode.getText();
 			}
-			XmlElement cacheDayNode = root.getChild("pagedatacacheday");
+			XmlNode cacheDayNode = root.getChild("pagedatacacheday");
 			if (cacheDayNode != null) {
 				String s = cacheDayNode.getText();
 				if (s != null && s.length() > 0) {
@@ -1083,39 +1083,39 @@ public class AppConfig2  {
 					settings.pageDataCacheDay = 0;
 				}
 			}
-			XmlElement baiduNode = root.getChild("baiduvoice");
+			XmlNode baiduNode = root.getChild("baiduvoice");
 			if (baiduNode != null) {
-				XmlElement apiKeyNode = baiduNode.getChild("apikey");
+				XmlNode apiKeyNode = baiduNode.getChild("apikey");
 				if (apiKeyNode != null) {
 					settings.baiduApiKey = apiKeyNode.getText();
 				}
-				XmlElement secretKeyNode = baiduNode.getChild("secretkey");
+				XmlNode secretKeyNode = baiduNode.getChild("secretkey");
 				if (secretKeyNode != null) {
 					settings.baiduSecretKey = secretKeyNode.getText();
 				}
 			}
-			XmlElement xhsuaaNode = root.getChild("xhsuaa");
+			XmlNode xhsuaaNode = root.getChild("xhsuaa");
 			if (xhsuaaNode != null) {
-				XmlElement appIdNode = xhsuaaNode.getChild("appid");
+				XmlNode appIdNode = xhsuaaNode.getChild("appid");
 				if (appIdNode != null) {
 					settings.xhsuaaAppId = appIdNode.getText();
 				}
-				XmlElement appKeyNode = xhsuaaNode.getChild("appkey");
+				XmlNode appKeyNode = xhsuaaNode.getChild("appkey");
 				if (appKeyNode != null) {
 					settings.xhsuaaAppKey = appKeyNode.getText();
 				}
-				XmlElement channelNode = xhsuaaNode.getChild("channel");
+				XmlNode channelNode = xhsuaaNode.getChild("channel");
 				if (channelNode != null) {
 					settings.xhsuaaChannel = channelNode.getText();
 				}
 			}
-			XmlElement densityNode = root.getChild("densitydpi");
+			XmlNode densityNode = root.getChild("densitydpi");
 			// length() is never negative, so these flags are set only when the element or its text
 			// is null.
 			if (densityNode == null || densityNode.getText() == null || densityNode.getText().length() < 0) {
 				densityMissing = true;
 			}
-			XmlElement deviceTypeNode = root.getChild("devicetype");
+			XmlNode deviceTypeNode = root.getChild("devicetype");
 			if (deviceTypeNode == null || deviceTypeNode.getText() == null || deviceTypeNode.getText().length() < 0) {
 				densityMissing = true;
 			}
@@ -1150,7 +1150,7 @@ public class AppConfig2  {
 	}
 
 	public void initRecordConfig(Context context) {
-		XmlElement root = SettingLoader.load("assets:/data/sys/recordphonemate.xml", context);
+		XmlNode root = SettingLoader.load("assets:/data/sys/recordphonemate.xml", context);
 		AudioConfig config = new AudioConfig(readPhoneModel(), getOsRelease(), getBrand());
 		loadAudioConfig(config, root, context);
 		recordConfig = config;
@@ -1160,21 +1160,21 @@ public class AppConfig2  {
 	 * Both log flags go to preferences, the static serverSetting and ClientInfo; only the exact
 	 * lowercase text "true" enables them.
 	 */
-	public void loadLogSetting(XmlElement root, Context context) {
+	public void loadLogSetting(XmlNode root, Context context) {
 		if (root != null && context != null) {
-			XmlElement xlocLogNode = root.getChild("printxloclog");
+			XmlNode xlocLogNode = root.getChild("printxloclog");
 			if (xlocLogNode != null && xlocLogNode.getText() != null) {
 				boolean enabled = "true".equals(xlocLogNode.getText());
-				PrefUtil.put(context, "exmobi_printxloclog", Boolean.valueOf(enabled));
+				ActivityUtil.savePreference2(context, "exmobi_printxloclog", Boolean.valueOf(enabled));
 				serverSetting.printXlocLog = enabled;
-				ClientInfo.printXlocLog = enabled;
+				AppUtils.printXlocLog = enabled;
 			}
-			XmlElement xpushLogNode = root.getChild("printxpushlog");
+			XmlNode xpushLogNode = root.getChild("printxpushlog");
 			if (xpushLogNode != null && xpushLogNode.getText() != null) {
 				boolean enabled = "true".equals(xpushLogNode.getText());
-				PrefUtil.put(context, "exmobi_printxpushlog", Boolean.valueOf(enabled));
+				ActivityUtil.savePreference2(context, "exmobi_printxpushlog", Boolean.valueOf(enabled));
 				serverSetting.printXpushLog = enabled;
-				ClientInfo.printXpushLog = enabled;
+				AppUtils.printXpushLog = enabled;
 			}
 		}
 	}
@@ -1241,8 +1241,8 @@ public class AppConfig2  {
 	 * exactly 0.75, which matches no bucket.
 	 */
 	public String getDensityType() {
-		if (ClientState.getCurrentActivity() != null) {
-			density = ClientState.getCurrentActivity().getResources().getDisplayMetrics().density;
+		if (GaeaManager.getTopActivity() != null) {
+			density = GaeaManager.getTopActivity().getResources().getDisplayMetrics().density;
 			if (density < 0.75) {
 				return "ldpi";
 			}
@@ -1277,9 +1277,9 @@ public class AppConfig2  {
 	}
 
 	public String getDeviceType() {
-		// When ClientState.forceDeviceType is set the static isPad flag decides; otherwise a
+		// When GaeaManager.forceDeviceType is set the static isPad flag decides; otherwise a
 		// diagonal of at least padThreshold inches (default 6.0) counts as a pad.
-		return ClientState.forceDeviceType ? isPad ? "pad" : "phone" : screenSize >= padThreshold ? "pad" : "phone";
+		return GaeaManager.forceDeviceType ? isPad ? "pad" : "phone" : screenSize >= padThreshold ? "pad" : "phone";
 	}
 
 	public String getSubscriberId(Context context) {
@@ -1668,4 +1668,128 @@ public class AppConfig2  {
 		}
 	}
 	
+	// ---------------------------------------------------------------- members the callers name
+
+	/** Path of the app's home page, from its config.xml. */
+	public String homePage = "";
+	/** Name of the current APN (or network type), refreshed by loadDeviceInfo. */
+	public static String apnName = "";
+	/** App whose pages run alone in the client (no desktop), or "". */
+	public static String mainAppId = "";
+	public static Uri photoUri = null;
+	public static boolean isBigScreen = false;
+	/** Height of the status bar above the page, measured once the first page is laid out. */
+	public float apnLoaded = 0.0F;
+	public String channelCode = "";
+	public boolean pushOn = false;
+	public boolean titleBarVisible = false;
+	public String singleAppId = "";
+	public HashMap openedApps = new HashMap();
+
+	// Description of one installed or offered app, as read from its config.xml or the app list.
+	public String appId = "";
+	public String appName = "";
+	public String name = "";
+	public String version = "";
+	public String appVersion = "";
+	public String clientVersion = "";
+	public String serverVersion = "";
+	public String remoteVersion = "";
+	public String description = "";
+	public String defaultDescription = "";
+	public String date = "";
+	public String size = "";
+	public int appType = 0;
+	public int status = AppStatus.NOTSETUP;
+	public String icon = "";
+	public String iconUrl = "";
+	public String iconPath = "";
+	public String smallIconPath = "";
+	public String mainIconPath = "";
+	public String iconLogo = "";
+	public String iconMain = "";
+	public String iconSelectedLogo = "";
+	public String apkPath = "";
+	public String homePath = "";
+	public String defaultPage = "";
+	public String localPage = "";
+	public String startUrl = "";
+	public String pageName = "";
+	public String pushListPage = "";
+	public String themeId = "";
+	public String themeColor = "";
+	public boolean installed = false;
+	public boolean managed = false;
+	public boolean localOnly = false;
+	public boolean autoLoad = false;
+	public boolean autoRotate = true;
+	public boolean landscape = false;
+	public boolean fullscreen = false;
+	public ArrayList categories = new ArrayList();
+
+	public static ClientSettings getSetting() {
+		return serverSetting;
+	}
+
+	public static String getRootPath() {
+		return getFileRootPath();
+	}
+
+	/** The gateway URL of the new-style server; may be empty, callers then use getCommandUrl(). */
+	public String getHost() {
+		return getNewServerUrl();
+	}
+
+	/** The command URL built from ip and port, "http(s)://ip:port/process/c". */
+	public String getCommandUrl() {
+		return getDefaultServerUrl();
+	}
+
+	public String getDensityName() {
+		return getDensityType();
+	}
+
+	public void init2(Context context, int barHeight, boolean restart) {
+		init(context, barHeight, restart);
+	}
+
+	public void loadDisplayMetrics(Context context) {
+		initDisplayMetrics(context);
+	}
+
+	public boolean trySaveSetting() {
+		return saveSetting();
+	}
+
+	/** Refreshes the device description and apnName from the active network. */
+	public void loadDeviceInfo(Context context) {
+		getDeviceInfo(context);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		if (info == null) {
+			apnName = "";
+		} else if (info.getExtraInfo() != null) {
+			apnName = info.getExtraInfo().replace("\"", "");
+		} else {
+			apnName = info.getTypeName();
+		}
+	}
+
+	/** This app's description as the config.xml text of the app: one child element per value. */
+	public String toXml() {
+		String[][] values = {{"appid", appId}, {"name", name}, {"version", version}, {"description", description},
+				{"date", date}, {"size", size}, {"icon", iconPath}, {"smallicon", smallIconPath}, {"mainicon", mainIconPath},
+				{"homepage", defaultPage}, {"extrainfo", extraInfo}, {"managed", String.valueOf(managed)},
+				{"localonly", String.valueOf(localOnly)}};
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n");
+		buffer.append("<config>\r\n");
+		for (int i = 0; i < values.length; i++) {
+			buffer.append("<").append(values[i][0]).append(">").append(AppUtil.escapeXml(values[i][1]));
+			buffer.append("</").append(values[i][0]).append(">\r\n");
+		}
+		buffer.append("</config>");
+		return buffer.toString();
+	}
+
 }

@@ -32,9 +32,9 @@ import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.html.node.HtmlParser;
 import com.welmerex.gaea.client.html.style.StyleAttributes;
-import com.welmerex.gaea.client.html.view.MapView;
+import com.welmerex.gaea.client.html.view.MapViewHolder;
 import com.welmerex.gaea.client.html.view.ScreenView;
-import com.welmerex.gaea.client.html.view.ViewCallback;
+import com.welmerex.gaea.client.html.view.ViewPageCallback;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.view.ViewManager;
@@ -85,7 +85,7 @@ public class HtmlPage extends HtmlPage2 {
 		this.layoutFlags = 31;
 		this.viewWidth = -1;
 		this.viewHeight = -1;
-		this.context = context;
+		this.hostContext = context;
 		this.leftBusy = false;
 		this.leftPending = false;
 		this.rightBusy = false;
@@ -110,9 +110,9 @@ public class HtmlPage extends HtmlPage2 {
 		int hour = calendar.get(11);
 		int minute = calendar.get(12);
 		int second = calendar.get(13);
-		this.uniqueKey = this.appId + hour + minute + second;
-		this.appName = appName;
-		this.appVersion = appVersion;
+		this.hostId = this.appId + hour + minute + second;
+		this.source = appName;
+		this.content = appVersion;
 		this.pageMode = 1;
 		this.callback = null;
 		this.charset = "";
@@ -718,16 +718,16 @@ public class HtmlPage extends HtmlPage2 {
 	 */
 	private void broadcastPageEvent(HtmlPage2 page) {
 		if (page != null && page.getViewCallbacks() != null) {
-			List<ViewCallback> callbacks = (List<ViewCallback>) page.getViewCallbacks();
-			for (ViewCallback callback : callbacks) {
+			List<ViewPageCallback> callbacks = (List<ViewPageCallback>) page.getViewCallbacks();
+			for (ViewPageCallback callback : callbacks) {
 				if (callback != null) {
 					callback.onDetached();
 				}
 			}
 		}
 		if (page != null && page.getMapViews() != null) {
-			List<MapView> mapList = (List<MapView>) page.getMapViews();
-			for (MapView mapView : mapList) {
+			List<MapViewHolder> mapList = (List<MapViewHolder>) page.getMapViews();
+			for (MapViewHolder mapView : mapList) {
 				if (mapView != null) {
 					mapView.onDetached();
 				}
@@ -1081,9 +1081,9 @@ public class HtmlPage extends HtmlPage2 {
 					|| url.startsWith("cache@");
 			if (target.equalsIgnoreCase("main")) {
 				if (!isUrl) {
-					String url2 = AppUtil.buildUrl(this.appId, url, this.appVersion, this.pushIdentifier, this.settings);
+					String url2 = AppUtil.buildUrl(this.appId, url, this.content, this.pushIdentifier, this.settings);
 					if (this.mainPage == null) {
-						this.mainPage = new HtmlPage2(this.appId, this.appName, this.appVersion);
+						this.mainPage = new HtmlPage2(this.appId, this.source, this.content);
 						this.mainPage.pageName = "main";
 						if (this.dataSource != null) {
 							this.mainPage.dataSource = this.dataSource;
@@ -1103,7 +1103,7 @@ public class HtmlPage extends HtmlPage2 {
 					this.loadPages(target, FileUtil.readFile(url2, GaeaManager.getAppContext()), 5);
 				} else {
 					if (this.mainPage == null) {
-						this.mainPage = new HtmlPage2(this.appId, this.appName, this.appVersion);
+						this.mainPage = new HtmlPage2(this.appId, this.source, this.content);
 						this.mainPage.pageName = "main";
 						if (this.dataSource != null) {
 							this.mainPage.dataSource = this.dataSource;
@@ -1233,7 +1233,7 @@ public class HtmlPage extends HtmlPage2 {
 
 	public void showLeftPage(String url, boolean startup, int pageMode) {
 		if (this.leftPage == null) {
-			this.leftPage = new HtmlPage2(this.appId, this.appName, this.appVersion);
+			this.leftPage = new HtmlPage2(this.appId, this.source, this.content);
 			this.leftPage.pageName = "left";
 			if (this.dataSource != null) {
 				this.leftPage.dataSource = this.dataSource;
@@ -1259,7 +1259,7 @@ public class HtmlPage extends HtmlPage2 {
 
 	public void showRightPage(String url, boolean b, int pageMode) {
 		if (this.rightPage == null) {
-			this.rightPage = new HtmlPage2(this.appId, this.appName, this.appVersion);
+			this.rightPage = new HtmlPage2(this.appId, this.source, this.content);
 			this.rightPage.pageName = "right";
 			if (this.dataSource != null) {
 				this.rightPage.dataSource = this.dataSource;
@@ -1289,7 +1289,7 @@ public class HtmlPage extends HtmlPage2 {
 	 * remote branch marks a side page busy. That flag is cleared when the response is loaded.
 	 */
 	public void loadIntoPage(HtmlPage2 page, String pageI, String url, int pageMode) {
-		String fullUrl = AppUtil.buildUrl(this.appId, url, this.appVersion, this.pushIdentifier, this.settings);
+		String fullUrl = AppUtil.buildUrl(this.appId, url, this.content, this.pushIdentifier, this.settings);
 		boolean isUrl = url.startsWith("http") || url.startsWith("ftp://") || url.startsWith("sftp://")
 				|| url.startsWith("cache@");
 		if (isUrl) {
@@ -1300,10 +1300,10 @@ public class HtmlPage extends HtmlPage2 {
 			// from the container. It is then replaced by the target child, so the response is
 			// routed to that child by name.
 			request.page = this;
-			request.timestamp = this.uniqueKey;
+			request.timestamp = this.hostId;
 			request.flags = 0;
 			request.appId = this.appId;
-			request.appVersion = this.appVersion;
+			request.appVersion = this.content;
 			request.sync = true;
 			request.attributes.putAttribute("url", fullUrl);
 			request.attributes.putAttribute("appid", request.appId);
@@ -1327,9 +1327,9 @@ public class HtmlPage extends HtmlPage2 {
 				this.rightBusy = true;
 				request.page = this.rightPage;
 			}
-			aSend(1, request, this.context);
+			aSend(1, request, this.hostContext);
 		} else {
-			String content = FileUtil.readFile(fullUrl, this.context);
+			String content = FileUtil.readFile(fullUrl, this.hostContext);
 			if (content != null) {
 				this.loadPageAt(page, pageI, content, pageMode);
 			}
@@ -1367,7 +1367,7 @@ public class HtmlPage extends HtmlPage2 {
 			int width = StyleAttributes.parseDimensionWithLimit(widthSpec, this.viewWidth, -1, true);
 			if (pageId.equalsIgnoreCase("main")) {
 				if (this.mainPage == null) {
-					this.mainPage = new HtmlPage2(this.appId, this.appName, this.appVersion);
+					this.mainPage = new HtmlPage2(this.appId, this.source, this.content);
 					this.mainPage.pageName = "main";
 					if (this.dataSource != null) {
 						this.mainPage.dataSource = this.dataSource;
@@ -1412,7 +1412,7 @@ public class HtmlPage extends HtmlPage2 {
 			} else {
 				if (pageId.equalsIgnoreCase("left")) {
 					if (this.leftPage == null) {
-						this.leftPage = new HtmlPage2(this.appId, this.appName, this.appVersion);
+						this.leftPage = new HtmlPage2(this.appId, this.source, this.content);
 						this.leftPage.pageName = "left";
 						if (this.dataSource != null) {
 							this.leftPage.dataSource = this.dataSource;
@@ -1447,7 +1447,7 @@ public class HtmlPage extends HtmlPage2 {
 					}
 				} else if (pageId.equalsIgnoreCase("right")) {
 					if (this.rightPage == null) {
-						this.rightPage = new HtmlPage2(this.appId, this.appName, this.appVersion);
+						this.rightPage = new HtmlPage2(this.appId, this.source, this.content);
 						this.rightPage.pageName = "right";
 						if (this.dataSource != null) {
 							this.rightPage.dataSource = this.dataSource;

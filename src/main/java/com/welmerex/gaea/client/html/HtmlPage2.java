@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
@@ -18,18 +19,18 @@ import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.base.SideMenu.SideMenuItem;
 import com.welmerex.gaea.client.bluetooth.BluetoothPrint;
 import com.welmerex.gaea.client.config.AlertType;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.common.AppTypes;
-import com.welmerex.gaea.client.common.ClientConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.common.FormData;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.config.StringResources;
-import com.welmerex.gaea.client.common.config.ConfigDocument;
-import com.welmerex.gaea.client.common.config.SettingLoader;
-import com.welmerex.gaea.client.common.db.DatabaseHelper;
+import com.welmerex.gaea.client.config.xml.XmlNode;
+import com.welmerex.gaea.client.config.xml.SettingLoader;
+import com.welmerex.gaea.client.storage.db.DbHelper;
 import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.core.event.Callback;
 import com.welmerex.gaea.client.core.event.CancelEvent;
@@ -41,6 +42,10 @@ import com.welmerex.gaea.client.core.event.HoverEvent;
 import com.welmerex.gaea.client.core.event.HttpPageRequest;
 import com.welmerex.gaea.client.core.event.KeyDownEvent;
 import com.welmerex.gaea.client.core.event.KeyEvent2;
+import com.welmerex.gaea.client.core.event.AppOpenRequest;
+import com.welmerex.gaea.client.core.event.ClickEvent;
+import com.welmerex.gaea.client.core.event.ClickEvent2;
+import com.welmerex.gaea.client.core.event.PressEvent;
 import com.welmerex.gaea.client.core.event.KeyUpEvent;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.PageOpenRequest;
@@ -59,7 +64,7 @@ import com.welmerex.gaea.client.core.event.VersionCheck;
 import com.welmerex.gaea.client.core.event.ViewReleaseRequest;
 import com.welmerex.gaea.client.core.link.LinkParser;
 import com.welmerex.gaea.client.core.link.LinkType;
-import com.welmerex.gaea.client.core.page.HtpPageStack;
+import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
@@ -266,7 +271,7 @@ public class HtmlPage2 extends EventModule {
     Vibrator vibrator;
     private List mapViews;
     private List mapCallbacks;
-    public HtpPageStack pageStack;
+    public PageStack pageStack;
     protected int lastWidth;
     protected int lastHeight;
     public String frameStyle;
@@ -289,7 +294,7 @@ public class HtmlPage2 extends EventModule {
     public int lastGesture = -1;
     public boolean resizeLocked = false;
     public String linkTarget = "";
-    public PushMode pushMode = PushMode.push;
+    public OpenMode pushMode = OpenMode.push;
     public ArrayList sideMenus = null;            // 侧边菜单
     long lastOpenTime = -1L;
     long lastTouchUpTime = -1L;
@@ -302,8 +307,8 @@ public class HtmlPage2 extends EventModule {
     public String content;
     public String hostId;                         // 唯一标志页面
     public HtmlView2 sourceView;
-    public String encoding;
-    public String pushId;
+    public String charset;
+    public String pushIdentifier;
     public String channelId;
     public String pagePath;
     public short targetMode;
@@ -312,7 +317,7 @@ public class HtmlPage2 extends EventModule {
     public HtmlPage2() {
         init();
         PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
-        HtpPageStack stack;
+        PageStack stack;
         if (pageManager != null) {
             stack = pageManager.getCurrentStack();
         } else {
@@ -329,8 +334,8 @@ public class HtmlPage2 extends EventModule {
         int second = calendar.get(Calendar.SECOND);
         hostId = appId + hour + minute + second;
         sourceView = null;
-        encoding = "";
-        pushId = "";
+        charset = "";
+        pushIdentifier = "";
         channelId = "";
         pagePath = "";
         if (timerHandle != 0) {
@@ -343,7 +348,7 @@ public class HtmlPage2 extends EventModule {
     public HtmlPage2(String appId, String source, String content) {
         init();
         if (appId == null || appId.length() == 0) {
-            HtpPageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+            PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
             if (stack != null) {
                 this.appId = stack.appId;
             }
@@ -360,8 +365,8 @@ public class HtmlPage2 extends EventModule {
         this.content = content;
         targetMode = 1;
         sourceView = null;
-        encoding = "";
-        pushId = "";
+        charset = "";
+        pushIdentifier = "";
         channelId = "";
         pagePath = "";
         incrementPageCounter();
@@ -530,19 +535,19 @@ public class HtmlPage2 extends EventModule {
                     request.params = params;
                     request.target = target;
                     request.isApp = isApp;
-                    request.pushId = pushId;
+                    request.pushId = pushIdentifier;
                     request.channelId = channelId;
                     String version = "";
                     if (isApp) {
                         if (linkAppId != null && linkAppId.length() > 0) {
                             request.appId = linkAppId;
                         }
-                        ClientConfig.getInstance().currentAppId = linkAppId;
+                        AppConfig2.getInstance().currentAppId = linkAppId;
                         File configFile = new File(configPath);
                         if (!configFile.exists() || configFile.length() <= 0L) {
                             return false;
                         }
-                        ConfigDocument config = SettingLoader.load(configPath, context);
+                        XmlNode config = SettingLoader.load(configPath, context);
                         if (config == null) {
                             return false;
                         }
@@ -560,9 +565,9 @@ public class HtmlPage2 extends EventModule {
                 }
                 result = true;
             } else {
-                AppConfig config = AppUtil.loadAppConfig(configPath, context);
+                AppConfig2 config = AppUtil.loadAppConfig(configPath, context);
                 if (config != null && config.defaultPage != null && config.defaultPage.length() > 0) {
-                    result = openLocalPage(AppUtil.resolvePath(appId, config.defaultPage, content, pushId, pageStack),
+                    result = openLocalPage(AppUtil.resolvePath(appId, config.defaultPage, content, pushIdentifier, pageStack),
                             appId, isApp, targetMode, context, replace);
                 } else {
                     AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP", context),
@@ -636,8 +641,8 @@ public class HtmlPage2 extends EventModule {
         scrollOffset = 0;
         fixedWidth = 0;
         fixedHeight = 0;
-        pageRect = new Rect2(0, 0, ClientConfig.getInstance().getScreenWidth(),
-                ClientConfig.getInstance().getScreenHeight());
+        pageRect = new Rect2(0, 0, AppConfig2.getInstance().getScreenWidth(),
+                AppConfig2.getInstance().getScreenHeight());
         layoutRect = new Rect2();
         changed = false;
         enabled = true;
@@ -674,7 +679,7 @@ public class HtmlPage2 extends EventModule {
         backIndex = -1;
         focusable = true;
         visibleFlag = true;
-        pushId = "";
+        pushIdentifier = "";
         channelId = "";
         pageSize = new Size();
         targetName = "";
@@ -695,9 +700,9 @@ public class HtmlPage2 extends EventModule {
         restartFlag = false;
         screenView = null;
         secondScreen = null;
-        screenHeight = ClientConfig.getInstance().getScreenHeight();
-        rawHeight = ClientConfig.getInstance().getRawHeight();
-        screenWidth = ClientConfig.getInstance().getScreenWidth();
+        screenHeight = AppConfig2.getInstance().getScreenHeight();
+        rawHeight = AppConfig2.getInstance().getRawHeight();
+        screenWidth = AppConfig2.getInstance().getScreenWidth();
         scaling = false;
         onStartJs = "";
         onActivateJs = "";
@@ -710,10 +715,10 @@ public class HtmlPage2 extends EventModule {
 
     // 将区域移动到锚点位置, 并保证不超出屏幕
     private void alignToAnchor(Rect2 rect) {
-        int anchorX = GaeaManager.anchorPoint.x;
-        int anchorY = GaeaManager.anchorPoint.y;
-        int width = ClientConfig.getInstance().getScreenWidth();
-        int height = ClientConfig.getInstance().getScreenHeight();
+        int anchorX = GaeaManager.resourceCache.x;
+        int anchorY = GaeaManager.resourceCache.y;
+        int width = AppConfig2.getInstance().getScreenWidth();
+        int height = AppConfig2.getInstance().getScreenHeight();
         rect.x = anchorX;
         rect.y = anchorY;
         if (rect.width + rect.x > width) {
@@ -849,7 +854,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public void clearSessionValues() {
-        HtpPageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+        PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
         if (!stack.appId.equalsIgnoreCase(appId) && pageStack != null) {
             pageStack.sessionValues.clear();
         } else {
@@ -1001,7 +1006,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public void initStyles() {
-        ViewStyle moduleViewStyle = StyleManager.getInstance().getStyle(709, appId, null);
+        ViewStyle moduleViewStyle = StyleManager.getInstance().findStyleRule(709, appId, null);
         titleColor = StringResources.textColor;
         linkColor = StringResources.textColor;
         titleBg = StringResources.backgroundColor;
@@ -1117,7 +1122,7 @@ public class HtmlPage2 extends EventModule {
                     if (node.getType() == 87) {
                         String src = node.attributes.getString(253, "");
                         if (src.length() > 0) {
-                            buffer.append(FileUtil.readText(AppUtil.resolvePath(appId, src, content, pushId, pageStack), context))
+                            buffer.append(FileUtil.readText(AppUtil.resolvePath(appId, src, content, pushIdentifier, pageStack), context))
                                     .append("\r\n");
                             if (node.getChildCount() > 0) {
                                 String text = node.getChild(0).attributes.getString(201, "");
@@ -1266,7 +1271,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public void setSessionValue(String key, String value) {
-        HtpPageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+        PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
         if (!stack.appId.equalsIgnoreCase(appId) && pageStack != null) {
             pageStack.sessionValues.put(key, value);
         } else {
@@ -1640,8 +1645,8 @@ public class HtmlPage2 extends EventModule {
             styleParser = new StyleParser();
             targetMode = 1;
             sourceView = null;
-            encoding = "";
-            loadHtml(AppUtil.preprocessSource(pageSource, GaeaManager.getContext(), appId), false, GaeaManager.getContext(), width, height);
+            charset = "";
+            loadHtml(AppUtil.preprocessSource(pageSource, GaeaManager.getAppContext(), appId), false, GaeaManager.getAppContext(), width, height);
             PageReadyEvent readyEvent = new PageReadyEvent();
             readyEvent.view = null;
             readyEvent.page = this;
@@ -1653,7 +1658,7 @@ public class HtmlPage2 extends EventModule {
 
     public boolean onHover(HoverEvent event) {
         boolean result = false;
-        if ((!background || GaeaManager.getInstance().isTopPage(this)) && rootView != null) {
+        if ((!background || GaeaManager.isCurrentPage(this)) && rootView != null) {
             if (inFrame) {
                 event.x -= pageRect.x;
                 event.y -= pageRect.y;
@@ -1741,7 +1746,7 @@ public class HtmlPage2 extends EventModule {
                                         && !action.url.startsWith("open:") && !action.url.startsWith("browser:")
                                         && !action.url.startsWith("browser:") && !action.url.startsWith("script:close")) {
                                     if (inFrame) {
-                                        HtpPageStack stack = ((PageManager) MessageDispatcher.getInstance()
+                                        PageStack stack = ((PageManager) MessageDispatcher.getInstance()
                                                 .getManager(0)).getCurrentStack();
                                         if (stack != null) {
                                             ArrayList pages = stack.getPages();
@@ -1775,8 +1780,8 @@ public class HtmlPage2 extends EventModule {
                                 if (link.fileName != null && link.fileName.length() > 0) {
                                     fileName = link.fileName;
                                 }
-                                command.append("script:download.").append(appId).append(".@%#*").append(encoding).append(".@%#*")
-                                        .append(pushId).append(".@%#*").append(fileName).append(".@%#*").append(url)
+                                command.append("script:download.").append(appId).append(".@%#*").append(charset).append(".@%#*")
+                                        .append(pushIdentifier).append(".@%#*").append(fileName).append(".@%#*").append(url)
                                         .append(".@%#*").append(channelId);
                                 ActionEvent action = new ActionEvent();
                                 action.extra = link.extra;
@@ -1788,8 +1793,8 @@ public class HtmlPage2 extends EventModule {
                             } else if (type == LinkType.URL_PREVIEWSCRIPT) {
                                 String fileName = link.fileName != null && link.fileName.length() > 0 ? link.fileName : "";
                                 StringBuffer command = new StringBuffer();
-                                command.append("script:preview.").append(appId).append(".@%#*").append(encoding).append(".@%#*")
-                                        .append(pushId).append(".@%#*").append(fileName).append(".@%#*").append(buffer)
+                                command.append("script:preview.").append(appId).append(".@%#*").append(charset).append(".@%#*")
+                                        .append(pushIdentifier).append(".@%#*").append(fileName).append(".@%#*").append(buffer)
                                         .append(".@%#*").append(channelId);
                                 ActionEvent action = new ActionEvent();
                                 action.url = command.toString();
@@ -1798,8 +1803,8 @@ public class HtmlPage2 extends EventModule {
                             } else if (type == LinkType.URL_OPENFILE) {
                                 StringBuffer command = new StringBuffer();
                                 String fileName = link.fileName != null && link.fileName.length() > 0 ? link.fileName : "";
-                                command.append("script:openfile.").append(appId).append(".@%#*").append(encoding).append(".@%#*")
-                                        .append(pushId).append(".@%#*").append(fileName).append(".@%#*").append(buffer)
+                                command.append("script:openfile.").append(appId).append(".@%#*").append(charset).append(".@%#*")
+                                        .append(pushIdentifier).append(".@%#*").append(fileName).append(".@%#*").append(buffer)
                                         .append(".@%#*").append(channelId);
                                 ActionEvent action = new ActionEvent();
                                 action.fileName = link.fileName;
@@ -1810,8 +1815,8 @@ public class HtmlPage2 extends EventModule {
                             } else if (type == LinkType.URL_SIGNATURE) {
                                 String fileName = link.fileName != null && link.fileName.length() > 0 ? link.fileName : "";
                                 StringBuffer command = new StringBuffer();
-                                command.append("script:signature.").append(appId).append(".@%#*").append(encoding)
-                                        .append(".@%#*").append(pushId).append(".@%#*").append(fileName).append(".@%#*")
+                                command.append("script:signature.").append(appId).append(".@%#*").append(charset)
+                                        .append(".@%#*").append(pushIdentifier).append(".@%#*").append(fileName).append(".@%#*")
                                         .append(buffer).append(".@%#*").append(channelId);
                                 ActionEvent action = new ActionEvent();
                                 action.url = command.toString();
@@ -1833,8 +1838,8 @@ public class HtmlPage2 extends EventModule {
                             } else if (type == LinkType.URL_SIGNPREVIEW) {
                                 String fileName = link.fileName != null && link.fileName.length() > 0 ? link.fileName : "";
                                 StringBuffer command = new StringBuffer();
-                                command.append("script:signature.").append(appId).append(".@%#*").append(encoding)
-                                        .append(".@%#*").append(pushId).append(".@%#*").append(fileName).append(".@%#*")
+                                command.append("script:signature.").append(appId).append(".@%#*").append(charset)
+                                        .append(".@%#*").append(pushIdentifier).append(".@%#*").append(fileName).append(".@%#*")
                                         .append(buffer).append(".@%#*").append(channelId).append(".@%#*").append("true");
                                 ActionEvent action = new ActionEvent();
                                 action.url = command.toString();
@@ -1868,21 +1873,21 @@ public class HtmlPage2 extends EventModule {
                         }
                     } else {
                         if (type != LinkType.URL_HTTP) {
-                            return openLocalPage(AppUtil.resolvePath(appId, link.url, content, pushId, pageStack), link.appId, isApp,
+                            return openLocalPage(AppUtil.resolvePath(appId, link.url, content, pushIdentifier, pageStack), link.appId, isApp,
                                     link.target.shortValue(), context, link.replace);
                         }
                         String requestAppId = appId;
                         if (requestAppId.equalsIgnoreCase("home_exmobi@welmerex") && link.appId.length() > 0) {
                             requestAppId = link.appId;
                         }
-                        ClientConfig.getInstance().currentAppId = requestAppId;
+                        AppConfig2.getInstance().currentAppId = requestAppId;
                         if (isApp) {
                             String configPath = AppUtil.getAppFilePath(requestAppId, "config.xml");
                             File file = new File(configPath);
                             if (!file.exists() || file.length() <= 0L) {
                                 return true;
                             }
-                            ConfigDocument config = SettingLoader.load(configPath, context);
+                            XmlNode config = SettingLoader.load(configPath, context);
                             if (config == null) {
                                 return true;
                             }
@@ -1898,14 +1903,14 @@ public class HtmlPage2 extends EventModule {
                             request.openMode = AppUtil.getOpenMode(link.url);
                             request.params.put("url", link.url);
                             request.params.put("appid", request.appId);
-                            if (request.page != null && request.page.pushId.length() > 0) {
+                            if (request.page != null && request.page.pushIdentifier.length() > 0) {
                                 request.params.put("pushidentifier", request.page.pushId);
                             }
                             if (request.page != null && request.page.channelId.length() > 0) {
                                 request.params.put("channelid", request.page.channelId);
                             }
-                            if (encoding.length() > 0) {
-                                request.params.put("charset", encoding);
+                            if (charset.length() > 0) {
+                                request.params.put("charset", charset);
                             }
                             sendEvent(1, request, context);
                             if (!AppUtil.isStandalone() && !AppUtil.isEmbedded() && !GaeaManager.skipVersionCheck) {
@@ -1925,14 +1930,14 @@ public class HtmlPage2 extends EventModule {
                             request.openMode = AppUtil.getOpenMode(link.url);
                             request.params.put("url", link.url);
                             request.params.put("appid", request.appId);
-                            if (request.page != null && request.page.pushId.length() > 0) {
+                            if (request.page != null && request.page.pushIdentifier.length() > 0) {
                                 request.params.put("pushidentifier", request.page.pushId);
                             }
                             if (request.page != null && request.page.channelId.length() > 0) {
                                 request.params.put("channelid", request.page.channelId);
                             }
-                            if (encoding.length() > 0) {
-                                request.params.put("charset", encoding);
+                            if (charset.length() > 0) {
+                                request.params.put("charset", charset);
                             }
                             MessageDispatcher.getInstance().sendMessage(1, request, context);
                         }
@@ -1961,10 +1966,10 @@ public class HtmlPage2 extends EventModule {
             HtmlNode titleNode = new HtmlNode(this.htmlParser, root, 0, 0);
             titleNode.type = 35;
             root.children.add(0, titleNode);
-            this.rootView = ViewFactory.create(root);
+            this.rootView = ElementFactory.create(root);
             this.rootView.attach((HtmlView2) null, hostContext);
             if (this.rootView != null) {
-                Activity activity = GaeaManager.getCurrentActivity();
+                Activity activity = GaeaManager.getTopActivity();
                 if (activityClass == null || activity instanceof GaodeMapActivity || activity instanceof GMapActivity) {
                     loadScripts(hostContext);
                 }
@@ -2074,7 +2079,7 @@ public class HtmlPage2 extends EventModule {
         ViewReleaseRequest request = new ViewReleaseRequest();
         if (rootView != null) {
             request.view = rootView;
-            MessageDispatcher.getInstance().sendMessage(3, request, GaeaManager.getContext());
+            MessageDispatcher.getInstance().sendMessage(3, request, GaeaManager.getAppContext());
         }
         if (viewsByName != null && !viewsByName.isEmpty()) {
             viewsByName.clear();
@@ -2234,9 +2239,9 @@ public class HtmlPage2 extends EventModule {
                     record.viewId = viewId;
                     record.value = value;
                     record.valueType = valueType;
-                    return ViewValueStore.getInstance((DatabaseHelper) null).exists(path, groupName, viewId)
-                            ? ViewValueStore.getInstance((DatabaseHelper) null).update(record)
-                            : ViewValueStore.getInstance((DatabaseHelper) null).insert(record);
+                    return ViewValueStore.getInstance((DbHelper) null).exists(path, groupName, viewId)
+                            ? ViewValueStore.getInstance((DbHelper) null).update(record)
+                            : ViewValueStore.getInstance((DbHelper) null).insert(record);
                 }
             }
         }
@@ -2274,7 +2279,7 @@ public class HtmlPage2 extends EventModule {
                     if (node.getType() == 89) {
                         String href = node.getAttributes().getString(216, "");
                         if (href.length() > 0) {
-                            String path = AppUtil.resolvePath(appId, href, content, pushId, pageStack);
+                            String path = AppUtil.resolvePath(appId, href, content, pushIdentifier, pageStack);
                             if (path.length() > 0) {
                                 StringBuffer fileBuffer = new StringBuffer();
                                 FileUtil.readInto(path, fileBuffer);
@@ -2309,7 +2314,7 @@ public class HtmlPage2 extends EventModule {
     public boolean restoreViewValue(String groupName, String viewId) {
         String path = pagePath;
         if (path != null && path.length() > 0) {
-            ArrayList records = ViewValueStore.getInstance((DatabaseHelper) null)
+            ArrayList records = ViewValueStore.getInstance((DbHelper) null)
                     .query(path, groupName, viewId);
             if (records != null && records.size() > 0) {
                 ViewValue record = (ViewValue) records.get(0);
@@ -2359,7 +2364,7 @@ public class HtmlPage2 extends EventModule {
             record.pagePath = path;
             record.groupName = groupName;
             record.viewId = viewId;
-            result = ViewValueStore.getInstance((DatabaseHelper) null).delete(record);
+            result = ViewValueStore.getInstance((DbHelper) null).delete(record);
         } else {
             result = false;
         }
@@ -2395,7 +2400,7 @@ public class HtmlPage2 extends EventModule {
     public boolean hasViewValue(String groupName, String viewId) {
         String path = pagePath;
         return path != null && path.length() > 0
-                ? ViewValueStore.getInstance((DatabaseHelper) null).exists(path, groupName, viewId) : false;
+                ? ViewValueStore.getInstance((DbHelper) null).exists(path, groupName, viewId) : false;
     }
 
     public HtmlView2 findViewById(String id) {
@@ -2470,8 +2475,8 @@ public class HtmlPage2 extends EventModule {
                         if (node.getType() == 87) {
                             String src = node.attributes.getString(253, "");
                             if (src.length() > 0) {
-                                String path = AppUtil.resolvePath(appId, src, content, pushId, pageStack);
-                                String text = FileUtil.readText(path, GaeaManager.getContext());
+                                String path = AppUtil.resolvePath(appId, src, content, pushIdentifier, pageStack);
+                                String text = FileUtil.readText(path, GaeaManager.getAppContext());
                                 int lines = AppUtil.countLines(text) + 1;
                                 buffer.append(text).append("\r\n");
                                 int scriptLines = lines + 1;
@@ -2586,7 +2591,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public String getSessionValue(String key) {
-        HtpPageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+        PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
         String value;
         if (!stack.appId.equalsIgnoreCase(appId) && pageStack != null) {
             value = (String) pageStack.sessionValues.get(key);
@@ -2608,8 +2613,8 @@ public class HtmlPage2 extends EventModule {
 
     // 根据页面的弹出样式计算显示区域
     public void fitSizeToWindow() {
-        int width = ClientConfig.getInstance().getScreenWidth();
-        int height = ClientConfig.getInstance().getScreenHeight();
+        int width = AppConfig2.getInstance().getScreenWidth();
+        int height = AppConfig2.getInstance().getScreenHeight();
         if (frameStyle == null) {
             frameStyle = "";
         }
@@ -2773,7 +2778,7 @@ public class HtmlPage2 extends EventModule {
     public boolean hasGroupValues(String groupName) {
         String path = pagePath;
         return path != null && path.length() > 0
-                ? ViewValueStore.getInstance((DatabaseHelper) null).exists(path, groupName, null)
+                ? ViewValueStore.getInstance((DbHelper) null).exists(path, groupName, null)
                 : false;
     }
 
@@ -2806,7 +2811,7 @@ public class HtmlPage2 extends EventModule {
             ViewValue record = new ViewValue();
             record.pagePath = path;
             record.groupName = groupName;
-            result = ViewValueStore.getInstance((DatabaseHelper) null).delete(record);
+            result = ViewValueStore.getInstance((DbHelper) null).delete(record);
         } else {
             result = false;
         }
@@ -2835,9 +2840,9 @@ public class HtmlPage2 extends EventModule {
                     record.viewId = viewId;
                     record.value = value;
                     record.valueType = valueType;
-                    result = ViewValueStore.getInstance((DatabaseHelper) null).exists(path, groupName, viewId)
-                            ? ViewValueStore.getInstance((DatabaseHelper) null).update(record)
-                            : ViewValueStore.getInstance((DatabaseHelper) null).insert(record);
+                    result = ViewValueStore.getInstance((DbHelper) null).exists(path, groupName, viewId)
+                            ? ViewValueStore.getInstance((DbHelper) null).update(record)
+                            : ViewValueStore.getInstance((DbHelper) null).insert(record);
                 }
             }
         } else {
@@ -2854,7 +2859,7 @@ public class HtmlPage2 extends EventModule {
         boolean result = false;
         String path = pagePath;
         if (path != null && path.length() > 0) {
-            ArrayList records = ViewValueStore.getInstance((DatabaseHelper) null)
+            ArrayList records = ViewValueStore.getInstance((DbHelper) null)
                     .query(path, groupName, null);
             for (int i = 0; i < records.size(); i++) {
                 ViewValue record = (ViewValue) records.get(i);
@@ -2890,5 +2895,238 @@ public class HtmlPage2 extends EventModule {
 
     public boolean isVisibleFlag() {
         return visibleFlag;
+    }
+
+    // ===== 页面组 (HtmlPage) 与各视图使用的页面成员 =====
+
+    /** Receives the side switches of a page group. */
+    public interface SwitchListener {
+        void onLeftSwitch();
+
+        void onRightSwitch();
+
+        void onClose(int activeSide);
+    }
+
+    /** The map SDK whose view the current page shows. */
+    public static MapEngine mapEngine;
+    /** Which page of a group is shown: 0 main, 1 left, 2 right. */
+    public int activeSide;
+    public int layoutFlags;
+    public int pageMode;
+    /** Name of the page within its group: "main", "left" or "right". */
+    public String pageName = "";
+    public String extra = "";
+    public String titleText;
+    public String widthSpec;
+    /** Script (or function name) a page group's one-second timer runs on this page. */
+    public String timerAction;
+    public String timerTarget;
+    /** Script callback (a Function or script text) that receives the page's result. */
+    public Object callback;
+    public Object dataSource;
+    public Object listener;
+    public Object resourceCache;
+    public Object settings;
+    public View attachedView;
+    public OpenMode openMode = OpenMode.push;
+    /** The parsed document of a page group's frame page. */
+    public HtmlParser parser;
+    public SwitchListener switchListener;
+    public Point touchStart = new Point();
+    public Point touchLast = new Point();
+    public boolean touchLocked;
+    public boolean swipeEnabled;
+    public boolean fixedHeader;
+    public boolean suspended;
+    public boolean pendingMapLoad;
+    public boolean pendingWebLoad;
+    private boolean activeState;
+
+    /** Resets the state shared by all pages before a new page group starts. */
+    public static void initStatics() {
+        inputLocked = false;
+        pendingAction = PendingAction.None;
+    }
+
+    public boolean handleLoad(ClosePageRequest request) {
+        return dispatchFocus(request);
+    }
+
+    public boolean handleFocus(HoverEvent event) {
+        return onHover(event);
+    }
+
+    public boolean handleInput(KeyDownEvent event) {
+        return onKeyDown(event, hostContext);
+    }
+
+    public boolean handleSelect(KeyUpEvent event) {
+        return onKeyUp(event, hostContext);
+    }
+
+    public boolean handleTouch(ClickEvent event, Context context) {
+        return rootView != null && rootView.onEvent(event, context);
+    }
+
+    public boolean handleTouchEnd(KeyEvent2 event, Context context) {
+        return onKey(event);
+    }
+
+    public boolean handleClick2(ClickEvent2 event) {
+        return rootView != null && rootView.onEvent(event);
+    }
+
+    /** Sends an app open request raised on this page on to the app manager. */
+    public boolean handleAppOpen(AppOpenRequest request) {
+        request.page = this;
+        sendEvent(1, request, hostContext);
+        return true;
+    }
+
+    public boolean handleScroll(PressEvent event) {
+        return rootView != null && rootView.onEvent(event);
+    }
+
+    public boolean handleDrag(TouchDownEvent event) {
+        return onTouchDown(event);
+    }
+
+    public boolean handleSwipe(TouchMoveEvent event) {
+        return onTouchMove(event);
+    }
+
+    public boolean handleFling(TouchUpEvent event) {
+        return onTouchUp(event);
+    }
+
+    public boolean handleTap(TapEvent event) {
+        return onTap(event);
+    }
+
+    /** Starts the page again after it became the shown page (changes 2: its side was switched to). */
+    public void applyToCurrent(int changes, boolean checkOnly) {
+        handleStart(changes, checkOnly);
+    }
+
+    public void attachContext(Context context) {
+        this.hostContext = context;
+    }
+
+    public void setPageActive(boolean active, boolean background) {
+        if (active) {
+            callActivate();
+        } else {
+            callInactivate();
+        }
+    }
+
+    public void activateCurrent() {
+        callActivate();
+    }
+
+    public void onActivate2() {
+        callActivate();
+    }
+
+    public void onDeactivate() {
+        callInactivate();
+    }
+
+    public void onStop2() {
+        handleStop(false, false);
+    }
+
+    public void onDestroy2() {
+        handleDestroy();
+    }
+
+    /** Releases the page; a second call does nothing. */
+    public void dispose() {
+        if (!destroyed) {
+            release();
+        }
+    }
+
+    public void onPause() {
+        stopAnimations();
+        suspendNativeViews();
+    }
+
+    public void onResume() {
+        resumeNativeViews();
+    }
+
+    public void onShow() {
+        setVisibleFlag(true);
+        resumeNativeViews();
+    }
+
+    public void onHide() {
+        setVisibleFlag(false);
+        suspendNativeViews();
+    }
+
+    public void pauseAll() {
+        stopMarquees();
+        stopAnimations();
+        suspendNativeViews();
+    }
+
+    /** Starts the page's activation timer; with restart an already running one starts over. */
+    public void startRefresh(boolean restart) {
+        if (restart || refreshTimer == null) {
+            startRefreshTimer();
+        }
+    }
+
+    /** Lays the page out and draws it again. */
+    public void refreshCurrent() {
+        needLayout = true;
+        forceRedraw = true;
+        if (rootView != null) {
+            RedrawRequest request = new RedrawRequest();
+            request.relayout = true;
+            request.redraw = true;
+            rootView.refreshView(request);
+        }
+    }
+
+    public void bringToFront() {
+        if (screenView != null) {
+            screenView.bringToFront();
+        }
+    }
+
+    public HtmlParser getCurrentView() {
+        return htmlParser;
+    }
+
+    public List getViewCallbacks() {
+        return mapCallbacks;
+    }
+
+    public void setSize(Size size) {
+        setPageSize(size);
+    }
+
+    public boolean load(String html, boolean lazyScript, Context context, int width, int height) {
+        return loadHtml(html, lazyScript, context, width, height);
+    }
+
+    public boolean openPageLink(LinkAction link, HtmlView2 view, boolean isApp, Context context) {
+        return handleLink(link, view, isApp, context);
+    }
+
+    /**
+     * Called once a second by RefreshTask: fires the page's activate or inactivate handlers when it
+     * has been shown or hidden since the last call.
+     */
+    public void checkActivation() {
+        boolean active = visibleFlag && !hidden && !suspended;
+        if (active != activeState) {
+            activeState = active;
+            dispatchActivation(!active);
+        }
     }
 }

@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.Function;
-import org.mozilla.javascript.NativeJson;
+import com.welmerex.gaea.client.html.js.JScript;
 
 /**
  * Bridges script calls to the IM SDK class com.welmerex.speedtong.im.SdkIMEngine, which is looked
@@ -439,7 +439,7 @@ public class ExMobIMEngine {
 						object[0] = result;
 						object[1] = null;
 						if (mRereshFunction != null) {
-							mRereshFunction.call(object);
+							JScript.call(mRereshFunction, object);
 						}
 						// The callback is cleared after one use, so a later refresh response with
 						// no new request calls nothing.
@@ -469,7 +469,7 @@ public class ExMobIMEngine {
 
 			object[0] = obj;
 			if (monLoginFunction != null) {
-				monLoginFunction.call(object);
+				JScript.call(monLoginFunction, object);
 			}
 			monLoginFunction = null;
 		} catch (Exception e) {
@@ -550,8 +550,8 @@ public class ExMobIMEngine {
 			}
 			
 			// 在后台且当前应用不是配置的应用时，先关闭其页面栈再重新打开主页面
-			if (AppUtil.isInBackground(GaeaManager.getCurrentActivity())
-					&& AppConfig2.getInstance().homePage.length() <= 0
+			if (AppUtil.isInBackground(GaeaManager.getTopActivity())
+					&& AppConfig2.getInstance().homeAppId.length() <= 0
 					&& AppConfig2.getInstance().ringtone.length() > 0
 					&& !appId.equalsIgnoreCase(AppConfig2.getInstance().ringtone)) {
 				// The current page name is taken before the stack is closed, so the page can be
@@ -664,7 +664,7 @@ public class ExMobIMEngine {
 
 			// notifyPath, chatPath, groupChatPath and appId are not included in the object
 			// returned to the script.
-			object = new NativeJson(jo.toString()); 
+			object = JScript.parseJson(jo.toString()); 
 		} 
 		return object; 
 
@@ -694,12 +694,12 @@ public class ExMobIMEngine {
 		if(mCreateGroupCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mCreateGroupCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mCreateGroupCallBack.call(object);
+				JScript.call(mCreateGroupCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -724,12 +724,12 @@ public class ExMobIMEngine {
 		if(mDeleteGroupCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mDeleteGroupCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mDeleteGroupCallBack.call(object);
+				JScript.call(mDeleteGroupCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -754,12 +754,12 @@ public class ExMobIMEngine {
 		if(mGetGroupMembersCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mGetGroupMembersCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mGetGroupMembersCallBack.call(object);
+				JScript.call(mGetGroupMembersCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -786,12 +786,12 @@ public class ExMobIMEngine {
 		if(mGetGroupMemberCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mGetGroupMemberCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mGetGroupMemberCallBack.call(object);
+				JScript.call(mGetGroupMemberCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -835,12 +835,12 @@ public class ExMobIMEngine {
 			if(mSearchGroupByIdCallBack==null || obj==null){
 				return;
 			}
-			NativeJson arg = new NativeJson(obj);
+			Object arg = JScript.parseJson(obj);
 			try {
 				if (mSearchGroupByIdCallBack != null) {
 					Object[] object = new Object[1];
 					object[0] = arg;
-					mSearchGroupByIdCallBack.call(object);
+					JScript.call(mSearchGroupByIdCallBack, object);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -849,12 +849,12 @@ public class ExMobIMEngine {
 			if(msearchGroupByNameCallBackCallBack==null || obj==null){
 				return;
 			}
-			NativeJson arg = new NativeJson(obj);
+			Object arg = JScript.parseJson(obj);
 			try {
 				if (msearchGroupByNameCallBackCallBack != null) {
 					Object[] object = new Object[1];
 					object[0] = arg;
-					msearchGroupByNameCallBackCallBack.call(object);
+					JScript.call(msearchGroupByNameCallBackCallBack, object);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -882,12 +882,12 @@ public class ExMobIMEngine {
 		if(mGetOwnGroupCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mGetOwnGroupCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mGetOwnGroupCallBack.call(object);
+				JScript.call(mGetOwnGroupCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -913,12 +913,12 @@ public class ExMobIMEngine {
 		if(mQuitGroupCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mQuitGroupCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mQuitGroupCallBack.call(object);
+				JScript.call(mQuitGroupCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -944,12 +944,12 @@ public class ExMobIMEngine {
 		if(mJoinGroupCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mJoinGroupCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mJoinGroupCallBack.call(object);
+				JScript.call(mJoinGroupCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -978,12 +978,12 @@ public class ExMobIMEngine {
 		if(mDeleteGroupMemberCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mDeleteGroupMemberCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mDeleteGroupMemberCallBack.call(object);
+				JScript.call(mDeleteGroupMemberCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1009,12 +1009,12 @@ public class ExMobIMEngine {
 		if(mForbidGroupMemberCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mForbidGroupMemberCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mForbidGroupMemberCallBack.call(object);
+				JScript.call(mForbidGroupMemberCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1040,12 +1040,12 @@ public class ExMobIMEngine {
 		if(mAllowGroupMemberCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mAllowGroupMemberCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mAllowGroupMemberCallBack.call(object);
+				JScript.call(mAllowGroupMemberCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1071,12 +1071,12 @@ public class ExMobIMEngine {
 		if(mInviteGroupMemberCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mInviteGroupMemberCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mInviteGroupMemberCallBack.call(object);
+				JScript.call(mInviteGroupMemberCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1102,12 +1102,12 @@ public class ExMobIMEngine {
 		if(mModifyGroupCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mModifyGroupCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mModifyGroupCallBack.call(object);
+				JScript.call(mModifyGroupCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1131,12 +1131,12 @@ public class ExMobIMEngine {
 		if(mSetGroupRuleCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mSetGroupRuleCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mSetGroupRuleCallBack.call(object);
+				JScript.call(mSetGroupRuleCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1160,12 +1160,12 @@ public class ExMobIMEngine {
 		if(mSetPersonInfoCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mSetPersonInfoCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mSetPersonInfoCallBack.call(object);
+				JScript.call(mSetPersonInfoCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1190,12 +1190,12 @@ public class ExMobIMEngine {
 		if(mGetPersonInfoCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mGetPersonInfoCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mGetPersonInfoCallBack.call(object);
+				JScript.call(mGetPersonInfoCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1219,12 +1219,12 @@ public class ExMobIMEngine {
 		if(mgetGroupInfoCallBack==null || obj==null){
 			return;
 		}
-		NativeJson arg = new NativeJson(obj);
+		Object arg = JScript.parseJson(obj);
 		try {
 			if (mgetGroupInfoCallBack != null) {
 				Object[] object = new Object[1];
 				object[0] = arg;
-				mgetGroupInfoCallBack.call(object);
+				JScript.call(mgetGroupInfoCallBack, object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

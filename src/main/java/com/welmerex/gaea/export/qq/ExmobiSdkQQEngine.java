@@ -10,7 +10,7 @@ import com.welmerex.gaea.client.util.AppUtil;
 import java.lang.reflect.Method;
 
 import org.mozilla.javascript.Function;
-import org.mozilla.javascript.NativeJson;
+import com.welmerex.gaea.client.html.js.JScript;
 
 /**
  * Bridge from script code to a separately packaged QQ SDK class, reached only by reflection so
@@ -59,16 +59,16 @@ public class ExmobiSdkQQEngine {
 	public static void getUserInfoResp(String content) {
 		try{
 			if(content != null && content.length() > 0 ) {
-				NativeJson userinfo = null;
+				Object userinfo = null;
 				// Parse errors fall to the outer catch, so a malformed body also means no
 				// callback.
-				userinfo = new NativeJson(content);
+				userinfo = JScript.parseJson(content);
 
 				try {
 					if(mGetUserInfoFunction != null){
 						Object[] methodparams = new Object[1];
 						methodparams[0] = userinfo;
-						mGetUserInfoFunction.call(methodparams);		
+						JScript.call(mGetUserInfoFunction, methodparams);		
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "===== getUserInfoResp fail====");
@@ -184,14 +184,14 @@ public class ExmobiSdkQQEngine {
 	public static void onLoginResp(String resp){	
 		try {
 			if(resp !=null && resp.length() > 0){
-				NativeJson userinfo = null;
-				userinfo = new NativeJson(resp);
+				Object userinfo = null;
+				userinfo = JScript.parseJson(resp);
 				
 				try {
 					if(loginFunction != null){
 						Object[] methodparams = new Object[1];
 						methodparams[0] = userinfo;
-						loginFunction.call(methodparams);
+						JScript.call(loginFunction, methodparams);
 					}
 					
 				} catch (Exception e) {
@@ -247,14 +247,14 @@ public class ExmobiSdkQQEngine {
 	public static void shareQQMessageResp(String resp){	
 		try {
 			if(resp != null && resp.length() > 0 ) {
-				NativeJson jsonRetFun = null;
-				jsonRetFun = new NativeJson(resp);
+				Object jsonRetFun = null;
+				jsonRetFun = JScript.parseJson(resp);
 				
 				try {
 					if(shareFunction != null){
 						Object[] methodparams = new Object[1];
 						methodparams[0] = jsonRetFun;
-						shareFunction.call(methodparams);		
+						JScript.call(shareFunction, methodparams);		
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

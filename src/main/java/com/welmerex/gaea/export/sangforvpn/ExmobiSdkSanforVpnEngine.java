@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.welmerex.gaea.client.config.AppConfig2;
-import com.welmerex.gaea.client.settings.ClientSettings;
-import com.welmerex.gaea.client.html.js.JSUtil;
+import com.welmerex.gaea.client.setting.ClientSettings;
+import com.welmerex.gaea.client.html.js.JSUtil2;
 import com.welmerex.gaea.client.util.AppUtil;
 
 import java.lang.reflect.Method;
@@ -107,7 +107,7 @@ public class ExmobiSdkSanforVpnEngine {
 				Class clazz = Class.forName("com.welmerex.gaea.sdk.sangforvpn.SdkSangforVpnEngine");
 				Method method = clazz.getMethod("initVpnSettingInfo",String.class,String.class,String.class,String.class,String.class,String.class);
 				method.setAccessible(true);
-				method.invoke(clazz,cs.vpnSetting1,cs.vpnSetting2,cs.vpnSetting3,cs.vpnSetting4,cs.vpnSetting5,cs.vpnSetting6);
+				method.invoke(clazz,cs.vpnIp,cs.vpnPort,cs.vpnAuthName,cs.vpnAuthPassword,cs.vpnCertFile,cs.vpnCertPassword);
 			}catch (Exception e) { 
 				Log.e("ExmobiSdkSanforVpnEngine", "===== initVpnSettingInfo fail====");
 			}
@@ -119,11 +119,11 @@ public class ExmobiSdkSanforVpnEngine {
 	 * VPN result callbacks are passed straight to the script layer.
 	 */
 	public static void onvpnCallback(Integer ret) {
-		JSUtil.onvpnCallback(ret);
+		JSUtil2.onvpnCallback(ret);
 	}
 	
 	public static void onvpnStopCallback(Integer ret) {
-		JSUtil.onvpnStopCallback(ret);
+		JSUtil2.onvpnStopCallback(ret);
 	}
 	
 	public static boolean stopVpn() {

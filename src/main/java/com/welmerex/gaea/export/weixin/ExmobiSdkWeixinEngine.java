@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.mozilla.javascript.Function;
-import org.mozilla.javascript.NativeJson;
+import com.welmerex.gaea.client.html.js.JScript;
 
 /**
  * Reflective bridge to the WeChat share SDK; send calls store the request's info objects so the
@@ -59,13 +59,13 @@ public class ExmobiSdkWeixinEngine {
 			return;
 		}
 	
-		NativeJson jsonStr = new NativeJson(authCallbackContent);
+		Object jsonStr = JScript.parseJson(authCallbackContent);
 		
 		try {
 			if(getAuthCodeCallBackFun != null){
 				Object[] methodparams = new Object[1];
 				methodparams[0] = jsonStr;
-				getAuthCodeCallBackFun.call(methodparams);
+				JScript.call(getAuthCodeCallBackFun, methodparams);
 			}
 			
 		} catch (Exception e) {
@@ -181,24 +181,24 @@ public class ExmobiSdkWeixinEngine {
 				if (mWeiXinInfo.sendType == 0 && mWeiXinInfo.onTextcallback!=null) {
 					Object[] methodparams = new Object[1];
 					methodparams[0] = mWeiXinInfo;
-					mWeiXinInfo.onTextcallback.call(methodparams);
+					JScript.call(mWeiXinInfo.onTextcallback, methodparams);
 				} else if(mWeiXinInfo.sendType == 1 && mWeiXinInfo.multipleImageCallback!=null){
 					if(mWeiXinInfo.multipleImageCallback!=null){
 						Object[] methodparams = new Object[1];
 						methodparams[0] = mWeiXinInfo;
-						mWeiXinInfo.multipleImageCallback.call(methodparams);
+						JScript.call(mWeiXinInfo.multipleImageCallback, methodparams);
 					}
 				} else if (mWeiXinInfo.sendType == 2&& mWeiXinInfo.onimagecallback!=null) {
 					if(mWeiXinInfo.onimagecallback!=null){
 						Object[] methodparams = new Object[1];
 						methodparams[0] = mWeiXinInfo;
-						mWeiXinInfo.onimagecallback.call(methodparams);
+						JScript.call(mWeiXinInfo.onimagecallback, methodparams);
 					}
 				} else if (mWeiXinInfo.sendType == 3 && mWeiXinInfo.webPageCallback!=null) {
 					if(mWeiXinInfo.webPageCallback!=null){
 						Object[] methodparams = new Object[1];
 						methodparams[0] = mWeiXinInfo;
-						mWeiXinInfo.webPageCallback.call(methodparams);
+						JScript.call(mWeiXinInfo.webPageCallback, methodparams);
 					}
 				} 	 
 			} catch (Exception e) {
@@ -215,24 +215,24 @@ public class ExmobiSdkWeixinEngine {
 					errMsg = "分享失败";
 				}
 				jsonObject.put("errMsg", errMsg);
-				NativeJson wxInfo = new NativeJson(
+				Object wxInfo = JScript.parseJson(
 						jsonObject.toString());
 
 				if (mWeixinUtil.sendType == 0 && mWeixinUtil.onTextcallback!=null) {
 					Object[] methodparams = new Object[1];
 					methodparams[0] = wxInfo;
-					mWeixinUtil.onTextcallback.call(methodparams);
+					JScript.call(mWeixinUtil.onTextcallback, methodparams);
 				} else if (mWeixinUtil.sendType == 1 && mWeixinUtil.onimagecallback!=null) {
 					if(mWeixinUtil.onimagecallback!=null){
 						Object[] methodparams = new Object[1];
 						methodparams[0] = wxInfo;
-						mWeixinUtil.onimagecallback.call(methodparams);
+						JScript.call(mWeixinUtil.onimagecallback, methodparams);
 					}
 				} else if (mWeixinUtil.sendType == 2 && mWeixinUtil.webPageCallback!=null) {
 					if(mWeixinUtil.webPageCallback!=null){
 						Object[] methodparams = new Object[1];
 						methodparams[0] = wxInfo;
-						mWeixinUtil.webPageCallback.call(methodparams);
+						JScript.call(mWeixinUtil.webPageCallback, methodparams);
 					}
 				} 
 
@@ -322,12 +322,12 @@ public class ExmobiSdkWeixinEngine {
 				errmsg = "微信订单支付失败";
 			}
 			jsonObject.put("errMsg", errmsg);
-			NativeJson jsonRetFun = new NativeJson(
+			Object jsonRetFun = JScript.parseJson(
 					jsonObject.toString());
 			if (payCallFunction != null) {
 				Object[] methodparams = new Object[1];
 				methodparams[0] = jsonRetFun;
-				payCallFunction.call(methodparams);
+				JScript.call(payCallFunction, methodparams);
 			}
 			payCallFunction = null;
 		} catch (Exception e) {

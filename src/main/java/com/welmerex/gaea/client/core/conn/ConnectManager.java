@@ -6,12 +6,12 @@ import android.os.Message;
 import com.welmerex.gaea.client.app.ConnRequest;
 import com.welmerex.gaea.client.app.DownloadInfo;
 import com.welmerex.gaea.client.app.DownloadManager;
-import com.welmerex.gaea.client.app.LoadingDialog;
+import com.welmerex.gaea.client.view.LoadingDialog;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.StringResources;
-import com.welmerex.gaea.client.common.http.HttpTask;
+import com.welmerex.gaea.client.net.http.HttpSender;
 import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.core.event.AlertMessage;
 import com.welmerex.gaea.client.core.event.AppLaunchRequest;
@@ -755,8 +755,8 @@ public class ConnectManager {
 				if (request.eventType == 12) {
 					waiting = true;
 				}
-				HttpTask task = new HttpTask();
-				task.setHttpClient(httpClient);
+				HttpSender task = new HttpSender();
+				task.setClient(httpClient);
 				// Only one request is started per call. The return below ends the scan after the
 				// first unsent request.
 				if (request.connection == null && !request.isCompleted()) {
@@ -1137,6 +1137,7 @@ public class ConnectManager {
 		NetRequest asyncRequest = (NetRequest) event;
 		ConnRequest request = new ConnRequest();
 		request.requestId = nextRequestId();
+		request.ownerId = asyncRequest.id;
 		request.owner = asyncRequest.owner;
 		request.body = asyncRequest.body;
 		request.eventType = asyncRequest.eventType;
@@ -1187,7 +1188,7 @@ public class ConnectManager {
 		// unless the listener is a ShortPlayListener.
 		if(!request.background && request.transferMode==5&&(request.listener==null||!(request.listener instanceof ShortPlayListener)))
 		{
-			LoadingDialog loadingDialog=new LoadingDialog(GaeaManager.mainContext);
+			LoadingDialog loadingDialog=new LoadingDialog(GaeaManager.appContext);
 			request.loadingDialog=loadingDialog;
 			loadingDialog.show("连接中...",""+request.requestId);
 		}
@@ -1381,8 +1382,8 @@ public class ConnectManager {
 						ClientSettings setting = AppConfig2.getSetting();
 						// The download record key is host, '_', port, then appId, '_', version.
 						// There is no separator between port and appId.
-						filetitle.append(setting.serverHost).append('_').append(
-								setting.serverPort).append(
+						filetitle.append(setting.ip).append('_').append(
+								setting.normalPort).append(
 										appId).append('_');
 						filetitle.append(orgId);
 						DownloadInfo fileinfo = DownloadManager
@@ -1426,9 +1427,9 @@ public class ConnectManager {
 						StringBuffer filetitle = new StringBuffer();
 						ClientSettings setting = AppConfig2.getSetting();
 						filetitle
-								.append(setting.serverHost)
+								.append(setting.ip)
 								.append('_')
-								.append(setting.serverPort)
+								.append(setting.normalPort)
 								.append("gaeaclientdownload")
 								.append('_').append(orgId);
 						DownloadInfo fileinfo = DownloadManager
@@ -1464,8 +1465,8 @@ public class ConnectManager {
 						}
 						// Cancelling a client download (type 4) navigates back to the home page
 						// when one is configured.
-						if (AppConfig2.getInstance().homePage.length() > 0) {
-							AppUtil.openPage(AppConfig2.getInstance().homePage,
+						if (AppConfig2.getInstance().homeAppId.length() > 0) {
+							AppUtil.openPage(AppConfig2.getInstance().homeAppId,
 									context, false);
 						}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.welmerex.gaea.client.app.ConnRequest;
-import com.welmerex.gaea.client.app.LoadingDialog;
+import com.welmerex.gaea.client.view.LoadingDialog;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.ChannelSender;
@@ -304,7 +304,7 @@ public class ConnectManager2 {
 		}
 		if (channelSender.getHeader("User-Agent").length() <= 0) {
 			String userAgent = userAgentTemplate.replace("OS_VESION",
-					AppConfig2.getInstance().platform
+					AppConfig2.getInstance().osName
 							+ AppConfig2.getInstance().osVersion).replace(
 					"PHONE_MODEL", AppConfig2.getInstance().phoneModel);
 			channelSender.setHeader("User-Agent", userAgent);

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.welmerex.gaea.client.app.ConnRequest;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AlertType;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.ChannelSender;
 import com.welmerex.gaea.client.config.StringResources;
@@ -31,7 +31,7 @@ import com.welmerex.gaea.client.core.event.RecordRequest;
 import com.welmerex.gaea.client.core.event.ResourceRequest;
 import com.welmerex.gaea.client.core.event.SessionRequest;
 import com.welmerex.gaea.client.core.event.StateEvent;
-import com.welmerex.gaea.client.settings.ClientSettings;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.html.js.JSFormResponse;
 import com.welmerex.gaea.client.html.view.FormView;
 import com.welmerex.gaea.client.core.listener.PageManager;
@@ -127,21 +127,21 @@ public class ConnectModule extends EventModule
 				&& (localCommandEvent.channel != 2)) {
 			// Turns off web reconnects once this command is seen.
 			WebConnection.reconnectEnabled = false;
-			ChannelConnection.getInstance().handleResponse(localCommandEvent, paramContext);
-			ChannelConnection.getInstance().process(paramContext);
+			ChannelConnection.getInstance().handleConnEvent(localCommandEvent, paramContext);
+			ChannelConnection.getInstance().sendNext(paramContext);
 		}
 		switch (localCommandEvent.channel) {
 		case 1:
-			PushConnection.getInstance().handleResponse(localCommandEvent, paramContext);
-			PushConnection.getInstance().process(paramContext);
+			PushConnection.getInstance().handleConnEvent(localCommandEvent, paramContext);
+			PushConnection.getInstance().sendNext(paramContext);
 			break;
 		case 2:
-			ChannelConnection.getInstance().handleResponse(localCommandEvent, paramContext);
-			ChannelConnection.getInstance().process(paramContext);
+			ChannelConnection.getInstance().handleConnEvent(localCommandEvent, paramContext);
+			ChannelConnection.getInstance().sendNext(paramContext);
 			break;
 		case 3:
-			WebConnection.getInstance().handleResponse(localCommandEvent, paramContext);
-			WebConnection.getInstance().process(paramContext);
+			WebConnection.getInstance().handleConnEvent(localCommandEvent, paramContext);
+			WebConnection.getInstance().sendNext(paramContext);
 			break;
 		default:
 			break;
@@ -174,10 +174,10 @@ public class ConnectModule extends EventModule
     	
     	int displayType = 0;
     	boolean blCfg = false;
-    	AppConfig homeConfig = null;
+    	AppConfig2 homeConfig = null;
         // This walks the web connection's request list only. Push and channel requests are simply
         // dropped by clearRequests() below.
-        ArrayList<ConnRequest> rs = WebConnection.getInstance().requests;
+        ArrayList<ConnRequest> rs = WebConnection.getInstance().requestList;
         for(int i = 0; i < rs.size(); ++i)
         {
         	ConnRequest req = rs.get(i);
@@ -289,7 +289,7 @@ public class ConnectModule extends EventModule
         PushConnection.getInstance().clearRequests();
         ChannelConnection.getInstance().clearRequests();
         
-        if(AppConfig2.getInstance().homePage.length() <= 0){
+        if(AppConfig2.getInstance().homeAppId.length() <= 0){
         	errorDetail = "";
         }else if(blCfg){
         	errorDetail = "";
@@ -429,8 +429,8 @@ public class ConnectModule extends EventModule
 		boolean blSet = false;
 		int type;
 		ClientSettings cs = AppConfig2.getSetting();
-		String domainId = cs.domainId;
-		int nodeId = cs.nodeId;
+		String domainId = cs.ip;
+		int nodeId = cs.normalPort;
 		
 		if ((AppConfig2.getInstance().useMiapHost) || ((domainId.length() > 0)
 		  			&& (nodeId > 0)) || paramActionEvent.forceSend) {
@@ -465,9 +465,9 @@ public class ConnectModule extends EventModule
 				// type-12 connect request is queued first. The reconnecting flag stops this from
 				// happening more than once.
 				if ((!reconnecting)
-						&& (WebConnection.getInstance().getRequestCount() == 0)
-						&& (ChannelConnection.getInstance().getRequestCount() == 0)
-						&& (PushConnection.getInstance().getRequestCount() == 0)
+						&& (WebConnection.getInstance().requestList.size() == 0)
+						&& (ChannelConnection.getInstance().requestList.size() == 0)
+						&& (PushConnection.getInstance().requestList.size() == 0)
 						&& (22 != type)
 						&& (!AppUtil.isChannelMode())
 						&& (!AppUtil.isLocalMode())
@@ -546,11 +546,11 @@ public class ConnectModule extends EventModule
 		switch (paramActionEvent.getType()) {
 		case 30:
 			if (((AppLaunchRequest) paramActionEvent).useChannel) {
-				ChannelConnection.getInstance().addLaunchRequest(paramActionEvent);
-				i = ChannelConnection.getInstance().process(paramContext);
+				ChannelConnection.getInstance().addFormRequest(paramActionEvent);
+				i = ChannelConnection.getInstance().sendNext(paramContext);
 			} else {
-				WebConnection.getInstance().addLaunchRequest(paramActionEvent);
-				i = WebConnection.getInstance().process(paramContext);
+				WebConnection.getInstance().addFormRequest(paramActionEvent);
+				i = WebConnection.getInstance().sendNext(paramContext);
 			}
 			break;
 		case 46:
@@ -561,82 +561,82 @@ public class ConnectModule extends EventModule
 			case 14:
 			case 17:
 			case 605:
-				ChannelConnection.getInstance().addRequest(paramActionEvent);
-				i = ChannelConnection.getInstance().process(paramContext);
+				ChannelConnection.getInstance().addAsyncRequest(paramActionEvent);
+				i = ChannelConnection.getInstance().sendNext(paramContext);
 				break;
 			case 4:
 			case 5:
 			case 12:
 			case 25:
-				WebConnection.getInstance().addRequest(paramActionEvent);
-				i = WebConnection.getInstance().process(paramContext);
+				WebConnection.getInstance().addAsyncRequest(paramActionEvent);
+				i = WebConnection.getInstance().sendNext(paramContext);
 				break;
 			case 6:
 				if (request.useChannel) {
-					ChannelConnection.getInstance().addRequest(paramActionEvent);
-					i = ChannelConnection.getInstance().process(paramContext);
+					ChannelConnection.getInstance().addAsyncRequest(paramActionEvent);
+					i = ChannelConnection.getInstance().sendNext(paramContext);
 					break;
 				}
-				WebConnection.getInstance().addRequest(paramActionEvent);
-				i = WebConnection.getInstance().process(paramContext);
+				WebConnection.getInstance().addAsyncRequest(paramActionEvent);
+				i = WebConnection.getInstance().sendNext(paramContext);
 				break;
 			case 104:
 			case 105:
 			case 107:
 				if(request.alternate){
-					ConnectManager2.getInstance(3).addRequest(paramActionEvent);
-					i = ConnectManager2.getInstance(3).process(paramContext);
+					ConnectManager2.getInstance(3).enqueueRequest(paramActionEvent);
+					i = ConnectManager2.getInstance(3).sendRequests(paramContext);
 				}else{
-					ConnectManager2.getInstance(2).addRequest(paramActionEvent);
-					i = ConnectManager2.getInstance(2).process(paramContext);
+					ConnectManager2.getInstance(2).enqueueRequest(paramActionEvent);
+					i = ConnectManager2.getInstance(2).sendRequests(paramContext);
 				}
 				break;
 			case 106:
 				if(request.alternate){
-					ConnectManager2.getInstance(3).addReloadRequest(paramActionEvent);
-					i = ConnectManager2.getInstance(3).process(paramContext);
+					ConnectManager2.getInstance(3).enqueueFormSubmit(paramActionEvent);
+					i = ConnectManager2.getInstance(3).sendRequests(paramContext);
 				}else{
 					// Both branches use manager 3.
-					ConnectManager2.getInstance(3).addReloadRequest(paramActionEvent);
-					i = ConnectManager2.getInstance(3).process(paramContext);
+					ConnectManager2.getInstance(3).enqueueFormSubmit(paramActionEvent);
+					i = ConnectManager2.getInstance(3).sendRequests(paramContext);
 				}
 				break;
 			case 8:
 			case 23:
 				if(request.alternate){
-					WebConnection.getInstance().addRequest(paramActionEvent);
-					i = WebConnection.getInstance().process(paramContext);
+					WebConnection.getInstance().addAsyncRequest(paramActionEvent);
+					i = WebConnection.getInstance().sendNext(paramContext);
 				}else{
-					ChannelConnection.getInstance().addRequest(paramActionEvent);
-					i = ChannelConnection.getInstance().process(paramContext);
+					ChannelConnection.getInstance().addAsyncRequest(paramActionEvent);
+					i = ChannelConnection.getInstance().sendNext(paramContext);
 				}
 				break;
 			case 9:
 				if(request.connectType == 2){
-					WebConnection.getInstance().addRequest(paramActionEvent);
-					i = WebConnection.getInstance().process(paramContext);
+					WebConnection.getInstance().addAsyncRequest(paramActionEvent);
+					i = WebConnection.getInstance().sendNext(paramContext);
 				}else if(request.connectType == 3){
-					ChannelConnection.getInstance().addRequest(paramActionEvent);
-					i = ChannelConnection.getInstance().process(paramContext);
+					ChannelConnection.getInstance().addAsyncRequest(paramActionEvent);
+					i = ChannelConnection.getInstance().sendNext(paramContext);
 				}else{
-					PushConnection.getInstance().addRequest(paramActionEvent);
-					i = PushConnection.getInstance().process(paramContext);
+					PushConnection.getInstance().addAsyncRequest(paramActionEvent);
+					i = PushConnection.getInstance().sendNext(paramContext);
 				}
 				break;
 			case 15:
 			case 26:
 			case 27:
 				PushConnection pushConn = PushConnection.getInstance();
-				pushConn.addRequest(paramActionEvent);
-				i = pushConn.process(paramContext);
+				pushConn.addAsyncRequest(paramActionEvent);
+				i = pushConn.sendNext(paramContext);
 				break;
 			case 22:
 				// A type-22 request is not queued as given. A new internal request is built from
 				// its URL only.
 				NetRequest request_ = new NetRequest(request.url, 22);
 				request_.internal = true;
-				ChannelConnection.getInstance().addRequest(request_);
-				i = ChannelConnection.getInstance().process(paramContext);
+				ChannelConnection.getInstance().addAsyncRequest(request_);
+				i = ChannelConnection.getInstance().sendNext(paramContext);
 				break;
 			default:
 				i = 0;
@@ -644,8 +644,8 @@ public class ConnectModule extends EventModule
 			break;
 		case 116:
 			BackRequest backRequest = (BackRequest) paramActionEvent;
-			ChannelConnection.getInstance().addBackRequest(backRequest);
-			i = ChannelConnection.getInstance().process(paramContext);
+			ChannelConnection.getInstance().addSimpleRequest(backRequest);
+			i = ChannelConnection.getInstance().sendNext(paramContext);
 			break;
 		case 64:
 			SessionRequest sEvent = (SessionRequest) paramActionEvent;
@@ -674,16 +674,16 @@ public class ConnectModule extends EventModule
 			netRequest.extraParams = sEvent.extraParams;
 			
 			PushConnection pcon = PushConnection.getInstance();
-			pcon.addRequest(netRequest);
-			i = pcon.process(paramContext);
+			pcon.addAsyncRequest(netRequest);
+			i = pcon.sendNext(paramContext);
 			break;
 		case 76:
 			if(((AppRequest) paramActionEvent).useChannel){
-				ChannelConnection.getInstance().addAppRequest(paramActionEvent);
-				i = ChannelConnection.getInstance().process(paramContext);
+				ChannelConnection.getInstance().addFileRequest(paramActionEvent);
+				i = ChannelConnection.getInstance().sendNext(paramContext);
 			}else{
-				WebConnection.getInstance().addAppRequest(paramActionEvent);
-				i = WebConnection.getInstance().process(paramContext);
+				WebConnection.getInstance().addFileRequest(paramActionEvent);
+				i = WebConnection.getInstance().sendNext(paramContext);
 			}
 			
 			break;
@@ -695,30 +695,30 @@ public class ConnectModule extends EventModule
 			dRequest.useChannel = false;
 			dRequest.data = urlEvent.data;
 			ChannelConnection cConn = ChannelConnection.getInstance();
-			cConn.addDataRequest(dRequest);
-			i = cConn.process(paramContext);
+			cConn.addJsonRequest(dRequest);
+			i = cConn.sendNext(paramContext);
 			break;
 		case 112:
 			NativeBrowseRequest bUrlEvent = (NativeBrowseRequest) paramActionEvent;
 			RecordRequest araEvent1 = new RecordRequest(bUrlEvent.url, bUrlEvent.type);
 			araEvent1.data = bUrlEvent.data;
-			ChannelConnection.getInstance().addRecordRequest(araEvent1);
-			i = ChannelConnection.getInstance().process(paramContext);
+			ChannelConnection.getInstance().addPlainRequest(araEvent1);
+			i = ChannelConnection.getInstance().sendNext(paramContext);
 			break;
 		case 113:
 			NativeResourceRequest urlEvent_ = (NativeResourceRequest) paramActionEvent;
 			RecordRequest araEvent = new RecordRequest(urlEvent_.url, urlEvent_.type);
 			araEvent.data = urlEvent_.data;
 			araEvent.host = urlEvent_.host;
-			WebConnection.getInstance().addRecordRequest(araEvent);
-			i = WebConnection.getInstance().process(paramContext);
+			WebConnection.getInstance().addPlainRequest(araEvent);
+			i = WebConnection.getInstance().sendNext(paramContext);
 			break;
 		case 114:
 			NativeResourceDirRequest urlEvent_dir = (NativeResourceDirRequest) paramActionEvent;
 			RecordRequest araEvent_dir = new RecordRequest(urlEvent_dir.url, urlEvent_dir.type);
 			araEvent_dir.data = urlEvent_dir.data;
-			WebConnection.getInstance().addRecordRequest(araEvent_dir);
-			i = WebConnection.getInstance().process(paramContext);
+			WebConnection.getInstance().addPlainRequest(araEvent_dir);
+			i = WebConnection.getInstance().sendNext(paramContext);
 			break;
 		case 81:
 			ResourceRequest rEvent = (ResourceRequest) paramActionEvent;
@@ -728,8 +728,8 @@ public class ConnectModule extends EventModule
 			drRequest.useChannel = false;
 			drRequest.data = rEvent.data;
 			ChannelConnection cConnR = ChannelConnection.getInstance();
-			cConnR.addDataRequest(drRequest);
-			i = cConnR.process(paramContext);
+			cConnR.addJsonRequest(drRequest);
+			i = cConnR.sendNext(paramContext);
 			break;
 			default:
 				i = 0;
@@ -762,8 +762,8 @@ public class ConnectModule extends EventModule
 			if (this.homeLoaded) {
 				NetRequest localNetRequest = new NetRequest("home_exmobi@welmerex",
 						3);
-				ChannelConnection.getInstance().addRequest(localNetRequest);
-				ChannelConnection.getInstance().process(paramContext);
+				ChannelConnection.getInstance().addAsyncRequest(localNetRequest);
+				ChannelConnection.getInstance().sendNext(paramContext);
 				AppUtil.handler.postDelayed(new DelayedStartRunnable(this, paramContext), 3000);
 				if (!this.startPage.equalsIgnoreCase(""))
 					AppUtil.openStartPage(this.startPage);
@@ -793,9 +793,9 @@ public class ConnectModule extends EventModule
 		CloseStackEvent localCloseStackEvent = (CloseStackEvent) event;
 		String str = localCloseStackEvent.appId;
 
-		WebConnection.getInstance().closeApp(str, paramContext);
-		PushConnection.getInstance().closeApp(str, paramContext);
-		ChannelConnection.getInstance().closeApp(str, paramContext);
+		WebConnection.getInstance().abortRequestsForHost(str, paramContext);
+		PushConnection.getInstance().abortRequestsForHost(str, paramContext);
+		ChannelConnection.getInstance().abortRequestsForHost(str, paramContext);
 
 		if (localCloseStackEvent.reload) {
 			NetRequest localNetRequest = new NetRequest(str, 14);
@@ -886,10 +886,10 @@ public class ConnectModule extends EventModule
 		// Offers the session event to the web connection first and then to push. The channel
 		// connection never receives it.
 		if ((WebConnection.getInstance() != null)
-				&& WebConnection.getInstance().handleSessionEvent(paramActionEvent, paramContext))
+				&& WebConnection.getInstance().completeRequests(paramActionEvent, paramContext))
 			return true;
 		if ((PushConnection.getInstance() != null)
-				&& PushConnection.getInstance().handleSessionEvent(paramActionEvent, paramContext))
+				&& PushConnection.getInstance().completeRequests(paramActionEvent, paramContext))
 			return true;
 		return false;
 	}

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.app.DownloadManager;
 import com.welmerex.gaea.client.app.LayoutManager;
-import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.config.AppConfig2;
-import com.welmerex.gaea.client.config.db.Database;
+import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.core.database.Database;
 import com.welmerex.gaea.client.html.view.browser.BrowserHelper;
 import com.welmerex.gaea.client.html.view.ImageLoader2;
 import com.welmerex.gaea.client.util.AppUtil;
@@ -166,10 +166,10 @@ public class DataBaseManager {
 		}
 
 		// Open the database of every application.
-		ArrayList<AppConfig> appConfigs = new ArrayList<AppConfig>();
+		ArrayList<AppConfig2> appConfigs = new ArrayList<AppConfig2>();
 		AppUtil.loadAppList(appConfigs);
 		for (int i = 0; i < appConfigs.size(); i++) {
-			AppConfig config = appConfigs.get(i);
+			AppConfig2 config = appConfigs.get(i);
 			// Each app's userDefinedHome is used as its database name, so it is also the key in
 			// databases.
 			openDatabase(config.userDefinedHome);

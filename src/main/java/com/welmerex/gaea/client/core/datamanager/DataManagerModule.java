@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.common.ParamMap;
 import com.welmerex.gaea.client.common.TimeValue;
-import com.welmerex.gaea.client.common.xml.SettingLoader;
-import com.welmerex.gaea.client.common.xml.XmlNode;
+import com.welmerex.gaea.client.config.xml.SettingLoader;
+import com.welmerex.gaea.client.config.xml.XmlNode;
 import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.core.event.AppInfoEvent;
 import com.welmerex.gaea.client.core.event.AppLaunchRequest;
@@ -40,8 +40,8 @@ import com.welmerex.gaea.client.html.view.HtmlView;
 import com.welmerex.gaea.client.html.view.ImageLoader2;
 import com.welmerex.gaea.client.html.view.SignatureView;
 import com.welmerex.gaea.client.html.view.WelcomeImage;
-import com.welmerex.gaea.client.html.view.preview.BrowserHelper;
-import com.welmerex.gaea.client.settings.ClientSettings;
+import com.welmerex.gaea.client.html.view.browser.BrowserHelper;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.view.ViewManager;
@@ -320,15 +320,15 @@ public class DataManagerModule extends EventModule {
 	}
 
 	public boolean handleStartupImageEvent(StartupImageEvent evt) {
-		ClientSettings clientSetting = AppConfig.getSetting();
-		String serverAddress = clientSetting.host;
-		int port = clientSetting.port;
+		ClientSettings clientSetting = AppConfig2.getSetting();
+		String serverAddress = clientSetting.ip;
+		int port = clientSetting.normalPort;
 		// Startup images are fetched only when a host and port are set and keep-alive is on;
 		// otherwise a 5-second delay event of type 1005 is sent.
 		boolean isNeedStartTime = true;
 		if (serverAddress.length() > 0 && port > 0)
 			isNeedStartTime = false;
-		if(!AppConfig.getInstance().isKeepAlive())
+		if(!AppConfig2.getInstance().isKeepAlive())
 			isNeedStartTime = true;
 		if (isNeedStartTime) {
 			DelayEvent delayEvent = new DelayEvent();
@@ -342,7 +342,7 @@ public class DataManagerModule extends EventModule {
 			PendingRequest request = new PendingRequest();
 			request.requestId = AppUtil.nextRequestId();
 			this.pendingRequests.add(request);
-			String url = AppConfig.getInstance().ringtone;
+			String url = AppConfig2.getInstance().ringtone;
 			NetRequest reqEvt = new NetRequest(url, 25);
 			reqEvt.id = request.requestId;
 			aSend(3, reqEvt, GaeaManager.getAppContext());
@@ -375,9 +375,9 @@ public class DataManagerModule extends EventModule {
 				File file = new File(img.localPath);
 				if(file.exists()){
 					file.delete();
-					String path = AppConfig.getFileRootPath()+"data/welcomeimage/"+img.id+".jpg";
+					String path = AppConfig2.getFileRootPath()+"data/welcomeimage/"+img.id+".jpg";
 					File fileTemp = new File(path);
-					if(fileTemp.exists() && isInsideFolder(new File(AppConfig.getFileRootPath()+"data/welcomeimage/"), fileTemp))
+					if(fileTemp.exists() && isInsideFolder(new File(AppConfig2.getFileRootPath()+"data/welcomeimage/"), fileTemp))
 						fileTemp.delete();
 				}
 				ImageLoader2.getInstance().remove(img.id);
@@ -395,12 +395,12 @@ public class DataManagerModule extends EventModule {
 			WelcomeImage file = (WelcomeImage)startImgs.get(nPos);
 			File destFile = new File(file.localPath);
 			if (destFile != null && destFile.exists()) {
-				String path = AppConfig.getFileRootPath()+"data/welcomeimage/"+file.id+".jpg";
+				String path = AppConfig2.getFileRootPath()+"data/welcomeimage/"+file.id+".jpg";
 				File fileTemp = new File(path);
 				// The folder is emptied and refilled only when the chosen image's copy is missing,
 				// so the folder holds at most the single current welcome image.
 				if(!fileTemp.exists()){
-					String folder = AppConfig.getFileRootPath()+"data/welcomeimage/";
+					String folder = AppConfig2.getFileRootPath()+"data/welcomeimage/";
 					File fileFolder = new File(folder);
 					if(fileFolder.exists()){
 						File[] fileList = fileFolder.listFiles();
@@ -428,9 +428,9 @@ public class DataManagerModule extends EventModule {
 			if (root != null) {
 				ArrayList imageNodeList = root.getChildren("image");
 				if(imageNodeList != null && imageNodeList.size() > 0){
-					ClientSettings clientSetting = AppConfig.getSetting();
-					String serverAddress = clientSetting.host;
-					int port = clientSetting.port;
+					ClientSettings clientSetting = AppConfig2.getSetting();
+					String serverAddress = clientSetting.ip;
+					int port = clientSetting.normalPort;
 					for(int i = 0;i < imageNodeList.size();i++){
 						XmlNode imgNo = (XmlNode)imageNodeList.get(i);
 						WelcomeImage image = new WelcomeImage();
@@ -550,9 +550,9 @@ public class DataManagerModule extends EventModule {
 						File file = new File(startImg.localPath);
 						if(file.exists()){
 							file.delete();
-							String path = AppConfig.getFileRootPath()+"data/welcomeimage/"+startImg.id+".jpg";
+							String path = AppConfig2.getFileRootPath()+"data/welcomeimage/"+startImg.id+".jpg";
 							File fileTemp = new File(path);
-							if(fileTemp.exists() && isInsideFolder(new File(AppConfig.getFileRootPath()+"data/welcomeimage/"), fileTemp))
+							if(fileTemp.exists() && isInsideFolder(new File(AppConfig2.getFileRootPath()+"data/welcomeimage/"), fileTemp))
 								fileTemp.delete();
 							
 						}
@@ -587,7 +587,7 @@ public class DataManagerModule extends EventModule {
 	}
 
 	public boolean handleStartupInfoEvent(StartupInfoEvent evt) {
-		String url = AppConfig.getInstance().ringtone;
+		String url = AppConfig2.getInstance().ringtone;
 		NetRequest reqEvt = new NetRequest(url, 605);
 		aSend(3, reqEvt, GaeaManager.getAppContext());
 		return true;
@@ -627,8 +627,8 @@ public class DataManagerModule extends EventModule {
 		request.requestId = AppUtil.nextRequestId();
 		pendingRequests.add(request);
 		String homePage = "home_exmobi@welmerex";
-		if(AppConfig.userDefinedHome != null && AppConfig.userDefinedHome.length() > 0)
-			homePage = AppConfig.userDefinedHome;
+		if(AppConfig2.userDefinedHome != null && AppConfig2.userDefinedHome.length() > 0)
+			homePage = AppConfig2.userDefinedHome;
 		String url = homePage;
 		// The event's page URL replaces the home page only while that page is registered.
 		if (ViewManager.getInstance().isRegistered(evt.page))
@@ -705,7 +705,7 @@ public class DataManagerModule extends EventModule {
 			evt.headers = new ParamMap();
 		// requests with files are sent as a form submit unless a range is requested
 		if (evt.fileParams != null && evt.fileParams.size() > 0
-				&& AppConfig.getInstance().formSubmitEnabled) {
+				&& AppConfig2.getInstance().formSubmitEnabled) {
 			String range = evt.headers.get("Range");
 			if (range == null || range.length() <= 0) {
 				FormSubmitRequest submitEvt = new FormSubmitRequest();
@@ -733,7 +733,7 @@ public class DataManagerModule extends EventModule {
 		}
 		String url = evt.urlParams.get("url");
 		String appId = "";
-		if (AppConfig.getInstance().formSubmitEnabled)
+		if (AppConfig2.getInstance().formSubmitEnabled)
 			appId = evt.headers.get("appid");
 		String target = evt.headers.get("target");
 		// Falls back to evt.appId when the header gives an empty appid.

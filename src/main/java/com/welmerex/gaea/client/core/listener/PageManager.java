@@ -15,7 +15,7 @@ import com.welmerex.gaea.client.config.FormField;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.StringResources;
-import com.welmerex.gaea.client.common.db.Database;
+import com.welmerex.gaea.client.core.database.Database;
 import com.welmerex.gaea.client.core.database.DataBaseManager;
 import com.welmerex.gaea.client.core.event.ActionData;
 import com.welmerex.gaea.client.core.event.ActionEvent;
@@ -398,7 +398,7 @@ public class PageManager extends EventModule {
         // Refresh is marked once; with a configured home page, requests of pageType 18 do not mark
         // it.
         if (!isNeedsRefresh()) {
-            if (AppConfig2.getInstance().homePage.length() > 0) {
+            if (AppConfig2.getInstance().homeAppId.length() > 0) {
                 if (event.pageType != 18) {
                     markNeedsRefresh();
                 }
@@ -954,8 +954,8 @@ public class PageManager extends EventModule {
                     } else {
                         // The home page or user-defined home stack is never closed here; the app
                         // exits instead.
-                        if ((AppConfig2.getInstance().homePage.length() > 0 && AppConfig2
-                                .getInstance().homePage
+                        if ((AppConfig2.getInstance().homeAppId.length() > 0 && AppConfig2
+                                .getInstance().homeAppId
                                 .equalsIgnoreCase(currentStack.appId))
                                 || (AppConfig2.userDefinedHome.length() > 0 && AppConfig2.userDefinedHome
                                         .equalsIgnoreCase(currentStack.appId))) {
@@ -1005,8 +1005,8 @@ public class PageManager extends EventModule {
                         }
                     }
                 } else if (currentIndex == 0) {
-                    if ((AppConfig2.getInstance().homePage != null && AppConfig2
-                            .getInstance().homePage.length() > 0)
+                    if ((AppConfig2.getInstance().homeAppId != null && AppConfig2
+                            .getInstance().homeAppId.length() > 0)
                             || (AppConfig2.userDefinedHome != null && AppConfig2.userDefinedHome
                                     .trim().length() > 0)) {
                         PageStack currentStack = currentStack();

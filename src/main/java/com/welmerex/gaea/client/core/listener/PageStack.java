@@ -15,13 +15,13 @@ import android.widget.AbsoluteLayout;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.config.AlertType;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.ConfigConstants;
 import com.welmerex.gaea.client.config.PageConfig;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.StringResources;
-import com.welmerex.gaea.client.config.storage.Database;
+import com.welmerex.gaea.client.core.database.Database;
 import com.welmerex.gaea.client.core.database.DataBaseManager;
 import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.core.event.AlertMessage;
@@ -59,7 +59,6 @@ import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.html.node.HtmlParser;
 import com.welmerex.gaea.client.html.view.HtmlView2;
-import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.html.view.ViewPageCallback;
 import com.welmerex.gaea.client.util.AppUtil;
@@ -109,7 +108,7 @@ public class PageStack {
     public Bitmap backBitmap;
     public Canvas backCanvas;
     public String appVersion;
-    public PageView currentView;
+    public ScreenView currentView;
     HtmlPage2 tempPage;
     public ArrayList pendingPages;
     public Timer refreshTimer;
@@ -495,12 +494,12 @@ public class PageStack {
         // Pages hosted in their own Activity are not detached or released here.
         if (page.hostActivity == null)
         {
-            GaeaManager.getInstance().detachPage(page);
+            GaeaManager.getInstance().hidePage(page);
         }
 
         if(page.hostActivity == null)
         {
-            GaeaManager.getInstance().releasePage(page);
+            GaeaManager.getInstance().closeMapPage(page);
         }
     }
 
@@ -676,7 +675,7 @@ public class PageStack {
                                 {
                                     tempPage.cancelRequests();
                                     tempPage.destroy();
-                                    GaeaManager.getInstance().detachPage(tempPage);
+                                    GaeaManager.getInstance().hidePage(tempPage);
                                 }
                                 pages.remove(currentIndex);
                                 if(currentIndex < 1)
@@ -907,7 +906,7 @@ public class PageStack {
                 {
                     if (currentPage instanceof HtmlPage)
                     {
-                        GaeaManager.getInstance().showGroupPage(context, currentPage);
+                        GaeaManager.getInstance().showSlidingPage(context, currentPage);
                     }
                     else
                     {
@@ -925,13 +924,13 @@ public class PageStack {
                             // through attachPage instead of the main screen.
                             if ( pmanager !=null && pmanager.stacks.size() > 1)
                             {
-                                GaeaManager.getInstance().attachPage(context, currentPage);
+                                GaeaManager.getInstance().addPage(context, currentPage);
                             }
                             else{
                                 ScreenView s1 =null;
-                                s1 = GaeaManager.getInstance().getMainScreenView();
+                                s1 = GaeaManager.getInstance().getTopScreen();
                                 if(currentPage.needsScreenReset){
-                                    GaeaManager.getInstance().resetScreen(context);
+                                    GaeaManager.getInstance().clearCanvas();
                                 }
                                 if (s1 != null && !s1.pendingRedraw)
                                 {
@@ -939,7 +938,7 @@ public class PageStack {
                                     s1.setPage(currentPage);
                                     currentPage.setScreenView(s1);
                                 }
-                                ScreenView s2 = GaeaManager.getInstance().getSecondaryScreenView();
+                                ScreenView s2 = GaeaManager.getInstance().getFocusScreen();
                                 // This tests s1.pendingRedraw, so a null main screen view with a
                                 // non-null secondary one throws here.
                                 if (s2 != null && !s1.pendingRedraw)
@@ -950,7 +949,7 @@ public class PageStack {
                                 }
                                 if (s1 != null && s1.pendingRedraw)
                                 {
-                                    GaeaManager.getInstance().attachPage(context, currentPage);
+                                    GaeaManager.getInstance().addPage(context, currentPage);
                                 }
                                 if(s1 != null && !s1.pendingRedraw){
                                     currentPage.setContainer((AbsoluteLayout)s1.getParent());
@@ -964,7 +963,7 @@ public class PageStack {
                 }
                 else
                 {
-                    GaeaManager.getInstance().attachPage(context, currentPage);
+                    GaeaManager.getInstance().addPage(context, currentPage);
                     navigatePage(request, context, currentPage, false);
                 }
                 // inAnimation and ready are set before the open task is posted; the task is what
@@ -1090,7 +1089,7 @@ public class PageStack {
                 currentPage.openerId = request.openerId;
                 if (currentIndex < 0)
                 {
-                    GaeaManager.getInstance().attachPage(context, currentPage);
+                    GaeaManager.getInstance().addPage(context, currentPage);
                     pages.add(currentPage);
                     currentIndex = 0;
                 }
@@ -1141,7 +1140,7 @@ public class PageStack {
                     }
                     if (targetIndex >= pages.size())
                     {
-                        GaeaManager.getInstance().attachPage(context, currentPage);
+                        GaeaManager.getInstance().addPage(context, currentPage);
                         pages.add(currentPage);
                     }
                     else
@@ -1159,10 +1158,10 @@ public class PageStack {
                             {
                                 target.cancelRequests();
                                 target.destroy();
-                                GaeaManager.getInstance().detachPage(target);
+                                GaeaManager.getInstance().hidePage(target);
                             }
                         }
-                        GaeaManager.getInstance().attachPage(context, currentPage);
+                        GaeaManager.getInstance().addPage(context, currentPage);
                         pages.set(targetIndex, currentPage);
                     }
                     // Unlike navigatePage, every mode moves currentIndex to the target here,
@@ -1299,7 +1298,7 @@ public class PageStack {
         if (appId != null && appId.length() > 0)
         {
             String configFileName = AppUtil.getAppFilePath(appId, "config.xml");
-            AppConfig config = AppUtil.loadAppConfig(configFileName, context);
+            AppConfig2 config = AppUtil.loadAppConfig(configFileName, context);
             String savedThemeId = ActivityUtil.getPreference(GaeaManager.getAppContext(),
                     "apptheme_themeid_" + appId, null);
             if (config != null)
@@ -1753,12 +1752,12 @@ public class PageStack {
                 }
                 else
                 {
-                    GaeaManager.getInstance().detachPage(page);
+                    GaeaManager.getInstance().hidePage(page);
                 }
                 page.cancelRequests();
                 if (!AppUtil.isFullPage(page))
                 {
-                    GaeaManager.getInstance().removePageView(page);
+                    GaeaManager.getInstance().dismissPage(page);
                 }
                 pages.remove(i);
             }
@@ -1782,7 +1781,7 @@ public class PageStack {
         pageConfig = null;
         updatePending = true;
         PageManager pmanager = (PageManager)MessageDispatcher.getInstance().getManager(0);
-        Activity activity = GaeaManager.getCurrentActivity();
+        Activity activity = GaeaManager.getTopActivity();
         if (!keepActivity && pmanager != null && pmanager.getActiveStacks().size() == 1 && activity != null)
         {
             if (activity.isFinishing() && openAniString.length() > 0 && closeAniString.length() > 0)
@@ -2139,7 +2138,7 @@ public class PageStack {
                             page.hide(false, false);
                             page.cancelRequests();
                             page.destroy();
-                            GaeaManager.getInstance().detachPage(page);
+                            GaeaManager.getInstance().hidePage(page);
                             pages.remove(page);
                         }
                     }
@@ -2172,7 +2171,7 @@ public class PageStack {
             if(currentPage != null)
             {
                 currentPage.destroy();
-                GaeaManager.getInstance().detachPage(currentPage);
+                GaeaManager.getInstance().hidePage(currentPage);
             }
             pages.remove(currentIndex);            
         }
@@ -2229,10 +2228,10 @@ public class PageStack {
                 page.hide(false, false);
                 page.cancelRequests();
                 page.destroy();
-                GaeaManager.getInstance().detachPage(page);
+                GaeaManager.getInstance().hidePage(page);
                 pages.remove(page);
                 if(!AppUtil.isFullPage(page)){
-                    GaeaManager.getInstance().removePageView(page);
+                    GaeaManager.getInstance().dismissPage(page);
                 }
             }
         }

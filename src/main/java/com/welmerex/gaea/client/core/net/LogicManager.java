@@ -19,15 +19,15 @@ import com.welmerex.gaea.client.app.SrvManager;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AlertType;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.ChannelSender;
 import com.welmerex.gaea.client.config.ServerInfo;
 import com.welmerex.gaea.client.config.StringResources;
-import com.welmerex.gaea.client.c.a.Database;
-import com.welmerex.gaea.client.c.b.HttpMethod;
-import com.welmerex.gaea.client.c.c.SettingLoader;
-import com.welmerex.gaea.client.c.c.XmlNode;
+import com.welmerex.gaea.client.core.database.Database;
+import com.welmerex.gaea.client.common.net.HttpMethod;
+import com.welmerex.gaea.client.config.xml.SettingLoader;
+import com.welmerex.gaea.client.config.xml.XmlNode;
 import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.core.event.ActionData;
 import com.welmerex.gaea.client.core.event.ActionEvent;
@@ -59,7 +59,7 @@ import com.welmerex.gaea.client.core.conn.ConnectModule;
 import com.welmerex.gaea.client.core.database.DataBaseManager;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
-import com.welmerex.gaea.client.d.ClientSettings;
+import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.PageDialog;
 import com.welmerex.gaea.client.html.activity.RegisterActivity;
@@ -68,7 +68,7 @@ import com.welmerex.gaea.client.html.activity.pad.DeskTopPadActivity;
 import com.welmerex.gaea.client.html.js.JSAppManager;
 import com.welmerex.gaea.client.html.view.ImageLoader2;
 import com.welmerex.gaea.client.html.view.InstallProgressView;
-import com.welmerex.gaea.client.html.view.c.BrowserHelper;
+import com.welmerex.gaea.client.html.view.browser.BrowserHelper;
 import com.welmerex.gaea.client.nativeapp.AppManager;
 import com.welmerex.gaea.client.nativeapp.NativeAppMarkActivity;
 import com.welmerex.gaea.client.nativeapp.NativeCategoryDetailActivity;
@@ -104,8 +104,8 @@ public class LogicManager extends EventModule {
 	private void sendSmsMessage(String phonenumer, String smscontent,
 			Context context) {
 		if (!AppUtil.hasSimCard(context)) {
-			AppUtil.showAlert(AlertType.ALERT_ALARM, StringResources.a(
-					"exmobi_res_msg_tip", context), StringResources.a(
+			AppUtil.showAlert(AlertType.ALERT_ALARM, StringResources.getString(
+					"exmobi_res_msg_tip", context), StringResources.getString(
 					"exmobi_res_msg_no_simcard", context), null, null, 0,
 					context);
 			return;
@@ -127,8 +127,8 @@ public class LogicManager extends EventModule {
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			AppUtil.showAlert(AlertType.ALERT_ALARM, StringResources.a(
-					"exmobi_res_msg_tip", context), StringResources.a(
+			AppUtil.showAlert(AlertType.ALERT_ALARM, StringResources.getString(
+					"exmobi_res_msg_tip", context), StringResources.getString(
 					"exmobi_res_msg_sendsmsfail", context), smscontent, null,
 					0, context);
 		}
@@ -140,7 +140,7 @@ public class LogicManager extends EventModule {
 		if (url != null && url.length() > 5) {
 			int ntp1 = "openpage:".length();
 			url = url.substring(ntp1);
-			cacheFile = FileUtil.f(url, context);
+			cacheFile = FileUtil.getLocalPath(url, context);
 			if (cacheFile != null) {
 				OpenPageRequest or = new OpenPageRequest();
 				or.b = cacheFile;
@@ -169,8 +169,8 @@ public class LogicManager extends EventModule {
 			boolean confirm, Context context) {
 		if (confirm) {
 			if (!AppUtil.hasSimCard(context)) {
-				AppUtil.showAlert(AlertType.ALERT_ALARM, StringResources.a(
-						"exmobi_res_msg_tip", context), StringResources.a(
+				AppUtil.showAlert(AlertType.ALERT_ALARM, StringResources.getString(
+						"exmobi_res_msg_tip", context), StringResources.getString(
 						"exmobi_res_msg_no_simcard", context), null, null, 0,
 						context);
 				return;
@@ -179,14 +179,14 @@ public class LogicManager extends EventModule {
 			params.put("phonenumber", phonenumber);
 			params.put("smscontent", smscontent);
 			String url = null;
-			boolean en = AppConfig2.i().c(context).equals("en-us");
+			boolean en = AppConfig2.getInstance().getLanguage(context).equals("en-us");
 			if (en) {
 				url = "/data/sys/sms-en.xml";
 			} else {
 				url = "/data/sys/sms.xml";
 			}
 
-			url = FileUtil.a(url, params, context);
+			url = FileUtil.renderTemplate(url, params, context);
 
 			OpenPageRequest or = new OpenPageRequest();
 			or.b = url;
@@ -246,11 +246,11 @@ public class LogicManager extends EventModule {
 		context.sendBroadcast(i);
 	}
 
-	public AppConfig findServiceByName(String name) {
+	public AppConfig2 findServiceByName(String name) {
 		if (serviceManager != null) {
 			int i = 0;
 			for (i = 0; i < SrvManager.appList.size(); i++) {
-				AppConfig appconfig = (AppConfig) SrvManager.appList.get(i);
+				AppConfig2 appconfig = (AppConfig2) SrvManager.appList.get(i);
 				if (appconfig != null && appconfig.f_2.equalsIgnoreCase(name)) {
 					return appconfig;
 				}
@@ -300,7 +300,7 @@ public class LogicManager extends EventModule {
 		switch (action) {
 		case 1:
 			String appid = ad.f.b("appid").toString();
-			AppConfig service = findServiceByName(appid);
+			AppConfig2 service = findServiceByName(appid);
 			if (null != service) {
 				this.aSend(5, pr, GaeaManager.getAppContext());
 			}
@@ -352,9 +352,9 @@ public class LogicManager extends EventModule {
 			break;
 		case 7:// clear docids
 			PageManager pm = (PageManager) MessageDispatcher.a().a(0);
-			pm.a(AlertType.ALERT_ASK, StringResources.a(
+			pm.a(AlertType.ALERT_ASK, StringResources.getString(
 					"exmobi_res_msg_ask", GaeaManager.getAppContext()),
-					StringResources.a("exmobi_res_push_clearlist",
+					StringResources.getString("exmobi_res_push_clearlist",
 							GaeaManager.getAppContext()),
 					"script:clearpushdocidlist_", null, "",
 					GaeaManager.getAppContext(), false, "");
@@ -395,8 +395,8 @@ public class LogicManager extends EventModule {
 
 	private boolean confirmClearAllCache(Context context) {
 		PageManager coreManager=(PageManager)MessageDispatcher.a().a(0);
-		coreManager.a(AlertType.ALERT_ASK, StringResources.a(
-				"exmobi_res_msg_ask", context), StringResources.a(
+		coreManager.a(AlertType.ALERT_ASK, StringResources.getString(
+				"exmobi_res_msg_ask", context), StringResources.getString(
 				"exmobi_res_msg_isclearallcache", context), "script:clearallcache",
 				null, "", context, false, "");
 		return true;
@@ -404,16 +404,16 @@ public class LogicManager extends EventModule {
 
 	public boolean exitWithConfirm(ActionData ad, Context context) {
 		PageManager coreManager=(PageManager)MessageDispatcher.a().a(0);
-		coreManager.a(AlertType.ALERT_ASK, StringResources.a(
-				"exmobi_res_msg_ask", context), StringResources.a(
+		coreManager.a(AlertType.ALERT_ASK, StringResources.getString(
+				"exmobi_res_msg_ask", context), StringResources.getString(
 				"exmobi_res_msg_isexitgaea", context), "script:exit_",
 				null, "", context, false,
-				AppConfig2.i().ae);
+				AppConfig2.getInstance().ae);
 		return true;
 	}
 
 	public boolean goHome(Context context) {
-		if (AppConfig2.i().q.length() <= 0) {
+		if (AppConfig2.getInstance().q.length() <= 0) {
 			PageManager pm = (PageManager) MessageDispatcher.a().a(0);
 			pm.c_3 = ShowMode.ShowNormal;
 			pm.b = 0;
@@ -455,47 +455,47 @@ public class LogicManager extends EventModule {
 			username = "";
 
 		StringBuffer sb;
-		ClientSettings settings = AppConfig2.a();
+		ClientSettings settings = AppConfig2.getSetting();
 		if (settings.o.equalsIgnoreCase(phone)
 				&& settings.n.equalsIgnoreCase(username)
 				&& settings.q.equalsIgnoreCase(incid)) {
-			AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.a(
-					"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+			AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString(
+					"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
 					"EXMOBI_RES_MSG_SETSUCCESS", context), "script:close", null,
 					0, context);
 			return true;
 		}
 		sb = new StringBuffer();
 		if (phone.length() > 20) {
-			sb.append(StringResources.a("exmobi_res_msg_phonenumerror", context));
+			sb.append(StringResources.getString("exmobi_res_msg_phonenumerror", context));
 		} else if (incid.length() > 64) {
-			sb.append(StringResources.a("EXMOBI_RES_MSG_INCIDTOOLONG", context));
+			sb.append(StringResources.getString("EXMOBI_RES_MSG_INCIDTOOLONG", context));
 		} else {
 			String temp = "";
 			if (username.length() > 0) {
 				temp = AppUtil.k(username);
 				if (temp != null && temp.length() > 40) {
-					sb.append(StringResources.a("exmobi_res_msg_nameerror",
+					sb.append(StringResources.getString("exmobi_res_msg_nameerror",
 							context));
 				}
 			}
 
 			if (sb.length() <= 0) {
 				if (AppUtil.j(phone, "~!@#$%^&*(),.|\";:'{}[]")) {
-					sb.append(StringResources.a(
+					sb.append(StringResources.getString(
 							"exmobi_res_msg_phonenumspecialchar", context));
 				} else if (AppUtil.j(username, "~!@#$%^&*(),.|\";:'{}[]")) {
-					sb.append(StringResources.a("exmobi_res_msg_namespecialchar",
+					sb.append(StringResources.getString("exmobi_res_msg_namespecialchar",
 							context));
 				} else if (AppUtil.j(incid, "~!@#$%^&*(),.|\";:'{}[]")) {
-					sb.append(StringResources.a("exmobi_res_msg_ecspecialchar",
+					sb.append(StringResources.getString("exmobi_res_msg_ecspecialchar",
 							context));
 				}
 			}
 		}
 
 		if (sb.length() > 0) {
-			AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.a(
+			AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString(
 					"EXMOBI_RES_MSG_TIP", context), sb.toString(), "", null, 0,
 					context);
 			return false;
@@ -504,10 +504,10 @@ public class LogicManager extends EventModule {
 			settings.o = phone;
 			settings.n = username;
 			settings.q = incid;
-			AppConfig2.i().v();
+			AppConfig2.getInstance().v();
 
 			// 重新建立连接
-			if (!(AppConfig2.i().q.length() > 0)) {
+			if (!(AppConfig2.getInstance().q.length() > 0)) {
 				ServerResetRequest sr = new ServerResetRequest();
 				aSend(0, sr, context);
 			}
@@ -520,20 +520,20 @@ public class LogicManager extends EventModule {
 				coreservice.e = false;
 				coreservice.d = settings.U;
 			}
-			coreservice.f = AppConfig2.i().S;
+			coreservice.f = AppConfig2.getInstance().S;
 			aSend(2, coreservice, context);
 			this.aSend(3, new ReconnectRequest(), context);// Connect
 			PushManager.m.d();
 
-			if (AppConfig2.i().q.length() <= 0) {
+			if (AppConfig2.getInstance().q.length() <= 0) {
 				AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
 						.a("EXMOBI_RES_MSG_TIP", context),
-						StringResources.a("EXMOBI_RES_MSG_SETSUCCESS",
+						StringResources.getString("EXMOBI_RES_MSG_SETSUCCESS",
 								context), "", null, 0, context);
 			} else {
 				AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
 						.a("EXMOBI_RES_MSG_TIP", context),
-						StringResources.a("EXMOBI_RES_MSG_SETSUCCESS",
+						StringResources.getString("EXMOBI_RES_MSG_SETSUCCESS",
 								context), "script:close", null, 0,
 						context);
 			}
@@ -585,7 +585,7 @@ public class LogicManager extends EventModule {
 	public boolean openHelp(Context context) {
 		boolean rt = false;
 		String cacheFile = AppUtil.a("sys", "help.xml");
-		cacheFile = FileUtil.f(cacheFile, context);
+		cacheFile = FileUtil.getLocalPath(cacheFile, context);
 		if (cacheFile != null) {
 			OpenPageRequest or = new OpenPageRequest();
 			or.b = cacheFile;
@@ -600,30 +600,30 @@ public class LogicManager extends EventModule {
 	public boolean openAboutPage(Context context) {
 		String cacheFile = AppUtil.a("sys", "about.xml");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("esn", AppConfig2.i().K == null ? "" : AppConfig2.i()
+		params.put("esn", AppConfig2.getInstance().K == null ? "" : AppConfig2.getInstance()
 				.g(context));
-		params.put("imsi", AppConfig2.i().h(context) == null ? "" : AppConfig2
+		params.put("imsi", AppConfig2.getInstance().h(context) == null ? "" : AppConfig2
 				.i().P);
-		params.put("version", AppConfig2.j);
-		String licensefalg = AppConfig2.i().t;
+		params.put("version", AppConfig2.softVersion);
+		String licensefalg = AppConfig2.getInstance().t;
 		String license = "";
 		if (licensefalg.endsWith("1")) {
-			license = StringResources.a("exmobi_logicmodule_license", context);
+			license = StringResources.getString("exmobi_logicmodule_license", context);
 		} else if (licensefalg.endsWith("2")) {
-			license = StringResources.a("exmobi_logicmodule_templicense",
+			license = StringResources.getString("exmobi_logicmodule_templicense",
 					context);
 		}
 
 		params.put("license", license);
-		if (AppConfig2.i().n != null) {
-			params.put("screensize", String.valueOf(AppConfig2.i().n.a) + "*"
-					+ String.valueOf(AppConfig2.i().n.b));
+		if (AppConfig2.getInstance().n != null) {
+			params.put("screensize", String.valueOf(AppConfig2.getInstance().n.a) + "*"
+					+ String.valueOf(AppConfig2.getInstance().n.b));
 		} else {
-			params.put("screensize", String.valueOf(AppConfig2.i().U) + "*"
-					+ String.valueOf(AppConfig2.i().n()));
+			params.put("screensize", String.valueOf(AppConfig2.getInstance().U) + "*"
+					+ String.valueOf(AppConfig2.getInstance().n()));
 		}
 
-		cacheFile = FileUtil.a(cacheFile, params, context);
+		cacheFile = FileUtil.renderTemplate(cacheFile, params, context);
 		if (cacheFile == null) {
 			return false;
 		}
@@ -647,7 +647,7 @@ public class LogicManager extends EventModule {
 			int fupgrade = 0;
 			String newedition = "";
 			String upgardeurl = "";
-			XmlNode root = SettingLoader.a(xmlstr);
+			XmlNode root = SettingLoader.parse(xmlstr);
 			if (root != null) {
 				XmlNode fupgradenode = root.b("force");
 				if (fupgradenode != null
@@ -672,12 +672,12 @@ public class LogicManager extends EventModule {
 				}
 				StringBuffer infor = new StringBuffer();
 				infor.append(
-						StringResources.a("EXMOBI_RES_MSG_EDITION", context))
+						StringResources.getString("EXMOBI_RES_MSG_EDITION", context))
 						.append(":").append(newedition).append("\r\n");
 				infor.append(
-						StringResources.a("EXMOBI_RES_MSG_SUMMARY", context))
+						StringResources.getString("EXMOBI_RES_MSG_SUMMARY", context))
 						.append(":").append(columns[1]).append("\r\n");
-				int nCompare = AppUtil.f(AppConfig2.i()
+				int nCompare = AppUtil.f(AppConfig2.getInstance()
 						.f(GaeaManager.appContext), newedition);
 				version = newedition;
 				if (nCompare < 0) {
@@ -685,25 +685,25 @@ public class LogicManager extends EventModule {
 
 					if (fupgrade == 1) {
 						am = new AlertMessage(AlertType.ALERT_INFO,
-								StringResources.a("exmobi_res_msg_upgardetip",
+								StringResources.getString("exmobi_res_msg_upgardetip",
 										context), infor.toString(),
 								"script:application.update.show", "", null);
 					} else {
 						StringBuffer motifyclick = new StringBuffer();
-						if (AppConfig2.i().q.length() > 0) {
+						if (AppConfig2.getInstance().q.length() > 0) {
 							motifyclick.append("script:")
 									.append("openapplication").append('(')
-									.append(AppConfig2.i().q).append(')');
+									.append(AppConfig2.getInstance().q).append(')');
 						} else {
 							motifyclick.append("script:")
 									.append("openapplication").append('(')
 									.append(response.m).append(')');
 						}
 						infor.append(
-								StringResources.a("exmobi_res_msg_isupgrad",
+								StringResources.getString("exmobi_res_msg_isupgrad",
 										context)).append("?");
 						am = new AlertMessage(AlertType.ALERT_ASK,
-								StringResources.a("exmobi_res_msg_upgardetip",
+								StringResources.getString("exmobi_res_msg_upgardetip",
 										context), infor.toString(),
 								"script:application.update.show", "", null);
 						am.h = motifyclick.toString();
@@ -712,15 +712,15 @@ public class LogicManager extends EventModule {
 					am.j = true;
 					this.aSend(0, am, context);
 				} else {
-					AppUtil.e(StringResources.a("EXMOBI_RES_MSG_NEWESTEDITION",
+					AppUtil.e(StringResources.getString("EXMOBI_RES_MSG_NEWESTEDITION",
 							context), context);
 				}
 			} else {
-				AppUtil.e(StringResources.a("EXMOBI_RES_MSG_NEWESTEDITION",
+				AppUtil.e(StringResources.getString("EXMOBI_RES_MSG_NEWESTEDITION",
 						context), context);
 			}
 		} else {
-			AppUtil.e(StringResources.a("EXMOBI_RES_MSG_NEWESTEDITION",
+			AppUtil.e(StringResources.getString("EXMOBI_RES_MSG_NEWESTEDITION",
 					context), context);
 		}
 		return true;
@@ -758,7 +758,7 @@ public class LogicManager extends EventModule {
 	private boolean saveAdvancedSetting(ActionData ad, Context context) {
 		PageManager coreManager = (PageManager) MessageDispatcher.a().a(0);
 
-		ClientSettings settings = AppConfig2.a();
+		ClientSettings settings = AppConfig2.getSetting();
 		String host = ad.f.b("apn");
 		String applist = ad.f.b("applist");
 		String cachedays = ad.f.b("savecachedays");
@@ -790,8 +790,8 @@ public class LogicManager extends EventModule {
 				}
 			} else {
 				settings.t = "3";
-				AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.a(
-						"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+				AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString(
+						"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
 						"EXMOBI_RES_MSG_CACHEDAYERROR", context), "", null, 0,
 						context);
 				break;
@@ -825,37 +825,37 @@ public class LogicManager extends EventModule {
 			int opListState = 0;
 			if (applist.equalsIgnoreCase("home_exmobi@welmerex")) {
 				opListState = 0;
-				AppConfig2.i().q = "";
+				AppConfig2.getInstance().q = "";
 				settings.j = "";
 			} else {
-				if (AppConfig2.i().q.equalsIgnoreCase(applist)) {
+				if (AppConfig2.getInstance().q.equalsIgnoreCase(applist)) {
 					opListState = 0;
 				} else {
 					opListState = 3;
 				}
-				AppConfig2.i().q = applist;
+				AppConfig2.getInstance().q = applist;
 				settings.j = "sys:apps\\" + applist;
 			}
-			boolean rt = AppConfig2.i().v();
+			boolean rt = AppConfig2.getInstance().v();
 			if (rt) {
-				if (AppConfig2.i().q.length() > 0) {
+				if (AppConfig2.getInstance().q.length() > 0) {
 					StringBuffer sb = new StringBuffer();
 					if (opListState == 3) { // exit
 						sb.append("script:").append("exit_");
 						String url = sb.toString();
 						AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
 								.a("EXMOBI_RES_MSG_TIP", context),
-								StringResources.a(
+								StringResources.getString(
 										"EXMOBI_RES_MSG_CHANGECONNECTANDEXIT",
 										context), url, null, 0, context);
 					} else {
 						sb.append("script:").append("openapplication")
-								.append("(").append(AppConfig2.i().q)
+								.append("(").append(AppConfig2.getInstance().q)
 								.append(")");
 						String url = sb.toString();
 						AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
 								.a("EXMOBI_RES_MSG_TIP", context),
-								StringResources.a(
+								StringResources.getString(
 										"EXMOBI_RES_MSG_CHANGECONNECTANDRELOAD",
 										context), url, null, 0, context);
 					}
@@ -863,31 +863,31 @@ public class LogicManager extends EventModule {
 					if (opListState == 0) {
 						coreManager.a(AlertType.ALERT_INFO, StringResources
 								.a("EXMOBI_RES_MSG_TIP", context),
-								StringResources.a("EXMOBI_RES_MSG_SETSUCCESS",
+								StringResources.getString("EXMOBI_RES_MSG_SETSUCCESS",
 										context), "script:close", null, "",
 								context, false,
-								AppConfig2.i().ae);
+								AppConfig2.getInstance().ae);
 					} else if (opListState == 2) {
 						coreManager.a(AlertType.ALERT_INFO, StringResources
 								.a("EXMOBI_RES_MSG_TIP", context),
-								StringResources.a("EXMOBI_RES_MSG_CHANGECONNECT",
+								StringResources.getString("EXMOBI_RES_MSG_CHANGECONNECT",
 										context), "script:close", null, "",
-								context, false, AppConfig2.i().ae);
+								context, false, AppConfig2.getInstance().ae);
 					} else if (opListState == 1) {
 						coreManager.a(AlertType.ALERT_INFO, StringResources
 								.a("EXMOBI_RES_MSG_TIP", context),
-								StringResources.a("EXMOBI_RES_MSG_CHANGECONNECT",
+								StringResources.getString("EXMOBI_RES_MSG_CHANGECONNECT",
 										context), "script:close", null, "",
-								context, false, AppConfig2.i().ae);
+								context, false, AppConfig2.getInstance().ae);
 					}
 
 				}
 			} else {
-				coreManager.a(AlertType.ALERT_INFO, StringResources.a(
-						"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+				coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
+						"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
 						"EXMOBI_RES_MSG_SAVESETUPFAIL", context), "script:close",
 						null, "", context, false,
-						AppConfig2.i().ae);
+						AppConfig2.getInstance().ae);
 			}
 		}
 		return true;
@@ -902,7 +902,7 @@ public class LogicManager extends EventModule {
 
 		int iPort = AppUtil.a(port, 0);
 		int iSslport = AppUtil.a(sslport, 0);
-		ClientSettings settings = AppConfig2.a();
+		ClientSettings settings = AppConfig2.getSetting();
 
 		usehttps = usehttps.length() <= 0 ? "" : "true";
 		boolean csspush = "true".equals(usehttps) ? true : false;
@@ -912,32 +912,32 @@ public class LogicManager extends EventModule {
 		if (settings.T.equalsIgnoreCase(ip) && iSslport == settings.V
 				&& iPort == settings.U && settings.g == csspush) {
 
-			coreManager.a(AlertType.ALERT_INFO, StringResources.a(
-					"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+			coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
+					"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
 					"EXMOBI_RES_MSG_SETSUCCESS", context), "script:closesettingpage",
 					null, "", context, false,
-					AppConfig2.i().ae);
+					AppConfig2.getInstance().ae);
 			return true;
 		} else if (!AppUtil.y(port) && port.length() > 0) {
 			StringBuffer strbuf = new StringBuffer();
-			strbuf.append(StringResources.a("EXMOBI_RES_MSG_PORTERROR", context));
+			strbuf.append(StringResources.getString("EXMOBI_RES_MSG_PORTERROR", context));
 			strbuf.append(":").append(port);
 			String url = "";
-			coreManager.a(AlertType.ALERT_INFO, StringResources.a(
+			coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
 					"EXMOBI_RES_MSG_TIP", context), strbuf.toString(), url, null, "",
 					context, false,
-					AppConfig2.i().ae);
+					AppConfig2.getInstance().ae);
 			return true;
 		} else if (!AppUtil.y(sslport) && sslport.length() > 0) {
 			StringBuffer strbuf = new StringBuffer();
-			strbuf.append(StringResources.a(
+			strbuf.append(StringResources.getString(
 					"EXMOBI_RES_MSG_ENTRYPORTERR", context));
 			strbuf.append(":").append(sslport);
 			String url = "";
-			coreManager.a(AlertType.ALERT_INFO, StringResources.a(
+			coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
 					"EXMOBI_RES_MSG_TIP", context), strbuf.toString(), url, null, "",
 					context, false,
-					AppConfig2.i().ae);
+					AppConfig2.getInstance().ae);
 			return true;
 		} else {
 			int opListState = 0;
@@ -945,7 +945,7 @@ public class LogicManager extends EventModule {
 			int portvalue = settings.U;
 			int sslportvalue = settings.V;
 			boolean csshttps = settings.g;
-			String cookievalue = AppConfig2.i().S;
+			String cookievalue = AppConfig2.getInstance().S;
 
 			ConnectModule connectmodule = (ConnectModule) MessageDispatcher
 					.a().a(3);
@@ -976,7 +976,7 @@ public class LogicManager extends EventModule {
 			settings.W = "";
 			settings.ab = "";
 			settings.ac = "";
-			if (AppConfig2.i().x()) {
+			if (AppConfig2.getInstance().x()) {
 				HostPort hp = null;
 				if (csshttps) {
 					hp = AppUtil.l(settings.aa);
@@ -996,75 +996,75 @@ public class LogicManager extends EventModule {
 
 			settings.d = settings.T;
 			settings.e = settings.U;
-			boolean rt = AppConfig2.i().v();
+			boolean rt = AppConfig2.getInstance().v();
 			if (rt) {
 				String url = "";
-				AppConfig2.a(settings);
-				if (AppConfig2.i().q.length() > 0) {
+				AppConfig2.setServerSetting(settings);
+				if (AppConfig2.getInstance().q.length() > 0) {
 					StringBuffer sb = new StringBuffer();
 					if (opListState == 3) { // exit
 						sb.append("script:").append("exit_");
 						url = sb.toString();
-						coreManager.a(AlertType.ALERT_INFO, StringResources.a(
+						coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
 								"EXMOBI_RES_MSG_TIP", context),
-								StringResources.a(
+								StringResources.getString(
 										"EXMOBI_RES_MSG_CHANGECONNECTANDEXIT",
 										context), url, null, "", context,
 								false,
-								AppConfig2.i().ae);
+								AppConfig2.getInstance().ae);
 					} else {
 						sb.append("script:").append("openapplication")
-								.append("(").append(AppConfig2.i().q)
+								.append("(").append(AppConfig2.getInstance().q)
 								.append(")");
 						url = sb.toString();
 						coreManager
-								.a(AlertType.ALERT_INFO, StringResources.a(
+								.a(AlertType.ALERT_INFO, StringResources.getString(
 										"EXMOBI_RES_MSG_TIP", context),
 										StringResources
 												.a("EXMOBI_RES_MSG_CHANGECONNECTANDRELOAD",
 														context), url, null, "",
 										context,
 										false,
-										AppConfig2.i().ae);
+										AppConfig2.getInstance().ae);
 					}
 				} else {
 					if (opListState == 0) {
 						coreManager.a(AlertType.ALERT_INFO, StringResources
 								.a("EXMOBI_RES_MSG_TIP", context),
-								StringResources.a("EXMOBI_RES_MSG_SETSUCCESS",
+								StringResources.getString("EXMOBI_RES_MSG_SETSUCCESS",
 										context), "script:closesettingpage",
 								null, "", context, false,
-								AppConfig2.i().ae);
+								AppConfig2.getInstance().ae);
 					} else if (opListState == 2) {
 						coreManager
-								.a(AlertType.ALERT_INFO, StringResources.a(
+								.a(AlertType.ALERT_INFO, StringResources.getString(
 										"EXMOBI_RES_MSG_TIP", context),
 										StringResources
 												.a("EXMOBI_RES_MSG_CHANGECONNECT",
 														context),
 										"script:closesettingpage", null, "",
 										context, false,
-										AppConfig2.i().ae);
+										AppConfig2.getInstance().ae);
 					} else if (opListState == 1) {
 						coreManager
-								.a(AlertType.ALERT_INFO, StringResources.a(
+								.a(AlertType.ALERT_INFO, StringResources.getString(
 										"EXMOBI_RES_MSG_TIP", context),
 										StringResources
 												.a("EXMOBI_RES_MSG_CHANGECONNECT",
 														context),
 										"script:closesettingpage", null, "",
 										context, false,
-										AppConfig2.i().ae);
+										AppConfig2.getInstance().ae);
 					}
 				}
 
 				return true;
 			} else {
-				coreManager.a(AlertType.ALERT_INFO, StringResources.a(
-						"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+				coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
+						"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
 						"EXMOBI_RES_MSG_SAVESETUPFAIL", context), "script:close",
 						null, "", context, false,
-						AppConfig2.i().ae);
+						AppConfig2.getInstance().ae);
 				return true;
 			}
 		}
@@ -1082,7 +1082,7 @@ public class LogicManager extends EventModule {
 			CloseStackEvent stackevent = new CloseStackEvent(url);
 			stackevent.b = false;
 			this.aSend(3, stackevent, context);
-			if (AppConfig2.i().q.length() > 0) {
+			if (AppConfig2.getInstance().q.length() > 0) {
 				ActionData exitdata = new ActionData();
 				exitdata.a = "script:exit";
 				this.aSend(2, exitdata, context);
@@ -1375,12 +1375,12 @@ public class LogicManager extends EventModule {
 				File f = new File(savedir);
 				if (f.exists()) {
 					String notifymsg = title + " "
-							+ StringResources.a(
+							+ StringResources.getString(
 									"exmobi_logicmodule_redownload",
 									GaeaManager.appContext);
 					PageDialog askalert = new PageDialog(context,
 							AlertType.ALERT_ASK, notifymsg,
-							StringResources.a("exmobi_res_msg_tip",
+							StringResources.getString("exmobi_res_msg_tip",
 									GaeaManager.appContext), "");
 					askalert.show();
 					askalert.a(new DownloadByNameListener(this, reqfile,
@@ -1396,12 +1396,12 @@ public class LogicManager extends EventModule {
 					if (f.exists()) {
 						String tip = itemtag
 								+ " "
-								+ StringResources.a(
+								+ StringResources.getString(
 										"exmobi_logicmodule_redownload",
 										GaeaManager.appContext);
 						PageDialog askalert = new PageDialog(context,
 								AlertType.ALERT_ASK, tip,
-								StringResources.a("exmobi_res_msg_tip",
+								StringResources.getString("exmobi_res_msg_tip",
 										GaeaManager.appContext), "");
 						askalert.show();
 						askalert.a(new DownloadByUrlListener(this, reqfile,
@@ -1457,7 +1457,7 @@ public class LogicManager extends EventModule {
 	}
 
 	private boolean openWrapperPage(String link, Context context) {
-		String url = AppConfig2.b() + "wrapper/" + link;
+		String url = AppConfig2.getFileRootPath() + "wrapper/" + link;
 		AppUtil.E(url);
 		return true;
 	}
@@ -1471,31 +1471,31 @@ public class LogicManager extends EventModule {
 			String sql = null;
 			// clear down load
 			sql = "delete  from DownloadCaches;";
-			db.b(sql);
-			FileUtil.f(AppConfig2.b() + "data/downloadcache/app/");
-			FileUtil.f(AppConfig2.b() + "data/downloadcache/normal/");
-			FileUtil.f(AppConfig2.b() + "data/downloadcache/client/");
+			db.execSql(sql);
+			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/downloadcache/app/");
+			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/downloadcache/normal/");
+			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/downloadcache/client/");
 
 			// clear preview cache
 			sql = "delete  from PreviewCaches;";
-			db.b(sql);
-			FileUtil.f(AppConfig2.b() + "data/previewcache/excel/");
-			FileUtil.f(AppConfig2.b() + "data/previewcache/filebox/");
-			FileUtil.f(AppConfig2.b() + "data/previewcache/img/");
-			FileUtil.f(AppConfig2.b() + "data/previewcache/text/");
-			FileUtil.f(AppConfig2.b() + "data/previewcache/zip/");
+			db.execSql(sql);
+			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/previewcache/excel/");
+			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/previewcache/filebox/");
+			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/previewcache/img/");
+			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/previewcache/text/");
+			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/previewcache/zip/");
 			// clear opened cache
 			sql = "delete  from OpenFileCaches;";
-			db.b(sql);
-			FileUtil.f(AppConfig2.b() + "data/openedcache/");
+			db.execSql(sql);
+			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/openedcache/");
 			// clear image cache
 			sql = "delete  from ImgInfoCacheTab;";
-			db.b(sql);
-			FileUtil.f(AppConfig2.b() + "data/imagecache/");
+			db.execSql(sql);
+			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/imagecache/");
 			// clear photo cache
 			sql = "delete  from PhotoUploadInfoTab;";
-			db.b(sql);
-			FileUtil.f(AppConfig2.b() + "data/photoupload/");
+			db.execSql(sql);
+			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/photoupload/");
 
 			LayoutManager.a(null).b();
 			ImageLoader.getInstance().clearMemoryCache();
@@ -1539,20 +1539,20 @@ public class LogicManager extends EventModule {
 
 		if (state == 1) {
 			AlertMessage ae = new AlertMessage(AlertType.ALERT_INFO,
-					StringResources.a("EXMOBI_RES_MSG_TIP", context),
-					StringResources.a("EXMOBI_RES_MM_FILEEXIST", context), "",
+					StringResources.getString("EXMOBI_RES_MSG_TIP", context),
+					StringResources.getString("EXMOBI_RES_MM_FILEEXIST", context), "",
 					"", null);
 			this.aSend(0, ae, context);
 		} else if (state == 3) {
 			AlertMessage ae = new AlertMessage(AlertType.ALERT_INFO,
-					StringResources.a("EXMOBI_RES_MSG_TIP", context),
-					StringResources.a("EXMOBI_RES_MSG_SAVEFAIL", context), "",
+					StringResources.getString("EXMOBI_RES_MSG_TIP", context),
+					StringResources.getString("EXMOBI_RES_MSG_SAVEFAIL", context), "",
 					"", null);
 			this.aSend(0, ae, context);
 		} else if (state == 2) {
 			AlertMessage ae = new AlertMessage(AlertType.ALERT_INFO,
-					StringResources.a("EXMOBI_RES_MSG_TIP", context),
-					StringResources.a("EXMOBI_RES_MSG_SAVESUCCESS", context),
+					StringResources.getString("EXMOBI_RES_MSG_TIP", context),
+					StringResources.getString("EXMOBI_RES_MSG_SAVESUCCESS", context),
 					"", "", null);
 			this.aSend(0, ae, context);
 		}
@@ -1601,8 +1601,8 @@ public class LogicManager extends EventModule {
 			return rt;
 		}
 		coreManager.d.C();
-		if (AppConfig2.i().q.length() > 0) {
-			rt = openApplication(AppConfig2.i().q, context);
+		if (AppConfig2.getInstance().q.length() > 0) {
+			rt = openApplication(AppConfig2.getInstance().q, context);
 			return rt;
 		}
 		if (ps.h().size() > 2) {
@@ -1610,8 +1610,8 @@ public class LogicManager extends EventModule {
 		}
 
 		if (ps.h().size() == 1) {
-			if (AppConfig2.i().q.length() > 0) {
-				coreManager.b(AppConfig2.i().q, context);
+			if (AppConfig2.getInstance().q.length() > 0) {
+				coreManager.b(AppConfig2.getInstance().q, context);
 			}
 		} else {
 			SrvManager.b(context);
@@ -1671,8 +1671,8 @@ public class LogicManager extends EventModule {
 			} else if (url.startsWith("/")) {
 				File f = new File(url);
 				if (!f.exists()) {
-					String title = StringResources.a("exmobi_res_msg_tip", con);
-					String msg = StringResources.a(
+					String title = StringResources.getString("exmobi_res_msg_tip", con);
+					String msg = StringResources.getString(
 							"exmobi_res_msg_linkfilenotexist", con);
 
 					AppUtil.showAlert(AlertType.ALERT_ALARM, title, msg, "",
@@ -1689,11 +1689,11 @@ public class LogicManager extends EventModule {
 			try {
 				con.startActivity(in);
 			} catch (ActivityNotFoundException ae) {
-				String notifymsg = StringResources.a("EXMOBI_RES_MSG_TIP", con);
+				String notifymsg = StringResources.getString("EXMOBI_RES_MSG_TIP", con);
 
 				String tip = "";
 
-				tip = StringResources.a("exmobi_open_file_fail", con);
+				tip = StringResources.getString("exmobi_open_file_fail", con);
 
 				AppUtil.showAlert(AlertType.ALERT_INFO, notifymsg, tip, "",
 						null, 0, con);
@@ -1913,11 +1913,11 @@ public class LogicManager extends EventModule {
 						this.refreshService(false);
 					} else if (urlvalue.startsWith("srvmng.setup")) {// 安装服务service.setup?id=
 						pm.a(AlertType.ALERT_ASK,
-								StringResources.a("exmobi_res_msg_ask", context),
-								StringResources.a("exmobi_res_msg_askcontext2",
+								StringResources.getString("exmobi_res_msg_ask", context),
+								StringResources.getString("exmobi_res_msg_askcontext2",
 										context), "script:dosetup", null, "",
 								context, false,
-								AppConfig2.i().ae);
+								AppConfig2.getInstance().ae);
 
 						int n1 = urlvalue.indexOf("?id=");
 						int n2 = 0;
@@ -1977,12 +1977,12 @@ public class LogicManager extends EventModule {
 						this.serviceId = appid;
 						removeServiceApp(action, context);
 					} else if (urlvalue.startsWith("srvmng.remove")) {// 删除已安装服务service.remove?id=
-						pm.a(AlertType.ALERT_ASK, StringResources.a(
+						pm.a(AlertType.ALERT_ASK, StringResources.getString(
 								"EXMOBI_RES_MSG_ASK", context),
-								StringResources.a("EXMOBI_RES_MSG_ASKCONTEXT3",
+								StringResources.getString("EXMOBI_RES_MSG_ASKCONTEXT3",
 										context), "script:doremove", null, "",
 								context, false,
-								AppConfig2.i().ae);
+								AppConfig2.getInstance().ae);
 
 						int n1 = urlvalue.indexOf("?id=");
 						if (n1 >= 0) {
@@ -2010,8 +2010,8 @@ public class LogicManager extends EventModule {
 			} else if (action.a.startsWith("sendsms:")) {
 				String[] splits = action.a.split(":");
 				if (splits.length < 2 || splits.length > 4) {
-					AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.a(
-							"EXMOBI_RES_MSG_TIP", context), StringResources.a(
+					AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString(
+							"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
 							"exmobi_res_msg_smsformaterro", context), "", null,
 							0, context);
 					break;
@@ -2064,7 +2064,7 @@ public class LogicManager extends EventModule {
 	}
 
 	private boolean onCategoryResponse(WebResponse wr) {
-		String returnmsg = StringResources.a("exmobi_logicmodule_requestfail",
+		String returnmsg = StringResources.getString("exmobi_logicmodule_requestfail",
 				GaeaManager.appContext);
 		if (wr.e != null && wr.e.length > 0) {
 			try {
@@ -2086,7 +2086,7 @@ public class LogicManager extends EventModule {
 
 							return true;
 						} else if (code.equalsIgnoreCase("-100")) {
-							String title = StringResources.a("exmobi_res_msg_tip",
+							String title = StringResources.getString("exmobi_res_msg_tip",
 									GaeaManager.appContext);
 							AppUtil.showAlert(AlertType.ALERT_INFO, title,
 									returnmsg, "script:exit_", null, 0,
@@ -2101,7 +2101,7 @@ public class LogicManager extends EventModule {
 
 			}
 		}
-		String title = StringResources.a("exmobi_res_msg_tip",
+		String title = StringResources.getString("exmobi_res_msg_tip",
 				GaeaManager.appContext);
 		AppUtil.showAlert(AlertType.ALERT_INFO, title, returnmsg, "", null, 0,
 				GaeaManager.appContext);
@@ -2188,9 +2188,9 @@ public class LogicManager extends EventModule {
 		ConnectModule connect = (ConnectModule) MessageDispatcher.a()
 				.a(3);
 		connect.d = false;
-		AppConfig2.i().a(false);
-		AppConfig2.i().x = false;
-		AppConfig2.i().w = false;
+		AppConfig2.getInstance().a(false);
+		AppConfig2.getInstance().x = false;
+		AppConfig2.getInstance().w = false;
 		if (connect.b) {
 			SessionRequest sessionrequest = new SessionRequest();
 			sessionrequest.a.a("cmd", "EXITCLIENT");
@@ -2249,7 +2249,7 @@ public class LogicManager extends EventModule {
 	}
 	
 	private boolean onAppMarkResponse(WebResponse wr){
-		String returnmsg = StringResources.a("exmobi_logicmodule_requestfail", GaeaManager.appContext);
+		String returnmsg = StringResources.getString("exmobi_logicmodule_requestfail", GaeaManager.appContext);
 		if (wr.e != null && wr.e.length > 0) {
 			try {
 				String jsondata = new String(wr.e, "utf-8");
@@ -2267,7 +2267,7 @@ public class LogicManager extends EventModule {
 							return true;
 							
 						} else if (code.equalsIgnoreCase("-100")) {
-							String title = StringResources.a("exmobi_res_msg_tip",GaeaManager.appContext);
+							String title = StringResources.getString("exmobi_res_msg_tip",GaeaManager.appContext);
 							AppUtil.showAlert(AlertType.ALERT_INFO, title,returnmsg, "script:exit_", null, 0,GaeaManager.appContext);
 						}
 						return false;
@@ -2279,7 +2279,7 @@ public class LogicManager extends EventModule {
 				
 			}
 		}
-		String title = StringResources.a("exmobi_res_msg_tip",GaeaManager.appContext);
+		String title = StringResources.getString("exmobi_res_msg_tip",GaeaManager.appContext);
 			AppUtil.showAlert(AlertType.ALERT_INFO, title, returnmsg, "",null, 0, GaeaManager.appContext);
 		
 		return false;

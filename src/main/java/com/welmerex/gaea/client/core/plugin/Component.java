@@ -18,7 +18,6 @@ import com.welmerex.gaea.client.util.FileUtil;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-import org.mozilla.javascript.NativeJson;
 
 /**
  * Wraps a native component object (peer) whose methods are found by name via reflection. After
@@ -211,7 +210,7 @@ public class Component {
 				JScript jsScript = view.getPage().getScript();
 				if (jsScript != null && js != null && js.length() > 0) {
 					jsScript.callJSFunction(js,
-							new Object[] { new NativeJson(globDeclareJson) });
+							new Object[] { JScript.parseJson(globDeclareJson) });
 				}
 			}
 		} catch (Exception e) {

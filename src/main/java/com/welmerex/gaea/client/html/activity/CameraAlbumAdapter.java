@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.util.AppUtil;
 
 import java.util.ArrayList;
@@ -55,12 +55,12 @@ class CameraAlbumAdapter extends BaseAdapter {
 					AppUtil.getResourceId(albumActivity,
 							"R.layout.exmobi_camera_album_item"), null);
 			// columns of about 100dp each, cells square after 10dp spacing per column
-			int numCollums = (int) (AppConfig.getInstance().getScreenWidth() / (100.0F * AppConfig
+			int numCollums = (int) (AppConfig2.getInstance().getScreenWidth() / (100.0F * AppConfig2
 					.getInstance().density));
 			// Subtracts 10dp of spacing per column from the width and divides the rest evenly. For
 			// example, a 1080px width at density 3 gives 3 columns and cells of (1080-90)/3 =
 			// 330px. A screen narrower than 100dp gives 0 columns, and the division by zero fails.
-			int cellWidth = (int) ((AppConfig.getInstance().getScreenWidth() - numCollums* 10* AppConfig
+			int cellWidth = (int) ((AppConfig2.getInstance().getScreenWidth() - numCollums* 10* AppConfig2
 							.getInstance().density) / numCollums);
 			convertView.setLayoutParams((new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, cellWidth)));

@@ -363,9 +363,9 @@ public class ContinueCameraActivity extends Activity implements SurfaceHolder.Ca
 			// Requires free space (the 10 passed to checkFreeSpace) before writing. When the check
 			// fails, nothing is saved and no failure toast is shown here.
 			boolean enough = AppUtil.checkFreeSpace(10,
-					GaeaManager.getContext(), 
+					GaeaManager.getAppContext(), 
 					StringResources.getString("exmobi_res_msg_sdcard_nospace_toast", 
-							GaeaManager.getContext()));
+							GaeaManager.getAppContext()));
 			if(enough){
 				boolean res = true;
 					// Scales down only when maxWidth is positive and smaller than the photo width.

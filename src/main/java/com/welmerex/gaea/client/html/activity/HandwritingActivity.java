@@ -86,13 +86,13 @@ public class HandwritingActivity extends Activity {
 			
 			// The button type takes its color from the adapter's current selection; the other
 			// types take the color from the component.
-			if(writingView.type == ImageSizes.typeButton){
+			if(writingView.customButton == ImageSizes.typeButton){
 				paintSliderView.setPenSize(ImageSizes.borderWidth);
 				handImage.setHandType(false);
 				writingConfig.setMargin(writingView.loadStyleDefaults());
 				handImage.setColor(colorAdapter.colors[colorAdapter.selectedIndex]);
 		    }else{
-		    	writingConfig.setMinSize(writingView.loadAttributes());
+		    	writingConfig.setMinSize(writingView.getFormat());
 		    	handImage.setColor(writingView.applyButtonTheme());
 		    }
 			

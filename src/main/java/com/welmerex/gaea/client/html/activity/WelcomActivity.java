@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.base.GmapApiMan;
 import com.welmerex.gaea.client.common.ActivityUtil;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppUtils;
 import com.welmerex.gaea.client.config.xml.SettingLoader;
 import com.welmerex.gaea.client.config.xml.XmlNode;
@@ -115,7 +115,7 @@ public class WelcomActivity extends Activity {
 			if (bundle != null) {
 				String appIdGet = bundle.getString("appid");
 				if (appIdGet != null && appIdGet.length() > 0) {
-					AppConfig.getInstance().homePage = appIdGet;
+					AppConfig2.getInstance().homeAppId = appIdGet;
 				}
 				Set<String> set = bundle.keySet();
 				if (set != null && set.size() > 0) {
@@ -132,8 +132,8 @@ public class WelcomActivity extends Activity {
 								if (key.equals("exmobiappid")) {
 									nativeParamAppid = value;
 									appId = value;
-									AppConfig
-											.getInstance().homePage = nativeParamAppid;
+									AppConfig2
+											.getInstance().homeAppId = nativeParamAppid;
 								}
 								nameValueMap.put(key, value);
 								Log.d("intentValue=key== ", key);
@@ -147,7 +147,7 @@ public class WelcomActivity extends Activity {
 					if (nameValueMap != null && nameValueMap.size() > 0) {
 						Log.d("intentValue=nativeParamAppid== ",
 								nativeParamAppid);
-						AppConfig.getInstance().extraParams
+						AppConfig2.getInstance().extraParams
 								.put(nativeParamAppid, nameValueMap);
 					}
 				}
@@ -163,7 +163,7 @@ public class WelcomActivity extends Activity {
 	private Drawable loadWelcomeImage(){
 		Drawable loadBg = null;
 		try {
-			 String destFile = AppConfig.getFileRootPath()
+			 String destFile = AppConfig2.getFileRootPath()
 						+ "data/welcomeimage/";
 				File fileDir = new File(destFile);
 				// Creates the folder so a custom image can be placed there later. Only the last
@@ -237,7 +237,7 @@ public class WelcomActivity extends Activity {
 	}
 	
 	void openMainActivity(){
-		if(AppConfig.isPad){  
+		if(AppConfig2.isPad){  
 			Intent intent = new Intent(WelcomActivity.this, IndexPadActivity.class);
 			startActivity(intent);
 		}else{
@@ -270,7 +270,7 @@ public class WelcomActivity extends Activity {
 		ActivityUtil.removeTitleBar(this);
 		GaeaManager.setAppContext((Context) this);
 		
-		if(AppConfig.isPad){
+		if(AppConfig2.isPad){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			setContentView(AppUtil.getResourceId(this,
 					"R.layout.exmobi_pad_splashlayout"));
@@ -349,8 +349,8 @@ public class WelcomActivity extends Activity {
 			AppUtil.showStorageUnavailable(this);
 		}
 		
-		if(LocusPassWordView.i()){
-			LocusPassWordView.b(GmapApiMan.getAppContext());
+		if(LocusPassWordView.isPatternSupport()){
+			LocusPassWordView.startLock(GmapApiMan.getAppContext());
 		}
 	}
 	

@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.ActivityUtil;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppUtils;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.listener.PageManager;
@@ -86,7 +86,7 @@ public class WelcomMessagePushActivity extends Activity {
             }
         }
 
-        if (AppConfig.getSetting().fontSize) {
+        if (AppConfig2.getSetting().fontSize) {
             Intent i1 = new Intent(Intent.ACTION_RUN);
             i1.setClass(this, BackgroundService.class);
             i1.setAction("osboot");
@@ -118,7 +118,7 @@ public class WelcomMessagePushActivity extends Activity {
                 }
             }
 
-            if (AppConfig.getSetting().lbsMode) {
+            if (AppConfig2.getSetting().lbsMode) {
                 Intent i1 = new Intent(Intent.ACTION_RUN);
                 i1.setClass(this, LocalService.class);
                 i1.setAction("osboot");
@@ -137,7 +137,7 @@ public class WelcomMessagePushActivity extends Activity {
     private Drawable loadWelcomeImage(){
 		Drawable loadBg = null;
 		try {
-			 String destFile = AppConfig.getFileRootPath()
+			 String destFile = AppConfig2.getFileRootPath()
 						+ "data/welcomeimage/";
 				File fileDir = new File(destFile);
 				if(!fileDir.exists()){
@@ -204,7 +204,7 @@ public class WelcomMessagePushActivity extends Activity {
      * True only if the external storage path is set and can be read.
      */
     public boolean isConfigReadable(){
-    	String file = AppConfig.getExternalStoragePath();
+    	String file = AppConfig2.getExternalStoragePath();
     	if(!TextUtils.isEmpty(file)){
 	    	File configFile = new File(file); 
 	    	if(configFile.canRead())

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.AppListManager;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.util.AppUtil;
 
@@ -42,7 +42,7 @@ class WelcomeHandler extends Handler{
         		GaeaManager.startBackgroundService(activity);
         		// Captured before the home page is opened. It is only used to match shortcuts
         		// against homePath.
-        		ArrayList<AppConfig> listSize = AppListManager.getInstance().getAppList();
+        		ArrayList<AppConfig2> listSize = AppListManager.getInstance().getAppList();
         		
         		SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         		// Defaults to true, so a fresh install counts as the first run. The flag is
@@ -57,15 +57,15 @@ class WelcomeHandler extends Handler{
         		}
         		// An explicit appId overrides the server home page, but only if it is non-empty.
         		if(activity.appId != null && activity.appId.length()>0){
-        			AppConfig2.getInstance().homePage = activity.appId;
+        			AppConfig2.getInstance().homeAppId = activity.appId;
         		}
         			
-        		String config = AppUtil.resolvePath(AppConfig2.getInstance().homePage, "config.xml", activity);
+        		String config = AppUtil.resolvePath(AppConfig2.getInstance().homeAppId, "config.xml", activity);
         		File f = new File(config);
         		// A home whose config.xml is missing is blanked out, so the checks below fall
         		// through to the next choice.
         		if (!f.exists()){
-        			AppConfig2.getInstance().homePage = "";
+        			AppConfig2.getInstance().homeAppId = "";
         		}
         		String config_user = AppUtil.resolvePath(AppConfig2.userDefinedHome, "config.xml", activity);
         		File f_user = new File(config_user);
@@ -74,16 +74,16 @@ class WelcomeHandler extends Handler{
         		}
         		// Priority is server home page, then user-defined home, then the built-in main
         		// activity.
-        		if (AppConfig2.getInstance().homePage != null && AppConfig2.getInstance().homePage.trim().length() > 0){
+        		if (AppConfig2.getInstance().homeAppId != null && AppConfig2.getInstance().homeAppId.trim().length() > 0){
         			//打开服务器默认首页
-        			AppUtil.openApp(AppConfig2.getInstance().homePage, activity, false);
+        			AppUtil.openApp(AppConfig2.getInstance().homeAppId, activity, false);
         			
         			//下面是创建或替换桌面快捷入口图标
-        			if (ifFrist && AppConfig2.getSetting().shortcutFlag)
+        			if (ifFrist && AppConfig2.getSetting().supportShortcut)
         				for (int i = 0; i < listSize.size(); i++) {
         					// The match ignores case. Every matching list entry gets a shortcut,
         					// not just the first one.
-        					if (AppConfig2.getInstance().homePage.equalsIgnoreCase((listSize.get(i).homePath))){
+        					if (AppConfig2.getInstance().homeAppId.equalsIgnoreCase((listSize.get(i).homePath))){
         						AppUtil.openAppEntry(activity, listSize.get(i).appName, listSize.get(i).homePath, listSize.get(i).pageName);
         					}
         				}
@@ -92,7 +92,7 @@ class WelcomeHandler extends Handler{
         			AppUtil.openApp(AppConfig2.userDefinedHome, activity, false);
         			
         			//下面是创建或替换桌面快捷入口图标
-        			if (ifFrist && AppConfig2.getSetting().shortcutFlag)
+        			if (ifFrist && AppConfig2.getSetting().supportShortcut)
         				for (int i = 0; i < listSize.size(); i++) {
         					if (AppConfig2.userDefinedHome.equalsIgnoreCase((listSize.get(i).homePath))){
         						AppUtil.openAppEntry(activity, listSize.get(i).appName, listSize.get(i).homePath, listSize.get(i).pageName);
@@ -101,7 +101,7 @@ class WelcomeHandler extends Handler{
         		}else{
         			// With no home page at all, the shortcut uses empty paths and the app's own
         			// name.
-        			if (ifFrist && AppConfig2.getSetting().shortcutFlag)
+        			if (ifFrist && AppConfig2.getSetting().supportShortcut)
         			    AppUtil.openAppEntry(activity, "", "", activity.getResources().getString(AppUtil.getResourceId(activity, "R.string.exmobi_app_name")));
 
         			// The transition is set before openMainActivity starts the next activity.

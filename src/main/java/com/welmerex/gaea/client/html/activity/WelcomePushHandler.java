@@ -52,19 +52,19 @@ class WelcomePushHandler extends Handler{
 				editor.commit(); 
 			}
 			// As at startup, a home without a config.xml is blanked so the fallback order applies.
-			String config = AppUtil.resolvePath(AppConfig2.getInstance().homePage, "config.xml", activity);
+			String config = AppUtil.resolvePath(AppConfig2.getInstance().homeAppId, "config.xml", activity);
 			File f = new File(config);
 			if (!f.exists()){
-				AppConfig2.getInstance().homePage = "";
+				AppConfig2.getInstance().homeAppId = "";
 			}
 			String config_user = AppUtil.resolvePath(AppConfig2.userDefinedHome, "config.xml", activity);
 			File f_user = new File(config_user);
 			if (!f_user.exists()){
 				AppConfig2.userDefinedHome = "";
 			}
-			if (AppConfig2.getInstance().homePage != null && AppConfig2.getInstance().homePage.trim().length() > 0){
+			if (AppConfig2.getInstance().homeAppId != null && AppConfig2.getInstance().homeAppId.trim().length() > 0){
 				//打开服务器默认首页
-				AppUtil.openPushPage(AppConfig2.getInstance().homePage, activity,(String) activity.pushParams.get("pagename"),(String) activity.pushParams.get("drectpushparam"));
+				AppUtil.openPushPage(AppConfig2.getInstance().homeAppId, activity,(String) activity.pushParams.get("pagename"),(String) activity.pushParams.get("drectpushparam"));
 			}else if (AppConfig2.userDefinedHome != null && AppConfig2.userDefinedHome.trim().length() > 0){
 				//打开用户自定义首页
 				AppUtil.openPushPage(AppConfig2.userDefinedHome, activity,(String) activity.pushParams.get("pagename"),(String) activity.pushParams.get("drectpushparam"));

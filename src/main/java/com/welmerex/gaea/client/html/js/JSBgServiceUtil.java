@@ -18,10 +18,9 @@ import java.util.Calendar;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.mozilla.javascript.NativeJson;
 import org.mozilla.javascript.ScriptableObject;
 
-public class JSBgServiceUtil  extends ScriptableObject {
+public class JSBgServiceUtil  extends JSScriptValue {
 	
 	private static final long serialVersionUID = 112312321313L;
 	
@@ -53,7 +52,7 @@ public class JSBgServiceUtil  extends ScriptableObject {
 	 * 启动UI界面
 	 */
 	public void jsFunction_openBgServiceManagerUI() {
-		Context context = GaeaManager.getContext();
+		Context context = GaeaManager.getAppContext();
 		Intent intent = new Intent(context, BgServiceUploadManagerActivity.class);
 		context.startActivity(intent);
 	}
@@ -69,8 +68,8 @@ public class JSBgServiceUtil  extends ScriptableObject {
 		JSBgServiceStatus jsStatus=null;
 		
 		if (args.length == 1) {
-			Context context = GaeaManager.getContext();
-			String jobId = JSUtil.getParamString(args, 0);
+			Context context = GaeaManager.getAppContext();
+			String jobId = JSUtil2.getParamString(args, 0);
 			UploadJob job = UploadDbManager.getInstance(context).getJob(jobId);
 			if (job != null) {
 				jsStatus = new JSBgServiceStatus();
@@ -107,9 +106,9 @@ public class JSBgServiceUtil  extends ScriptableObject {
 		boolean result = false;
 		Context context = null;
 		if (params.length == 1) {
-			String jobId = JSUtil.getParamString(params,0);
+			String jobId = JSUtil2.getParamString(params,0);
 			
-			context = GaeaManager.getContext();
+			context = GaeaManager.getAppContext();
 			ArrayList<UploadJob> jobs=UploadDbManager.getInstance(context).getJobs();
 			if(jobs!=null){
 				// Every job whose id matches is removed, and the last removal's outcome is
@@ -137,8 +136,8 @@ public class JSBgServiceUtil  extends ScriptableObject {
 	public Object jsFunction_getJobInfo(Object[] params) {
 		String jobInfo = "";
 		if (params.length == 1) {
-			Context context = GaeaManager.getContext();
-			String jobId = JSUtil.getParamString(params, 0);
+			Context context = GaeaManager.getAppContext();
+			String jobId = JSUtil2.getParamString(params, 0);
 			UploadJob job = UploadDbManager.getInstance(context).getJob(jobId);
 			if (job != null) {
 				jobInfo = job.jobInfo;
@@ -149,7 +148,7 @@ public class JSBgServiceUtil  extends ScriptableObject {
 		}
 		// An unknown id or a job without info yields an empty string wrapped as JSON rather than
 		// null.
-		return new NativeJson(jobInfo);
+		return JScript.parseJson(jobInfo);
 	}
 	
 	/**
@@ -194,7 +193,7 @@ public class JSBgServiceUtil  extends ScriptableObject {
 		}
 		
 		if (url.length() > 0 && datas.length() > 0) {
-			Context context = GaeaManager.getContext();
+			Context context = GaeaManager.getAppContext();
 			String formId = getMultiPartSubmitFormId(datas);
 			UploadJob uploadJob = UploadDbManager.getInstance(context).getJobByFormId(formId);
 			
@@ -238,7 +237,7 @@ public class JSBgServiceUtil  extends ScriptableObject {
 	public String jsFunction_addFormSubmitJob(Object[] params) {
 		String result = null;
 		if (params.length == 1) {
-			String formInfo = org.mozilla.javascript.Context.jsonToString(params[0]);
+			String formInfo = JScript.jsonToString(params[0]);
 			result = addFormSubmitJob(formInfo);
 		}
 		return result;

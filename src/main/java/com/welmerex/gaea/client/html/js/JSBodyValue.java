@@ -37,7 +37,7 @@ public class JSBodyValue extends JSCtrlValue {
 		if(rootview != null && bodyView.getPage().getPageView() != null) {
 			bodyView.getPage().getPageView().setWebViewVisible(false);
 		}
-		bodyView.setInnerHtml(val,  GaeaManager.renderContext);
+		bodyView.setInnerHtml(val,  GaeaManager.appContext);
 	}
 	
 	/**
@@ -48,8 +48,8 @@ public class JSBodyValue extends JSCtrlValue {
 	 */
 	public boolean jsFunction_append(Object[] params){
 		boolean bresult=false;
-		String html=JSUtil.getParamString(params,0);
-		Integer index=JSUtil.getParamInteger(params, 1);
+		String html=JSUtil2.getParamString(params,0);
+		Integer index=JSUtil2.getParamInteger(params, 1);
 		// A missing index defaults to 0, so the null check below only filters out missing html.
 		if(index==null){
 			index=0;

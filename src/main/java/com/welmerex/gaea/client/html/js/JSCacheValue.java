@@ -40,7 +40,7 @@ public class JSCacheValue extends JSCtrlValue {
 	public Object jsFunction_getCaches(Object[] params){
 		Object strresult= null;
 		if (params.length == 1&&params[0]!=null) {
-			Context cx=window_.scriptRuntime.getContext();
+			Context cx=window_.jsScript.getContext();
 			String key=cx.toString(params[0]);
 			// A blank key returns an empty string rather than an array.
 			if(key==null||"".equals(key.trim())){
@@ -75,7 +75,7 @@ public class JSCacheValue extends JSCtrlValue {
 	public String jsFunction_getCache(Object[] params){
 		String strresult= null;
 		if (params.length == 1&&params[0]!=null) {
-			Context cx=window_.scriptRuntime.getContext();
+			Context cx=window_.jsScript.getContext();
 			String key=cx.toString(params[0]);
 			// A blank key returns an empty string; a missing row returns whatever queryString
 			// gives for no match.
@@ -96,7 +96,7 @@ public class JSCacheValue extends JSCtrlValue {
 	 */
 	public void jsFunction_setCache(Object[] params){
 		if (params.length == 2&&params[0]!=null&&params[1]!=null) {
-			Context cx=window_.scriptRuntime.getContext();
+			Context cx=window_.jsScript.getContext();
 			String key=cx.toString(params[0]);
 			String value=cx.toString(params[1]);
 			//先删除
@@ -124,7 +124,7 @@ public class JSCacheValue extends JSCtrlValue {
 		// key.
 		boolean result=true;
 		if (params.length == 1&&params[0]!=null) {
-			Context cx=window_.scriptRuntime.getContext();
+			Context cx=window_.jsScript.getContext();
 			String key=cx.toString(params[0]);
 			String[] paras={
 					key

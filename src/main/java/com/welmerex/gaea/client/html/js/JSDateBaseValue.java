@@ -10,9 +10,12 @@ import java.util.ArrayList;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.ScriptableObject;
 
-public class JSDateBaseValue extends ScriptableObject{
+public class JSDateBaseValue extends JSScriptValue{
 
 	private static final long serialVersionUID = 7184917521283517643L;
+
+	/** The global (window) object the value was built with. */
+	JSWindowValue glob_;
 	
 	public Database database_;
 	
@@ -26,9 +29,9 @@ public class JSDateBaseValue extends ScriptableObject{
 			
 		glob_ = glob;
 		
-		if(JSUtil.tempDataBase!=null){
-			database_ = JSUtil.tempDataBase;
-			JSUtil.tempDataBase = null;
+		if(JSUtil2.tempDataBase!=null){
+			database_ = JSUtil2.tempDataBase;
+			JSUtil2.tempDataBase = null;
 		}
 		if(database_==null)
 			database_ = new Database();
@@ -58,30 +61,30 @@ public class JSDateBaseValue extends ScriptableObject{
 	}
 
 	public Object jsFunction_db_executeQuery(Object[] args) {
-		String sql = JSUtil.getParamString(args, 0);
+		String sql = JSUtil2.getParamString(args, 0);
 		if(sql!=null){
 			ArrayList rel = database_.executeQuery(sql);
-			NativeArray arr = new NativeArray();
+			NativeArray arr = new NativeArray(0);
 			for(int i=0; i<rel.size(); i++){
 				NativeArray tempV = new NativeArray((Object[])rel.get(i));
-				arr.arrayList_.add(tempV);
+				arr.put((int) arr.getLength(), arr, tempV);
 			}
 		    return arr;
 		}
 		else{
-			return new NativeArray();
+			return new NativeArray(0);
 		}
 	}
 
 	public boolean jsFunction_db_executeUpdate(Object[] args) {
-		String sql = JSUtil.getParamString(args, 0);
+		String sql = JSUtil2.getParamString(args, 0);
 		if(sql!=null)
 			return database_.executeUpdate(sql);
 		return false;
 	}
 
 	public boolean jsFunction_db_isTableExist(Object[] args) {
-		String tableName = JSUtil.getParamString(args, 0);
+		String tableName = JSUtil2.getParamString(args, 0);
 		if(tableName!=null)
 			return database_.isTableExist(tableName);
 		return false;
@@ -90,11 +93,11 @@ public class JSDateBaseValue extends ScriptableObject{
 	public boolean jsFunction_db_open(Object[] args) {
 		boolean flag = false;
 		
-		String dbName = JSUtil.getParamString(args, 0);
-		Boolean readOnly = JSUtil.getParamBoolean(args, 1);
+		String dbName = JSUtil2.getParamString(args, 0);
+		Boolean readOnly = JSUtil2.getParamBoolean(args, 1);
 		if(dbName!=null && readOnly!=null){
-			String sdcardname = JSUtil.getParamString(args, 2);
-			String key = JSUtil.getParamString(args, 3);
+			String sdcardname = JSUtil2.getParamString(args, 2);
+			String key = JSUtil2.getParamString(args, 3);
 			String sdcard = AppConfig2.getInstance().ringtone;
 			String sdcardPath = "";
 			String keyPath = "";
@@ -127,14 +130,14 @@ public class JSDateBaseValue extends ScriptableObject{
 	}
 
 	public boolean jsFunction_db_rekey(Object[] args) {
-		String newKey = JSUtil.getParamString(args, 0);
+		String newKey = JSUtil2.getParamString(args, 0);
 		if(newKey!=null)
 			return database_.rekey(newKey);
 		return false;
 	}
 
 	public void jsFunction_db_setTimeOut(Object[] args) {
-		Integer time = JSUtil.getParamInteger(args, 0);
+		Integer time = JSUtil2.getParamInteger(args, 0);
 		if(time!=null)
 			database_.setTimeOut(time.intValue());
 	}

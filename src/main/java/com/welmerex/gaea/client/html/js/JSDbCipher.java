@@ -16,9 +16,12 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.ScriptableObject;
 
-public class JSDbCipher extends ScriptableObject{
+public class JSDbCipher extends JSScriptValue{
 
 	private static final long serialVersionUID = 7184917521283517643L;
+
+	/** The global (window) object the value was built with. */
+	JSWindowValue glob_;
 
 	public ExmobiSdkCipherdbEngine gInstance_ = null;
 	
@@ -52,7 +55,7 @@ public class JSDbCipher extends ScriptableObject{
 		String key = "";
 		
 		if(params!=null&&params.length>0){
-			String jsonValue = Context.jsonToString(params[0]);
+			String jsonValue = JScript.jsonToString(params[0]);
 			JSONObject json = null;
 			try {
 				json = new JSONObject(jsonValue);
@@ -129,7 +132,7 @@ public class JSDbCipher extends ScriptableObject{
 		if(params!=null&&params.length > 0){
 
 			String sql = "";
-			sql = JSUtil.getParamString(params, 0);
+			sql = JSUtil2.getParamString(params, 0);
 			if(sql!=null && sql.length()>0)
 				isSuccess = this.gInstance_.execute(sql);
 		}
@@ -140,17 +143,17 @@ public class JSDbCipher extends ScriptableObject{
 	public Object jsFunction_query(Object[] params){
 		ArrayList returnList = new ArrayList();
 		if(page_==null){
-			return new NativeArray(returnList);
+			return new NativeArray(returnList.toArray());
 		}
-		JScript js = page_.jScript;
+		JScript js = page_.jsScript;
 		if(js==null){
-			return new NativeArray(returnList);
+			return new NativeArray(returnList.toArray());
 		}
 		
 		ArrayList sqlinfo = null;
 		if(params!=null&&params.length>0){
 			String sql;
-			sql = JSUtil.getParamString(params, 0);
+			sql = JSUtil2.getParamString(params, 0);
 			if(sql!=null && sql.length()>0)
 				sqlinfo = this.gInstance_.query(sql);
 		}
@@ -182,9 +185,9 @@ public class JSDbCipher extends ScriptableObject{
 				Object temp = js.getContext().callFunction(obj.toString());
 				returnList.add(temp);
 			}
-			return new NativeArray(returnList);
+			return new NativeArray(returnList.toArray());
 		}else{
-			return new NativeArray(returnList);
+			return new NativeArray(returnList.toArray());
 		}
 	}
 	private static String escapeEvalLiteral(String s){
@@ -202,7 +205,7 @@ public class JSDbCipher extends ScriptableObject{
 		if(params!=null&&params.length > 0){
 
 			String sql = "";
-			sql = JSUtil.getParamString(params, 0);
+			sql = JSUtil2.getParamString(params, 0);
 			if(sql!=null && sql.length()>0)
 				isSuccess = this.gInstance_.dropTable(sql);
 		}
@@ -214,7 +217,7 @@ public class JSDbCipher extends ScriptableObject{
 		if(params!=null&&params.length > 0){
 
 			String sql = "";
-			sql = JSUtil.getParamString(params, 0);
+			sql = JSUtil2.getParamString(params, 0);
 			if(sql!=null && sql.length()>0)
 				isSuccess = this.gInstance_.isTableExist(sql);
 		}
@@ -226,7 +229,7 @@ public class JSDbCipher extends ScriptableObject{
 		if(params!=null&&params.length > 0){
 
 			String sql = "";
-			sql = JSUtil.getParamString(params, 0);
+			sql = JSUtil2.getParamString(params, 0);
 			if(sql!=null && sql.length()>0)
 				params1 = this.gInstance_.getTableCols(sql);
 		}
@@ -238,7 +241,7 @@ public class JSDbCipher extends ScriptableObject{
 				list.add(str[i]);
 			}
 		}
-		return new NativeArray(list);
+		return new NativeArray(list.toArray());
 	}
 	public boolean jsFunction_isOpen(Object[] params){
 		
@@ -252,7 +255,7 @@ public class JSDbCipher extends ScriptableObject{
 		if(params!=null&&params.length > 0){
 
 			String key = "";
-			key = JSUtil.getParamString(params, 0);
+			key = JSUtil2.getParamString(params, 0);
 			if(key!=null && key.length()>0)
 				isSuccess = this.gInstance_.reKey(key);
 		}

@@ -20,7 +20,7 @@ public class JSImNotifyValue extends JSCtrlValue {
     }
     String methodNam[] = new String[args.length];
     for(int i = 0; i < args.length; i++) {
-      methodNam[i] = JSUtil.getParamString(args, i);
+      methodNam[i] = JSUtil2.getParamString(args, i);
     }
     try{
       ret = nativeView.callComponent(methodNam);
@@ -43,7 +43,7 @@ public class JSImNotifyValue extends JSCtrlValue {
   }
 
   public String jsFunction_get(Object[] args) {
-    String attri = JSUtil.getParamString(args, 0);
+    String attri = JSUtil2.getParamString(args, 0);
     String ret = "";
     try{
       ret = nativeView.getAttribute(attri);
@@ -54,8 +54,8 @@ public class JSImNotifyValue extends JSCtrlValue {
   }
 
   public void jsFunction_set(Object[] args) {
-    String attriName = JSUtil.getParamString(args, 0);
-    String value = JSUtil.getParamString(args, 1);
+    String attriName = JSUtil2.getParamString(args, 0);
+    String value = JSUtil2.getParamString(args, 1);
     try{
       nativeView.setAttribute(attriName, value);
     }catch(Throwable e){
@@ -69,7 +69,7 @@ public class JSImNotifyValue extends JSCtrlValue {
     }
     switch(args.length){
       case 1:
-        String jsonStr = Context.jsonToString(args[0]);
+        String jsonStr = JScript.jsonToString(args[0]);
         if(null != jsonStr && jsonStr.length() > 0) {
           JSONObject jobj = null;
           try {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
-import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -22,9 +22,12 @@ import org.mozilla.javascript.ScriptableObject;
 
 public class JSImageChoiceValue extends ScriptableObject  {
   private static final long serialVersionUID = 112312321313L;
+
+  /** The global (window) object the value was built with. */
+  JSWindowValue glob_;
   private static final int viewId = 1010;
   Function onCallBack_;
-  HtmlPage page_;
+  HtmlPage2 page_;
   int nums_;
   int pwidth_;
   int compress = 100;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.BitmapUtils;
 
@@ -12,12 +12,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
-import org.mozilla.javascript.NativeJson;
 import org.mozilla.javascript.ScriptableObject;
 
 public class JSImageUtil extends ScriptableObject {
 
   private static final long serialVersionUID = 112312321315L;
+
+  /** The global (window) object the value was built with. */
+  JSWindowValue glob_;
   private static final int RT_SCALE = 1001;
   private static final int RT_SCALEBYRATE = 1002;
   private static final int RT_SCALEBYFILESIZE = 1003;
@@ -39,8 +41,8 @@ public class JSImageUtil extends ScriptableObject {
   }
 
   public void jsFunction_scale(Object[] args) {
-    String argsString = Context.jsonToString(args[0]);
-    final Function fn = JSUtil.getParamFunction(args, 1);
+    String argsString = JScript.jsonToString(args[0]);
+    final Function fn = JSUtil2.getParamFunction(args, 1);
     JSONObject pagerData = null;
     String compress = "100";
     String width = "";
@@ -66,7 +68,7 @@ public class JSImageUtil extends ScriptableObject {
         compress = pagerData.getString("compress");
       } catch (JSONException e) {
       }
-      final HtmlPage pageWindow = glob_.getWindow().getPageWindow();
+      final HtmlPage2 pageWindow = glob_.getWindow().getPageWindow();
       
       source_ = AppUtil.resolvePath(pageWindow.pageId, 
           source, pageWindow.pageDir, pageWindow.pageBase,
@@ -82,7 +84,7 @@ public class JSImageUtil extends ScriptableObject {
         public void handleMessage(Message msg) {
           switch (msg.what) {
             case RT_SCALE:
-              JScript js = pageWindow.script;
+              JScript js = pageWindow.jsScript;
               retInfo = new JSONObject();
               boolean retCode = (Boolean) msg.obj;
               int code = retCode ? 0 : -1;
@@ -95,7 +97,7 @@ public class JSImageUtil extends ScriptableObject {
               } catch (JSONException e) {
                 e.printStackTrace();
               }
-              NativeJson nrt = new NativeJson(retInfo.toString());
+              Object nrt = JScript.parseJson(retInfo.toString());
               js.callJSFunction(fn, new Object[] { nrt });
               break;
             default:
@@ -116,8 +118,8 @@ public class JSImageUtil extends ScriptableObject {
   }
 
   public void jsFunction_scaleByFileSize(Object[] args) {
-    String argsString = Context.jsonToString(args[0]);
-    final Function fn = JSUtil.getParamFunction(args, 1);
+    String argsString = JScript.jsonToString(args[0]);
+    final Function fn = JSUtil2.getParamFunction(args, 1);
     JSONObject pagerData = null;
     String size = "100";
     if (argsString != null) {
@@ -138,7 +140,7 @@ public class JSImageUtil extends ScriptableObject {
         size = pagerData.getString("size");
       } catch (JSONException e) {
       }
-      final HtmlPage pageWindow = glob_.getWindow().getPageWindow();
+      final HtmlPage2 pageWindow = glob_.getWindow().getPageWindow();
 
       source_ = AppUtil.resolvePath(pageWindow.pageId,
           source, pageWindow.pageDir, pageWindow.pageBase,
@@ -153,7 +155,7 @@ public class JSImageUtil extends ScriptableObject {
         public void handleMessage(Message msg) {
           switch (msg.what) {
             case RT_SCALEBYFILESIZE:
-              JScript js = pageWindow.script;
+              JScript js = pageWindow.jsScript;
               retInfo = new JSONObject();
               boolean retCode = (Boolean) msg.obj;
               int code = retCode ? 0 : -1;
@@ -165,7 +167,7 @@ public class JSImageUtil extends ScriptableObject {
               } catch (JSONException e) {
                 e.printStackTrace();
               }
-              NativeJson nrt = new NativeJson(retInfo.toString());
+              Object nrt = JScript.parseJson(retInfo.toString());
               js.callJSFunction(fn, new Object[] { nrt });
               break;
             default:
@@ -186,8 +188,8 @@ public class JSImageUtil extends ScriptableObject {
   }
 
   public void jsFunction_scaleByRate(Object[] args) {
-    String argsString = Context.jsonToString(args[0]);
-    final Function fn = JSUtil.getParamFunction(args, 1);
+    String argsString = JScript.jsonToString(args[0]);
+    final Function fn = JSUtil2.getParamFunction(args, 1);
     JSONObject pagerData = null;
     String rate = "0.5";
     if (argsString != null) {
@@ -208,7 +210,7 @@ public class JSImageUtil extends ScriptableObject {
         rate = pagerData.getString("rate");
       } catch (JSONException e) {
       }
-      final HtmlPage pageWindow = glob_.getWindow().getPageWindow();
+      final HtmlPage2 pageWindow = glob_.getWindow().getPageWindow();
 
       source_ = AppUtil.resolvePath(pageWindow.pageId,
           source, pageWindow.pageDir, pageWindow.pageBase,
@@ -224,7 +226,7 @@ public class JSImageUtil extends ScriptableObject {
         public void handleMessage(Message msg) {
           switch (msg.what) {
             case RT_SCALEBYRATE:
-              JScript js = pageWindow.script;
+              JScript js = pageWindow.jsScript;
               retInfo = new JSONObject();
               boolean retCode = (Boolean) msg.obj;
               int code = retCode ? 0 : -1;
@@ -236,7 +238,7 @@ public class JSImageUtil extends ScriptableObject {
               } catch (JSONException e) {
                 e.printStackTrace();
               }
-              NativeJson nrt = new NativeJson(retInfo.toString());
+              Object nrt = JScript.parseJson(retInfo.toString());
               js.callJSFunction(fn, new Object[] { nrt });
               break;
             default:

@@ -22,12 +22,13 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.core.event.NetResponse;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.core.database.Database;
 import com.welmerex.gaea.client.html.view.uipickerview.PickerData;
 import com.welmerex.gaea.client.html.view.uipickerview.PickerDialog;
 import com.welmerex.gaea.client.util.RsaUtil;
@@ -62,7 +63,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeArray;
-import org.mozilla.javascript.NativeJson;
 import org.mozilla.javascript.ScriptableObject;
 
 public class JSUtil2 extends ScriptableObject {
@@ -99,6 +99,151 @@ public class JSUtil2 extends ScriptableObject {
 	String type = "png";
 
 	JSWindowValue window_;
+
+	/** The global (window) object the util belongs to. */
+	JSWindowValue glob_;
+
+	/** The function that startSmsLogin keeps for the VPN login result. */
+	public static Function vpnCallBack = null;
+
+	/** The function that stopVpn keeps for the VPN stop result. */
+	public static Function vpnStopCallBack = null;
+
+	/** The page whose script asked for the VPN call. */
+	private static HtmlPage2 vpnPage = null;
+
+	/** An opened database handed from openDataBase to the next DataBase object built. */
+	public static Database tempDataBase = null;
+
+	/** Whether the album pick (request 1912) crops the picked photo. */
+	public static boolean iscrop = false;
+
+	/** Width to scale the picked photo to; 0 keeps it as it is. */
+	public static int pwidth = 0;
+
+	/** The function that openAlbum keeps for the picked photo's path, and its page. */
+	private static Function photoCallBack = null;
+	private static HtmlPage2 photoPage = null;
+
+	/** The argument at index as a string, or null when it is missing, null or undefined. */
+	public static String getParamString(Object[] params, int index) {
+		Object value = getParam(params, index);
+		return value == null ? null : org.mozilla.javascript.Context.toString(value);
+	}
+
+	/** The argument at index as an integer, or null when it is missing or not a number. */
+	public static Integer getParamInteger(Object[] params, int index) {
+		Object value = getParam(params, index);
+		if (value == null) {
+			return null;
+		}
+		double d = org.mozilla.javascript.Context.toNumber(value);
+		if (Double.isNaN(d)) {
+			return null;
+		}
+		return Integer.valueOf((int) d);
+	}
+
+	/** The argument at index as a boolean; "true"/"false" strings count; else null. */
+	public static Boolean getParamBoolean(Object[] params, int index) {
+		Object value = getParam(params, index);
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof String) {
+			String str = ((String) value).trim();
+			if ("true".equalsIgnoreCase(str) || "1".equals(str)) {
+				return Boolean.TRUE;
+			}
+			if ("false".equalsIgnoreCase(str) || "0".equals(str)) {
+				return Boolean.FALSE;
+			}
+			return null;
+		}
+		return Boolean.valueOf(org.mozilla.javascript.Context.toBoolean(value));
+	}
+
+	/** The argument at index when it is a function, else null. */
+	public static Function getParamFunction(Object[] params, int index) {
+		Object value = getParam(params, index);
+		return value instanceof Function ? (Function) value : null;
+	}
+
+	private static Object getParam(Object[] params, int index) {
+		if (params == null || index < 0 || index >= params.length) {
+			return null;
+		}
+		Object value = params[index];
+		if (value == null || value instanceof org.mozilla.javascript.Undefined) {
+			return null;
+		}
+		if (value instanceof org.mozilla.javascript.Wrapper) {
+			value = ((org.mozilla.javascript.Wrapper) value).unwrap();
+		}
+		return value;
+	}
+
+	/** Hands the VPN login result to the function that startSmsLogin kept. */
+	public static void onvpnCallback(Integer ret) {
+		callPageFunction(vpnPage, vpnCallBack, ret);
+	}
+
+	/** Hands the VPN stop result to the function that stopVpn kept. */
+	public static void onvpnStopCallback(Integer ret) {
+		callPageFunction(vpnPage, vpnStopCallBack, ret);
+	}
+
+	/**
+	 * 关闭sanforVPN连接<p>
+	 * 
+	 * @param arg1:callback/null
+	 * @return boolean 是否已发出关闭请求
+	 */
+	public boolean jsFunction_stopVpn(Object[] args) {
+		vpnStopCallBack = getParamFunction(args, 0);
+		vpnPage = window_ != null ? window_.getPageWindow() : null;
+		return ExmobiSdkSanforVpnEngine.stopVpn();
+	}
+
+	/**
+	 * 从相册选取图片<p>
+	 * 
+	 * @param arg1:callback 收到图片路径
+	 * @param arg2:iscrop/null 是否裁剪
+	 * @param arg3:pwidth/null 压缩宽度
+	 */
+	public void jsFunction_openAlbum(Object[] args) {
+		photoCallBack = getParamFunction(args, 0);
+		Boolean crop = getParamBoolean(args, 1);
+		Integer width = getParamInteger(args, 2);
+		iscrop = crop != null && crop.booleanValue();
+		pwidth = width != null ? width.intValue() : 0;
+		photoPage = window_ != null ? window_.getPageWindow() : null;
+		Activity activity = photoPage != null ? photoPage.getActivity() : null;
+		if (activity != null) {
+			Intent intent = new Intent(Intent.ACTION_PICK,
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			intent.setType("image/*");
+			activity.startActivityForResult(intent, 1912);
+		}
+	}
+
+	/** Hands the picked (and maybe cropped or scaled) photo's path to openAlbum's function. */
+	public static void setPhotoPath(String path) {
+		callPageFunction(photoPage, photoCallBack, path);
+	}
+
+	private static void callPageFunction(HtmlPage2 page, Function fn, Object value) {
+		if (fn == null) {
+			return;
+		}
+		if (page == null) {
+			page = AppUtil.getCurrentPage();
+		}
+		if (page != null && page.jsScript != null) {
+			page.jsScript.callUIJSFunction(fn, new Object[] { value });
+		}
+	}
 
 	/**
 	 * 创建二维码或者条形码的bitmap
@@ -233,14 +378,14 @@ public class JSUtil2 extends ScriptableObject {
 					if (args.length == 0) {
 
 					} else if (args.length == 1) {
-						groupid = JSUtil.getParamString(args, 0);
+						groupid = JSUtil2.getParamString(args, 0);
 
 					} else if (args.length == 2) {
-						groupid = JSUtil.getParamString(args, 0);
-						callback = JSUtil.getParamFunction(args, 1);
+						groupid = JSUtil2.getParamString(args, 0);
+						callback = JSUtil2.getParamFunction(args, 1);
 
 					} else {
-						NativeArray jsApis = new NativeArray();
+						NativeArray jsApis = new NativeArray(0);
 					}
 				}
 				// 获取
@@ -434,14 +579,14 @@ public class JSUtil2 extends ScriptableObject {
 					if (args.length == 0) {
 
 					} else if (args.length == 1) {
-						groupid = JSUtil.getParamString(args, 0);
+						groupid = JSUtil2.getParamString(args, 0);
 
 					} else if (args.length == 2) {
-						groupid = JSUtil.getParamString(args, 0);
-						callback = JSUtil.getParamFunction(args, 1);
+						groupid = JSUtil2.getParamString(args, 0);
+						callback = JSUtil2.getParamFunction(args, 1);
 
 					} else {
-						NativeArray jsApis = new NativeArray();
+						NativeArray jsApis = new NativeArray(0);
 					}
 				}
 
@@ -560,7 +705,7 @@ public class JSUtil2 extends ScriptableObject {
 	 *            "app:assert/test2.jpg" ] , "imageIndex": 0 }
 	 */
 	public void jsFunction_openImageList(Object[] args) {
-		String paramStr = org.mozilla.javascript.Context
+		String paramStr = JScript
 				.jsonToString(args[0]);
 
 		if (paramStr != null && paramStr.length() > 0) {
@@ -590,10 +735,10 @@ public class JSUtil2 extends ScriptableObject {
 	 */
 	public void jsFunction_screenClip(Object[] argsarray) {
 
-		String jsonStr = org.mozilla.javascript.Context
+		String jsonStr = JScript
 				.jsonToString(argsarray[0]);
 
-		callbackFun = JSUtil.getParamFunction(argsarray, 1);
+		callbackFun = JSUtil2.getParamFunction(argsarray, 1);
 		if (jsonStr != null) {
 			JSONObject argsObj = null;
 
@@ -619,7 +764,7 @@ public class JSUtil2 extends ScriptableObject {
 						e.printStackTrace();
 					}
 
-					NativeJson obj = new NativeJson(errObj.toString());
+					Object obj = JScript.parseJson(errObj.toString());
 
 					window_.getPageWindow().jsEngine.callJSFunction(callbackFun,
 							new Object[] { obj });
@@ -689,7 +834,7 @@ public class JSUtil2 extends ScriptableObject {
 								} catch (JSONException e) {
 
 								}
-								NativeJson obj = new NativeJson(retObj
+								Object obj = JScript.parseJson(retObj
 										.toString());
 
 								if (callbackFun != null) {
@@ -717,9 +862,9 @@ public class JSUtil2 extends ScriptableObject {
 	 *            及回调方法
 	 */
 	public void jsFunction_createBarcodeImage(Object[] args) {
-		String jsonStr = org.mozilla.javascript.Context
+		String jsonStr = JScript
 				.jsonToString(args[0]);
-		callbackFun = JSUtil.getParamFunction(args, 1);
+		callbackFun = JSUtil2.getParamFunction(args, 1);
 		BarcodeFormat format = BarcodeFormat.CODE_128;
 		if (jsonStr != null) {
 			JSONObject argsObj;
@@ -814,7 +959,7 @@ public class JSUtil2 extends ScriptableObject {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			NativeJson obj = new NativeJson(retObj.toString());
+			Object obj = JScript.parseJson(retObj.toString());
 			window_.getPageWindow().jsEngine.callJSFunction(callbackFun,
 					new Object[] { obj });
 		}
@@ -832,10 +977,10 @@ public class JSUtil2 extends ScriptableObject {
 	 */
 	public void jsFunction_addAlarm(Object[] args) {
 		if (args != null && args.length == 2) {
-			final String alarmJson = org.mozilla.javascript.Context
+			final String alarmJson = JScript
 					.jsonToString(args[0]);
 
-			final Function callback = JSUtil.getParamFunction(args, 1);
+			final Function callback = JSUtil2.getParamFunction(args, 1);
 
 			if (alarmJson != null && alarmJson.length() > 0) {
 
@@ -847,7 +992,7 @@ public class JSUtil2 extends ScriptableObject {
 						String retValue = CustomAlermNotify.getInstance(
 								GaeaManager.getAppContext()).addAlarm(
 								alarmJson, GaeaManager.getAppContext());
-						NativeJson jsret = new NativeJson(retValue);
+						Object jsret = JScript.parseJson(retValue);
 
 						// 执行
 						if (window_ != null
@@ -875,7 +1020,7 @@ public class JSUtil2 extends ScriptableObject {
 	public boolean jsFunction_removeAlarm(Object[] args) {
 		boolean ret = false;
 		if (args != null && args.length > 0) {
-			String alarm = JSUtil.getParamString(args, 0);
+			String alarm = JSUtil2.getParamString(args, 0);
 			ret = CustomAlermNotify.getInstance(GaeaManager.getAppContext())
 					.removeAlarm(alarm, GaeaManager.getAppContext());
 		}
@@ -893,7 +1038,7 @@ public class JSUtil2 extends ScriptableObject {
 	public Object jsFunction_getAlarm(Object[] args) {
 		String retStr = "";
 		if (args != null && args.length > 0) {
-			String alermId = JSUtil.getParamString(args, 0);
+			String alermId = JSUtil2.getParamString(args, 0);
 			if (alermId != null && alermId.length() > 0) {
 				retStr = CustomAlermNotify.getInstance(
 						GaeaManager.getAppContext()).getAlarm(alermId,
@@ -903,7 +1048,7 @@ public class JSUtil2 extends ScriptableObject {
 		}
 
 		if (retStr != null && retStr.length() > 0) {
-			NativeJson jsret = new NativeJson(retStr);
+			Object jsret = JScript.parseJson(retStr);
 			return jsret;
 		} else {
 			return null;
@@ -952,9 +1097,9 @@ public class JSUtil2 extends ScriptableObject {
 	public JSApplicationValue jsFunction_getApplicationInfo(Object[] args) {
 
 		try {
-			String id = JSUtil.getParamString(args, 0);
+			String id = JSUtil2.getParamString(args, 0);
 			String f = AppUtil.getAppFilePath(id, "config.xml");
-			AppConfig appcfg = AppUtil.loadAppConfig(f, this.window_.getPageWindow().pageContext);
+			AppConfig2 appcfg = AppUtil.loadAppConfig(f, this.window_.getPageWindow().pageContext);
 			if (appcfg != null) {
 				JSApplicationValue jsAppValue = new JSApplicationValue();
 				jsAppValue.info_ = appcfg;
@@ -981,8 +1126,8 @@ public class JSUtil2 extends ScriptableObject {
 			if (args != null) {
 				switch (args.length) {
 				case 2:
-					appId = JSUtil.getParamString(args, 0);
-					filePath = JSUtil.getParamString(args, 1);
+					appId = JSUtil2.getParamString(args, 0);
+					filePath = JSUtil2.getParamString(args, 1);
 					break;
 				default:
 					appId = "";
@@ -1021,7 +1166,7 @@ public class JSUtil2 extends ScriptableObject {
 	 * @return 成功或者失败
 	 */
 	public boolean jsFunction_setPatternCheckNumber(Object[] args) {
-		int alarm = JSUtil.getParamInteger(args, 0);
+		int alarm = JSUtil2.getParamInteger(args, 0);
 		return LocusPassWordView.setCheckNumber(alarm);
 	}
 
@@ -1039,7 +1184,7 @@ public class JSUtil2 extends ScriptableObject {
 	 *            logo的路径
 	 */
 	public void jsFunction_setPatternLogo(Object[] args) {
-		String alarm = JSUtil.getParamString(args, 0);
+		String alarm = JSUtil2.getParamString(args, 0);
 		LocusPassWordView.setLogo(alarm);
 
 	}
@@ -1054,7 +1199,7 @@ public class JSUtil2 extends ScriptableObject {
 	}
 
 	public void jsFunction_setPatternPrompt(Object[] args) {
-		String alarm = JSUtil.getParamString(args, 0);
+		String alarm = JSUtil2.getParamString(args, 0);
 		LocusPassWordView.setPrompt(alarm);
 	}
 
@@ -1066,7 +1211,7 @@ public class JSUtil2 extends ScriptableObject {
 	 * 设置最小连接长度
 	 */
 	public boolean jsFunction_setPatternMinLength(Object[] args) {
-		int alarm = JSUtil.getParamInteger(args, 0);
+		int alarm = JSUtil2.getParamInteger(args, 0);
 		return LocusPassWordView.setMinLength(alarm);
 
 	}
@@ -1096,7 +1241,7 @@ public class JSUtil2 extends ScriptableObject {
 	 */
 	public boolean jsFunction_setPatternPassword(Object[] args) {
 		if (LocusPassWordView.isPatternSupport()) {
-			String password = JSUtil.getParamString(args, 0);
+			String password = JSUtil2.getParamString(args, 0);
 			if (password != null
 					&& password.length() <= 9
 					&& password.length() >= LocusPassWordView.minPasswordLength
@@ -1133,7 +1278,7 @@ public class JSUtil2 extends ScriptableObject {
 	 * @param args
 	 */
 	public void jsFunction_setPatternForgetUrl(Object[] args) {
-		String alarm = JSUtil.getParamString(args, 0);
+		String alarm = JSUtil2.getParamString(args, 0);
 		LocusPassWordView.setForgetUrl(alarm);
 	}
 
@@ -1143,7 +1288,7 @@ public class JSUtil2 extends ScriptableObject {
 	 * @param args
 	 */
 	public void jsFunction_setPatternTimeout(Object[] args) {
-		int timeoutNumber = JSUtil.getParamInteger(args, 0);
+		int timeoutNumber = JSUtil2.getParamInteger(args, 0);
 		// 控制输入超时次数的最大、最小值
 		if (timeoutNumber > 30 || timeoutNumber < 0) {
 			return;
@@ -1160,7 +1305,7 @@ public class JSUtil2 extends ScriptableObject {
 	public void jsFunction_openPattern(Object[] args) {
 		if (LocusPassWordView.isPatternSupport()
 				&& LocusPassWordView.hasPassword()) {
-			DrawPatternActivity.callback = JSUtil.getParamFunction(args, 0);
+			DrawPatternActivity.callback = JSUtil2.getParamFunction(args, 0);
 			DrawPatternActivity.page = window_.getPageWindow();
 			DrawPatternActivity.start(window_.getPageWindow().getActivity());
 		}
@@ -1173,7 +1318,7 @@ public class JSUtil2 extends ScriptableObject {
 	 */
 	public void jsFunction_openSetPattern(Object[] args) {
 		if (LocusPassWordView.isPatternSupport()) {
-			SetPatternActivity.callback = JSUtil.getParamFunction(args, 0);
+			SetPatternActivity.callback = JSUtil2.getParamFunction(args, 0);
 			SetPatternActivity.page = window_.getPageWindow();
 			Intent intent = new Intent(window_.getPageWindow().getActivity(),
 					SetPatternActivity.class);
@@ -1248,7 +1393,7 @@ public class JSUtil2 extends ScriptableObject {
 	 */
 	public String jsFunction_imageToBase64(Object[] args) {
 
-		String jsonStr = org.mozilla.javascript.Context
+		String jsonStr = JScript
 				.jsonToString(args[0]);
 
 		if (jsonStr == null) {
@@ -1286,7 +1431,7 @@ public class JSUtil2 extends ScriptableObject {
 	 */
 	public boolean jsFunction_base64ToImage(Object[] args) {
 
-		String jsonStr = org.mozilla.javascript.Context
+		String jsonStr = JScript
 				.jsonToString(args[0]);
 
 		if (jsonStr == null) {
@@ -1336,9 +1481,9 @@ public class JSUtil2 extends ScriptableObject {
 	 */
 	public void jsFunction_recordShortVideo(Object[] args) {
 		// 获取json对象
-		String argsStr = org.mozilla.javascript.Context
+		String argsStr = JScript
 				.jsonToString(args[0]);
-		Function CallBackFunction = JSUtil.getParamFunction(args, 1);
+		Function CallBackFunction = JSUtil2.getParamFunction(args, 1);
 		if (argsStr == null || CallBackFunction == null) {
 			return;
 		}
@@ -1398,9 +1543,9 @@ public class JSUtil2 extends ScriptableObject {
 		}
 
 		// 获取json对象
-		String argsStr = org.mozilla.javascript.Context
+		String argsStr = JScript
 				.jsonToString(args[0]);
-		Function CallBackFunction = JSUtil.getParamFunction(args, 1);
+		Function CallBackFunction = JSUtil2.getParamFunction(args, 1);
 		if (argsStr == null || CallBackFunction == null) {
 			return;
 		}
@@ -1449,7 +1594,7 @@ public class JSUtil2 extends ScriptableObject {
 	 */
 	public String jsFunction_sdltRsaSign(Object[] args) {
 		if (args != null && args.length > 0) {
-			String jsonStr = org.mozilla.javascript.Context
+			String jsonStr = JScript
 					.jsonToString(args[0]);
 
 			if (jsonStr == null || jsonStr.length() <= 0) {
@@ -1503,8 +1648,8 @@ public class JSUtil2 extends ScriptableObject {
 	 * @return void
 	 */
 	public void jsFunction_startSmsLogin(Object[] args) {
-		String smsPassword = JSUtil.getParamString(args, 0);
-		JSUtil.vpnCallBack = JSUtil.getParamFunction(args, 1);
+		String smsPassword = JSUtil2.getParamString(args, 0);
+		JSUtil2.vpnCallBack = JSUtil2.getParamFunction(args, 1);
 		ExmobiSdkSanforVpnEngine.doVpnLogin(
 				ExmobiSdkSanforVpnEngine
 						.getIVpnDelegateStatus(ExmobiSdkSanforVpnEngine.AUTH_TYPE_SMS), smsPassword);
@@ -1530,7 +1675,7 @@ public class JSUtil2 extends ScriptableObject {
 		String ret = "";
 		// html里的特殊字符进行转换
 		if (args != null && args.length > 0) {
-			String value = JSUtil.getParamString(args, 0);
+			String value = JSUtil2.getParamString(args, 0);
 
 			if (value != null && value.length() > 0) {
 				ret = AppUtil.escapeXml(value);
@@ -1546,7 +1691,7 @@ public class JSUtil2 extends ScriptableObject {
 		String ret = "";
 		// html里的特殊字符进行反向转换
 		if (args != null && args.length > 0) {
-			String value = JSUtil.getParamString(args, 0);
+			String value = JSUtil2.getParamString(args, 0);
 
 			if (value != null && value.length() > 0) {
 				ret = AppUtil.unescapeXml(value);
@@ -1564,14 +1709,14 @@ public class JSUtil2 extends ScriptableObject {
 	 * 
 	 */
 	public Object jsFunction_xmlToJson(Object[] args) {
-		String str = JSUtil.getParamString(args, 0);
+		String str = JSUtil2.getParamString(args, 0);
 		String json = "";
 
 		if (str != null) {
 			json = XmlUtil.toJson(str);
 		}
 
-		return new NativeJson(json);
+		return JScript.parseJson(json);
 	}
 
 	/**
@@ -1582,7 +1727,7 @@ public class JSUtil2 extends ScriptableObject {
 	public JSDirectPushInfo jsFunction_getDirectPushInfo(Object[] args) {
 		JSDirectPushInfo ret = new JSDirectPushInfo();
 
-		String recordId = JSUtil.getParamString(args, 0);
+		String recordId = JSUtil2.getParamString(args, 0);
 
 		try {
 
@@ -1628,7 +1773,7 @@ public class JSUtil2 extends ScriptableObject {
 	 *            "caption": 主消息标题, "sndcaption": 次消息标题 }
 	 */
 	public void jsFunction_addNotification(Object[] args) {
-		String content = org.mozilla.javascript.Context
+		String content = JScript
 				.jsonToString(args[0]);
 		Context context = GaeaManager.getAppContext();
 		String appName = window_.getPageWindow().appId;
@@ -1761,7 +1906,7 @@ public class JSUtil2 extends ScriptableObject {
 	 *            通知id
 	 */
 	public void jsFunction_clearNotification(Object[] args) {
-		String content = JSUtil.getParamString(args, 0);
+		String content = JSUtil2.getParamString(args, 0);
 		if (content != null && content.length() > 0) {
 			int recordId = AppUtil.getNotifyId(content, 1010);
 			NotificationManager notMng = (NotificationManager) GaeaManager.appContext
@@ -1780,8 +1925,8 @@ public class JSUtil2 extends ScriptableObject {
 
 	public void jsFunction_openOrientation(Object[] args) {
 		Context context = GaeaManager.getAppContext();
-		int speed = JSUtil.getParamInteger(args, 0);
-		Function callback = JSUtil.getParamFunction(args, 1);
+		int speed = JSUtil2.getParamInteger(args, 0);
+		Function callback = JSUtil2.getParamFunction(args, 1);
 		if (callback != null) {
 			SensorUtil.openOrientation(context, speed, callback);
 		}
@@ -1801,8 +1946,8 @@ public class JSUtil2 extends ScriptableObject {
 
 	public void jsFunction_openMagnetic(Object[] args) {
 		Context context = GaeaManager.getAppContext();
-		int speed = JSUtil.getParamInteger(args, 0);
-		Function callback = JSUtil.getParamFunction(args, 1);
+		int speed = JSUtil2.getParamInteger(args, 0);
+		Function callback = JSUtil2.getParamFunction(args, 1);
 		if (callback != null) {
 			SensorUtil.openMagnetic(context, speed, callback);
 		}
@@ -1822,8 +1967,8 @@ public class JSUtil2 extends ScriptableObject {
 
 	public void jsFunction_openAccelerometer(Object[] args) {
 		Context context = GaeaManager.getAppContext();
-		int speed = JSUtil.getParamInteger(args, 0);
-		Function callback = JSUtil.getParamFunction(args, 1);
+		int speed = JSUtil2.getParamInteger(args, 0);
+		Function callback = JSUtil2.getParamFunction(args, 1);
 		if (callback != null) {
 			SensorUtil.openAccelerometer(context, speed, callback);
 		}
@@ -1843,8 +1988,8 @@ public class JSUtil2 extends ScriptableObject {
 
 	public void jsFunction_openGyro(Object[] args) {
 		Context context = GaeaManager.getAppContext();
-		int speed = JSUtil.getParamInteger(args, 0);
-		Function callback = JSUtil.getParamFunction(args, 1);
+		int speed = JSUtil2.getParamInteger(args, 0);
+		Function callback = JSUtil2.getParamFunction(args, 1);
 		if (callback != null) {
 			SensorUtil.openGyro(context, speed, callback);
 		}
@@ -1864,8 +2009,8 @@ public class JSUtil2 extends ScriptableObject {
 
 	public void jsFunction_openLight(Object[] args) {
 		Context context = GaeaManager.getAppContext();
-		int speed = JSUtil.getParamInteger(args, 0);
-		Function callback = JSUtil.getParamFunction(args, 1);
+		int speed = JSUtil2.getParamInteger(args, 0);
+		Function callback = JSUtil2.getParamFunction(args, 1);
 		if (callback != null) {
 			SensorUtil.openLight(context, speed, callback);
 		}
@@ -1888,10 +2033,10 @@ public class JSUtil2 extends ScriptableObject {
 
 		PickerData data = new PickerData();
 
-		String jsonStr = org.mozilla.javascript.Context
+		String jsonStr = JScript
 				.jsonToString(args[0]);
 
-		Function obj = JSUtil.getParamFunction(args, 1);
+		Function obj = JSUtil2.getParamFunction(args, 1);
 
 		if (jsonStr != null && jsonStr.length() > 0) {
 			JSONObject argsObj = null;

@@ -20,6 +20,16 @@ public class AttrItem {
 	public String extraData = null;
 	public String extraInfo = null;
 	public String mimeType;
+	/** Link data when the item describes a link to open: address, its kind and how to open it. */
+	public String url;
+	public String urlType;
+	public String target;
+	public String fileName;
+	public String basePath;
+	public String charset;
+	public String pageId;
+	public String source;
+	public String style;
 	
     public AttrItem() {
         this.namespace = "";

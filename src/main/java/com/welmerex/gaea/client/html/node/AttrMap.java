@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.node;
 
 import com.welmerex.gaea.client.config.ColorDefaults;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.NumberUtil;
 
@@ -270,6 +271,35 @@ public class AttrMap {
 
     public void remove(int id) {
         attributes.remove(Integer.valueOf(id));
+    }
+
+    /** The stored value of an attribute id as it is, String or typed. */
+    public Object getAttribute(int id) {
+        return get(id);
+    }
+
+    public Object getValue(int id) {
+        return get(id);
+    }
+
+    public String getAttribute(int id, String defString) {
+        return getString(id, defString);
+    }
+
+    public boolean getBooleanAttribute(int id, boolean defValue) {
+        return getBoolean(id, defValue);
+    }
+
+    /** A colour attribute: text is parsed as a colour number, an Integer is used as it is. */
+    public int getColor(int id, int defColor, boolean defaultIsLess) {
+        return getIntOrDefault(id, defColor, defaultIsLess);
+    }
+
+    /** The page the element belongs to, kept for values that resolve against it. */
+    public HtmlPage2 page;
+
+    public void setPage(HtmlPage2 page) {
+        this.page = page;
     }
 	
 }

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.style;
 import com.welmerex.gaea.client.core.AlignParser;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.ColorDefaults;
-import com.welmerex.gaea.client.core.ColorRef;
+import com.welmerex.gaea.client.common.ColorValue;
 import com.welmerex.gaea.client.core.UnitModes;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.util.CommonUtil;
@@ -852,7 +852,7 @@ public class StyleAttributes {
   }
 
   // 50: background image, 51: solid color (written to elemColor), 52: transparent
-  public int resolveBackgroundType(ColorRef elemColor, int tagName) {
+  public int resolveBackgroundType(ColorValue elemColor, int tagName) {
     int bg_type;
     String bsu = getBackgroundImage("");
     if ((bsu != null) && (bsu.length() > 0)) {
@@ -2266,4 +2266,615 @@ public class StyleAttributes {
     return vi;
   }
 
+  // ===== Getters under the names the views read them by =====
+
+  public int getLinkColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("link-color"), def, view);
+  }
+
+  public int getMenuTextColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("menu-text-color"), def, view);
+  }
+
+  public int getShadowColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("shadow-color"), def, view);
+  }
+
+  public int getDividerColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("divider-color"), def, view);
+  }
+
+  public int getFocusColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("color-focus"), def, view);
+  }
+
+  public int getValueColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("value-color"), def, view);
+  }
+
+  public int getMaskColor(int def) {
+    return CssUtil.parseColor((String) attributes.get("mask-color"), def, true);
+  }
+
+  public int getCellPressedBackgroundColor(int def) {
+    return CssUtil.parseColor((String) attributes.get("cell-background-click-color"), def, true);
+  }
+
+  public int getCellSelectedBackgroundColor(int def) {
+    return CssUtil.parseColor((String) attributes.get("cell-background-current-color"), def, true);
+  }
+
+  public String getCameraIcon() {
+    return CssUtil.resolveImage((String) attributes.get("camera-icon"));
+  }
+
+  public String getCellIconBackgroundImage() {
+    return CssUtil.resolveImage((String) attributes.get("cell-icon-background-image"));
+  }
+
+  public String getCellIconMaskImage() {
+    return CssUtil.resolveImage((String) attributes.get("cell-icon-mask-image"));
+  }
+
+  public String getCellIconPressedMaskImage() {
+    return CssUtil.resolveImage((String) attributes.get("cell-icon-click-mask-image"));
+  }
+
+  public String getCellPressedBackgroundImage() {
+    return CssUtil.resolveImage((String) attributes.get("cell-background-click-image"));
+  }
+
+  public String getCellSelectedBackgroundImage() {
+    return CssUtil.resolveImage((String) attributes.get("cell-background-current-image"));
+  }
+
+  public String getFocusImage() {
+    return CssUtil.resolveImage((String) attributes.get("background-focus-image"));
+  }
+
+  public String getLeftArrowImage() {
+    return CssUtil.resolveImage((String) attributes.get("left-arrow-image"));
+  }
+
+  public String getRightArrowImage() {
+    return CssUtil.resolveImage((String) attributes.get("right-arrow-image"));
+  }
+
+  public String getRecordIcon() {
+    return CssUtil.resolveImage((String) attributes.get("record-icon"));
+  }
+
+  public String getLabelImage(String def) {
+    String value = (String) attributes.get("label-image");
+    return value == null || value.trim().length() == 0 ? def : CssUtil.resolveImage(value);
+  }
+
+  public String getTitleImage(String def) {
+    String value = (String) attributes.get("title-background-image");
+    return value == null || value.trim().length() == 0 ? def : CssUtil.resolveImage(value);
+  }
+
+  public String getDefaultImage(String def) {
+    String value = (String) attributes.get("background-default-image");
+    return value == null || value.trim().length() == 0 ? def : CssUtil.resolveImage(value);
+  }
+
+  public int getDialogCornerRadius(int def) {
+    return StyleAttributes.parseDimensionWithLimit((String) attributes.get("dialog-border-radius"), AppConfig2.getInstance().getScreenWidth(), def, true);
+  }
+
+  public int getStripHeight(int def) {
+    return StyleAttributes.parseDimensionWithLimit((String) attributes.get("strip-height"), AppConfig2.getInstance().getScreenWidth(), def, true);
+  }
+
+  public int getStripWidth(int def) {
+    return StyleAttributes.parseDimensionWithLimit((String) attributes.get("strip-width"), AppConfig2.getInstance().getScreenWidth(), def, true);
+  }
+
+  public int getGap(int def) {
+    return StyleAttributes.parseDimensionWithLimit((String) attributes.get("spacing"), AppConfig2.getInstance().getScreenWidth(), def, true);
+  }
+
+  public int getLineSpacing(int def) {
+    return StyleAttributes.parseDimensionWithLimit((String) attributes.get("line-spacing"), AppConfig2.getInstance().getScreenHeight(), def, false);
+  }
+
+  public int getLineSpacing(int def, boolean scaled) {
+    return getLineSpacing(def);
+  }
+
+  public int getButtonFont(int def, boolean view) {
+    return CssUtil.parseFontSize((String) attributes.get("button-font-size"), def, view);
+  }
+
+  public int getLabelFont(int def, boolean view) {
+    return CssUtil.parseFontSize((String) attributes.get("label-font-size"), def, view);
+  }
+
+  public int getTitleFont(int def, boolean view) {
+    return CssUtil.parseFontSize((String) attributes.get("title-font-size"), def, view);
+  }
+
+  public int getValueFont(int def, boolean view) {
+    return CssUtil.parseFontSize((String) attributes.get("value-font-size"), def, view);
+  }
+
+  public boolean getAutoDismiss(boolean def) {
+    String value = (String) attributes.get("auto-dismiss");
+    if (value == null || value.trim().length() == 0) {
+      return def;
+    }
+    return value.trim().equalsIgnoreCase("true");
+  }
+
+  public boolean getIconScale(boolean def) {
+    String value = (String) attributes.get("icon-scale");
+    if (value == null || value.trim().length() == 0) {
+      return def;
+    }
+    return value.trim().equalsIgnoreCase("true");
+  }
+
+  public boolean getRIconScale(boolean def) {
+    String value = (String) attributes.get("ricon-scale");
+    if (value == null || value.trim().length() == 0) {
+      return def;
+    }
+    return value.trim().equalsIgnoreCase("true");
+  }
+
+  public boolean getScaleToFit(boolean def) {
+    String value = (String) attributes.get("scale-to-fit");
+    if (value == null || value.trim().length() == 0) {
+      return def;
+    }
+    return value.trim().equalsIgnoreCase("true");
+  }
+
+  public int getTitleFontStyle(int def) {
+    String value = (String) attributes.get("title-font-weight");
+    if (value != null && value.equalsIgnoreCase("bold")) {
+      return 16;
+    } else if (value != null && value.equalsIgnoreCase("normal")) {
+      return 8;
+    }
+    return def;
+  }
+
+  public int getValueFontStyle(int def) {
+    String value = (String) attributes.get("value-font-weight");
+    if (value != null && value.equalsIgnoreCase("bold")) {
+      return 16;
+    } else if (value != null && value.equalsIgnoreCase("normal")) {
+      return 8;
+    }
+    return def;
+  }
+
+  public int getMenuColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("menu-color"), def, view);
+  }
+
+  public int getFontSize(int def) {
+    return getFontSize(def, def);
+  }
+
+  public int getBaseFontSize(int def) {
+    return getFontSize(def, def);
+  }
+
+  public int getTextAlign(int def, boolean view) {
+    return getTextAlign(def);
+  }
+
+  public int getFontStyle() {
+    return getFontStyleFlag();
+  }
+
+  public int getFontStyle(int def) {
+    String value = (String) attributes.get("font-style");
+    return value == null || value.length() == 0 ? def : getFontStyleFlag();
+  }
+
+  public int getBaseFontFlags() {
+    return getFontStyleFlag() | getFontWeight(0);
+  }
+
+  public int getFontFlags() {
+    return getFontStyleFlag() | getFontWeight(8);
+  }
+
+  public int getFontFlags(int def) {
+    return getFontStyleFlag() | getFontWeight(def);
+  }
+
+  public int getFontFlag(int def) {
+    return getFontWeight(def);
+  }
+
+  public String getFontName() {
+    String value = (String) attributes.get("font-family");
+    return value == null ? "" : value;
+  }
+
+  public int getBorderWidth(int def) {
+    return getBorderSize(def);
+  }
+
+  public int getBorderWidth(int def, boolean view) {
+    return getBorderSize(def);
+  }
+
+  public int getBorderLeftWidth(int def) {
+    return getBorderLeftSize(def);
+  }
+
+  public int getBorderTopWidth(int def) {
+    return getBorderTopSize(def);
+  }
+
+  public int getBorderRightWidth(int def) {
+    return getBorderRightSize(def);
+  }
+
+  public int getBorderBottomWidth(int def) {
+    return getBorderBottomSize(def);
+  }
+
+  public int getLeftBorder(int def) {
+    return getBorderLeftSize(def);
+  }
+
+  public int getTopBorder(int def) {
+    return getBorderTopSize(def);
+  }
+
+  public int getRightBorder(int def) {
+    return getBorderRightSize(def);
+  }
+
+  public int getBottomBorder(int def) {
+    return getBorderBottomSize(def);
+  }
+
+  public int getStrokeWidth(int def) {
+    return getBorderSize(def);
+  }
+
+  public int getStrokeColor(int def, boolean view) {
+    return getBorderColor(def, view);
+  }
+
+  public int getFrameColor(int def, boolean view) {
+    return getBorderColor(def, view);
+  }
+
+  public int getCornerRadius(int def) {
+    return getBorderRadius(def);
+  }
+
+  public int getCornerX(int def) {
+    return getBorderRadius(def);
+  }
+
+  public int getCornerY(int def) {
+    return getBorderRadius(def);
+  }
+
+  public int getRadius(int def) {
+    return getBorderRadius(def);
+  }
+
+  public int getDialogRadius() {
+    return getDialogCornerRadius(0);
+  }
+
+  public int getDialogOffset() {
+    return CommonUtil.parseInt((String) attributes.get("dialog-offset"), 0);
+  }
+
+  public int getOffset() {
+    return CommonUtil.parseInt((String) attributes.get("offset"), 0);
+  }
+
+  public int getPadding(int def) {
+    return getPaddingLeft(def);
+  }
+
+  public int getPaddingValue(int def) {
+    return getPaddingLeft(def);
+  }
+
+  public int getBgColor(int def, boolean view) {
+    return getBackgroundColor(def, view);
+  }
+
+  public int getFillColor(int def, boolean view) {
+    return getBackgroundColor(def, view);
+  }
+
+  public int getNormalBgColor(int def) {
+    return getBackgroundColor(def, true);
+  }
+
+  public int getNormalColor(int def, boolean view) {
+    return getColor(def, view);
+  }
+
+  public int getFontColor(int def, boolean view) {
+    return getColor(def, view);
+  }
+
+  public int resolveColor(int def, boolean view) {
+    return getColor(def, view);
+  }
+
+  public int getHintColor(int def, boolean view) {
+    return getPromptColor(def, view);
+  }
+
+  public String getBgImage(String def) {
+    return getBackgroundImage(def);
+  }
+
+  public int getPressedBgColor(int def) {
+    return getBackgroundClickColor(def, true);
+  }
+
+  public int getPressedBgColor(int def, boolean view) {
+    return getBackgroundClickColor(def, view);
+  }
+
+  public int getPressedColor(int def) {
+    return getClickColor(def);
+  }
+
+  public int getPressedColor(int def, boolean view) {
+    return getBackgroundClickColor(def, view);
+  }
+
+  public int getPressedTextColor(int def) {
+    return getClickColor(def);
+  }
+
+  public int getPressedFillMode(int def) {
+    return getBackgroundClickFillMode(def);
+  }
+
+  public String getPressedImage() {
+    return getBackgroundClickImage();
+  }
+
+  public String getPressedBackgroundImage() {
+    return getBackgroundClickImage();
+  }
+
+  public String getPressedBgImage() {
+    return getBackgroundClickImage();
+  }
+
+  public int getSelectedBgColor(int def) {
+    return getBackgroundSelectedColor(def, true);
+  }
+
+  public String getSelectedBgImage() {
+    return getBackgroundCurrentImage();
+  }
+
+  public int getSelectedColor(int def) {
+    return getCurrentColor(def);
+  }
+
+  public int getSelectedTextColor(int def) {
+    return getCurrentColor(def);
+  }
+
+  public int getPreviewBgColor(int def, boolean view) {
+    return getPreviewBackgroundColor(def, view);
+  }
+
+  public String getMenuClickBackgroundImage() {
+    return getMenuBackgroundClickImage();
+  }
+
+  public String getMenuCurrentBackgroundImage() {
+    return getMenuBackgroundCurrentImage();
+  }
+
+  public String getSelectImage() {
+    return getSelectIcon();
+  }
+
+  public String getUpImage() {
+    return getBackIcon();
+  }
+
+  public String getIconImage() {
+    return getIcon();
+  }
+
+  public String getIconPath() {
+    return getIcon();
+  }
+
+  public String getIconPath(String def) {
+    String icon = getIcon();
+    return icon == null || icon.length() == 0 ? def : icon;
+  }
+
+  public String getIconUrls() {
+    return (String) attributes.get("icon");
+  }
+
+  public String getImageUrls() {
+    return (String) attributes.get("icon");
+  }
+
+  public String getOverlayIcon() {
+    return getOverlay();
+  }
+
+  public String getOverlayImage() {
+    return getOverlay();
+  }
+
+  public String getOverlayPath() {
+    return getOverlay();
+  }
+
+  public String getOverlayClickIcon() {
+    return getOverlayClick();
+  }
+
+  public String getOverlayClickImage() {
+    return getOverlayClick();
+  }
+
+  public String getOverlayClickPath() {
+    return getOverlayClick();
+  }
+
+  public int getIconAlign(int def) {
+    return getIconValign(def);
+  }
+
+  public int getRIconAlign(int def) {
+    return getRiconValign(def);
+  }
+
+  public int getLabelAlign(int def) {
+    return getTextAlign(def);
+  }
+
+  public int getTextVerticalAlign(int def) {
+    return getTextValign(def);
+  }
+
+  public int getTextSize(int def, boolean view) {
+    return getFontSizeValue(def, view);
+  }
+
+  public int getScaledFontSize(int def, boolean view) {
+    return getFontSizeValue(def, view);
+  }
+
+  public int getLineWidth(int def) {
+    return getLineSize(def);
+  }
+
+  public int getHorizontalSpacing(double def) {
+    return getColSpacing(def);
+  }
+
+  public int getVerticalSpacing(double def) {
+    return getRowSpacing(def);
+  }
+
+  public int resolveWidth(int base, int def) {
+    return getWidth(base, def);
+  }
+
+  public int resolveHeight(int base, int def) {
+    return getHeight(base, def);
+  }
+
+  public int getDisplayMode(int def) {
+    return getDisplay(def);
+  }
+
+  public float getFillAlpha(float def) {
+    return getOpacity(def);
+  }
+
+  public float getOpacity(float def) {
+    String value = (String) attributes.get("opacity");
+    if (value == null || value.trim().length() == 0) {
+      return def;
+    }
+    try {
+      return Float.parseFloat(value.trim());
+    } catch (NumberFormatException e) {
+      return def;
+    }
+  }
+
+  public int getOpacity(int def) {
+    float value = getOpacity(-1f);
+    return value < 0 ? def : (int) (value * 100);
+  }
+
+  public boolean getOverflowHidden(boolean def) {
+    String value = (String) attributes.get("overflow");
+    return value == null || value.length() == 0 ? def : value.trim().equalsIgnoreCase("hidden");
+  }
+
+  public boolean isOverflowHidden(boolean def) {
+    return getOverflowHidden(def);
+  }
+
+  public int getFloatMode(int def) {
+    String value = (String) attributes.get("float");
+    if (value != null && value.trim().equalsIgnoreCase("left")) {
+      return 1;
+    } else if (value != null && value.trim().equalsIgnoreCase("right")) {
+      return 2;
+    }
+    return def;
+  }
+
+  public String getProperty(String key) {
+    return (String) attributes.get(key);
+  }
+
+  public void setProperty(String key, String value) {
+    putAttribute(key, value);
+  }
+
+  public void putStyle(String key, String value) {
+    putAttribute(key, value);
+  }
+
+  public void setProperties(HashMap map) {
+    putAll(map);
+  }
+
+  public void applyStyles(HashMap map) {
+    putAll(map);
+  }
+
+  public HashMap getProperties() {
+    return attributes;
+  }
+
+  public HashMap getPropertyMap() {
+    return attributes;
+  }
+
+  public HashMap getCssMap() {
+    return attributes;
+  }
+
+  public HashMap getMap() {
+    return attributes;
+  }
+
+  public HashMap getStyleMap() {
+    return attributes;
+  }
+
+  public HashMap getStyles() {
+    return attributes;
+  }
+
+  public void bindView(HtmlView2 view) {
+    setView(view);
+  }
+
+  public void setScaled(boolean scaled) {
+    setTextAlignMode(scaled);
+  }
+
+  public void setDisplayMode(int mode) {
+    putAttribute("display", mode == 1 ? "none" : "block");
+  }
 }

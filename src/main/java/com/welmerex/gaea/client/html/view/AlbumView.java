@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.core.event.Callback;
-import com.welmerex.gaea.client.core.engine.Config;
+import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.core.engine.ImageLoadRequest;
 import com.welmerex.gaea.client.core.event.KeyEvent2;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
@@ -182,6 +182,7 @@ public class AlbumView extends HtmlView2 {
 		albumLayout.view = this;
 		albumLayout.defaultIcon = this.defaultIcon;
 		albumLayout.hideCaption = hideCaption;
+		albumLayout.sync();
 	}
 
 	private void layoutCells(int width) {
@@ -360,8 +361,8 @@ public class AlbumView extends HtmlView2 {
 			// Only URLs beginning with "http" are downloaded; a cached copy is used instead when
 			// present, and other URLs are treated as local.
 			if (ip.imageUrl != null && ip.imageUrl.startsWith("http")) {
-				if (FileUtil.isFileCached(ip.imageUrl, Config.imageCachePath)) {
-					ip.imageUrl = Config.imageCachePath + AppUtil.toCacheFileName(FileUtil.getFileName(ip.imageUrl));
+				if (FileUtil.isFileCached(ip.imageUrl, ActionEvent.imageCachePath)) {
+					ip.imageUrl = ActionEvent.imageCachePath + AppUtil.toCacheFileName(FileUtil.getFileName(ip.imageUrl));
 					// Returning here skips the caption step, so a call that asks for both stops
 					// once the image is found in the cache.
 					return;
@@ -400,8 +401,8 @@ public class AlbumView extends HtmlView2 {
 		}
 		if (needLabel) {
 			if (ip.label != null && ip.label.startsWith("http")) {
-				if (FileUtil.isFileCached(ip.label, Config.imageCachePath)) {
-					ip.label = Config.imageCachePath + AppUtil.toCacheFileName(FileUtil.getFileName(ip.label));
+				if (FileUtil.isFileCached(ip.label, ActionEvent.imageCachePath)) {
+					ip.label = ActionEvent.imageCachePath + AppUtil.toCacheFileName(FileUtil.getFileName(ip.label));
 				} else {
 					ip.disabled = false;
 					ImageLoadRequest request = new ImageLoadRequest(page.appId,6);			
@@ -450,7 +451,7 @@ public class AlbumView extends HtmlView2 {
 			if (ip.imageIndex != streamLength) {
 				continue;
 			}
-			String file = Config.imageCachePath;
+			String file = ActionEvent.imageCachePath;
 			String fileName = "";
 			// lParam 1 means the caption image held in label was fetched, lParam 0 the main image
 			// held in imageUrl; any other value leaves fileName empty.

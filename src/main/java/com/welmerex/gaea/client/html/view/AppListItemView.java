@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppStatus;
 import com.welmerex.gaea.client.config.ColorDefaults;
 import com.welmerex.gaea.client.config.Painter;
@@ -171,7 +171,7 @@ public class AppListItemView extends HtmlView2 {
         String path2 = "sys:res\\img\\applistview\\bg_applistview.png";
         bgPath = resolveUrl(path2, "");
 
-        // iconUrl and statusIconName stay null when no AppConfig exists for appId; resolveUrl then
+        // iconUrl and statusIconName stay null when no AppConfig2 exists for appId; resolveUrl then
         // receives null.
         iconPath = resolveUrl(iconUrl, "");
         statusIconPath = resolveUrl(statusIconName, "");
@@ -229,7 +229,7 @@ public class AppListItemView extends HtmlView2 {
         LogicManager mng = (LogicManager) MessageDispatcher.getInstance()
                 .getManager(2);
 
-        AppConfig appConfig = mng.getAppConfig(appId);
+        AppConfig2 appConfig = mng.getAppConfig(appId);
         if (appConfig != null) {
             titleText = appConfig.appName;
             StringBuffer tempStr = new StringBuffer();

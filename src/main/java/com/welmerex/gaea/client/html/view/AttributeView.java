@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Rect2;
-import com.welmerex.gaea.client.core.CoreService.Callback;
+import com.welmerex.gaea.client.core.event.Callback;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.util.AppUtil;
@@ -28,8 +28,8 @@ public class AttributeView extends HtmlView2
         HtmlNode node = this.node;
         // Attributes 216 and 234 default to an empty string, so a missing value leaves the page
         // field untouched.
-        titleText = node.attrs.getString(216,"");
-        descText = node.attrs.getString(234,"");
+        titleText = node.attributes.getString(216,"");
+        descText = node.attributes.getString(234,"");
         HtmlPage2 page = getPage();
         // Only non-empty values are written, so a later empty AttributeView cannot clear a title
         // set earlier.

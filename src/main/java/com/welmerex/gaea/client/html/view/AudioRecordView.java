@@ -100,7 +100,7 @@ public class AudioRecordView extends HtmlView2 {
 		initResources();
 	}
 
-	private void loadAttributes() {
+	public void loadAttributes() {
 		AttrMap attributes=getAttributes();
 		
 		clearable = attributes.getBoolean(776, false);

@@ -398,7 +398,7 @@ public class AutoCompleteText extends HtmlView2 implements
             	File imgFile = new File(imagePath);
                 if(imgFile.exists()) {
                 	gravity = 50;
-        			background = GaeaManager.imageLoader.loadImage(normalizeUrl(imagePath),
+        			background = GaeaManager.viewManager.loadImage(normalizeUrl(imagePath),
                 			com.welmerex.gaea.client.html.HtmlPage2.getAppContext()); 
         		}
             }

@@ -10,14 +10,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.welmerex.gaea.client.base.AppGlobals;
+import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.ChannelSender;
 import com.welmerex.gaea.client.config.ColorDefaults;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
-import com.welmerex.gaea.client.common.ScreenInfo;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.core.conn.ConnectManager2;
 import com.welmerex.gaea.client.core.event.ActionEvent;
@@ -38,7 +38,7 @@ import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
 import com.welmerex.gaea.client.html.HtmlPage2;
-import com.welmerex.gaea.client.html.ViewFactory;
+import com.welmerex.gaea.client.html.ElementFactory;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.html.node.AttrMap;
@@ -940,7 +940,7 @@ public class BlockView extends HtmlView2 {
         if (strokeWidth > 0) {
             myrt.inset(-AppUtil.borderInset(strokeWidth));
         }
-        ImageLoader2 il = AppGlobals.imageLoader;
+        ImageLoader2 il = GaeaManager.viewManager;
         String bgImgPath = styleSheet.getBackgroundImage(bgImageUrl);
         AttrMap attrs = getAttributes();
         if (bgImgPath == null || bgImgPath.length() <= 0) {
@@ -1036,8 +1036,8 @@ public class BlockView extends HtmlView2 {
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 HtmlView2 child = getChild(i);
-                toolbarHeight = child.getType() == 35 && ((TableRow) child).isShowing()
-                        ? ScreenInfo.getInstance().toolbarHeight : toolbarHeight;
+                toolbarHeight = child.getType() == 35 && ((TitleBarView) child).isShowing()
+                        ? AppConfig2.getInstance().toolbarHeight : toolbarHeight;
             }
             int availableHeight = totalHeight - 0 - toolbarHeight;
             for (int i = 0; i < childCount; i++) {
@@ -1101,12 +1101,12 @@ public class BlockView extends HtmlView2 {
                     setChildPosition(i, new Point2(px, py));
                 } else if (child.getType() != 15 && child.getType() != 28) {
                     if (child.getType() == 35) {
-                        TableRow row = (TableRow) child;
+                        TitleBarView row = (TitleBarView) child;
                         if (!row.isShowing()) {
                             row.onMeasure(new Size(0, 0), context);
                         } else {
-                            remainingHeight -= ScreenInfo.getInstance().toolbarHeight;
-                            setChildSize(i, new Size(childW, ScreenInfo.getInstance().toolbarHeight));
+                            remainingHeight -= AppConfig2.getInstance().toolbarHeight;
+                            setChildSize(i, new Size(childW, AppConfig2.getInstance().toolbarHeight));
                         }
                     }
                 } else {
@@ -1353,7 +1353,7 @@ public class BlockView extends HtmlView2 {
             childPositions = new ArrayList<>(childCount);
             childSizes = new ArrayList<>(childCount);
             for (int i = 0; i < childCount; i++) {
-                HtmlView2 itemFit = ViewFactory.createView(node.getChild(i));
+                HtmlView2 itemFit = ElementFactory.createView(node.getChild(i));
                 if (itemFit != null) {
                     // Header, footer, side and other layout containers pass their own type down as
                     // the depth; other containers pass their depth on, and the root falls back to
@@ -1375,8 +1375,8 @@ public class BlockView extends HtmlView2 {
         }
         if (type == 3 || type == 32) {
             HtmlPage2 page = getPage();
-            page.screenSize.width = ScreenInfo.getInstance().getScreenWidth();
-            page.screenSize.height = ScreenInfo.getInstance().getScreenHeight();
+            page.screenSize.width = AppConfig2.getInstance().getScreenWidth();
+            page.screenSize.height = AppConfig2.getInstance().getScreenHeight();
             if (node.children.size() > 0) {
                 HtmlNode first = (HtmlNode) node.children.get(0);
                 if (!isSpecialKey(first.getTagType())) {
@@ -1418,7 +1418,7 @@ public class BlockView extends HtmlView2 {
                     childPositions = new ArrayList<>(childCount);
                     childSizes = new ArrayList<>(childCount);
                     for (; index < childCount; index++) {
-                        HtmlView2 itemFit = ViewFactory.createView(pv.getChild(index));
+                        HtmlView2 itemFit = ElementFactory.createView(pv.getChild(index));
                         if (itemFit != null) {
                             if (depth != -1) {
                                 itemFit.setDepth(depth);
@@ -1486,7 +1486,7 @@ public class BlockView extends HtmlView2 {
                 Log.e("BlockView", "setImageBody(): write byte[] to file error, " + e.getMessage());
                 return;
             }
-            bgDrawable = FileUtil.loadDrawable(imageUrl, AppGlobals.getContext());
+            bgDrawable = FileUtil.loadDrawable(imageUrl, GaeaManager.getAppContext());
             // During a batch update the redraw is left to the batch.
             if (!getPage().batchUpdating) {
                 requestRedraw();
@@ -1502,8 +1502,8 @@ public class BlockView extends HtmlView2 {
             for (int i = 0; i < getChildCount(); i++) {
                 HtmlView2 child = getChild(i);
                 int type = child.getType();
-                if (type == 35 && ((TableRow) child).isShowing()) {
-                    myRect.height = ScreenInfo.getInstance().toolbarHeight;
+                if (type == 35 && ((TitleBarView) child).isShowing()) {
+                    myRect.height = AppConfig2.getInstance().toolbarHeight;
                 }
                 // The type is matched against totalY. For a match, the body scroll rect or the
                 // block scroll bounds is copied out; if either has zero height, the toolbar rect
@@ -1931,7 +1931,7 @@ public class BlockView extends HtmlView2 {
                     // The branch below needs child.pendingUpdate to be true, but this branch is
                     // only reached when it is false.
                     if (!rect.contains(event.x, event.y) && !child.pendingUpdate) {
-                        if (child.pendingUpdate && (event.y >= ScreenInfo.getInstance().getScreenHeight()
+                        if (child.pendingUpdate && (event.y >= AppConfig2.getInstance().getScreenHeight()
                                 || event.y <= child.menuPos.y)) {
                             if (!(child instanceof BodyView) && !(child instanceof BlockView)
                                     && child.getParent() != null) {
@@ -1939,7 +1939,7 @@ public class BlockView extends HtmlView2 {
                             }
                             if (child instanceof BodyView) {
                                 BodyView body = (BodyView) child;
-                                if (event.y >= ScreenInfo.getInstance().getScreenHeight()) {
+                                if (event.y >= AppConfig2.getInstance().getScreenHeight()) {
                                     body.scrollOffsetY = 0;
                                 } else if (body.scrollOffsetY < body.viewportSize.height - body.contentSize.height
                                         && body.viewportSize.height < body.contentSize.height) {
@@ -1949,7 +1949,7 @@ public class BlockView extends HtmlView2 {
                                 body.scrolling = false;
                             } else if (child instanceof BlockView) {
                                 BlockView block = (BlockView) child;
-                                if (event.y >= ScreenInfo.getInstance().getScreenHeight()) {
+                                if (event.y >= AppConfig2.getInstance().getScreenHeight()) {
                                     block.scrollOffsetY = 0;
                                 } else if (block.scrollOffsetY < block.viewportSize.height - block.contentSize.height
                                         && block.viewportSize.height < block.contentSize.height) {
@@ -1964,8 +1964,8 @@ public class BlockView extends HtmlView2 {
                         TouchUpEvent data = new TouchUpEvent();
                         data.x = event.x - rect.x;
                         data.y = event.y - rect.y;
-                        data.offsetX = AppGlobals.screenSize.width - data.x;
-                        data.offsetY = AppGlobals.screenSize.height - data.y;
+                        data.offsetX = AppConfig2.getInstance().getScreenWidth() - data.x;
+                        data.offsetY = AppConfig2.getInstance().getScreenHeight() - data.y;
                         data.target = event.target;
                         if (child.onEvent(data)) {
                             return true;
@@ -2220,7 +2220,7 @@ public class BlockView extends HtmlView2 {
                         return handled;
                     }
                 } else if (direction == 21 && rightScrollScript.length() > 0
-                        && event.point.x > ScreenInfo.getInstance().getScreenWidth() - rightScrollLimit) {
+                        && event.point.x > AppConfig2.getInstance().getScreenWidth() - rightScrollLimit) {
                     script.callJSFunction(rightScrollScript);
                     return handled;
                 }
@@ -2308,8 +2308,8 @@ public class BlockView extends HtmlView2 {
                 savedScrollOffset = scrollOffsetY;
             }
             int inputBottom = event.y + event.height;
-            int spaceBelow = ScreenInfo.getInstance().getScreenHeight() - (event.y + event.height);
-            int keyboardHeight = ScreenInfo.getInstance().getScreenHeight() - event.keyboardY;
+            int spaceBelow = AppConfig2.getInstance().getScreenHeight() - (event.y + event.height);
+            int keyboardHeight = AppConfig2.getInstance().getScreenHeight() - event.keyboardY;
             Rect2 rect = new Rect2();
             HtmlPage2 page = getPage();
             page.getRootBlock().canHandleTouch(14, rect);
@@ -2321,8 +2321,8 @@ public class BlockView extends HtmlView2 {
             if (spaceBelow < keyboardHeight) {
                 // the focused input is covered by the keyboard: move the content up
                 int shift = keyboardHeight - spaceBelow + AppUtil.scaleValue(5);
-                if (event.height + toolbarHeight > ScreenInfo.getInstance().getScreenHeight()) {
-                    event.height -= toolbarHeight + event.height - ScreenInfo.getInstance().getScreenHeight()
+                if (event.height + toolbarHeight > AppConfig2.getInstance().getScreenHeight()) {
+                    event.height -= toolbarHeight + event.height - AppConfig2.getInstance().getScreenHeight()
                             + AppUtil.scaleValue(5);
                 }
                 // When the keyboard was already up, the shift is measured against the last
@@ -2335,7 +2335,7 @@ public class BlockView extends HtmlView2 {
                 // overlap is taken off the shift.
                 int offset = (!page.embedded && newTop < headerBottom ? shift - (headerBottom - newTop) : shift)
                         + padding.bottom;
-                if (ScreenInfo.getInstance().windowHeight - (event.y + event.height - offset)
+                if (AppConfig2.getInstance().windowHeight - (event.y + event.height - offset)
                         - getPage().getPageView().titleHeight < keyboardMargin && !page.embedded) {
                     offset += keyboardMargin;
                 }
@@ -2661,8 +2661,8 @@ public class BlockView extends HtmlView2 {
                             styleWidth = 0;
                         }
                         if (childType == 22) {
-                            childWidth = Math.abs(ScreenInfo.getInstance().getScreenWidth()
-                                    - ScreenInfo.getInstance().getScreenHeight());
+                            childWidth = Math.abs(AppConfig2.getInstance().getScreenWidth()
+                                    - AppConfig2.getInstance().getScreenHeight());
                             if (page.embedded) {
                                 childWidth = 0;
                             }
@@ -2735,8 +2735,8 @@ public class BlockView extends HtmlView2 {
                                 // A body placed beside a side container is measured at the shorter
                                 // screen side; the remaining width worked out above is not used
                                 // for its width.
-                                measureWidth = Math.min(ScreenInfo.getInstance().getScreenWidth(),
-                                        ScreenInfo.getInstance().getScreenHeight());
+                                measureWidth = Math.min(AppConfig2.getInstance().getScreenWidth(),
+                                        AppConfig2.getInstance().getScreenHeight());
                             } else {
                                 besideSide = 0;
                                 measureWidth = width;

@@ -137,7 +137,7 @@ public class ButtonElement extends HtmlView2 {
             this.clickImage = new ImageHolder();
         }
         AppUtil.loadImageHolder(this.clickImageUrl, this.clickImage, this, ImageKind.SYSTEM_COMMON_OVERLAY_CLICK);
-        ImageLoader2 imageLoader = GaeaManager.imageLoader;
+        ImageLoader2 imageLoader = GaeaManager.viewManager;
         // A local image is always reloaded from its path, while a remote one is loaded only if not
         // yet loaded.
         if (this.normalImage.isLocal) {
@@ -191,7 +191,7 @@ public class ButtonElement extends HtmlView2 {
 
     // 画背景框、背景图和图标
     private void drawOverlay(Painter painter, Rect2 bound) {
-        ImageLoader2 imageLoader = GaeaManager.imageLoader;
+        ImageLoader2 imageLoader = GaeaManager.viewManager;
         int color = this.styleValue;
         int mode = this.renderMode;
         if (!this.hidden && (disabled || disabled2)) {
@@ -367,7 +367,7 @@ public class ButtonElement extends HtmlView2 {
             HtmlPage2 page = getPage();
             AttrItem link = createLinkWithDefaults(url, "", "", AppUtil.parseShort(getAttributes().getString(234, "")));
             link.mimeType = charset;
-            page.navigate(link, this, false, GaeaManager.defaultTarget);
+            page.navigate(link, this, false, page.defaultTarget);
         }
         // A button with a link and a submit or reset type both navigates and runs the form action.
         if (type.equals("submit") || type.equals("reset")) {

@@ -239,7 +239,7 @@ public class CardCarouselView extends HtmlView2 {
     private void drawFooterImage(Painter painter, String _src, Rect2 rect2) {
         footerDrawable = null;
         String imageSource = normalizeUrl(_src);
-        footerDrawable = GaeaManager.ImageLoader2.getDrawable(imageSource, HtmlPage2.getCurrentContext());
+        footerDrawable = GaeaManager.viewManager.getDrawable(imageSource, HtmlPage2.getCurrentContext());
         if (footerDrawable != null && rect2 != null) {
             footerDrawable.setBounds(rect2.x, rect2.y, rect2.getRight(), rect2.getBottom());
             footerDrawable.draw(painter.getCanvas());
@@ -661,7 +661,7 @@ public class CardCarouselView extends HtmlView2 {
             column.iconPath = normalizeUrl(columnNode.attributes.getString(310, ""));
             // A column icon is only loaded when its path names an existing file.
             if (column.iconPath != null && new File(column.iconPath).exists()) {
-                column.icon = GaeaManager.ImageLoader2.getDrawable(normalizeUrl(column.iconPath), HtmlPage2.getCurrentContext());
+                column.icon = GaeaManager.viewManager.getDrawable(normalizeUrl(column.iconPath), HtmlPage2.getCurrentContext());
                 if (!thumbSizeSet) {
                     // If the first existing icon fails to load, the thumbnail keeps its scaled
                     // default, and later icons are not consulted.
@@ -683,7 +683,7 @@ public class CardCarouselView extends HtmlView2 {
                 item.iconPath = normalizeUrl(itemNode.attributes.getString(310, ""));
                 // Item icons are requested without the file check used for columns. A failed load
                 // leaves icon null, and drawing skips null icons.
-                item.icon = GaeaManager.ImageLoader2.getDrawable(normalizeUrl(item.iconPath), HtmlPage2.getCurrentContext());
+                item.icon = GaeaManager.viewManager.getDrawable(normalizeUrl(item.iconPath), HtmlPage2.getCurrentContext());
                 item.textColor = itemColor;
                 String target = itemNode.attributes.getString(234, "");
                 // Targets map case-insensitively to 0 to 3 in the order _self, _blank, _parent,
@@ -1037,7 +1037,7 @@ public class CardCarouselView extends HtmlView2 {
         if (!initialized) {
             initialized = true;
             backgroundPath = normalizeUrl(styleSheet.getBackgroundImage(""));
-            backgroundDrawable = GaeaManager.ImageLoader2.getDrawable(normalizeUrl(backgroundPath), HtmlPage2.getCurrentContext());
+            backgroundDrawable = GaeaManager.viewManager.getDrawable(normalizeUrl(backgroundPath), HtmlPage2.getCurrentContext());
             layout(bounds, context);
         }
         drawBackground();

@@ -415,7 +415,7 @@ public class CarouselView extends PullRefreshContainer2 {
 			}
 		}
 		
-		Drawable bg = GaeaManager.imageLoader.loadDrawable(imageUrl2, HtmlPage2.getCurrentContext());
+		Drawable bg = GaeaManager.viewManager.loadDrawable(imageUrl2, HtmlPage2.getCurrentContext());
 
 		if (bg != null && dirtyRect != null)
 		{
@@ -428,7 +428,7 @@ public class CarouselView extends PullRefreshContainer2 {
 			{
 				if (placeholderImage == null)
 					placeholderImage = new ImageHolder();
-				placeholderImage.drawable = GaeaManager.imageLoader.loadDrawable(ImageKind.SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE, HtmlPage2.getCurrentContext());
+				placeholderImage.drawable = GaeaManager.viewManager.loadDrawable(ImageKind.SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE, HtmlPage2.getCurrentContext());
 				if (placeholderImage.drawable != null && dirtyRect != null)
 				{
 					Rect2 phbounds = new Rect2(dirtyRect);
@@ -1244,7 +1244,7 @@ public class CarouselView extends PullRefreshContainer2 {
 			if (child.equals(item)) {
 				removeChild(i);
 
-				node.childNodes.remove(i);
+				node.children.remove(i);
 
 				item.release();
 				refreshAfterChange();
@@ -1262,8 +1262,8 @@ public class CarouselView extends PullRefreshContainer2 {
 
 		HtmlNode htmlNode = new HtmlNode(htmlPage.getDocument(), node,
 				0, 0);
-		htmlNode.tagType = 26;
-		htmlNode.childNodes.clear();
+		htmlNode.type = 26;
+		htmlNode.children.clear();
 
 		HtmlParser parser = new HtmlParser(this.getPage());
 		parser.loadXHtml(html);
@@ -1277,13 +1277,13 @@ public class CarouselView extends PullRefreshContainer2 {
 				HtmlNode child = rootNode.getChild(i);
 				child.parent = htmlNode;
 				child.document = htmlPage.getDocument();
-				htmlNode.childNodes.add(child);
+				htmlNode.children.add(child);
 			}
 
 			if (index >= 0 && index < getChildCount()) {
-				node.childNodes.add(index, htmlNode);
+				node.children.add(index, htmlNode);
 			} else {
-				node.childNodes.add(htmlNode);
+				node.children.add(htmlNode);
 			}
 
 			refreshAfterChange();
@@ -1353,7 +1353,7 @@ public class CarouselView extends PullRefreshContainer2 {
 	 * refreshAfterChange.
 	 */
 	public void setInnerHtml3(String str) {
-		node.childNodes.clear();
+		node.children.clear();
 		popupTarget = str;
 
 		String html = wrapInnerHtml(str);
@@ -1372,7 +1372,7 @@ public class CarouselView extends PullRefreshContainer2 {
 		childPositions = new ArrayList();
 		childSizes = new ArrayList();
 
-		node.childNodes.clear();
+		node.children.clear();
 		node.innerHtml = str;
 		int count = rootNode.getChildCount();
 		if (count <= 0) {
@@ -1388,7 +1388,7 @@ public class CarouselView extends PullRefreshContainer2 {
 				HtmlNode child = rootNode.getChild(i);
 				child.parent = node;
 
-				node.childNodes.add(child);
+				node.children.add(child);
 			}
 
 			refreshAfterChange();
@@ -1405,7 +1405,7 @@ public class CarouselView extends PullRefreshContainer2 {
 		}
 
 		children.remove(index);
-		node.childNodes.remove(index);
+		node.children.remove(index);
 
 		refreshAfterChange();
 

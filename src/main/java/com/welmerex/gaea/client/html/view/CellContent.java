@@ -43,7 +43,7 @@ public class CellContent {
     public static void applyStyle(StyleAttributes style2,
             CellBorderPainter config, HtmlView2 view2) {
 
-        ViewManager viewManager = GaeaManager.viewManager;
+        ImageLoader2 viewManager = GaeaManager.viewManager;
 
         // The second argument to each getter is the default used when the tip style does not set
         // that value.

@@ -24,7 +24,7 @@ import com.welmerex.gaea.client.core.event.TouchUpEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
-import com.welmerex.gaea.client.html.node.LinkDescriptor;
+import com.welmerex.gaea.client.html.parser.LinkAction;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.ColorDefaults;
 import com.welmerex.gaea.client.config.Painter;
@@ -33,8 +33,8 @@ import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.TextStyle;
-import com.welmerex.gaea.client.ui.xml.SettingLoader;
-import com.welmerex.gaea.client.ui.xml.XmlNode;
+import com.welmerex.gaea.client.config.xml.SettingLoader;
+import com.welmerex.gaea.client.config.xml.XmlNode;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.NumberUtil;
@@ -310,7 +310,7 @@ public class ChartView extends BaseView2 {
      * asynchronously.
      */
     @Override
-    public void initWithParent(ParentView parent, Context context) {
+    public void initWithParent(HtmlView2 parent, Context context) {
         super.initWithParent(parent, context);
 
         HtmlNode curveChartNode = this.node;
@@ -494,7 +494,7 @@ public class ChartView extends BaseView2 {
             chartBitmap = Bitmap.createBitmap(bounds.width, bounds.height, Bitmap.Config.ARGB_4444);
         } catch (OutOfMemoryError e) {
             System.gc();
-            ActivityUtil.killMemoryHogs(GaeaManager.currentActivity, true);
+            ActivityUtil.killMemoryHogs(GaeaManager.getTopActivity(), true);
             Log.e("CurveChartView", "init(): bitmap OOM width = " + bounds.width + ", height = " + bounds.height);
             chartBitmap = Bitmap.createBitmap(bounds.width, bounds.height, Bitmap.Config.ARGB_4444);
         }
@@ -2518,7 +2518,7 @@ public class ChartView extends BaseView2 {
 
                                 // 判断是否为JavaScript代码
                                 if (url.startsWith("javascript:")) {
-                                    LinkDescriptor ld = createLinkWithDefaults(url, "", "", dn.target);
+                                    LinkAction ld = createLinkWithDefaults(url, "", "", dn.target);
                                     if (ld != null) {
                                         ld.charset = charset;
 
@@ -2527,7 +2527,7 @@ public class ChartView extends BaseView2 {
                                 } else {
                                     HtmlPage page = this.getPage();
 
-                                    LinkDescriptor ld = new LinkDescriptor(url, dn.target, page.appId);
+                                    LinkAction ld = new LinkAction(url, dn.target, page.appId);
                                     if (ld != null) {
                                         page.openPageLink(ld, this, false, GaeaManager.getAppContext());
                                     }

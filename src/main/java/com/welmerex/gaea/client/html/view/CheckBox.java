@@ -191,7 +191,7 @@ public class CheckBox extends HtmlView2{
         this.textHeight = this.styleSheet.getBackgroundColor(textHeight, false);
         this.fontSize = this.styleSheet.getColor(fontSize, false);
         this.baseFontSize = this.styleSheet.getBorderWidth(baseFontSize);
-        ImageLoader2 vm = GaeaManager.imageLoader;
+        ImageLoader2 vm = GaeaManager.viewManager;
         parseImageUrls(this.styleSheet.getIconUrls());
 
         // Holders may still be null if no style rule matched in initImages, so they are created

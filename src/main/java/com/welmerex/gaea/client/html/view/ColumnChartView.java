@@ -35,8 +35,8 @@ import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.TextStyle;
-import com.welmerex.gaea.client.ui.xml.SettingLoader;
-import com.welmerex.gaea.client.ui.xml.XmlNode;
+import com.welmerex.gaea.client.config.xml.SettingLoader;
+import com.welmerex.gaea.client.config.xml.XmlNode;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.ColorUtil;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -250,7 +250,7 @@ public class ColumnChartView extends BaseView2{
 	            heightTmp = legendSize.height;
 	        }
 	    }
-	    int heightmini = AppUtil.getScreenHeight() - AppConfig2.getInstance().titleBarHeight;
+	    int heightmini = AppUtil.getScreenHeight() - AppConfig2.getInstance().toolbarHeight;
 	    if (heightTmp >= heightmini)
 	    {
 	        heightmini = heightTmp;
@@ -260,7 +260,7 @@ public class ColumnChartView extends BaseView2{
 		chartSize.width = widthmini;
 		if (showTitle) {
 			// 需要计算标题的宽度和高度
-			Painter painter = GaeaManager.getPainter();
+			Painter painter = GaeaManager.getDrawer();
 			Size size = new Size();
 			size.height = painter.measureTextHeight(this.titleStyle, this.titleText, chartSize.width, -1, null);
 			size.width = painter.measureTextWidth(this.titleStyle, this.titleText);
@@ -386,7 +386,7 @@ public class ColumnChartView extends BaseView2{
 			sb.append("<div style=\"width:5%;align:right\"> </div>");
 			sb.append("</body>");
 			sb.append("</html>");
-			painter = GaeaManager.getPainter();
+			painter = GaeaManager.getDrawer();
 			tstyle = StringResources.shared.getTextStyle(8, AppUtil.scaleFontSize(1.0, getZoom()));
 			// The text is first wrapped at half the screen width. Its single-line width is then
 			// halved, and both sizes have a floor of 50 pixels.
@@ -476,7 +476,7 @@ public class ColumnChartView extends BaseView2{
             bitmap = Bitmap.createBitmap(rect.width, rect.height, Bitmap.Config.ARGB_4444);
         } catch (OutOfMemoryError e) {
             System.gc();
-            ActivityUtil.killMemoryHogs(GaeaManager.activity, true);
+            ActivityUtil.killMemoryHogs(GaeaManager.getTopActivity(), true);
             Log.e("ColumnChartView", "init(): bitmap OOM width = " + rect.width
                     + ", height = " + rect.height);
             // 仍然分配失败，则需要报错
@@ -1226,7 +1226,7 @@ public class ColumnChartView extends BaseView2{
         if (labelFormat == ReportConstants.RT_LABELFORMAT_VALUE)
         {
             tstyle = StringResources.getInstance().getTextStyle(8, AppUtil.scaleFontSize(1.0, getZoom()));
-            Painter measurePainter = GaeaManager.getPainter();
+            Painter measurePainter = GaeaManager.getDrawer();
             for (int i = 1; i < rows.size(); i++)
             {
                 row = (ChartRow) rows.get(i);
@@ -2200,7 +2200,7 @@ public class ColumnChartView extends BaseView2{
 			    this.measuredHeight = height;
 			    size = this.measuredHeight;
 			}else if(AppConfig2.getInstance().titleBarVisible == true){
-				 this.measuredHeight = availableHeight - AppConfig2.getInstance().titleBarHeight;
+				 this.measuredHeight = availableHeight - AppConfig2.getInstance().toolbarHeight;
 				 size = this.measuredHeight;
 			}else{
 			    this.measuredHeight = availableHeight;

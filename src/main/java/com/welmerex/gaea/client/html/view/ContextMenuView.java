@@ -79,18 +79,18 @@ public class ContextMenuView extends HtmlView2 {
     if (p == null || info == null) {
       return;
     }
-    info.value = p.attrs.getAttribute(201, "");
-    info.caption = p.attrs.getAttribute(233, "");
-    info.selected = p.attrs.getBooleanAttribute(232, false);
-    info.onClick = p.attrs.getAttribute(219, "");
-    info.method = p.attrs.getAttribute(224, "get");
-    info.target = p.attrs.getAttribute(234, "_blank");
-    info.style = p.attrs.getAttribute(238, "");
-    info.urlType = p.attrs.getAttribute(287, "");
-    info.id = p.attrs.getAttribute(228, "");
-    info.disabled = p.attrs.getBooleanAttribute(222, false);
-    info.hidden = p.attrs.getAttribute(610, "block").equalsIgnoreCase("none") ? true : false;
-    info.fileName = p.attrs.getAttribute(357, "");
+    info.value = p.attributes.getAttribute(201, "");
+    info.caption = p.attributes.getAttribute(233, "");
+    info.selected = p.attributes.getBooleanAttribute(232, false);
+    info.onClick = p.attributes.getAttribute(219, "");
+    info.method = p.attributes.getAttribute(224, "get");
+    info.target = p.attributes.getAttribute(234, "_blank");
+    info.style = p.attributes.getAttribute(238, "");
+    info.urlType = p.attributes.getAttribute(287, "");
+    info.id = p.attributes.getAttribute(228, "");
+    info.disabled = p.attributes.getBooleanAttribute(222, false);
+    info.hidden = p.attributes.getAttribute(610, "block").equalsIgnoreCase("none") ? true : false;
+    info.fileName = p.attributes.getAttribute(357, "");
 
     final int size = p.getChildCount();
     for (int i = 0; i < size; i++) {
@@ -102,12 +102,12 @@ public class ContextMenuView extends HtmlView2 {
 
   private void loadSettings() {
     readItem(this.menuData, this.node);
-    id = this.node.attrs.getAttribute(228, "");
-    disabled = this.node.attrs.getBooleanAttribute(222, false);
-    this.hidden2 = this.node.attrs.getAttribute(610, "block").equalsIgnoreCase("none") ? true : false;
+    id = this.node.attributes.getAttribute(228, "");
+    disabled = this.node.attributes.getBooleanAttribute(222, false);
+    this.hidden2 = this.node.attributes.getAttribute(610, "block").equalsIgnoreCase("none") ? true : false;
     // Charset order: the node's own attribute, then the page default, then "gb2312" when both are
     // empty.
-    charset = node.attrs.getAttribute(803, "");
+    charset = node.attributes.getAttribute(803, "");
     if (charset.length() <= 0) {
       if (getPage().defaultCharset.length() > 0) {
         charset = getPage().defaultCharset;

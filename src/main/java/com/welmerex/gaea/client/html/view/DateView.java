@@ -13,8 +13,8 @@ import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.TextStyle;
-import com.welmerex.gaea.client.core.event.DrawCallback;
-import com.welmerex.gaea.client.core.event.EventDispatcher;
+import com.welmerex.gaea.client.core.event.Callback;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.EventMessage;
 import com.welmerex.gaea.client.core.event.EventModule;
 import com.welmerex.gaea.client.core.event.Padding;
@@ -611,7 +611,7 @@ public class DateView extends HtmlView2{
 		return pattern;
 	}
 	
-	private void loadAttributes(){
+	public void loadAttributes(){
 		
 		
 		AttrMap attr = getAttributes();
@@ -737,7 +737,7 @@ public class DateView extends HtmlView2{
 
 	@Override
 	public void onDraw(Painter painter, Rect2 mp, Context context,
-			DrawCallback callback) {
+			Callback callback) {
 		// The style sheet is applied once, on the first draw. setDisabled() clears loaded so the
 		// next draw applies it again.
 		this.menuPos.set(mp);
@@ -803,7 +803,7 @@ public class DateView extends HtmlView2{
 						message.type = 0;
 						message.view = this;
 						message.page = page;
-						EventDispatcher.getInstance().post(0, message, GaeaManager.getAppContext());
+						MessageDispatcher.getInstance().post(0, message, GaeaManager.getAppContext());
 					}
 					requestFocus(true);
 				}

@@ -427,7 +427,7 @@ public class DivView extends BlockView{
                             newChild.setDepth(this.depth);
                         }
                         newChild.initWithParent(this,
-                                GaeaManager.getContext());
+                                GaeaManager.getAppContext());
                         addChild(0,newChild);
                     }
                 }
@@ -449,7 +449,7 @@ public class DivView extends BlockView{
                             newChild.setDepth(this.depth);
                         }
                         newChild.initWithParent(this,
-                                GaeaManager.getContext());
+                                GaeaManager.getAppContext());
                         addChild(-1,newChild);
                     }
                 }

@@ -37,7 +37,7 @@ class DrawThread extends Thread
 
 			// Polls every 500 ms. An interrupt here is only logged, so waiting continues until
 			// decoding finishes.
-			while (!view.gifDecoder.isFinished())
+			while (!view.gifDecoder.loadCache())
 			{
 				try
 				{
@@ -77,7 +77,7 @@ class DrawThread extends Thread
 						}
 
 						// 获取当前帧显示时间
-						int duration = view.gifDecoder.getDelay(i);
+						int duration = view.gifDecoder.getFrameDelay(i);
 						// Delays under 150 ms are raised to it. Example: a 20 ms GIF delay plays
 						// at 150 ms per frame.
 						if (duration < 150)

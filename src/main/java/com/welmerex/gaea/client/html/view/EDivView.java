@@ -9,7 +9,7 @@ import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.core.event.TapEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.ViewFactory;
+import com.welmerex.gaea.client.html.ElementFactory;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.html.node.HtmlParser;
 import com.welmerex.gaea.client.util.AppUtil;
@@ -221,7 +221,7 @@ public class EDivView extends BlockView {
 		// Read the focus state before the children are replaced, so focus can be given back to the
 		// new content at the end.
 		boolean focused = this.isSelectable();
-		this.node.childNodes.clear();
+		this.node.children.clear();
 		// popupTarget keeps the raw inner markup before it is wrapped. getInnerHtml returns this
 		// value, and insertHtml extends it.
 		this.popupTarget = uiContent;
@@ -243,7 +243,7 @@ public class EDivView extends BlockView {
 			// Move the parsed children under this view's own node, so later serialisation and
 			// release go through this.node.
 			node.parent = this.node;
-			this.node.childNodes.add(node);
+			this.node.children.add(node);
 		}
 
 		// Children are counted from this.node, after the merge, and one view is built for each of
@@ -260,7 +260,7 @@ public class EDivView extends BlockView {
 			this.childSizes = new ArrayList<Size>(size);
 			for (int j = 0; j < size; j++) {
 				HtmlNode childNode = (HtmlNode) xnode.getChild(j);
-				HtmlView2 childView = ViewFactory.createView(childNode);
+				HtmlView2 childView = ElementFactory.createView(childNode);
 				if (childView != null) {
 					if (this.depth != -1) {
 						childView.setDepth(this.depth);
@@ -322,8 +322,8 @@ public class EDivView extends BlockView {
 					// Nodes from a fresh parser are given new ids before they join this tree.
 					childNode.nodeId = childNode.createNodeId();
 					childNode.parent = node;
-					this.node.childNodes.add(0, childNode);
-					HtmlView2 childView = ViewFactory.createView(childNode);
+					this.node.children.add(0, childNode);
+					HtmlView2 childView = ElementFactory.createView(childNode);
 					if (childView != null) {
 						if (this.depth != -1) {
 							childView.setDepth(this.depth);
@@ -338,8 +338,8 @@ public class EDivView extends BlockView {
 					HtmlNode childNode = rootNode.getChild(i);
 					childNode.nodeId = childNode.createNodeId();
 					childNode.parent = node;
-					node.childNodes.add(childNode);
-					HtmlView2 childView = ViewFactory.createView(childNode);
+					node.children.add(childNode);
+					HtmlView2 childView = ElementFactory.createView(childNode);
 					if (childView != null) {
 						if (this.depth != -1) {
 							childView.setDepth(this.depth);
@@ -470,15 +470,15 @@ public class EDivView extends BlockView {
 			nodeCache.clear();
 		}
 		
-		if (node != null && node.childNodes != null) {
-			int size = node.childNodes.size();
+		if (node != null && node.children != null) {
+			int size = node.children.size();
 			HtmlNode childNode = null;
 			for (int i = 0; i < size; i++) {
-				childNode = (HtmlNode) node.childNodes.get(i);
+				childNode = (HtmlNode) node.children.get(i);
 				childNode.release();
 			}
-			node.childNodes.clear();
-			node.childNodes = null;
+			node.children.clear();
+			node.children = null;
 			node = null;
 		}
 		

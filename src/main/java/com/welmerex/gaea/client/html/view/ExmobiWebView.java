@@ -92,7 +92,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 			this.webView.setVisibility(0);
 		}
 		InputInfo localInputInfo = new InputInfo();
-		HtmlView.WebViewInfo info = new HtmlView.WebViewInfo();
+		HtmlView$WebViewInfo info = new HtmlView$WebViewInfo();
 		info.webView = this.webView;
 		info.fullUrl = this.fullUrl;
 		info.isLocalFile = this.localFile;
@@ -177,7 +177,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 		if (!this.htmlLoaded) {
 			this.htmlLoaded = true;
 			if (PopupView.count() > 0)
-				this.htmlContent = PopupView.get(0).attrs.getString(201, "");
+				this.htmlContent = PopupView.get(0).attributes.getString(201, "");
 			if ((this.htmlContent != null) && (this.htmlContent.length() > 0) && (this.webView != null)
 					&& (HtmlText.trim(this.htmlContent).length() != 0)) {
 				if ((this.baseUrl != null) && (this.baseUrl.length() > 0))
@@ -281,7 +281,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 
 	public void initWebView(Context paramContext) {
 		try {
-			this.webView = new ContainerView(this, paramContext, paramContext);
+			this.webView = new CustomWebView(this, paramContext, paramContext);
 			if (this.useTransparentBackground) {
 				this.webView.setBackgroundColor(0);
 			}

@@ -2,9 +2,9 @@ package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.app.DownloadManager;
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.data.Database;
-import com.welmerex.gaea.client.core.xml.SettingLoader;
-import com.welmerex.gaea.client.core.xml.XmlNode;
+import com.welmerex.gaea.client.core.database.Database;
+import com.welmerex.gaea.client.config.xml.SettingLoader;
+import com.welmerex.gaea.client.config.xml.XmlNode;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.view.StyleManager;
@@ -42,7 +42,7 @@ public class FileBrowserHtmlBuilder {
 		
 		//button
 		buffer.append("<input type=\"button\" onclick=\"script:savefile\" width=\"30%\" ");
-		buffer.append("value=\"").append(StringResources.getString("exmobi_res_msg_save", GaeaManager.getContext())).append("\" ");
+		buffer.append("value=\"").append(StringResources.getString("exmobi_res_msg_save", GaeaManager.getAppContext())).append("\" ");
 		buffer.append("/>\r\n");		
 		
 		//display root path

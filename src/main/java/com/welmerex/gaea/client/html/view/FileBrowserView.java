@@ -13,7 +13,7 @@ import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.TextStyle;
-import com.welmerex.gaea.client.common.data.Database;
+import com.welmerex.gaea.client.core.database.Database;
 import com.welmerex.gaea.client.core.event.Callback;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
@@ -742,7 +742,7 @@ public class FileBrowserView extends HtmlView2 {
         // Any mode other than 4, the savefile type, browses: it loads the directory URL into the
         // first bar child and updates the view registered under index 19999.
         if (mode != 4) {
-            String url = DynamicBuilder2.buildFileBrowserUrl(path,this.getPageId(),defaultFileName,true);
+            String url = FileBrowserHtmlBuilder.buildFileBrowserHtml(path,this.getPageId(),defaultFileName,true);
             PullRefreshContainer parent = findFirstBarChild();
             if (null != parent) {
                 parent.loadUrl(url,
@@ -756,7 +756,7 @@ public class FileBrowserView extends HtmlView2 {
             // new page, and currentPath stays as it is.
             DownloadManager dm = DownloadManager.getInstance((Database) null);
             String curDir = dm.settings.getDownloadPath();
-            String url = DynamicBuilder2.buildSaveFileUrl(curDir, path);
+            String url = FileBrowserHtmlBuilder.buildSaveFileHtml(curDir, path);
             OpenPageRequest pr = new OpenPageRequest();
             pr.url = url;
             pr.reload = false;

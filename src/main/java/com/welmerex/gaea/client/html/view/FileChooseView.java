@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.app.DownloadManager;
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.common.data.Database;
-import com.welmerex.gaea.client.core.message.FileBrowseRequest;
+import com.welmerex.gaea.client.core.database.Database;
+import com.welmerex.gaea.client.core.event.FileBrowseRequest;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.event.PageRemoveRequest;

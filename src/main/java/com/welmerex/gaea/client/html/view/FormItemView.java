@@ -30,12 +30,12 @@ import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.TextStyle;
-import com.welmerex.gaea.client.graphics.data.Database;
+import com.welmerex.gaea.client.core.database.Database;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
-import com.welmerex.gaea.client.html.view.helper.BrowserHelper;
+import com.welmerex.gaea.client.html.view.browser.BrowserHelper;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.NumberUtil;
 
@@ -488,7 +488,7 @@ public class FormItemView extends HtmlView2 {
 			for(int i = 0; i < size; i++) {
 				HtmlNode item = node.parent.getChild(i);
 				if (name.length() > 0 && item.getTagType() == 76) {
-					AttrMap attrs = item.attrs;
+					AttrMap attrs = item.attributes;
 					String exp = attrs.getString(239, "");
 					if(exp.equals(name)) {
 						popup = new OptionPopupView(item);

@@ -34,7 +34,7 @@ import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
-import com.welmerex.gaea.client.html.MapProvider;
+import com.welmerex.gaea.client.html.MapEngine;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.html.activity.MarkerInfo;
 import com.welmerex.gaea.client.html.node.AttrMap;
@@ -59,7 +59,7 @@ import org.mozilla.javascript.Function;
  * polyline groups, and swaps between the native view and a bitmap snapshot depending on page
  * state.
  */
-public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.maps2d.e
+public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.maps2d.e, MapViewHolder
 {
   private static GaodeMapView instance;
   public HtmlPage2 mapPage;
@@ -464,7 +464,7 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
     // Registers this view with the page and the page manager; clearData and release undo parts of
     // this.
     getPage().mapActivityClass = GaodeMapActivity.class;
-    HtmlPage2.mapProvider = MapProvider.GaoDeMap;
+    HtmlPage2.mapEngine = MapEngine.GaoDeMap;
     ((PageManager) MessageDispatcher.getInstance().getModule(0))
         .addOverlayView(this);
     this.mapPage = getPage();
@@ -1047,6 +1047,15 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
     if ((this.overlays != null) && (!this.overlays.isEmpty())) {
       this.overlays.clear();
       this.overlays = null;
+    }
+  }
+
+  /**
+   * Hides the info popup of the marker last tapped.
+   */
+  public void hidePopup() {
+    if (this.popView != null) {
+      this.popView.setVisibility(View.GONE);
     }
   }
 }

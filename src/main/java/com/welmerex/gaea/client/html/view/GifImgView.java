@@ -27,7 +27,7 @@ import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
-import com.welmerex.gaea.client.html.view.decode.GifDecoder;
+import com.welmerex.gaea.client.html.view.gif.GifDecoder;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.NumberUtil;
@@ -404,15 +404,15 @@ public class GifImgView extends HtmlView2
                 	if (gifDecoder == null) 
                     {
                         gifDecoder = new GifDecoder(url6);
-                        if (!gifDecoder.isFinished())
+                        if (!gifDecoder.loadCache())
                         {
-                            gifDecoder.width = imageWidth;
-                            gifDecoder.height = imageHeight;
+                            gifDecoder.targetWidth = imageWidth;
+                            gifDecoder.targetHeight = imageHeight;
                             InputStream is = FileUtil.openInputStream(url6, context);
                             gifDecoder.setInput(is);
                             try
                             {
-                                gifDecoder.decode();
+                                gifDecoder.decodeAgain();
                             }
                             catch(Exception e)
                             {
@@ -458,17 +458,17 @@ public class GifImgView extends HtmlView2
                 if (drawThread == null)
                 {
                 	gifDecoder = new GifDecoder(url6);
-                    if (!gifDecoder.isFinished())
+                    if (!gifDecoder.loadCache())
                     {
                         File file = new File(url6);
                         try
                         {
                             FileInputStream fis = new FileInputStream(file);
-                            gifDecoder.width = imageWidth;
-                            gifDecoder.height = imageHeight;
+                            gifDecoder.targetWidth = imageWidth;
+                            gifDecoder.targetHeight = imageHeight;
   
                             gifDecoder.setInput(fis);
-                            gifDecoder.decode();
+                            gifDecoder.decodeAgain();
                         }
                         catch(FileNotFoundException e)
                         {

@@ -199,7 +199,7 @@ public class GridView2 extends HtmlView2 {
      * own style sheet may later override in onLayout and onDraw. If no rule matches, every default
      * stays at its initial value.
      */
-    private void loadAttributes() {
+    public void loadAttributes() {
         HtmlPage2 page = this.getPage();
         int elementType = StyleManager.getInstance().getElementType(this);
         
@@ -741,7 +741,7 @@ public class GridView2 extends HtmlView2 {
 
             this.alpha = styleSheet.getAlpha(this.cornerRadiusRatio);
 
-            TipStyleLoader.apply(styleSheet, cellPainter, this);
+            CellContent.applyStyle(styleSheet, cellPainter, this);
 
             loaded = true;
         }

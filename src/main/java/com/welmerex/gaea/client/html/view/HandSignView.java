@@ -147,7 +147,7 @@ public class HandSignView extends HtmlView2
       loadAttributes();
    }
 
-   private void loadAttributes()
+   public void loadAttributes()
    {
       readAttributes();
 

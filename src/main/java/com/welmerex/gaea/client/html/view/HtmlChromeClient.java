@@ -53,9 +53,9 @@ class HtmlChromeClient extends WebChromeClient {
         builder.setMessage(message);
         builder.setTitle(title);
         builder.setCancelable(true);
-        builder.setPositiveButton(android.R.string.ok, new JsAlertOkListener(this, result));
-        builder.setOnCancelListener(new JsAlertCancelListener(this, result));
-        builder.setOnKeyListener(new JsAlertKeyListener(this, result));
+        builder.setPositiveButton(android.R.string.ok, new OkListener(this, result));
+        builder.setOnCancelListener(new CancelListener(this, result));
+        builder.setOnKeyListener(new KeyBackListener(this, result));
         builder.create();
         builder.show();
         return true;

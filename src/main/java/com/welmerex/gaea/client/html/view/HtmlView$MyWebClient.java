@@ -79,7 +79,7 @@ public class HtmlView$MyWebClient extends WebViewClient
 		dialog.setMessage(description);//设置需要显示的信息
 
 		dialog.setButton(view.getContext().getText(AppUtil.getResourceId(view.getContext(), 
-				"R.string.exmobi_ok")),new ErrorDialogListener(this,dialog));
+				"R.string.exmobi_ok")),new DialogDismissListener(this,dialog));
 
 	}
 	
@@ -105,7 +105,7 @@ public class HtmlView$MyWebClient extends WebViewClient
 					InputStream is = null;
 					try
 					{
-						is = new EncryptedFileInputStream(file,AppConfig2.getInstance().extraValue);
+						is = new CipherFileInputStream(file,AppConfig2.getInstance().extraValue);
 						is.skip(3);
 						if(url.contains(".html") || url.contains(".htm"))
 							return new WebResourceResponse("text/html", "UTF-8", is);

@@ -156,7 +156,7 @@ public class HtmlView extends HtmlView2 implements FormField
 		webView.addJavascriptInterface(new AdapterCacheBridge(this), "adapterCache");
 		webView.addJavascriptInterface(new UrlLoadBridge(this), "browser");
 		webView.addJavascriptInterface(new SyncCallBridge(this), "NativeBridge");
-		webView.addJavascriptInterface(new JsLogBridge(this), "Log");
+		webView.addJavascriptInterface(new LogBridge(this), "Log");
 	}
 	
 	private void attachWebView(){
@@ -236,7 +236,7 @@ public class HtmlView extends HtmlView2 implements FormField
 					this.spacing = getAvailableHeight(true);
 					if (getPage().findElement("pagebarpreview") != null) {
 						// 考虑工具条的高度
-						int h = PageToolbar.getToolbarHeight();
+						int h = com.welmerex.gaea.client.common.ScreenInfo.getInstance().toolbarHeight;
 						this.spacing = this.spacing - h;
 					}
 				} else {
@@ -512,7 +512,7 @@ public class HtmlView extends HtmlView2 implements FormField
 				+ callid + " retValue:" + retStr);
 		
 		// 利用全局锁进行同步
-		SyncReturnHolder value = (SyncReturnHolder)syncCallbacks.get(callid);
+		JsReturnHolder value = (JsReturnHolder)syncCallbacks.get(callid);
 		if(value==null)
 		{
 			Log.e("webviewtest", 
@@ -794,7 +794,7 @@ public class HtmlView extends HtmlView2 implements FormField
 			if(cs == null || !cs.equalsIgnoreCase(cookie)){
 				cookieManager.setAcceptCookie(true);        		 
 				cookieManager.removeAllCookie();
-				this.webView.postDelayed(new CookieSyncTask2(this,cookieManager,webViewUrl), 100);
+				this.webView.postDelayed(new CookieSyncTask(this,cookieManager,webViewUrl), 100);
 			}
 		}
 		

@@ -4,23 +4,23 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.inputmethod.InputMethodManager;
 
-import com.welmerex.gaea.client.base.ClientContext;
+import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.ColorTable;
 import com.welmerex.gaea.client.common.ColorValue;
 import com.welmerex.gaea.client.common.Config;
 import com.welmerex.gaea.client.common.DisplayMode;
 import com.welmerex.gaea.client.common.Font;
-import com.welmerex.gaea.client.common.Graphics;
+import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.common.Point;
-import com.welmerex.gaea.client.common.Rect;
+import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.common.ResourceManager;
 import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.common.TouchPoint;
 import com.welmerex.gaea.client.core.event.BackPressEvent;
 import com.welmerex.gaea.client.core.event.ClickEvent;
 import com.welmerex.gaea.client.core.event.CommandEvent;
-import com.welmerex.gaea.client.core.event.DrawCallback;
-import com.welmerex.gaea.client.core.event.EventDispatcher;
+import com.welmerex.gaea.client.core.event.Callback;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.EventModule;
 import com.welmerex.gaea.client.core.event.HoverEvent;
 import com.welmerex.gaea.client.core.event.KeyDownEvent;
@@ -48,8 +48,8 @@ import com.welmerex.gaea.client.html.style.StyleParser;
 import com.welmerex.gaea.client.util.ColorUtil;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.ScreenManager;
-import com.welmerex.gaea.client.view.ThemeManager;
-import com.welmerex.gaea.client.view.ThemeStyle;
+import com.welmerex.gaea.client.view.StyleManager;
+import com.welmerex.gaea.client.view.ViewStyle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class HtmlView2 extends EventModule {
 	public boolean checked;
 	public int tempX;
 	public int tempY;
-	public Rect contentRect;
+	public Rect2 contentRect;
 	public Font fontStyle;
 	public int dataVersion;
 	public int dataLimit;
@@ -96,8 +96,8 @@ public class HtmlView2 extends EventModule {
 	public int cachedSize = -1;
 	public int cachedOffset = -1;
 	public int depth = -1;
-	public final Rect menuRect = new Rect();
-	public Rect menuPos = new Rect();
+	public final Rect2 menuRect = new Rect2();
+	public Rect2 menuPos = new Rect2();
 	public boolean use_menuview = false;
 	protected final int marginSmall = Utils.dip(8);
 	protected final int marginLarge = Utils.dip(19);
@@ -401,8 +401,8 @@ public class HtmlView2 extends EventModule {
 			int availableHeight, Context context) {
 	}
 
-	public void onDraw(Graphics batch, Rect clip,
-			Context context, DrawCallback callback) {
+	public void onDraw(Painter batch, Rect2 clip,
+			Context context, Callback callback) {
 	}
 
 	public void onMeasure(Size max, Context context) {
@@ -469,9 +469,9 @@ public class HtmlView2 extends EventModule {
 		// Any visible soft keyboard is hidden before the relayout starts, and the page flag is
 		// cleared with it.
 		if (p1 != null && p1.inputShowing) {
-			InputMethodManager imm = (InputMethodManager) ClientContext.appContext
+			InputMethodManager imm = (InputMethodManager) GaeaManager.appContext
 					.getSystemService("input_method");
-			imm.hideSoftInputFromWindow(ClientContext.getInstance().getView(null, 2)
+			imm.hideSoftInputFromWindow(GaeaManager.getInstance().getTopScreen()
 					.getWindowToken(), 2);
 			p1.inputShowing = false;
 			p1.getInputController().hide();
@@ -506,7 +506,7 @@ public class HtmlView2 extends EventModule {
 			}
 			if (today instanceof ViewFlipper) {
 				today.onLayout(Utils.getScreenWidth(), -1,
-						-1, -1, ClientContext.appContext);
+						-1, -1, GaeaManager.appContext);
 				p1.layoutPending = false;
 				p1.relayouting = false;
 				requestRedraw();
@@ -532,7 +532,7 @@ public class HtmlView2 extends EventModule {
 						BlockView tgView = (BlockView) this;
 						tgView.resetScroll();
 						tgView.onLayout(p1.getViewportSize().width, 0, -1, -1,
-								ClientContext.getContext());
+								GaeaManager.getAppContext());
 
 						// The scroll offset is clamped to the range [scroll height - content
 						// height, 0]. With a scroll height of 500 and a content height of 800, the
@@ -575,7 +575,7 @@ public class HtmlView2 extends EventModule {
 				}
 			} else {
 				if (today.getType() == 1) {
-					PageManager pageManger = (PageManager) EventDispatcher
+					PageManager pageManger = (PageManager) MessageDispatcher
 							.getInstance().getModule(0);
 
 					// While loads, posts or timers are still pending, the first pull-refresh child
@@ -596,9 +596,9 @@ public class HtmlView2 extends EventModule {
 					tgView.resetScroll();
 					int viewportWidth = p1.getViewportSize().width;
 					int viewportHeight = p1.getViewportSize().height;
-					tgView.onLayout(viewportWidth, 0, -1, -1, ClientContext.getContext());
+					tgView.onLayout(viewportWidth, 0, -1, -1, GaeaManager.getAppContext());
 					tgView.onMeasure(new Size(viewportWidth, viewportHeight),
-							ClientContext.getContext());
+							GaeaManager.getAppContext());
 					if (p1 != null) {
 						p1.layoutPending = false;
 					}
@@ -659,17 +659,17 @@ public class HtmlView2 extends EventModule {
 					// Children of tag type 45 still get their own children filled in, but they are
 					// not added to the parent item.
 					if (childNode.getTagType() != 45) {
-						item.style = childNode.attrs.getString(238, "");
-						item.value = childNode.attrs.getString(201, "");
-						item.onClick = childNode.attrs.getString(219, "");
-						item.method = childNode.attrs.getString(224, "get");
-						item.target = childNode.attrs.getString(234, "_blank");
-						item.caption = childNode.attrs.getString(233, "");
-						item.urlType = childNode.attrs.getString(287, "");
-						item.fileName = childNode.attrs.getString(357, "");
-						item.id = childNode.attrs.getString(228, "");
-						item.disabled = childNode.attrs.getBoolean(222, false);
-						item.hidden = childNode.attrs.getString(610, "block").equalsIgnoreCase("none");
+						item.style = childNode.attributes.getString(238, "");
+						item.value = childNode.attributes.getString(201, "");
+						item.onClick = childNode.attributes.getString(219, "");
+						item.method = childNode.attributes.getString(224, "get");
+						item.target = childNode.attributes.getString(234, "_blank");
+						item.caption = childNode.attributes.getString(233, "");
+						item.urlType = childNode.attributes.getString(287, "");
+						item.fileName = childNode.attributes.getString(357, "");
+						item.id = childNode.attributes.getString(228, "");
+						item.disabled = childNode.attributes.getBoolean(222, false);
+						item.hidden = childNode.attributes.getString(610, "block").equalsIgnoreCase("none");
 						parentItem.children.add(item);
 					}
 				}
@@ -688,33 +688,33 @@ public class HtmlView2 extends EventModule {
 
 		HtmlPage2 page = getPage();
 		String pageId = page != null ? page.pageId : "";
-		int tagType = ThemeManager.getInstance().getTagType(this);
+		int tagType = StyleManager.getInstance().getElementType(this);
 		String className = getAttributes().getString(203, "");
-		ThemeStyle styleObject = ThemeManager.getInstance().getStyle(tagType, pageId, className);
+		ViewStyle styleObject = StyleManager.getInstance().findStyleRule(tagType, pageId, className);
 		// Theme values are copied only for scaled pages. Empty or missing theme values never
 		// overwrite what the style sheet already holds.
 		if (styleObject != null && isScaled()) {
-			String m = styleObject.style.getAttribute("margin");
+			String m = styleObject.attributes.getAttribute("margin");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("margin", m);
 			}
-			m = styleObject.style.getAttribute("padding");
+			m = styleObject.attributes.getAttribute("padding");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("padding", m);
 			}
-			m = styleObject.style.getAttribute("align");
+			m = styleObject.attributes.getAttribute("align");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("align", m);
 			}
-			m = styleObject.style.getAttribute("text-align");
+			m = styleObject.attributes.getAttribute("text-align");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("text-align", m);
 			}
-			m = styleObject.style.getAttribute("width");
+			m = styleObject.attributes.getAttribute("width");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("width", m);
 			}
-			m = styleObject.style.getAttribute("height");
+			m = styleObject.attributes.getAttribute("height");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("height", m);
 			}
@@ -727,50 +727,50 @@ public class HtmlView2 extends EventModule {
 					|| tagType == 22
 					|| tagType == 4
 					|| tagType == 33) {
-				m = styleObject.style.getAttribute("background-color");
+				m = styleObject.attributes.getAttribute("background-color");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("background-color", m);
 				}
-				m = styleObject.style.getAttribute("color");
+				m = styleObject.attributes.getAttribute("color");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("color", m);
 				}
-				m = styleObject.style.getAttribute("font-size");
+				m = styleObject.attributes.getAttribute("font-size");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("font-size", m);
 				}
-				m = styleObject.style.getAttribute("text-valign");
+				m = styleObject.attributes.getAttribute("text-valign");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("text-valign", m);
 				}
-				m = styleObject.style.getAttribute("max-width");
+				m = styleObject.attributes.getAttribute("max-width");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("max-width", m);
 				}
-				m = styleObject.style.getAttribute("min-width");
+				m = styleObject.attributes.getAttribute("min-width");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("min-width", m);
 				}
-				m = styleObject.style.getAttribute("background-fillmode");
+				m = styleObject.attributes.getAttribute("background-fillmode");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("background-fillmode", m);
 				}
 			}
-			m = styleObject.style.getAttribute("iconwidth");
+			m = styleObject.attributes.getAttribute("iconwidth");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("iconwidth", m);
 			}
 
-			m = styleObject.style.getAttribute("iconheight");
+			m = styleObject.attributes.getAttribute("iconheight");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("iconheight", m);
 			}
-			m = styleObject.style.getAttribute("riconwidth");
+			m = styleObject.attributes.getAttribute("riconwidth");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("riconwidth", m);
 			}
 
-			m = styleObject.style.getAttribute("riconheight");
+			m = styleObject.attributes.getAttribute("riconheight");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("riconheight", m);
 			}
@@ -794,7 +794,7 @@ public class HtmlView2 extends EventModule {
 	public void onDataReceived(byte[] data, int offset, int length, String contentType) {
 	}
 
-	public boolean canHandleTouch(int type, Rect area) {
+	public boolean canHandleTouch(int type, Rect2 area) {
 		return true;
 	}
 
@@ -1028,7 +1028,7 @@ public class HtmlView2 extends EventModule {
 			BackPressEvent event = new BackPressEvent();
 			event.rect = null;
 			event.page = page;
-			ClientContext.getInstance().postEvent(event);
+			GaeaManager.getInstance().dispatchEvent(event);
 		}
 	}
 
@@ -1157,7 +1157,7 @@ public class HtmlView2 extends EventModule {
 			page.cancelLoading();
 			AttrItem link = createLinkWithDefaults(url, "", "", targetCode);
 			link.charset = charset;
-			page.openLink(link, this, false, ClientContext.getContext());
+			page.openLink(link, this, false, GaeaManager.getAppContext());
 			return true;
 		}
 		return false;
@@ -1177,7 +1177,7 @@ public class HtmlView2 extends EventModule {
 
 		AttrItem link = createLinkWithDefaults(popupUrl, "", "", popupCode);
 		link.charset = charset;
-		getPage().openLink(link, this, false, ClientContext.getContext());
+		getPage().openLink(link, this, false, GaeaManager.getAppContext());
 	}
 
 	public void loadLabel() {
@@ -1193,7 +1193,7 @@ public class HtmlView2 extends EventModule {
 	}
 
 	public void notifyHostChanged() {
-		ClientContext.getInstance().notifyChanged();
+		GaeaManager.getInstance().sendMessage(null, true);
 	}
 
 	// Returns true as soon as the current value breaks one of the "&"-separated validation rules.
@@ -1232,7 +1232,7 @@ public class HtmlView2 extends EventModule {
 
 	public boolean openFilePath() {
 		if (filePath != null && filePath.length() > 0) {
-			Utils.openFile(filePath, ClientContext.getContext());
+			Utils.openFile(filePath, GaeaManager.getAppContext());
 		}
 		return true;
 	}
@@ -1356,7 +1356,7 @@ public class HtmlView2 extends EventModule {
 	 * When there are no attributes, a new empty map is returned, so writes to it are not kept.
 	 */
 	public AttrMap getAttributes() {
-		if (node != null && node.attrs != null) {
+		if (node != null && node.attributes != null) {
 			return node.getAttributes();
 		}
 		return new AttrMap();
@@ -1499,31 +1499,31 @@ public class HtmlView2 extends EventModule {
 
 		HtmlPage2 page = getPage();
 		String pageId = page != null ? page.pageId : "";
-		int tagType = ThemeManager.getInstance().getTagType(this);
+		int tagType = StyleManager.getInstance().getElementType(this);
 		String className = getAttributes().getString(203, "");
-		ThemeStyle styleObject = ThemeManager.getInstance().getStyle(tagType, pageId, className);
+		ViewStyle styleObject = StyleManager.getInstance().findStyleRule(tagType, pageId, className);
 		if (styleObject != null && isScaled()) {
-			String m = styleObject.style.getAttribute("margin");
+			String m = styleObject.attributes.getAttribute("margin");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("margin", m);
 			}
-			m = styleObject.style.getAttribute("padding");
+			m = styleObject.attributes.getAttribute("padding");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("padding", m);
 			}
-			m = styleObject.style.getAttribute("align");
+			m = styleObject.attributes.getAttribute("align");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("align", m);
 			}
-			m = styleObject.style.getAttribute("text-align");
+			m = styleObject.attributes.getAttribute("text-align");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("text-align", m);
 			}
-			m = styleObject.style.getAttribute("width");
+			m = styleObject.attributes.getAttribute("width");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("width", m);
 			}
-			m = styleObject.style.getAttribute("height");
+			m = styleObject.attributes.getAttribute("height");
 			if (m != null && m.length() > 0) {
 				styleSheet.putAttribute("height", m);
 			}
@@ -1534,33 +1534,33 @@ public class HtmlView2 extends EventModule {
 					|| tagType == 22
 					|| tagType == 4
 					|| tagType == 33) {
-				m = styleObject.style.getAttribute("background-color");
+				m = styleObject.attributes.getAttribute("background-color");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("background-color", m);
 				}
-				m = styleObject.style.getAttribute("color");
+				m = styleObject.attributes.getAttribute("color");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("color", m);
 				}
-				m = styleObject.style.getAttribute("font-size");
+				m = styleObject.attributes.getAttribute("font-size");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("font-size", m);
 				}
 
-				m = styleObject.style.getAttribute("text-valign");
+				m = styleObject.attributes.getAttribute("text-valign");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("text-valign", m);
 				}
 
-				m = styleObject.style.getAttribute("max-width");
+				m = styleObject.attributes.getAttribute("max-width");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("max-width", m);
 				}
-				m = styleObject.style.getAttribute("min-width");
+				m = styleObject.attributes.getAttribute("min-width");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("min-width", m);
 				}
-				m = styleObject.style.getAttribute("background-fillmode");
+				m = styleObject.attributes.getAttribute("background-fillmode");
 				if (m != null && m.length() > 0) {
 					styleSheet.putAttribute("background-fillmode", m);
 				}
@@ -1575,7 +1575,7 @@ public class HtmlView2 extends EventModule {
 	}
 
 	// Copies the visible area of the nearest scrolling ancestor into clip.
-	public boolean getClipRect(Rect clip) {
+	public boolean getClipRect(Rect2 clip) {
 		// The first scrolling ancestor supplies the clip. It returns false when clip is null, the
 		// view has no parent or no such ancestor exists.
 		HtmlView2 today = getParent();
@@ -1660,7 +1660,7 @@ public class HtmlView2 extends EventModule {
 
 		// This restyles with the current parent, marks the view unloaded (which calls
 		// resetContent) and then requests a full relayout.
-		bindParentLight(parent, ClientContext.getContext());
+		bindParentLight(parent, GaeaManager.getAppContext());
 		setLoaded(false);
 
 		LayoutRequest request = new LayoutRequest();
@@ -1753,7 +1753,7 @@ public class HtmlView2 extends EventModule {
 
 		String titleString = " ";
 		String pleaseselect = ResourceManager.getString(
-				"exmobi_pleaseselect", ClientContext.getContext());
+				"exmobi_pleaseselect", GaeaManager.getAppContext());
 
 		if (title == null || title.length() <= 0) {
 			titleString = pleaseselect;
@@ -1840,7 +1840,7 @@ public class HtmlView2 extends EventModule {
 				return true;
 			} else {
 
-				Context context = ClientContext.getContext();
+				Context context = GaeaManager.getAppContext();
 				if (popupMne.menuStyle
 						.equalsIgnoreCase("normal")) {
 					int count = popupMne.items.size();
@@ -1866,7 +1866,7 @@ public class HtmlView2 extends EventModule {
 						request.sourceView = this;
 					}
 					request.showMode = 5;
-					return EventDispatcher.getInstance()
+					return MessageDispatcher.getInstance()
 							.dispatch(0, request, context);
 
 				} else if (popupMne.menuStyle
@@ -1877,8 +1877,8 @@ public class HtmlView2 extends EventModule {
 					}
 
 					Point p1 = getAbsolutePosition();
-					menuPos.left = p1.x;
-					menuPos.top = p1.y;
+					menuPos.x = p1.x;
+					menuPos.y = p1.y;
 
 					popupMne.menuPos = menuPos;
 					popupMne.measureMenu();
@@ -1960,7 +1960,7 @@ public class HtmlView2 extends EventModule {
 
 		// Hover class and hover style are merged only when the client reports hover support. They
 		// then override every earlier source.
-		if (ClientContext.getInstance().supportsHover()) {
+		if (GaeaManager.getInstance().supportsHover()) {
 			if (hoverClass != null && hoverClass.length() > 0) {
 				HashMap multiclass = null;
 				if (hoverClass.split(" ").length > 1) {
@@ -2050,12 +2050,12 @@ public class HtmlView2 extends EventModule {
 	public void postCommand(int command, Context context) {
 		CommandEvent event = new CommandEvent();
 		event.command = command;
-		EventDispatcher.getInstance().dispatch(0, event, context);
+		MessageDispatcher.getInstance().dispatch(0, event, context);
 	}
 
 	public boolean isOutsideMenu(int x, int y) {
 		// Only the right and bottom edges of menuPos are tested.
-		if (x > menuPos.right || y > menuPos.bottom) {
+		if (x > menuPos.right() || y > menuPos.bottom()) {
 			return true;
 		}
 		return false;
@@ -2110,7 +2110,7 @@ public class HtmlView2 extends EventModule {
 
 	public void repaintAll(boolean force) {
 		lastActionTime = System.currentTimeMillis();
-		ClientContext.getInstance().repaint((Rect) null, force);
+		GaeaManager.getInstance().sendMessage(null, force);
 	}
 
 	public boolean isBusy() {
@@ -2442,7 +2442,7 @@ public class HtmlView2 extends EventModule {
 					} else if (popupMne.items.size() <= 0) {
 						handled = true;
 					} else {
-						Context context = ClientContext.getContext();
+						Context context = GaeaManager.getAppContext();
 						if (popupMne.menuStyle.equalsIgnoreCase("normal")) {
 							int count = popupMne.items.size();
 							String content = buildPopupHtml(popupMne.items, popupMne.placeholderText);
@@ -2464,7 +2464,7 @@ public class HtmlView2 extends EventModule {
 								request.sourceView = this;
 							}
 							request.showMode = 5;
-							handled = EventDispatcher.getInstance().dispatch(0, request, context);
+							handled = MessageDispatcher.getInstance().dispatch(0, request, context);
 						} else {
 							if (popupMne.menuStyle.equalsIgnoreCase("menu")) {
 								// This path positions the menu from menuRect. handlePopMenu

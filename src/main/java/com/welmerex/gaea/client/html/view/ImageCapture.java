@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.welmerex.gaea.client.app.LayoutManager;
 import com.welmerex.gaea.client.config.AppConfig2;
-import com.welmerex.gaea.client.common.db.Database;
+import com.welmerex.gaea.client.core.database.Database;
 import com.welmerex.gaea.client.core.data.ImageRecord;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
@@ -28,6 +28,15 @@ public class ImageCapture extends HandSignView {
     public int          quality;
     /** 定制组件bitmap */
     public Bitmap       bitmap;
+    /** Directory and file name the picture is saved under. */
+    public String       customDir;
+    public String       customFileName;
+    /** Picture type attribute: 1 for a button-style capture. */
+    public int          size;
+    /** ImageSizes.typeButton or ImageSizes.typeLink: how the handwriting screen writes. */
+    public int          customButton;
+    /** Capturing goes through the signing screen. */
+    public boolean      bUseSignActivity;
 
     public ImageCapture(HtmlNode node) {
         super(node);
@@ -60,7 +69,7 @@ public class ImageCapture extends HandSignView {
         format = ImageSizes.defaultPadding;
         quality = 9;
 
-        bindView(density, this);
+        registerIndexed(density, this);
     }
 
     /**
@@ -89,7 +98,7 @@ public class ImageCapture extends HandSignView {
         }
     }
 
-    public int loadAttributes() {
+    public int getFormat() {
         return format;
     }
 

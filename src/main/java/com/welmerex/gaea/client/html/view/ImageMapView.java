@@ -345,7 +345,7 @@ public class ImageMapView extends HtmlView2 {
 			AttrItem attrItem = this.createLinkWithDefaults(href, "", "",
 					AppUtil.resolveTarget(activeArea.target));
 			if ((attrItem != null) && (attrItem.name != null) && (attrItem.name.length() > 0)) {
-				page.load(attrItem, this,false,GaeaManager.getActivity());
+				page.load(attrItem, this,false,GaeaManager.getAppContext());
 			}
 		}
 	}

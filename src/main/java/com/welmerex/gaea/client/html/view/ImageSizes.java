@@ -5,7 +5,7 @@ import com.welmerex.gaea.client.util.AppUtil;
 /**
  * Size constants in pixels, computed once from dp when the class loads.
  */
-public class ImageSizes
+public class ImageSizes extends InfoConstants
 {
   public static int defaultMinSize       = AppUtil
                                                  .dipToPx(2);

@@ -449,7 +449,7 @@ public class InstallProgressView extends HtmlView2 {
         if (ConnectManager2.instance != null && connectionId != -1) {
             CancelRequest cancel = new CancelRequest(connectionId);
 
-            ConnectManager2.instance.cancel(cancel,GaeaManager.getAppContext());
+            ConnectManager2.instance.onRequestDone(cancel,GaeaManager.getAppContext());
         }
 
         released = true;

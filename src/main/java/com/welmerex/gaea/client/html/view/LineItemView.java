@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.TextStyle;
-import com.welmerex.gaea.client.core.conn.DirectDownloader;
+import com.welmerex.gaea.client.core.conn.ConnectManager2;
 import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.core.event.Callback;
 import com.welmerex.gaea.client.core.event.Padding;
@@ -653,7 +653,7 @@ public class LineItemView extends HtmlView2 {
         } else if (url.startsWith("directurl:")) {
             PendingViewManager.getInstance().add(this);
             String directUrl = url.substring(10);
-            DirectDownloader.instance.download(directUrl, this, tag, getPage(), 107);
+            ConnectManager2.instance.sendUrlRequest(directUrl, this, tag, getPage(), 107);
         } else {
             HtmlPage2 page = getPage();
             RequestEvent request = new RequestEvent(page.appId, 6);
@@ -1546,9 +1546,9 @@ public class LineItemView extends HtmlView2 {
             this.checkStrokeWidth = vinStyle.defaults.getStripHeight(AppUtil.dp(1));
             this.checkSize = vinStyle.defaults.getRadius(AppUtil.dp(4));
             parseImagePaths(vinStyle.defaults.getImagePaths());
-            ImageLoader2 loader = GaeaManager.imageLoader;
+            ImageLoader2 loader = GaeaManager.viewManager;
             AppUtil.bindImageHolder(normalCheckImage, normalCheckHolder,
-                    this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL);
+                    this, ImageKind.SYSTEM_IMAGE_CHECKBOX_NORMAL);
             if (normalCheckHolder.fromRemote) {
                 normalCheckHolder.drawable = loader.loadDrawable(
                         normalCheckHolder.remoteUrl, HtmlPage2.getCurrent());
@@ -1557,7 +1557,7 @@ public class LineItemView extends HtmlView2 {
                         normalCheckHolder.localUrl, HtmlPage2.getCurrent());
             }
             AppUtil.bindImageHolder(selectedCheckImage, selectedCheckHolder,
-                    this, SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED);
+                    this, ImageKind.SYSTEM_IMAGE_CHECKBOX_SELECTED);
             if (selectedCheckHolder.fromRemote) {
                 selectedCheckHolder.drawable = loader.loadDrawable(
                         selectedCheckHolder.remoteUrl, HtmlPage2.getCurrent());
@@ -1566,7 +1566,7 @@ public class LineItemView extends HtmlView2 {
                         selectedCheckHolder.localUrl, HtmlPage2.getCurrent());
             }
             AppUtil.bindImageHolder(disabledCheckImage, disabledCheckHolder,
-                    this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
+                    this, ImageKind.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
             if (disabledCheckHolder.fromRemote) {
                 disabledCheckHolder.drawable = loader.loadDrawable(
                         disabledCheckHolder.remoteUrl, HtmlPage2.getCurrent());
@@ -1576,7 +1576,7 @@ public class LineItemView extends HtmlView2 {
             }
             AppUtil.bindImageHolder(selectedDisabledCheckImage,
                     selectedDisabledCheckHolder, this,
-                    SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
+                    ImageKind.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
             if (selectedDisabledCheckHolder.fromRemote) {
                 selectedDisabledCheckHolder.drawable = loader.loadDrawable(
                         selectedDisabledCheckHolder.remoteUrl,

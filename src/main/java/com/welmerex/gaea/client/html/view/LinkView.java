@@ -21,7 +21,7 @@ import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
-import com.welmerex.gaea.client.html.view.helper.BrowserHelper;
+import com.welmerex.gaea.client.html.view.browser.BrowserHelper;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.NumberUtil;
 import com.welmerex.gaea.client.view.StyleManager;
@@ -87,9 +87,9 @@ public class LinkView extends HtmlView2
         // An empty name on the built item counts as a missing target, so an info alert is shown
         // instead of loading the page.
         if ((attrItem==null)||(attrItem.name==null)||(attrItem.name.length()<=0)){
-        	AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP", GaeaManager.getActivity()), StringResources.getString("EXMOBI_RES_MSG_LINKFILENOTEXIST", GaeaManager.getActivity()), "", null, 0,GaeaManager.getActivity());
+        	AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP", GaeaManager.getAppContext()), StringResources.getString("EXMOBI_RES_MSG_LINKFILENOTEXIST", GaeaManager.getAppContext()), "", null, 0,GaeaManager.getAppContext());
         } else {
-        	page.load(attrItem, this, false,GaeaManager.getActivity());
+        	page.load(attrItem, this, false,GaeaManager.getAppContext());
         }
         // Redraws even when the load fails, so the pressed look is cleared either way.
         this.requestRedraw();
@@ -245,7 +245,7 @@ public class LinkView extends HtmlView2
 	@Override
 	public void onLayout(int widthLimit,int defaultHeight,int availableHeight,int preferredWidth,Context pCtx) 
 	{
-		Painter g=GaeaManager.getPainter();
+		Painter g=GaeaManager.getDrawer();
 		TextStyle p=this.buildTextStyle();
 		this.viewWidth=g.measureWidth(p,this.url7);
 		// With flag 0x20 the measured width grows by one pixel per character; for example, a
@@ -438,7 +438,7 @@ public class LinkView extends HtmlView2
     	}
     	if(offset>0)
     	{
-    		offset=GaeaManager.getPainter().measureHeight(p,this.url7,h,offset,drawCache);
+    		offset=GaeaManager.getDrawer().measureHeight(p,this.url7,h,offset,drawCache);
     	}
     	else
     	{
@@ -458,7 +458,7 @@ public class LinkView extends HtmlView2
             	smMaxWidth=AppConfig2.getInstance().getScreenWidth();
             }
             
-            offset=GaeaManager.getPainter().measureHeight(p,this.url7,offset,0,drawCache);
+            offset=GaeaManager.getDrawer().measureHeight(p,this.url7,offset,0,drawCache);
     	}
     	
     	return offset;

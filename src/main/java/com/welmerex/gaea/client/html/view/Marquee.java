@@ -689,7 +689,7 @@ public class Marquee extends HtmlView2 {
 			direction = "left";
 		HtmlNode node = this.node.getChild(0);
 		if (node!=null)
-			cacheKey = node.attrs.getString(201, "");
+			cacheKey = node.attributes.getString(201, "");
 		else
 			cacheKey="";
 		loopCount = attributes.getInt(302, -1);

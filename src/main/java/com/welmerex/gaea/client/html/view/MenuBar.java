@@ -357,7 +357,7 @@ public class MenuBar extends HtmlView2 {
     }
 
     private void applyMenuStyles() {
-        ImageLoader2 imgLoader = GaeaManager.ImageLoader2;
+        ImageLoader2 imgLoader = GaeaManager.viewManager;
         this.backgroundColor = this.styleSheet.getBackgroundColor(this.backgroundColor, true);
         this.menuColor = this.styleSheet.getColor(this.menuColor, false, "menu-color");
         this.menuClickColor = this.styleSheet.getColor(this.menuClickColor, false, "menu-click-color");
@@ -724,7 +724,7 @@ public class MenuBar extends HtmlView2 {
         if (!this.loaded) {
             this.applyMenuStyles();
             this.layoutItemBounds(rect);
-            CellBorderLoader.load(this.styleSheet, this.menuBarEffect, this);
+            CellContent.applyStyle(this.styleSheet, this.menuBarEffect, this);
             this.menuBarEffect.owner = this;
             this.loaded = true;
         }
@@ -1024,7 +1024,7 @@ public class MenuBar extends HtmlView2 {
         Rect2 cellRect = new Rect2(item.cellRect);
         cellRect.x += rect.x;
         cellRect.y += rect.y;
-        ImageLoader2 imgLoader = GaeaManager.ImageLoader2;
+        ImageLoader2 imgLoader = GaeaManager.viewManager;
         Drawable image;
         if (item.pressed) {
             if (item.clickBackgroundImage != null && item.clickBackgroundImage.hasImage) {

@@ -30,7 +30,7 @@ import java.util.Set;
 /*
  * 原生控件页面节点
  */
-public class NativeComponentView extends HtmlView2 {
+public class NativeComponentView extends MediaView {
 	/**
 	 * Hosts an Android View provided by a plugin component inside a page. While the page is not
 	 * interactive, a snapshot bitmap is drawn in place of the live view.
@@ -551,12 +551,12 @@ public class NativeComponentView extends HtmlView2 {
 						HtmlNode element = node.getChild(i);
 						try {
 							if (component != null) {
-								component.addChildElement(element.tagName,
+								component.addChildElement(element.name,
 										element.attributes);
 							}
 						} catch (Exception e) {
 							Log.e(TAG, "nativecomponent addChildElement " + i
-									+ ":" + element.tagName + " fail!", e);
+									+ ":" + element.name + " fail!", e);
 							return;
 						}
 					}

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
-import com.welmerex.gaea.client.base.BaseApp;
+import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Point3;
@@ -99,7 +99,7 @@ public class OptionPopupView extends HtmlView2 {
 		orientation = attrs.getString(666, "vertical");
 		placeholderText = attrs.getString(382, "");
 		if(placeholderText == null || placeholderText.length() <= 0 ){
-			placeholderText = StringResources.getString("exmobi_pleaseselect", BaseApp.getContext());
+			placeholderText = StringResources.getString("exmobi_pleaseselect", GaeaManager.getAppContext());
 		}
 		
 		if (menuStyle.equalsIgnoreCase("menu")) {
@@ -120,7 +120,7 @@ public class OptionPopupView extends HtmlView2 {
 		AppUtil.loadImage("", overlay, this,
 				ImageKind.SYSTEM_COMMON_OVERLAY);
 		if (overlay.loadRequired){
-			ImageLoader2 imageLoader = BaseApp.viewManager;
+			ImageLoader2 imageLoader = GaeaManager.viewManager;
 			overlay.drawable = imageLoader.loadDrawable(overlay.path, HtmlPage2.currentContext());
 		}
 		visibleItemCount = AppUtil.parseInt(attrs.getString(766, ""), visibleItemCount);
@@ -147,7 +147,7 @@ public class OptionPopupView extends HtmlView2 {
 	final void postRefresh() {
 		RepaintEvent repaintEvent = new RepaintEvent();
 		repaintEvent.page = this.getPage();
-		BaseApp.getInstance().dispatchEvent(repaintEvent);
+		GaeaManager.getInstance().dispatchEvent(repaintEvent);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class OptionPopupView extends HtmlView2 {
 		rect.x += containerRect.x;
 		rect.y += containerRect.y;
 		
-		ImageLoader2 imageLoader = BaseApp.viewManager ;
+		ImageLoader2 imageLoader = GaeaManager.viewManager ;
 		Rect2 iconRect = new Rect2(item.iconRect) ;
 		iconRect.x += containerRect.x;
 		iconRect.y += containerRect.y;
@@ -311,7 +311,7 @@ public class OptionPopupView extends HtmlView2 {
 		int textSelectedColor = Color.parseColor("#ffffff") ;
 		int itemSelectedColor = cancelPressed ? Color.parseColor("#ff8800") : textColor ;
 		//绘制取消按钮
-		drawCancelButton(painter, cancelButtonRect, StringResources.getString("exmobi_cancel", BaseApp.getContext()), 
+		drawCancelButton(painter, cancelButtonRect, StringResources.getString("exmobi_cancel", GaeaManager.getAppContext()), 
 				cancelTextRect, itemSelectedColor, textSelectedColor);
 		// 绘制菜单选项
 		int backgroundColor ;
@@ -417,7 +417,7 @@ public class OptionPopupView extends HtmlView2 {
 					AppUtil.parseTarget(pendingItem.target));
 			link.mimeType = charset;
 			if (link != null) {
-				page.openLink(link, this, false, BaseApp.appContext);
+				page.openLink(link, this, false, GaeaManager.appContext);
 			}
 
 		}
@@ -586,39 +586,39 @@ public class OptionPopupView extends HtmlView2 {
 			OptionItem2 item = new OptionItem2();
 			HtmlNode childNode = node.childAt(i);
 			item.index = i ;
-			item.action = childNode.attrs.getString(238, "");
-			item.value = childNode.attrs.getString(201, "");
-			item.onClick = childNode.attrs.getString(219, "");
-			item.method = childNode.attrs.getString(224, "get");// 默认get方式
-			item.target = childNode.attrs.getString(234, "_blank");
-			item.caption = childNode.attrs.getString(233, "");
-			item.flagged = (childNode.attrs.getInt(232, 0) > 0);
+			item.action = childNode.attributes.getString(238, "");
+			item.value = childNode.attributes.getString(201, "");
+			item.onClick = childNode.attributes.getString(219, "");
+			item.method = childNode.attributes.getString(224, "get");// 默认get方式
+			item.target = childNode.attributes.getString(234, "_blank");
+			item.caption = childNode.attributes.getString(233, "");
+			item.flagged = (childNode.attributes.getInt(232, 0) > 0);
 
-			item.url = childNode.attrs.getString(287, "");
-			item.linkType = childNode.attrs.getString(357, "");
-			item.id = childNode.attrs.getString(228, "");
-			item.disabled = childNode.attrs.getBoolean(222, false);
-			item.hidden = childNode.attrs.getString(610, "block").equalsIgnoreCase("none");
+			item.url = childNode.attributes.getString(287, "");
+			item.linkType = childNode.attributes.getString(357, "");
+			item.id = childNode.attributes.getString(228, "");
+			item.disabled = childNode.attributes.getBoolean(222, false);
+			item.hidden = childNode.attributes.getString(610, "block").equalsIgnoreCase("none");
 			// The same attribute 232 sets flagged, selected and, in menu style, checked.
-			item.selected = childNode.attrs.getBoolean(232, false);
+			item.selected = childNode.attributes.getBoolean(232, false);
 			if (menuStyle.equalsIgnoreCase("menu")) {
-				AppUtil.loadImage(childNode.attrs.getString(258, ""), item.icon, this,
+				AppUtil.loadImage(childNode.attributes.getString(258, ""), item.icon, this,
 						null);
 				AppUtil.loadImage(
-						childNode.attrs.getString(279, ""), item.pressedIcon,
+						childNode.attributes.getString(279, ""), item.pressedIcon,
 						this, null);
 				AppUtil.loadImage(
-						childNode.attrs.getString(665, ""), item.selectedIcon,
+						childNode.attributes.getString(665, ""), item.selectedIcon,
 						this, null);
 
-				item.checked = childNode.attrs.getBoolean(232, false);
+				item.checked = childNode.attributes.getBoolean(232, false);
 			}
 			// With no caption attribute, the first child is used when its type is 45, and its
 			// value attribute becomes the caption.
 			if (item.caption.length() == 0) {
 				HtmlNode child = childNode.childAt(0);
 				if (child != null && child.getType() == 45) {
-					item.caption = child.attrs.getString(
+					item.caption = child.attributes.getString(
 							201, "");
 				}
 			}
@@ -912,7 +912,7 @@ public class OptionPopupView extends HtmlView2 {
 		containerRect.height = (AppUtil.dip(16) + height ) * (count + 1) + AppUtil.dip(16);
 		int bottom = AppConfig2.getInstance().screenHeight;
 		containerRect.y = bottom - containerRect.height;
-		Painter g = BaseApp.getDrawer();
+		Painter g = GaeaManager.getDrawer();
 		for (int i = count - 1; i >= 0; i--) {
 			OptionItem2 item = (OptionItem2) items.get(i);
 			item.bounds.width = width;
@@ -939,7 +939,7 @@ public class OptionPopupView extends HtmlView2 {
 		cancelButtonRect = new Rect2(((OptionItem2) items.get(--count)).bounds);
 		cancelButtonRect.y += (height + AppUtil.dip(16)) ;
 		cancelTextRect = new Rect2();
-		cancelTextRect.width = g.measureText(textStyle,StringResources.getString("exmobi_cancel", BaseApp.getContext()));
+		cancelTextRect.width = g.measureText(textStyle,StringResources.getString("exmobi_cancel", GaeaManager.getAppContext()));
 		cancelTextRect.height = textHeight ;
 		cancelTextRect.x = cancelButtonRect.x + (width - cancelTextRect.width)/2 ;
 		cancelTextRect.y = cancelButtonRect.y + AppUtil.dip(12) ;
@@ -994,7 +994,7 @@ public class OptionPopupView extends HtmlView2 {
 				int height = items.size() * (rowHeight);
 				int maxTextWidth = 0;
 
-				Painter g = BaseApp.getDrawer();
+				Painter g = GaeaManager.getDrawer();
 
 				for (int i = 0, count = items.size(); i < count; i++) {
 					OptionItem2 item = (OptionItem2) items.get(i);

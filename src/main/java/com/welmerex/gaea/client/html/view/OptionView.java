@@ -681,29 +681,29 @@ public class OptionView extends HtmlView2 {
 		for (int l = 0; l < i; l++) {
 			optionItem = new OptionItem2();
 			child = node.getChild(l);
-			optionItem.value = child.attrs.getString(
+			optionItem.value = child.attributes.getString(
 					201, "");
-			optionItem.disabled = child.attrs.getBoolean(
+			optionItem.disabled = child.attributes.getBoolean(
 					222, false);
-			optionItem.id = child.attrs.getString(228,
+			optionItem.id = child.attributes.getString(228,
 					"");
-			optionItem.onclick = child.attrs.getString(
+			optionItem.onclick = child.attributes.getString(
 					219, "");
-			optionItem.selected = child.attrs.getBoolean(
+			optionItem.selected = child.attributes.getBoolean(
 					232,
 					false);
-			optionItem.urlType = child.attrs.getString(
+			optionItem.urlType = child.attributes.getString(
 					287, "");
-			optionItem.fileName = child.attrs.getString(
+			optionItem.fileName = child.attributes.getString(
 					357, "");
 			if (optionItem.selected && !optionItem.disabled)
 				this.selectedIndex = l;
-			optionItem.target = child.attrs.getString(
+			optionItem.target = child.attributes.getString(
 					234, "_blank");
 			optionItem.defaultSelected = optionItem.selected;
 			child0 = child.getChild(0);
 			if (child0 != null) {
-				optionItem.caption = child0.attrs.getString(
+				optionItem.caption = child0.attributes.getString(
 						201, "");
 			}
 			optionItem.index = l;
@@ -838,7 +838,7 @@ public class OptionView extends HtmlView2 {
 		if(count == items.size()){
 			for(int i = 0; i < count; i++){
 				HtmlNode childNode = node.getChild(i);
-				childNode.attrs.put(232, this.selectedIndex==i);
+				childNode.attributes.put(232, this.selectedIndex==i);
 			}
 		}
 	}

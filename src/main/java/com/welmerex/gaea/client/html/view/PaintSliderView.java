@@ -11,10 +11,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.CanvasPainter;
-import com.welmerex.gaea.client.core.DeviceConfig;
-import com.welmerex.gaea.client.core.Position;
-import com.welmerex.gaea.client.core.Rectangle;
+import com.welmerex.gaea.client.config.Painter;
+import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.config.Point3;
+import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.util.BitmapUtil;
 import com.welmerex.gaea.client.util.UIUtil;
 
@@ -22,20 +22,20 @@ public class PaintSliderView extends View {
 
 	private int mode;
 	
-	private Rectangle viewRect;
-	private Rectangle fullRect;
-	public Rectangle trackRect;
-	private Rectangle highlightRect;
-	public Rectangle thumbRect;
+	private Rect2 viewRect;
+	private Rect2 fullRect;
+	public Rect2 trackRect;
+	private Rect2 highlightRect;
+	public Rect2 thumbRect;
 	
-	private Rectangle indicatorRect;
+	private Rect2 indicatorRect;
 	
-	private Position handleLeft = new Position();
-	private Position handleRight = new Position();
-	private Position anchorPoint = new Position();
+	private Point3 handleLeft = new Point3();
+	private Point3 handleRight = new Point3();
+	private Point3 anchorPoint = new Point3();
 	
 	public int anchorMode;
-	public Position touchPoint;
+	public Point3 touchPoint;
 	
 	private Bitmap backgroundBitmap = null;
 	private Bitmap footerBitmap = null;
@@ -46,7 +46,7 @@ public class PaintSliderView extends View {
 	public int maxPenSize;
 	private boolean sliderVisible;
 	
-	private CanvasPainter drawer;
+	private Painter drawer;
 	private Canvas offscreenCanvas;
 	private Bitmap offscreenBitmap;
 	
@@ -80,8 +80,8 @@ public class PaintSliderView extends View {
 					UIUtil.getResourceId(context, "R.drawable.exmobi_appinfobgfooter_applistview")));
 		}
 		
-		this.touchPoint = new Position();
-		this.indicatorRect = new Rectangle();
+		this.touchPoint = new Point3();
+		this.indicatorRect = new Rect2();
 		
 		this.initialized = false;
 		this.mode = InfoConstants.MODE_PEN;
@@ -122,23 +122,23 @@ public class PaintSliderView extends View {
 				android.graphics.Bitmap.Config.ARGB_8888);
 		this.offscreenCanvas = new Canvas(this.offscreenBitmap);
 		
-		this.drawer = new CanvasPainter(GaeaManager.getAppContext(),
+		this.drawer = new Painter(GaeaManager.getAppContext(),
 				this.viewRect.width, this.viewRect.height, offscreenCanvas);
 		
 		if (this.trackRect == null) {
-			this.trackRect = new Rectangle();
+			this.trackRect = new Rect2();
 		}
 		if (this.highlightRect == null) {
-			this.highlightRect = new Rectangle();
+			this.highlightRect = new Rect2();
 		}
 		if (this.thumbRect == null) {
-			this.thumbRect = new Rectangle();
+			this.thumbRect = new Rect2();
 		}
 		
 		// fullRect is sized only once. It leaves 20dip at the bottom for the anchor triangle that
 		// is drawn below the panel.
 		if (this.fullRect == null) {
-			this.fullRect = new Rectangle(0, 0, this.viewRect.width, this.viewRect.height - UIUtil.dip2px(20));
+			this.fullRect = new Rect2(0, 0, this.viewRect.width, this.viewRect.height - UIUtil.dip2px(20));
 		}
 		
 		this.trackRect.x = this.viewRect.x + UIUtil.dip2px(20);
@@ -222,7 +222,7 @@ public class PaintSliderView extends View {
 		infoConfig = null;
 	}
 	
-	public void drawSlider(CanvasPainter drawer) {
+	public void drawSlider(Painter drawer) {
 		if(!this.sliderVisible){
 			return ;
 		}
@@ -282,7 +282,7 @@ public class PaintSliderView extends View {
 		if (!this.initialized) {
 			// initialize the whole rect
 			if (this.viewRect == null) {
-				this.viewRect = new Rectangle();
+				this.viewRect = new Rect2();
 			}
 			Rect rect = new Rect();
 			getDrawingRect(rect);
@@ -291,7 +291,7 @@ public class PaintSliderView extends View {
 			
 			// make the width be less or equal to the screen width
 			
-			int greatestRectWidth = DeviceConfig.getInstance().screenWidth - UIUtil.dip2px(10) * 2; 
+			int greatestRectWidth = AppConfig2.getInstance().screenWidth - UIUtil.dip2px(10) * 2; 
 			int greatestAIUnitWidth = UIUtil.dip2px(316);
 			int rectWidth = Math.min(greatestRectWidth, greatestAIUnitWidth);
 			
@@ -341,6 +341,6 @@ public class PaintSliderView extends View {
 		this.sliderVisible = show;
 	}
 	
-	public void setWritingView(WritingView wView) {}
+	public void setWritingView(ImageCapture wView) {}
 
 }

@@ -11,13 +11,13 @@ import com.welmerex.gaea.client.util.AppUtil;
 import java.util.List;
 
 class PoiDetailMergeListener implements OnGetPoiSearchResultListener {
-	final HtmlPage listener;
+	final ViewPageCallback listener;
 	final String keyword;
 	final String category;
 	final MarkerInfo template;
 
 	PoiDetailMergeListener(
-			HtmlPage listener,
+			ViewPageCallback listener,
 			String keyword, String category, MarkerInfo template){
 		super();
 		this.listener = listener;

@@ -16,10 +16,10 @@ import org.mozilla.javascript.NativeArray;
 
 class PoiListListener implements OnGetPoiSearchResultListener {
     final String keyword;
-    final HtmlPage listener;
+    final ViewPageCallback listener;
     
     PoiListListener(
-            HtmlPage listener,
+            ViewPageCallback listener,
             String keyword) {
         super();
         this.listener = listener;
@@ -68,7 +68,7 @@ class PoiListListener implements OnGetPoiSearchResultListener {
         }
 
         if (null != listener.markerCallback) {
-            poiNativeArray = new NativeArray(markArr);
+            poiNativeArray = new NativeArray(markArr.toArray());
             listener.getOwnerPage().jsEngine.callJSFunction(listener.markerCallback,
                     new Object[]{poiNativeArray, Integer.valueOf(0)});
         }

@@ -9,10 +9,10 @@ import com.baidu.mapapi.search.poi.PoiResult;
 
 class PrimaryPoiOverlayListener implements OnGetPoiSearchResultListener {
 
-    final HtmlPage listener;
+    final ViewPageCallback listener;
     
     PrimaryPoiOverlayListener(
-            HtmlPage listener) {
+            ViewPageCallback listener) {
         super();
         this.listener = listener;
     }

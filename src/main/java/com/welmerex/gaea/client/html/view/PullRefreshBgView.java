@@ -58,7 +58,7 @@ public class PullRefreshBgView extends PullRefreshContainer2 {
         String bgImage = styleSheet.getBackgroundImage("");
         if (bgImage != null && bgImage.length() > 0) {
             String value = resolveUrl(bgImage, "");
-            Drawable bmp = ViewManager.getInstance().loadDrawable(
+            Drawable bmp = ImageLoader2.getInstance().loadDrawable(
                     value,
                     HtmlPage2.getLoadContext());
             // The image fills a rectangle the size of the viewport, anchored at 0,0, not at

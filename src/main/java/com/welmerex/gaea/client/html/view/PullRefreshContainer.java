@@ -21,7 +21,7 @@ import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
 import com.welmerex.gaea.client.config.AppConfig2;
-import com.welmerex.gaea.client.graphics.ColorConstants;
+import com.welmerex.gaea.client.config.ColorDefaults;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Rect2;
@@ -89,23 +89,23 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 		boolean handled = false;
 		if (topRefresher != null
 				&& topRefresher.state == RefreshState.State_Refresh) {
-			scrollOffsetY = topRefresher.indicatorHeight;
+			scrollOffsetY = topRefresher.refreshHeight;
 		} else if (bottomRefresher != null
 				&& bottomRefresher.state == RefreshState.State_Refresh) {
 			// Taller content: offset = viewport - content - indicator, e.g. 800 - 1200 - 60 =
 			// -460, leaving the indicator visible below the last row.
 			if (contentSize.height > viewportSize.height) {
 				scrollOffsetY = viewportSize.height - contentSize.height
-						- bottomRefresher.indicatorHeight;
+						- bottomRefresher.refreshHeight;
 			} else {
 				// Short content keeps a fixed negative offset of indicator height plus both
 				// paddings, since there is no overflow to scroll.
-				scrollOffsetY = -bottomRefresher.indicatorHeight - padding.top - padding.bottom;
+				scrollOffsetY = -bottomRefresher.refreshHeight - padding.top - padding.bottom;
 			}
 		} else if (scrollOffsetY > 0 && topRefresher != null
 				&& topRefresher.state == RefreshState.State_Release) {
 			topRefresher.state = RefreshState.State_Refresh;
-			scrollOffsetY = topRefresher.indicatorHeight;
+			scrollOffsetY = topRefresher.refreshHeight;
 			pendingUpdate = false;
 			touchMoved = false;
 			needsRedraw = false;
@@ -113,8 +113,8 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 			swipeStarted = false;
 			needRedraw = false;
 			requestRedraw();
-			topRefresher.beginRefresh();
-			String action = topRefresher.action;
+			topRefresher.startRefresh();
+			String action = topRefresher.href;
 			if (action != null) {
 				// The top action is navigated with this view's mime type, while the bottom action
 				// below uses the page URL instead.
@@ -128,11 +128,11 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 			bottomRefresher.state = RefreshState.State_Refresh;
 			if (contentSize.height > viewportSize.height) {
 				scrollOffsetY = viewportSize.height - contentSize.height
-						- bottomRefresher.indicatorHeight;
+						- bottomRefresher.refreshHeight;
 			} else {
 				// This path subtracts only the bottom padding, unlike the matching branch above
 				// which also subtracts the top padding.
-				scrollOffsetY = -bottomRefresher.indicatorHeight - padding.bottom;
+				scrollOffsetY = -bottomRefresher.refreshHeight - padding.bottom;
 			}
 			pendingUpdate = false;
 			touchMoved = false;
@@ -141,8 +141,8 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 			swipeStarted = false;
 			needRedraw = false;
 			requestRedraw();
-			bottomRefresher.beginRefresh();
-			String action = bottomRefresher.action;
+			bottomRefresher.startRefresh();
+			String action = bottomRefresher.href;
 			if (action != null) {
 				AttrItem item = new AttrItem(action, (short) 1,
 						getPage().pageUrl);
@@ -293,8 +293,8 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 					} else {
 						child.setInViewport(false);
 						child.bypassCheck = false;
-						if (child instanceof AnimatedView) {
-							((AnimatedView) child).stopDrawThread();
+						if (child instanceof GifImgView) {
+							((GifImgView) child).stopDrawThread();
 						} else if (child instanceof Marquee) {
 							Marquee e = (Marquee) child;
 							e.stop();
@@ -309,8 +309,8 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 							if (child.isVisible()) {
 								child.onDraw(parentPainter,
 										itemRect, context, drawCallback);
-							} else if (child instanceof AnimatedView) {
-								((AnimatedView) child).stopDrawThread();
+							} else if (child instanceof GifImgView) {
+								((GifImgView) child).stopDrawThread();
 							} else if (child instanceof Marquee) {
 								Marquee e2 = (Marquee) child;
 								e2.stop();
@@ -553,7 +553,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 		int c2 = g.getCanvas().save();
 		g.clipRect(r, getPage());
 
-		ImageLoader2 il = GaeaManager.imageLoader;
+		ImageLoader2 il = GaeaManager.viewManager;
 
 		Rect2 itemRect = new Rect2(r);
 
@@ -621,7 +621,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 						- itemRect.height;
 			}
 			g.drawRect(itemRect,
-					ColorConstants.SCROLLBAR,
+					ColorDefaults.SCROLLBAR_COLOR,
 					AppUtil.dpToPx(4), 0,
 					Paint.Style.FILL);
 		}
@@ -644,10 +644,10 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 		if (topRefresher != null || bottomRefresher != null) {
 			int indicatorWidth = this.contentSize.width - padding.left
 					- padding.right;
-			if (topRefresher != null && !topRefresher.disabled
+			if (topRefresher != null && !topRefresher.hidden
 					&& (topRefresher.state == RefreshState.State_Refresh)) {
 				if (scrollOffsetY > 0) {
-					int indicatorHeight = topRefresher.indicatorHeight;
+					int indicatorHeight = topRefresher.refreshHeight;
 					indicatorRect.width = indicatorWidth;
 					indicatorRect.height = indicatorHeight;
 					indicatorRect.x = xOffset;
@@ -662,10 +662,10 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 					}
 				}
 			} else if (bottomRefresher != null
-					&& !bottomRefresher.disabled
+					&& !bottomRefresher.hidden
 					&& (bottomRefresher.state == RefreshState.State_Refresh)) {
 				if (scrollOffsetY < 0) {
-					int indicatorHeight = bottomRefresher.indicatorHeight;
+					int indicatorHeight = bottomRefresher.refreshHeight;
 					indicatorRect.width = indicatorWidth;
 					indicatorRect.height = indicatorHeight;
 					indicatorRect.x = xOffset;
@@ -685,9 +685,9 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 								indicatorRect, context, drawCallback);
 					}
 				}
-			} else if (topRefresher != null && !topRefresher.disabled
+			} else if (topRefresher != null && !topRefresher.hidden
 					&& scrollOffsetY > 5) {
-				int indicatorHeight = topRefresher.indicatorHeight;
+				int indicatorHeight = topRefresher.refreshHeight;
 				indicatorRect.width = indicatorWidth;
 				indicatorRect.height = indicatorHeight;
 				indicatorRect.x = xOffset;
@@ -709,11 +709,11 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 							indicatorRect, context, drawCallback);
 				}
 			} else if (bottomRefresher != null
-					&& !bottomRefresher.disabled
+					&& !bottomRefresher.hidden
 					&& scrollOffsetY < 0
 					&& Math.abs(scrollOffsetY) + this.viewportSize.height
 							- this.contentSize.height > 5) {
-				int indicatorHeight = bottomRefresher.indicatorHeight;
+				int indicatorHeight = bottomRefresher.refreshHeight;
 				indicatorRect.width = indicatorWidth;
 				indicatorRect.height = indicatorHeight;
 				indicatorRect.x = xOffset;
@@ -1303,7 +1303,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 					scrollOffsetY = 0;
 				} else if (topRefresher != null
 						&& topRefresher.state == RefreshState.State_Refresh) {
-					scrollOffsetY = topRefresher.indicatorHeight;
+					scrollOffsetY = topRefresher.refreshHeight;
 				} else {
 					scrollOffsetY = 0;
 				}
@@ -1337,7 +1337,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 					if (bottomRefresher != null
 							&& bottomRefresher.state == RefreshState.State_Refresh) {
 						scrollOffsetY = viewportSize.height - contentSize.height
-								- bottomRefresher.indicatorHeight;
+								- bottomRefresher.refreshHeight;
 					} else {
 						scrollOffsetY = viewportSize.height - contentSize.height;
 					}
@@ -1353,10 +1353,10 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 							PullRefreshContainer.this));
 				} else if (topRefresher != null
 						&& topRefresher.state == RefreshState.State_Refresh) {
-					scrollOffsetY = topRefresher.indicatorHeight;
+					scrollOffsetY = topRefresher.refreshHeight;
 				} else if (bottomRefresher != null
 						&& bottomRefresher.state == RefreshState.State_Refresh) {
-					scrollOffsetY = -bottomRefresher.indicatorHeight - padding.top
+					scrollOffsetY = -bottomRefresher.refreshHeight - padding.top
 							- padding.bottom;
 				} else {
 					scrollOffsetY = 0;
@@ -1364,10 +1364,10 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 			} else if (!this.getPage().pageBusy || bypassCount <= 0) {
 				if (topRefresher != null
 						&& topRefresher.state == RefreshState.State_Refresh) {
-					scrollOffsetY = topRefresher.indicatorHeight;
+					scrollOffsetY = topRefresher.refreshHeight;
 				} else if (bottomRefresher != null
 						&& bottomRefresher.state == RefreshState.State_Refresh) {
-					scrollOffsetY = -bottomRefresher.indicatorHeight - padding.top
+					scrollOffsetY = -bottomRefresher.refreshHeight - padding.top
 							- padding.bottom;
 				} else {
 					scrollOffsetY = 0;
@@ -1588,11 +1588,11 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 	public void triggerRefresh(boolean atTop) {
 		if (atTop && topRefresher != null) {
 			topRefresher.state = RefreshState.State_Refresh;
-			scrollOffsetY = topRefresher.indicatorHeight;
+			scrollOffsetY = topRefresher.refreshHeight;
 			needRedraw = false;
 			this.requestRedraw();
-			topRefresher.beginRefresh();
-			String action = topRefresher.action;
+			topRefresher.startRefresh();
+			String action = topRefresher.href;
 			if (action != null) {
 				AttrItem attr = makeAttr(action, "", "", (short) 1);
 				attr.mimeType = mimeType;
@@ -1602,16 +1602,16 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 			bottomRefresher.state = RefreshState.State_Refresh;
 			if (contentSize.height > viewportSize.height) {
 				scrollOffsetY = viewportSize.height - contentSize.height
-						- bottomRefresher.indicatorHeight;
+						- bottomRefresher.refreshHeight;
 			} else {
 				// Only the bottom padding is subtracted here, unlike the content-fits offsets in
 				// the release handler, which subtract both paddings.
-				scrollOffsetY = -bottomRefresher.indicatorHeight - padding.bottom;
+				scrollOffsetY = -bottomRefresher.refreshHeight - padding.bottom;
 			}
 			needRedraw = false;
 			this.requestRedraw();
-			bottomRefresher.beginRefresh();
-			String action = bottomRefresher.action;
+			bottomRefresher.startRefresh();
+			String action = bottomRefresher.href;
 			if (action != null) {
 				AttrItem attr = new AttrItem(action, (short) 1,
 						this.getPage().pageUrl);
@@ -1702,8 +1702,8 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 				script.layoutHeight = this.getChildSize(i).height;
 			} else if (type == 134) {
 				hasRefreshHeader = true;
-				RefreshIndicator indicator = (RefreshIndicator) child;
-				indicator.owner = this;
+				RefreshView indicator = (RefreshView) child;
+				indicator.container = this;
 				if (indicator.position.equals("top"))
 					topRefresher = indicator;
 				else

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.ColorDefaults;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Point2;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 import org.mozilla.javascript.Function;
 
-public class PullRefreshContainer2 extends BlockView {
+public class PullRefreshContainer2 extends ScrollBodyView {
 
 	public RefreshView topRefresher;
 
@@ -124,7 +124,7 @@ public class PullRefreshContainer2 extends BlockView {
 	protected void attachRefreshViews(int pan, Context context) {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
-			ElementView child = getChild(i);
+			HtmlView2 child = getChild(i);
 			// type 134 is a pull-to-refresh header or footer
 			if (child.getType() == 134) {
 				hasRefreshHeader = true;
@@ -149,7 +149,7 @@ public class PullRefreshContainer2 extends BlockView {
 
 	protected int scrollVelocity = 10;
 
-	protected int velocityDivisor = AppConfig.isBigScreen ? AppUtil.dipToPx(8)
+	protected int velocityDivisor = AppConfig2.isBigScreen ? AppUtil.dipToPx(8)
 			: AppUtil.dipToPx(10);
 
 	protected int lastMoveDelta = 0;
@@ -425,7 +425,7 @@ public class PullRefreshContainer2 extends BlockView {
 			backgroundUrl2 = normalizeUrl(backgroundUrl2);
 		}
 		
-		Drawable backImg = GaeaManager.imageLoader.loadDrawable(backgroundUrl2,
+		Drawable backImg = GaeaManager.viewManager.loadDrawable(backgroundUrl2,
 				HtmlPage2.getCurrentContext());
 
 		if(backImg != null){
@@ -466,7 +466,7 @@ public class PullRefreshContainer2 extends BlockView {
 			Rect2 intersection2 = Rect2.intersect(r, oldClip);
 			
 			if (intersection2.width > 0 && intersection2.height > 0) {
-				ElementView child = getChild(i);
+				HtmlView2 child = getChild(i);
 				child.setVisible(true);
 				// A child is marked visible only when it lies fully inside the bounds vertically.
 				// Partly clipped children are skipped for drawing.
@@ -476,7 +476,7 @@ public class PullRefreshContainer2 extends BlockView {
 					child.onDraw(g, r, context, callback);
 				}
 			}else {
-				ElementView child = getChild(i);
+				HtmlView2 child = getChild(i);
 				child.setVisible(false);
 				if(child instanceof GifImgView) {
 					GifImgView gif = (GifImgView) child;
@@ -649,12 +649,12 @@ public class PullRefreshContainer2 extends BlockView {
 
 						child.parent = this.node;
 						this.node.children.add(0, child);
-						ElementView wrapper = ElementFactory.create(child);
+						HtmlView2 wrapper = ElementFactory.create(child);
 						if(wrapper != null) {
 							if(depth != -1) {
 								wrapper.setDepth(depth);
 							}
-							wrapper.attachTo(this, GaeaManager.getContext());
+							wrapper.attachTo(this, GaeaManager.getAppContext());
 							addChild(0, wrapper);
 						}
 					}
@@ -666,12 +666,12 @@ public class PullRefreshContainer2 extends BlockView {
 
 						child.parent = this.node;
 						this.node.children.add(child);
-						ElementView wrapper = ElementFactory.create(child);
+						HtmlView2 wrapper = ElementFactory.create(child);
 						if(wrapper != null) {
 							if(depth != -1) {
 								wrapper.setDepth(depth);
 							}
-							wrapper.attachTo(this, GaeaManager.getContext());
+							wrapper.attachTo(this, GaeaManager.getAppContext());
 							addChild(-1, wrapper);
 						}
 					}
@@ -705,7 +705,7 @@ public class PullRefreshContainer2 extends BlockView {
 	@Override
 	public int getDefaultStyle(int index, Context ctx) {
 		int ret = 0;
-		int screenWidth = AppConfig.getInstance().getScreenWidth();
+		int screenWidth = AppConfig2.getInstance().getScreenWidth();
 		switch (index) {
 		case 0:
 			if(viewportSize.width > 0) {
@@ -761,7 +761,7 @@ public class PullRefreshContainer2 extends BlockView {
 			hoverIndex = hostDimension.height;
 		}
 		for (int i = 0; i < count; i++) {
-			ElementView v = getChild(i);
+			HtmlView2 v = getChild(i);
 			if(v instanceof CheckableNode || 
 					(v instanceof FormView &&
 					 ((FormView)v).children.size() > 0 &&
@@ -823,7 +823,7 @@ public class PullRefreshContainer2 extends BlockView {
 			r.width = tempSize.width;
 			r.height = tempSize.height;
 
-			ElementView child = getChild(i);
+			HtmlView2 child = getChild(i);
 			boolean cond1 = !(child instanceof CheckableNode)
 					|| ((CheckableNode) child).isReady();
 			if (cond1 && r.contains(x, y)) {
@@ -883,9 +883,9 @@ public class PullRefreshContainer2 extends BlockView {
 		Rect2 r = new Rect2();
 		int count = getChildCount();
 		
-		int areaHeight = AppConfig.getInstance().getScreenHeight();
-		int screenHeight = AppConfig.getInstance().getScreenHeight();
-		int screenWidth = AppConfig.getInstance().getScreenWidth();
+		int areaHeight = AppConfig2.getInstance().getScreenHeight();
+		int screenHeight = AppConfig2.getInstance().getScreenHeight();
+		int screenWidth = AppConfig2.getInstance().getScreenWidth();
 		Rect2 boundRect = new Rect2(0, screenHeight - areaHeight, screenWidth, areaHeight);
 		
 		for (int i = 0; i < count; i++) {
@@ -901,7 +901,7 @@ public class PullRefreshContainer2 extends BlockView {
 			r.width = tempSize.width;
 			r.height = tempSize.height;
 
-			ElementView child = getChild(i);
+			HtmlView2 child = getChild(i);
 			if (child.isDisplayed()) {
 				if (r.contains(x, y) || TagTypes.isFloatingType(child.getType())
 						&& boundRect.contains(x, y)) {
@@ -1037,7 +1037,7 @@ public class PullRefreshContainer2 extends BlockView {
 			tempRect.width = tempSize.width;
 			tempRect.height = tempSize.height;
 
-			ElementView child = getChild(i);
+			HtmlView2 child = getChild(i);
 			if (!child.isDisplayed()) {
 				continue;
 			}
@@ -1055,7 +1055,7 @@ public class PullRefreshContainer2 extends BlockView {
 					break;
 				}
 				if(child.pendingUpdate
-						&& (event.y >= AppConfig.getInstance().getScreenHeight()
+						&& (event.y >= AppConfig2.getInstance().getScreenHeight()
 						|| event.y <= child.menuPos.y)){
 					if(!(child instanceof PullRefreshContainer) && !(child instanceof BlockView)
 							&& child.getParent() != null){
@@ -1063,7 +1063,7 @@ public class PullRefreshContainer2 extends BlockView {
 					}
 					if(child instanceof PullRefreshContainer){
 						PullRefreshContainer ic = (PullRefreshContainer)child;
-						if(event.y >= AppConfig.getInstance().getScreenHeight()){
+						if(event.y >= AppConfig2.getInstance().getScreenHeight()){
 							ic.scrollOffsetY = 0;
 						}else if(ic.scrollOffsetY < (ic.viewportSize.height - ic.contentSize.height) && 
 								ic.viewportSize.height < ic.contentSize.height){
@@ -1073,7 +1073,7 @@ public class PullRefreshContainer2 extends BlockView {
 						ic.needsLayout2 = false;
 					}else if(child instanceof BlockView){
 						BlockView bc = (BlockView)child;
-						if(event.y >= AppConfig.getInstance().getScreenHeight()){
+						if(event.y >= AppConfig2.getInstance().getScreenHeight()){
 							bc.scrollOffsetY = 0;
 						}else if(bc.scrollOffsetY < (bc.viewportSize.height - bc.contentSize.height) && 
 								bc.viewportSize.height < bc.contentSize.height){
@@ -1162,7 +1162,7 @@ public class PullRefreshContainer2 extends BlockView {
 		if (getChildCount() == 0) {
 			return false;
 		}
-		ElementView fNode = getChild(0);
+		HtmlView2 fNode = getChild(0);
 		if(fNode instanceof FormView
 				&& fNode.getChildren().size() > 0
 				&& ((FormView)fNode).getChild(0) instanceof CheckableNode) {	
@@ -1203,7 +1203,7 @@ public class PullRefreshContainer2 extends BlockView {
 			// hasReady stays true once any CheckableNode is ready. If none is, the first child is
 			// made ready so one is always shown.
 			for (int j = 0; j < count; j++) {
-				ElementView model = getChild(j);
+				HtmlView2 model = getChild(j);
 				if(model != null && model instanceof CheckableNode) {
 					if(hasReady || ((CheckableNode) model).isReady()) {
 						hasReady = true;
@@ -1220,7 +1220,7 @@ public class PullRefreshContainer2 extends BlockView {
 			}
 			
 			if(!hasReady) {
-				ElementView model = getChild(0);
+				HtmlView2 model = getChild(0);
 				if(model != null && model instanceof CheckableNode) {
 					((CheckableNode) model).setReady(true);
 				}
@@ -1257,7 +1257,7 @@ public class PullRefreshContainer2 extends BlockView {
 			result = scrollToOffset(scrollOffsetY - message.distance);
 		}else if(message.mode == 0){
 			HtmlPage2 page = getPage();
-			ElementView node = null;
+			HtmlView2 node = null;
 			if(message.target != null){
 				node = message.target;
 			}else {
@@ -1267,7 +1267,7 @@ public class PullRefreshContainer2 extends BlockView {
 				// Sums the weight values up the parent chain to this container, and uses that as
 				// the node's vertical offset inside the content.
 				int offset = node.weight;
-				ElementView parent = node.getParent();
+				HtmlView2 parent = node.getParent();
 				while (parent != null && parent != this) {
 					offset += parent.weight;
 					parent = parent.getParent();

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.event.DrawCallback;
+import com.welmerex.gaea.client.core.event.Callback;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.core.event.TextOptions;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
@@ -144,7 +144,7 @@ public class RadioInput extends HtmlView2 {
 			textColor=styleSheet.getColor(textColor, false);
 			fontSize=styleSheet.getFontSize(fontSize,isScaled());
 		    baseFontSize=styleSheet.getBaseFontSize(baseFontSize);
-		    ImageLoader2 loader = GaeaManager.imageLoader;
+		    ImageLoader2 loader = GaeaManager.viewManager;
 			parseImageUrls(styleSheet.getImageUrls());
 			
 			if(normalImage==null)
@@ -423,7 +423,7 @@ public class RadioInput extends HtmlView2 {
 		
 		
 	    @Override
-	    public void onDraw(Painter pt, Rect2 rect, Context ctxt, DrawCallback drawcallback) {
+	    public void onDraw(Painter pt, Rect2 rect, Context ctxt, Callback drawcallback) {
 	      // Images are loaded lazily on first draw instead of during layout.
 	      if (!loaded) {
 	        refreshImages();

@@ -8,7 +8,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult.AddressComponent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.mozilla.javascript.NativeJson;
+import com.welmerex.gaea.client.html.js.JScript;
 
 /**
  * Turns a reverse geocoding result into a call of the page's script callback with a data object
@@ -69,7 +69,7 @@ class ReverseGeoCodeListener extends OnGetGeoCoderResultListener {
 			// Status 0 with data is given only when an address string came back; an empty address
 			// reports null with -1.
 			if (this.view.poiCallback != null && reverseResult.getAddress() != null && reverseResult.getAddress().length() > 0) {
-				NativeJson values = new NativeJson(data.toString());
+				Object values = JScript.parseJson(data.toString());
 				this.view.getPage().scriptEngine.callJSFunction(
 						this.view.poiCallback, new Object[] { values, Integer.valueOf(0) });
 			}else if(this.view.poiCallback != null){

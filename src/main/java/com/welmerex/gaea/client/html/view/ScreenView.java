@@ -859,9 +859,9 @@ public class ScreenView extends AbsoluteLayout {
                     // bottom bar. Later passes compare against it to tell a keyboard opening from
                     // a keyboard closing. For example, 1920 - 75 - 0 gives 1845.
                     if (this.baseHeight == -1) {
-                        this.baseHeight = AppConfig2.getInstance().displayHeight
+                        this.baseHeight = AppConfig2.getInstance().screenHeight
                                 - (int) AppConfig2.getInstance().apnLoaded
-                                - AppConfig2.bottomBarHeight;
+                                - AppConfig2.lbsMode;
                     }
 
                     // Resize on growth to at least the raw height. Also resize on a shrink while

@@ -9,10 +9,10 @@ import com.baidu.mapapi.search.poi.PoiResult;
 
 class SecondaryPoiOverlayListener implements OnGetPoiSearchResultListener {
 
-    final HtmlPage listener;
+    final ViewPageCallback listener;
     
     SecondaryPoiOverlayListener(
-            HtmlPage listener) {
+            ViewPageCallback listener) {
         super();
         this.listener = listener;
     }

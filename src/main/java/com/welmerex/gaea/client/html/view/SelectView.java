@@ -107,7 +107,7 @@ public class SelectView extends HtmlView2 implements FormField {
 		this.loadViewConfig();
 	}
 	
-	private void loadAttributes(){
+	public void loadAttributes(){
 		AttrMap attr = this.getAttributes();
 		if(attr != null){
 			this.hidden   = attr.getBoolean(767, false);

@@ -36,7 +36,7 @@ import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.html.style.StyleParser;
-import com.welmerex.gaea.client.html.view.helper.BrowserHelper;
+import com.welmerex.gaea.client.html.view.browser.BrowserHelper;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.BitmapUtils;
 import com.welmerex.gaea.client.util.NumberUtil;

@@ -14,10 +14,10 @@ import java.util.List;
 class SinglePoiListener implements OnGetPoiSearchResultListener {
     final String keyword;
     final String category;
-    final HtmlPage listener;
+    final ViewPageCallback listener;
     
     SinglePoiListener(
-            HtmlPage listener,
+            ViewPageCallback listener,
             String keyword, String category) {
         super();
         this.listener = listener;

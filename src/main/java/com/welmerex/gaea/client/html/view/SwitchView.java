@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.Dimension;
 import com.welmerex.gaea.client.common.Font;
-import com.welmerex.gaea.client.common.FormData;
+import com.welmerex.gaea.client.config.ChannelSender;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.common.Rectangle;
 import com.welmerex.gaea.client.config.StringResources;
@@ -190,7 +190,7 @@ public class SwitchView extends HtmlView2 {
 			}
 			AppUtil.loadImage(overlayUrl, overlayImage, this, ImageKind.SYSTEM_COMMON_OVERLAY);
 
-			ViewManager vm = GaeaManager.viewManager;
+			ImageLoader2 vm = GaeaManager.viewManager;
 			if (overlayImage.useSelected) {
 				overlayImage.drawable = vm.loadDrawable(overlayImage.selectedPath, HtmlPage2.getLoadContext());
 			} else if (!overlayImage.skipDefault) {
@@ -282,7 +282,7 @@ public class SwitchView extends HtmlView2 {
 	}
 
 	@Override
-	public boolean canHandleEvent(FormData tc) {
+	public boolean canHandleEvent(ChannelSender tc) {
 		AttrMap attrs = this.getAttributes();
 
 		// The value/text pair is added to the form data only when the switch is enabled, checked

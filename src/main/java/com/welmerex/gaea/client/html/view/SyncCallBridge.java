@@ -13,7 +13,7 @@ class SyncCallBridge {
     @JavascriptInterface
     public String callRetStr(String methodName, long callbackId, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7) {
         Log.i("webviewtest", "HtmlView----call_retStr called, thread = " + Thread.currentThread().getId());
-        SyncReturnHolder holder = new SyncReturnHolder();
+        JsReturnHolder holder = new JsReturnHolder();
         this.htmlView.syncCallbacks.put(callbackId, holder);
         synchronized(holder) {
             this.htmlView.webView.post(new CallRetStrTask

@@ -285,7 +285,7 @@ public class TabBarView extends HtmlView2 {
 		int type = StyleManager.getInstance().getElementType(this);
 		
 		AttrMap attrs = this.getAttributes();
-		ImageLoader2 factory = GaeaManager.imageLoader;
+		ImageLoader2 factory = GaeaManager.viewManager;
 		String barStyle = attrs.getString(203, "");
 		
 		// 查找是否存在类样式规则
@@ -1573,7 +1573,7 @@ public class TabBarView extends HtmlView2 {
         this.selectedIndex = -1;
         		
         AttrMap cmlAtts;
-        ImageLoader2 imageLoader = GaeaManager.imageLoader;
+        ImageLoader2 imageLoader = GaeaManager.viewManager;
         count = this.htmlNode.getChildCount();
         TabItem tabItem = null;
         
@@ -1719,7 +1719,7 @@ public class TabBarView extends HtmlView2 {
 		// trigger a new layout.
 		if (this.loaded == false)
 		{
-			ImageLoader2 imageLoader = GaeaManager.imageLoader;
+			ImageLoader2 imageLoader = GaeaManager.viewManager;
 			this.bgColor = this.styleSheet.getBackgroundColor(this.bgColorId,true);
 			this.normalBgColor = this.styleSheet.getNormalBgColor(this.normalBgColorId);
 			// Only the rect style inherits a background from its parents when no normal colour is
@@ -1748,7 +1748,7 @@ public class TabBarView extends HtmlView2 {
 			}
 
 			this.layoutTabs(painter, r);
-			TabStyles.apply(this.styleSheet, this.tipState, this);
+			CellContent.applyStyle(this.styleSheet, this.tipState, this);
 			this.loaded = true;
 			
 			if (this.selectedIndex >= 0 && this.selectedIndex < this.tabs.size())
@@ -1915,7 +1915,7 @@ public class TabBarView extends HtmlView2 {
 			this.tabs.clear();
 			this.selectedIndex = -1;
 			AttrMap cmlAtts;
-			ImageLoader2 imageLoader = GaeaManager.imageLoader;
+			ImageLoader2 imageLoader = GaeaManager.viewManager;
 			int count = nd.getChildCount();
 	        TabItem tabItem = null;
 			for (int i = 0; i < count; i ++)
@@ -2317,7 +2317,7 @@ public class TabBarView extends HtmlView2 {
 		if (cc.getChildCount() > 0)
 		{
 			AttrMap cmlAtts;
-			ImageLoader2 imageLoader = GaeaManager.imageLoader;
+			ImageLoader2 imageLoader = GaeaManager.viewManager;
 			int count = cc.getChildCount();
 	        TabItem tabItem;
 	        boolean bSelect = false;

@@ -356,7 +356,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 				PullRefreshContainer pullRefreshContainer = (PullRefreshContainer) view;
 				parentScrollRect.set(pullRefreshContainer.getScrollRect());
 			} else {
-				TableView tableView = (TableView) view;
+				BlockView tableView = (BlockView) view;
 				parentScrollRect.set(tableView.scrollBounds);
 			}
 			break;

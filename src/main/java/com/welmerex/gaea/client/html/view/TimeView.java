@@ -143,7 +143,7 @@ public class TimeView extends HtmlView2 {
 		loadAttributes();
 	}
 
-	private void loadAttributes() {
+	public void loadAttributes() {
 		// 获取共有属性
 		AttrMap infoMap = getAttributes();
 		showLabel = infoMap.getBoolean(776, false);
@@ -274,7 +274,7 @@ public class TimeView extends HtmlView2 {
 		widthPercent = styleSheet.getWidthPercent(widthPercent);
 		contentWidth = styleSheet.getHintColor(contentWidth, false);
 
-		ImagesCacheync imageLoader = GaeaManager.viewManager;
+		ImageLoader2 imageLoader = GaeaManager.viewManager;
 		labelText = styleSheet.getLabelImage("");
 		if (labelIcon == null) {
 			labelIcon = new ImageHolder();

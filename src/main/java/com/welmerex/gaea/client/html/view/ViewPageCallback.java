@@ -85,9 +85,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.Function;
-import org.mozilla.javascript.NativeJson;
 
-public class ViewPageCallback extends HtmlView2 {
+public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 	// 路径规划类型
 	public static int ROUTE_DRIVING = 0;
 	public static int ROUTE_WALKING = 1;
@@ -159,7 +158,7 @@ public class ViewPageCallback extends HtmlView2 {
 	public MarkerOptions centerMarkerOptions = null;
 	BitmapDescriptor centerMarkerIcon = null;
 	LatLng centerPoint = new LatLng(0.0, 0.0);
-	public MapStatusTracker mapStatusListener = new MapStatusTracker(this);
+	public MapStatusListener mapStatusListener = new MapStatusListener(this);
 	boolean viewReady = true;
 	boolean refreshPosted = false;
 	Bitmap snapshotBitmap;
@@ -374,7 +373,7 @@ public class ViewPageCallback extends HtmlView2 {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("longitude", mapStatus.target.longitude);
 				jsonObject.put("latitude", mapStatus.target.latitude);
-				NativeJson json = new NativeJson(jsonObject.toString());
+				Object json = JScript.parseJson(jsonObject.toString());
 				Object[] paramsObject = { json };
 				jsScript.callJSFunction(mapStatusJsFunction, paramsObject);
 			} catch (Exception e) {
@@ -419,7 +418,7 @@ public class ViewPageCallback extends HtmlView2 {
 	 * Inflates a fresh popup each time. The screen projection round trip snaps the anchor to a
 	 * screen pixel, and the window is drawn 47 pixels above the point.
 	 */
-	private void showInfoWindow(String title, String description,
+	void showInfoWindow(String title, String description,
 			LatLng position) {
 		infoClickListener = new PopupClickListener(this, title, position);
 		Point point = baiduMap.getProjection().toScreenLocation(position);
@@ -537,7 +536,7 @@ public class ViewPageCallback extends HtmlView2 {
 		if (popView != null) {
 			popView.setVisibility(View.GONE);
 		}
-		GaeaManager.getInstance().setVisible(false, getPage());
+		GaeaManager.getInstance().setPageEnabled(false, getPage());
 	}
 
 	public double getDistance(String pt1_lat, String pt1_lng, String pt2_lat,
@@ -929,12 +928,12 @@ public class ViewPageCallback extends HtmlView2 {
 			for (int i = 0; i < count; i++) {
 				MarkerInfo marker = new MarkerInfo();
 				HtmlNode child = childNodes.getNode(i);
-				marker.id = child.attrs.getString(228, "");
-				marker.coordType = child.attrs.getString(791, "bd09ll");
+				marker.id = child.attributes.getString(228, "");
+				marker.coordType = child.attributes.getString(791, "bd09ll");
 				try {
-					marker.longitude = Double.parseDouble(child.attrs.getString(
+					marker.longitude = Double.parseDouble(child.attributes.getString(
 							735, "-1"));
-					marker.latitude = Double.parseDouble(child.attrs.getString(
+					marker.latitude = Double.parseDouble(child.attributes.getString(
 							736, "-1"));
 					// A null result means the coordinates are already in map coordinates, so they
 					// are kept as parsed.
@@ -946,14 +945,14 @@ public class ViewPageCallback extends HtmlView2 {
 					}
 				} catch (NumberFormatException e) {
 				}
-				marker.query = child.attrs.getString(763, "");
-				marker.title = child.attrs.getString(200, "");
-				marker.description = child.attrs.getString(737, "");
-				marker.iconPath = child.attrs.getString(258, "");
-				marker.detail = child.attrs.getString(773, "");
-				marker.detailLink = child.attrs.getString(774, "");
-				marker.extra = child.attrs.getString(216, "");
-				marker.draggable = child.attrs.getBoolean(809, false);
+				marker.query = child.attributes.getString(763, "");
+				marker.title = child.attributes.getString(200, "");
+				marker.description = child.attributes.getString(737, "");
+				marker.iconPath = child.attributes.getString(258, "");
+				marker.detail = child.attributes.getString(773, "");
+				marker.detailLink = child.attributes.getString(774, "");
+				marker.extra = child.attributes.getString(216, "");
+				marker.draggable = child.attributes.getBoolean(809, false);
 				// Children with coordinates become markers. Children without coordinates but with
 				// a title and query are searched by name later. All other children are dropped.
 				if (marker.latitude != -1 && marker.longitude != -1) {
@@ -1036,7 +1035,7 @@ public class ViewPageCallback extends HtmlView2 {
 		if (mPoiSearch == null) {
 			mPoiSearch = PoiSearch.newInstance();
 		}
-		mPoiSearch.setOnGetPoiSearchResultListener(new PoiPageListener(this));
+		mPoiSearch.setOnGetPoiSearchResultListener(new PrimaryPoiOverlayListener(this));
 		PoiCitySearchOption opt = new PoiCitySearchOption();
 		opt.city(city);
 		opt.keyword(query);
@@ -1048,7 +1047,7 @@ public class ViewPageCallback extends HtmlView2 {
 		if (mPoiSearch == null) {
 			mPoiSearch = PoiSearch.newInstance();
 		}
-		mPoiSearch.setOnGetPoiSearchResultListener(new PoiMarkerListener(this,
+		mPoiSearch.setOnGetPoiSearchResultListener(new PoiDetailMergeListener(this,
 				query, city, marker));
 		PoiCitySearchOption opt = new PoiCitySearchOption();
 		opt.city(city);
@@ -1061,7 +1060,7 @@ public class ViewPageCallback extends HtmlView2 {
 		if (mPoiSearch == null) {
 			mPoiSearch = PoiSearch.newInstance();
 		}
-		mPoiSearch.setOnGetPoiSearchResultListener(new PoiNearbyListener(this));
+		mPoiSearch.setOnGetPoiSearchResultListener(new SecondaryPoiOverlayListener(this));
 		double realLat = AppUtil.parseDouble(lat, 0);
 		double realLng = AppUtil.parseDouble(lng, 0);
 		PoiNearbySearchOption opt = new PoiNearbySearchOption();
@@ -1335,7 +1334,7 @@ public class ViewPageCallback extends HtmlView2 {
 		if (mPoiSearch == null) {
 			mPoiSearch = PoiSearch.newInstance();
 		}
-		mPoiSearch.setOnGetPoiSearchResultListener(new PoiFilterListener(this,
+		mPoiSearch.setOnGetPoiSearchResultListener(new PoiListListener(this,
 				city));
 		PoiCitySearchOption opt = new PoiCitySearchOption();
 		opt.city(city);
@@ -1604,7 +1603,7 @@ public class ViewPageCallback extends HtmlView2 {
 		if (mPoiSearch == null) {
 			mPoiSearch = PoiSearch.newInstance();
 		}
-		mPoiSearch.setOnGetPoiSearchResultListener(new GeoMarkerListener(this,
+		mPoiSearch.setOnGetPoiSearchResultListener(new SinglePoiListener(this,
 				query, city));
 		PoiCitySearchOption opt = new PoiCitySearchOption();
 		opt.city(city);
@@ -1796,5 +1795,21 @@ public class ViewPageCallback extends HtmlView2 {
 			result = true;
 		}
 		return result;
+	}
+
+	/**
+	 * Drops the map's markers, overlays and searches, as closing the page does.
+	 */
+	public void clearData() {
+		onClose();
+	}
+
+	/**
+	 * Hides the info popup of the marker last tapped.
+	 */
+	public void hidePopup() {
+		if (popView != null) {
+			popView.setVisibility(View.GONE);
+		}
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.nativeapp.AppInstallBroadCastReceiver;
 import com.welmerex.gaea.client.nativeapp.AppManager;
 import com.welmerex.gaea.client.util.AppUtil;
@@ -17,9 +17,9 @@ import support.v4.content.LocalBroadcastManager;
  */
 class AppInstallListener implements View.OnClickListener {
 	final AppListAdapter adapter;
-	final AppConfig app;
+	final AppConfig2 app;
 
-	AppInstallListener(AppListAdapter adapter, AppConfig app) {
+	AppInstallListener(AppListAdapter adapter, AppConfig2 app) {
 		this.adapter = adapter;
 		this.app = app;
 	}

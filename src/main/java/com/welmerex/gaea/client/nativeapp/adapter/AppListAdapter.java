@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.nativeapp.AppManager;
 import com.welmerex.gaea.client.nativeapp.util.LocalPathUtil;
@@ -65,7 +65,7 @@ public class AppListAdapter extends BaseAdapter {
 	public View getView(int arg0, View arg1, ViewGroup arg2) {
 
 		AppViewHolder holder = null;
-		AppConfig app = (AppConfig) installedApps.get(arg0);
+		AppConfig2 app = (AppConfig2) installedApps.get(arg0);
 		// Static listeners and the hidden operate panel are attached only on first inflation.
 		if (arg1 == null) {
 			arg1 = inflater.inflate(AppUtil.getResourceId(context,"R.layout.exmobi_native_applist_item"), null);
@@ -113,7 +113,7 @@ public class AppListAdapter extends BaseAdapter {
 		
 		// A local copy decides which buttons and texts apply; without one the row offers a
 		// download.
-		AppConfig lapp = AppManager.getInstance().findLocalApp(app.appId);
+		AppConfig2 lapp = AppManager.getInstance().findLocalApp(app.appId);
 		if (lapp != null) {
 			holder.installImage.setImageResource(AppUtil.getResourceId(context,"R.drawable.exmobi_native_install_click_bg"));	
 			// Copies the local apk path onto the remote entry so later update or install actions

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.config.AppConfig;
-import com.welmerex.gaea.client.common.ClientConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.nativeapp.AppManager;
 import com.welmerex.gaea.client.nativeapp.util.LocalPathUtil;
@@ -36,7 +36,7 @@ public class GridAppAdapter extends BaseAdapter {
 		// Keeps the shared list and builds a filtered copy of matching apps.
 		allApps = AppManager.getInstance().gridApps;
 		for (int i = 0; i < allApps.size(); i++) {
-			AppConfig ap = (AppConfig) allApps.get(i);			
+			AppConfig2 ap = (AppConfig2) allApps.get(i);			
 			if(ap.categories.size()>0){
 				for(int j=0;j<ap.categories.size();j++){
 					// Category matching ignores case; break stops an app with several matching
@@ -71,12 +71,12 @@ public class GridAppAdapter extends BaseAdapter {
 	@Override
 	public View getView(int arg0, View arg1, ViewGroup arg2) {
 		GridViewHolder holder = null;
-		AppConfig localAppInfo = (AppConfig) categoryApps.get(arg0);
+		AppConfig2 localAppInfo = (AppConfig2) categoryApps.get(arg0);
 		
 		if (arg1 == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			int layoutId = 0 ;
-			if(ClientConfig.isPad){
+			if(AppConfig2.isPad){
 				layoutId = AppUtil.getResourceId(context,"R.layout.exmobi_native_grid_item_pad");
 			}else{
 				layoutId = AppUtil.getResourceId(context,"R.layout.exmobi_native_grid_item");
@@ -154,7 +154,7 @@ public class GridAppAdapter extends BaseAdapter {
 		categoryApps.clear();
 		allApps = AppManager.getInstance().gridApps;
 		for (int i = 0; i < allApps.size(); i++) {
-			AppConfig ap = (AppConfig) allApps.get(i);			
+			AppConfig2 ap = (AppConfig2) allApps.get(i);			
 			if(ap.categories.size()>0){
 				for(int j=0;j<ap.categories.size();j++){
 					if(((String) ap.categories.get(j)).equalsIgnoreCase(StringResources.getString("exmobi_nativeappmanager_appcategory", context))){

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.nativeapp.AppManager;
 import com.welmerex.gaea.client.util.AppUtil;
@@ -58,7 +58,7 @@ public class LocalAppAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		LocalAppViewHolder holder = null;
-		AppConfig app = (AppConfig) apps.get(position);
+		AppConfig2 app = (AppConfig2) apps.get(position);
 		// Row-level listeners and the hidden operate panel are set up only when a view is first
 		// inflated; recycled views keep their holder and listeners.
 		if (convertView == null) {

@@ -456,9 +456,9 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
 
         boolean useScreenBitmap = AppConfig2.getSetting().context;
         if (useScreenBitmap) {
-            GaeaManager.getInstance().prepareScreenCanvas();
+            GaeaManager.getInstance().initScreenBitmap();
             canvas = GaeaManager.getInstance().getScreenCanvas();
-            drawer = GaeaManager.getInstance().getScreenPainter();
+            drawer = GaeaManager.getInstance().getScreenDrawer();
         }
 
         if (canvas == null || pageEvent.page == null) {

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.common.AppCompat;
+import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.util.AppUtil;
@@ -62,7 +62,7 @@ public class PhotoUploadAbumActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		MobArkAgent.setHardwareAccelerated(this);
 		// requestWindowFeature has to run before setContentView, otherwise Android throws.
-		AppCompat.applySecureFlag(this);
+		ActivityUtil.applySecureFlag(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (AppConfig2.isPad) {
 		

@@ -1,0 +1,375 @@
+package com.welmerex.gaea.client.app;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.common.FormData;
+import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.config.ChannelSender;
+import com.welmerex.gaea.client.core.conn.ConnResult;
+import com.welmerex.gaea.client.core.conn.ConnectModule;
+import com.welmerex.gaea.client.core.event.NetResponse;
+import com.welmerex.gaea.client.core.event.ShowMode;
+import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.js.JSFormResponse;
+import com.welmerex.gaea.client.html.view.FormView;
+import com.welmerex.gaea.client.html.view.HtmlView2;
+import com.welmerex.gaea.client.net.http.HttpSender;
+import com.welmerex.gaea.client.util.AppUtil;
+import com.welmerex.gaea.client.view.LoadingDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * One request in a connection queue: what the event asked for (copied by the managers), the HTTP
+ * exchange that carries it to the gateway, and its finished state. send() runs the exchange and
+ * onResponse hands the reply to the connect module as a NetResponse.
+ */
+public class ConnRequest {
+	/** Told when a queued download is given up. */
+	public interface CancelListener {
+		void onCancel();
+	}
+
+	public int requestId;
+	public int ownerId;
+	public int eventType;
+	public int type;
+	public int cmdType;
+	public int connType;
+	public int connMode;
+	public int status;
+	public String appId;
+	public String url;
+	public String rawUrl;
+	public String key;
+	public String cookie;
+	public String encoding;
+	public String reqCharset;
+	public String fileName;
+	public String fileId;
+	public String filePath;
+	public String savePath;
+	public String sourceUrl;
+	public String referer;
+	public String userAgent;
+	public String contentType;
+	public String dataType;
+	public String progressTitle;
+	public String progressMessage;
+	public String callbackName;
+	public String errorCallback;
+	public String successCallback;
+	public String target;
+	public Object callbackId;
+	public Object method;
+	public Object owner;
+	public Object tag;
+	public Object options;
+	public Object listener;
+	public Object userData;
+	public Object extra;
+	public Object uploadCallback;
+	public CancelListener cancelListener;
+	public byte[] body;
+	public byte[] payload;
+	public ChannelSender params;
+	public ChannelSender headers;
+	public ChannelSender postParams;
+	public ChannelSender fileParams;
+	public FormData formData;
+	public ArrayList formDatas;
+	public JSONObject jsonParams;
+	public JSFormResponse formResponse;
+	public FormView form;
+	public HtmlPage2 page;
+	public HtmlView2 view;
+	public LoadingDialog dialog;
+	public LoadingDialog loadingDialog;
+	public int windowIndex;
+	public int timeout;
+	public int readTimeout;
+	public int connectTimeout;
+	public int retryCount;
+	public int retry;
+	public int transferMode;
+	public long fileOffset;
+	public int fileSize;
+	public int downloadType;
+	public int downloadedLength;
+	public long contentLength;
+	public int cacheMode;
+	public int cacheSize;
+	public int priority;
+	public int flag;
+	public int netType;
+	public int sendType;
+	public int recvType;
+	public int recordMode;
+	public int storageType;
+	public ShowMode showMode;
+	public int maxSize;
+	public int bufferSize;
+	public int delayTime;
+	public boolean background;
+	public boolean hideProgress;
+	public boolean saveToFile;
+	public boolean overwrite;
+	public boolean useCache;
+	public boolean append;
+	public boolean cancelAll;
+	public boolean keepAlive;
+	public boolean gzip;
+	public boolean encrypt;
+	public boolean redirectDownload;
+	public boolean notifyOnCancel;
+	public boolean canceled;
+	public boolean cancelled;
+	public boolean simple;
+	public boolean showProcess;
+	public boolean dialogShown;
+	public boolean chained;
+	public boolean needProgress = true;
+	/** the exchange of a queue request (ConnectManager), set by createConnection() */
+	public HttpSender connection;
+	/** the exchange of a script request (ConnectManager2) */
+	public HttpSender sender;
+	private HttpSender task;
+	private volatile boolean finished;
+	private String targetUrl;
+	private Map<String, String> sendHeaders;
+
+	public void setTask(HttpSender task) {
+		this.task = task;
+	}
+
+	public void setSender(HttpSender sender) {
+		this.sender = sender;
+	}
+
+	/** Makes the task given by setTask the live connection of this request and prepares it. */
+	public void createConnection() {
+		this.connection = task;
+		prepare();
+	}
+
+	public void setPersistent(boolean persistent) {
+		if (connection != null) {
+			connection.setPersistent(persistent);
+		}
+	}
+
+	public boolean isCompleted() {
+		return finished;
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public void setFinished(boolean finished) {
+		this.finished = finished;
+	}
+
+	/** Marks the request done and closes the dialog that was shown for it. */
+	public void complete(boolean done) {
+		this.finished = done;
+		if (done) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
+		}
+	}
+
+	/**
+	 * Works out where the request goes and what headers it carries: an explicit url that is a
+	 * gateway address is used as it is, anything else goes to the gateway's command url with the
+	 * target in the "url" header. Headers are the device headers, the request's params and headers,
+	 * the event type as "cmdtype", and the session cookie.
+	 */
+	public void prepare() {
+		int kind = type != 0 ? type : (eventType != 0 ? eventType : cmdType);
+		String serverUrl = AppConfig2.getInstance().getServerUrl(kind);
+		Map<String, String> hs = new LinkedHashMap<String, String>();
+		Map device = RequestHeaders.getHeaders();
+		for (Iterator it = device.entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			if (e.getValue() != null) {
+				hs.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+			}
+		}
+		copy(params, hs);
+		copy(headers, hs);
+		hs.put("cmdtype", String.valueOf(kind));
+		if (appId != null && appId.length() > 0 && !hs.containsKey("appid")) {
+			hs.put("appid", appId);
+		}
+		String sessionCookie = cookie;
+		if (sessionCookie == null || sessionCookie.length() == 0) {
+			sessionCookie = AppConfig2.getInstance().cookie;
+		}
+		if (sessionCookie != null && sessionCookie.length() > 0) {
+			hs.put("Cookie", sessionCookie);
+		}
+		if (userAgent != null && userAgent.length() > 0) {
+			hs.put("User-Agent", userAgent);
+		}
+		if (referer != null && referer.length() > 0) {
+			hs.put("Referer", referer);
+		}
+		String dest = url;
+		if (dest != null && dest.startsWith("directurl:")) {
+			dest = dest.substring(10);
+		}
+		if (dest != null && dest.startsWith(serverUrl)) {
+			targetUrl = dest;
+		} else {
+			targetUrl = serverUrl;
+			if (dest != null && dest.length() > 0) {
+				hs.put("url", dest);
+			}
+		}
+		sendHeaders = hs;
+	}
+
+	private static void copy(ChannelSender from, Map<String, String> to) {
+		if (from == null) {
+			return;
+		}
+		for (int i = 0; i < from.size(); i++) {
+			String name = from.getName(i);
+			String value = from.getValue(i);
+			if (name != null && name.length() > 0 && value != null) {
+				to.put(name, value);
+			}
+		}
+	}
+
+	/**
+	 * Runs the exchange and, unless the request was cancelled, posts the result to the UI thread,
+	 * where onResponse hands it on; script requests get theirs even on failure, so their fail
+	 * callbacks run. A session cookie in the reply becomes the client's cookie. Returns false when
+	 * nothing came back.
+	 */
+	public boolean send(Context context) {
+		HttpSender exchange = connection != null ? connection : sender;
+		if (exchange == null || finished) {
+			return false;
+		}
+		if (targetUrl == null) {
+			prepare();
+		}
+		int code;
+		try {
+			code = exchange.execute(targetUrl, sendHeaders);
+		} catch (IOException e) {
+			code = -1;
+		}
+		if (canceled || cancelled || exchange.isCancelled()) {
+			complete(true);
+			return false;
+		}
+		boolean ok = code > 0;
+		String setCookie = exchange.headers.get("set-cookie");
+		if (setCookie != null && setCookie.length() > 0) {
+			int semi = setCookie.indexOf(';');
+			AppConfig2.getInstance().setCookie(semi > 0 ? setCookie.substring(0, semi) : setCookie);
+		}
+		if (ok || connection == null) {
+			ConnResult result = new ConnResult();
+			result.status = code;
+			result.data = exchange.body != null ? exchange.body : new byte[0];
+			result.headers = new ChannelSender();
+			// Each reply header is kept both as a named field and as a header, so it can be read
+			// either way.
+			for (Map.Entry<String, String> e : exchange.headers.entrySet()) {
+				result.headers.put(e.getKey(), e.getValue());
+				result.headers.setHeader(e.getKey(), e.getValue());
+			}
+			result.errorMessage = exchange.headers.get("errormessage");
+			AppUtil.handler.post(new ConnResultRunnable(this, result));
+		}
+		complete(true);
+		return ok;
+	}
+
+	/**
+	 * Hands a reply on as a NetResponse of this request's type, carrying the id the event that
+	 * asked for it had (ownerId) so the asking module can match it, or the queue's id when the
+	 * event had none. App, login, version and script replies go to the logic module (2), page and
+	 * file replies to the data module (1).
+	 */
+	public void onResponse(int code, ChannelSender replyHeaders, byte[] data) {
+		boolean script = connection == null;
+		int kind = script ? type : eventType;
+		NetResponse response = new NetResponse();
+		response.requestId = ownerId != 0 ? ownerId : requestId;
+		response.eventType = kind;
+		response.action = kind;
+		response.appId = appId;
+		response.owner = owner;
+		response.tag = tag;
+		response.extra = extra;
+		response.payload = payload;
+		response.background = background;
+		response.page = page;
+		response.view = view;
+		response.params = params;
+		response.url = url;
+		response.status = code;
+		response.responseCode = code;
+		response.body = data;
+		response.headers = replyHeaders;
+		String contentType = replyHeaders.getHeader("content-type");
+		response.charset = charsetOf(contentType);
+		response.subType = isPage(contentType) ? 1 : 2;
+		int module;
+		switch (kind) {
+		case 5:
+		case 8:
+		case 12:
+		case 13:
+		case 104:
+		case 105:
+		case 106:
+		case 108:
+			module = 2;
+			break;
+		default:
+			module = 1;
+			break;
+		}
+		ConnectModule.getInstance().aSend(module, response, GaeaManager.getAppContext());
+	}
+
+	/** The charset named in a content type, or "" when it names none. */
+	private static String charsetOf(String contentType) {
+		if (contentType == null) {
+			return "";
+		}
+		int pos = contentType.toLowerCase().indexOf("charset=");
+		if (pos < 0) {
+			return "";
+		}
+		String cs = contentType.substring(pos + 8);
+		int end = cs.indexOf(';');
+		return (end >= 0 ? cs.substring(0, end) : cs).trim();
+	}
+
+	private static boolean isPage(String contentType) {
+		if (contentType == null) {
+			return true;
+		}
+		String t = contentType.toLowerCase();
+		return t.startsWith("text/") || t.contains("xml") || t.contains("html");
+	}
+}

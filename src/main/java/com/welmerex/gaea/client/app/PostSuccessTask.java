@@ -1,0 +1,22 @@
+package com.welmerex.gaea.client.app;
+
+import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.util.AppUtil;
+
+/**
+ * Calls the script's install callback with true on the UI thread after a successful setup.
+ */
+class PostSuccessTask implements Runnable {
+	final SetupTask setupTask;
+
+	PostSuccessTask(SetupTask task) {
+		this.setupTask = task;
+	}
+
+	public void run() {
+		HtmlPage2 page = AppUtil.getCurrentPage();
+		if (page != null && page.jsScript != null) {
+			page.jsScript.callJSFunction(setupTask.callback, new Object[] { Boolean.TRUE, setupTask.appId });
+		}
+	}
+}

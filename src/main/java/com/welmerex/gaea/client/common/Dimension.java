@@ -1,0 +1,7 @@
+package com.welmerex.gaea.client.common;
+
+import com.welmerex.gaea.client.config.Size;
+
+/** A measured width and height, as the cell and switch views keep them. */
+public class Dimension extends Size {
+}

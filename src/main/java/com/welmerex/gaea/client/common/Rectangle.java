@@ -1,0 +1,31 @@
+package com.welmerex.gaea.client.common;
+
+/** A rectangle as origin and size, used by the switch, cell and slider views. */
+public class Rectangle {
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+
+	public Rectangle() {
+	}
+
+	public Rectangle(int x, int y, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+
+	public Rectangle(Rectangle other) {
+		this(other.x, other.y, other.width, other.height);
+	}
+
+	public int right() {
+		return x + width;
+	}
+
+	public int bottom() {
+		return y + height;
+	}
+}

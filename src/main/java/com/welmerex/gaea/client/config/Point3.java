@@ -1,0 +1,20 @@
+package com.welmerex.gaea.client.config;
+
+/** A point on the page, such as a touch position or a vertex of a drawn triangle. */
+public class Point3 {
+	public int x;
+	public int y;
+
+	public Point3() {
+	}
+
+	public Point3(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public Point3(Point3 other) {
+		x = other.x;
+		y = other.y;
+	}
+}

@@ -1,0 +1,14 @@
+package com.welmerex.gaea.client.core.conn;
+
+import com.welmerex.gaea.client.config.ChannelSender;
+
+/**
+ * What one HTTP exchange brought back: the status (-1 when nothing came), the reply headers with
+ * lowercased names, the body, and the error text the gateway sent along, if any.
+ */
+public class ConnResult {
+	public int status;
+	public ChannelSender headers;
+	public byte[] data;
+	public String errorMessage;
+}

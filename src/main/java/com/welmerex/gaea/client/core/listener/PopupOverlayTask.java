@@ -1,0 +1,33 @@
+package com.welmerex.gaea.client.core.listener;
+
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.view.HtmlView2;
+import com.welmerex.gaea.client.html.view.ViewPageCallback;
+import com.welmerex.gaea.client.view.ViewHolder;
+
+/**
+ * Once a popup page has opened over a page that shows a popup view, dismisses that popup view so
+ * that the two popups do not stack.
+ */
+class PopupOverlayTask implements Runnable {
+	final PageStack stack;
+	final HtmlPage2 page;
+
+	PopupOverlayTask(PageStack pageStack, HtmlPage2 popupPage) {
+		stack = pageStack;
+		page = popupPage;
+	}
+
+	@Override
+	public void run() {
+		PageManager pmanager = (PageManager) MessageDispatcher.getInstance().getManager(0);
+		for (int i = 0; i < pmanager.popupViews.size(); i++) {
+			HtmlView2 view = (HtmlView2) ((ViewHolder) pmanager.popupViews.get(i)).view;
+			if (view instanceof ViewPageCallback) {
+				view.dismiss();
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.config.Rect2;
+import com.welmerex.gaea.client.html.node.HtmlNode;
+
+/**
+ * A block that fills the page's width and keeps its focused field above the soft keyboard: the
+ * base of page bodies and popups. It remembers how far it scrolled for the keyboard so that it
+ * can scroll back when the keyboard hides.
+ */
+public class BaseView extends BlockView {
+	/** How far the content was last moved up for the keyboard. */
+	public int lastScrollDelta;
+	/** The scroll offset before the keyboard showed. */
+	public int savedScrollY;
+	/** The clip the view was last drawn with. */
+	public Rect2 savedScrollOffset;
+
+	public BaseView(HtmlNode node) {
+		super(node);
+	}
+
+	/** Lays the children out again; the sizes passed in give way to the page's width. */
+	public void layoutChildren(int mode, int depth, int maxWidth, int maxHeight, Context context) {
+		relayoutChildren(getLayoutWidth(), context);
+	}
+
+	/** Lays the children out at the given width. */
+	public void relayoutChildren(int width, Context context) {
+		layoutChildren(width, context);
+	}
+
+	/** The width the view lays its children out at: the screen's. */
+	public int getLayoutWidth() {
+		return AppConfig2.getInstance().screenWidth;
+	}
+
+	/** The first pull-to-refresh container among the descendants, depth first, or null. */
+	public PullRefreshContainer findFirstBarChild() {
+		return findBarChild(this);
+	}
+
+	private static PullRefreshContainer findBarChild(BlockView parent) {
+		int count = parent.getChildCount();
+		for (int i = 0; i < count; i++) {
+			HtmlView2 child = parent.getChild(i);
+			if (child instanceof PullRefreshContainer) {
+				return (PullRefreshContainer) child;
+			}
+			if (child instanceof BlockView) {
+				PullRefreshContainer found = findBarChild((BlockView) child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

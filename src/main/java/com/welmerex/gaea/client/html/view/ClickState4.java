@@ -1,0 +1,8 @@
+package com.welmerex.gaea.client.html.view;
+
+/**
+ * What a press on an image map turned into: nothing, a click on an area, or a drag of the page.
+ */
+enum ClickState4 {
+	NOCLICK, ONCLICK, BODYMOVE
+}

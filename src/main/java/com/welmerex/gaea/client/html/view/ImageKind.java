@@ -1,0 +1,87 @@
+package com.welmerex.gaea.client.html.view;
+
+/**
+ * The built-in images that views fall back to when a page names none of its own. Each kind names
+ * the drawable that ships with the client (looked up as "R.drawable." + its name).
+ */
+public enum ImageKind {
+	SYSTEM_CAMERA_ICON("exmobi_camera_icon"),
+	SYSTEM_COMMON_OVERLAY("exmobi_common_overlay"),
+	SYSTEM_COMMON_OVERLAY_CLICK("exmobi_common_overlay_click"),
+	SYSTEM_FILE_DOC("exmobi_common_doc"),
+	SYSTEM_FILE_EXCEL("exmobi_common_excel"),
+	SYSTEM_FILE_ICON("exmobi_common_dir"),
+	SYSTEM_FILE_MUSIC("exmobi_common_audio"),
+	SYSTEM_FILE_PDF("exmobi_common_pdf"),
+	SYSTEM_FILE_PIC("exmobi_common_pic"),
+	SYSTEM_FILE_PLAY("exmobi_common_video"),
+	SYSTEM_FILE_PPT("exmobi_common_ppt"),
+	SYSTEM_FILE_REGULAR("exmobi_common_txt"),
+	SYSTEM_FILE_UNKOWN("exmobi_common_unkown"),
+	SYSTEM_FILE_ZIP("exmobi_common_zip"),
+	SYSTEM_HANDSIGN_DELETE("exmobi_handsign_delete"),
+	SYSTEM_HANDSIGN_OK("exmobi_handsign_ok"),
+	SYSTEM_ICON_DATE("exmobi_date_icon"),
+	SYSTEM_ICON_DECODE("exmobi_decode_icon"),
+	SYSTEM_ICON_PRINTER("exmobi_printer"),
+	SYSTEM_ICON_TIME("exmobi_time_icon"),
+	SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE("exmobi_photo_camera_nopicture"),
+	SYSTEM_IMAGE_CHECKBOX_NORMAL("exmobi_checkbox_overlay"),
+	SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS("exmobi_checkbox_overlay_disabled"),
+	SYSTEM_IMAGE_CHECKBOX_SELECTED("exmobi_checkbox_overlay_selected"),
+	SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS("exmobi_checkbox_overlay_selected_disabled"),
+	SYSTEM_IMAGE_FILEBROWER_UP_ICON("exmobi_filebrowser_up"),
+	SYSTEM_IMAGE_HANDSIGN_SELECTED_PENCOLOR("exmobi_signature_color_click"),
+	SYSTEM_IMAGE_OPTION_SELECTED("exmobi_popmenu_selected"),
+	SYSTEM_IMAGE_PREVIEW_DOWNSIZING("exmobi_downsizing_preview"),
+	SYSTEM_IMAGE_PREVIEW_DOWNSIZING_D("exmobi_downsizing_d_preview"),
+	SYSTEM_IMAGE_PREVIEW_DOWNSIZING_S("exmobi_downsizing_s_preview"),
+	SYSTEM_IMAGE_PREVIEW_FULL("exmobi_full_preview"),
+	SYSTEM_IMAGE_PREVIEW_FULL_D("exmobi_full_d_preview"),
+	SYSTEM_IMAGE_PREVIEW_FULL_S("exmobi_full_s_preview"),
+	SYSTEM_IMAGE_PREVIEW_MENUBARBG("exmobi_menubarbg_preview"),
+	SYSTEM_IMAGE_PREVIEW_NEXT("exmobi_next_preview"),
+	SYSTEM_IMAGE_PREVIEW_NEXT_D("exmobi_next_d_preview"),
+	SYSTEM_IMAGE_PREVIEW_NEXT_S("exmobi_next_s_preview"),
+	SYSTEM_IMAGE_PREVIEW_NORMAL("exmobi_normal_preview"),
+	SYSTEM_IMAGE_PREVIEW_NORMAL_D("exmobi_normal_d_preview"),
+	SYSTEM_IMAGE_PREVIEW_NORMAL_S("exmobi_normal_s_preview"),
+	SYSTEM_IMAGE_PREVIEW_PREV("exmobi_prev_preview"),
+	SYSTEM_IMAGE_PREVIEW_PREV_D("exmobi_prev_d_preview"),
+	SYSTEM_IMAGE_PREVIEW_PREV_S("exmobi_prev_s_preview"),
+	SYSTEM_IMAGE_PREVIEW_UP("exmobi_up_preview"),
+	SYSTEM_IMAGE_PREVIEW_UP_D("exmobi_up_d_preview"),
+	SYSTEM_IMAGE_PREVIEW_UP_S("exmobi_up_s_preview"),
+	SYSTEM_IMAGE_RADIO_NORMAL("exmobi_radio_overlay"),
+	SYSTEM_IMAGE_RADIO_NORMAL_DIS("exmobi_radio_overlay_disabled"),
+	SYSTEM_IMAGE_RADIO_SELECTED("exmobi_radio_overlay_selected"),
+	SYSTEM_IMAGE_RADIO_SELECTED_DIS("exmobi_radio_overlay_selected_disabled"),
+	SYSTEM_IMAGE_SIGNATURE_CANCEL("exmobi_signature_cancel"),
+	SYSTEM_IMAGE_SIGNATURE_CANCEL_SELECTED("exmobi_signature_cancel_click"),
+	SYSTEM_IMAGE_SIGNATURE_DELETE("exmobi_signature_delete"),
+	SYSTEM_IMAGE_SIGNATURE_DELETE_SELECTED("exmobi_signature_delete_click"),
+	SYSTEM_IMAGE_SIGNATURE_EDIT("exmobi_signature_edit"),
+	SYSTEM_IMAGE_SIGNATURE_EDIT_SELECTED("exmobi_signature_edit_click"),
+	SYSTEM_IMAGE_SIGNATURE_PENCOLOR("exmobi_signature_color"),
+	SYSTEM_IMAGE_SIGNATURE_PENCOLOR_SELECTED("exmobi_signature_color_click"),
+	SYSTEM_IMAGE_SIGNATURE_PENSIZE("exmobi_signature_pensize"),
+	SYSTEM_IMAGE_SIGNATURE_PENSIZE_SELECTED("exmobi_signature_pensize_click"),
+	SYSTEM_IMAGE_SIGNATURE_PENSIZE_USE("exmobi_signature_pensizeuse"),
+	SYSTEM_IMAGE_SIGNATURE_PENSIZE_WRITE("exmobi_signature_pensize"),
+	SYSTEM_IMAGE_SIGNATURE_SUBMIT("exmobi_signature_submit"),
+	SYSTEM_IMAGE_SIGNATURE_SUBMIT_SELECTED("exmobi_signature_submit_click"),
+	SYSTEM_IMAGE_SMALLBUBBLES_OVERLAY("exmobi_smallbubbles_overlay"),
+	SYSTEM_IMAGE_TABBAR_ARROW_LEFT("exmobi_tabbar_arrow_left"),
+	SYSTEM_IMAGE_TABBAR_ARROW_RIGHT("exmobi_tabbar_arrow_right"),
+	SYSTEM_IMAGE_WAIT("exmobi_waitimage"),
+	SYSTEM_RECORD_ICON("exmobi_record_btn"),
+	SYSTEM_RECORD_MIDDLE_ICON("exmobi_record_middle"),
+	SYSTEM_SELECT_ICON("exmobi_select_icon");
+
+	/** Name of the shipped drawable, without the "R.drawable." prefix. */
+	public final String resName;
+
+	ImageKind(String resName) {
+		this.resName = resName;
+	}
+}

@@ -1,0 +1,22 @@
+package com.welmerex.gaea.client.nativeapp.adapter;
+
+import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.nativeapp.AppManager;
+import com.welmerex.gaea.client.nativeapp.util.LocalPathUtil;
+
+/**
+ * Fetches an app's icon into its cache file and then redraws the app list.
+ */
+class AppIconLoadTask implements Runnable {
+	final AppListAdapter adapter;
+	final AppConfig2 app;
+
+	AppIconLoadTask(AppListAdapter adapter, AppConfig2 app) {
+		this.adapter = adapter;
+		this.app = app;
+	}
+
+	public void run() {
+		AppManager.getInstance().downloadIcon(app.iconUrl, LocalPathUtil.getLocalPath(app.iconUrl), adapter.updater);
+	}
+}

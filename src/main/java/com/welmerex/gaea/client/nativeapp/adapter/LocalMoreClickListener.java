@@ -1,0 +1,30 @@
+package com.welmerex.gaea.client.nativeapp.adapter;
+
+import android.view.View;
+
+/**
+ * The row's "more" button in the local list: opens the row's operate panel, closing the one open
+ * on another row, or closes it when it is already open.
+ */
+class LocalMoreClickListener implements View.OnClickListener {
+	final LocalAppAdapter adapter;
+	final LocalAppViewHolder holder;
+
+	LocalMoreClickListener(LocalAppAdapter adapter, LocalAppViewHolder holder) {
+		this.adapter = adapter;
+		this.holder = holder;
+	}
+
+	public void onClick(View v) {
+		if (holder.operateLayout.getVisibility() == View.VISIBLE) {
+			holder.operateLayout.setVisibility(View.GONE);
+			adapter.operateLayout = null;
+			return;
+		}
+		if (adapter.operateLayout != null) {
+			adapter.operateLayout.setVisibility(View.GONE);
+		}
+		holder.operateLayout.setVisibility(View.VISIBLE);
+		adapter.operateLayout = holder.operateLayout;
+	}
+}

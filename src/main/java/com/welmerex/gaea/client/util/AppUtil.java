@@ -1,0 +1,1332 @@
+package com.welmerex.gaea.client.util;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+import android.util.Log;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.config.AlertType;
+import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.config.Rect2;
+import com.welmerex.gaea.client.config.Size;
+import com.welmerex.gaea.client.config.StringResources;
+import com.welmerex.gaea.client.config.TextStyle;
+import com.welmerex.gaea.client.config.xml.SettingLoader;
+import com.welmerex.gaea.client.config.xml.XmlNode;
+import com.welmerex.gaea.client.html.view.ImageHolder;
+import com.welmerex.gaea.client.html.view.ImageKind;
+import com.welmerex.gaea.client.html.view.ImageLoader2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Static helpers shared by the whole client: data-root paths, resource look-up by name, number and
+ * string parsing, screen scaling, the main-thread handler and device state checks.
+ */
+public class AppUtil {
+	/** Handler of the main looper; all four names are the same handler. */
+	public static Handler handler = new Handler(Looper.getMainLooper());
+	public static Handler mainHandler = handler;
+	public static Handler uiHandler = handler;
+	public static Handler uihandler = handler;
+
+	private static int idCounter = 0;
+	private static int dialogCounter = 0;
+
+	private static Context context() {
+		return AppConfig2.context;
+	}
+
+	// ---------------------------------------------------------------- handlers
+
+	public static Handler getHandler() {
+		return handler;
+	}
+
+	public static Handler getMainHandler() {
+		return handler;
+	}
+
+	public static Handler getUiHandler() {
+		return handler;
+	}
+
+	// ---------------------------------------------------------------- resources
+
+	/**
+	 * Resolves a resource written as "R.type.name" (or "type.name") to its id through
+	 * Resources.getIdentifier with the app's package; 0 when there is no such resource.
+	 */
+	public static int getResourceId(Context context, String name) {
+		if (context == null || name == null) {
+			return 0;
+		}
+		String s = name.startsWith("R.") ? name.substring(2) : name;
+		int dot = s.indexOf('.');
+		if (dot <= 0) {
+			return 0;
+		}
+		return context.getResources().getIdentifier(s.substring(dot + 1), s.substring(0, dot), context.getPackageName());
+	}
+
+	public static int getResId(Context context, String name) {
+		return getResourceId(context, name);
+	}
+
+	/** The text of the string resource "R.string.name", or "" when it does not exist. */
+	public static String getStringRes(Context context, String name) {
+		int id = getResourceId(context, name);
+		return id == 0 ? "" : context.getString(id);
+	}
+
+	public static String getAppVersion(Context context) {
+		try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			return info.versionName == null ? "" : info.versionName;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static String getDefaultErrorText() {
+		return StringResources.getString("exmobi_res_msg_neterror", context());
+	}
+
+	public static String getErrorText() {
+		return getDefaultErrorText();
+	}
+
+	public static String getNetErrorText() {
+		return getDefaultErrorText();
+	}
+
+	/** Shows a short toast on the main thread. */
+	public static void makeToast(String text, Context context) {
+		showToast(text, Toast.LENGTH_SHORT, context);
+	}
+
+	/** Shows a toast of the given Toast duration on the main thread. */
+	public static void showToast(String text, int duration) {
+		showToast(text, duration, context());
+	}
+
+	private static void showToast(String text, int duration, Context context) {
+		if (context == null) {
+			return;
+		}
+		handler.post(new ToastTask(context, text, duration));
+	}
+
+	/** Shows one toast; posted to the main looper. */
+	static class ToastTask implements Runnable {
+		private final Context context;
+		private final String text;
+		private final int duration;
+
+		ToastTask(Context context, String text, int duration) {
+			this.context = context;
+			this.text = text;
+			this.duration = duration;
+		}
+
+		public void run() {
+			Toast.makeText(context, text, duration).show();
+		}
+	}
+
+	// ---------------------------------------------------------------- paths
+
+	/** The data root, ending with '/'. */
+	public static String getRootDir() {
+		String root = AppConfig2.getFileRootPath();
+		return root.endsWith("/") ? root : root + "/";
+	}
+
+	public static String getDataRootPath() {
+		return getRootDir();
+	}
+
+	public static String getAppRootPath() {
+		return getRootDir() + "apps/";
+	}
+
+	private static String join(String first, String second) {
+		String path = first + "/" + (second == null ? "" : second);
+		path = path.replace('\\', '/');
+		while (path.indexOf("//") >= 0) {
+			path = path.replace("//", "/");
+		}
+		return path;
+	}
+
+	/** root/data/dir/name, e.g. ("sys", "setting.xml") gives root/data/sys/setting.xml. */
+	public static String getDataFilePath(String dir, String name) {
+		return join(getRootDir() + "data/" + dir, name);
+	}
+
+	public static String getFilePath(String dir, String name) {
+		return getDataFilePath(dir, name);
+	}
+
+	public static String buildPath(String dir, String name) {
+		return getDataFilePath(dir, name);
+	}
+
+	public static String getSavePath(String dir, String name) {
+		return getDataFilePath(dir, name);
+	}
+
+	public static String getLocalFilePath(String dir, String name) {
+		return join(getRootDir() + dir, name);
+	}
+
+	/** A directory under root/data, e.g. "tmp" gives root/data/tmp; "data/x" stays under root. */
+	public static String getDataPath(String dir) {
+		if (dir.startsWith("data/")) {
+			return join(getRootDir(), dir);
+		}
+		return join(getRootDir() + "data", dir);
+	}
+
+	public static String getDirectory(String dir) {
+		return getDataPath(dir);
+	}
+
+	public static String getDirPath(String dir) {
+		return getDataPath(dir);
+	}
+
+	public static String getAppDataPath(String dir) {
+		return getDataPath(dir);
+	}
+
+	/** root/apps/appId/name. */
+	public static String getAppFilePath(String appId, String name) {
+		return join(getRootDir() + "apps/" + appId, name);
+	}
+
+	public static String getAppPath(String appId, String name) {
+		return getAppFilePath(appId, name);
+	}
+
+	public static String getUpgradePath(String appId, String name) {
+		return getAppFilePath(appId, name);
+	}
+
+	public static String getResourcePath(String dir, String name) {
+		return join(getRootDir() + "res/" + dir, name);
+	}
+
+	/**
+	 * Turns a client path into a file path: "sys:" is the data root, "file://" is dropped, and a
+	 * path that is not already absolute is taken under the data root.
+	 */
+	public static String resolvePath(String path) {
+		if (path == null) {
+			return getRootDir();
+		}
+		String p = path.replace('\\', '/');
+		if (p.startsWith("file://")) {
+			p = p.substring(7);
+		}
+		if (p.startsWith("sys:")) {
+			return join(getRootDir(), p.substring(4));
+		}
+		if (p.startsWith(getRootDir()) || p.startsWith("assets:") || new File(p).exists()) {
+			return p;
+		}
+		return join(getRootDir(), p);
+	}
+
+	public static String resolvePath(String dir, String name) {
+		return join(resolvePath(dir), name);
+	}
+
+	public static String resolveSysPath(String path) {
+		return resolvePath(path);
+	}
+
+	public static String resolveSystemPath(String path) {
+		return resolvePath(path);
+	}
+
+	public static String concat(String first, String second, String third) {
+		return join(join(first, second), third);
+	}
+
+	public static String getFileName(String path) {
+		if (path == null) {
+			return "";
+		}
+		String p = path.replace('\\', '/');
+		int query = p.indexOf('?');
+		if (query >= 0) {
+			p = p.substring(0, query);
+		}
+		return p.substring(p.lastIndexOf('/') + 1);
+	}
+
+	public static String getFileNameFromUrl(String url) {
+		return getFileName(url);
+	}
+
+	public static String getParentPath(String path) {
+		String p = path.replace('\\', '/');
+		if (p.endsWith("/") && p.length() > 1) {
+			p = p.substring(0, p.length() - 1);
+		}
+		int slash = p.lastIndexOf('/');
+		return slash <= 0 ? "/" : p.substring(0, slash);
+	}
+
+	/** The extension after the last dot, lower-cased, or "" when there is none. */
+	public static String getFileExtension(String name) {
+		String fileName = getFileName(name);
+		int dot = fileName.lastIndexOf('.');
+		return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(Locale.ENGLISH);
+	}
+
+	public static String getFileType(String path) {
+		return getFileExtension(path);
+	}
+
+	public static String getMimeType(String path) {
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(path));
+		return type == null ? "*/*" : type;
+	}
+
+	/** Replaces the characters a file name may not hold with '_'. */
+	public static String cleanFileName(String name) {
+		return name.replaceAll("[\\\\/:*?\"<>|]", "_");
+	}
+
+	public static String createFileName(String dir, String suffix) {
+		return join(dir, getTimeStamp() + suffix);
+	}
+
+	public static String toCacheFileName(String name) {
+		String ext = getFileExtension(name);
+		return md5(name) + (ext.length() > 0 ? "." + ext : "");
+	}
+
+	public static String toCacheName(String name) {
+		return toCacheFileName(name);
+	}
+
+	public static boolean deleteFile(String dir, String name) {
+		return new File(getDataFilePath(dir, name)).delete();
+	}
+
+	public static void copyFile(String source, String target) {
+		FileUtil.copyFile(source, target);
+	}
+
+	public static boolean isLocalUrl(String url) {
+		return url != null && !url.startsWith("http://") && !url.startsWith("https://");
+	}
+
+	// ---------------------------------------------------------------- parsing
+
+	public static int parseInt(String s, int def) {
+		if (s == null) {
+			return def;
+		}
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	public static int parseInt(String s) {
+		return parseInt(s, 0);
+	}
+
+	public static int parseIntOr(String s, int def) {
+		return parseInt(s, def);
+	}
+
+	public static int toInt(String s, int def) {
+		return parseInt(s, def);
+	}
+
+	/** Numbers pass through, strings are parsed; anything else gives def. */
+	public static int toInt(Object value, int def) {
+		if (value instanceof Number) {
+			return ((Number) value).intValue();
+		}
+		if (value instanceof String) {
+			return (int) parseDouble((String) value, def);
+		}
+		return def;
+	}
+
+	public static int parsePort(String s, int def) {
+		int port = parseInt(s, def);
+		return port > 0 && port < 65536 ? port : def;
+	}
+
+	public static long parseLong(String s, long def) {
+		if (s == null) {
+			return def;
+		}
+		try {
+			return Long.parseLong(s.trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	public static double parseDouble(String s, double def) {
+		if (s == null) {
+			return def;
+		}
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	public static double parseNumber(String s, int def) {
+		return parseDouble(s, def);
+	}
+
+	public static float parseFloat(String s, float def) {
+		return (float) parseDouble(s, def);
+	}
+
+	public static boolean parseBoolean(String s, boolean def) {
+		if (s == null) {
+			return def;
+		}
+		String v = s.trim();
+		if (v.equalsIgnoreCase("true") || v.equals("1")) {
+			return true;
+		}
+		if (v.equalsIgnoreCase("false") || v.equals("0")) {
+			return false;
+		}
+		return def;
+	}
+
+	public static short parseShort(String s) {
+		return (short) parseInt(s, 0);
+	}
+
+	/** A length in "em" (times base), "px" or a plain number. */
+	public static double parseLength(String s, int base) {
+		if (s == null) {
+			return 0;
+		}
+		String v = s.trim().toLowerCase(Locale.ENGLISH);
+		if (v.endsWith("em")) {
+			return parseDouble(v.substring(0, v.length() - 2), 0) * base;
+		}
+		if (v.endsWith("px")) {
+			v = v.substring(0, v.length() - 2);
+		}
+		return parseDouble(v, 0);
+	}
+
+	public static double parseEm(String s, int base) {
+		return parseLength(s, base);
+	}
+
+	/** host and port of "scheme://host:port/...", the port defaulting by scheme; null if unparsable. */
+	public static HostPort parseHostPort(String url) {
+		if (url == null || url.length() == 0) {
+			return null;
+		}
+		try {
+			Uri uri = Uri.parse(url);
+			if (uri.getHost() == null) {
+				return null;
+			}
+			int port = uri.getPort();
+			if (port < 0) {
+				port = "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+			}
+			return new HostPort(uri.getHost(), port);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Splits on sep, keeping empty parts; null gives an empty list. */
+	public static ArrayList<String> split(String s, char sep) {
+		ArrayList<String> list = new ArrayList<String>();
+		if (s == null) {
+			return list;
+		}
+		int start = 0;
+		for (int i = 0; i < s.length(); i++) {
+			if (s.charAt(i) == sep) {
+				list.add(s.substring(start, i));
+				start = i + 1;
+			}
+		}
+		list.add(s.substring(start));
+		return list;
+	}
+
+	public static ArrayList<String> splitToList(String s, char sep) {
+		return split(s, sep);
+	}
+
+	public static void splitToList(String s, char sep, ArrayList<String> out) {
+		out.addAll(split(s, sep));
+	}
+
+	public static int countLines(String text) {
+		int count = 0;
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == '\n') {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public static String escapeXml(String s) {
+		if (s == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '<':
+					sb.append("&lt;");
+					break;
+				case '>':
+					sb.append("&gt;");
+					break;
+				case '&':
+					sb.append("&amp;");
+					break;
+				case '"':
+					sb.append("&quot;");
+					break;
+				case '\'':
+					sb.append("&apos;");
+					break;
+				default:
+					sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	public static String unescapeXml(String s) {
+		if (s == null) {
+			return "";
+		}
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+	}
+
+	public static String encodeUrl(String s) {
+		try {
+			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
+	public static String urlEncode(String s) {
+		return encodeUrl(s);
+	}
+
+	public static String decodeParam(String s) {
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	public static byte[] decodeBase64(String s) {
+		return Base64.decode(s, Base64.DEFAULT);
+	}
+
+	/** Lower-case hex MD5 of the UTF-8 bytes (32 characters). */
+	public static String md5(String s) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] bytes = md.digest((s == null ? "" : s).getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < bytes.length; i++) {
+				sb.append(String.format("%02x", bytes[i] & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static String hashString(String s) {
+		return md5(s);
+	}
+
+	public static String digest(String s) {
+		return md5(s);
+	}
+
+	public static String padTwoDigits(int value) {
+		return value < 10 && value >= 0 ? "0" + value : String.valueOf(value);
+	}
+
+	/** Formats now with a printf pattern taking year, month, day, hour, minute, second. */
+	public static String formatNow(String pattern) {
+		Calendar c = Calendar.getInstance();
+		return String.format(pattern, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+	}
+
+	public static String formatTimeStamp(String pattern) {
+		return formatNow(pattern);
+	}
+
+	/** Now as yyyyMMddHHmmssSSS, used to name new files. */
+	public static String getTimeStamp() {
+		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH).format(new Date());
+	}
+
+	public static int currentSeconds() {
+		return (int) (System.currentTimeMillis() / 1000L);
+	}
+
+	public static String currentTimeString() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+	}
+
+	/** The given time, or now when it is 0, as yyyy-MM-dd HH:mm:ss. */
+	public static String getTimeString(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(millis == 0L ? System.currentTimeMillis() : millis));
+	}
+
+	/** Whether two times in milliseconds lie at most the given number of minutes apart. */
+	public static boolean isWithin(long time, long now, int minutes) {
+		return Math.abs(now - time) <= minutes * 60000L;
+	}
+
+	public static String formatFileSize(long bytes) {
+		if (bytes < 1024L) {
+			return bytes + "B";
+		}
+		if (bytes < 1048576L) {
+			return String.format(Locale.ENGLISH, "%.1fKB", bytes / 1024.0);
+		}
+		if (bytes < 1073741824L) {
+			return String.format(Locale.ENGLISH, "%.1fMB", bytes / 1048576.0);
+		}
+		return String.format(Locale.ENGLISH, "%.1fGB", bytes / 1073741824.0);
+	}
+
+	public static String formatSize(long bytes) {
+		return formatFileSize(bytes);
+	}
+
+	public static synchronized int createId() {
+		return ++idCounter;
+	}
+
+	public static int nextId() {
+		return createId();
+	}
+
+	public static int nextRequestId() {
+		return createId();
+	}
+
+	public static synchronized int nextDialogId() {
+		return ++dialogCounter;
+	}
+
+	// ---------------------------------------------------------------- screen and scaling
+
+	public static int getScreenWidth() {
+		return AppConfig2.getInstance().screenWidth;
+	}
+
+	public static int screenWidth() {
+		return getScreenWidth();
+	}
+
+	public static int getScreenHeight() {
+		return AppConfig2.getInstance().screenHeight;
+	}
+
+	/** Density-independent pixels to pixels, rounded. */
+	public static int dipToPx(int dp) {
+		return (int) (dp * AppConfig2.getInstance().density + 0.5F);
+	}
+
+	public static int dip(int dp) {
+		return dipToPx(dp);
+	}
+
+	public static int dp(int dp) {
+		return dipToPx(dp);
+	}
+
+	public static int dpToPx(int dp) {
+		return dipToPx(dp);
+	}
+
+	public static int dip2px(int dp) {
+		return dipToPx(dp);
+	}
+
+	public static int dpToPxRound(int dp) {
+		return Math.round(dp * AppConfig2.getInstance().density);
+	}
+
+	public static int toPixel(int dp) {
+		return dipToPx(dp);
+	}
+
+	public static int toScaledPixels(int dp) {
+		return dipToPx(dp);
+	}
+
+	/** A length designed for a 240-pixel-wide screen, scaled to this one. */
+	public static int scaleX(int value) {
+		return (int) (value * AppConfig2.getInstance().scaleX);
+	}
+
+	/** A length designed for a 320-pixel-high screen, scaled by scaleY. */
+	public static int scaleY(int value) {
+		return (int) (value * AppConfig2.getInstance().scaleY);
+	}
+
+	public static int scale(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleSize(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleValue(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleInt(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleBorder(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleLength(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleDistance(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleStep(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleSpacing(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleOffset(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scalePx(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleTextSize(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleHeight(int value) {
+		return dipToPx(value);
+	}
+
+	public static int scaleWidth(int value) {
+		return dipToPx(value);
+	}
+
+	public static int fieldMinHeight(int lines) {
+		return lines * dipToPx(36);
+	}
+
+	public static int adjustSize(int value) {
+		return dipToPx(value);
+	}
+
+	/** value designed for a screen base pixels wide, scaled to actual, e.g. (480, 31, 720) = 46. */
+	public static int scaleValue(int base, int value, int actual) {
+		return base == 0 ? value : value * actual / base;
+	}
+
+	public static int scaleHeight(int base, int value, int actual) {
+		return scaleValue(base, value, actual);
+	}
+
+	public static int scaleWidth(int base, int value, int actual) {
+		return scaleValue(base, value, actual);
+	}
+
+	/** Half a stroke width, rounded up: how far a stroke reaches outside its path. */
+	public static int halfOf(int width) {
+		return (width + 1) / 2;
+	}
+
+	public static int borderInset(int width) {
+		return halfOf(width);
+	}
+
+	public static int borderWidth(int width) {
+		return halfOf(width);
+	}
+
+	public static int getBorderInset(int width) {
+		return halfOf(width);
+	}
+
+	public static int getStrokeInset(int width) {
+		return halfOf(width);
+	}
+
+	public static int getStrokeOffset(int width) {
+		return halfOf(width);
+	}
+
+	public static int getStrokeWidth(int width) {
+		return halfOf(width);
+	}
+
+	public static int strokeInset(int width) {
+		return halfOf(width);
+	}
+
+	public static int strokeOffset(int width) {
+		return halfOf(width);
+	}
+
+	public static int scaleLineWidth(int width) {
+		return halfOf(width);
+	}
+
+	public static int px(int width) {
+		return halfOf(width);
+	}
+
+	public static int toPx(int width) {
+		return halfOf(width);
+	}
+
+	/** The client font size times ratio, in pixels when scaled by the screen density. */
+	public static int getFontSize(double ratio, boolean scaled) {
+		AppConfig2 config = AppConfig2.getInstance();
+		int base = config.fontSize > 0 ? config.fontSize : 20;
+		return (int) (ratio * base * (scaled ? config.density : 1.0F) + 0.5);
+	}
+
+	public static int defaultFontSize(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	public static int getScaledFontSize(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	public static int getScaledSize(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	public static int scale(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	public static int scaleDp(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	public static int scaleFont(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	public static int scaleFontSize(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	public static int scaleSize(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	public static int scaleValue(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	public static int scaledFontSize(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	public static int getTextSize(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	public static int toScale(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	/** Line height of a text style in pixels. */
+	public static int getFontHeight(TextStyle style) {
+		return style.getLineHeight(0);
+	}
+
+	public static int fontHeight(TextStyle style) {
+		return getFontHeight(style);
+	}
+
+	public static int textHeight(TextStyle style) {
+		return getFontHeight(style);
+	}
+
+	/** Width of one CJK character in the style, the widest single character it draws. */
+	public static int getCharWidth(TextStyle style) {
+		return (int) Math.ceil(style.getPaint().measureText("\u6c49"));
+	}
+
+	public static int getDefaultHeight() {
+		return dipToPx(40);
+	}
+
+	public static int getDefaultRowIndex() {
+		return getDefaultHeight();
+	}
+
+	public static int getContentHeight() {
+		return getScreenHeight() - AppConfig2.getInstance().toolbarHeight;
+	}
+
+	public static int getDefaultWidth() {
+		return getScreenWidth() - dipToPx(20);
+	}
+
+	public static int getDefaultViewWidth() {
+		return getDefaultWidth();
+	}
+
+	/** A rectangle of the given size centred in outer. */
+	public static Rect2 centerRect(Rect2 outer, int width, int height) {
+		return new Rect2(outer.x + (outer.width - width) / 2, outer.y + (outer.height - height) / 2, width, height);
+	}
+
+	/** The largest rectangle of the width:height ratio that fits in bounds, centred. */
+	public static Rect2 fitRect(Rect2 bounds, int width, int height) {
+		if (width <= 0 || height <= 0) {
+			return new Rect2(bounds);
+		}
+		double ratio = Math.min(bounds.width / (double) width, bounds.height / (double) height);
+		return centerRect(bounds, (int) (width * ratio), (int) (height * ratio));
+	}
+
+	public static Rect2 scaleRect(Rect2 bounds, int width, int height) {
+		return fitRect(bounds, width, height);
+	}
+
+	/** Width and height of an image file without decoding its pixels. */
+	public static Size readImageSize(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		return new Size(options.outWidth, options.outHeight);
+	}
+
+	public static Size getImageSize(String path) {
+		return readImageSize(resolvePath(path));
+	}
+
+	public static Bitmap loadBitmap(String path) {
+		return BitmapFactory.decodeFile(resolvePath(path));
+	}
+
+	/** Writes the bitmap as JPEG (PNG for a .png path); false when it cannot be written. */
+	public static boolean saveBitmap(Bitmap bitmap, String path) {
+		FileOutputStream out = null;
+		try {
+			File file = new File(path);
+			if (file.getParentFile() != null) {
+				file.getParentFile().mkdirs();
+			}
+			out = new FileOutputStream(file);
+			Bitmap.CompressFormat format = path.toLowerCase(Locale.ENGLISH).endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+			return bitmap.compress(format, 90, out);
+		} catch (Exception e) {
+			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- device and app state
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm == null) {
+			return false;
+		}
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static boolean hasSimCard(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
+	}
+
+	public static boolean isSdcardAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	public static boolean isSdcardReady() {
+		return isSdcardAvailable();
+	}
+
+	public static boolean isStorageAvailable() {
+		return isSdcardAvailable();
+	}
+
+	/** Whether the named package has a process in the foreground. */
+	public static boolean isAppOnForeground(Context context, String packageName) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+		if (processes == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo process : processes) {
+			if (process.processName.equals(packageName)
+					&& process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isForeground(Context context) {
+		return context != null && isAppOnForeground(context, context.getPackageName());
+	}
+
+	public static boolean isInBackground(Context context) {
+		return !isForeground(context);
+	}
+
+	public static boolean isActivityAlive(Activity activity) {
+		return activity != null && !activity.isFinishing();
+	}
+
+	public static boolean isAvailable(Activity activity) {
+		return isActivityAlive(activity);
+	}
+
+	public static boolean isRootActivity(Activity activity) {
+		return activity != null && activity.isTaskRoot();
+	}
+
+	/** Opens a local file with the app the system picks for its MIME type. */
+	public static void openFile(String path, Context context) {
+		File file = new File(resolvePath(path));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.fromFile(file), getMimeType(file.getName()));
+		try {
+			context.startActivity(intent);
+		} catch (Exception e) {
+			Log.e("AppUtil", "openFile(): " + e.getMessage());
+		}
+	}
+
+	/** Puts an image file into the media store so galleries list it. */
+	public static void addToAlbum(String path, Context context) {
+		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path)));
+		context.sendBroadcast(intent);
+	}
+
+	public static void addImageToAlbum(String path, Context context) {
+		addToAlbum(path, context);
+	}
+
+	/** Parses "a=1&b=2" after the '?' of url into params; returns the part before '?'. */
+	public static String parseUrlParams(String url, HashMap params) {
+		if (url == null) {
+			return "";
+		}
+		int q = url.indexOf('?');
+		String query = q >= 0 ? url.substring(q + 1) : url;
+		ArrayList<String> pairs = split(query, '&');
+		for (int i = 0; i < pairs.size(); i++) {
+			String pair = pairs.get(i);
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(pair.substring(0, eq), decodeParam(pair.substring(eq + 1)));
+			}
+		}
+		return q >= 0 ? url.substring(0, q) : "";
+	}
+
+	// ---------------------------------------------------------------- app descriptions and sizes
+
+	/**
+	 * Compares dotted version strings part by part as numbers, e.g. "1.10" is above "1.9";
+	 * missing parts count as 0. Positive when a is newer, negative when older, 0 when equal.
+	 */
+	public static int compareVersion(String a, String b) {
+		ArrayList<String> pa = split(a == null ? "" : a.trim(), '.');
+		ArrayList<String> pb = split(b == null ? "" : b.trim(), '.');
+		int n = Math.max(pa.size(), pb.size());
+		for (int i = 0; i < n; i++) {
+			int va = i < pa.size() ? parseInt(pa.get(i), 0) : 0;
+			int vb = i < pb.size() ? parseInt(pb.get(i), 0) : 0;
+			if (va != vb) {
+				return va > vb ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
+	/** Height that keeps the width:height ratio of an image of w by h at the given width. */
+	public static int heightForWidth(int w, int h, int width) {
+		return w <= 0 ? h : width * h / w;
+	}
+
+	public static int widthForHeight(int w, int h, int height) {
+		return h <= 0 ? w : height * w / h;
+	}
+
+	/** A cache file name for a name or URL: its MD5, keeping the extension. */
+	public static String hashName(String name) {
+		return toCacheFileName(name);
+	}
+
+	public static String encodeFileName(String name) {
+		return toCacheFileName(name);
+	}
+
+	/**
+	 * A size attribute: "-1" or empty stays -1, "n%" is that share of base when relative sizes are
+	 * allowed, a number is pixels, scaled by density when scaled.
+	 */
+	public static int parseSize(String value, boolean scaled, boolean allowPercent, int mode, int base) {
+		if (value == null || value.trim().length() == 0) {
+			return -1;
+		}
+		String v = value.trim();
+		if (v.endsWith("%")) {
+			if (!allowPercent || base < 0) {
+				return -1;
+			}
+			return (int) (parseDouble(v.substring(0, v.length() - 1), 0) * base / 100.0);
+		}
+		if (v.endsWith("px")) {
+			v = v.substring(0, v.length() - 2);
+		}
+		int n = (int) parseDouble(v, -1);
+		if (n < 0) {
+			return -1;
+		}
+		return scaled ? dipToPx(n) : n;
+	}
+
+	private static String configValue(XmlNode node, String key) {
+		XmlNode child = node.getChild(key);
+		return child != null ? child.getText() : node.getAttribute(key);
+	}
+
+	/**
+	 * An app description from its config element (child elements or attributes: appid, name,
+	 * version, description, date, size, icon, smallicon, mainicon, homepage, extrainfo).
+	 */
+	public static AppConfig2 parseAppConfig(XmlNode node, Context context) {
+		AppConfig2 app = new AppConfig2();
+		if (node == null) {
+			return app;
+		}
+		app.appId = configValue(node, "appid");
+		app.name = configValue(node, "name");
+		app.appName = app.name;
+		app.version = configValue(node, "version");
+		app.clientVersion = app.version;
+		app.appVersion = app.version;
+		app.description = configValue(node, "description");
+		app.date = configValue(node, "date");
+		app.size = configValue(node, "size");
+		app.iconPath = configValue(node, "icon");
+		app.smallIconPath = configValue(node, "smallicon");
+		app.mainIconPath = configValue(node, "mainicon");
+		app.defaultPage = configValue(node, "homepage");
+		app.homePage = app.defaultPage;
+		app.managed = "true".equalsIgnoreCase(configValue(node, "managed"));
+		app.localOnly = "true".equalsIgnoreCase(configValue(node, "localonly"));
+		return app;
+	}
+
+	/** The app description in the config.xml at path; null when it cannot be read. */
+	public static AppConfig2 loadAppConfig(String path, Context context) {
+		XmlNode root = SettingLoader.load(path, context);
+		return root == null ? null : parseAppConfig(root, context);
+	}
+
+	public static AppConfig2 loadConfig(String path, Context context) {
+		return loadAppConfig(path, context);
+	}
+
+	/** The description of the app installed in directory appPath (its config.xml). */
+	public static AppConfig2 readAppConfig(String appPath, Context context) {
+		return loadAppConfig(join(resolvePath(appPath), "config.xml"), context);
+	}
+
+	// ---------------------------------------------------------------- view images
+
+	/**
+	 * Points a view's image slot at path (resolved against the data root), or at the built-in
+	 * image of kind when path is empty, or at nothing when both are missing, and loads the image
+	 * into the slot's drawable.
+	 */
+	public static void loadImage(String path, ImageHolder holder, Object view, ImageKind kind) {
+		if (holder == null) {
+			return;
+		}
+		if (path != null && path.trim().length() > 0 && !path.trim().equalsIgnoreCase("none")) {
+			String p = path.trim();
+			holder.usePath(p.startsWith("http://") || p.startsWith("https://") || p.startsWith("R.") ? p : resolvePath(p));
+		} else if (kind != null) {
+			holder.useSystem(kind);
+		} else {
+			holder.useNone();
+			return;
+		}
+		Drawable drawable = ImageLoader2.getInstance().loadImage(holder.getImagePath(), context());
+		holder.drawable = drawable;
+		holder.image = drawable;
+		holder.bitmap = drawable;
+		holder.loaded = drawable != null;
+		holder.failed = drawable == null;
+	}
+
+	public static void parseImage(String path, ImageHolder holder, Object view, ImageKind kind) {
+		loadImage(path, holder, view, kind);
+	}
+
+	public static void parseImageSource(String path, ImageHolder holder, Object view, ImageKind kind) {
+		loadImage(path, holder, view, kind);
+	}
+
+	public static void resolveImage(String path, ImageHolder holder, Object view, ImageKind kind) {
+		loadImage(path, holder, view, kind);
+	}
+
+	public static void loadImageHolder(String path, ImageHolder holder, Object view, ImageKind kind) {
+		loadImage(path, holder, view, kind);
+	}
+
+	public static void loadImageConfig(String path, ImageHolder holder, Object view, ImageKind kind) {
+		loadImage(path, holder, view, kind);
+	}
+
+	public static void initImageHolder(String path, ImageHolder holder, Object view, ImageKind kind) {
+		loadImage(path, holder, view, kind);
+	}
+
+	public static void bindImageHolder(String path, ImageHolder holder, Object view, ImageKind kind) {
+		loadImage(path, holder, view, kind);
+	}
+
+	// ---------------------------------------------------------------- alerts
+
+	/**
+	 * Shows an alert dialog on the main thread with the title, message and one button (its text,
+	 * or the system OK when empty). A Runnable callback runs when the button is pressed. The
+	 * dialog needs an activity: the context when it is one, else the top activity of the client.
+	 */
+	public static void showAlert(AlertType type, String title, String message, String button, Object callback, int dialogId,
+			Context context) {
+		handler.post(new AlertTask(title, message, button, callback, context));
+	}
+
+	/** The short form: message first, then title, no callback. */
+	public static void showAlert(AlertType type, String message, String title, String button, Context context) {
+		showAlert(type, title, message, button, null, 0, context);
+	}
+
+	/** Builds and shows one alert dialog; posted to the main looper. */
+	static class AlertTask implements Runnable, android.content.DialogInterface.OnClickListener {
+		private final String title;
+		private final String message;
+		private final String button;
+		private final Object callback;
+		private final Context context;
+
+		AlertTask(String title, String message, String button, Object callback, Context context) {
+			this.title = title;
+			this.message = message;
+			this.button = button;
+			this.callback = callback;
+			this.context = context;
+		}
+
+		public void run() {
+			Context c = context instanceof Activity ? context : GaeaManager.getTopActivity();
+			if (!(c instanceof Activity) || ((Activity) c).isFinishing()) {
+				Log.e("AppUtil", "showAlert(): no activity for \"" + message + "\"");
+				return;
+			}
+			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(c);
+			builder.setTitle(title).setMessage(message).setCancelable(false);
+			String text = button != null && button.length() > 0 ? button : c.getString(android.R.string.ok);
+			builder.setPositiveButton(text, this);
+			builder.show();
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (callback instanceof Runnable) {
+				((Runnable) callback).run();
+			}
+		}
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Baidu map SDK's GeoCodeOption: an address to find.
+package com.baidu.mapapi.search.geocode;
+
+/** City and address of a geocoding request. */
+public class GeoCodeOption {
+	String city;
+	String address;
+
+	public GeoCodeOption city(String city) {
+		this.city = city;
+		return this;
+	}
+
+	public GeoCodeOption address(String address) {
+		this.address = address;
+		return this;
+	}
+}

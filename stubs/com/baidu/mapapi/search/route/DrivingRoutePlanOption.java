@@ -1,0 +1,29 @@
+// Stand-in for the Baidu map SDK's DrivingRoutePlanOption.
+package com.baidu.mapapi.search.route;
+
+/** Start, end and policy of a driving route request. */
+public class DrivingRoutePlanOption {
+	/** What a driving route favours. */
+	public enum DrivingPolicy {
+		ECAR_AVOID_JAM, ECAR_TIME_FIRST, ECAR_DIS_FIRST, ECAR_FEE_FIRST
+	}
+
+	PlanNode from;
+	PlanNode to;
+	DrivingPolicy policy = DrivingPolicy.ECAR_TIME_FIRST;
+
+	public DrivingRoutePlanOption from(PlanNode from) {
+		this.from = from;
+		return this;
+	}
+
+	public DrivingRoutePlanOption to(PlanNode to) {
+		this.to = to;
+		return this;
+	}
+
+	public DrivingRoutePlanOption policy(DrivingPolicy policy) {
+		this.policy = policy;
+		return this;
+	}
+}

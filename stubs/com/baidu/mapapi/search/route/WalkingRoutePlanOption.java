@@ -1,0 +1,18 @@
+// Stand-in for the Baidu map SDK's WalkingRoutePlanOption.
+package com.baidu.mapapi.search.route;
+
+/** Start and end of a walking route request. */
+public class WalkingRoutePlanOption {
+	PlanNode from;
+	PlanNode to;
+
+	public WalkingRoutePlanOption from(PlanNode from) {
+		this.from = from;
+		return this;
+	}
+
+	public WalkingRoutePlanOption to(PlanNode to) {
+		this.to = to;
+		return this;
+	}
+}
