@@ -18,9 +18,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,9 +36,11 @@ import java.util.zip.ZipOutputStream;
  * Answers the client's gateway paths: /process/c (commands named by the "cmd" header, or by the
  * "cmdtype" header the client's connections add; a request whose url ends in login, register or
  * logout runs that command), /process/w (pages and resources by url and
- * appid), /process/filepreview, and plain /apps/&lt;appid&gt;/&lt;path&gt; files. Apps live as folders
- * under &lt;root&gt;/apps/&lt;appid&gt;/ with a config.xml that holds &lt;version&gt;; packages are zipped from
- * those folders when asked for.
+ * appid), /process/filepreview, and plain /apps/&lt;appid&gt;/&lt;path&gt; and /client/&lt;file&gt; files.
+ * The folder it is given holds apps/&lt;appid&gt;/ (each with a config.xml giving &lt;name&gt;,
+ * &lt;version&gt;, &lt;description&gt;, &lt;homepage&gt;; its package is zipped from the folder when asked
+ * for), nativeapps/&lt;appid&gt;.apk, and optionally client/config.xml (&lt;version&gt;,
+ * &lt;description&gt;, &lt;force&gt;, &lt;package&gt;) with the client package beside it.
  */
 public class GatewayServer {
 	/** Loopback address the settings point the client at. */
@@ -93,6 +97,16 @@ public class GatewayServer {
 		server.createContext("/process/filepreview", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				handleResource(ex);
+			}
+		});
+		server.createContext("/client/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				File file = safeChild(new File(root, "client"), ex.getRequestURI().getPath().substring("/client/".length()));
+				if (file == null || !file.isFile()) {
+					send(ex, 404, "not found".getBytes("UTF-8"));
+				} else {
+					sendFile(ex, file);
+				}
 			}
 		});
 		server.createContext("/apps/", new HttpHandler() {
@@ -164,7 +178,7 @@ public class GatewayServer {
 			} else if ("SETUP".equals(cmd)) {
 				sendPackage(ex, appId, params.get("version"), clientId);
 			} else if ("CHECKUPDATE".equals(cmd)) {
-				sendXml(ex, 200, updateInfo(appId, params.get("version")));
+				sendXml(ex, 200, updateInfo(appId, params.get("version"), h.getFirst("clientversion")));
 			} else if ("UNINSTALLAPP".equals(cmd)) {
 				uninstall(ex, appId, clientId);
 			} else if ("SUBSCRIBE".equals(cmd)) {
@@ -275,6 +289,8 @@ public class GatewayServer {
 						.append("\" name=\"").append(esc(configValue(dir, "name", id)))
 						.append("\" version=\"").append(esc(configValue(dir, "version", "")))
 						.append("\" description=\"").append(esc(configValue(dir, "description", "")))
+						.append("\" homepage=\"").append(esc(configValue(dir, "homepage", "")))
+						.append("\" date=\"").append(new SimpleDateFormat("yyyy-MM-dd").format(new Date(dir.lastModified())))
 						.append("\" size=\"").append(folderSize(dir)).append("\"/>");
 			}
 		}
@@ -316,18 +332,36 @@ public class GatewayServer {
 		send(ex, 200, readAll(new FileInputStream(apk)));
 	}
 
-	private String updateInfo(String appId, String version) {
-		if (appId == null || appId.length() == 0) {
-			return appList("");
+	/**
+	 * The update answer the client's version check reads: &lt;update&gt; with &lt;force&gt;,
+	 * &lt;latestversion&gt;, &lt;msg&gt; and &lt;url&gt; children. For an app (appid given, other than
+	 * the home id) the version comes from its folder; for the client itself from
+	 * &lt;root&gt;/client/config.xml, its package being served under /client/. Without either the
+	 * asker's own version is answered, which means "up to date".
+	 */
+	private String updateInfo(String appId, String version, String clientVersion) {
+		String mine = version != null && version.length() > 0 ? version : (clientVersion == null ? "" : clientVersion);
+		String latest = mine;
+		String msg = "";
+		String url = "";
+		String force = "0";
+		boolean app = appId != null && appId.length() > 0 && !"home_exmobi@welmerex".equalsIgnoreCase(appId);
+		File dir = app ? safeChild(appsDir(), appId) : new File(root, "client");
+		if (dir != null && dir.isDirectory()) {
+			latest = configValue(dir, "version", mine);
+			msg = configValue(dir, "description", "");
+			force = configValue(dir, "force", "0");
+			if (app) {
+				url = getCommandUrl() + "?cmd=SETUP&appid=" + appId;
+			} else {
+				String file = configValue(dir, "package", "");
+				url = file.length() > 0 ? "http://" + HOST + ":" + getPort() + "/client/" + file : "";
+			}
 		}
-		File dir = safeChild(appsDir(), appId);
-		if (dir == null || !dir.isDirectory()) {
-			return "<update appid=\"" + esc(appId) + "\" status=\"none\"/>";
-		}
-		String server = configValue(dir, "version", "");
-		boolean newer = compareVersion(server, version == null ? "" : version) > 0;
-		return "<update appid=\"" + esc(appId) + "\" version=\"" + esc(server) + "\" clientversion=\""
-				+ esc(version == null ? "" : version) + "\" status=\"" + (newer ? "update" : "latest") + "\"/>";
+		String status = compareVersion(latest, mine) > 0 ? "update" : "latest";
+		return "<update appid=\"" + esc(app ? appId : "") + "\" status=\"" + status + "\"><force>" + esc(force)
+				+ "</force><latestversion>" + esc(latest) + "</latestversion><msg>" + esc(msg) + "</msg><url>" + esc(url)
+				+ "</url></update>";
 	}
 
 	private void uninstall(HttpExchange ex, String appId, String clientId) throws IOException {

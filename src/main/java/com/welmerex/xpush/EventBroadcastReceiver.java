@@ -192,7 +192,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
         //根据配置决定如何来震动、响铃
         if(AppConfig2.getSetting()==null)
             loadConfig(context);
-        switch(AppConfig2.getSetting().notifyMode)
+        switch(AppConfig2.getSetting().pushNotifyMode)
         {
         case Vibrate:
             noticfi.defaults = Notification.DEFAULT_VIBRATE;
@@ -386,7 +386,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
         //根据配置决定如何来震动、响铃
         if(AppConfig2.getSetting()==null)
             loadConfig(context);
-        switch(AppConfig2.getSetting().notifyMode)
+        switch(AppConfig2.getSetting().pushNotifyMode)
         {
         case Vibrate:
             noticfi.defaults = Notification.DEFAULT_VIBRATE;

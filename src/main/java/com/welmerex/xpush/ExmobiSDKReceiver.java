@@ -166,7 +166,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 
         if (AppConfig2.getSetting() == null)
 			initPushSettings(context);
-		switch (AppConfig2.getSetting().useMiapHost) {
+		switch (AppConfig2.getSetting().pushNotifyMode) {
 		case Vibrate:
 			xpushnotification.defaults = Notification.DEFAULT_VIBRATE;
 			break;
@@ -318,7 +318,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 
         if (AppConfig2.getSetting() == null)
 			initPushSettings(context);
-		switch (AppConfig2.getSetting().useMiapHost) {
+		switch (AppConfig2.getSetting().pushNotifyMode) {
 		case Vibrate:
 			xpushnotification.defaults = Notification.DEFAULT_VIBRATE;
 			break;

@@ -74,7 +74,7 @@ public class ConnRequest {
 	public Object options;
 	public Object listener;
 	public Object userData;
-	public Object extra;
+	public String extra;
 	public Object uploadCallback;
 	public CancelListener cancelListener;
 	public byte[] body;

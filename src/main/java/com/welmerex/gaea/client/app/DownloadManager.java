@@ -11,6 +11,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.core.database.Database;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.OpenPageRequest;
+import com.welmerex.gaea.client.html.view.FileBrowserHtmlBuilder;
 import com.welmerex.gaea.client.util.AppUtil;
 
 import java.io.File;
@@ -37,6 +40,9 @@ public class DownloadManager {
 	public Object saveTarget;
 	public AppConfig2 settings;
 	public AppConfig2 storage;
+	/** the finished download the user is saving elsewhere, and the file it is copied from */
+	public DownloadTask saveTask;
+	public String saveSource;
 
 	private SQLiteDatabase db;
 	private final ArrayList<DownloadTask> downloading = new ArrayList<DownloadTask>();
@@ -65,7 +71,7 @@ public class DownloadManager {
 			file.getParentFile().mkdirs();
 			db = SQLiteDatabase.openOrCreateDatabase(file, null);
 			db.execSQL("CREATE TABLE IF NOT EXISTS DownloadInfo (taskid INTEGER, fileid TEXT, tag TEXT, filepath TEXT, "
-					+ "totalsize INTEGER, downloadedsize INTEGER, finished INTEGER)");
+					+ "totalsize INTEGER, downloadedsize INTEGER, finished INTEGER, updatetime INTEGER)");
 		}
 		return db;
 	}
@@ -186,6 +192,7 @@ public class DownloadManager {
 		values.put("totalsize", totalSize);
 		values.put("downloadedsize", written);
 		values.put("finished", totalSize > 0 && written >= totalSize ? 1 : 0);
+		values.put("updatetime", System.currentTimeMillis());
 		db().insert("DownloadInfo", null, values);
 		loadData();
 		changed();
@@ -197,6 +204,7 @@ public class DownloadManager {
 		values.put("downloadedsize", written);
 		values.put("totalsize", total);
 		values.put("finished", total > 0 && written >= total ? 1 : 0);
+		values.put("updatetime", System.currentTimeMillis());
 		db().update("DownloadInfo", values, "fileid = ?", new String[] { fileId });
 		loadData();
 		changed();
@@ -225,6 +233,77 @@ public class DownloadManager {
 		db().delete("DownloadInfo", "taskid = ?", new String[] { String.valueOf(taskId) });
 		loadData();
 		changed();
+	}
+
+	/** Forgets every download record (the files are left to the cache clearing). */
+	public void clearTasks(Context context) {
+		db().delete("DownloadInfo", null, null);
+		loadData();
+		changed();
+	}
+
+	/** Forgets the records not touched for more than the given number of days ("0" forgets all). */
+	public void deleteDataByTime(String days) {
+		long limit = System.currentTimeMillis() - AppUtil.parseLong(days, 0) * 24L * 3600L * 1000L;
+		db().delete("DownloadInfo", "updatetime IS NULL OR updatetime <= ?", new String[] { String.valueOf(limit) });
+		loadData();
+		changed();
+	}
+
+	private DownloadTask findTask(String taskId) {
+		int id = AppUtil.parseInt(taskId, -1);
+		synchronized (this) {
+			for (int i = 0; i < downloaded.size(); i++) {
+				if (downloaded.get(i).taskId == id) {
+					return downloaded.get(i);
+				}
+			}
+			for (int i = 0; i < downloading.size(); i++) {
+				if (downloading.get(i).taskId == id) {
+					return downloading.get(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Deletes a download's file and forgets it. */
+	public void removeFileAndTask(String taskId, Context context) {
+		DownloadTask task = findTask(taskId);
+		if (task == null) {
+			return;
+		}
+		if (task.filePath != null && task.filePath.length() > 0) {
+			new File(task.filePath).delete();
+		}
+		removeTask(task.taskId, context);
+	}
+
+	/** Opens a finished download with the app the system has for its type. */
+	public void openFile(String taskId, Context context) {
+		DownloadTask task = findTask(taskId);
+		if (task != null && task.filePath != null) {
+			AppUtil.openFile(task.filePath, context);
+		}
+	}
+
+	/**
+	 * Starts saving a finished download elsewhere: remembers it and opens the save page, which
+	 * browses the folders from the download folder and ends in script:savefile.
+	 */
+	public void saveFile(String taskId, Context context) {
+		DownloadTask task = findTask(taskId);
+		if (task == null || task.filePath == null) {
+			return;
+		}
+		saveTask = task;
+		saveSource = task.filePath;
+		OpenPageRequest page = new OpenPageRequest();
+		page.url = FileBrowserHtmlBuilder.buildSaveFileHtml(task.fileName, settings.getDownloadPath());
+		page.closeCurrent = false;
+		page.target = 0;
+		page.animType = 15;
+		MessageDispatcher.getInstance().send(0, page, context);
 	}
 
 	/** On leaving the page stack: the screen is gone, so the manager is in background mode again. */

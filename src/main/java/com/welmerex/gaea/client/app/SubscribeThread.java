@@ -80,7 +80,7 @@ class SubscribeThread extends Thread{
 		}
 		// After a subscription with auto-start on, the background service is started. Otherwise,
 		// if push is found disconnected, the service and push are stopped.
-		if (list != null && AppConfig2.getSetting().autoStartPush) {
+		if (list != null && AppConfig2.getSetting().isSubscribe) {
 			Intent serviceIntent = new Intent("android.intent.action.RUN");
 			serviceIntent.setClass(context, BackgroundService.class);
 			serviceIntent.setAction("osboot");

@@ -623,7 +623,7 @@ public class ActivityDelegate
 
                     if (tmpFile2.exists() != false)
                     {
-                        if ((cameraHolder != null && cameraHolder.savealbum) || AppConfig2.getSetting().isPad) 
+                        if ((cameraHolder != null && cameraHolder.savealbum) || AppConfig2.isPad) 
                         {
                             AppUtil.addToAlbum(saveFileName, GaeaManager
                                     .getAppContext());

@@ -1,8 +1,7 @@
 package com.welmerex.gaea.client.base;
 
 /**
- * An app as the desktop's lists show it: what a tap opens (appPath, the app id), its name, its
- * description and its icon file.
+ * One app in a desktop list: where it is installed (its app id path), and what the row shows.
  */
 public class AppItem {
 	public String appPath;

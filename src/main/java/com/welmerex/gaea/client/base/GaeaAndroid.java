@@ -183,7 +183,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 
 	public void registerSensor() {
 		// A missing setting counts as auto-orientation on.
-		if(AppConfig2.getSetting() == null || AppConfig2.getSetting().autoOrientation){
+		if(AppConfig2.getSetting() == null || AppConfig2.getSetting().isOrientation){
 		// The manager is not created here. It must already have been set by
 		// GaeaManager.applyOrientation in onCreate, so a null manager means no listener is
 		// registered.
@@ -204,7 +204,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 
 	public void unregisterSensor(){	
 		// Unlike registerSensor, a missing setting here skips unregistering.
-		if(AppConfig2.getSetting() != null && AppConfig2.getSetting().autoOrientation){
+		if(AppConfig2.getSetting() != null && AppConfig2.getSetting().isOrientation){
 		if (sensorRegistered) {
 			if(sensorManager!= null){
 				sensorManager.unregisterListener(this);
@@ -509,7 +509,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 	public void onSensorChanged(SensorEvent event) {
 		
 		// Throws a NullPointerException if the setting is null. registerSensor allows that case.
-		if(AppConfig2.getSetting().autoOrientation){
+		if(AppConfig2.getSetting().isOrientation){
 		float x = event.values[0]; 
 		float y = event.values[1];
 		float z = event.values[2];

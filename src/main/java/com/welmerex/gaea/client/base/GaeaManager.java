@@ -751,7 +751,7 @@ public class GaeaManager {
 				if (serName.indexOf("com.welmerex.xloc.service.LocalService") > 0 || "com.welmerex.xloc:lbs"
 								.equals(si.process)) {
 					// When location is disabled, an already running location process is killed.
-					if (!AppConfig2.getSetting().locationServiceEnabled) {
+					if (!AppConfig2.getSetting().openLbs) {
 						// 杀本地service
 						android.os.Process.killProcess(si.pid);
 					}
@@ -759,7 +759,7 @@ public class GaeaManager {
 			}
 
 			// The service is started only when location is enabled, using the "osboot" action.
-			if (AppConfig2.getSetting().locationServiceEnabled) {
+			if (AppConfig2.getSetting().openLbs) {
 				Intent mIntent = new Intent("android.intent.action.RUN");
 				mIntent.setClass(ctxt, LocalService.class);
 				mIntent.setAction("osboot");
@@ -869,7 +869,7 @@ public class GaeaManager {
 							|| obj instanceof GaodeMapActivity) {
 						Activity ac = (Activity) obj;
 						ac.finish();
-						if (AppConfig2.getSetting().pageAnimationEnabled
+						if (AppConfig2.getSetting().useCloseSwitch
 								&& page.switchType != 11) {
 							ac.overridePendingTransition(AppUtil.getResourceId(ac,
 									page.enterAnim), AppUtil.getResourceId(
@@ -1995,7 +1995,7 @@ public class GaeaManager {
         // kind of map activity.
         if (ppact instanceof GMapActivity && appContext instanceof GMapActivity) {
 			((Activity) appContext).finish();
-			if (AppConfig2.getSetting().pageAnimationEnabled
+			if (AppConfig2.getSetting().useCloseSwitch
 					&& page.switchType != 11) {
 				((Activity) appContext).overridePendingTransition(
 						AppUtil.getResourceId(appContext, page.enterAnim),
@@ -2007,7 +2007,7 @@ public class GaeaManager {
 
 		} else if (ppact instanceof GaodeMapActivity && appContext instanceof GaodeMapActivity) {
             ((Activity) appContext).finish();
-            if (AppConfig2.getSetting().pageAnimationEnabled
+            if (AppConfig2.getSetting().useCloseSwitch
                     && page.switchType != 11) {
                 ((Activity) appContext).overridePendingTransition(
                         AppUtil.getResourceId(appContext, page.enterAnim),

@@ -21,6 +21,14 @@ public class Rectangle {
 		this(other.x, other.y, other.width, other.height);
 	}
 
+	/** Grows the rectangle by d on every side; a negative d shrinks it. */
+	public void inflate(int d) {
+		x -= d;
+		y -= d;
+		width += 2 * d;
+		height += 2 * d;
+	}
+
 	public int right() {
 		return x + width;
 	}

@@ -455,6 +455,18 @@ public class Painter {
 		fillCornerRect(r, radius, lineWidth, color, cornerMask, style);
 	}
 
+	/** A rectangle filled with a top-to-bottom gradient from one colour to the other. */
+	public void fillGradient(Rect2 r, int topColor, int bottomColor, Paint.Style style) {
+		Paint p = prepare(topColor, -1.0, style, 1);
+		p.setShader(new android.graphics.LinearGradient(r.x, r.y, r.x, r.bottom(), topColor, bottomColor, android.graphics.Shader.TileMode.CLAMP));
+		canvas.drawRect(toRectF(r, style, 1), p);
+		p.setShader(null);
+	}
+
+	public void fillRectWithAlpha(Rect2 r, int color, int radius, int lineWidth, double opacity, Paint.Style style) {
+		fillRectAlpha(r, color, radius, lineWidth, opacity, style);
+	}
+
 	// ---------------------------------------------------------------- text
 
 	public int measureText(TextStyle style, String text) {
@@ -524,6 +536,18 @@ public class Painter {
 
 	public void drawText(String text, int color, Rectangle r, int hAlign, int vAlign, Font font, int maxWidth) {
 		drawText(text, color, new Rect2(r.x, r.y, r.width, r.height), hAlign, vAlign, font, maxWidth);
+	}
+
+	public void drawTextLine(String text, int color, Rect2 r, int hAlign, int vAlign, TextStyle style, int maxWidth, TextOptions options) {
+		drawText(text, color, r, hAlign, vAlign, style, maxWidth);
+	}
+
+	public void drawLabel(String text, int color, Rect2 r, int hAlign, int vAlign, TextStyle style, int maxWidth) {
+		drawText(text, color, r, hAlign, vAlign, style, maxWidth);
+	}
+
+	public void drawTextSingle(String text, int color, Rect2 r, int hAlign, int vAlign, TextStyle style, int maxWidth) {
+		drawText(text, color, r, hAlign, vAlign, style, maxWidth);
 	}
 
 	/** Text wrapped to the width of r. */

@@ -89,6 +89,41 @@ public class Rect2 {
 		return px >= x && px < x + width && py >= y && py < y + height;
 	}
 
+	public boolean isInside(int px, int py) {
+		return contains(px, py);
+	}
+
+	/** Whether the two rectangles overlap. */
+	public boolean intersects(Rect2 other) {
+		return other != null && x < other.right() && other.x < right() && y < other.bottom() && other.y < bottom();
+	}
+
+	/**
+	 * A hit test for a small icon: the point is inside the rectangle widened by marginX on the
+	 * left and right and made at least minHeight tall around its vertical centre.
+	 */
+	public boolean hitTest(int px, int py, int marginX, int minHeight) {
+		int centerY = y + height / 2;
+		int half = Math.max(height, minHeight) / 2;
+		return px >= x - marginX && px < right() + marginX && py >= centerY - half && py < centerY + half;
+	}
+
+	public boolean containsInRange(int px, int py, int marginX, int minHeight) {
+		return hitTest(px, py, marginX, minHeight);
+	}
+
+	public boolean containsWithMargin(int px, int py, int marginX, int minHeight) {
+		return hitTest(px, py, marginX, minHeight);
+	}
+
+	public boolean containsNear(int px, int py, int marginX, int minHeight) {
+		return hitTest(px, py, marginX, minHeight);
+	}
+
+	public boolean containsExpanded(int px, int py, int marginX, int minHeight) {
+		return hitTest(px, py, marginX, minHeight);
+	}
+
 	/** Grows the rectangle by d on every side; a negative d shrinks it. */
 	public void inset(int d) {
 		x -= d;

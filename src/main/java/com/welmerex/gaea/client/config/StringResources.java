@@ -96,6 +96,8 @@ public class StringResources {
 	public static int defaultWidth = AppUtil.dipToPx(240);
 	public static int defaultRightWidth = AppUtil.dipToPx(40);
 
+	public static int DEFAULT_SIZE = AppUtil.dipToPx(40);
+
 	private static StringResources sharedInstance = new StringResources();
 	public static StringResources instance = sharedInstance;
 	public static StringResources shared = sharedInstance;
@@ -207,6 +209,10 @@ public class StringResources {
 	}
 
 	public int scaleSize(int dp) {
+		return getDimension(dp);
+	}
+
+	public int scaleFontSize(int dp) {
 		return getDimension(dp);
 	}
 

@@ -37,6 +37,11 @@ public class TextStyle {
 		this.height = getLineHeight(0);
 	}
 
+	/** Height of one line of normal text of the given pixel size. */
+	public static int lineHeight(int size) {
+		return new TextStyle(NORMAL, size).getLineHeight(0);
+	}
+
 	public int getDefaultSize() {
 		return defaultSize;
 	}

@@ -71,6 +71,7 @@ import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.html.style.StyleParser;
 import com.welmerex.gaea.client.html.js.JSAudioPlayerHolder;
 import com.welmerex.gaea.client.html.js.JScript;
+import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.html.node.HtmlParser;
 import com.welmerex.gaea.client.html.parser.LinkAction;
@@ -2941,6 +2942,8 @@ public class HtmlPage2 extends EventModule {
     public boolean suspended;
     public boolean pendingMapLoad;
     public boolean pendingWebLoad;
+    /** Set by the canvas once it has cleared itself for the page; the page draws from then on. */
+    public boolean drawReady;
     private boolean activeState;
 
     /** Resets the state shared by all pages before a new page group starts. */
@@ -2982,6 +2985,21 @@ public class HtmlPage2 extends EventModule {
         request.page = this;
         sendEvent(1, request, hostContext);
         return true;
+    }
+
+    /** A click the page manager routes to the page (ClickEvent2). */
+    public boolean handleRequest(ActionEvent event) {
+        return handleClick2((ClickEvent2) event);
+    }
+
+    /** An app open request the page manager routes to the page. */
+    public boolean handleAction(ActionEvent event) {
+        return handleAppOpen((AppOpenRequest) event);
+    }
+
+    /** A tap the page manager routes to the page (TapEvent). */
+    public boolean handleSubmit(ActionEvent event) {
+        return handleTap((TapEvent) event);
     }
 
     public boolean handleScroll(PressEvent event) {
@@ -3114,7 +3132,119 @@ public class HtmlPage2 extends EventModule {
         return loadHtml(html, lazyScript, context, width, height);
     }
 
+    /** Draws the page into the window area. */
+    public void onPageData(Painter painter, Rect2 clip, Context context, Callback callback) {
+        drawPage(painter, clip, context, callback);
+    }
+
+    /** Shows a parsed page document in this page. */
+    public boolean handleResponse(HtmlParser parser, boolean lazyScript, Context context, int width, int height) {
+        return loadPage(parser, lazyScript, context, width, height);
+    }
+
+    /** The address list a script stored on this page under the name. */
+    public String[] getPageUrls(String name) {
+        return getArray(name);
+    }
+
     public boolean openPageLink(LinkAction link, HtmlView2 view, boolean isApp, Context context) {
+        return handleLink(link, view, isApp, context);
+    }
+
+    /**
+     * The context that page resources (images, files) load with: the activity on top, or the
+     * application while no activity is shown.
+     */
+    public static Context getCurrentContext() {
+        Activity activity = GaeaManager.getTopActivity();
+        return activity != null ? activity : GaeaManager.getAppContext();
+    }
+
+    public static Context getCurrent() {
+        return getCurrentContext();
+    }
+
+    public static Context currentContext() {
+        return getCurrentContext();
+    }
+
+    public static Context getLoadContext() {
+        return getCurrentContext();
+    }
+
+    public static Context getImageContext() {
+        return getCurrentContext();
+    }
+
+    public static Context getPageContext() {
+        return getCurrentContext();
+    }
+
+    public static Context getCurrentApp() {
+        return getCurrentContext();
+    }
+
+    public static Context getAppPath() {
+        return getCurrentContext();
+    }
+
+    public static Context getAppContext() {
+        return getCurrentContext();
+    }
+
+    public static Context getContext() {
+        return getCurrentContext();
+    }
+
+    /** The activity on top, or null while none is shown. */
+    public static Activity getActivity() {
+        return GaeaManager.getTopActivity();
+    }
+
+    /** The page's script engine. */
+    public JScript getScript() {
+        return jsScript;
+    }
+
+    public JScript getJScript() {
+        return jsScript;
+    }
+
+    public JScript getJsContext() {
+        return jsScript;
+    }
+
+    public JScript getScriptEngine() {
+        return jsScript;
+    }
+
+    public ScreenView getScreen() {
+        return screenView;
+    }
+
+    public void setScreen(ScreenView screenView) {
+        setScreenView(screenView);
+    }
+
+    /** The screen laid over the page's own screen (a second canvas), if any. */
+    public ScreenView getOverlayScreen() {
+        return secondScreen;
+    }
+
+    public void setOverlayScreen(ScreenView screen) {
+        setSecondScreen(screen);
+    }
+
+    /**
+     * Follows a link item of a view (its url, target, file name and charset) as handleLink does.
+     */
+    public boolean openLink(AttrItem item, HtmlView2 view, boolean isApp, Context context) {
+        if (item == null) {
+            return false;
+        }
+        LinkAction link = new LinkAction(item.url, item.target, appId);
+        link.fileName = item.fileName;
+        link.charset = item.charset;
         return handleLink(link, view, isApp, context);
     }
 

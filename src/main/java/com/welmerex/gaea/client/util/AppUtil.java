@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.text.TextPaint;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,6 +31,11 @@ import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.TextStyle;
 import com.welmerex.gaea.client.config.xml.SettingLoader;
 import com.welmerex.gaea.client.config.xml.XmlNode;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.core.listener.PageStack;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.view.ImageHolder;
 import com.welmerex.gaea.client.html.view.ImageKind;
 import com.welmerex.gaea.client.html.view.ImageLoader2;
@@ -1328,5 +1335,150 @@ public class AppUtil {
 				((Runnable) callback).run();
 			}
 		}
+	}
+
+	// ---------------------------------------------------------------- link targets and pages
+
+	/** Link target names and their codes; an unknown name opens like "_blank". */
+	private static final String[] TARGETS = {"_self", "_blank", "_parent", "_top", "_popup", "_dialog"};
+
+	/** The code of a link target name ("_self" 0, "_blank" 1, "_parent" 2, "_top" 3, "_popup" 4, "_dialog" 5). */
+	public static short parseTarget(String target) {
+		String t = target == null ? "" : target.trim().toLowerCase(Locale.ENGLISH);
+		for (int i = 0; i < TARGETS.length; i++) {
+			if (TARGETS[i].equals(t)) {
+				return (short) i;
+			}
+		}
+		return 1;
+	}
+
+	public static short getTargetType(String target) {
+		return parseTarget(target);
+	}
+
+	public static int getTargetIndex(String target) {
+		return parseTarget(target);
+	}
+
+	/** The target name of a code, "_blank" for codes outside the table. */
+	public static String targetToString(short code) {
+		return code >= 0 && code < TARGETS.length ? TARGETS[code] : "_blank";
+	}
+
+	/** Whether the text names one of the known targets. */
+	public static boolean isValidTarget(String target) {
+		String t = target == null ? "" : target.trim().toLowerCase(Locale.ENGLISH);
+		for (int i = 0; i < TARGETS.length; i++) {
+			if (TARGETS[i].equals(t)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The target name in its canonical form (lower case, unknown names as "_blank"). */
+	public static String resolveTarget(String target) {
+		return targetToString(parseTarget(target));
+	}
+
+	public static String getTargetValue(String target) {
+		return resolveTarget(target);
+	}
+
+	/** The page on top of the current page stack, or null when no page is showing. */
+	public static HtmlPage getCurrentPage() {
+		PageManager manager = (PageManager) MessageDispatcher.getInstance().getModule(0);
+		PageStack stack = manager == null ? null : manager.getCurrentStack();
+		HtmlPage2 page = stack == null ? null : stack.getCurrentPage();
+		return page instanceof HtmlPage ? (HtmlPage) page : null;
+	}
+
+	public static HtmlPage currentPage() {
+		return getCurrentPage();
+	}
+
+	/** A URL with backslashes turned into slashes, XML-escaped ampersands undone and no blanks around it. */
+	public static String formatUrl(String url) {
+		return url == null ? "" : url.trim().replace('\\', '/').replace("&amp;", "&");
+	}
+
+	public static String normalizeUrl(String url) {
+		return formatUrl(url);
+	}
+
+	// ---------------------------------------------------------------- smaller helpers
+
+	/** The id the gateway knows this client by: the device id. */
+	public static String getClientId() {
+		String id = AppConfig2.getInstance().deviceId;
+		return id == null ? "" : id;
+	}
+
+	/** Whether a VPN server is set in the settings. */
+	public static boolean isVpnEnabled() {
+		return AppConfig2.getSetting() != null && AppConfig2.getSetting().vpnIp.length() > 0;
+	}
+
+	public static void logDebug(String message) {
+		Log.d("AppUtil", message);
+	}
+
+	/** root/apps/appId/path. */
+	public static String resolveAppPath(String appId, String path) {
+		return getAppFilePath(appId, path);
+	}
+
+	/** root/apps/appId/dir/path, dir may be empty. */
+	public static String resolveAppPath(String appId, String path, String dir) {
+		return dir == null || dir.length() == 0 ? getAppFilePath(appId, path) : getAppFilePath(appId, join(dir, path));
+	}
+
+	public static String getFullPath(Context context, String path) {
+		return FileUtil.getFullPath(resolvePath(path));
+	}
+
+	public static int scaled(int value) {
+		return dipToPx(value);
+	}
+
+	public static int lineHeight(TextStyle style) {
+		return getFontHeight(style);
+	}
+
+	/** Line height of the client's default text size. */
+	public static int measureLineHeight() {
+		return new TextStyle(TextStyle.NORMAL, getFontSize(1.0, true)).getLineHeight(0);
+	}
+
+	public static Rect2 fitCenter(Rect2 bounds, int width, int height) {
+		return fitRect(bounds, width, height);
+	}
+
+	/** Sets the paint's size and its typeface in the style's weight and slant (16 bold, 32 italic). */
+	public static void setupPaint(int size, int style, Typeface typeface, TextPaint paint) {
+		int tfStyle = Typeface.NORMAL;
+		if ((style & TextStyle.BOLD) != 0) {
+			tfStyle |= Typeface.BOLD;
+		}
+		if ((style & TextStyle.ITALIC) != 0) {
+			tfStyle |= Typeface.ITALIC;
+		}
+		paint.setTypeface(Typeface.create(typeface, tfStyle));
+		paint.setTextSize(size);
+	}
+
+	/** A notification id for the text: base plus a value taken from its hash. */
+	public static int getNotifyId(String text, int base) {
+		return base + ((text == null ? 0 : text.hashCode()) & 0xFFFF);
+	}
+
+	/** Whether the storage holding path has at least megabytes free. */
+	public static boolean checkFreeSpace(int megabytes, Context context, String path) {
+		File f = new File(resolvePath(path));
+		while (f != null && !f.exists()) {
+			f = f.getParentFile();
+		}
+		return f != null && f.getUsableSpace() >= megabytes * 1048576L;
 	}
 }

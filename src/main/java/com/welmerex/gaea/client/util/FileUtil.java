@@ -350,6 +350,38 @@ public class FileUtil {
 		return f;
 	}
 
+	/** Whether path lies inside the directory dir. */
+	public static boolean isInDirectory(String path, String dir) {
+		if (path == null || dir == null || dir.length() == 0) {
+			return false;
+		}
+		String d = dir.endsWith("/") ? dir : dir + "/";
+		return path.replace('\\', '/').startsWith(d);
+	}
+
+	/** Whether the image cache dir holds the downloaded copy of url (named by AppUtil.encodeFileName). */
+	public static boolean isFileCached(String url, String dir) {
+		return new File(dir, AppUtil.encodeFileName(getFileName(url))).isFile();
+	}
+
+	public static boolean isCached(String url, String dir) {
+		return isFileCached(url, dir);
+	}
+
+	/** The file name inside the directory dir. */
+	public static File getFile(String dir, String name) {
+		return new File(getFullPath(dir), name);
+	}
+
+	/** The file path of a client path (sys:, data-root relative or absolute). */
+	public static String getFilePath(String path) {
+		return getFullPath(AppUtil.resolvePath(path));
+	}
+
+	public static String resolveIconPath(String path) {
+		return getFilePath(path);
+	}
+
 	public static String getFileName(String path) {
 		return AppUtil.getFileName(path);
 	}

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.welmerex.gaea.client.app.OpenFileEntry;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
-import com.welmerex.gaea.client.config.TimeInfo;
+import com.welmerex.gaea.client.common.TimeValue;
 import com.welmerex.gaea.client.core.database.Database;
 import com.welmerex.gaea.client.core.database.DataBaseManager;
 import com.welmerex.gaea.client.util.AppUtil;
@@ -168,10 +168,10 @@ public class ViewHelper
             deleteDataByCount2(0);
             return;
         }
-        TimeInfo time = new TimeInfo();
+        TimeValue time = new TimeValue();
         // For 7 days this is 604800 seconds; rows updated before now minus that are expired.
         int second = day * 24 * 3600;
-        int threshold = time.getSeconds() - second;
+        int threshold = time.getValue() - second;
         ArrayList<OpenFileEntry> entries = new ArrayList<OpenFileEntry>();
         StringBuffer buffer = new StringBuffer();
         buffer
@@ -224,8 +224,8 @@ public class ViewHelper
         // afterwards.
         deleteDataByCount2(maxCount);
 
-        TimeInfo time = new TimeInfo();
-        int seconds = time.getSeconds();
+        TimeValue time = new TimeValue();
+        int seconds = time.getValue();
         String str = "" + seconds;
         StringBuffer buffer = new StringBuffer(100);
         buffer
@@ -318,6 +318,16 @@ public class ViewHelper
                 .getFilePath("sys", "createopenfiletable.sql");
         String script = FileUtil.readText(filepath, context);
         this.database.execute(script);
+    }
+
+    /** Creates the OpenFileCaches table of a new database. */
+    public void createTables(Context context) {
+        createTable(context);
+    }
+
+    /** Brings the cache up to date when the database opens: expired entries and stray files go. */
+    public void loadData() {
+        checkFiles2();
     }
 
     public void clear() {

@@ -85,9 +85,9 @@ public class ExmobiSdkQQEngine {
 	 */
 	public static void init(Context context) {
 		if(AppConfig2.getSetting() != null && 
-				AppConfig2.getSetting().appId != null &&
-				AppConfig2.getSetting().appId.length() > 0) {
-			mAppid = AppConfig2.getSetting().appId;
+				AppConfig2.getSetting().qqAppId != null &&
+				AppConfig2.getSetting().qqAppId.length() > 0) {
+			mAppid = AppConfig2.getSetting().qqAppId;
 		}
 		
 		// The app id and context are handed over before the SDK's init, so init can use them.

@@ -1066,7 +1066,7 @@ public class PageManager extends EventModule {
                                     ps.chooseCloseAnimation(closingPage);
                                     ((Activity) context).finish();
                                     if (AppConfig2
-                                            .getSetting().pageAnimation
+                                            .getSetting().useCloseSwitch
                                             && closingPage.transitionType != 11) {
                                         ((Activity) context).overridePendingTransition(
                                                 AppUtil.getAnimId(context, closingPage.closeEnterAnim),

@@ -492,12 +492,12 @@ public class PageStack {
         }
 
         // Pages hosted in their own Activity are not detached or released here.
-        if (page.hostActivity == null)
+        if (page.activityClass == null)
         {
             GaeaManager.getInstance().hidePage(page);
         }
 
-        if(page.hostActivity == null)
+        if(page.activityClass == null)
         {
             GaeaManager.getInstance().closeMapPage(page);
         }
@@ -511,9 +511,9 @@ public class PageStack {
      */
     private boolean canShowPage(HtmlPage2 page) {
         boolean ret = true;
-        if ((AppConfig2.getSetting().openAnimationEnabled && page.openAnimation != 11))
+        if ((AppConfig2.getSetting().useOpenSwitch && page.openAnimation != 11))
         {
-            if ((page.appId == null || !page.appId.equalsIgnoreCase("openwelcompage@welmerex")) && ((AppConfig2.getSetting().defaultOpenAnimation != null && page.hostActivity == null) && page.supportsAnimation()))            {
+            if ((page.appId == null || !page.appId.equalsIgnoreCase("openwelcompage@welmerex")) && ((AppConfig2.getSetting().openPageManner != null && page.activityClass == null) && page.supportsAnimation()))            {
                if (page instanceof HtmlPage)
                 {
                     if (((HtmlPage)page).mainPage == null)
@@ -867,13 +867,13 @@ public class PageStack {
                 }
                 // Default animations fill in only values that are still -1. The page's style
                 // attribute can then override them in applyPageAnimations.
-                if (AppConfig2.getSetting().defaultOpenAnimation != null && currentPage.openAnimation == -1)
+                if (AppConfig2.getSetting().openPageManner != null && currentPage.openAnimation == -1)
                 {
-                    currentPage.openAnimation = AppConfig2.getSetting().defaultOpenAnimation.value;
+                    currentPage.openAnimation = AppConfig2.getSetting().openPageManner.value;
                 }
-                if (AppConfig2.getSetting().defaultCloseAnimation != null && currentPage.closeAnimation == -1)
+                if (AppConfig2.getSetting().closePageManner != null && currentPage.closeAnimation == -1)
                 {
-                    currentPage.closeAnimation = AppConfig2.getSetting().defaultCloseAnimation.value;
+                    currentPage.closeAnimation = AppConfig2.getSetting().closePageManner.value;
                 }
                 applyPageAnimations(pageNode, currentPage);
                 currentPage.styleSheet = pageNode.getAttributes().getString(228, "");
@@ -1037,13 +1037,13 @@ public class PageStack {
             }
             // Unlike openPage, the defaults here always overwrite, and the style attribute is
             // applied afterwards.
-            if (AppConfig2.getSetting().defaultOpenAnimation != null)
+            if (AppConfig2.getSetting().openPageManner != null)
             {
-                currentPage.openAnimation = AppConfig2.getSetting().defaultOpenAnimation.value;
+                currentPage.openAnimation = AppConfig2.getSetting().openPageManner.value;
             }
-            if (AppConfig2.getSetting().defaultCloseAnimation != null)
+            if (AppConfig2.getSetting().closePageManner != null)
             {
-                currentPage.closeAnimation = AppConfig2.getSetting().defaultCloseAnimation.value;
+                currentPage.closeAnimation = AppConfig2.getSetting().closePageManner.value;
             }
             applyPageAnimations(pageNode, currentPage);
             currentPage.styleSheet = pageNode.getAttributes().getString(228, "");
@@ -1395,14 +1395,14 @@ public class PageStack {
         {
             updateBackPage(page);
             onPageOpened(page, stack, request, context, false);
-            if (page.hostActivity == null)
+            if (page.activityClass == null)
             {
                 postRefresh();
             }
         }
-        else if (!(page instanceof HtmlPage) || (page.leftPage == null || page.leftPage.hostActivity == null)
-                && (page.mainPage == null || page.mainPage.hostActivity == null)
-                && (page.rightPage == null || page.rightPage.hostActivity == null))
+        else if (!(page instanceof HtmlPage) || (page.leftPage == null || page.leftPage.activityClass == null)
+                && (page.mainPage == null || page.mainPage.activityClass == null)
+                && (page.rightPage == null || page.rightPage.activityClass == null))
         {
             GaeaCanvas canvas;
             if (page instanceof HtmlPage)
@@ -1453,12 +1453,12 @@ public class PageStack {
         ScreenView sideView = null;
         chooseCloseAnimation(page);
         int size = pages.size();
-        if (AppConfig2.getSetting().closeAnimationEnabled && page.closeAnimation != 11)
+        if (AppConfig2.getSetting().useCloseSwitch && page.closeAnimation != 11)
         {
             // Without a screen reset, a popup view or a default close animation, the page closes
             // at once even when animations are on.
-            if (!page.needsScreenReset && (!page.hasPopupView || page.hostActivity != null)
-                    && (AppConfig2.getSetting().defaultCloseAnimation == null || page.hostActivity != null))
+            if (!page.needsScreenReset && (!page.hasPopupView || page.activityClass != null)
+                    && (AppConfig2.getSetting().closePageManner == null || page.activityClass != null))
             {
                 closePage(page, size, oldPageAvalid, needDelete, pageIndex);
                 page.inAnimation = false;
@@ -1467,19 +1467,19 @@ public class PageStack {
             {
                 if (page instanceof HtmlPage)
                 {
-                    if (page.leftPage != null && page.leftPage.hostActivity != null)
+                    if (page.leftPage != null && page.leftPage.activityClass != null)
                     {
                         closePage(page, size, oldPageAvalid, needDelete, pageIndex);
                         page.inAnimation = false;
                         return;
                     }
-                    if (page.mainPage != null && page.mainPage.hostActivity != null)
+                    if (page.mainPage != null && page.mainPage.activityClass != null)
                     {
                         closePage(page, size, oldPageAvalid, needDelete, pageIndex);
                         page.inAnimation = false;
                         return;
                     }
-                    if (page.rightPage != null && page.rightPage.hostActivity != null)
+                    if (page.rightPage != null && page.rightPage.activityClass != null)
                     {
                         closePage(page, size, oldPageAvalid, needDelete, pageIndex);
                         page.inAnimation = false;
@@ -1584,7 +1584,7 @@ public class PageStack {
             OpenPageRequest openRequest = (OpenPageRequest) request;
             page.pageStack = stack;
             // Map activities are notified here even when the page has its own host Activity.
-            if (page.hostActivity == null || context instanceof GaodeMapActivity || context instanceof GMapActivity)
+            if (page.activityClass == null || context instanceof GaodeMapActivity || context instanceof GMapActivity)
             {
                 page.setAnimating(false);
                 page.notifyState(1, false);
@@ -1597,24 +1597,24 @@ public class PageStack {
             page.inAnimation = false;
             if (page instanceof HtmlPage)
             {
-                if (page.leftPage != null && page.leftPage.hostActivity != null)
+                if (page.leftPage != null && page.leftPage.activityClass != null)
                 {
                     currentActivity = null;
-                    ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.leftPage.hostActivity);
+                    ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.leftPage.activityClass);
                     ((Activity) context).overridePendingTransition(0, 0);
                     return;
                 }
-                if (page.rightPage != null && page.rightPage.hostActivity != null)
+                if (page.rightPage != null && page.rightPage.activityClass != null)
                 {
                     currentActivity = null;
-                    ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.rightPage.hostActivity);
+                    ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.rightPage.activityClass);
                     ((Activity) context).overridePendingTransition(0, 0);
                     return;
                 }
-                if (page.mainPage != null && page.mainPage.hostActivity != null)
+                if (page.mainPage != null && page.mainPage.activityClass != null)
                 {
                     currentActivity = null;
-                    ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.mainPage.hostActivity);
+                    ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.mainPage.activityClass);
                     ((Activity) context).overridePendingTransition(0, 0);
                     return;
                 }
@@ -1632,10 +1632,10 @@ public class PageStack {
                 }
                 return;
             }
-            if (page.hostActivity != null)
+            if (page.activityClass != null)
             {
                 currentActivity = null;
-                ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.hostActivity);
+                ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.activityClass);
                 ((Activity) context).overridePendingTransition(0, 0);
             }
             else
@@ -1741,7 +1741,7 @@ public class PageStack {
                 // The top page, when it has a host Activity, stays attached so the activity can
                 // play its close transition. Its animation names are kept for
                 // overridePendingTransition below.
-                if (i == size - 1 && !noTransition && !keepActivity && page.hostActivity != null)
+                if (i == size - 1 && !noTransition && !keepActivity && page.activityClass != null)
                 {
                     if (page.openAnimation != 11)
                     {

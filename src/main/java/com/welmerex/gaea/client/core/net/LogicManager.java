@@ -12,7 +12,7 @@ import android.telephony.SmsManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.welmerex.gaea.client.app.Cachefile;
+import com.welmerex.gaea.client.app.OpenFileEntry;
 import com.welmerex.gaea.client.app.DownloadManager;
 import com.welmerex.gaea.client.app.LayoutManager;
 import com.welmerex.gaea.client.app.SrvManager;
@@ -123,7 +123,7 @@ public class LogicManager extends EventModule {
 							smscontent, sentIntent, null);
 				}
 				Toast.makeText(context,
-						AppUtil.a("exmobi_res_msg_smssent", context),
+						StringResources.getString("exmobi_res_msg_smssent", context),
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
@@ -135,7 +135,7 @@ public class LogicManager extends EventModule {
 	}
 
 	void openPage(Context context, ActionData action) {
-		String url = action.a;
+		String url = action.script;
 		String cacheFile = null;
 		if (url != null && url.length() > 5) {
 			int ntp1 = "openpage:".length();
@@ -143,14 +143,14 @@ public class LogicManager extends EventModule {
 			cacheFile = FileUtil.getLocalPath(url, context);
 			if (cacheFile != null) {
 				OpenPageRequest or = new OpenPageRequest();
-				or.b = cacheFile;
-				or.f = action.g;
-				or.a = 1;
-				if (AppUtil.k(context)) {
-					or.c = false;
+				or.pageUrl = cacheFile;
+				or.extra = action.extra;
+				or.type = 1;
+				if (AppUtil.isForeground(context)) {
+					or.directOpen = false;
 					this.aSend(0, or, context);
 				} else {
-					or.c = true;
+					or.directOpen = true;
 					AppUtil.showPage(or, context);
 				}
 			}
@@ -158,7 +158,7 @@ public class LogicManager extends EventModule {
 	}
 
 	void dialTel(ActionData action) {
-		String url = action.a;
+		String url = action.script;
 		int ntpl = "tel:".length();
 		url = url.substring(ntpl);
 		AppUtil.u(url);
@@ -189,17 +189,17 @@ public class LogicManager extends EventModule {
 			url = FileUtil.renderTemplate(url, params, context);
 
 			OpenPageRequest or = new OpenPageRequest();
-			or.b = url;
-			or.a = 1;
-			or.c = false;
-			MessageDispatcher.a().a(0, or, context);
+			or.pageUrl = url;
+			or.type = 1;
+			or.directOpen = false;
+			MessageDispatcher.getInstance().sendEvent(0, or, context);
 		} else {
 			sendSmsMessage(phonenumber, smscontent, context);
 		}
 	}
 
 	void openBrowser(ActionData action) {
-		String url = action.a;
+		String url = action.script;
 		int ntpl = "browser:".length();
 		url = url.substring(ntpl);
 		AppUtil.v(url);
@@ -209,14 +209,14 @@ public class LogicManager extends EventModule {
 	public static boolean clearCacheByTime(Context context, int savedays) {
 		try {
 			String param = String.valueOf(savedays);
-			DownloadManager.a(null).c(context);
-			DownloadManager.a(null).b(param);
+			DownloadManager.getInstance(null).clearTasks(context);
+			DownloadManager.getInstance(null).deleteDataByTime(param);
 			BrowserHelper.a().b(param);
-			ViewHelper.a(context).a(param);
+			ViewHelper.getInstance(context).deleteDataByTime2(param);
 			ImageLoader2.a().b(param);
 			ImageLoader2.a().c(param);
 			ViewLoader.a(null).b();
-			LayoutManager.a(null).b();
+			LayoutManager.getInstance(null).clearAll();
 		} catch (Exception e1) {
 			Log.e("LogicManagerModule",
 					"doClearCacheByTime() " + e1.getMessage());
@@ -227,15 +227,15 @@ public class LogicManager extends EventModule {
 	public void restartConnection(String ip, int port, int sslport,
 			boolean bHttps, String cookie, Context context) {
 		CoreService cs = new CoreService();
-		cs.c = ip;
+		cs.host = ip;
 		if (bHttps) {
-			cs.e = true;
-			cs.d = sslport;
+			cs.useHttps = true;
+			cs.port = sslport;
 		} else {
-			cs.e = false;
-			cs.d = port;
+			cs.useHttps = false;
+			cs.port = port;
 		}
-		cs.f = cookie;
+		cs.cookie = cookie;
 		this.aSend(2, cs, context);
 		this.aSend(3, new ReconnectRequest(), context);
 		this.aSend(0, new ServerResetRequest(), context);
@@ -259,6 +259,23 @@ public class LogicManager extends EventModule {
 		return null;
 	}
 
+	/**
+	 * The config of an app the client knows (installed or offered by the gateway), found by its
+	 * id ignoring case, or null.
+	 */
+	public AppConfig2 getAppConfig(String appId) {
+		if (appId == null || SrvManager.appList == null) {
+			return null;
+		}
+		for (int i = 0; i < SrvManager.appList.size(); i++) {
+			AppConfig2 appconfig = (AppConfig2) SrvManager.appList.get(i);
+			if (appconfig != null && appId.equalsIgnoreCase(appconfig.appId)) {
+				return appconfig;
+			}
+		}
+		return null;
+	}
+
 	public boolean handleAppOpenArgs(String action, Context context) {
 		boolean ret = false;
 		int n1 = action.indexOf('(');
@@ -267,7 +284,7 @@ public class LogicManager extends EventModule {
 		String param = action.substring(n2 + 1, action.indexOf(')')).trim();
 		NetRequest nr = new NetRequest(appid, 17);
 		if (param != null && param.length() > 0) {
-			nr.R = param;
+			nr.data = param;
 			this.aSend(3, nr, context);
 
 			ret = PushManager.m.d(param);
@@ -289,7 +306,7 @@ public class LogicManager extends EventModule {
 	}
 
 	public boolean refreshService(boolean automatic) {
-		SrvManager.a(serviceId, serviceParam, automatic);
+		SrvManager.sendUpdateRequest(serviceId, serviceParam, automatic);
 		return true;
 	}
 
@@ -299,7 +316,7 @@ public class LogicManager extends EventModule {
 
 		switch (action) {
 		case 1:
-			String appid = ad.f.b("appid").toString();
+			String appid = ad.formData.getValue("appid").toString();
 			AppConfig2 service = findServiceByName(appid);
 			if (null != service) {
 				this.aSend(5, pr, GaeaManager.getAppContext());
@@ -308,10 +325,10 @@ public class LogicManager extends EventModule {
 		case 2:
 			ArrayList<String> channellist = new ArrayList<String>();
 			HashMap<String, String> customInfoset = new HashMap<String, String>();
-			ChannelSender sender = ad.f;
-			for (int i = 0; i < sender.a(); i++) {
-				String key = sender.a(i);
-				String value = sender.b(i);
+			ChannelSender sender = ad.formData;
+			for (int i = 0; i < sender.size(); i++) {
+				String key = sender.getName(i);
+				String value = sender.getValue(i);
 				if (key.equals("push_channel")) {
 					if (value.length() > 0)
 						channellist.add(value);
@@ -326,10 +343,10 @@ public class LogicManager extends EventModule {
 		case 3:
 			channellist = new ArrayList<String>();
 			customInfoset = new HashMap<String, String>();
-			sender = ad.f;
-			for (int i = 0; i < sender.a(); i++) {
-				String key = sender.a(i);
-				String value = sender.b(i);
+			sender = ad.formData;
+			for (int i = 0; i < sender.size(); i++) {
+				String key = sender.getName(i);
+				String value = sender.getValue(i);
 				if (key.equals("push_channel")) {
 					if (value.length() > 0)
 						channellist.add(value);
@@ -351,8 +368,8 @@ public class LogicManager extends EventModule {
 			this.aSend(5, pr, GaeaManager.getAppContext());
 			break;
 		case 7:// clear docids
-			PageManager pm = (PageManager) MessageDispatcher.a().a(0);
-			pm.a(AlertType.ALERT_ASK, StringResources.getString(
+			PageManager pm = (PageManager) MessageDispatcher.getInstance().getModule(0);
+			pm.openPage(AlertType.ALERT_ASK, StringResources.getString(
 					"exmobi_res_msg_ask", GaeaManager.getAppContext()),
 					StringResources.getString("exmobi_res_push_clearlist",
 							GaeaManager.getAppContext()),
@@ -370,7 +387,7 @@ public class LogicManager extends EventModule {
 
 	private PageManager getCoreManager() {
 		if (coreManager == null)
-			coreManager = (PageManager) MessageDispatcher.a().a(0);
+			coreManager = (PageManager) MessageDispatcher.getInstance().getModule(0);
 		return coreManager;
 	}
 
@@ -379,10 +396,10 @@ public class LogicManager extends EventModule {
 	}
 
 	public boolean handleLoginRequest(NetResponse response, Context context) {
-		if (response.n == 1) {
-			AjaxManager.a().b(response, context);
+		if (response.requestMode == 1) {
+			AjaxManager.getInstance().handleAjaxResponse(response, context);
 		} else {
-			AjaxManager.a().a(response, context);
+			AjaxManager.getInstance().handleResponse(response, context);
 		}
 		return true;
 	}
@@ -394,8 +411,8 @@ public class LogicManager extends EventModule {
 	}
 
 	private boolean confirmClearAllCache(Context context) {
-		PageManager coreManager=(PageManager)MessageDispatcher.a().a(0);
-		coreManager.a(AlertType.ALERT_ASK, StringResources.getString(
+		PageManager coreManager=(PageManager)MessageDispatcher.getInstance().getModule(0);
+		coreManager.openPage(AlertType.ALERT_ASK, StringResources.getString(
 				"exmobi_res_msg_ask", context), StringResources.getString(
 				"exmobi_res_msg_isclearallcache", context), "script:clearallcache",
 				null, "", context, false, "");
@@ -403,23 +420,23 @@ public class LogicManager extends EventModule {
 	}
 
 	public boolean exitWithConfirm(ActionData ad, Context context) {
-		PageManager coreManager=(PageManager)MessageDispatcher.a().a(0);
-		coreManager.a(AlertType.ALERT_ASK, StringResources.getString(
+		PageManager coreManager=(PageManager)MessageDispatcher.getInstance().getModule(0);
+		coreManager.openPage(AlertType.ALERT_ASK, StringResources.getString(
 				"exmobi_res_msg_ask", context), StringResources.getString(
 				"exmobi_res_msg_isexitgaea", context), "script:exit_",
 				null, "", context, false,
-				AppConfig2.getInstance().ae);
+				AppConfig2.getInstance().currentAppId);
 		return true;
 	}
 
 	public boolean goHome(Context context) {
-		if (AppConfig2.getInstance().q.length() <= 0) {
-			PageManager pm = (PageManager) MessageDispatcher.a().a(0);
-			pm.c_3 = ShowMode.ShowNormal;
-			pm.b = 0;
+		if (AppConfig2.getInstance().homeAppId.length() <= 0) {
+			PageManager pm = (PageManager) MessageDispatcher.getInstance().getModule(0);
+			pm.mode = ShowMode.ShowNormal;
+			pm.currentIndex = 0;
 			BackPressEvent be = new BackPressEvent();
 			be.a = null;
-			GaeaManager.getInstance().a(be);
+			GaeaManager.getInstance().dispatchEvent(be);
 		}
 		return true;
 	}
@@ -427,13 +444,13 @@ public class LogicManager extends EventModule {
 	public boolean goAppHome(ActionData ad) {
 		PageManager pm = (PageManager) this.getCoreManager();
 		if (pm != null) {
-			GaeaManager.getInstance().e(ad.h);
-			if (ad.h != null) {
-				if (ad.h.q() != null) {
-					ad.h.q().a(true);
+			GaeaManager.getInstance().e(ad.page);
+			if (ad.page != null) {
+				if (ad.page.q() != null) {
+					ad.page.q().a(true);
 				}
 			}
-			GaeaManager.getInstance().a(true, ad.h);
+			GaeaManager.getInstance().setPageEnabled(true, ad.page);
 			pm.handleEvent(new RefreshEvent(), GaeaManager.getAppContext());
 		}
 
@@ -441,9 +458,9 @@ public class LogicManager extends EventModule {
 	}
 
 	private boolean saveUserInfo(ActionData ad, Context context) {
-		String phone = ad.f.b("phone");
-		String username = ad.f.b("username");
-		String incid = ad.f.b("ec");
+		String phone = ad.formData.getValue("phone");
+		String username = ad.formData.getValue("username");
+		String incid = ad.formData.getValue("ec");
 
 		if (phone == null)
 			phone = "";
@@ -456,9 +473,9 @@ public class LogicManager extends EventModule {
 
 		StringBuffer sb;
 		ClientSettings settings = AppConfig2.getSetting();
-		if (settings.o.equalsIgnoreCase(phone)
-				&& settings.n.equalsIgnoreCase(username)
-				&& settings.q.equalsIgnoreCase(incid)) {
+		if (settings.registerPhone.equalsIgnoreCase(phone)
+				&& settings.registerName.equalsIgnoreCase(username)
+				&& settings.registerEc.equalsIgnoreCase(incid)) {
 			AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString(
 					"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
 					"EXMOBI_RES_MSG_SETSUCCESS", context), "script:close", null,
@@ -501,38 +518,38 @@ public class LogicManager extends EventModule {
 			return false;
 		} else {
 			// save user info to file
-			settings.o = phone;
-			settings.n = username;
-			settings.q = incid;
-			AppConfig2.getInstance().v();
+			settings.registerPhone = phone;
+			settings.registerName = username;
+			settings.registerEc = incid;
+			AppConfig2.getInstance().saveSetting();
 
 			// 重新建立连接
-			if (!(AppConfig2.getInstance().q.length() > 0)) {
+			if (!(AppConfig2.getInstance().homeAppId.length() > 0)) {
 				ServerResetRequest sr = new ServerResetRequest();
 				aSend(0, sr, context);
 			}
 			CoreService coreservice = new CoreService();
-			coreservice.c = settings.T;
-			if (settings.g) {
-				coreservice.e = true;
-				coreservice.d = settings.V;
+			coreservice.host = settings.ip;
+			if (settings.isHttps) {
+				coreservice.useHttps = true;
+				coreservice.port = settings.sslPort;
 			} else {
-				coreservice.e = false;
-				coreservice.d = settings.U;
+				coreservice.useHttps = false;
+				coreservice.port = settings.normalPort;
 			}
-			coreservice.f = AppConfig2.getInstance().S;
+			coreservice.cookie = AppConfig2.getInstance().cookie;
 			aSend(2, coreservice, context);
 			this.aSend(3, new ReconnectRequest(), context);// Connect
 			PushManager.m.d();
 
-			if (AppConfig2.getInstance().q.length() <= 0) {
+			if (AppConfig2.getInstance().homeAppId.length() <= 0) {
 				AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
-						.a("EXMOBI_RES_MSG_TIP", context),
+						.getString("EXMOBI_RES_MSG_TIP", context),
 						StringResources.getString("EXMOBI_RES_MSG_SETSUCCESS",
 								context), "", null, 0, context);
 			} else {
 				AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
-						.a("EXMOBI_RES_MSG_TIP", context),
+						.getString("EXMOBI_RES_MSG_TIP", context),
 						StringResources.getString("EXMOBI_RES_MSG_SETSUCCESS",
 								context), "script:close", null, 0,
 						context);
@@ -544,8 +561,8 @@ public class LogicManager extends EventModule {
 	private boolean openUpdateUrl(Context context) {
 		if (updateUrl != null && updateUrl.length() > 0) {
 			NetRequest req = new NetRequest("home_exmobi@welmerex", 4);
-			req.c.a("url", updateUrl);
-			req.c.a("version", version);
+			req.params.put("url", updateUrl);
+			req.params.put("version", version);
 			this.aSend(3, req, context);
 		}
 		return true;
@@ -564,11 +581,11 @@ public class LogicManager extends EventModule {
 
 	public boolean openSettings(ActionData ad, Context context) {
 		Intent intent = new Intent(context, SettingActivity.class);
-		if (AppConfig2.au) {
+		if (AppConfig2.isPad) {
 			if (context instanceof GaeaAndroid) {
 				intent.putExtra("dosetting", true);
 			} else if (context instanceof DeskTopPadActivity) {
-				((DeskTopPadActivity) context).c();
+				((DeskTopPadActivity) context).showSetting();
 				return true;
 			}
 		}
@@ -584,13 +601,13 @@ public class LogicManager extends EventModule {
 
 	public boolean openHelp(Context context) {
 		boolean rt = false;
-		String cacheFile = AppUtil.a("sys", "help.xml");
+		String cacheFile = AppUtil.getFilePath("sys", "help.xml");
 		cacheFile = FileUtil.getLocalPath(cacheFile, context);
 		if (cacheFile != null) {
 			OpenPageRequest or = new OpenPageRequest();
-			or.b = cacheFile;
-			or.a = 1;
-			or.c = false;
+			or.pageUrl = cacheFile;
+			or.type = 1;
+			or.directOpen = false;
 			this.aSend(0, or, context);
 			rt = true;
 		}
@@ -598,12 +615,10 @@ public class LogicManager extends EventModule {
 	}
 
 	public boolean openAboutPage(Context context) {
-		String cacheFile = AppUtil.a("sys", "about.xml");
+		String cacheFile = AppUtil.getFilePath("sys", "about.xml");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("esn", AppConfig2.getInstance().K == null ? "" : AppConfig2.getInstance()
-				.g(context));
-		params.put("imsi", AppConfig2.getInstance().h(context) == null ? "" : AppConfig2
-				.i().P);
+		params.put("esn", AppConfig2.getInstance().deviceId == null ? "" : AppConfig2.getInstance().getDeviceId(context));
+		params.put("imsi", AppConfig2.getInstance().getSubscriberId(context) == null ? "" : AppConfig2.getInstance().subscriberId);
 		params.put("version", AppConfig2.softVersion);
 		String licensefalg = AppConfig2.getInstance().t;
 		String license = "";
@@ -619,8 +634,8 @@ public class LogicManager extends EventModule {
 			params.put("screensize", String.valueOf(AppConfig2.getInstance().n.a) + "*"
 					+ String.valueOf(AppConfig2.getInstance().n.b));
 		} else {
-			params.put("screensize", String.valueOf(AppConfig2.getInstance().U) + "*"
-					+ String.valueOf(AppConfig2.getInstance().n()));
+			params.put("screensize", String.valueOf(AppConfig2.getInstance().screenWidth) + "*"
+					+ String.valueOf(AppConfig2.getInstance().getScreenHeight()));
 		}
 
 		cacheFile = FileUtil.renderTemplate(cacheFile, params, context);
@@ -629,45 +644,45 @@ public class LogicManager extends EventModule {
 		}
 
 		OpenPageRequest or = new OpenPageRequest();
-		or.b = cacheFile;
-		or.a = 1;
-		or.c = false;
+		or.pageUrl = cacheFile;
+		or.type = 1;
+		or.directOpen = false;
 		this.aSend(0, or, context);
 		return true;
 	}
 
 	public boolean checkVersion(NetResponse response, Context context) {
-		PageManager pm = (PageManager) MessageDispatcher.a().a(0);
-		if (pm.d != null) {
-			pm.d.z();
+		PageManager pm = (PageManager) MessageDispatcher.getInstance().getModule(0);
+		if (pm.mainView != null) {
+			pm.mainView.stopLoading();
 		}
-		if (response.f != null && response.f.length > 0) {
-			String xmlstr = new String(response.f);
+		if (response.body != null && response.body.length > 0) {
+			String xmlstr = new String(response.body);
 			String[] columns = new String[4];
 			int fupgrade = 0;
 			String newedition = "";
 			String upgardeurl = "";
 			XmlNode root = SettingLoader.parse(xmlstr);
 			if (root != null) {
-				XmlNode fupgradenode = root.b("force");
+				XmlNode fupgradenode = root.getChild("force");
 				if (fupgradenode != null
-						&& fupgradenode.d().equalsIgnoreCase("1")) {
+						&& fupgradenode.getText().equalsIgnoreCase("1")) {
 					fupgrade = 1;
 				}
 
-				XmlNode vewersionnode = root.b("latestversion");
+				XmlNode vewersionnode = root.getChild("latestversion");
 				if (vewersionnode != null) {
-					newedition = vewersionnode.d();
+					newedition = vewersionnode.getText();
 				}
 
-				XmlNode summarnode = root.b("msg");
+				XmlNode summarnode = root.getChild("msg");
 				if (summarnode != null) {
-					columns[1] = summarnode.d();
+					columns[1] = summarnode.getText();
 				}
 
-				XmlNode urlnode = root.b("url");
+				XmlNode urlnode = root.getChild("url");
 				if (urlnode != null) {
-					upgardeurl = urlnode.d();
+					upgardeurl = urlnode.getText();
 					this.updateUrl = upgardeurl;
 				}
 				StringBuffer infor = new StringBuffer();
@@ -677,8 +692,7 @@ public class LogicManager extends EventModule {
 				infor.append(
 						StringResources.getString("EXMOBI_RES_MSG_SUMMARY", context))
 						.append(":").append(columns[1]).append("\r\n");
-				int nCompare = AppUtil.f(AppConfig2.getInstance()
-						.f(GaeaManager.appContext), newedition);
+				int nCompare = AppUtil.compareVersion(AppConfig2.getInstance().getSoftVersion(GaeaManager.appContext), newedition);
 				version = newedition;
 				if (nCompare < 0) {
 					AlertMessage am = null;
@@ -690,14 +704,14 @@ public class LogicManager extends EventModule {
 								"script:application.update.show", "", null);
 					} else {
 						StringBuffer motifyclick = new StringBuffer();
-						if (AppConfig2.getInstance().q.length() > 0) {
+						if (AppConfig2.getInstance().homeAppId.length() > 0) {
 							motifyclick.append("script:")
 									.append("openapplication").append('(')
-									.append(AppConfig2.getInstance().q).append(')');
+									.append(AppConfig2.getInstance().homeAppId).append(')');
 						} else {
 							motifyclick.append("script:")
 									.append("openapplication").append('(')
-									.append(response.m).append(')');
+									.append(response.appId).append(')');
 						}
 						infor.append(
 								StringResources.getString("exmobi_res_msg_isupgrad",
@@ -706,21 +720,21 @@ public class LogicManager extends EventModule {
 								StringResources.getString("exmobi_res_msg_upgardetip",
 										context), infor.toString(),
 								"script:application.update.show", "", null);
-						am.h = motifyclick.toString();
+						am.exitAction = motifyclick.toString();
 					}
-					am.k = true;
-					am.j = true;
+					am.forceDialog = true;
+					am.exclusive = true;
 					this.aSend(0, am, context);
 				} else {
-					AppUtil.e(StringResources.getString("EXMOBI_RES_MSG_NEWESTEDITION",
+					AppUtil.makeToast(StringResources.getString("EXMOBI_RES_MSG_NEWESTEDITION",
 							context), context);
 				}
 			} else {
-				AppUtil.e(StringResources.getString("EXMOBI_RES_MSG_NEWESTEDITION",
+				AppUtil.makeToast(StringResources.getString("EXMOBI_RES_MSG_NEWESTEDITION",
 						context), context);
 			}
 		} else {
-			AppUtil.e(StringResources.getString("EXMOBI_RES_MSG_NEWESTEDITION",
+			AppUtil.makeToast(StringResources.getString("EXMOBI_RES_MSG_NEWESTEDITION",
 					context), context);
 		}
 		return true;
@@ -741,13 +755,13 @@ public class LogicManager extends EventModule {
 
 	public void clearPreviewCache(Context context,String action) {
 		 
-		PageManager pm = (PageManager) MessageDispatcher.a().a(0);
-		HtmlPage html = pm.b().g();
+		PageManager pm = (PageManager) MessageDispatcher.getInstance().getModule(0);
+		HtmlPage html = pm.currentStack().g();
 		Log.e("js window", "========== jsFunction_close=================== = ");
 		((HtmlPage) html).a(GaeaManager.getAppContext(), true);
 		String parentUrl = action.substring(action.indexOf('.')).replace("'", "''");
 		String sql = "delete from PreviewCaches where parenturl = '" + parentUrl + "';";
-		DataBaseManager.a(context).b().b(sql);
+		DataBaseManager.getInstance(context).getMainDatabase().execute(sql);
 	}
 	
 	private boolean startDownloadTask(ActionData act) {
@@ -756,17 +770,17 @@ public class LogicManager extends EventModule {
 	}
 
 	private boolean saveAdvancedSetting(ActionData ad, Context context) {
-		PageManager coreManager = (PageManager) MessageDispatcher.a().a(0);
+		PageManager coreManager = (PageManager) MessageDispatcher.getInstance().getModule(0);
 
 		ClientSettings settings = AppConfig2.getSetting();
-		String host = ad.f.b("apn");
-		String applist = ad.f.b("applist");
-		String cachedays = ad.f.b("savecachedays");
-		String apnvalue = ad.f.b("apnsetting");
-		String proxy = ad.f.b("proxyenable");
-		String proxyip = ad.f.b("proxyip");
-		String proxyport = ad.f.b("proxyport");
-		String noticeStr = ad.f.b("xpushNotification");
+		String host = ad.formData.getValue("apn");
+		String applist = ad.formData.getValue("applist");
+		String cachedays = ad.formData.getValue("savecachedays");
+		String apnvalue = ad.formData.getValue("apnsetting");
+		String proxy = ad.formData.getValue("proxyenable");
+		String proxyip = ad.formData.getValue("proxyip");
+		String proxyport = ad.formData.getValue("proxyport");
+		String noticeStr = ad.formData.getValue("xpushNotification");
 
 		switch (1) {
 		case 1:
@@ -774,22 +788,22 @@ public class LogicManager extends EventModule {
 			if (n > 0) {
 				host = host.substring(0, n);
 			}
-			settings.i = host.toString();
+			settings.apn = host.toString();
 
 			if (cachedays.length() > 0) {
-				int xday = AppUtil.a(cachedays, 3);
+				int xday = AppUtil.parseInt(cachedays, 3);
 				if (xday > 0) {
-					settings.t = cachedays;
+					settings.saveCacheDays = cachedays;
 				} else {
-					settings.t = "3";
+					settings.saveCacheDays = "3";
 					AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
-							.a("EXMOBI_RES_MSG_TIP", context), StringResources
-							.a("EXMOBI_RES_MSG_CACHEDAYERROR", context), "",
+							.getString("EXMOBI_RES_MSG_TIP", context), StringResources
+							.getString("EXMOBI_RES_MSG_CACHEDAYERROR", context), "",
 							null, 0, context);
 					break;
 				}
 			} else {
-				settings.t = "3";
+				settings.saveCacheDays = "3";
 				AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString(
 						"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
 						"EXMOBI_RES_MSG_CACHEDAYERROR", context), "", null, 0,
@@ -816,117 +830,117 @@ public class LogicManager extends EventModule {
 			} else {
 				proxyport = "";
 			}
-			settings.H = "true".equalsIgnoreCase(proxy);
-			settings.F = proxyip;
-			settings.G = AppUtil.a(proxyport, 80);
+			settings.proxyEnable = "true".equalsIgnoreCase(proxy);
+			settings.proxyIp = proxyip;
+			settings.proxyPort = AppUtil.parseInt(proxyport, 80);
 			ClientUtils.e(context);
-			settings.h = noticeStr;
+			settings.xpushNotificationStyle = noticeStr;
 
 			int opListState = 0;
 			if (applist.equalsIgnoreCase("home_exmobi@welmerex")) {
 				opListState = 0;
-				AppConfig2.getInstance().q = "";
-				settings.j = "";
+				AppConfig2.getInstance().homeAppId = "";
+				settings.home = "";
 			} else {
-				if (AppConfig2.getInstance().q.equalsIgnoreCase(applist)) {
+				if (AppConfig2.getInstance().homeAppId.equalsIgnoreCase(applist)) {
 					opListState = 0;
 				} else {
 					opListState = 3;
 				}
-				AppConfig2.getInstance().q = applist;
-				settings.j = "sys:apps\\" + applist;
+				AppConfig2.getInstance().homeAppId = applist;
+				settings.home = "sys:apps\\" + applist;
 			}
-			boolean rt = AppConfig2.getInstance().v();
+			boolean rt = AppConfig2.getInstance().saveSetting();
 			if (rt) {
-				if (AppConfig2.getInstance().q.length() > 0) {
+				if (AppConfig2.getInstance().homeAppId.length() > 0) {
 					StringBuffer sb = new StringBuffer();
 					if (opListState == 3) { // exit
 						sb.append("script:").append("exit_");
 						String url = sb.toString();
 						AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
-								.a("EXMOBI_RES_MSG_TIP", context),
+								.getString("EXMOBI_RES_MSG_TIP", context),
 								StringResources.getString(
 										"EXMOBI_RES_MSG_CHANGECONNECTANDEXIT",
 										context), url, null, 0, context);
 					} else {
 						sb.append("script:").append("openapplication")
-								.append("(").append(AppConfig2.getInstance().q)
+								.append("(").append(AppConfig2.getInstance().homeAppId)
 								.append(")");
 						String url = sb.toString();
 						AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
-								.a("EXMOBI_RES_MSG_TIP", context),
+								.getString("EXMOBI_RES_MSG_TIP", context),
 								StringResources.getString(
 										"EXMOBI_RES_MSG_CHANGECONNECTANDRELOAD",
 										context), url, null, 0, context);
 					}
 				} else {
 					if (opListState == 0) {
-						coreManager.a(AlertType.ALERT_INFO, StringResources
-								.a("EXMOBI_RES_MSG_TIP", context),
+						coreManager.openPage(AlertType.ALERT_INFO, StringResources
+								.getString("EXMOBI_RES_MSG_TIP", context),
 								StringResources.getString("EXMOBI_RES_MSG_SETSUCCESS",
 										context), "script:close", null, "",
 								context, false,
-								AppConfig2.getInstance().ae);
+								AppConfig2.getInstance().currentAppId);
 					} else if (opListState == 2) {
-						coreManager.a(AlertType.ALERT_INFO, StringResources
-								.a("EXMOBI_RES_MSG_TIP", context),
+						coreManager.openPage(AlertType.ALERT_INFO, StringResources
+								.getString("EXMOBI_RES_MSG_TIP", context),
 								StringResources.getString("EXMOBI_RES_MSG_CHANGECONNECT",
 										context), "script:close", null, "",
-								context, false, AppConfig2.getInstance().ae);
+								context, false, AppConfig2.getInstance().currentAppId);
 					} else if (opListState == 1) {
-						coreManager.a(AlertType.ALERT_INFO, StringResources
-								.a("EXMOBI_RES_MSG_TIP", context),
+						coreManager.openPage(AlertType.ALERT_INFO, StringResources
+								.getString("EXMOBI_RES_MSG_TIP", context),
 								StringResources.getString("EXMOBI_RES_MSG_CHANGECONNECT",
 										context), "script:close", null, "",
-								context, false, AppConfig2.getInstance().ae);
+								context, false, AppConfig2.getInstance().currentAppId);
 					}
 
 				}
 			} else {
-				coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
+				coreManager.openPage(AlertType.ALERT_INFO, StringResources.getString(
 						"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
 						"EXMOBI_RES_MSG_SAVESETUPFAIL", context), "script:close",
 						null, "", context, false,
-						AppConfig2.getInstance().ae);
+						AppConfig2.getInstance().currentAppId);
 			}
 		}
 		return true;
 	}
 
 	public boolean saveSetting(ActionData ad, Context context) {
-		String ip = ad.f.b("ip");
-		String port = ad.f.b("port");
+		String ip = ad.formData.getValue("ip");
+		String port = ad.formData.getValue("port");
 
-		String sslport = ad.f.b("sslport");
-		String usehttps = ad.f.b("usehttps");
+		String sslport = ad.formData.getValue("sslport");
+		String usehttps = ad.formData.getValue("usehttps");
 
-		int iPort = AppUtil.a(port, 0);
-		int iSslport = AppUtil.a(sslport, 0);
+		int iPort = AppUtil.parseInt(port, 0);
+		int iSslport = AppUtil.parseInt(sslport, 0);
 		ClientSettings settings = AppConfig2.getSetting();
 
 		usehttps = usehttps.length() <= 0 ? "" : "true";
 		boolean csspush = "true".equals(usehttps) ? true : false;
 
-		PageManager coreManager = (PageManager) MessageDispatcher.a().a(0);
+		PageManager coreManager = (PageManager) MessageDispatcher.getInstance().getModule(0);
 
-		if (settings.T.equalsIgnoreCase(ip) && iSslport == settings.V
-				&& iPort == settings.U && settings.g == csspush) {
+		if (settings.ip.equalsIgnoreCase(ip) && iSslport == settings.sslPort
+				&& iPort == settings.normalPort && settings.isHttps == csspush) {
 
-			coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
+			coreManager.openPage(AlertType.ALERT_INFO, StringResources.getString(
 					"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
 					"EXMOBI_RES_MSG_SETSUCCESS", context), "script:closesettingpage",
 					null, "", context, false,
-					AppConfig2.getInstance().ae);
+					AppConfig2.getInstance().currentAppId);
 			return true;
 		} else if (!AppUtil.y(port) && port.length() > 0) {
 			StringBuffer strbuf = new StringBuffer();
 			strbuf.append(StringResources.getString("EXMOBI_RES_MSG_PORTERROR", context));
 			strbuf.append(":").append(port);
 			String url = "";
-			coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
+			coreManager.openPage(AlertType.ALERT_INFO, StringResources.getString(
 					"EXMOBI_RES_MSG_TIP", context), strbuf.toString(), url, null, "",
 					context, false,
-					AppConfig2.getInstance().ae);
+					AppConfig2.getInstance().currentAppId);
 			return true;
 		} else if (!AppUtil.y(sslport) && sslport.length() > 0) {
 			StringBuffer strbuf = new StringBuffer();
@@ -934,22 +948,22 @@ public class LogicManager extends EventModule {
 					"EXMOBI_RES_MSG_ENTRYPORTERR", context));
 			strbuf.append(":").append(sslport);
 			String url = "";
-			coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
+			coreManager.openPage(AlertType.ALERT_INFO, StringResources.getString(
 					"EXMOBI_RES_MSG_TIP", context), strbuf.toString(), url, null, "",
 					context, false,
-					AppConfig2.getInstance().ae);
+					AppConfig2.getInstance().currentAppId);
 			return true;
 		} else {
 			int opListState = 0;
-			String ipvalue = settings.T;
-			int portvalue = settings.U;
-			int sslportvalue = settings.V;
-			boolean csshttps = settings.g;
-			String cookievalue = AppConfig2.getInstance().S;
+			String ipvalue = settings.ip;
+			int portvalue = settings.normalPort;
+			int sslportvalue = settings.sslPort;
+			boolean csshttps = settings.isHttps;
+			String cookievalue = AppConfig2.getInstance().cookie;
 
 			ConnectModule connectmodule = (ConnectModule) MessageDispatcher
-					.a().a(3);
-			connectmodule.d = false;
+					.getInstance().getModule(3);
+			connectmodule.homeLoaded = false;
 			if (connectmodule.d()) {
 				opListState = 1;
 			} else {
@@ -967,129 +981,129 @@ public class LogicManager extends EventModule {
 			PushManager.m.g("0");
 			PushManager.m.d();
 
-			settings.T = ip.toString();
-			settings.U = port.length() <= 0 ? 8001 : iPort;
-			settings.V = sslport.length() <= 0 ? 8443 : iSslport;
-			settings.g = csspush;
-			settings.S = false;
-			settings.aa = "";
-			settings.W = "";
-			settings.ab = "";
-			settings.ac = "";
-			if (AppConfig2.getInstance().x()) {
+			settings.ip = ip.toString();
+			settings.normalPort = port.length() <= 0 ? 8001 : iPort;
+			settings.sslPort = sslport.length() <= 0 ? 8443 : iSslport;
+			settings.isHttps = csspush;
+			settings.isNewServer = false;
+			settings.sslServerUrl = "";
+			settings.serverUrl = "";
+			settings.pnsUrl = "";
+			settings.pnsSslUrl = "";
+			if (AppConfig2.getInstance().isNewServer()) {
 				HostPort hp = null;
 				if (csshttps) {
-					hp = AppUtil.l(settings.aa);
+					hp = AppUtil.parseHostPort(settings.sslServerUrl);
 				} else {
-					hp = AppUtil.l(settings.W);
+					hp = AppUtil.parseHostPort(settings.serverUrl);
 				}
 
 				if (hp != null) {
-					ipvalue = hp.a;
-					sslportvalue = hp.b;
-					portvalue = hp.b;
+					ipvalue = hp.host;
+					sslportvalue = hp.port;
+					portvalue = hp.port;
 				}
 			}
 
 			restartConnection(ipvalue, portvalue, sslportvalue, csshttps,
 					cookievalue, context);
 
-			settings.d = settings.T;
-			settings.e = settings.U;
-			boolean rt = AppConfig2.getInstance().v();
+			settings.pushIp = settings.ip;
+			settings.pushPort = settings.normalPort;
+			boolean rt = AppConfig2.getInstance().saveSetting();
 			if (rt) {
 				String url = "";
 				AppConfig2.setServerSetting(settings);
-				if (AppConfig2.getInstance().q.length() > 0) {
+				if (AppConfig2.getInstance().homeAppId.length() > 0) {
 					StringBuffer sb = new StringBuffer();
 					if (opListState == 3) { // exit
 						sb.append("script:").append("exit_");
 						url = sb.toString();
-						coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
+						coreManager.openPage(AlertType.ALERT_INFO, StringResources.getString(
 								"EXMOBI_RES_MSG_TIP", context),
 								StringResources.getString(
 										"EXMOBI_RES_MSG_CHANGECONNECTANDEXIT",
 										context), url, null, "", context,
 								false,
-								AppConfig2.getInstance().ae);
+								AppConfig2.getInstance().currentAppId);
 					} else {
 						sb.append("script:").append("openapplication")
-								.append("(").append(AppConfig2.getInstance().q)
+								.append("(").append(AppConfig2.getInstance().homeAppId)
 								.append(")");
 						url = sb.toString();
 						coreManager
-								.a(AlertType.ALERT_INFO, StringResources.getString(
+								.openPage(AlertType.ALERT_INFO, StringResources.getString(
 										"EXMOBI_RES_MSG_TIP", context),
 										StringResources
-												.a("EXMOBI_RES_MSG_CHANGECONNECTANDRELOAD",
+												.getString("EXMOBI_RES_MSG_CHANGECONNECTANDRELOAD",
 														context), url, null, "",
 										context,
 										false,
-										AppConfig2.getInstance().ae);
+										AppConfig2.getInstance().currentAppId);
 					}
 				} else {
 					if (opListState == 0) {
-						coreManager.a(AlertType.ALERT_INFO, StringResources
-								.a("EXMOBI_RES_MSG_TIP", context),
+						coreManager.openPage(AlertType.ALERT_INFO, StringResources
+								.getString("EXMOBI_RES_MSG_TIP", context),
 								StringResources.getString("EXMOBI_RES_MSG_SETSUCCESS",
 										context), "script:closesettingpage",
 								null, "", context, false,
-								AppConfig2.getInstance().ae);
+								AppConfig2.getInstance().currentAppId);
 					} else if (opListState == 2) {
 						coreManager
-								.a(AlertType.ALERT_INFO, StringResources.getString(
+								.openPage(AlertType.ALERT_INFO, StringResources.getString(
 										"EXMOBI_RES_MSG_TIP", context),
 										StringResources
-												.a("EXMOBI_RES_MSG_CHANGECONNECT",
+												.getString("EXMOBI_RES_MSG_CHANGECONNECT",
 														context),
 										"script:closesettingpage", null, "",
 										context, false,
-										AppConfig2.getInstance().ae);
+										AppConfig2.getInstance().currentAppId);
 					} else if (opListState == 1) {
 						coreManager
-								.a(AlertType.ALERT_INFO, StringResources.getString(
+								.openPage(AlertType.ALERT_INFO, StringResources.getString(
 										"EXMOBI_RES_MSG_TIP", context),
 										StringResources
-												.a("EXMOBI_RES_MSG_CHANGECONNECT",
+												.getString("EXMOBI_RES_MSG_CHANGECONNECT",
 														context),
 										"script:closesettingpage", null, "",
 										context, false,
-										AppConfig2.getInstance().ae);
+										AppConfig2.getInstance().currentAppId);
 					}
 				}
 
 				return true;
 			} else {
-				coreManager.a(AlertType.ALERT_INFO, StringResources.getString(
+				coreManager.openPage(AlertType.ALERT_INFO, StringResources.getString(
 						"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
 						"EXMOBI_RES_MSG_SAVESETUPFAIL", context), "script:close",
 						null, "", context, false,
-						AppConfig2.getInstance().ae);
+						AppConfig2.getInstance().currentAppId);
 				return true;
 			}
 		}
 	}
 
 	public boolean forceExit(Context context) {
-		GaeaManager.getInstance().a(context, false);
+		GaeaManager.getInstance().exit(context, false);
 		return true;
 	}
 
 	private boolean exitApp(Context context) {
 		PageManager pm = (PageManager) this.getCoreManager();
-		if (pm.b >= 0 && pm.b < pm.g()) {
-			String url = ((PageStack) pm.e().get(pm.b)).a;
+		if (pm.currentIndex >= 0 && pm.currentIndex < pm.getStackCount()) {
+			String url = ((PageStack) pm.getStacks().get(pm.currentIndex)).appId;
 			CloseStackEvent stackevent = new CloseStackEvent(url);
-			stackevent.b = false;
+			stackevent.reload = false;
 			this.aSend(3, stackevent, context);
-			if (AppConfig2.getInstance().q.length() > 0) {
+			if (AppConfig2.getInstance().homeAppId.length() > 0) {
 				ActionData exitdata = new ActionData();
-				exitdata.a = "script:exit";
+				exitdata.script = "script:exit";
 				this.aSend(2, exitdata, context);
 			} else {
 				ViewRequest vr = new ViewRequest();
-				vr.b = pm.b;
-				vr.c = true;
+				vr.stackIndex = pm.currentIndex;
+				vr.clearStack = true;
 				this.aSend(0, vr, context);
 			}
 		}
@@ -1104,24 +1118,24 @@ public class LogicManager extends EventModule {
 
 	private boolean removeServiceApp(ActionData ad, Context context) {
 		boolean removeCurrentService = ((serviceManager != null)
-				&& (serviceManager.g != null)
-				&& ViewManager.a().b(serviceManager.g) && !((JSAppManager) serviceManager.g).isShowRemoveAppProgress);
+				&& (serviceManager.targetView != null)
+				&& ViewManager.getInstance().contains(serviceManager.targetView) && !((JSAppManager) serviceManager.targetView).isShowRemoveAppProgress);
 		if (context == null) {
 			context = GaeaManager.getAppContext();
 		}
-		PageManager coreManager = (PageManager) MessageDispatcher.a().a(0);
-		if (coreManager.d != null && !removeCurrentService && ad.m) {
-			InstallProgressView install = coreManager.d;
-			install.C();
-			coreManager.c_3 = ShowMode.ShowNcView;
-			install.d = -99999;
-			install.e = false;
-			install.f = true;
-			install.i_2 = ShowMode.showRemoveApp;
-			install.a(0, 0, ConnectStage.ConnectServer, context);
+		PageManager coreManager = (PageManager) MessageDispatcher.getInstance().getModule(0);
+		if (coreManager.mainView != null && !removeCurrentService && ad.m) {
+			InstallProgressView install = coreManager.mainView;
+			install.reset();
+			coreManager.mode = ShowMode.ShowNcView;
+			install.requestId = -99999;
+			install.released = false;
+			install.showNow = true;
+			install.showMode = ShowMode.showRemoveApp;
+			install.setTransferState(0, 0, ConnectStage.ConnectServer, context);
 		}
 		if (serviceManager != null) {
-			serviceManager.a(this.serviceId, context, ad);
+			serviceManager.startRemove(this.serviceId, context, ad);
 		}
 		return true;
 	}
@@ -1198,27 +1212,27 @@ public class LogicManager extends EventModule {
 			url = url.substring(ntp1);
 
 			HtmlPage html = AppUtil.currentPage();
-			String signatureurl = AppUtil.buildSignedUrl(html.ad,
+			String signatureurl = AppUtil.buildSignedUrl(html.appId,
 					signaturewrap, html.ag, html.aZ, html.t);
 
-			NetRequest network = new NetRequest(html.ad, 9);
-			network.c.a("appid", html.ad);
-			network.c.a("url", url);
-			if (html.ax.length() > 0) {
-				network.c.a("charset", html.ax);
+			NetRequest network = new NetRequest(html.appId, 9);
+			network.params.put("appid", html.appId);
+			network.params.put("url", url);
+			if (html.charset.length() > 0) {
+				network.params.put("charset", html.charset);
 			} else {
-				network.c.a("charset", "utf-8");
+				network.params.put("charset", "utf-8");
 			}
 
-			network.j_2 = "";
-			network.Q = ShowMode.ShowNcView;
+			network.fileName = "";
+			network.showMode = ShowMode.ShowNcView;
 			network.m = true;
-			network.l = 5;
-			network.U = success;
-			network.V = failed;
-			network.W = signatureurl;
-			network.j_2 += filename;
-			network.L = 0;
+			network.transferMode = 5;
+			network.successCallback = success;
+			network.errorCallback = failed;
+			network.sourceUrl = signatureurl;
+			network.fileName += filename;
+			network.windowIndex = 0;
 			this.aSend(3, network, context);
 		} else {
 			rt = false;
@@ -1290,7 +1304,7 @@ public class LogicManager extends EventModule {
 				reqfile.s.a("channelid", channelId);
 			}
 			reqfile.t = act.j;
-			reqfile.u = act.h;
+			reqfile.u = act.page;
 			this.aSend(1, reqfile, context);
 		} else {
 			rt = false;
@@ -1337,41 +1351,41 @@ public class LogicManager extends EventModule {
 			}
 
 			NetRequest reqfile = new NetRequest(appid, 9);
-			reqfile.c.a("appid", appid);
+			reqfile.params.put("appid", appid);
 			if (charset.length() > 0) {
-				reqfile.c.a("charset", charset);
+				reqfile.params.put("charset", charset);
 			}
 
 			if (linkurl.length() > 0 && linkurl.startsWith("directurl:")) {
 				HtmlPage html = AppUtil.currentPage();
 
 				linkurl = "directurl:"
-						+ AppUtil.a(linkurl.substring(10), charset, html);
+						+ AppUtil.encodeUrl(linkurl.substring(10), charset, html);
 				if (carton.length() > 0) {
-					reqfile.c.a("charset", carton);
+					reqfile.params.put("charset", carton);
 				}
 			}
 
-			reqfile.c.a("url", linkurl);
+			reqfile.params.put("url", linkurl);
 			if (linkurl.startsWith("directurl:")) {
 				reqfile.O = true;
 			}
-			reqfile.j_2 = "";
+			reqfile.fileName = "";
 			if (title != null && !"".equals(title)) {
-				reqfile.j_2 += title;
+				reqfile.fileName += title;
 			} else {
-				reqfile.j_2 += itemtag;
+				reqfile.fileName += itemtag;
 			}
-			reqfile.L = 0;
+			reqfile.windowIndex = 0;
 			if (itemid != null && itemid.length() > 0) {
-				reqfile.d.a("pushidentifier", itemid);
+				reqfile.headers.put("pushidentifier", itemid);
 			}
 			if (channelId != null && channelId.length() > 0) {
-				reqfile.d.a("channelid", channelId);
+				reqfile.headers.put("channelid", channelId);
 			}
 			if (title != null && title.length() > 0) {
-				reqfile.c.a("filename", title);
-				String savedir = AppUtil.a("download", title);
+				reqfile.params.put("filename", title);
+				String savedir = AppUtil.getFilePath("download", title);
 				File f = new File(savedir);
 				if (f.exists()) {
 					String notifymsg = title + " "
@@ -1390,8 +1404,8 @@ public class LogicManager extends EventModule {
 			} else {
 				if (itemtag != null && itemtag.length() > 0
 						&& itemtag.indexOf("temp.data") < 0) {
-					reqfile.c.a("filename", title);
-					String savedir = AppUtil.a("download", itemtag);
+					reqfile.params.put("filename", title);
+					String savedir = AppUtil.getFilePath("download", itemtag);
 					File f = new File(savedir);
 					if (f.exists()) {
 						String tip = itemtag
@@ -1443,7 +1457,7 @@ public class LogicManager extends EventModule {
 				appParams.d.put("clientos", "android");
 			} catch (JSONException e) {
 			}
-			MessageDispatcher.a().a(3, appParams, GaeaManager.appContext);
+			MessageDispatcher.getInstance().sendEvent(3, appParams, GaeaManager.appContext);
 		} else {
 			rt = false;
 		}
@@ -1465,9 +1479,9 @@ public class LogicManager extends EventModule {
 	public static boolean clearAllCache(Context context) {
 		boolean rt = false;
 		try {
-			DownloadManager.a(null).c(context);
-			DataBaseManager dm = DataBaseManager.a(context);
-			Database db = dm.b();
+			DownloadManager.getInstance(null).clearTasks(context);
+			DataBaseManager dm = DataBaseManager.getInstance(context);
+			Database db = dm.getMainDatabase();
 			String sql = null;
 			// clear down load
 			sql = "delete  from DownloadCaches;";
@@ -1497,7 +1511,7 @@ public class LogicManager extends EventModule {
 			db.execSql(sql);
 			FileUtil.deleteFiles(AppConfig2.getFileRootPath() + "data/photoupload/");
 
-			LayoutManager.a(null).b();
+			LayoutManager.getInstance(null).clearAll();
 			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().clearDiskCache();
 			rt = true;
@@ -1512,17 +1526,17 @@ public class LogicManager extends EventModule {
 	public boolean saveFileToSd(ActionData ad, Context context) {
 		int state = 0;
 		StringBuffer buff = new StringBuffer();
-		buff.append(DownloadManager.a(null).q).append("/")
-				.append(DownloadManager.a(null).o_2.B());
+		buff.append(DownloadManager.getInstance(null).currentPath).append("/")
+				.append(DownloadManager.getInstance(null).saveTask.fileName);
 		String dest = buff.toString().replaceAll("\\\\", "/");
 		File fl = new File(dest);
 		if (fl.exists()) {
 			state = 1;
 		} else {
-			File fl2 = new File(DownloadManager.a(null).p);
+			File fl2 = new File(DownloadManager.getInstance(null).saveSource);
 			if (fl2.exists()) {
 				boolean copyrt = AppUtil.g(
-						DownloadManager.a(null).p, dest);
+						DownloadManager.getInstance(null).saveSource, dest);
 				if (copyrt) {
 					state = 2;
 				} else {
@@ -1533,7 +1547,7 @@ public class LogicManager extends EventModule {
 			}
 		}
 
-		DownloadManager.a(null).o_2 = null;
+		DownloadManager.getInstance(null).saveTask = null;
 		PageRemoveRequest pr = new PageRemoveRequest();
 		this.aSend(0, pr, context);
 
@@ -1561,10 +1575,10 @@ public class LogicManager extends EventModule {
 
 	public boolean cancelSave(ActionData ad, Context context) {
 
-		DownloadManager.a(null).o_2 = null;
+		DownloadManager.getInstance(null).saveTask = null;
 		PageRemoveRequest pr = new PageRemoveRequest();
 
-		MessageDispatcher.a().a(0, pr, context);
+		MessageDispatcher.getInstance().sendEvent(0, pr, context);
 		return true;
 	}
 
@@ -1574,13 +1588,13 @@ public class LogicManager extends EventModule {
 
 	private boolean openGaeaUpdate(Context context) {
 		NetRequest req = new NetRequest("home_exmobi@welmerex", 12);
-		req.ah = true;
+		req.forceSend = true;
 		this.aSend(3, req, context);
 		return true;
 	}
 
 	private boolean openApplication(String appname, Context context) {
-		AppUtil.a(appname, context, false);
+		AppUtil.openApp(appname, context, false);
 
 		return true;
 	}
@@ -1593,28 +1607,28 @@ public class LogicManager extends EventModule {
 	}
 
 	private boolean closeServer(Context context) {
-		PageManager coreManager = (PageManager) MessageDispatcher.a().a(0);
-		PageStack ps = coreManager.b();
+		PageManager coreManager = (PageManager) MessageDispatcher.getInstance().getModule(0);
+		PageStack ps = coreManager.currentStack();
 		boolean rt = true;
 		if (!ps.a()) {
 			rt = true;
 			return rt;
 		}
-		coreManager.d.C();
-		if (AppConfig2.getInstance().q.length() > 0) {
-			rt = openApplication(AppConfig2.getInstance().q, context);
+		coreManager.mainView.reset();
+		if (AppConfig2.getInstance().homeAppId.length() > 0) {
+			rt = openApplication(AppConfig2.getInstance().homeAppId, context);
 			return rt;
 		}
-		if (ps.h().size() > 2) {
+		if (ps.getPages().size() > 2) {
 			this.aSend(0, new PageRemoveRequest(), context);
 		}
 
-		if (ps.h().size() == 1) {
-			if (AppConfig2.getInstance().q.length() > 0) {
-				coreManager.b(AppConfig2.getInstance().q, context);
+		if (ps.getPages().size() == 1) {
+			if (AppConfig2.getInstance().homeAppId.length() > 0) {
+				coreManager.b(AppConfig2.getInstance().homeAppId, context);
 			}
 		} else {
-			SrvManager.b(context);
+			SrvManager.showAppList(context);
 			rt = true;
 			return rt;
 		}
@@ -1657,7 +1671,7 @@ public class LogicManager extends EventModule {
 	}
 
 	void openFile(Context con, ActionData action) {
-		String url = action.a;
+		String url = action.script;
 		Intent in = new Intent();
 		if (url != null && url.length() > 5) {
 			int ntpl = "open:".length();
@@ -1707,7 +1721,7 @@ public class LogicManager extends EventModule {
 	@Override
 	public boolean handleEvent(ActionEvent e, Context context) {
 		boolean rt = true;
-		switch (e.a()) {
+		switch (e.getType()) {
 		case 1:
 			rt = prepareModule();
 			break;
@@ -1720,12 +1734,12 @@ public class LogicManager extends EventModule {
 			break;
 		case 17: {
 			ActionData action = (ActionData) e;
-			if (action.a == null || action.a.length() == 0) {
+			if (action.script == null || action.script.length() == 0) {
 				break;
 			}
 			StringBuffer out = new StringBuffer();
-			GaeaApp.a(action.a, out);
-			String url = action.a.toLowerCase();
+			GaeaApp.a(action.script, out);
+			String url = action.script.toLowerCase();
 			String urlvalue = out.toString();
 
 			if (url.startsWith("script:")) {
@@ -1861,21 +1875,21 @@ public class LogicManager extends EventModule {
 				} else if (urlvalue.startsWith("commend")) {
 					rt = handleCommendLink(urlvalue, context);
 				} else if (urlvalue.startsWith("signature.")) {
-					rt = handleSignatureLink(urlvalue, action.h,
+					rt = handleSignatureLink(urlvalue, action.page,
 							context, action);
 				} else if (urlvalue.startsWith("preview.")) {
 					rt = handlePreviewLink(urlvalue, context);
 
 				} else if (urlvalue.startsWith("dlmng.removefileandtask")) {
 					String id = AppUtil.b(urlvalue, "?id").toString();
-					DownloadManager.a(null).b(id, context);
+					DownloadManager.getInstance(null).removeFileAndTask(id, context);
 
 				} else if (urlvalue.startsWith("dlmng.openfile")) {
 					String id = AppUtil.b(urlvalue, "?id");
-					DownloadManager.a(null).a(id, context);
+					DownloadManager.getInstance(null).openFile(id, context);
 				} else if (urlvalue.startsWith("dlmng.save")) {
 					String id = AppUtil.b(urlvalue, "?id");
-					DownloadManager.a(null).c(id, context);
+					DownloadManager.getInstance(null).saveFile(id, context);
 				} else if (urlvalue.equalsIgnoreCase("reloadapp")) {
 					rt = AppUtil.b(context);
 				} else if (urlvalue.equalsIgnoreCase("exitapp")) {
@@ -1886,12 +1900,12 @@ public class LogicManager extends EventModule {
 
 					if (serviceManager == null)
 						serviceManager = new SrvManager();
-					PageManager pm = (PageManager) MessageDispatcher.a()
-							.a(0);
+					PageManager pm = (PageManager) MessageDispatcher.getInstance()
+							.getModule(0);
 
 					if (urlvalue.equalsIgnoreCase("srvmng.list")) {
 						// 查询并获取服务列表service.list
-						SrvManager.a(action, context);
+						SrvManager.notifyHomeApp(action, context);
 					} else if (urlvalue.startsWith("srvmng.setupimmediate")) {// 立即安装服务service.setupimmediate?id=
 						int n1 = urlvalue.indexOf("?id=");
 						int n2 = 0;
@@ -1912,12 +1926,12 @@ public class LogicManager extends EventModule {
 						this.serviceParam = param;
 						this.refreshService(false);
 					} else if (urlvalue.startsWith("srvmng.setup")) {// 安装服务service.setup?id=
-						pm.a(AlertType.ALERT_ASK,
+						pm.openPage(AlertType.ALERT_ASK,
 								StringResources.getString("exmobi_res_msg_ask", context),
 								StringResources.getString("exmobi_res_msg_askcontext2",
 										context), "script:dosetup", null, "",
 								context, false,
-								AppConfig2.getInstance().ae);
+								AppConfig2.getInstance().currentAppId);
 
 						int n1 = urlvalue.indexOf("?id=");
 						int n2 = 0;
@@ -1965,7 +1979,7 @@ public class LogicManager extends EventModule {
 							n1 += 4;
 							appid = urlvalue.substring(n1);
 						}
-						serviceManager.c(appid);
+						serviceManager.showAppDetail(appid);
 					} else if (urlvalue.startsWith("srvmng.removeimmediate")) {// 立即删除已安装的服务
 																				// service.removeimmediate?id="
 						int n1 = urlvalue.indexOf("?id=");
@@ -1977,12 +1991,12 @@ public class LogicManager extends EventModule {
 						this.serviceId = appid;
 						removeServiceApp(action, context);
 					} else if (urlvalue.startsWith("srvmng.remove")) {// 删除已安装服务service.remove?id=
-						pm.a(AlertType.ALERT_ASK, StringResources.getString(
+						pm.openPage(AlertType.ALERT_ASK, StringResources.getString(
 								"EXMOBI_RES_MSG_ASK", context),
 								StringResources.getString("EXMOBI_RES_MSG_ASKCONTEXT3",
 										context), "script:doremove", null, "",
 								context, false,
-								AppConfig2.getInstance().ae);
+								AppConfig2.getInstance().currentAppId);
 
 						int n1 = urlvalue.indexOf("?id=");
 						if (n1 >= 0) {
@@ -2005,10 +2019,10 @@ public class LogicManager extends EventModule {
 					 
 
 				}
-			} else if (action.a.startsWith("tel:")) {
+			} else if (action.script.startsWith("tel:")) {
 				dialTel(action);
-			} else if (action.a.startsWith("sendsms:")) {
-				String[] splits = action.a.split(":");
+			} else if (action.script.startsWith("sendsms:")) {
+				String[] splits = action.script.split(":");
 				if (splits.length < 2 || splits.length > 4) {
 					AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString(
 							"EXMOBI_RES_MSG_TIP", context), StringResources.getString(
@@ -2030,13 +2044,13 @@ public class LogicManager extends EventModule {
 						this.sendSmsTo(splits[1], splits[3], confirm, context);
 					}
 				}
-			} else if (action.a.startsWith("browser:")) {
+			} else if (action.script.startsWith("browser:")) {
 				openBrowser(action);
-			} else if (action.a.startsWith("open:")) {
+			} else if (action.script.startsWith("open:")) {
 				openFile(context, action);
-			} else if (action.a.startsWith("openpage:")) {
+			} else if (action.script.startsWith("openpage:")) {
 				openPage(context, action);
-			} else if (action.a.startsWith("exe:")) {
+			} else if (action.script.startsWith("exe:")) {
 				startComponent(context, urlvalue);
 			}
 
@@ -2140,41 +2154,41 @@ public class LogicManager extends EventModule {
 		String channelId = url.substring(pose12);
 
 		if (linkurl != null && linkurl.length() > 0) {
-			Cachefile cf = ViewHelper.a(context).b(linkurl);
-			if (null != cf && null != cf.b && cf.b.length() > 0) {
-				AppUtil.c(cf.b, context);
+			OpenFileEntry cf = ViewHelper.getInstance(context).getByUrl(linkurl);
+			if (null != cf && null != cf.fileName && cf.fileName.length() > 0) {
+				AppUtil.openFile(cf.fileName, context);
 			} else {
 				NetRequest nr = new NetRequest(appid, 9);
-				nr.c.a("appid", appid);
-				nr.l = 2;
+				nr.params.put("appid", appid);
+				nr.transferMode = 2;
 				if (carTon.length() > 0) {
-					nr.c.a("charset", carTon);
+					nr.params.put("charset", carTon);
 				}
 
 				if (itemid != null && itemid.length() > 0) {
-					nr.d.a("pushidentifier", itemid);
+					nr.headers.put("pushidentifier", itemid);
 				}
 				if (channelId != null && channelId.length() > 0) {
-					nr.d.a("channelid", channelId);
+					nr.headers.put("channelid", channelId);
 				}
-				nr.j_2 = "";
+				nr.fileName = "";
 				if (linkurl.length() > 0) {
 					if (linkurl.startsWith("directurl:")) {
 						HtmlPage html = AppUtil.currentPage();
 
 						linkurl = "directurl:"
-								+ AppUtil.a(linkurl.substring(10), charset,
+								+ AppUtil.encodeUrl(linkurl.substring(10), charset,
 										html);
 						if (charset.length() > 0) {
-							nr.c.a("charset", charset);
+							nr.params.put("charset", charset);
 						}
 						nr.O = true;
 					}
 				}
 
-				nr.c.a("url", linkurl);
-				nr.j_2 += itemtag;
-				nr.L = 0;
+				nr.params.put("url", linkurl);
+				nr.fileName += itemtag;
+				nr.windowIndex = 0;
 				this.aSend(3, nr, context);
 			}
 		} else {
@@ -2185,35 +2199,35 @@ public class LogicManager extends EventModule {
 	}
 
 	public boolean handleConnectExit(CoreService cs) {
-		ConnectModule connect = (ConnectModule) MessageDispatcher.a()
-				.a(3);
-		connect.d = false;
+		ConnectModule connect = (ConnectModule) MessageDispatcher.getInstance()
+				.getModule(3);
+		connect.homeLoaded = false;
 		AppConfig2.getInstance().a(false);
 		AppConfig2.getInstance().x = false;
 		AppConfig2.getInstance().w = false;
-		if (connect.b) {
+		if (connect.connected) {
 			SessionRequest sessionrequest = new SessionRequest();
-			sessionrequest.a.a("cmd", "EXITCLIENT");
+			sessionrequest.headers.add("cmd", "EXITCLIENT");
 			StringBuffer buff = new StringBuffer();
-			if (cs.e) {
-				buff.append("https://").append(cs.c).append(":").append(cs.d)
+			if (cs.useHttps) {
+				buff.append("https://").append(cs.host).append(":").append(cs.port)
 						.append("/process/c");
 			} else {
-				buff.append("http://").append(cs.c).append(":").append(cs.d)
+				buff.append("http://").append(cs.host).append(":").append(cs.port)
 						.append("/process/c");
 			}
-			sessionrequest.c = buff.toString();
+			sessionrequest.url = buff.toString();
 			// Here we should force the connection to close
-			AppUtil.a(sessionrequest.a, true, false);
-			sessionrequest.a.a("Connection", "close");
-			if (cs.f != null && cs.f.length() > 0) {
-				sessionrequest.a.a("Cookie", cs.f);
+			AppUtil.addCommonHeaders(sessionrequest.headers, true, false);
+			sessionrequest.headers.add("Connection", "close");
+			if (cs.cookie != null && cs.cookie.length() > 0) {
+				sessionrequest.headers.add("Cookie", cs.cookie);
 			}
-			sessionrequest.f = HttpMethod.POST;
+			sessionrequest.method = HttpMethod.POST;
 			this.aSend(1, sessionrequest, GaeaManager.getAppContext());
 		}
 
-		connect.b = false;
+		connect.connected = false;
 		return true;
 	}
 
@@ -2221,24 +2235,24 @@ public class LogicManager extends EventModule {
 		if (this.serviceManager == null) {
 			serviceManager = new SrvManager();
 		}
-		if (nr.c == 5
-				|| (nr.c == 13 && nr.k == 9)) {
-			if (nr.k == 11) {
-				this.serviceManager.a(nr);
-			} else if (nr.k == 9) {
-				this.serviceManager.a(nr, co);
+		if (nr.eventType == 5
+				|| (nr.eventType == 13 && nr.action == 9)) {
+			if (nr.action == 11) {
+				this.serviceManager.onAppListResponse(nr);
+			} else if (nr.action == 9) {
+				this.serviceManager.setupApp(nr, co);
 			}
-		} else if (nr.c == 8) {
+		} else if (nr.eventType == 8) {
 			handleLoginRequest(nr, co);
-		} else if (nr.c == 108) {
-			AjaxManager.a().c(nr, co);
-		} else if (nr.c == 104) {
-			ConnectManager2.l.a(nr, co);
-		} else if (nr.c == 106) {
-			ConnectManager2.l.b(nr, co);
-		} else if (nr.c == 105) {
-			ConnectManager2.l.c(nr, co);
-		} else if (nr.c == 12) {
+		} else if (nr.eventType == 108) {
+			AjaxManager.getInstance().handleFormResponse(nr, co);
+		} else if (nr.eventType == 104) {
+			ConnectManager2.instance.onAjaxResponse(nr, co);
+		} else if (nr.eventType == 106) {
+			ConnectManager2.instance.onFormSubmitResponse(nr, co);
+		} else if (nr.eventType == 105) {
+			ConnectManager2.instance.onDownloadResponse(nr, co);
+		} else if (nr.eventType == 12) {
 			checkVersion(nr, co);
 		}
 		return true;

@@ -118,7 +118,7 @@ public class WelcomMessagePushActivity extends Activity {
                 }
             }
 
-            if (AppConfig2.getSetting().lbsMode) {
+            if (AppConfig2.getSetting().openLbs) {
                 Intent i1 = new Intent(Intent.ACTION_RUN);
                 i1.setClass(this, LocalService.class);
                 i1.setAction("osboot");

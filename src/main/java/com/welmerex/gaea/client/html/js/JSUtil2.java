@@ -1877,7 +1877,7 @@ public class JSUtil2 extends ScriptableObject {
 		if (AppConfig2.getSetting() == null) {
 			n.defaults = Notification.DEFAULT_SOUND;
 		} else {
-			switch (AppConfig2.getSetting().alertMode) {
+			switch (AppConfig2.getSetting().pushNotifyMode) {
 			case Vibrate:
 				n.defaults = Notification.DEFAULT_VIBRATE;
 				break;

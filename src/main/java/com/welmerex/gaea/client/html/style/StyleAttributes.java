@@ -25,6 +25,9 @@ public class StyleAttributes {
 
   public HashMap attributes;
 
+  /** The same map as attributes, for code that puts style values into it directly. */
+  public HashMap properties;
+
   public HtmlView2 view;
 
   public static int unitMode;
@@ -32,6 +35,7 @@ public class StyleAttributes {
   public StyleAttributes() {
     textAlignMode = false;
     attributes = new HashMap();
+    properties = attributes;
   }
 
   /**

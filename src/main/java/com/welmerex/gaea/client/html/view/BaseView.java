@@ -28,11 +28,6 @@ public class BaseView extends BlockView {
 		relayoutChildren(getLayoutWidth(), context);
 	}
 
-	/** Lays the children out at the given width. */
-	public void relayoutChildren(int width, Context context) {
-		layoutChildren(width, context);
-	}
-
 	/** The width the view lays its children out at: the screen's. */
 	public int getLayoutWidth() {
 		return AppConfig2.getInstance().screenWidth;

@@ -35,16 +35,11 @@ public class BaseView2 extends HtmlView2 {
 	public boolean showFooter;
 	public boolean showNote;
 
-	/** Where the data comes from and in what form (RequestType values). */
-	public int dataSource;
-	public int dataFormat;
+	/** Where the chart's data file is. */
 	public String dataUrl = "";
 	/** The node holding the chart's inline data, or null. */
 	public HtmlNode dataNode;
 
-	/** How the category axis and the value axis are shown (RequestType values). */
-	public int xStyle;
-	public int yStyle;
 	public int valueColor;
 	public boolean showGridLines;
 

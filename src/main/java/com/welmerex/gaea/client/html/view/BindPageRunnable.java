@@ -1,7 +1,8 @@
 package com.welmerex.gaea.client.html.view;
 
 /**
- * Shows the page element bound to the selected tab and deactivates the pages of the other tabs.
+ * Shows the page element bound to the tab just selected, from the main thread, as a tap on the
+ * tab does, and redraws the bar.
  */
 class BindPageRunnable implements Runnable {
 	final TabBarView owner;
@@ -14,15 +15,8 @@ class BindPageRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		for (int i = 0; i < owner.tabs.size(); i++) {
-			TabItem other = (TabItem) owner.tabs.get(i);
-			other.selected = other == tab;
-			if (other != tab && other.page != null) {
-				other.page.setActive(false);
-			}
-		}
 		if (tab.page != null) {
-			tab.page.setActive(true);
+			tab.page.show();
 		}
 		owner.requestRedraw();
 	}

@@ -3364,4 +3364,133 @@ public class BlockView extends HtmlView2 {
             }
         }
     }
+
+    // ---- State and members the block's code and the page engine use.
+
+    /** Base path that the block's "directurl:" links are resolved against. */
+    public String basePath;
+    /** Border width of the block's style rule, before its own style sheet applies. */
+    public int defaultBorderWidth;
+    /** The block changed since the page last saved its state. */
+    public boolean dirtyFlag;
+    /** Bit 1: the block is the root and reads the page's background settings. */
+    public int eventFlags;
+    /** The block's children are stacked sub-pages (CheckableNode), one shown at a time. */
+    public boolean hasSubItems;
+    /** The block's content as html, made from its node when first asked. */
+    public String htmlText;
+    /** Room kept between a focused field and the soft keyboard. */
+    public int keyboardMargin;
+    /** The block must be redrawn, or laid out again, on the next pass. */
+    public boolean needRedraw;
+    public boolean needsLayout2;
+    /** The block's height before the soft keyboard shrank the page. */
+    public int originalHeight;
+    /** Where the block's popup menu opens. */
+    public Rect2 popupRect = new Rect2();
+
+    /** Makes a child of the block: joins it, then appends it. */
+    public void addChild(HtmlView2 child, Context context) {
+        child.initWithParent(this, context);
+        addChild(-1, child);
+    }
+
+    /** Lays the children out within the given size, as {@link #layoutChildren(int, Context)}. */
+    public void layoutChildren(int mode, int depth, int maxWidth, int maxHeight, Context context) {
+        layoutChildren(maxWidth, context);
+    }
+
+    /** Lays the children out again at the given width, as {@link #layoutChildren(int, Context)}. */
+    public void relayoutChildren(int width, Context context) {
+        layoutChildren(width, context);
+    }
+
+    /** Redraws the block, laying the page out first when the request asks for it. */
+    public void addPageRedraw(RedrawRequest request) {
+        refreshView(request);
+    }
+
+    /** Where a child was placed in the block. */
+    public Point2 getChildPosition(HtmlView2 child) {
+        return getPositionOf(child);
+    }
+
+    /** The block's viewport. */
+    public Size getScrollSize() {
+        return viewportSize;
+    }
+
+    /** Scrolls the block back to its top. */
+    public void resetScroll() {
+        scrollOffsetY = 0;
+        requestRedraw();
+    }
+
+    public boolean isClickable() {
+        return TagTypes.isClickable(getType());
+    }
+
+    /** The block is being scrolled up or down: it scrolls and its content is taller than it. */
+    public boolean isScrollingVertically() {
+        return scrolling && contentSize.height > viewportSize.height;
+    }
+
+    /** The block is being scrolled sideways: it scrolls and its content is wider than it. */
+    public boolean isScrollingHorizontally() {
+        return scrolling && contentSize.width > viewportSize.width;
+    }
+
+    /** A touch, fling or scroll of the block is under way. */
+    public boolean isInteracting() {
+        return scrolling || dragging || needRedraw;
+    }
+
+    /** Whether the block must be redrawn, as {@link #needsRepaint}. */
+    public boolean needsRedraw() {
+        return needsRepaint();
+    }
+
+    /** The block's own padding and margins from its style. */
+    public void loadBaseStyle() {
+        loadPadding();
+    }
+
+    /** The block was pressed: it shows its pressed state, as {@link #startPress}. */
+    public void onPressDown() {
+        startPress();
+    }
+
+    /** A press on a block with an action: it shows pressed until the release opens the action. */
+    public void requestOpen() {
+        startPress();
+        requestRedraw();
+    }
+
+    /** A press on a block with a pressed look but no action: it shows pressed. */
+    public void requestOpen2() {
+        startPress();
+        requestRedraw();
+    }
+
+    /** Passes a page's close request down to the first child block that takes it. */
+    public boolean dispatchFocus(ClosePageRequest request) {
+        for (int i = 0; i < getChildCount(); i++) {
+            HtmlView2 child = getChild(i);
+            if (child instanceof BlockView && ((BlockView) child).dispatchFocus(request)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Passes a scroll gesture down to the first child block that takes it. */
+    public boolean onScrollGesture(ScrollGestureEvent gesture) {
+        for (int i = 0; i < getChildCount(); i++) {
+            HtmlView2 child = getChild(i);
+            if (child instanceof BlockView && ((BlockView) child).onScrollGesture(gesture)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

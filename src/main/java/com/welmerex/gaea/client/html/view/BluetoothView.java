@@ -179,8 +179,8 @@ public class BluetoothView extends HtmlView2 implements FormField
 		// Padding fields are mixed on purpose: bottom and top adjust the horizontal edges, and
 		// left and right adjust the vertical ones. This matches the arguments given to the Padding
 		// constructor.
-		textRect.left = textRect.left + padding.bottom - baseFontSize;
-		textRect.top = textRect.top + padding.left - baseFontSize;
+		textRect.x = textRect.x + padding.bottom - baseFontSize;
+		textRect.y = textRect.y + padding.left - baseFontSize;
 		// For example, with width 200, bottom 8, top 8 and baseFontSize 2, the width becomes
 		// 200-8-8+4 = 188.
 		textRect.width = textRect.width - padding.bottom - padding.top + (baseFontSize << 1);
@@ -241,13 +241,13 @@ public class BluetoothView extends HtmlView2 implements FormField
 		{
 			if (overlayClickImage.drawable != null) 
 			{
-				overlayClickImage.drawable.setBounds(iconRect.left, iconRect.top, iconRect.right(), iconRect.bottom());
+				overlayClickImage.drawable.setBounds(iconRect.x, iconRect.y, iconRect.right(), iconRect.bottom());
 				overlayClickImage.drawable.draw(painter.getCanvas());
 			}
 		} 
 		else if(overlayImage.drawable != null)
 		{
-			overlayImage.drawable.setBounds(iconRect.left, iconRect.top, iconRect.right(), iconRect.bottom());
+			overlayImage.drawable.setBounds(iconRect.x, iconRect.y, iconRect.right(), iconRect.bottom());
 			overlayImage.drawable.draw(painter.getCanvas());
 		}
 
@@ -257,14 +257,14 @@ public class BluetoothView extends HtmlView2 implements FormField
 			// The icon is drawn at a fixed 24dp, centred in the icon area whatever the area's
 			// size.
 			Rect2 iconRect1 = AppUtil.centerRect(iconRect, ICON_SIZE, ICON_SIZE);
-			iconImage.drawable.setBounds(iconRect1.left, iconRect1.top, iconRect1.right(),
+			iconImage.drawable.setBounds(iconRect1.x, iconRect1.y, iconRect1.right(),
 									iconRect1.bottom());
 			iconImage.drawable.draw(painter.getCanvas());
 		}
 		if(alphaPercent != 100)
 		{
 			drawStyle = Painter.STYLE_OPAQUE;
-			textRect.left = iconRect.left + iconRect.width;
+			textRect.x = iconRect.x + iconRect.width;
 			textRect.width = textRect.width - baseFontSize;
 		} 
 		else
@@ -283,7 +283,7 @@ public class BluetoothView extends HtmlView2 implements FormField
 		// At full alpha the icon area is placed at the right edge; otherwise it stays at the left.
 		if(alphaPercent == 100)
 		{
-			iconRect.left = iconRect.left + rect2.width - iconGap;
+			iconRect.x = iconRect.x + rect2.width - iconGap;
 		}
 		iconRect.width = iconGap;
 		textRect.set(menuPos);
@@ -602,13 +602,13 @@ public class BluetoothView extends HtmlView2 implements FormField
 	{
 		// Event coordinates are relative to the view, so the view origin is added before
 		// hit-testing the rectangles.
-		if (iconRect.contains(menuPos.left + event.x, menuPos.top + event.y)) 
+		if (iconRect.contains(menuPos.x + event.x, menuPos.y + event.y)) 
 		{
 			pendingUpdate = true;
 			focusedOnIcon = true;
 			requestRedraw();
 		} 
-		else if (textRect.contains(menuPos.left + event.x, menuPos.top + event.y)) 
+		else if (textRect.contains(menuPos.x + event.x, menuPos.y + event.y)) 
 		{
 			focusedOnIcon = false;
 			requestRedraw();
@@ -625,16 +625,16 @@ public class BluetoothView extends HtmlView2 implements FormField
         // disabled nor busy.
         if (!hasScrollParent() && !isOutsideMenu(event.x, event.y) && !disabled&&!busy) 
         {
-            if (iconRect.contains(menuPos.left + event.x,
-					menuPos.top + event.y)) 
+            if (iconRect.contains(menuPos.x + event.x,
+					menuPos.y + event.y)) 
             {
 				startBluetoothScan();
 				requestRedraw();
             }
             else
             {
-            	if (scanEnabled && textRect.contains(menuPos.left + event.x,
-            			menuPos.top + event.y)) 
+            	if (scanEnabled && textRect.contains(menuPos.x + event.x,
+            			menuPos.y + event.y)) 
             	{
             		openPicker();
             	}

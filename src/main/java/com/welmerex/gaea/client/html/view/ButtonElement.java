@@ -179,10 +179,10 @@ public class ButtonElement extends HtmlView2 {
         // The text area is the button bound shrunk by padding and adjusted by the font-size value.
         Rect2 textBound = new Rect2(this.menuPos);
         // 文字区域按内边距和边框宽度收缩
-        textBound.left += padding.bottom - this.baseFontSize;
-        textBound.top += padding.left - this.baseFontSize;
-        textBound.right -= padding.bottom + padding.top - this.baseFontSize * 2;
-        textBound.bottom -= padding.left + padding.right - this.baseFontSize * 2;
+        textBound.x += padding.bottom - this.baseFontSize;
+        textBound.y += padding.left - this.baseFontSize;
+        textBound.width -= padding.bottom + padding.top - this.baseFontSize * 2;
+        textBound.height -= padding.left + padding.right - this.baseFontSize * 2;
 
         // Uses the alternate text colour while a repaint is pending.
         painter.drawText(value, (needsRepaint() ? scaledPadding : backgroundColor),
@@ -307,10 +307,10 @@ public class ButtonElement extends HtmlView2 {
         }
         if (className == null &&
                 (this.href != null && this.href.length() > 0)) {
-            this.menuRect.left = aEvent.offsetX;
-            this.menuRect.top = aEvent.offsetY;
-            this.menuRect.right = this.menuPos.right;
-            this.menuRect.bottom = this.menuPos.bottom;
+            this.menuRect.x = aEvent.offsetX;
+            this.menuRect.y = aEvent.offsetY;
+            this.menuRect.width = this.menuPos.width;
+            this.menuRect.height = this.menuPos.height;
         }
         requestRedraw();
         // The up event is reported as handled only when there is a link or an extra-map entry to

@@ -552,7 +552,7 @@ public class CameraView extends HtmlView2 {
         this.clearable=attrValue.getBoolean(776, false);//添加clear标记
         
         //平板 设置强制保存到相册中
-        if (AppConfig2.getSetting().isPad) {
+        if (AppConfig2.isPad) {
             this.saveToAlbum = true;
         }
 
@@ -708,7 +708,7 @@ public class CameraView extends HtmlView2 {
                                    saveFileName).replace("//", "/");
                         }
                         //调用自定义的照相机
-                        boolean isMeizu= AppConfig2.getSetting().customCamera;
+                        boolean isMeizu= AppConfig2.getSetting().useCustomCamera;
                         //以下机型默认调用自定义的摄像头
                         boolean camerablacklist=AppConfig2.getInstance().phoneModel.equalsIgnoreCase("huawei c8813")||AppConfig2.getInstance().phoneModel.equalsIgnoreCase("7266")
                                               ||AppConfig2.getInstance().phoneModel.equalsIgnoreCase("7260a");

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -2844,5 +2845,63 @@ public class ChartView extends BaseView2 {
                     -1,
                     Paint.Style.FILL);
         }
+    }
+
+    // ---- The curve chart's own state.
+
+    public RequestType chartType;
+    /** Where the data comes from, in what form, and how the axes are shown. */
+    public RequestType dataSource;
+    public RequestType dataFormat;
+    public RequestType xStyle;
+    public RequestType yStyle;
+    /** Where the legend is placed. */
+    public RequestType legendArea;
+    public String layoutClassName;
+    public String colorClassName;
+    /** The series, one per data row, and how data columns map to them. */
+    public ArrayList series = new ArrayList();
+    public ArrayList columnMappings = new ArrayList();
+    public ArrayList colorEntries = new ArrayList();
+    public int labelColumnIndex;
+    public int axisColor;
+    public int seriesLabelColor;
+    public int footerColor;
+    public String backgroundImage = "";
+    public int fillColor;
+    public boolean hasFillColor;
+    public String bgColorHex;
+    public String textColorHex;
+    public boolean showAxisY;
+    /** Lowest value on the value axis. */
+    public int yAxisMin;
+    /** Spacing and sizes of the legend, the data table and the grid. */
+    public int innerGap;
+    public int rowSpacing;
+    public int labelGap;
+    public int nodeSize;
+    public int legendIconSize;
+    public int gridSpacing;
+    public int cellWidth;
+    public int excelLabelWidth;
+    public int footerSpace;
+    public Size columnSize = new Size();
+    /** The part of the chart's bitmap shown. */
+    public Rect2 viewport = new Rect2();
+
+    /** Clears the chart's bitmap before it is painted again. */
+    private void beforePaint() {
+        if (drawer != null && drawer.canvas != null) {
+            drawer.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        }
+    }
+
+    /** Lays out and redraws the chart as the request asks, as {@link #refreshView(RedrawRequest)}. */
+    private void postRedrawRequest(RedrawRequest request) {
+        refreshView(request);
+    }
+
+    private void refreshDisplay() {
+        requestRedraw();
     }
 }

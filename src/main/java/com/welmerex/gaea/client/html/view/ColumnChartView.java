@@ -2552,4 +2552,81 @@ public class ColumnChartView extends BaseView2{
 		dstRect = null;
 	}
 
+    // ---- The column chart's own state.
+
+    /** The chart's node. */
+    public HtmlNode blockNode = node;
+    /** Where the data comes from, in what form, and how the axes are shown. */
+    public ReportConstants dataSource;
+    public ReportConstants dataFormat;
+    public ReportConstants xStyle;
+    public ReportConstants yStyle;
+    /** Where the legend is placed. */
+    public ReportConstants legendPosition;
+    public String layoutClass;
+    public String colorClass;
+    /** The data rows (ChartRow), the columns drawn and the palette (ColorEntry). */
+    public ArrayList rows = new ArrayList();
+    public ArrayList columns = new ArrayList();
+    public ArrayList colors = new ArrayList();
+    public int labelColumn;
+    public int bgColor;
+    public int bgFillColor;
+    public boolean bgVisible;
+    public String bgImagePath;
+    public String bgColorStr;
+    public String textColorStr;
+    public int categoryColor;
+    public int gridColor;
+    public int noteColor;
+    public boolean showYAxisLine;
+    /** Paddings, gaps and widths of the parts of the chart. */
+    private int padding;
+    public int barPadding;
+    public int smallPadding;
+    public int gapPadding;
+    public int columnGap;
+    public int unitScale;
+    public int labelWidth;
+    public int yAxisWidth;
+    public int yTitleWidth;
+    public Size categorySize = new Size();
+    public Rect2 chartSize;
+    /** The part of the chart's bitmap shown, and whether a drag scrolls it. */
+    public Rect2 viewBounds = new Rect2();
+    public boolean dragging;
+
+    /** Whether the chart's sizes scale with the screen, as {@link #isScaled}. */
+    private boolean getZoom() {
+        return isScaled();
+    }
+
+    /** Lays out and redraws the chart as the request asks, as {@link #refreshView(RedrawRequest)}. */
+    private void postRedraw(RedrawRequest request) {
+        refreshView(request);
+    }
+
+    private void redrawPending() {
+        requestRedraw();
+    }
+
+    /** The selected column changed: it is drawn anew. */
+    private void needRedrawSelection() {
+        needsRedraw = true;
+    }
+
+    /** Whether the chart holds the touch begun on it. */
+    private boolean isFocusedOnTouch() {
+        return dragging || focused;
+    }
+
+    /** A link item for a cell's link, as {@link #createLink}. */
+    private AttrItem buildLinkItem(String path, String linkType, String fileNameHint, int target) {
+        return createLink(path, linkType, fileNameHint, (short) target);
+    }
+
+    /** Whether a point lies on the chart. */
+    private boolean hitTest(int x, int y) {
+        return viewBounds.contains(x, y);
+    }
 }

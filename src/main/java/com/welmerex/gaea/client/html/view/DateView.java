@@ -951,7 +951,7 @@ public class DateView extends HtmlView2{
 	}
 	
 	
-	public String getViewType(){
+	public String getViewTypeName(){
 		return this.viewType;
 	}
 	@Override

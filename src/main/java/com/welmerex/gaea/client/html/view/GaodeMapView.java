@@ -463,7 +463,7 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
 
     // Registers this view with the page and the page manager; clearData and release undo parts of
     // this.
-    getPage().mapActivityClass = GaodeMapActivity.class;
+    getPage().activityClass = GaodeMapActivity.class;
     HtmlPage2.mapEngine = MapEngine.GaoDeMap;
     ((PageManager) MessageDispatcher.getInstance().getModule(0))
         .addOverlayView(this);

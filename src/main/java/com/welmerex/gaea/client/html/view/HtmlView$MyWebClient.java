@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.util.AppUtil;
-import com.welmerex.gaea.client.util.EncryptedFileUtil;
+import com.welmerex.gaea.client.util.FileCrypto;
 import com.welmerex.gaea.client.util.Logger;
 
 import java.io.File;
@@ -95,12 +95,12 @@ public class HtmlView$MyWebClient extends WebViewClient
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url)
 	{
-		if(EncryptedFileUtil.isEncryptedUrl(url))
+		if(FileCrypto.isEncryptedPath(url))
 		{
 			File file = new File(url.replace(htmlView.fileScheme + "//",""));
 			if(file.exists() && !file.isDirectory())
 			{
-				if(EncryptedFileUtil.isEncrypted(file))
+				if(FileCrypto.isEncryptedFile(file))
 				{
 					InputStream is = null;
 					try

@@ -17,6 +17,13 @@ import com.welmerex.gaea.client.common.ResourceManager;
 import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.common.TouchPoint;
 import com.welmerex.gaea.client.core.event.BackPressEvent;
+import com.welmerex.gaea.client.core.event.CancelEvent;
+import com.welmerex.gaea.client.core.event.ClickMessage;
+import com.welmerex.gaea.client.core.event.RedrawRequest;
+import com.welmerex.gaea.client.config.ChannelSender;
+import com.welmerex.gaea.client.core.event.DoubleTapEvent;
+import com.welmerex.gaea.client.core.event.GestureEvent;
+import com.welmerex.gaea.client.core.event.KeyEvent2;
 import com.welmerex.gaea.client.core.event.ClickEvent;
 import com.welmerex.gaea.client.core.event.CommandEvent;
 import com.welmerex.gaea.client.core.event.Callback;
@@ -47,7 +54,7 @@ import com.welmerex.gaea.client.html.style.StyleAttributes;
 import com.welmerex.gaea.client.html.style.StyleParser;
 import com.welmerex.gaea.client.util.ColorUtil;
 import com.welmerex.gaea.client.util.Utils;
-import com.welmerex.gaea.client.view.ScreenManager;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.view.StyleManager;
 import com.welmerex.gaea.client.view.ViewStyle;
 
@@ -1016,7 +1023,7 @@ public class HtmlView2 extends EventModule {
 	}
 
 	public int getScreenHeight() {
-		return ScreenManager.getInstance().getHeight();
+		return AppConfig2.getInstance().getScreenHeight();
 	}
 
 	public void requestRedraw() {
@@ -2518,5 +2525,358 @@ public class HtmlView2 extends EventModule {
 
 	public String getDisplayValue() {
 		return "";
+	}
+
+	// ---- Layout state that the containers write into their children.
+
+	/** Where the container placed the view, and its size with margins. */
+	public int posX;
+	public int posY;
+	public int leftMargin;
+	public int outerWidth;
+	public int outerHeight;
+	/** The view's measured size, and its size at the last layout. */
+	public int measuredWidth;
+	public int measuredHeight;
+	public int lastContentWidth;
+	public int lastContentHeight;
+	/** Height the view takes in a pull-to-refresh container's layout. */
+	public int layoutHeight;
+	/** Width the style asks for, and its limits. */
+	public int specWidth;
+	public int specMinWidth;
+	public int specMaxWidth;
+	/** Order of the view in its container's stacking, top first. */
+	public int weight;
+	/** The view must be measured again on the next partial layout. */
+	public boolean needsMeasure;
+	/** The view lies (wholly) inside its container's viewport. */
+	public boolean onScreen;
+	public boolean fullyVisible;
+	/** The next touch skips the container's hit check once. */
+	public boolean bypassCheck;
+	/** Where the view was last drawn on screen. */
+	public Rect2 screenRect = new Rect2();
+	public int backgroundColor;
+
+	// ---- Names the page engine and the containers call the view's members by.
+
+	/** Joins the view to its parent, as {@link #initWithParent}. */
+	public void attach(HtmlView2 parent, Context context) {
+		initWithParent(parent, context);
+	}
+
+	/** Joins the view to a pull-to-refresh container, as {@link #initWithParent}. */
+	public void attachTo(PullRefreshContainer2 parent, Context context) {
+		initWithParent(parent, context);
+	}
+
+	/** The view leaves its page, as {@link #onDetached}. */
+	public void detach() {
+		onDetached();
+	}
+
+	/** Releases the view, as {@link #release}. */
+	public void destroy() {
+		release();
+	}
+
+	/** Releases the view, as {@link #release}. */
+	public void releaseResources() {
+		release();
+	}
+
+	/** Closes what the view shows over the page; a plain view shows nothing over it. */
+	public void dismiss() {
+		onHide();
+	}
+
+	/** The view went out of sight, as {@link #onHide}. */
+	public void onHidden() {
+		onHide();
+	}
+
+	/** The page went to the background; a plain view has nothing to pause. */
+	public void onPause() {
+	}
+
+	/** The page came back; a plain view has nothing to resume. */
+	public void onResume() {
+	}
+
+	/** The view's container scrolled; containers of scrolling content react to it. */
+	public void onScrollChanged(int delta) {
+	}
+
+	/** The view takes part in its row's group: it is displayed. */
+	public boolean belongsToRow() {
+		return isDisplayed();
+	}
+
+	/** Adds the view to store when it has the given name. */
+	public void collectByName(String name, ArrayList store) {
+		if (name != null && name.equals(this.name)) {
+			store.add(this);
+		}
+	}
+
+	/** Draws the view, as {@link #onDraw}. */
+	public void drawChildren(Painter painter, Rect2 clip, Context context, Callback callback) {
+		onDraw(painter, clip, context, callback);
+	}
+
+	/** The alignment of the view's style (0 horizontal, 1 vertical), as {@link #getStyleValue}. */
+	public int getAlign(int idx, int defaultValue) {
+		return getStyleValue(idx, defaultValue);
+	}
+
+	/** The view's size along an axis (0 width, 1 height), as {@link #getDefaultStyle}. */
+	public int getMeasuredSize(int axis, Context context) {
+		return getDefaultStyle(axis, context);
+	}
+
+	/** Lays the view out, as {@link #onLayout}. */
+	public void layout(int x, int y, int availableWidth, int availableHeight, Context context) {
+		onLayout(x, y, availableWidth, availableHeight, context);
+	}
+
+	/** Lays the view out, as {@link #onLayout}. */
+	public void performLayout(int x, int y, int availableWidth, int availableHeight, Context context) {
+		onLayout(x, y, availableWidth, availableHeight, context);
+	}
+
+	/** Measures the view within the given size, as {@link #onMeasure}. */
+	public void resize(Size max, Context context) {
+		onMeasure(max, context);
+	}
+
+	/** Puts back the scroll position saved before a relayout; a plain view has none. */
+	public boolean restoreScroll() {
+		return false;
+	}
+
+	public HtmlView2 getParentView() {
+		return getParent();
+	}
+
+	public int getViewType() {
+		return getType();
+	}
+
+	/** The view's value, as the page saves and restores it. */
+	public String getValue() {
+		return value;
+	}
+
+	/** The kind of value the view holds: its type name. */
+	public String getValueType() {
+		return getTypeName();
+	}
+
+	/** Sets the view's value and its value attribute. */
+	public void setValue(String value) {
+		this.value = value;
+		getAttributes().put(201, value);
+	}
+
+	/** Takes or gives up the focus, as {@link #setFocus}. */
+	public boolean requestFocus(boolean focus) {
+		return setFocus(focus);
+	}
+
+	/** Hands the focus on after a touch, as {@link #setFocus}; true when it changed. */
+	public boolean propagateFocus(boolean focus) {
+		return setFocus(focus);
+	}
+
+	/** Marks the view as inside or outside its container's viewport. */
+	public void setInViewport(boolean inViewport) {
+		onScreen = inViewport;
+	}
+
+	/** Handles a key for the page, as {@link #onKeyPressed}. */
+	public boolean performKey(int keyCode, Context context) {
+		return onKeyPressed(keyCode, context);
+	}
+
+	/** Opens the view's context menu from a script or url, as {@link #handlePopMenuOnce}. */
+	public boolean popContextMenu(String script) {
+		return handlePopMenuOnce(script);
+	}
+
+	/** Opens the view's context menu, as {@link #handlePopMenu}. */
+	public boolean showContextMenu(String script, boolean isTouch) {
+		return handlePopMenu(script, isTouch);
+	}
+
+	/** Redraws the view, as {@link #requestRedraw}. */
+	public void requestRefresh() {
+		requestRedraw();
+	}
+
+	/** Applies the view's style again from its node. */
+	public void reloadStyle() {
+		loadStyles(node);
+	}
+
+	/** Resolves a page path against the view's page, as {@link #resolveUrl}. */
+	public String normalizeUrl(String path) {
+		return resolveUrl(path);
+	}
+
+	public boolean onTouchDown(TouchDownEvent event) {
+		return onEvent(event);
+	}
+
+	public boolean onTouchMove(TouchMoveEvent event) {
+		return onEvent(event);
+	}
+
+	public boolean onTouchUp(TouchUpEvent event) {
+		return onEvent(event);
+	}
+
+	public boolean onTap(TapEvent event) {
+		return onEvent(event);
+	}
+
+	public boolean onHover(HoverEvent event) {
+		return onEvent(event);
+	}
+
+	public boolean onKeyDown(KeyDownEvent event, Context context) {
+		return onEvent(event);
+	}
+
+	public boolean onKeyUp(KeyUpEvent event, Context context) {
+		return onEvent(event);
+	}
+
+	/** A key event for the view; a plain view takes none. */
+	public boolean onKey(KeyEvent2 event) {
+		return false;
+	}
+
+	/** A touch was cancelled; a plain view had nothing pressed. */
+	public boolean onCancel(CancelEvent event) {
+		pendingUpdate = false;
+		return false;
+	}
+
+	/** A double tap; a plain view takes none. */
+	public boolean onDoubleTap(DoubleTapEvent event) {
+		return false;
+	}
+
+	/** A swipe or fling; a plain view takes none. */
+	public boolean onGesture(GestureEvent event) {
+		return false;
+	}
+
+	// ---- Hooks of the view's life and of its form, which the views override.
+
+	/** Joins the view to its parent, as {@link #initWithParent}. */
+	public void onAttach(HtmlView2 parent, Context context) {
+		initWithParent(parent, context);
+	}
+
+	/** Joins the view to its parent, as {@link #initWithParent}. */
+	public void init(HtmlView2 parent, Context context) {
+		initWithParent(parent, context);
+	}
+
+	/** Reads the view's attributes, as {@link #loadAttributes}. */
+	public void readAttributes() {
+		loadAttributes();
+	}
+
+	/** The view was made; a plain view has nothing more to set up. */
+	public void onInit() {
+	}
+
+	/** The page unloads; a plain view holds nothing to let go of before its release. */
+	public void onUnload() {
+	}
+
+	/** Whether the view scrolls its own content; a plain view does not. */
+	public boolean isScrollable() {
+		return false;
+	}
+
+	/** Whether the view can take the focus. */
+	public boolean isFocusable() {
+		return (flags & 1) != 0 && !disabled;
+	}
+
+	/** The id the page knows the view by. */
+	public String getIdentifier() {
+		return id;
+	}
+
+	public String getHint() {
+		return tooltip;
+	}
+
+	public String getPlaceholder() {
+		return label;
+	}
+
+	/** The view's type code, as {@link #getType}. */
+	public int getTypeCode() {
+		return getType();
+	}
+
+	/** The view's type code, as {@link #getType}. */
+	public int getTypeId() {
+		return getType();
+	}
+
+	/** The view's content as html; a plain view's is its value. */
+	public String getInnerHtml() {
+		return value == null ? "" : value;
+	}
+
+	/**
+	 * Adds the view's part to a form submit; false stops the submit. A plain view adds nothing
+	 * and lets it go on.
+	 */
+	public boolean canHandleEvent(ChannelSender sender) {
+		return true;
+	}
+
+	/** Data fetched for the view arrived, as {@link #onDataReceived}. */
+	public void onBytesReceived(byte[] data, int offset, int length, String contentType) {
+		onDataReceived(data, offset, length, contentType);
+	}
+
+	/** The result of an input the view asked for; a plain view asks for none. */
+	public void onInputResult(String text, Object data, int code) {
+	}
+
+	/** A named event for the view; a plain view takes none. */
+	public void onEvent(String type, Object data, int param) {
+	}
+
+	/** A focus move by keys or gestures; a plain view passes it on. */
+	public boolean dispatchFocus(ClickMessage message) {
+		return false;
+	}
+
+	/** Redraws the view, laying it out first when the request asks for it. */
+	public void refreshView(RedrawRequest request) {
+		if (request != null && request.relayout) {
+			requestLayout();
+		}
+		requestRedraw();
+	}
+
+	/** Resolves a page path of the given link type, as {@link #resolveUrlWithType}. */
+	public String resolveUrl(String path, String type) {
+		return resolveUrlWithType(path, type);
+	}
+
+	/** Resolves a page path of the given link type, as {@link #resolveUrlWithType}. */
+	public String normalizeUrl(String path, String type) {
+		return resolveUrlWithType(path, type);
 	}
 }

@@ -737,7 +737,7 @@ public class ImageElement
       // Resets the load flags so the next draw starts a new fetch.
       loadStarted = false;
       loaded = false;
-      if (AppConfig2.getSetting().debugEnabled)
+      if (AppConfig2.debugEnabled)
       {
         tipText = StringResources
                 .getString("exmobi_res_msg_closepicdow",

@@ -29,7 +29,7 @@ import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
-import com.welmerex.gaea.client.view.PendingViewManager;
+import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.StyleManager;
 import com.welmerex.gaea.client.view.ViewStyle;
 
@@ -651,7 +651,7 @@ public class LineItemView extends HtmlView2 {
                 rIconLocal = true;
             }
         } else if (url.startsWith("directurl:")) {
-            PendingViewManager.getInstance().add(this);
+            ViewManager.getInstance().addPendingView(this);
             String directUrl = url.substring(10);
             ConnectManager2.instance.sendUrlRequest(directUrl, this, tag, getPage(), 107);
         } else {
@@ -681,7 +681,7 @@ public class LineItemView extends HtmlView2 {
             request.tag = tag;
             // The view is registered as pending before posting, so it stays reachable while the
             // request is in flight.
-            PendingViewManager.getInstance().add(this);
+            ViewManager.getInstance().addPendingView(this);
             AppUtil.handler.post(new IconRequestTask(this, request));
         }
     }

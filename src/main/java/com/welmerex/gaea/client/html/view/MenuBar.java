@@ -23,7 +23,7 @@ import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.html.node.HtmlParser;
-import com.welmerex.gaea.client.util.Util;
+import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.view.StyleManager;
 import com.welmerex.gaea.client.view.ViewStyle;
 
@@ -48,8 +48,8 @@ public class MenuBar extends HtmlView2 {
     private String clickStyle;
     private String currentStyle;
     private int styleRes;
-    private int horizontalPadding = Util.scaleSize(12);
-    private int verticalPadding = Util.scaleSize(4);
+    private int horizontalPadding = AppUtil.scaleSize(12);
+    private int verticalPadding = AppUtil.scaleSize(4);
     int backgroundColor;
     int menuColor;
     int menuClickColor;
@@ -111,10 +111,10 @@ public class MenuBar extends HtmlView2 {
         this.animationStart = 0;
         this.animationFrames = 0;
         this.animationStep = 0;
-        this.menuBarMinWidth = Util.scaleSize(24);
-        this.menuBarMinHeight = Util.scaleSize(24);
-        this.iconWidth = Util.scaleSize(24);
-        this.iconHeight = Util.scaleSize(24);
+        this.menuBarMinWidth = AppUtil.scaleSize(24);
+        this.menuBarMinHeight = AppUtil.scaleSize(24);
+        this.iconWidth = AppUtil.scaleSize(24);
+        this.iconHeight = AppUtil.scaleSize(24);
         // Stylesheet values are read first and the element's own attributes afterwards, so the
         // cell-type and layout attributes override the style rule.
         this.loadMenuStyles();
@@ -140,27 +140,27 @@ public class MenuBar extends HtmlView2 {
             this.menuBackgroundCurrentColor = viewStyle.style.getColor(-16777216, true, "menu-background-current-color");
             this.backgroundCss = viewStyle.style.getBackgroundImage("");
             if (this.backgroundCss != null && this.backgroundCss.length() > 0) {
-                Util.parseImage(this.backgroundCss, this.backgroundStyle, this, null);
+                AppUtil.parseImage(this.backgroundCss, this.backgroundStyle, this, null);
             }
 
             this.normalStyle = viewStyle.style.getMenuBackgroundImage();
             if (this.normalStyle != null && this.normalStyle.length() > 0) {
-                Util.parseImage(this.normalStyle, this.normalStyleHolder, this, null);
+                AppUtil.parseImage(this.normalStyle, this.normalStyleHolder, this, null);
             }
 
             this.submenuCss = viewStyle.style.getMenuClickBackgroundImage();
             if (this.submenuCss != null && this.submenuCss.length() > 0) {
-                Util.parseImage(this.submenuCss, this.submenuNormalStyle, this, null);
+                AppUtil.parseImage(this.submenuCss, this.submenuNormalStyle, this, null);
             }
 
             this.clickStyle = viewStyle.style.getMenuCurrentBackgroundImage();
             if (this.clickStyle != null && this.clickStyle.length() > 0) {
-                Util.parseImage(this.clickStyle, this.submenuCurrentStyle, this, null);
+                AppUtil.parseImage(this.clickStyle, this.submenuCurrentStyle, this, null);
             }
 
             this.currentStyle = viewStyle.style.getOverlayImage();
             if (this.currentStyle != null && this.currentStyle.length() > 0) {
-                Util.parseImage(this.currentStyle, this.clickStyleHolder, this, null);
+                AppUtil.parseImage(this.currentStyle, this.clickStyleHolder, this, null);
             }
 
             String cellType = viewStyle.style.getMenuCellType();
@@ -228,13 +228,13 @@ public class MenuBar extends HtmlView2 {
             mi.bindPage = itemAttr.getString(714, "");
             mi.href = itemAttr.getString(216, "");
             mi.name = itemAttr.getString(200, "");
-            mi.target = Util.parseTarget(itemAttr.getString(234, ""));
+            mi.target = AppUtil.parseTarget(itemAttr.getString(234, ""));
             mi.iconUrl = itemAttr.getString(258, "");
-            Util.parseImage(mi.iconUrl, mi.icon, this, null);
+            AppUtil.parseImage(mi.iconUrl, mi.icon, this, null);
             mi.clickIconUrl = itemAttr.getString(279, "");
-            Util.parseImage(mi.clickIconUrl, mi.clickIcon, this, null);
+            AppUtil.parseImage(mi.clickIconUrl, mi.clickIcon, this, null);
             mi.currentIconUrl = itemAttr.getString(665, "");
-            Util.parseImage(mi.currentIconUrl, mi.currentIcon, this, null);
+            AppUtil.parseImage(mi.currentIconUrl, mi.currentIcon, this, null);
             mi.selected = itemAttr.getBoolean(232, false);
             if (mi.selected) {
                 topSelectedIndex = i;
@@ -253,7 +253,7 @@ public class MenuBar extends HtmlView2 {
             mi.cssStyle.inherit(this.getParentStyle());
             mi.cssStyle.inherit(this.getPageStyle());
             if (mi.style.length() > 0) {
-                ArrayList j = Util.split(mi.style, ';');
+                ArrayList j = AppUtil.split(mi.style, ';');
 
                 String value;
                 int index;
@@ -269,9 +269,9 @@ public class MenuBar extends HtmlView2 {
                 }
             }
 
-            Util.parseImage(mi.cssStyle.getBackgroundImage(""), mi.backgroundImage, this, null);
-            Util.parseImage(mi.cssStyle.getClickBackgroundImage(), mi.clickBackgroundImage, this, null);
-            Util.parseImage(mi.cssStyle.getCurrentBackgroundImage(), mi.currentBackgroundImage, this, null);
+            AppUtil.parseImage(mi.cssStyle.getBackgroundImage(""), mi.backgroundImage, this, null);
+            AppUtil.parseImage(mi.cssStyle.getClickBackgroundImage(), mi.clickBackgroundImage, this, null);
+            AppUtil.parseImage(mi.cssStyle.getCurrentBackgroundImage(), mi.currentBackgroundImage, this, null);
 
             int j;
             for (j = 0; j < item.getChildCount(); ++j) {
@@ -289,15 +289,15 @@ public class MenuBar extends HtmlView2 {
                 smi.href = subitemAttr.getString(216, "");
                 smi.bindPage = subitemAttr.getString(714, "");
                 smi.name = subitemAttr.getString(200, "");
-                smi.target = Util.parseTarget(subitemAttr.getString(234, ""));
-                Util.parseImage(subitemAttr.getString(258, ""), smi.icon, this, null);
-                Util.parseImage(subitemAttr.getString(279, ""), smi.clickIcon, this, null);
-                Util.parseImage(subitemAttr.getString(665, ""), smi.currentIcon, this, null);
+                smi.target = AppUtil.parseTarget(subitemAttr.getString(234, ""));
+                AppUtil.parseImage(subitemAttr.getString(258, ""), smi.icon, this, null);
+                AppUtil.parseImage(subitemAttr.getString(279, ""), smi.clickIcon, this, null);
+                AppUtil.parseImage(subitemAttr.getString(665, ""), smi.currentIcon, this, null);
                 smi.style = subitemAttr.getString(238, "");
                 smi.cssStyle.inherit(this.getParentStyle());
                 smi.cssStyle.inherit(this.getPageStyle());
                 if (smi.style.length() > 0) {
-                    ArrayList k = Util.split(smi.style, ';');
+                    ArrayList k = AppUtil.split(smi.style, ';');
 
                     int index;
                     for (int k1 = 0; k1 < k.size(); ++k1) {
@@ -311,9 +311,9 @@ public class MenuBar extends HtmlView2 {
                     }
                 }
 
-                Util.parseImage(smi.cssStyle.getBackgroundImage(""), smi.backgroundImage, this, null);
-                Util.parseImage(smi.cssStyle.getClickBackgroundImage(), smi.clickBackgroundImage, this, null);
-                Util.parseImage(smi.cssStyle.getCurrentBackgroundImage(), smi.currentBackgroundImage, this, null);
+                AppUtil.parseImage(smi.cssStyle.getBackgroundImage(""), smi.backgroundImage, this, null);
+                AppUtil.parseImage(smi.cssStyle.getClickBackgroundImage(), smi.clickBackgroundImage, this, null);
+                AppUtil.parseImage(smi.cssStyle.getCurrentBackgroundImage(), smi.currentBackgroundImage, this, null);
                 mi.subItems.add(smi);
             }
 
@@ -372,14 +372,14 @@ public class MenuBar extends HtmlView2 {
             this.backgroundStyle = new ImageHolder();
         }
 
-        Util.parseImage(this.backgroundCss, this.backgroundStyle, this, null);
+        AppUtil.parseImage(this.backgroundCss, this.backgroundStyle, this, null);
         if (this.backgroundStyle.url != null && this.backgroundStyle.url.length() > 0) {
             this.backgroundStyle.drawable = imgLoader.getImage(this.backgroundStyle.url, HtmlPage2.getCurrentPage());
         }
 
         this.currentStyle = this.styleSheet.getOverlayImage();
         if (this.currentStyle != null && this.currentStyle.length() > 0) {
-            Util.parseImage(this.currentStyle, this.clickStyleHolder, this, null);
+            AppUtil.parseImage(this.currentStyle, this.clickStyleHolder, this, null);
         }
 
         if (this.clickStyleHolder.hasAltUrl && this.clickStyleHolder.altUrl != null) {
@@ -394,7 +394,7 @@ public class MenuBar extends HtmlView2 {
         }
 
         if (this.normalStyle != null && this.normalStyle.length() > 0) {
-            Util.parseImage(this.normalStyle, this.normalStyleHolder, this, null);
+            AppUtil.parseImage(this.normalStyle, this.normalStyleHolder, this, null);
         }
 
         if (this.normalStyleHolder.url != null && this.normalStyleHolder.url.length() > 0) {
@@ -407,7 +407,7 @@ public class MenuBar extends HtmlView2 {
         }
 
         if (this.submenuCss != null && this.submenuCss.length() > 0) {
-            Util.parseImage(this.submenuCss, this.submenuNormalStyle, this, null);
+            AppUtil.parseImage(this.submenuCss, this.submenuNormalStyle, this, null);
         }
 
         if (this.submenuNormalStyle.url != null && this.submenuNormalStyle.url.length() > 0) {
@@ -420,7 +420,7 @@ public class MenuBar extends HtmlView2 {
         }
 
         if (this.clickStyle != null && this.clickStyle.length() > 0) {
-            Util.parseImage(this.clickStyle, this.submenuCurrentStyle, this, null);
+            AppUtil.parseImage(this.clickStyle, this.submenuCurrentStyle, this, null);
         }
 
         if (this.submenuCurrentStyle.url != null && this.submenuCurrentStyle.url.length() > 0) {
@@ -463,13 +463,13 @@ public class MenuBar extends HtmlView2 {
                 if (this.cellType2 == MenuCellType.MENUCELLTYPE_MIX) {
                     tipSize = mi.tip.measure(this.menuBarEffect);
                     tipRect = new Rect2(0, 0, tipSize.width, tipSize.height);
-                    tipRect.x = mi.iconRect.x + mi.iconRect.width - Util.scaleSize(8);
+                    tipRect.x = mi.iconRect.x + mi.iconRect.width - AppUtil.scaleSize(8);
                     if (tipRect.x + tipRect.width > mi.cellRect.x + mi.cellRect.width) {
                         tipRect.x = mi.cellRect.x + mi.cellRect.width - tipRect.width;
                     }
 
                     tipRect.x += rect.x;
-                    tipRect.y = mi.cellRect.y + Util.scaleSize(2);
+                    tipRect.y = mi.cellRect.y + AppUtil.scaleSize(2);
                     tipRect.y += rect.y;
                     if (tipRect.y < rect.y) {
                         tipRect.y = rect.y;
@@ -479,13 +479,13 @@ public class MenuBar extends HtmlView2 {
                 } else if (this.cellType2 == MenuCellType.MENUCELLTYPE_IMAGE) {
                     tipSize = mi.tip.measure(this.menuBarEffect);
                     tipRect = new Rect2(0, 0, tipSize.width, tipSize.height);
-                    tipRect.x = mi.iconRect.x + mi.iconRect.width - Util.scaleSize(8);
+                    tipRect.x = mi.iconRect.x + mi.iconRect.width - AppUtil.scaleSize(8);
                     if (tipRect.x + tipRect.width > mi.cellRect.x + mi.cellRect.width) {
                         tipRect.x = mi.cellRect.x + mi.cellRect.width - tipRect.width;
                     }
 
                     tipRect.x += rect.x;
-                    tipRect.y = mi.cellRect.y + Util.scaleSize(2);
+                    tipRect.y = mi.cellRect.y + AppUtil.scaleSize(2);
                     tipRect.y += rect.y;
                     if (tipRect.y < rect.y) {
                         tipRect.y = rect.y;
@@ -495,13 +495,13 @@ public class MenuBar extends HtmlView2 {
                 } else {
                     tipSize = mi.tip.measure(this.menuBarEffect);
                     tipRect = new Rect2(0, 0, tipSize.width, tipSize.height);
-                    tipRect.x = mi.textRect.x + mi.textRect.width - Util.scaleSize(8);
+                    tipRect.x = mi.textRect.x + mi.textRect.width - AppUtil.scaleSize(8);
                     if (tipRect.x + tipRect.width > mi.cellRect.x + mi.cellRect.width) {
                         tipRect.x = mi.cellRect.x + mi.cellRect.width - tipRect.width;
                     }
 
                     tipRect.x += rect.x;
-                    tipRect.y = mi.cellRect.y + Util.scaleSize(2);
+                    tipRect.y = mi.cellRect.y + AppUtil.scaleSize(2);
                     tipRect.y += rect.y;
                     if (tipRect.y < rect.y) {
                         tipRect.y = rect.y;
@@ -520,8 +520,8 @@ public class MenuBar extends HtmlView2 {
      * on both sides.
      */
     private int measureItemSize(boolean popup) {
-        Util.scaleSize(50);
-        this.textHeight = Util.getFontHeight(this.textFont);
+        AppUtil.scaleSize(50);
+        this.textHeight = AppUtil.getFontHeight(this.textFont);
         int height;
         if (this.cellType2 == MenuCellType.MENUCELLTYPE_MIX) {
             if (this.layoutType == MenuBarLayout.MENUBARLAYOUT_V && popup) {
@@ -703,7 +703,7 @@ public class MenuBar extends HtmlView2 {
         this.styleRes = StringResources.instance.getDefaultFontSize(20);
         this.styleRes = this.styleSheet.getFontSize(this.styleRes, this.getParentStyle());
         this.textFont = StringResources.instance.getFont(8, this.styleRes);
-        this.rowIndex = Util.getScreenWidth();
+        this.rowIndex = AppUtil.getScreenWidth();
         this.menuBarMinWidth = this.styleSheet.getIconWidth(this.iconWidth, reqWidth);
         this.menuBarMinHeight = this.styleSheet.getIconHeight(this.iconHeight, reqHeight);
         this.spacing = this.measureItemSize(false);
@@ -749,7 +749,7 @@ public class MenuBar extends HtmlView2 {
         } else if (this.clickStyleHolder == null || this.clickStyleHolder.drawable == null && !this.clickStyleHolder.isNone) {
             if (this.overlayDrawable == null) {
                 this.overlayDrawable = GaeaManager.getAppContext().getResources()
-                        .getDrawable(Util.getResourceId(cx, "R.drawable.exmobi_menubar_overlay"));
+                        .getDrawable(AppUtil.getResourceId(cx, "R.drawable.exmobi_menubar_overlay"));
             }
 
             if (this.overlayDrawable != null) {
@@ -800,7 +800,7 @@ public class MenuBar extends HtmlView2 {
 
                 Rect2 rect = new Rect2(this.menuBarRect);
                 byte radius = 4;
-                int radius1 = Util.scaleSize(radius) * 2;
+                int radius1 = AppUtil.scaleSize(radius) * 2;
                 int color = this.backgroundColor;
                 // A submenu background colour of 0 means unset and falls back to the bar
                 // background.
@@ -878,8 +878,8 @@ public class MenuBar extends HtmlView2 {
 
         int cellWidth = rect.width / n;
         int cellHeight = rect.height;
-        int padding = Util.scaleSize(4);
-        int fontHeight = Util.getFontHeight(this.textFont);
+        int padding = AppUtil.scaleSize(4);
+        int fontHeight = AppUtil.getFontHeight(this.textFont);
 
         int maxDisp = n;
         // Items beyond the tenth keep their old cell rects and are not reached by touches through
@@ -963,7 +963,7 @@ public class MenuBar extends HtmlView2 {
         cellRect.x += rect.x;
         cellRect.y += rect.y;
         byte radius = 4;
-        int radius1 = Util.scaleSize(radius) * 2;
+        int radius1 = AppUtil.scaleSize(radius) * 2;
         if (item.pressed) {
             int color = 0;
             if (popup) {
@@ -1140,10 +1140,10 @@ public class MenuBar extends HtmlView2 {
                 mi.bindPage = itemAttr.getString(714, "");
                 mi.href = itemAttr.getString(216, "");
                 mi.name = itemAttr.getString(200, "");
-                mi.target = Util.parseTarget(itemAttr.getString(234, ""));
-                Util.parseImage(itemAttr.getString(258, ""), mi.icon, this, null);
-                Util.parseImage(itemAttr.getString(279, ""), mi.clickIcon, this, null);
-                Util.parseImage(itemAttr.getString(665, ""), mi.currentIcon, this, null);
+                mi.target = AppUtil.parseTarget(itemAttr.getString(234, ""));
+                AppUtil.parseImage(itemAttr.getString(258, ""), mi.icon, this, null);
+                AppUtil.parseImage(itemAttr.getString(279, ""), mi.clickIcon, this, null);
+                AppUtil.parseImage(itemAttr.getString(665, ""), mi.currentIcon, this, null);
                 mi.selected = itemAttr.getBoolean(232, false);
                 if (mi.selected) {
                     topSelectedIndex = i;
@@ -1162,7 +1162,7 @@ public class MenuBar extends HtmlView2 {
                 mi.cssStyle.inherit(this.getParentStyle());
                 mi.cssStyle.inherit(this.getPageStyle());
                 if (mi.style.length() > 0) {
-                    ArrayList j = Util.split(mi.style, ';');
+                    ArrayList j = AppUtil.split(mi.style, ';');
 
                     String value;
                     int index;
@@ -1177,9 +1177,9 @@ public class MenuBar extends HtmlView2 {
                     }
                 }
 
-                Util.parseImage(mi.cssStyle.getBackgroundImage(""), mi.backgroundImage, this, null);
-                Util.parseImage(mi.cssStyle.getClickBackgroundImage(), mi.clickBackgroundImage, this, null);
-                Util.parseImage(mi.cssStyle.getCurrentBackgroundImage(), mi.currentBackgroundImage, this, null);
+                AppUtil.parseImage(mi.cssStyle.getBackgroundImage(""), mi.backgroundImage, this, null);
+                AppUtil.parseImage(mi.cssStyle.getClickBackgroundImage(), mi.clickBackgroundImage, this, null);
+                AppUtil.parseImage(mi.cssStyle.getCurrentBackgroundImage(), mi.currentBackgroundImage, this, null);
 
                 int j;
                 for (j = 0; j < item.getChildCount(); ++j) {
@@ -1197,15 +1197,15 @@ public class MenuBar extends HtmlView2 {
                     smi.href = subitemAttr.getString(216, "");
                     smi.bindPage = subitemAttr.getString(714, "");
                     smi.name = subitemAttr.getString(200, "");
-                    smi.target = Util.parseTarget(subitemAttr.getString(234, ""));
-                    Util.parseImage(subitemAttr.getString(258, ""), smi.icon, this, null);
-                    Util.parseImage(subitemAttr.getString(279, ""), smi.clickIcon, this, null);
-                    Util.parseImage(subitemAttr.getString(665, ""), smi.currentIcon, this, null);
+                    smi.target = AppUtil.parseTarget(subitemAttr.getString(234, ""));
+                    AppUtil.parseImage(subitemAttr.getString(258, ""), smi.icon, this, null);
+                    AppUtil.parseImage(subitemAttr.getString(279, ""), smi.clickIcon, this, null);
+                    AppUtil.parseImage(subitemAttr.getString(665, ""), smi.currentIcon, this, null);
                     smi.style = subitemAttr.getString(238, "");
                     smi.cssStyle.inherit(this.getParentStyle());
                     smi.cssStyle.inherit(this.getPageStyle());
                     if (smi.style.length() > 0) {
-                        ArrayList k = Util.split(smi.style, ';');
+                        ArrayList k = AppUtil.split(smi.style, ';');
 
                         for (int k1 = 0; k1 < k.size(); ++k1) {
                             String subvalue = (String) k.get(k1);
@@ -1218,9 +1218,9 @@ public class MenuBar extends HtmlView2 {
                         }
                     }
 
-                    Util.parseImage(smi.cssStyle.getBackgroundImage(""), smi.backgroundImage, this, null);
-                    Util.parseImage(smi.cssStyle.getClickBackgroundImage(), smi.clickBackgroundImage, this, null);
-                    Util.parseImage(smi.cssStyle.getCurrentBackgroundImage(), smi.currentBackgroundImage, this, null);
+                    AppUtil.parseImage(smi.cssStyle.getBackgroundImage(""), smi.backgroundImage, this, null);
+                    AppUtil.parseImage(smi.cssStyle.getClickBackgroundImage(), smi.clickBackgroundImage, this, null);
+                    AppUtil.parseImage(smi.cssStyle.getCurrentBackgroundImage(), smi.currentBackgroundImage, this, null);
                     mi.subItems.add(smi);
                 }
 
@@ -1296,10 +1296,10 @@ public class MenuBar extends HtmlView2 {
                 mi.bindPage = itemAttr.getString(714, "");
                 mi.href = itemAttr.getString(216, "");
                 mi.name = itemAttr.getString(200, "");
-                mi.target = Util.parseTarget(itemAttr.getString(234, ""));
-                Util.parseImage(itemAttr.getString(258, ""), mi.icon, this, null);
-                Util.parseImage(itemAttr.getString(279, ""), mi.clickIcon, this, null);
-                Util.parseImage(itemAttr.getString(665, ""), mi.currentIcon, this, null);
+                mi.target = AppUtil.parseTarget(itemAttr.getString(234, ""));
+                AppUtil.parseImage(itemAttr.getString(258, ""), mi.icon, this, null);
+                AppUtil.parseImage(itemAttr.getString(279, ""), mi.clickIcon, this, null);
+                AppUtil.parseImage(itemAttr.getString(665, ""), mi.currentIcon, this, null);
                 mi.selected = itemAttr.getBoolean(232, false);
                 if (mi.selected) {
                     topSelectedIndex = i;
@@ -1318,7 +1318,7 @@ public class MenuBar extends HtmlView2 {
                 mi.cssStyle.inherit(this.getParentStyle());
                 mi.cssStyle.inherit(this.getPageStyle());
                 if (mi.style.length() > 0) {
-                    ArrayList k = Util.split(mi.style, ';');
+                    ArrayList k = AppUtil.split(mi.style, ';');
 
                     String value;
                     int separator;
@@ -1333,9 +1333,9 @@ public class MenuBar extends HtmlView2 {
                     }
                 }
 
-                Util.parseImage(mi.cssStyle.getBackgroundImage(""), mi.backgroundImage, this, null);
-                Util.parseImage(mi.cssStyle.getClickBackgroundImage(), mi.clickBackgroundImage, this, null);
-                Util.parseImage(mi.cssStyle.getCurrentBackgroundImage(), mi.currentBackgroundImage, this, null);
+                AppUtil.parseImage(mi.cssStyle.getBackgroundImage(""), mi.backgroundImage, this, null);
+                AppUtil.parseImage(mi.cssStyle.getClickBackgroundImage(), mi.clickBackgroundImage, this, null);
+                AppUtil.parseImage(mi.cssStyle.getCurrentBackgroundImage(), mi.currentBackgroundImage, this, null);
 
                 int j;
                 for (j = 0; j < item.getChildCount(); ++j) {
@@ -1353,15 +1353,15 @@ public class MenuBar extends HtmlView2 {
                     smi.href = subitemAttr.getString(216, "");
                     smi.bindPage = subitemAttr.getString(714, "");
                     smi.name = subitemAttr.getString(200, "");
-                    smi.target = Util.parseTarget(subitemAttr.getString(234, ""));
-                    Util.parseImage(subitemAttr.getString(258, ""), smi.icon, this, null);
-                    Util.parseImage(subitemAttr.getString(279, ""), smi.clickIcon, this, null);
-                    Util.parseImage(subitemAttr.getString(665, ""), smi.currentIcon, this, null);
+                    smi.target = AppUtil.parseTarget(subitemAttr.getString(234, ""));
+                    AppUtil.parseImage(subitemAttr.getString(258, ""), smi.icon, this, null);
+                    AppUtil.parseImage(subitemAttr.getString(279, ""), smi.clickIcon, this, null);
+                    AppUtil.parseImage(subitemAttr.getString(665, ""), smi.currentIcon, this, null);
                     smi.style = subitemAttr.getString(238, "");
                     smi.cssStyle.inherit(this.getParentStyle());
                     smi.cssStyle.inherit(this.getPageStyle());
                     if (smi.style.length() > 0) {
-                        ArrayList k2 = Util.split(smi.style, ';');
+                        ArrayList k2 = AppUtil.split(smi.style, ';');
 
                         for (int k21 = 0; k21 < k2.size(); ++k21) {
                             String subvalue = (String) k2.get(k21);
@@ -1374,9 +1374,9 @@ public class MenuBar extends HtmlView2 {
                         }
                     }
 
-                    Util.parseImage(smi.cssStyle.getBackgroundImage(""), smi.backgroundImage, this, null);
-                    Util.parseImage(smi.cssStyle.getClickBackgroundImage(), smi.clickBackgroundImage, this, null);
-                    Util.parseImage(smi.cssStyle.getCurrentBackgroundImage(), smi.currentBackgroundImage, this, null);
+                    AppUtil.parseImage(smi.cssStyle.getBackgroundImage(""), smi.backgroundImage, this, null);
+                    AppUtil.parseImage(smi.cssStyle.getClickBackgroundImage(), smi.clickBackgroundImage, this, null);
+                    AppUtil.parseImage(smi.cssStyle.getCurrentBackgroundImage(), smi.currentBackgroundImage, this, null);
                     mi.subItems.add(smi);
                 }
 
@@ -1616,27 +1616,27 @@ public class MenuBar extends HtmlView2 {
                 itemRect.y += this.menuPos.y;
                 int centerX = itemRect.width / 2 + itemRect.x;
                 this.menuBarRect.x = centerX - this.menuBarRect.width / 2;
-                int arrowOffset = Util.scaleSize(5) + Util.scaleSize(1);
-                this.menuIndicator.x = centerX - Util.scaleSize(8) / 2;
+                int arrowOffset = AppUtil.scaleSize(5) + AppUtil.scaleSize(1);
+                this.menuIndicator.x = centerX - AppUtil.scaleSize(8) / 2;
                 this.menuIndicator.y = this.menuPos.y - arrowOffset;
-                this.menuIndicator.width = Util.scaleSize(8);
-                this.menuIndicator.height = Util.scaleSize(5);
+                this.menuIndicator.width = AppUtil.scaleSize(8);
+                this.menuIndicator.height = AppUtil.scaleSize(5);
                 this.menuBarRect.y -= arrowOffset;
                 // Keeps a two-scaled-pixel margin from both screen edges. The right-edge check
                 // runs first, so a popup wider than the screen ends pinned to the left margin.
-                if (this.menuBarRect.x + this.menuBarRect.width > Util.getScreenWidth() - Util.scaleSize(2)) {
-                    this.menuBarRect.x = Util.getScreenWidth() - Util.scaleSize(2) - this.menuBarRect.width;
+                if (this.menuBarRect.x + this.menuBarRect.width > AppUtil.getScreenWidth() - AppUtil.scaleSize(2)) {
+                    this.menuBarRect.x = AppUtil.getScreenWidth() - AppUtil.scaleSize(2) - this.menuBarRect.width;
                 }
 
-                if (this.menuBarRect.x < Util.scaleSize(2)) {
-                    this.menuBarRect.x = Util.scaleSize(2);
+                if (this.menuBarRect.x < AppUtil.scaleSize(2)) {
+                    this.menuBarRect.x = AppUtil.scaleSize(2);
                 }
 
                 this.isPopupBelow = false;
                 // Opening above would cover the area above the list, so the arrow and popup move
                 // just below the bar instead.
                 if (this.menuBarRect.y < AppConfig2.getInstance().listHeight) {
-                    this.menuIndicator.y = this.menuPos.y + this.menuPos.height + Util.scaleSize(1);
+                    this.menuIndicator.y = this.menuPos.y + this.menuPos.height + AppUtil.scaleSize(1);
                     this.menuBarRect.y = this.menuIndicator.y + this.menuIndicator.height;
                     this.isPopupBelow = true;
                 }
@@ -1651,24 +1651,24 @@ public class MenuBar extends HtmlView2 {
                 int popupHeight = 0 + rows * itemHeight;
                 // The horizontal popup spans the bar width minus a two-scaled-pixel inset on each
                 // side.
-                int popupWidth = this.menuPos.width - Util.scaleSize(2) * 2;
+                int popupWidth = this.menuPos.width - AppUtil.scaleSize(2) * 2;
                 this.menuBarRect.width = popupWidth;
                 this.menuBarRect.height = popupHeight;
-                this.menuBarRect.x = Util.scaleSize(2) + this.menuPos.x;
+                this.menuBarRect.x = AppUtil.scaleSize(2) + this.menuPos.x;
                 this.menuBarRect.y = this.menuPos.y - this.menuBarRect.height;
                 Rect2 itemRect = new Rect2(si.cellRect);
                 itemRect.x += this.menuPos.x;
                 itemRect.y += this.menuPos.y;
                 int centerX = itemRect.x + itemRect.width / 2;
-                int arrowOffset = Util.scaleSize(5) + Util.scaleSize(1);
-                this.menuIndicator.x = centerX - Util.scaleSize(8) / 2;
+                int arrowOffset = AppUtil.scaleSize(5) + AppUtil.scaleSize(1);
+                this.menuIndicator.x = centerX - AppUtil.scaleSize(8) / 2;
                 this.menuIndicator.y = this.menuPos.y - arrowOffset;
-                this.menuIndicator.width = Util.scaleSize(8);
-                this.menuIndicator.height = Util.scaleSize(5);
+                this.menuIndicator.width = AppUtil.scaleSize(8);
+                this.menuIndicator.height = AppUtil.scaleSize(5);
                 this.menuBarRect.y -= arrowOffset;
                 this.isPopupBelow = false;
                 if (this.menuBarRect.y < AppConfig2.getInstance().listHeight) {
-                    this.menuIndicator.y = this.menuPos.y + this.menuPos.height + Util.scaleSize(1);
+                    this.menuIndicator.y = this.menuPos.y + this.menuPos.height + AppUtil.scaleSize(1);
                     this.menuBarRect.y = this.menuIndicator.y + this.menuIndicator.height;
                     this.isPopupBelow = true;
                 }
@@ -1756,7 +1756,7 @@ public class MenuBar extends HtmlView2 {
             sb.append("selected=\"").append(selected).append("\" ");
         }
 
-        selected = Util.targetToString(item.target);
+        selected = AppUtil.targetToString(item.target);
         sb.append("target=\"").append(selected).append("\" ");
         return sb.toString();
     }
@@ -2024,7 +2024,7 @@ public class MenuBar extends HtmlView2 {
             if (e.bindView != null) {
                 this.resetItemStates();
                 // Showing a bound view is posted to the UI handler rather than run inline.
-                Util.uiHandler.post(new MenuItemRunnable(this, e));
+                AppUtil.uiHandler.post(new MenuItemRunnable(this, e));
             } else {
                 this.requestRedraw();
             }

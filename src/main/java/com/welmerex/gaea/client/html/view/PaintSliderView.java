@@ -15,8 +15,8 @@ import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
-import com.welmerex.gaea.client.util.BitmapUtil;
-import com.welmerex.gaea.client.util.UIUtil;
+import com.welmerex.gaea.client.util.BitmapUtils;
+import com.welmerex.gaea.client.util.AppUtil;
 
 public class PaintSliderView extends View {
 
@@ -71,13 +71,13 @@ public class PaintSliderView extends View {
 		
 		if(this.backgroundBitmap == null){
 			
-			this.backgroundBitmap = BitmapUtil.drawableToBitmap(GaeaManager.getAppContext().getResources().getDrawable(
-					UIUtil.getResourceId(context,"R.drawable.exmobi_dialog_bg")));
+			this.backgroundBitmap = BitmapUtils.drawableToBitmap(GaeaManager.getAppContext().getResources().getDrawable(
+					AppUtil.getResourceId(context,"R.drawable.exmobi_dialog_bg")));
 		}
 		
 		if(this.footerBitmap == null){
-			this.footerBitmap = BitmapUtil.drawableToBitmap(GaeaManager.getAppContext().getResources().getDrawable(
-					UIUtil.getResourceId(context, "R.drawable.exmobi_appinfobgfooter_applistview")));
+			this.footerBitmap = BitmapUtils.drawableToBitmap(GaeaManager.getAppContext().getResources().getDrawable(
+					AppUtil.getResourceId(context, "R.drawable.exmobi_appinfobgfooter_applistview")));
 		}
 		
 		this.touchPoint = new Point3();
@@ -96,7 +96,7 @@ public class PaintSliderView extends View {
 				// The offset is the track width scaled by (penSize - MIN) / (MAX - MIN), plus
 				// 20dip, using integer division.
 				trackOffset = this.trackRect.width * (this.penSize - InfoConstants.MIN_PEN_SIZE)
-						/ (InfoConstants.MAX_PEN_SIZE - InfoConstants.MIN_PEN_SIZE) + UIUtil.dip2px(20);
+						/ (InfoConstants.MAX_PEN_SIZE - InfoConstants.MIN_PEN_SIZE) + AppUtil.dip2px(20);
 			}
 		}
 		return trackOffset;
@@ -138,16 +138,16 @@ public class PaintSliderView extends View {
 		// fullRect is sized only once. It leaves 20dip at the bottom for the anchor triangle that
 		// is drawn below the panel.
 		if (this.fullRect == null) {
-			this.fullRect = new Rect2(0, 0, this.viewRect.width, this.viewRect.height - UIUtil.dip2px(20));
+			this.fullRect = new Rect2(0, 0, this.viewRect.width, this.viewRect.height - AppUtil.dip2px(20));
 		}
 		
-		this.trackRect.x = this.viewRect.x + UIUtil.dip2px(20);
-		this.trackRect.height = UIUtil.dip2px(10);
+		this.trackRect.x = this.viewRect.x + AppUtil.dip2px(20);
+		this.trackRect.height = AppUtil.dip2px(10);
 		// The track is centred vertically inside fullRect, not inside the whole view.
 		this.trackRect.y = this.viewRect.y + (this.fullRect.height - this.trackRect.height) / 2;
-		this.trackRect.width = UIUtil.dip2px(222);
+		this.trackRect.width = AppUtil.dip2px(222);
 		
-		this.thumbRect.width = UIUtil.dip2px(20);
+		this.thumbRect.width = AppUtil.dip2px(20);
 		this.thumbRect.height = this.thumbRect.width;
 		this.thumbRect.y = this.trackRect.y + this.trackRect.height / 2 - this.thumbRect.height / 2;
 		if (this.anchorMode == -1) {
@@ -163,18 +163,18 @@ public class PaintSliderView extends View {
 		
 		this.highlightRect.y = this.trackRect.y;
 		
-		int handleWidth = UIUtil.dip2px(8);
-		int handleHeight = UIUtil.dip2px(6);
+		int handleWidth = AppUtil.dip2px(8);
+		int handleHeight = AppUtil.dip2px(6);
 		
-		this.indicatorRect.width = UIUtil.dip2px(32);
+		this.indicatorRect.width = AppUtil.dip2px(32);
 		this.indicatorRect.height = this.indicatorRect.width;
-		this.indicatorRect.y = this.viewRect.bottom() - UIUtil.dip2px(20);
+		this.indicatorRect.y = this.viewRect.bottom() - AppUtil.dip2px(20);
 		// The indicator x reuses the 6dip handle height as its left margin.
 		this.indicatorRect.x = handleHeight;
 		
-		this.handleLeft.x = this.indicatorRect.x + this.indicatorRect.width / 2 - handleWidth / 2 - UIUtil.dip2px(3);
+		this.handleLeft.x = this.indicatorRect.x + this.indicatorRect.width / 2 - handleWidth / 2 - AppUtil.dip2px(3);
 		this.handleLeft.y = this.indicatorRect.y;
-		this.handleRight.x = this.indicatorRect.x + this.indicatorRect.width / 2 + handleWidth / 2 + UIUtil.dip2px(3);
+		this.handleRight.x = this.indicatorRect.x + this.indicatorRect.width / 2 + handleWidth / 2 + AppUtil.dip2px(3);
 		this.handleRight.y = this.indicatorRect.y;
 		this.anchorPoint.x = this.indicatorRect.x + this.indicatorRect.width / 2;
 		// The anchor tip sits handleWidth below the two base points, so the triangle points
@@ -228,7 +228,7 @@ public class PaintSliderView extends View {
 		}
 		
 		// draw track
-		drawer.drawRoundRect(this.trackRect, -1, UIUtil.dip2px(4), 0, Paint.Style.FILL);
+		drawer.drawRoundRect(this.trackRect, -1, AppUtil.dip2px(4), 0, Paint.Style.FILL);
 		
 		// draw thumb
 		drawer.drawOval(-1, thumbRect.x, thumbRect.y, thumbRect.right(), thumbRect.bottom());
@@ -291,8 +291,8 @@ public class PaintSliderView extends View {
 			
 			// make the width be less or equal to the screen width
 			
-			int greatestRectWidth = AppConfig2.getInstance().screenWidth - UIUtil.dip2px(10) * 2; 
-			int greatestAIUnitWidth = UIUtil.dip2px(316);
+			int greatestRectWidth = AppConfig2.getInstance().screenWidth - AppUtil.dip2px(10) * 2; 
+			int greatestAIUnitWidth = AppUtil.dip2px(316);
 			int rectWidth = Math.min(greatestRectWidth, greatestAIUnitWidth);
 			
 			this.viewRect.width = rectWidth;
@@ -311,7 +311,7 @@ public class PaintSliderView extends View {
 		}
 		
 		int maskColor = Color.argb(178, 64, 64, 64);
-		this.drawer.drawRoundRect(this.fullRect, maskColor, UIUtil.dip2px(4), 0, Paint.Style.FILL);
+		this.drawer.drawRoundRect(this.fullRect, maskColor, AppUtil.dip2px(4), 0, Paint.Style.FILL);
 		// draw anchor
 		this.drawer.drawTriangle(this.handleLeft, this.handleRight, this.anchorPoint, maskColor, Paint.Style.FILL);
 		

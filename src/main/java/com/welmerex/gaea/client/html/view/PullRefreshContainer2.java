@@ -1347,4 +1347,43 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 		return false;
 	}
 
+	// ---- State and members the container's code uses.
+
+	/** Widths of the top and bottom borders drawn around the background image. */
+	public int borderWidth;
+	public int borderHeight;
+	/** The container's children were laid out by a script rather than by the container. */
+	public boolean customLayout;
+	/** A drag of the content started. */
+	public boolean dragStarted;
+	/** A sideways swipe was seen during the current touch. */
+	public boolean swipeDetected;
+	/** Bottom limits of focus and hover moves, the viewport height. */
+	public int focusIndex;
+	public int hoverIndex;
+	/** A scroll bar is drawn while the content scrolls. */
+	public boolean showScrollbar = true;
+	/** The part of the container's content currently visible. */
+	public Rect2 visibleRect = new Rect2();
+
+	/** Appends a child's size to the size cache. */
+	public void addChildSizeEntry(Size size) {
+		addChildSize(childSizes.size(), size);
+	}
+
+	/** Stops the fling of the given container where it is. */
+	public void cancelFling(PullRefreshContainer2 scroller) {
+		scroller.scrollVelocity = 0;
+		scroller.scrolling = false;
+	}
+
+	/** Starts the html that inserted content is added to from the container's own content. */
+	public void initPopupTarget() {
+		popupTarget = getInnerHtml();
+	}
+
+	/** Marks every child to be measured and drawn again. */
+	public void invalidateChildren() {
+		markChildrenDirty();
+	}
 }

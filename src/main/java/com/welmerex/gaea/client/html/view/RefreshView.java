@@ -36,7 +36,7 @@ public class RefreshView extends HtmlView2 {
 		refreshHeight = AppUtil.scaleSize(50);
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		AttrMap attrs = node.attributes;
+		AttrMap attrs = getAttributes();
 		href = attrs.getString(216, null);
 		hidden = attrs.getBoolean(767, false);
 		// A refresher placed before every other child of its container is the header.

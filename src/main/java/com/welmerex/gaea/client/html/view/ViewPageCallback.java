@@ -892,7 +892,7 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 	public void onAttach(HtmlView2 parentView, Context hostContext) {
 		super.onAttach(parentView, hostContext);
 		this.hostContext = hostContext;
-		getPage().mapActivityClass = GMapActivity.class;
+		getPage().activityClass = GMapActivity.class;
 		HtmlPage2.mapEngine = MapEngine.BaiduMap;
 		((PageManager) MessageDispatcher.getInstance().getPageManager(0))
 				.registerView(this);

@@ -13,6 +13,16 @@ public class CanvasPressTask extends CanvasTask implements Runnable {
         this.canvas = canvas;
     }
 
+    /**
+     * Readies the task for the release posted after the up event: when no view took the up, the
+     * release goes to the view that took the down.
+     */
+    public void prepare() {
+        if (upView == null) {
+            upView = downView;
+        }
+    }
+
     @Override
     public void run() {
 

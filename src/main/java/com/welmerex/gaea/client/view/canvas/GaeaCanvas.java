@@ -48,6 +48,8 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
     public Canvas drawCanvas = null;
 
     public int canvasId;
+    /** The canvas kind the screen view lays out for (2: a page group's side canvas). */
+    public int mode;
     // 触摸事件
     private Rect2 canvasRect = new Rect2(); // 画布区域
     private CanvasOptions options;
@@ -67,6 +69,7 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
     public GaeaCanvas(Context context, int canvasID) {
         super(context);
         this.canvasId = canvasID;
+        this.mode = canvasID;
         this.context = context;
         canvasRect.set(0,0,AppConfig2.getInstance().screenWidth,AppConfig2.getInstance().screenHeight);
     }
@@ -88,6 +91,22 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
         // 创建手势对象
         gestureDetector = new GestureDetector(this);
         gestureDetector.setIsLongpressEnabled(true);   
+    }
+
+    /** Sends a page event (suspend, resume, redraw) of this canvas's page to the page manager. */
+    public boolean dispatchEvent(BackPressEvent event) {
+        return MessageDispatcher.getInstance().dispatch(0, event, context);
+    }
+
+    /** Readies a new canvas for touches. */
+    public void init() {
+        initGesture();
+    }
+
+    /** Drops the page drawing, so the canvas shows nothing until a page is set again. */
+    public void clear() {
+        drawPage = null;
+        postInvalidate();
     }
 
     @Override
@@ -121,7 +140,7 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
             if (drawPage != null) {
                 drawPage.page = page;
                 drawPage(canvas, drawPage, drawer);
-                if(AppConfig2.getSetting().context)
+                if(AppConfig2.getSetting().supportScreenCapture)
                     AppUtil.getHandler().post(new AfterDrawTask(this));
             }
     }
@@ -454,7 +473,7 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
         Canvas canvas =parentcanvas;
         Painter drawer=painter;
 
-        boolean useScreenBitmap = AppConfig2.getSetting().context;
+        boolean useScreenBitmap = AppConfig2.getSetting().supportScreenCapture;
         if (useScreenBitmap) {
             GaeaManager.getInstance().initScreenBitmap();
             canvas = GaeaManager.getInstance().getScreenCanvas();

@@ -1,0 +1,60 @@
+package com.welmerex.gaea.client.core.event;
+
+import com.welmerex.gaea.client.common.ParamMap;
+import com.welmerex.gaea.client.config.ChannelSender;
+import com.welmerex.gaea.client.html.js.JSFormResponse;
+import java.util.HashMap;
+
+/**
+ * Submits a form or launches an app through the data manager and the connection module (code 30).
+ */
+public class AppLaunchRequest extends ActionEvent {
+	public String charset;
+	public int connectTimeout;
+	public int dlgId;
+	public String enctype;
+	public HashMap extras = new HashMap();
+	public ParamMap fileFields = new ParamMap();
+	public ParamMap fileParams = new ParamMap();
+	public AppLaunchRequest form;
+	public ParamMap formFields = new ParamMap();
+	public JSFormResponse formResponse;
+	public ParamMap headers = new ParamMap();
+	public boolean hideProgress;
+	public boolean inline;
+	public int launchType;
+	public int messageId;
+	public String method;
+	public Object origin;
+	public Object originData;
+	public Object owner;
+	public ParamMap params = new ParamMap();
+	public ChannelSender postParams;
+	public int readTimeout;
+	public int requestId;
+	public int requestKind;
+	public int requestType;
+	public JSFormResponse response;
+	public int timeout;
+	public ParamMap urlParams = new ParamMap();
+	public int windowIndex;
+	public boolean useChannel;
+
+	public AppLaunchRequest() {
+		super(30);
+	}
+
+	public AppLaunchRequest(AppLaunchRequest other) {
+		super(30);
+		this.appId = other.appId;
+		this.url = other.url;
+		this.method = other.method;
+		this.charset = other.charset;
+		this.enctype = other.enctype;
+		this.params = other.params;
+		this.fileParams = other.fileParams;
+		this.headers = other.headers;
+		this.owner = other.owner;
+		this.launchType = other.launchType;
+	}
+}

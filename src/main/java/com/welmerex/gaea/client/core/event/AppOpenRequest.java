@@ -1,0 +1,71 @@
+package com.welmerex.gaea.client.core.event;
+
+import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.view.GifImgView;
+import com.welmerex.gaea.client.html.view.HtmlView2;
+import com.welmerex.gaea.client.html.view.ImageElement;
+import java.util.HashMap;
+
+/**
+ * Asks the data manager (code 22) to load a page or resource; the answer goes back to the page or
+ * listener.
+ */
+public class AppOpenRequest extends ActionEvent {
+	public Object attachment;
+	public boolean background;
+	public boolean binaryResponse;
+	public ImageElement callback;
+	public Object callbackData;
+	public Object callbackTarget;
+	public boolean cancelable;
+	public String content;
+	public boolean directOpen;
+	public Object fallbackUrl;
+	public boolean fromGroup;
+	public boolean initialLoad;
+	public boolean isDownload;
+	public boolean isFrame;
+	public boolean isImage;
+	public boolean isImageRequest;
+	public boolean isLocal;
+	public int kind;
+	public HtmlView2 listener;
+	public String method;
+	public int mode;
+	public boolean needCache;
+	public Object netExtra;
+	public int openMode;
+	public Object ownerId;
+	public Object pageId;
+	public int pageIndex;
+	public String pageUrl;
+	public HashMap params = new HashMap();
+	public byte[] payload;
+	public int priority;
+	public int requestFlag;
+	public int requestType;
+	public int retryCount;
+	public boolean runInBackground;
+	public int sendFlag;
+	public boolean showLoading;
+	public boolean showProgress;
+	public boolean silent;
+	public HtmlPage2 sourcePage;
+	public String sourceUrl;
+	public int tag;
+	public int timeout;
+	public GifImgView view;
+	public Object windowHandle;
+	public Object windowId;
+	public int type;
+
+	public AppOpenRequest() {
+		super(22);
+	}
+
+	public AppOpenRequest(String url, int type) {
+		super(22);
+		this.url = url;
+		this.type = type;
+	}
+}

@@ -1,0 +1,27 @@
+package com.welmerex.gaea.client.core.event;
+
+import com.welmerex.gaea.client.common.ParamMap;
+import com.welmerex.gaea.client.config.ChannelSender;
+import com.welmerex.gaea.client.html.js.JSFormResponse;
+import java.util.HashMap;
+
+/**
+ * A request for an app's resources that the connection module sends (code 76).
+ */
+public class AppRequest extends ActionEvent {
+	public int connectTimeout;
+	public ChannelSender fileParams;
+	public AppLaunchRequest form;
+	public JSFormResponse formResponse;
+	public HashMap headers = new HashMap();
+	public Object owner;
+	public ParamMap params = new ParamMap();
+	public ChannelSender postParams;
+	public Object uploadCallback;
+	public int windowIndex;
+	public boolean useChannel;
+
+	public AppRequest() {
+		super(76);
+	}
+}

@@ -1,0 +1,29 @@
+package com.welmerex.gaea.client.core.event;
+
+import com.welmerex.gaea.client.config.ChannelSender;
+
+/**
+ * A data request queued on a connection channel.
+ */
+public class DataRequest extends ActionEvent {
+	public boolean background;
+	public String contentType;
+	public String cookie;
+	public Object data;
+	public String dataType;
+	public int eventType;
+	public String fileId;
+	public Object json;
+	public Object owner;
+	public ChannelSender params;
+	public byte[] payload;
+	public Object tag;
+	public boolean useChannel;
+	public int windowIndex;
+	public int type;
+
+	public DataRequest(String url, int type) {
+		this.url = url;
+		this.type = type;
+	}
+}

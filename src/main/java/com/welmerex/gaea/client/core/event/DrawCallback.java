@@ -1,0 +1,8 @@
+package com.welmerex.gaea.client.core.event;
+
+/**
+ * Drawing state for the views that draw through a draw callback.
+ */
+public class DrawCallback extends Callback {
+
+}

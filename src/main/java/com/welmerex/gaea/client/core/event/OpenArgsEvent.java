@@ -1,0 +1,8 @@
+package com.welmerex.gaea.client.core.event;
+
+/**
+ * The arguments a page was opened with.
+ */
+public class OpenArgsEvent extends ActionEvent {
+
+}

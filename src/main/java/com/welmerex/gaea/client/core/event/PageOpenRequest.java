@@ -1,0 +1,16 @@
+package com.welmerex.gaea.client.core.event;
+
+import java.util.HashMap;
+
+/**
+ * Asks for a local page of an app.
+ */
+public class PageOpenRequest extends ActionEvent {
+	public String channelId;
+	public boolean isApp;
+	public Object openMode;
+	public HashMap params = new HashMap();
+	public String path;
+	public String pushId;
+	public short target;
+}

@@ -1,0 +1,76 @@
+package com.welmerex.gaea.client.core.event;
+
+import com.welmerex.gaea.client.config.Rect2;
+import com.welmerex.gaea.client.html.view.HtmlView2;
+
+/**
+ * Asks the page manager (code 13) to open a page built from a template.
+ */
+public class PageTemplateRequest extends ActionEvent {
+	public boolean addHistory;
+	public boolean animated;
+	public int animation;
+	public Object appInfo;
+	public boolean autoDismiss;
+	public boolean autoSize;
+	public Rect2 bounds = new Rect2();
+	public boolean byName;
+	public boolean cacheable;
+	public boolean cached;
+	public String channelId;
+	public String content;
+	public int cornerRadius;
+	public boolean customTransition;
+	public Object dimBackground;
+	public EventModule eventModule;
+	public boolean fixedLayout;
+	public Object frame;
+	public boolean fullScreen;
+	public Object hostWindow;
+	public String html;
+	public boolean inline;
+	public boolean isPopup;
+	public int itemCount;
+	public Object itemList;
+	public boolean keepValue;
+	public int listType;
+	public boolean modal;
+	public boolean newStack;
+	public int openMode;
+	public Object openerId;
+	public Object openerName;
+	public HtmlView2 owner;
+	public String ownerPopStyle;
+	public String pageData;
+	public Object pageId;
+	public String pageName;
+	public int pageType;
+	public String pageUrl;
+	public Object parentControl;
+	public boolean popup;
+	public Object popupAutoClose;
+	public int popupType;
+	public String pushIdentifier;
+	public Rect2 rect = new Rect2();
+	public boolean reload;
+	public boolean scrollable;
+	public HtmlView2 sender;
+	public int showMode;
+	public HtmlView2 source;
+	public HtmlView2 sourceView;
+	public int style;
+	public int templateType;
+	public Object themeId;
+	public Object transitionDuration;
+	public Object transitionFrom;
+	public Object transitionTo;
+	public boolean transparent;
+	public int type;
+	public int visibleCount;
+	public int windowId;
+	public int windowType;
+
+	public PageTemplateRequest() {
+		super(13);
+	}
+}

@@ -1,0 +1,8 @@
+package com.welmerex.gaea.client.core.event;
+
+/**
+ * A handwriting stroke was cancelled.
+ */
+public class PenCancelEvent extends ActionEvent {
+
+}

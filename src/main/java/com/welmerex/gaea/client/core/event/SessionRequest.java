@@ -1,0 +1,44 @@
+package com.welmerex.gaea.client.core.event;
+
+import com.welmerex.gaea.client.common.ParamMap;
+import com.welmerex.gaea.client.config.ChannelSender;
+
+/**
+ * Starts a session request (code 64) with the gateway.
+ */
+public class SessionRequest extends ActionEvent {
+	public Object charset;
+	public int code;
+	public Object contentType;
+	public Object data;
+	public Object extraParams;
+	public ParamMap headers = new ParamMap();
+	public String host;
+	public EventModule listener;
+	public Object method;
+	public int netType;
+	public Object openParams;
+	public String pageUrl;
+	public int requestFlag;
+	public int requestId;
+	public int requestType;
+	public ChannelSender sender;
+	public int sequenceId;
+	public String sessionKey;
+	public int sessionType;
+	public Object startParams;
+	public String target;
+	public int targetId;
+	public int taskType;
+	public int timeout;
+
+	public SessionRequest() {
+		super(64);
+	}
+
+	public SessionRequest(SessionRequest other) {
+		super(64);
+		this.url = other.url;
+		this.headers = other.headers;
+	}
+}

@@ -1,0 +1,15 @@
+package com.welmerex.gaea.client.core.event;
+
+import java.util.HashMap;
+
+/**
+ * Asks for a signature page.
+ */
+public class SignatureRequest extends ActionEvent {
+	public String charset;
+	public HashMap extras = new HashMap();
+	public String filePath;
+	public AppLaunchRequest formRequest;
+	public boolean preview;
+	public boolean standalone;
+}

@@ -1,0 +1,33 @@
+package com.welmerex.gaea.client.core.event;
+
+import com.welmerex.gaea.client.view.canvas.CanvasPressTask;
+
+/**
+ * A finger going down on the canvas, for the page manager (code 7) and the views.
+ */
+public class TouchDownEvent extends ActionEvent {
+	public int canvasId;
+	public TouchTarget context = new TouchTarget();
+	public TouchTarget dispatch = context;
+	public Object eventTime;
+	public Object flags;
+	public TouchTarget focus = context;
+	public TouchTarget handler = context;
+	public TouchTarget hitInfo = context;
+	public TouchTarget listener = context;
+	public Object pointerId;
+	public CanvasPressTask pressTask;
+	public TouchTarget result = context;
+	public int source;
+	public TouchTarget state = context;
+	public TouchTarget target = context;
+	public TouchTarget touchResult = context;
+	public TouchTarget touchState = context;
+	public TouchTarget touchTarget = context;
+	public int x;
+	public int y;
+
+	public TouchDownEvent() {
+		super(7);
+	}
+}

@@ -1,0 +1,8 @@
+package decode;
+
+/**
+ * Where the preview decoding stands: waiting for a frame to decode, holding a result, or stopped.
+ */
+enum DecodeState {
+	PREVIEW, SUCCESS, DONE
+}
