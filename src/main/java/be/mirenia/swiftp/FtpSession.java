@@ -19,8 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -246,21 +248,40 @@ class FtpSession extends Thread {
 				&& pass.equals(prefs.getString("password", ""));
 	}
 
-	/** The file a client path names, or null when it would leave the shared root. */
+	/**
+	 * The file a client path names. ".." never climbs above the shared root (as on a chrooted
+	 * server); null when the file would still lie outside it (through a link).
+	 */
 	private File resolve(String path) {
-		File f;
-		if (path.length() == 0) {
-			f = cwd;
-		} else if (path.startsWith("/")) {
-			f = new File(root, path.substring(1));
-		} else {
-			f = new File(cwd, path);
+		List<String> parts = new ArrayList<String>();
+		if (!path.startsWith("/")) {
+			for (String p : virtualPath(cwd).split("/")) {
+				if (p.length() > 0) {
+					parts.add(p);
+				}
+			}
+		}
+		for (String p : path.split("/")) {
+			if (p.length() == 0 || p.equals(".")) {
+				continue;
+			}
+			if (p.equals("..")) {
+				if (!parts.isEmpty()) {
+					parts.remove(parts.size() - 1);
+				}
+			} else {
+				parts.add(p);
+			}
+		}
+		File f = root;
+		for (String p : parts) {
+			f = new File(f, p);
 		}
 		try {
 			File canonical = f.getCanonicalFile();
 			String rootPath = root.getCanonicalPath();
-			String p = canonical.getPath();
-			if (p.equals(rootPath) || p.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/")) {
+			String c = canonical.getPath();
+			if (c.equals(rootPath) || c.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/")) {
 				return canonical;
 			}
 		} catch (IOException e) {

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.AppUtil;
-import com.welmerex.gaea.client.util.NetworkUtil;
+import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.xloc.log.Logger;
 
 import java.io.IOException;
@@ -192,7 +192,7 @@ public class TcpPushHandler extends Handler {
      */
     public void pollServer() {
         // 判断网络是否可用
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!AppUtil.isNetworkAvailable(context)) {
             // Clearing the last active time here means a later connection starts from zero rather
             // than a stale timestamp.
             this.lastActiveTime = 0;

@@ -44,9 +44,9 @@ import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.xloc.log.Logger;
 import com.welmerex.xloc.service.LocalServiceManager;
-import com.welmerex.xpush.manager.PushManager;
+import com.welmerex.xpush.core.PushManager;
 import com.welmerex.xpush.connect.PushRegistrar;
-import com.welmerex.xpush.model.PushInfo;
+import com.welmerex.xpush.data.PushInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -126,7 +126,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	public void openMessage(int id, String notification_type) {
-		String[] temp = PushManager.messageDb.getPageById(id);
+		String[] temp = PushManager.store.getPageById(id);
 
 		if (temp != null) {
 			OpenPageRequest pg = new OpenPageRequest();
@@ -211,7 +211,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
             break;
         }
         
-        int unReadCount = PushManager.messageDb.getUnreadCount();// 查询数据库内未读消息数量
+        int unReadCount = PushManager.store.getUnreadCount();// 查询数据库内未读消息数量
         CharSequence latestInfo = new String();
         if(unReadCount > 1){
         	Configuration config = context.getResources().getConfiguration();
@@ -273,7 +273,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 					JSPushInfo obj = new JSPushInfo();
 					if (pushid != null && pushid.length() > 0) {
 						String where = "where pushid='" + pushid.replace("'", "''") + "'";
-						ArrayList<PushInfo> list = PushManager.messageDb.query(where);
+						ArrayList<PushInfo> list = PushManager.store.query(where);
 						if (list != null && list.size() > 0) {
 							PushInfo tempInfo = list.get(0);
 							obj.pushInfo = tempInfo;
@@ -916,7 +916,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 	        	if(!cleartype.equals("0")){
 	        		cancelNotification(pushnotifyid,context);
 				}
-				PushManager.messageDb.markRead(pushnotifyid);
+				PushManager.store.markRead(pushnotifyid);
 	                
 	        	if(drectPushType!=null&& drectPushType.equalsIgnoreCase("Notify"))
 	        	{

@@ -28,8 +28,8 @@ import com.welmerex.gaea.client.config.xml.SettingLoader;
 import com.welmerex.gaea.client.config.xml.XmlNode;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.xloc.log.Logger;
-import com.welmerex.xpush.model.PushInfo;
-import com.welmerex.xpush.service.PushManager;
+import com.welmerex.xpush.data.PushInfo;
+import com.welmerex.xpush.core.PushManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,10 +14,10 @@ import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
-import com.welmerex.gaea.client.util.NetworkUtil;
+import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.xloc.log.Logger;
-import com.welmerex.xpush.service.PushManager;
+import com.welmerex.xpush.core.PushManager;
 
 import java.io.File;
 import java.util.ArrayList;

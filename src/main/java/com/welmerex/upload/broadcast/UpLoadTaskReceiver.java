@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.upload.UpLoadService;
 import com.welmerex.upload.db.UploadDbManager;
 import com.welmerex.upload.model.UploadJob;
-import com.welmerex.upload.logger.NetworkUtil;
+import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.upload.logger.UploadLogger;
 
 /**
@@ -103,7 +103,7 @@ public class UpLoadTaskReceiver extends BroadcastReceiver {
         ConnectivityManager.CONNECTIVITY_ACTION)
         || intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
       // 网络链接变化或者系统解锁后启动
-      if (NetworkUtil.isNetworkAvailable(context)) {
+      if (AppUtil.isNetworkAvailable(context)) {
         UploadLogger.writeLogFile("网络变更或解锁，启动后台上传服务");
         Intent serviceIntent = new Intent("android.intent.action.RUN");
         serviceIntent.setClass(context, UpLoadService.class);

@@ -3,6 +3,7 @@ package com.welmerex.xpush.connect;
 import android.os.Handler;
 import android.os.Message;
 
+import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.util.AppUtil;
 
 class CallbackHandler extends Handler {
@@ -19,7 +20,7 @@ class CallbackHandler extends Handler {
 		if (registrar.pendingCallback != null) {
 			Object jsStack = null;
 			AppUtil.enterJsContext();
-			jsStack = registrar.pendingCallback.call();
+			jsStack = JScript.call(registrar.pendingCallback, new Object[0]);
 		}
 		if(registrar.progressDialog!=null&&this.showProgress){
 			   registrar.progressDialog.dismiss();

@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.view.LoadingDialog;
-import com.welmerex.xloc.util.Logger;
+import com.welmerex.xloc.log.Logger;
 import com.welmerex.xpush.BackgroundService;
 import com.welmerex.xpush.TCPPushService;
 import com.welmerex.xpush.core.HeaderUtil;

@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.util.AppUtil;
-import com.welmerex.xloc.util.Logger;
+import com.welmerex.xloc.log.Logger;
 import com.welmerex.xpush.BGForPushService;
 import com.welmerex.xpush.BackgroundService;
 import com.welmerex.xpush.TCPPushService;
@@ -125,7 +126,7 @@ class RegisterCallback implements ResponseListener {
 				@Override
 				public void run() {
 					AppUtil.enterJsContext();
-					callback.call();
+					JScript.call(callback, new Object[0]);
 				}
 			});
 		}

@@ -4,15 +4,16 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.FormData;
+import com.welmerex.gaea.client.common.ParamMap;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.ChannelSender;
 import com.welmerex.gaea.client.core.conn.ConnResult;
 import com.welmerex.gaea.client.core.conn.ConnectModule;
+import com.welmerex.gaea.client.core.event.AppLaunchRequest;
 import com.welmerex.gaea.client.core.event.NetResponse;
 import com.welmerex.gaea.client.core.event.ShowMode;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.js.JSFormResponse;
-import com.welmerex.gaea.client.html.view.FormView;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.net.http.HttpSender;
 import com.welmerex.gaea.client.util.AppUtil;
@@ -87,7 +88,7 @@ public class ConnRequest {
 	public ArrayList formDatas;
 	public JSONObject jsonParams;
 	public JSFormResponse formResponse;
-	public FormView form;
+	public AppLaunchRequest form;
 	public HtmlPage2 page;
 	public HtmlView2 view;
 	public LoadingDialog dialog;
@@ -288,12 +289,9 @@ public class ConnRequest {
 			ConnResult result = new ConnResult();
 			result.status = code;
 			result.data = exchange.body != null ? exchange.body : new byte[0];
-			result.headers = new ChannelSender();
-			// Each reply header is kept both as a named field and as a header, so it can be read
-			// either way.
+			result.headers = new ParamMap();
 			for (Map.Entry<String, String> e : exchange.headers.entrySet()) {
 				result.headers.put(e.getKey(), e.getValue());
-				result.headers.setHeader(e.getKey(), e.getValue());
 			}
 			result.errorMessage = exchange.headers.get("errormessage");
 			AppUtil.handler.post(new ConnResultRunnable(this, result));
@@ -308,30 +306,33 @@ public class ConnRequest {
 	 * event had none. App, login, version and script replies go to the logic module (2), page and
 	 * file replies to the data module (1).
 	 */
-	public void onResponse(int code, ChannelSender replyHeaders, byte[] data) {
+	public void onResponse(int code, ParamMap replyHeaders, byte[] data) {
 		boolean script = connection == null;
 		int kind = script ? type : eventType;
 		NetResponse response = new NetResponse();
 		response.requestId = ownerId != 0 ? ownerId : requestId;
 		response.eventType = kind;
-		response.action = kind;
+		response.action = kind == 5 ? (isSetup() ? 9 : 11) : kind;
 		response.appId = appId;
 		response.owner = owner;
 		response.tag = tag;
-		response.extra = extra;
 		response.payload = payload;
 		response.background = background;
-		response.page = page;
 		response.view = view;
-		response.params = params;
 		response.url = url;
+		if (params != null) {
+			for (int i = 0; i < params.size(); i++) {
+				response.params.put(params.getName(i), params.getValue(i));
+			}
+		}
 		response.status = code;
 		response.responseCode = code;
-		response.body = data;
 		response.headers = replyHeaders;
-		String contentType = replyHeaders.getHeader("content-type");
+		String contentType = replyHeaders.get("content-type");
 		response.charset = charsetOf(contentType);
 		response.subType = isPage(contentType) ? 1 : 2;
+		response.body = data;
+		response.rawData = data;
 		int module;
 		switch (kind) {
 		case 5:
@@ -349,6 +350,21 @@ public class ConnRequest {
 			break;
 		}
 		ConnectModule.getInstance().aSend(module, response, GaeaManager.getAppContext());
+	}
+
+	/**
+	 * Whether this app request (type 5) asked for an install (its "action" is 2) rather than the
+	 * app list (action 1); the logic module tells the answers apart by action 9 and 11.
+	 */
+	private boolean isSetup() {
+		if (params != null) {
+			for (int i = 0; i < params.size(); i++) {
+				if ("action".equals(params.getName(i))) {
+					return "2".equals(params.getValue(i));
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The charset named in a content type, or "" when it names none. */

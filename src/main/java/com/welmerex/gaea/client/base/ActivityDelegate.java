@@ -1143,23 +1143,23 @@ public class ActivityDelegate
                     HtmlPage2 page = (HtmlPage2) i.next();
                     // The page is marked before the instanceof check. A null entry in pages would
                     // throw here.
-                    page.needsLayout = true;
+                    page.needLayout = true;
 
                     if (page != null && page instanceof HtmlPage)
                     {
                         if (page.leftPage != null)
                         {
-                            page.leftPage.needsLayout = true;
+                            page.leftPage.needLayout = true;
                         }
 
                         if (page.mainPage != null)
                         {
-                            page.mainPage.needsLayout = true;
+                            page.mainPage.needLayout = true;
                         }
 
                         if (page.rightPage != null)
                         {
-                            page.rightPage.needsLayout = true;
+                            page.rightPage.needLayout = true;
                         }
                     }
                 }

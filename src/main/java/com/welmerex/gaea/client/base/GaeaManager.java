@@ -63,11 +63,11 @@ import com.welmerex.gaea.export.ExMobiRegisterInfo;
 import com.welmerex.gaea.export.ExMobiSettingInfo;
 import com.welmerex.gaea.export.sangforvpn.ExmobiSdkSanforVpnEngine;
 import com.welmerex.mobiark.uaa.MobArkAgent;
-import com.welmerex.xloc.broadcast.LocalService;
+import com.welmerex.xloc.service.LocalService;
 import com.welmerex.xloc.log.Logger;
-import com.welmerex.xloc.manager.LocalServiceManager;
-import com.welmerex.xpush.api.client.PushClient;
-import com.welmerex.xpush.manager.PushManager;
+import com.welmerex.xloc.service.LocalServiceManager;
+import com.welmerex.xpush.client.PushClient;
+import com.welmerex.xpush.core.PushManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -378,7 +378,7 @@ public class GaeaManager {
 			ringtone = config.ringtone;
 		}
 	
-		if (AppConfig2.getSetting() != null && AppConfig2.getSetting().landscapeOnly) {
+		if (AppConfig2.getSetting() != null && AppConfig2.getSetting().isOrientation) {
 			sensorMgr = (SensorManager) act.getSystemService(Activity.SENSOR_SERVICE);	
 			
 			// locationEnabled is set when the current configuration orientation differs from the
@@ -2042,7 +2042,7 @@ public class GaeaManager {
     public void initScreenBitmap(){
     	// The buffer exists only when buffered drawing is enabled. Otherwise the getters return
     	// null.
-    	if(AppConfig2.getSetting().bufferedDrawEnabled){
+    	if(AppConfig2.getSetting().supportScreenCapture){
     		if(screenBitmap == null){
     			int dw =  AppConfig2.getInstance().screenWidth;
     			int dh =  AppConfig2.getInstance().screenHeight;

@@ -32,7 +32,7 @@ import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.HostPort;
 import com.welmerex.gaea.client.html.ElementFactory;
 import com.welmerex.init.ContextInitializer;
-import com.welmerex.xloc.location.LocalServiceManager;
+import com.welmerex.xloc.service.LocalServiceManager;
 import com.welmerex.xloc.location.LocationTask;
 import com.welmerex.xpush.core.PushService;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -181,7 +181,7 @@ public class AppConfig2  {
 	 * memory per pixel. Needs the static context set by init.
 	 */
 	private void initImageLoader() {
-		File file = new File(com.welmerex.gaea.client.core.engine.Config.imageCachePath);
+		File file = new File(com.welmerex.gaea.client.core.event.ActionEvent.imageCacheDir);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(AppUtil.getResourceId(context, "R.color.exmobi_transparent_background"))
 				.showImageForEmptyUri(AppUtil.getResourceId(context, "R.drawable.exmobi_base_big_img_clickload"))
@@ -1683,6 +1683,8 @@ public class AppConfig2  {
 	public String channelCode = "";
 	public boolean pushOn = false;
 	public boolean titleBarVisible = false;
+	/** Requests that carry files are sent as a multipart form submit. */
+	public boolean formSubmitEnabled = true;
 	public String singleAppId = "";
 	public HashMap openedApps = new HashMap();
 

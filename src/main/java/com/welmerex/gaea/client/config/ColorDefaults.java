@@ -6,6 +6,9 @@ package com.welmerex.gaea.client.config;
 public class ColorDefaults {
 	/** Default for numeric attributes that are not given. */
 	public static final int DEFAULT_NUMBER = -1;
+	/** Tip bubbles of table cells: light yellow with dark text. */
+	public static int TIP_BACKGROUND = 0xFFFFFFE1;
+	public static int TIP_FOREGROUND = 0xFF333333;
 	public static int BACKGROUND = 0xFFFFFFFF;
 	public static int BACKGROUND_COLOR = 0xFFFFFFFF;
 	public static int DEFAULT_BG_COLOR = 0xFFFFFFFF;

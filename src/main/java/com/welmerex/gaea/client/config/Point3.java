@@ -13,6 +13,16 @@ public class Point3 {
 		this.y = y;
 	}
 
+	public void set(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public void set(Point3 other) {
+		x = other.x;
+		y = other.y;
+	}
+
 	public Point3(Point3 other) {
 		x = other.x;
 		y = other.y;

@@ -96,6 +96,11 @@ public class StringResources {
 	public static int defaultWidth = AppUtil.dipToPx(240);
 	public static int defaultRightWidth = AppUtil.dipToPx(40);
 
+	public static int DEFAULT_COLOR = 0xFF333333;
+	public static int DEFAULT_TEXT_COLOR = 0xFF333333;
+	public static int DEFAULT_BACKGROUND_COLOR = 0xFFFFFFFF;
+	public static int DEFAULT_BORDER_COLOR = 0xFFB4B4B4;
+	public static int DEFAULT_DISABLED_COLOR = 0xFFEEEEEE;
 	public static int DEFAULT_SIZE = AppUtil.dipToPx(40);
 
 	private static StringResources sharedInstance = new StringResources();

@@ -85,7 +85,7 @@ public class HtmlPage extends HtmlPage2 {
 		this.layoutFlags = 31;
 		this.viewWidth = -1;
 		this.viewHeight = -1;
-		this.hostContext = context;
+		this.context = context;
 		this.leftBusy = false;
 		this.leftPending = false;
 		this.rightBusy = false;
@@ -110,7 +110,7 @@ public class HtmlPage extends HtmlPage2 {
 		int hour = calendar.get(11);
 		int minute = calendar.get(12);
 		int second = calendar.get(13);
-		this.hostId = this.appId + hour + minute + second;
+		this.pageId = this.appId + hour + minute + second;
 		this.source = appName;
 		this.content = appVersion;
 		this.pageMode = 1;
@@ -120,6 +120,31 @@ public class HtmlPage extends HtmlPage2 {
 		this.channelId = "";
 		this.extra = "";
 		HtmlPage2.initStatics();
+	}
+
+	/** The width the group's pages are laid out in. */
+	public int getPageWidth() {
+		return this.viewWidth;
+	}
+
+	public void setPageWidth(int width) {
+		this.viewWidth = width;
+	}
+
+	public void setPageHeight(int height) {
+		this.viewHeight = height;
+	}
+
+	/** The page of the group that is shown: main, left or right by activeSide. */
+	public HtmlPage2 getActivePage() {
+		switch (this.activeSide) {
+		case 1:
+			return this.leftPage;
+		case 2:
+			return this.rightPage;
+		default:
+			return this.mainPage;
+		}
 	}
 
 	private void clearPending() {
@@ -1300,7 +1325,7 @@ public class HtmlPage extends HtmlPage2 {
 			// from the container. It is then replaced by the target child, so the response is
 			// routed to that child by name.
 			request.page = this;
-			request.timestamp = this.hostId;
+			request.timestamp = this.pageId;
 			request.flags = 0;
 			request.appId = this.appId;
 			request.appVersion = this.content;
@@ -1327,9 +1352,9 @@ public class HtmlPage extends HtmlPage2 {
 				this.rightBusy = true;
 				request.page = this.rightPage;
 			}
-			aSend(1, request, this.hostContext);
+			aSend(1, request, this.context);
 		} else {
-			String content = FileUtil.readFile(fullUrl, this.hostContext);
+			String content = FileUtil.readFile(fullUrl, this.context);
 			if (content != null) {
 				this.loadPageAt(page, pageI, content, pageMode);
 			}

@@ -104,6 +104,7 @@ import com.welmerex.gaea.client.util.ColorUtil;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.view.StyleManager;
 import com.welmerex.gaea.client.view.ViewHolder;
+import com.welmerex.gaea.client.view.ViewManager2;
 import com.welmerex.gaea.client.view.ViewStyle;
 import com.welmerex.gaea.client.view.ViewValue;
 import com.welmerex.gaea.client.view.ViewValueStore;
@@ -168,7 +169,7 @@ public class HtmlPage2 extends EventModule {
     public int foreColor;
     public int menuColor;
     public int menuTextColor;
-    public Context hostContext;
+    public Context context;
     public int bgColor;
     public int borderColor;
     public int pageStyle;
@@ -181,7 +182,7 @@ public class HtmlPage2 extends EventModule {
     public HashMap groupedViews;
     public HashMap viewsByTag;
     public HtmlView2 menuKeyView;
-    public HtmlView2 backHandler;
+    public HtmlView2 backKeyView;
     public StyleParser styleParser;
     public int cssCount;
     public String onLoadScript;                   // onload 脚本
@@ -306,12 +307,12 @@ public class HtmlPage2 extends EventModule {
     public String appId;
     public String source;
     public String content;
-    public String hostId;                         // 唯一标志页面
+    public String pageId;                         // 唯一标志页面
     public HtmlView2 sourceView;
     public String charset;
     public String pushIdentifier;
     public String channelId;
-    public String pagePath;
+    public String pageUrl;
     public short targetMode;
 
     // 构造页面对象
@@ -333,12 +334,12 @@ public class HtmlPage2 extends EventModule {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        hostId = appId + hour + minute + second;
+        pageId = appId + hour + minute + second;
         sourceView = null;
         charset = "";
         pushIdentifier = "";
         channelId = "";
-        pagePath = "";
+        pageUrl = "";
         if (timerHandle != 0) {
             stopTimer(timerHandle);
             timerHandle = 0;
@@ -361,7 +362,7 @@ public class HtmlPage2 extends EventModule {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        hostId = this.appId + hour + minute + second;
+        pageId = this.appId + hour + minute + second;
         this.source = source;
         this.content = content;
         targetMode = 1;
@@ -369,7 +370,7 @@ public class HtmlPage2 extends EventModule {
         charset = "";
         pushIdentifier = "";
         channelId = "";
-        pagePath = "";
+        pageUrl = "";
         incrementPageCounter();
     }
 
@@ -1155,7 +1156,7 @@ public class HtmlPage2 extends EventModule {
         String script = buffer.toString();
         String transformScript = FileUtil.readText("data/sys/utiltransform.js", context);
         if (!lazyScript) {
-            jsScript = new JScript(this);
+            setJsScript(new JScript(this));
             if (script != null && script.length() > 0) {
                 jsScript.parseScript(script, false);
                 if (transformScript != null) {
@@ -1163,7 +1164,7 @@ public class HtmlPage2 extends EventModule {
                 }
             }
         } else if (script != null && script.length() > 0) {
-            jsScript = new JScript(this);
+            setJsScript(new JScript(this));
             jsScript.parseScript(script, false);
             if (transformScript != null) {
                 jsScript.parseScript(transformScript, false);
@@ -1382,8 +1383,8 @@ public class HtmlPage2 extends EventModule {
                     }
                     return true;
                 }
-                if (backHandler != null) {
-                    backHandler.performKey(4, context);
+                if (backKeyView != null) {
+                    backKeyView.performKey(4, context);
                     return true;
                 }
                 if (optionPopup != null) {
@@ -1769,7 +1770,7 @@ public class HtmlPage2 extends EventModule {
                         } else {
                             if (type == LinkType.URL_JAVASCRIPT) {
                                 if (jsScript == null) {
-                                    jsScript = new JScript(this);
+                                    setJsScript(new JScript(this));
                                 }
                                 lastScript = buffer.toString();
                                 return jsScript.parseScript(buffer.toString(), false);
@@ -1896,7 +1897,7 @@ public class HtmlPage2 extends EventModule {
                             HttpPageRequest request = new HttpPageRequest(requestAppId, 6);
                             request.isApp = isApp;
                             request.page = this;
-                            request.hostId = hostId;
+                            request.hostId = pageId;
                             request.sourceView = linkView;
                             request.retry = 0;
                             request.target = link.target.shortValue();
@@ -1905,7 +1906,7 @@ public class HtmlPage2 extends EventModule {
                             request.params.put("url", link.url);
                             request.params.put("appid", request.appId);
                             if (request.page != null && request.page.pushIdentifier.length() > 0) {
-                                request.params.put("pushidentifier", request.page.pushId);
+                                request.params.put("pushidentifier", request.page.pushIdentifier);
                             }
                             if (request.page != null && request.page.channelId.length() > 0) {
                                 request.params.put("channelid", request.page.channelId);
@@ -1923,7 +1924,7 @@ public class HtmlPage2 extends EventModule {
                             HttpPageRequest request = new HttpPageRequest(requestAppId, 6);
                             request.isApp = isApp;
                             request.page = this;
-                            request.hostId = hostId;
+                            request.hostId = pageId;
                             request.sourceView = linkView;
                             request.retry = 0;
                             request.target = link.target.shortValue();
@@ -1932,7 +1933,7 @@ public class HtmlPage2 extends EventModule {
                             request.params.put("url", link.url);
                             request.params.put("appid", request.appId);
                             if (request.page != null && request.page.pushIdentifier.length() > 0) {
-                                request.params.put("pushidentifier", request.page.pushId);
+                                request.params.put("pushidentifier", request.page.pushIdentifier);
                             }
                             if (request.page != null && request.page.channelId.length() > 0) {
                                 request.params.put("channelid", request.page.channelId);
@@ -1952,27 +1953,27 @@ public class HtmlPage2 extends EventModule {
         return result;
     }
 
-    public boolean loadPage(HtmlParser htmlParser, boolean lazyScript, Context hostContext, int layoutWidth, int layoutHeight) {
+    public boolean loadPage(HtmlParser htmlParser, boolean lazyScript, Context context, int layoutWidth, int layoutHeight) {
         boolean result = false;
         viewsByName.clear();
-        this.hostContext = hostContext;
+        this.context = context;
         this.lazyScript = lazyScript;
         HtmlNode root = htmlParser.getRoot();
         if (root != null) {
             startScript = root.getAttributes().getString(404, "");
             htmlParser.attach(this);
             this.htmlParser = htmlParser;
-            loadStyles(hostContext);
-            ensureBody(hostContext);
+            loadStyles(context);
+            ensureBody(context);
             HtmlNode titleNode = new HtmlNode(this.htmlParser, root, 0, 0);
             titleNode.type = 35;
             root.children.add(0, titleNode);
             this.rootView = ElementFactory.create(root);
-            this.rootView.attach((HtmlView2) null, hostContext);
+            this.rootView.attach((HtmlView2) null, context);
             if (this.rootView != null) {
                 Activity activity = GaeaManager.getTopActivity();
                 if (activityClass == null || activity instanceof GaodeMapActivity || activity instanceof GMapActivity) {
-                    loadScripts(hostContext);
+                    loadScripts(context);
                 }
                 if (inFrame) {
                     layoutWidth = pageRect.width;
@@ -1984,8 +1985,8 @@ public class HtmlPage2 extends EventModule {
                 if (this.rootView instanceof BlockView) {
                     BlockView block = (BlockView) this.rootView;
                     // 测量、布局
-                    this.rootView.onLayout(layoutWidth, layoutHeight, -1, -1, hostContext);
-                    block.onMeasure(new Size(layoutWidth, layoutHeight), hostContext);
+                    this.rootView.onLayout(layoutWidth, layoutHeight, -1, -1, context);
+                    block.onMeasure(new Size(layoutWidth, layoutHeight), context);
                     collectAllViews();
                     initRadioGroups();
                     refreshLists();
@@ -2227,7 +2228,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public boolean saveViewValue(String groupName, String viewId) {
-        String path = pagePath;
+        String path = pageUrl;
         if (path != null && path.length() > 0) {
             HtmlView2 view = findViewById(viewId);
             if (view != null) {
@@ -2313,7 +2314,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public boolean restoreViewValue(String groupName, String viewId) {
-        String path = pagePath;
+        String path = pageUrl;
         if (path != null && path.length() > 0) {
             ArrayList records = ViewValueStore.getInstance((DbHelper) null)
                     .query(path, groupName, viewId);
@@ -2358,7 +2359,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public boolean deleteViewValue(String groupName, String viewId) {
-        String path = pagePath;
+        String path = pageUrl;
         boolean result;
         if (path != null && path.length() > 0) {
             ViewValue record = new ViewValue();
@@ -2393,13 +2394,13 @@ public class HtmlPage2 extends EventModule {
                 break;
             }
         }
-        if (hostContext != null) {
-            ((Activity) hostContext).setTitle(this.title);
+        if (context != null) {
+            ((Activity) context).setTitle(this.title);
         }
     }
 
     public boolean hasViewValue(String groupName, String viewId) {
-        String path = pagePath;
+        String path = pageUrl;
         return path != null && path.length() > 0
                 ? ViewValueStore.getInstance((DbHelper) null).exists(path, groupName, viewId) : false;
     }
@@ -2450,14 +2451,14 @@ public class HtmlPage2 extends EventModule {
 
     // 根据出错行号定位脚本所在文件及行号
     public String getScriptErrorInfo(int lineNumber) {
-        String fileLabel = StringResources.getString("exmobi_res_msg_jserrorfilename", hostContext);
-        String lineLabel = StringResources.getString("exmobi_res_msg_jserrorlinenumber", hostContext);
-        String functionLabel = StringResources.getString("exmobi_res_msg_jserrorfunctionname", hostContext);
-        String notFound = StringResources.getString("exmobi_res_msg_jserrornotget", hostContext);
+        String fileLabel = StringResources.getString("exmobi_res_msg_jserrorfilename", context);
+        String lineLabel = StringResources.getString("exmobi_res_msg_jserrorlinenumber", context);
+        String functionLabel = StringResources.getString("exmobi_res_msg_jserrorfunctionname", context);
+        String notFound = StringResources.getString("exmobi_res_msg_jserrornotget", context);
         String info;
         if (lineNumber <= 1) {
             StringBuffer buffer = new StringBuffer();
-            buffer.append(fileLabel).append(pagePath);
+            buffer.append(fileLabel).append(pageUrl);
             buffer.append("\r\n").append(lineLabel).append(notFound);
             buffer.append("\r\n").append(functionLabel).append(lastScript);
             info = buffer.toString();
@@ -2503,7 +2504,7 @@ public class HtmlPage2 extends EventModule {
                                     int scriptLines = lines + 1;
                                     if (lineNumber - scriptLines <= 0) {
                                         StringBuffer result = new StringBuffer();
-                                        result.append(fileLabel).append(pagePath);
+                                        result.append(fileLabel).append(pageUrl);
                                         result.append("\r\n").append(lineLabel).append(lineNumber + offset);
                                         result.append("\r\n").append(functionLabel).append(lastScript);
                                         return result.toString();
@@ -2740,7 +2741,7 @@ public class HtmlPage2 extends EventModule {
             }
             if (jsScript != null) {
                 jsScript.onDestroyed();
-                jsScript = null;
+                setJsScript(null);
             }
         } catch (Exception e) {
             Log.e("HtmlPage", "onDestroy(): " + e.getMessage());
@@ -2777,7 +2778,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public boolean hasGroupValues(String groupName) {
-        String path = pagePath;
+        String path = pageUrl;
         return path != null && path.length() > 0
                 ? ViewValueStore.getInstance((DbHelper) null).exists(path, groupName, null)
                 : false;
@@ -2806,7 +2807,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public boolean deleteGroupValues(String groupName) {
-        String path = pagePath;
+        String path = pageUrl;
         boolean result;
         if (path != null && path.length() > 0) {
             ViewValue record = new ViewValue();
@@ -2824,7 +2825,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public boolean saveGroupValues(String groupName) {
-        String path = pagePath;
+        String path = pageUrl;
         boolean result;
         if (path != null && path.length() > 0) {
             ArrayList views = childViews;
@@ -2858,7 +2859,7 @@ public class HtmlPage2 extends EventModule {
 
     public boolean restoreGroupValues(String groupName) {
         boolean result = false;
-        String path = pagePath;
+        String path = pageUrl;
         if (path != null && path.length() > 0) {
             ArrayList records = ViewValueStore.getInstance((DbHelper) null)
                     .query(path, groupName, null);
@@ -2891,7 +2892,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public Context getHostContext() {
-        return hostContext;
+        return context;
     }
 
     public boolean isVisibleFlag() {
@@ -2942,9 +2943,82 @@ public class HtmlPage2 extends EventModule {
     public boolean suspended;
     public boolean pendingMapLoad;
     public boolean pendingWebLoad;
+    // ----- state that the page stack keeps on the page -----
+    public boolean busy;
+    public boolean isPopup;
+    public boolean isCurrent;
+    public boolean ready;
+    public boolean inAnimation;
+    public int animationFrame;
+    public boolean customTransition;
+    public String openAnimationName;
+    public String closeAnimationName;
+    public boolean popupAutoClose;
+    public boolean coveredByPopup;
+    public boolean dimBackground;
+    /** Opacity (0..1) of the veil drawn over the page while a popup covers it. */
+    public double dimAlpha;
+    public double savedDimAlpha;
+    public boolean touchInside;
+    public boolean cacheable;
+    public int pageType;
+    public Object openFlag;
+    public Object cacheData;
+    public Object extraParams;
+    public Object userData;
+    public EventModule eventModule;
+    /** The id written on the page element, that theme rules of the page are looked up by. */
+    public String styleSheet;
+    public ByteArrayOutputStream postData;
+    public boolean keyboardShown;
+    // ----- state that the page's views keep on the page -----
+    public HtmlView2 eventTarget;
+    public HtmlView2 hoverView;
+    public HtmlView2 popupOwner;
+    public ExmobiWebView activeWebView;
+    public ExmobiWebView backMonitorView;
+    public NativeComponentView nativeComponentView;
+    public boolean hasNativeComponent;
+    public boolean hasWebView;
+    public boolean webViewDisplayed;
+    public boolean hasMapView;
+    public boolean transparent;
+    public boolean popup;
+    public boolean layoutChanged;
+    public boolean scrollScriptsSet;
+    public boolean switchEnabled = true;
+    public int keyboardOffset;
+    public int previousKeyboardOffset;
+    public int savedScrollOffset;
+    public int scrollOffsetY;
+    public int zoomFontSize;
+    public String signatureParam = "";
+    public String bgSound = "";
+    public String bgSoundLoop = "";
+    public boolean bgSoundAutoPlay;
+
     /** Set by the canvas once it has cleared itself for the page; the page draws from then on. */
     public boolean drawReady;
     private boolean activeState;
+
+    /** The page's script engine, also under the names the views and network code read it by. */
+    public JScript jsEngine;
+    public JScript script;
+    public JScript scriptEngine;
+    public JScript jscript;
+
+    private void setJsScript(JScript engine) {
+        jsScript = engine;
+        jsEngine = engine;
+        script = engine;
+        scriptEngine = engine;
+        jscript = engine;
+    }
+
+    /** Stops the page's view timer with this id. */
+    public void stopTimer(int timerId) {
+        ViewManager2.getInstance().stopTimer(timerId);
+    }
 
     /** Resets the state shared by all pages before a new page group starts. */
     public static void initStatics() {
@@ -2961,11 +3035,11 @@ public class HtmlPage2 extends EventModule {
     }
 
     public boolean handleInput(KeyDownEvent event) {
-        return onKeyDown(event, hostContext);
+        return onKeyDown(event, context);
     }
 
     public boolean handleSelect(KeyUpEvent event) {
-        return onKeyUp(event, hostContext);
+        return onKeyUp(event, context);
     }
 
     public boolean handleTouch(ClickEvent event, Context context) {
@@ -2983,7 +3057,7 @@ public class HtmlPage2 extends EventModule {
     /** Sends an app open request raised on this page on to the app manager. */
     public boolean handleAppOpen(AppOpenRequest request) {
         request.page = this;
-        sendEvent(1, request, hostContext);
+        sendEvent(1, request, context);
         return true;
     }
 
@@ -3028,7 +3102,7 @@ public class HtmlPage2 extends EventModule {
     }
 
     public void attachContext(Context context) {
-        this.hostContext = context;
+        this.context = context;
     }
 
     public void setPageActive(boolean active, boolean background) {
@@ -3199,6 +3273,68 @@ public class HtmlPage2 extends EventModule {
     /** The activity on top, or null while none is shown. */
     public static Activity getActivity() {
         return GaeaManager.getTopActivity();
+    }
+
+    public static Context current() {
+        return getCurrentContext();
+    }
+
+    /** The page shown on top of the current page stack, or null. */
+    public static HtmlPage2 getCurrentPage() {
+        PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
+        PageStack stack = pageManager != null ? pageManager.getCurrentStack() : null;
+        return stack != null ? stack.getCurrentPage() : null;
+    }
+
+    /** The screen view that shows this page. */
+    public ScreenView getPageView() {
+        return screenView;
+    }
+
+    public ScreenView getHostView() {
+        return screenView;
+    }
+
+    /** The page's picture of an area, drawn off screen. */
+    public Bitmap getSnapshot(Rect2 rect) {
+        return getFrontBitmap(rect);
+    }
+
+    public Canvas getSnapshotCanvas(Rect2 rect) {
+        return getFrontCanvas(rect);
+    }
+
+    public Canvas getCanvas(Rect2 rect) {
+        return getFrontCanvas(rect);
+    }
+
+    /** Lays the page's views out again at the page size. */
+    public void relayout() {
+        needLayout = true;
+        if (rootView instanceof BlockView) {
+            rootView.onLayout(layoutWidth, layoutHeight, -1, -1, context);
+            ((BlockView) rootView).onMeasure(new Size(layoutWidth, layoutHeight), context);
+        }
+    }
+
+    public void refresh() {
+        refreshCurrent();
+    }
+
+    public void invalidate() {
+        refreshCurrent();
+    }
+
+    /** Hides the page as another one opens over it; with keepState it stays started. */
+    public void hide(boolean animate, boolean keepState) {
+        handleStop(true, keepState);
+        onHide();
+    }
+
+    /** Runs the page's destroy handlers and releases it. */
+    public void destroy() {
+        handleDestroy();
+        dispose();
     }
 
     /** The page's script engine. */

@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.welmerex.gaea.client.app.RequestHeaders;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.nativeapp.util.LocalPathUtil;
 import com.welmerex.gaea.client.util.AppUtil;
 
 import java.io.File;
@@ -21,6 +22,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The native app centre's lists: the apps offered by the gateway (listApps for a category,
@@ -129,6 +133,51 @@ public class AppManager {
 	/** The downloaded or installed copy of an app, or null. */
 	public AppConfig2 findLocalApp(String appId) {
 		return find(getLocalApps(), appId);
+	}
+
+	/**
+	 * Takes the app list of an app-centre answer ({"apps": [{"appid", "name", "version",
+	 * "iconurl", "categories": [...]}]}) as the category list; entry type 102 (the centre's home)
+	 * also makes it the grid.
+	 */
+	public void loadApps(JSONObject answer, int entryType) {
+		ArrayList apps = new ArrayList();
+		JSONArray list = answer.optJSONArray("apps");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject item = list.optJSONObject(i);
+			if (item == null) {
+				continue;
+			}
+			AppConfig2 app = new AppConfig2();
+			app.appId = item.optString("appid");
+			app.name = item.optString("name", app.appId);
+			app.remoteVersion = item.optString("version");
+			app.iconUrl = item.optString("iconurl");
+			app.iconPath = LocalPathUtil.getLocalPath(app.iconUrl);
+			JSONArray categories = item.optJSONArray("categories");
+			for (int j = 0; categories != null && j < categories.length(); j++) {
+				app.categories.add(categories.optString(j));
+			}
+			apps.add(app);
+		}
+		listApps.clear();
+		listApps.addAll(apps);
+		if (entryType == 102) {
+			gridApps.clear();
+			gridApps.addAll(apps);
+		}
+	}
+
+	/** Takes the marks of an app-centre answer ({"marks": [{"name", "content", "icon"}]}). */
+	public void loadMarks(JSONObject answer) {
+		marks.clear();
+		JSONArray list = answer.optJSONArray("marks");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject item = list.optJSONObject(i);
+			if (item != null) {
+				marks.add(new String[] { item.optString("name"), item.optString("content"), item.optString("icon") });
+			}
+		}
 	}
 
 	/** Hands the downloaded package of an app to the system installer. */

@@ -62,7 +62,7 @@ public class ClientSettings {
 	public boolean usePushNightMode = false;
 	public long pushFrequency = 30L;
 	public int pushTimeout = 5;
-	public PushNotifyMode pushNotifyMode;
+	public PushNotifyMode pushNotifyMode = PushNotifyMode.Ring;
 	public boolean ringEnabled = true;
 	public boolean vibrateEnabled = false;
 	public String pushDocId = "0";

@@ -22,7 +22,9 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.welmerex.gaea.client.app.RequestHeaders;
 import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.common.ParamMap;
 import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.Rect2;
@@ -36,6 +38,8 @@ import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.activity.PageCloseAnimation;
+import com.welmerex.gaea.client.html.activity.PageOpenAnimation;
 import com.welmerex.gaea.client.html.view.ImageHolder;
 import com.welmerex.gaea.client.html.view.ImageKind;
 import com.welmerex.gaea.client.html.view.ImageLoader2;
@@ -51,8 +55,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Static helpers shared by the whole client: data-root paths, resource look-up by name, number and
@@ -1480,5 +1486,161 @@ public class AppUtil {
 			f = f.getParentFile();
 		}
 		return f != null && f.getUsableSpace() >= megabytes * 1048576L;
+	}
+
+	/** CharsetType.CHARSET_ANSI for GBK, GB2312 and GB18030 (the page's charset when none is given), else UTF-8. */
+	public static int getCharsetType(String charset, HtmlPage2 page) {
+		String c = charset != null && charset.length() > 0 ? charset : page != null ? page.charset : "";
+		c = c == null ? "" : c.trim().toLowerCase(Locale.ENGLISH);
+		return c.startsWith("gb") ? CharsetType.CHARSET_ANSI : CharsetType.CHARSET_UTF8;
+	}
+
+	/**
+	 * The code pages keep for an open animation name: its place in PageOpenAnimation (slideleft,
+	 * slideright, slidetop, slidebottom, fadein, zoom), as AnimationType values are; 11 for "none"
+	 * (no animation) and -1 when the name is unknown.
+	 */
+	public static int parseOpenAnimation(String name) {
+		String n = name == null ? "" : name.trim().toLowerCase(Locale.ENGLISH);
+		if (n.equals("none")) {
+			return 11;
+		}
+		try {
+			return PageOpenAnimation.valueOf(n).ordinal();
+		} catch (IllegalArgumentException e) {
+			return -1;
+		}
+	}
+
+	/** As parseOpenAnimation, by the place in PageCloseAnimation (slideright, slideleft, ... fadeout, zoom). */
+	public static int parseCloseAnimation(String name) {
+		String n = name == null ? "" : name.trim().toLowerCase(Locale.ENGLISH);
+		if (n.equals("none")) {
+			return 11;
+		}
+		try {
+			return PageCloseAnimation.valueOf(n).ordinal();
+		} catch (IllegalArgumentException e) {
+			return -1;
+		}
+	}
+
+	/** Moves a file, copying it when a rename across storages fails; false when it could not. */
+	public static boolean moveFile(String source, String target) {
+		File from = new File(source);
+		File to = new File(target);
+		if (to.getParentFile() != null) {
+			to.getParentFile().mkdirs();
+		}
+		if (from.renameTo(to)) {
+			return true;
+		}
+		return FileUtil.copyFile(from, to) && from.delete();
+	}
+
+	/**
+	 * Re-reads a header value that arrived as ISO-8859-1 bytes in the given charset (e.g. a GBK
+	 * file name); the text is returned as it is when the charset is empty or unknown.
+	 */
+	public static String convertCharset(String text, String charset) {
+		if (text == null || charset == null || charset.length() == 0) {
+			return text;
+		}
+		try {
+			return new String(text.getBytes("ISO-8859-1"), charset);
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
+
+	// ---------------------------------------------------------------- text checks of form fields
+
+	public static int getDefaultFontSize(double ratio, boolean scaled) {
+		return getFontSize(ratio, scaled);
+	}
+
+	/** A size in pixels times the client font scale (client font size over the 20-pixel base). */
+	public static int scaleFontSize(int size) {
+		int base = AppConfig2.getInstance().fontSize > 0 ? AppConfig2.getInstance().fontSize : 20;
+		return size * base / 20;
+	}
+
+	public static float getDensity() {
+		return AppConfig2.getInstance().density;
+	}
+
+	/** Splits on a separator string, keeping empty parts. */
+	public static ArrayList<String> splitString(String s, String separator) {
+		ArrayList<String> list = new ArrayList<String>();
+		if (s == null) {
+			return list;
+		}
+		int start = 0;
+		int index;
+		while ((index = s.indexOf(separator, start)) >= 0) {
+			list.add(s.substring(start, index));
+			start = index + separator.length();
+		}
+		list.add(s.substring(start));
+		return list;
+	}
+
+	public static boolean hasText(String s) {
+		return s != null && s.trim().length() > 0;
+	}
+
+	/** name@domain.tld with no blanks. */
+	public static boolean isEmail(String s) {
+		return s != null && s.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+	}
+
+	/** Digits, optionally with a leading '+' and '-' or blank separators, at least 3 digits. */
+	public static boolean isPhone(String s) {
+		return s != null && s.trim().matches("\\+?[0-9][0-9 \\-]{1,}[0-9]");
+	}
+
+	/** Only ASCII letters, digits, blanks and punctuation. */
+	public static boolean isEnglish(String s) {
+		return s != null && s.matches("[\\x20-\\x7E]*");
+	}
+
+	// ---------------------------------------------------------------- start-up
+
+	/** Makes sure the data root and its fixed directories exist before the start-up load runs. */
+	public static void initEnvironment() {
+		if (AppConfig2.context != null) {
+			AppConfig2.getInstance().checkAndCreateFiles(AppConfig2.context);
+		}
+	}
+
+	/** Tells the user that no storage card is usable and closes the splash activity. */
+	public static void showStorageUnavailable(Activity activity) {
+		Toast.makeText(activity, getStringRes(activity, "R.string.exmobi_storage_warning"), Toast.LENGTH_LONG).show();
+		activity.finish();
+	}
+
+	/** An intent extra as a page parameter: trimmed, with URL escapes decoded. */
+	public static String formatParamValue(String value) {
+		return decodeParam(value.trim());
+	}
+
+	/**
+	 * Adds the client's standard request headers: the device headers (RequestHeaders) when
+	 * device is set, and the session cookie when cookie is set and one is held.
+	 */
+	public static void addCommonHeaders(ParamMap headers, boolean device, boolean cookie) {
+		if (device) {
+			Iterator it = RequestHeaders.getHeaders().entrySet().iterator();
+			while (it.hasNext()) {
+				Map.Entry entry = (Map.Entry) it.next();
+				if (entry.getValue() != null) {
+					headers.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+				}
+			}
+		}
+		String sessionCookie = AppConfig2.getInstance().cookie;
+		if (cookie && sessionCookie != null && sessionCookie.length() > 0) {
+			headers.put("Cookie", sessionCookie);
+		}
 	}
 }

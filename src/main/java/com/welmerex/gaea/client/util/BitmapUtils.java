@@ -58,6 +58,10 @@ public class BitmapUtils {
 		return out;
 	}
 
+	public static Bitmap roundCorners(Bitmap bitmap, int radius) {
+		return toRoundCorner(bitmap, radius);
+	}
+
 	/** The bitmap scaled to width by height; null stays null. */
 	public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height, boolean filter) {
 		if (bitmap == null || width <= 0 || height <= 0) {

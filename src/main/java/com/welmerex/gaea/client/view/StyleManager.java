@@ -450,6 +450,15 @@ public class StyleManager {
 		return ret;
 	}
 	
+	/** The style type of a view, as getElementType. */
+	public int getStyleType(HtmlView2 view) {
+		return getElementType(view);
+	}
+
+	public int getViewType(HtmlView2 view) {
+		return getElementType(view);
+	}
+
 	// Page theme styles win over the defaults; class names in addValues merge
 	// the matching child styles into a copy of the rule
 	public ViewStyle findStyleRule(int type, String pageId, String addValues) {

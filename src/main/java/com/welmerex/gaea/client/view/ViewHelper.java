@@ -96,7 +96,7 @@ public class ViewHelper
      */
     public void checkFiles2() {
         ensureCacheDirectory();
-        deleteDataByTime2(AppConfig2.getSetting().cacheDays);
+        deleteDataByTime2(AppConfig2.getSetting().saveCacheDays);
         String cachePath = AppUtil.resolvePath("sys:data/openedcache");
         File cacheDir = new File(cachePath);
         if (cacheDir.exists()) {

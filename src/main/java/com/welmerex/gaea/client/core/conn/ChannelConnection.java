@@ -2,11 +2,13 @@ package com.welmerex.gaea.client.core.conn;
 
 import android.webkit.CookieManager;
 
+import com.welmerex.gaea.client.app.ConnRequest;
 import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.core.event.RecordRequest;
 
 /**
- * The channel connection queue (connType 2): page and resource requests grouped by cookie, plus
- * the cookies that pages set for their urls.
+ * The channel connection queue (connType 2): page and resource requests grouped by cookie, native
+ * browse requests, and the cookies that pages set for their urls.
  */
 public class ChannelConnection extends ConnectManager {
 	private static ChannelConnection instance;
@@ -33,5 +35,26 @@ public class ChannelConnection extends ConnectManager {
 		} else {
 			CookieManager.getInstance().setCookie(url, cookie);
 		}
+	}
+
+	/**
+	 * Queues a record request: the browse requests of native apps (type 112). Its data is the body and its url the target, asked of its
+	 * own host when it names one.
+	 */
+	public boolean addRecordRequest(RecordRequest record) {
+		ConnRequest request = new ConnRequest();
+		request.requestId = nextRequestId();
+		request.eventType = record.type;
+		request.connType = connType;
+		request.appId = record.appId;
+		request.url = record.host != null && record.host.length() > 0 && record.url != null && !record.url.startsWith("http")
+				? record.host + record.url : record.url;
+		if (record.data != null) {
+			request.body = record.data.getBytes();
+		}
+		synchronized (lock) {
+			requestList.add(request);
+		}
+		return true;
 	}
 }

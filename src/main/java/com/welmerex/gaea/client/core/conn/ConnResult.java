@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.core.conn;
 
-import com.welmerex.gaea.client.config.ChannelSender;
+import com.welmerex.gaea.client.common.ParamMap;
 
 /**
  * What one HTTP exchange brought back: the status (-1 when nothing came), the reply headers with
@@ -8,7 +8,7 @@ import com.welmerex.gaea.client.config.ChannelSender;
  */
 public class ConnResult {
 	public int status;
-	public ChannelSender headers;
+	public ParamMap headers;
 	public byte[] data;
 	public String errorMessage;
 }

@@ -702,7 +702,7 @@ public class ConnectModule extends EventModule
 			NativeBrowseRequest bUrlEvent = (NativeBrowseRequest) paramActionEvent;
 			RecordRequest araEvent1 = new RecordRequest(bUrlEvent.url, bUrlEvent.type);
 			araEvent1.data = bUrlEvent.data;
-			ChannelConnection.getInstance().addPlainRequest(araEvent1);
+			ChannelConnection.getInstance().addRecordRequest(araEvent1);
 			i = ChannelConnection.getInstance().sendNext(paramContext);
 			break;
 		case 113:
@@ -710,14 +710,14 @@ public class ConnectModule extends EventModule
 			RecordRequest araEvent = new RecordRequest(urlEvent_.url, urlEvent_.type);
 			araEvent.data = urlEvent_.data;
 			araEvent.host = urlEvent_.host;
-			WebConnection.getInstance().addPlainRequest(araEvent);
+			WebConnection.getInstance().addRecordRequest(araEvent);
 			i = WebConnection.getInstance().sendNext(paramContext);
 			break;
 		case 114:
 			NativeResourceDirRequest urlEvent_dir = (NativeResourceDirRequest) paramActionEvent;
 			RecordRequest araEvent_dir = new RecordRequest(urlEvent_dir.url, urlEvent_dir.type);
 			araEvent_dir.data = urlEvent_dir.data;
-			WebConnection.getInstance().addPlainRequest(araEvent_dir);
+			WebConnection.getInstance().addRecordRequest(araEvent_dir);
 			i = WebConnection.getInstance().sendNext(paramContext);
 			break;
 		case 81:

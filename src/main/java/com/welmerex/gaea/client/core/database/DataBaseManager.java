@@ -14,6 +14,7 @@ import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.view.ViewHelper;
 import com.welmerex.gaea.client.view.ViewLoader;
+import com.welmerex.xpush.core.PushManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -232,6 +233,16 @@ public class DataBaseManager {
 			result = databases.containsValue(target);
 		}
 		return result;
+	}
+
+	/**
+	 * Drops the push messages an app received, from the push message store, when the app is
+	 * removed.
+	 */
+	public void deleteAppMessages(String appId) {
+		if (appId != null && appId.length() > 0) {
+			PushManager.store.removeAll(appId);
+		}
 	}
 
 	public Database getMainDatabase() {

@@ -328,7 +328,7 @@ public class DataManagerModule extends EventModule {
 		boolean isNeedStartTime = true;
 		if (serverAddress.length() > 0 && port > 0)
 			isNeedStartTime = false;
-		if(!AppConfig2.getInstance().isKeepAlive())
+		if(!AppConfig2.getInstance().keepAlive)
 			isNeedStartTime = true;
 		if (isNeedStartTime) {
 			DelayEvent delayEvent = new DelayEvent();

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.core.event;
 
+import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.html.HtmlPage2;
 
 /**
@@ -8,26 +9,27 @@ import com.welmerex.gaea.client.html.HtmlPage2;
  */
 public class AlertMessage extends ActionEvent {
 	public String action;
-	public int alertType;
+	public AlertType alertType;
 	public String buttonText;
 	public boolean exclusive;
 	public String exitAction;
 	public boolean forceDialog;
 	public boolean fromConnection;
 	public String message;
-	public Object negativeLabel;
+	public String negativeLabel;
 	public String pageUrl;
 	public boolean pinned;
 	public String positiveLabel;
 	public String title;
-	public int type;
+	public AlertType type;
 	public boolean useSystemTheme;
 
 	public AlertMessage() {
 		super(33);
 	}
 
-	public AlertMessage(int alertType, String title, String message, String action, String callback, HtmlPage2 page) {
+	public AlertMessage(AlertType alertType, String title, String message, String action, String callback,
+			HtmlPage2 page) {
 		super(33);
 		this.alertType = alertType;
 		this.type = alertType;

@@ -13,7 +13,7 @@ public class AppLaunchRequest extends ActionEvent {
 	public int connectTimeout;
 	public int dlgId;
 	public String enctype;
-	public HashMap extras = new HashMap();
+	public HashMap<String,String> extras = new HashMap<String,String>();
 	public ParamMap fileFields = new ParamMap();
 	public ParamMap fileParams = new ParamMap();
 	public AppLaunchRequest form;

@@ -20,7 +20,7 @@ public class AppOpenRequest extends ActionEvent {
 	public boolean cancelable;
 	public String content;
 	public boolean directOpen;
-	public Object fallbackUrl;
+	public String fallbackUrl;
 	public boolean fromGroup;
 	public boolean initialLoad;
 	public boolean isDownload;
@@ -33,13 +33,13 @@ public class AppOpenRequest extends ActionEvent {
 	public String method;
 	public int mode;
 	public boolean needCache;
-	public Object netExtra;
+	public String netExtra;
 	public int openMode;
 	public Object ownerId;
 	public Object pageId;
 	public int pageIndex;
 	public String pageUrl;
-	public HashMap params = new HashMap();
+	public HashMap<String,String> params = new HashMap<String,String>();
 	public byte[] payload;
 	public int priority;
 	public int requestFlag;
@@ -57,15 +57,17 @@ public class AppOpenRequest extends ActionEvent {
 	public GifImgView view;
 	public Object windowHandle;
 	public Object windowId;
-	public int type;
 
 	public AppOpenRequest() {
 		super(22);
 	}
 
-	public AppOpenRequest(String url, int type) {
+	/**
+	 * The data manager asks the gateway for pageUrl (an app id or url) with request kind kind.
+	 */
+	public AppOpenRequest(String pageUrl, int kind) {
 		super(22);
-		this.url = url;
-		this.type = type;
+		this.pageUrl = pageUrl;
+		this.kind = kind;
 	}
 }

@@ -13,7 +13,7 @@ public class AppRequest extends ActionEvent {
 	public ChannelSender fileParams;
 	public AppLaunchRequest form;
 	public JSFormResponse formResponse;
-	public HashMap headers = new HashMap();
+	public HashMap<String,String> headers = new HashMap<String,String>();
 	public Object owner;
 	public ParamMap params = new ParamMap();
 	public ChannelSender postParams;

@@ -1,20 +1,23 @@
 package com.welmerex.gaea.client.core.event;
 
+import android.media.MediaRecorder;
+
 /**
- * The audio source, encoder, channel and output format a recording uses.
+ * How this phone records audio: the source, output format, encoder and channel count, looked up
+ * by phone model, rom version and tel type. The defaults record mono AMR from the microphone.
  */
 public class AudioConfig {
-	public String audioEncoder;
-	public String audioSource;
-	public String channel;
 	public String model;
-	public int outputFormat;
 	public String romVersion;
 	public String telType;
+	public int audioSource = MediaRecorder.AudioSource.MIC;
+	public int outputFormat = MediaRecorder.OutputFormat.AMR_NB;
+	public int audioEncoder = MediaRecorder.AudioEncoder.AMR_NB;
+	public int channel = 1;
 
-	public AudioConfig(String audioSource, String audioEncoder, String channel) {
-		this.audioSource = audioSource;
-		this.audioEncoder = audioEncoder;
-		this.channel = channel;
+	public AudioConfig(String model, String romVersion, String telType) {
+		this.model = model;
+		this.romVersion = romVersion;
+		this.telType = telType;
 	}
 }

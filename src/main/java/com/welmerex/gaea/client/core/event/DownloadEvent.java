@@ -5,7 +5,7 @@ package com.welmerex.gaea.client.core.event;
  * target.
  */
 public class DownloadEvent extends ActionEvent {
-	public String content;
+	public byte[] content;
 	public byte[] data;
 	public String downloadUrl;
 	public Object encoding;

@@ -2,6 +2,8 @@ package com.welmerex.gaea.client.core.event;
 
 import android.content.Context;
 
+import com.welmerex.gaea.client.base.GaeaManager;
+
 /**
  * A receiver of events: the modules registered with the {@link MessageDispatcher} (page manager,
  * data manager, logic manager, connection module, plug-ins) and the pages and views, which take
@@ -280,7 +282,7 @@ public class EventModule {
 	}
 
 	public boolean onKey(KeyEvent2 event) {
-		return onEvent(event, (Context) null);
+		return onEvent(event, GaeaManager.getAppContext());
 	}
 
 	public boolean onPress(PressEvent event) {

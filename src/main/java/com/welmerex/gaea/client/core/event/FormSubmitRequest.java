@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class FormSubmitRequest extends ActionEvent {
 	public ParamMap fileParams = new ParamMap();
-	public HashMap headers = new HashMap();
+	public HashMap<String,String> headers = new HashMap<String,String>();
 	public Object origin;
 	public Object originData;
 	public Object owner;

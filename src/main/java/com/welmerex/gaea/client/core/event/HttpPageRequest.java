@@ -1,23 +1,18 @@
 package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.html.view.HtmlView2;
-import java.util.HashMap;
 
 /**
- * Asks for a page of an app from its server.
+ * Asks the data manager (code 22) for a page of an app from its server.
  */
-public class HttpPageRequest extends ActionEvent {
+public class HttpPageRequest extends AppOpenRequest {
 	public String hostId;
 	public boolean isApp;
-	public Object openMode;
-	public HashMap params = new HashMap();
 	public int retry;
 	public HtmlView2 sourceView;
 	public short target;
-	public int type;
 
-	public HttpPageRequest(String url, int type) {
-		this.url = url;
-		this.type = type;
+	public HttpPageRequest(String pageUrl, int kind) {
+		super(pageUrl, kind);
 	}
 }

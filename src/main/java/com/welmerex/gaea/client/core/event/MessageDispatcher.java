@@ -7,8 +7,10 @@ import android.os.Looper;
 import com.welmerex.gaea.client.core.conn.ConnectModule;
 import com.welmerex.gaea.client.core.datamanager.DataManagerModule;
 import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.core.net.LogicManager;
 import com.welmerex.gaea.client.core.plugin.PluginManager;
+import com.welmerex.gaea.client.core.window.AppWindow;
 
 /**
  * Routes events to the modules by slot: 0 page manager, 1 data manager, 2 logic manager,
@@ -93,8 +95,20 @@ public class MessageDispatcher {
 		return getModule(id);
 	}
 
-	public Object getWindow(int id) {
-		return getModule(id);
+	/**
+	 * The window of the page manager in slot id: its page manager is the current page stack.
+	 * Other slots have no window.
+	 */
+	public AppWindow getWindow(int id) {
+		final EventModule module = getModule(id);
+		if (!(module instanceof PageManager)) {
+			return null;
+		}
+		return new AppWindow() {
+			public PageStack getPageManager() {
+				return ((PageManager) module).currentStack();
+			}
+		};
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package com.welmerex.gaea.client.core.event;
 
-import com.welmerex.gaea.client.app.LoadingDialog;
 import com.welmerex.gaea.client.config.ChannelSender;
 import com.welmerex.gaea.client.html.view.HtmlView2;
+import com.welmerex.gaea.client.view.LoadingDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class NetRequest extends ActionEvent {
 	public Object extraData2;
 	public Object extraData3;
 	public Object extraParams;
-	public HashMap extras = new HashMap();
+	public HashMap<String,String> extras = new HashMap<String,String>();
 	public Object fallbackUrl;
 	public String fileId;
 	public long fileOffset;

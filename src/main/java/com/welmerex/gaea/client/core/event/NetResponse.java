@@ -16,11 +16,11 @@ public class NetResponse extends ActionEvent {
 	public String appPath;
 	public ParamMap attributes = new ParamMap();
 	public boolean background;
-	public String body;
+	public byte[] body;
 	public int cacheIndex;
 	public String charset;
 	public int commandType;
-	public String data;
+	public byte[] data;
 	public int dlgId;
 	public ExMobiEngineListener engineListener;
 	public int errorCode;
@@ -30,14 +30,14 @@ public class NetResponse extends ActionEvent {
 	public Object fallbackUrl;
 	public String filePath;
 	public ParamMap headers = new ParamMap();
-	public HashMap intParams = new HashMap();
+	public HashMap<String,Integer> intParams = new HashMap<String,Integer>();
 	public boolean isBlocking;
 	public boolean isUpdate;
 	public EventModule listener;
 	public boolean needConfirm;
 	public Object owner;
 	public ParamMap parameters = new ParamMap();
-	public HashMap params = new HashMap();
+	public HashMap<String,String> params = new HashMap<String,String>();
 	public byte[] payload;
 	public Object previewMode;
 	public ParamMap queryParams = new ParamMap();
@@ -62,6 +62,7 @@ public class NetResponse extends ActionEvent {
 	public Object updateInfo;
 	public int updateType;
 	public HtmlView2 view;
+	public int requestMode;
 
 	public NetResponse() {
 		super(45);

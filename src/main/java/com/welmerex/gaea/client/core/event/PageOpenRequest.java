@@ -9,7 +9,7 @@ public class PageOpenRequest extends ActionEvent {
 	public String channelId;
 	public boolean isApp;
 	public Object openMode;
-	public HashMap params = new HashMap();
+	public HashMap<String,String> params = new HashMap<String,String>();
 	public String path;
 	public String pushId;
 	public short target;

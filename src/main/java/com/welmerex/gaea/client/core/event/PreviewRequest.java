@@ -1,8 +1,10 @@
 package com.welmerex.gaea.client.core.event;
 
 /**
- * Asks the logic manager for a file preview.
+ * Asks the data manager for the preview of a file a form or link names.
  */
 public class PreviewRequest extends ActionEvent {
-
+	public AppLaunchRequest formRequest;
+	public String pageUrl;
+	public boolean standalone;
 }

@@ -1,25 +1,13 @@
 package com.welmerex.gaea.client.core.event;
 
-import com.welmerex.gaea.client.html.view.LineItemView;
-import java.util.HashMap;
-
 /**
- * A request a handwriting line item sends for its data.
+ * Asks the data manager (code 22) for the icon of a handwriting line item.
  */
-public class RequestEvent extends ActionEvent {
-	public boolean background;
+public class RequestEvent extends AppOpenRequest {
 	public boolean binary;
-	public boolean cancelable;
-	public LineItemView listener;
-	public HashMap params = new HashMap();
-	public int retryCount;
-	public boolean showProgress;
 	public String tag;
-	public Object windowId;
-	public int type;
 
-	public RequestEvent(String url, int type) {
-		this.url = url;
-		this.type = type;
+	public RequestEvent(String pageUrl, int kind) {
+		super(pageUrl, kind);
 	}
 }

@@ -15,7 +15,7 @@ public class SessionRequest extends ActionEvent {
 	public ParamMap headers = new ParamMap();
 	public String host;
 	public EventModule listener;
-	public Object method;
+	public int method;
 	public int netType;
 	public Object openParams;
 	public String pageUrl;

@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 public class SignatureRequest extends ActionEvent {
 	public String charset;
-	public HashMap extras = new HashMap();
+	public HashMap<String,String> extras = new HashMap<String,String>();
 	public String filePath;
 	public AppLaunchRequest formRequest;
 	public boolean preview;

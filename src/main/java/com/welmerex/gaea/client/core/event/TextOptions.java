@@ -7,5 +7,5 @@ import java.util.HashMap;
  */
 public class TextOptions {
 	public int lineCount;
-	public HashMap lines = new HashMap();
+	public HashMap<String,String> lines = new HashMap<String,String>();
 }

@@ -55,7 +55,7 @@ public class AjaxManager {
 			if(htmlPage != null) {
 				url = AppUtil.resolveUrl(htmlPage.appId == null ? "" : htmlPage.appId,
 					url,
-					htmlPage.pagePath == null ? "" : htmlPage.pagePath,
+					htmlPage.pageUrl == null ? "" : htmlPage.pageUrl,
 					htmlPage.pushIdentifier);
 			}
 			else {
@@ -254,7 +254,7 @@ public class AjaxManager {
 			
 			appRequest.url = AppUtil.resolveFullUrl(htmlPage.appId,
 					appRequest.url,
-					htmlPage.pagePath,
+					htmlPage.pageUrl,
 					htmlPage.pushIdentifier,
 					htmlPage.pageSource);
 			

@@ -80,7 +80,7 @@ import com.welmerex.gaea.client.util.HostPort;
 import com.welmerex.gaea.client.view.ViewHelper;
 import com.welmerex.gaea.client.view.ViewLoader;
 import com.welmerex.gaea.client.view.ViewManager;
-import com.welmerex.xpush.b.PushManager;
+import com.welmerex.xpush.core.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -239,7 +239,7 @@ public class LogicManager extends EventModule {
 		this.aSend(2, cs, context);
 		this.aSend(3, new ReconnectRequest(), context);
 		this.aSend(0, new ServerResetRequest(), context);
-		PushManager.e = "";
+		PushManager.state = "";
 		Intent i = new Intent(
 				context.getApplicationInfo().packageName + ".restartpusherver");
 		i.setPackage(context.getApplicationInfo().packageName);
@@ -290,7 +290,7 @@ public class LogicManager extends EventModule {
 			ret = PushManager.m.d(param);
 
 			OpenArgsEvent oe = new OpenArgsEvent();
-			oe.a = param;
+			oe.args = param;
 			this.aSend(0, oe, context);
 		}
 		return ret;
@@ -312,7 +312,7 @@ public class LogicManager extends EventModule {
 
 	public boolean handlePushAction(int action, ActionData ad) {
 		PushRequest pr = new PushRequest();
-		pr.a = action;
+		pr.action = action;
 
 		switch (action) {
 		case 1:
@@ -336,8 +336,8 @@ public class LogicManager extends EventModule {
 					customInfoset.put(key, value);
 				}
 			}
-			pr.b = channellist;
-			pr.c = customInfoset;
+			pr.channels = channellist;
+			pr.customInfo = customInfoset;
 			this.aSend(5, pr, GaeaManager.getAppContext());
 			break;
 		case 3:
@@ -354,7 +354,7 @@ public class LogicManager extends EventModule {
 					customInfoset.put(key, value);
 				}
 			}
-			pr.b = channellist;
+			pr.channels = channellist;
 			this.aSend(5, pr, GaeaManager.getAppContext());
 
 			break;
@@ -435,7 +435,7 @@ public class LogicManager extends EventModule {
 			pm.mode = ShowMode.ShowNormal;
 			pm.currentIndex = 0;
 			BackPressEvent be = new BackPressEvent();
-			be.a = null;
+			be.page = null;
 			GaeaManager.getInstance().dispatchEvent(be);
 		}
 		return true;
@@ -540,7 +540,7 @@ public class LogicManager extends EventModule {
 			coreservice.cookie = AppConfig2.getInstance().cookie;
 			aSend(2, coreservice, context);
 			this.aSend(3, new ReconnectRequest(), context);// Connect
-			PushManager.m.d();
+			PushManager.instance.stop();
 
 			if (AppConfig2.getInstance().homeAppId.length() <= 0) {
 				AppUtil.showAlert(AlertType.ALERT_INFO, StringResources
@@ -572,7 +572,7 @@ public class LogicManager extends EventModule {
 		ServerInfo coreServer = AppUtil.g(11);
 		if (coreServer != null) {
 			PageRemoveRequest pr = new PageRemoveRequest();
-			pr.a = coreServer.c;
+			pr.data = coreServer.c;
 			this.aSend(0, pr, context);
 		}
 
@@ -978,8 +978,8 @@ public class LogicManager extends EventModule {
 			edit.remove("pushSubscribed");
 			edit.commit();
 
-			PushManager.m.g("0");
-			PushManager.m.d();
+			PushManager.instance.resetServer("0");
+			PushManager.instance.stop();
 
 			settings.ip = ip.toString();
 			settings.normalPort = port.length() <= 0 ? 8001 : iPort;
@@ -1124,7 +1124,7 @@ public class LogicManager extends EventModule {
 			context = GaeaManager.getAppContext();
 		}
 		PageManager coreManager = (PageManager) MessageDispatcher.getInstance().getModule(0);
-		if (coreManager.mainView != null && !removeCurrentService && ad.m) {
+		if (coreManager.mainView != null && !removeCurrentService && ad.promptUser) {
 			InstallProgressView install = coreManager.mainView;
 			install.reset();
 			coreManager.mode = ShowMode.ShowNcView;
@@ -1173,24 +1173,24 @@ public class LogicManager extends EventModule {
 		if (linkurl != null && linkurl.length() > 0) {
 			PreviewRequest reqfile = new PreviewRequest();
 
-			reqfile.a = linkurl;
-			reqfile.f = appid;
-			reqfile.b = "";
+			reqfile.url = linkurl;
+			reqfile.appId = appid;
+			reqfile.data = "";
 			if (notifyId != null && notifyId.length() > 0) {
-				reqfile.g = notifyId;
+				reqfile.notifyId = notifyId;
 			}
 
-			reqfile.k = true;
+			reqfile.fromPush = true;
 			if (itemtag != null && itemtag.length() > 0) {
-				reqfile.n = itemtag;
+				reqfile.tag = itemtag;
 			}
 
 			if (itemid != null && itemid.length() > 0) {
-				reqfile.r.a("pushidentifier", itemid);
+				reqfile.params.add("pushidentifier", itemid);
 			}
 
 			if (channelId != null && channelId.length() > 0) {
-				reqfile.r.a("channelid", channelId);
+				reqfile.params.add("channelid", channelId);
 			}
 			this.aSend(1, reqfile, context);
 		} else {
@@ -1226,10 +1226,10 @@ public class LogicManager extends EventModule {
 
 			network.fileName = "";
 			network.showMode = ShowMode.ShowNcView;
-			network.m = true;
+			network.saveToFile = true;
 			network.transferMode = 5;
-			network.successCallback = success;
-			network.errorCallback = failed;
+			network.U = success;
+			network.V = failed;
 			network.sourceUrl = signatureurl;
 			network.fileName += filename;
 			network.windowIndex = 0;
@@ -1281,30 +1281,30 @@ public class LogicManager extends EventModule {
 		if (linkurl != null && linkurl.length() > 0) {
 			FileRequest reqfile = new FileRequest();
 
-			reqfile.a = linkurl;
-			reqfile.f = appid;
-			reqfile.b = "";
+			reqfile.url = linkurl;
+			reqfile.appId = appid;
+			reqfile.data = "";
 			if (fileName != null && fileName.length() > 0) {
-				reqfile.h = fileName;
+				reqfile.fileName = fileName;
 			}
 
 			if (separateDisplay.equalsIgnoreCase("true")) {
-				reqfile.g = true;
+				reqfile.separateDisplay = true;
 			}
-			reqfile.l = true;
+			reqfile.signature = true;
 			if (itemtag != null && itemtag.length() > 0) {
-				reqfile.o = itemtag;
+				reqfile.tag = itemtag;
 			}
 
 			if (itemid != null && itemid.length() > 0) {
-				reqfile.s.a("pushidentifier", itemid);
+				reqfile.params.add("pushidentifier", itemid);
 			}
 
 			if (channelId != null && channelId.length() > 0) {
-				reqfile.s.a("channelid", channelId);
+				reqfile.params.add("channelid", channelId);
 			}
-			reqfile.t = act.j;
-			reqfile.u = act.page;
+			reqfile.callback = act.callback;
+			reqfile.page = act.page;
 			this.aSend(1, reqfile, context);
 		} else {
 			rt = false;
@@ -1368,7 +1368,7 @@ public class LogicManager extends EventModule {
 
 			reqfile.params.put("url", linkurl);
 			if (linkurl.startsWith("directurl:")) {
-				reqfile.O = true;
+				reqfile.isDirectUrl = true;
 			}
 			reqfile.fileName = "";
 			if (title != null && !"".equals(title)) {
@@ -1397,7 +1397,7 @@ public class LogicManager extends EventModule {
 							StringResources.getString("exmobi_res_msg_tip",
 									GaeaManager.appContext), "");
 					askalert.show();
-					askalert.a(new DownloadByNameListener(this, reqfile,
+					askalert.setActionListener(new DownloadByNameListener(this, reqfile,
 							context));
 					return rt;
 				}
@@ -1418,7 +1418,7 @@ public class LogicManager extends EventModule {
 								StringResources.getString("exmobi_res_msg_tip",
 										GaeaManager.appContext), "");
 						askalert.show();
-						askalert.a(new DownloadByUrlListener(this, reqfile,
+						askalert.setActionListener(new DownloadByUrlListener(this, reqfile,
 								context));
 						return rt;
 					}
@@ -1600,7 +1600,7 @@ public class LogicManager extends EventModule {
 	}
 
 	public boolean exitClient(ActionData ad, Context context) {
-		PushManager.m.d();
+		PushManager.instance.stop();
 		StateEvent ev = new StateEvent(1);
 		this.aSend(3, ev, context);
 		return true;
@@ -1765,7 +1765,7 @@ public class LogicManager extends EventModule {
 				}
 				// 打开容器升级
 				else if (urlvalue.equalsIgnoreCase("application.update")) {
-					AppUpdater.a(action);
+					AppUpdater.checkUpdate(action);
 				} else if (urlvalue.equalsIgnoreCase("godownload")) {
 					rt = startDownloadTask(action);
 				} else if (urlvalue.equalsIgnoreCase("autolinktest")
@@ -1843,9 +1843,9 @@ public class LogicManager extends EventModule {
 					String channelid = message.substring(0, ic);
 
 					PushRequest pr = new PushRequest();
-					pr.a = 10;
-					pr.e = docid;
-					pr.d = channelid;
+					pr.action = 10;
+					pr.docId = docid;
+					pr.channelId = channelid;
 					this.aSend(5, pr, context);
 				}
 
@@ -1864,14 +1864,14 @@ public class LogicManager extends EventModule {
 					rt = openGaeaUpdate(context);
 				} else if (urlvalue.startsWith("download.")) {
 					rt = this
-							.handleDownloadLink(urlvalue, action.b, context, action.l);
+							.handleDownloadLink(urlvalue, action.title, context, action.charset);
 				} else if (urlvalue.startsWith("download_")) {
 					rt = this.handleDownloadWithCallbacks(urlvalue,
-							action.c, action.d, action.e,
+							action.signature, action.successCallback, action.failCallback,
 							context);
 				} else if (urlvalue.startsWith("openfile.")) {
 
-					rt = handleOpenFileLink(urlvalue, context, action.l);
+					rt = handleOpenFileLink(urlvalue, context, action.charset);
 				} else if (urlvalue.startsWith("commend")) {
 					rt = handleCommendLink(urlvalue, context);
 				} else if (urlvalue.startsWith("signature.")) {
@@ -1970,7 +1970,7 @@ public class LogicManager extends EventModule {
 						}
 						this.serviceId = appid;
 						this.serviceParam = param;
-						this.refreshService(action.i);
+						this.refreshService(action.automatic);
 
 					} else if (urlvalue.startsWith("srvmng.open")) {// 用户通过页面动作打开服务service.open?id=
 						int n1 = urlvalue.indexOf("?id=");
@@ -2062,11 +2062,11 @@ public class LogicManager extends EventModule {
 			return this.handleConnectExit(cs);
 		case 112: {
 			WebResponse wr = (WebResponse) e;
-			if (wr.c == 100) {
+			if (wr.responseType == 100) {
 				this.onAppMarkResponse(wr);
-			}else if (wr.c == 101) {
+			}else if (wr.responseType == 101) {
 				this.onCategoryResponse(wr);
-			}else if (wr.c == 102) {
+			}else if (wr.responseType == 102) {
 				this.onCategoryResponse(wr);
 			}
 		}
@@ -2080,9 +2080,9 @@ public class LogicManager extends EventModule {
 	private boolean onCategoryResponse(WebResponse wr) {
 		String returnmsg = StringResources.getString("exmobi_logicmodule_requestfail",
 				GaeaManager.appContext);
-		if (wr.e != null && wr.e.length > 0) {
+		if (wr.body != null && wr.body.length > 0) {
 			try {
-				String jsondata = new String(wr.e, "utf-8");
+				String jsondata = new String(wr.body, "utf-8");
 				if (jsondata != null && jsondata.length() > 0) {
 					JSONObject jo;
 					try {
@@ -2091,11 +2091,11 @@ public class LogicManager extends EventModule {
 						returnmsg = (String) jo.get("resultmessage");
 						if (code.equalsIgnoreCase("0")) {
 
-							AppManager.a().a(jo, wr.r);
+							AppManager.getInstance().loadApps(jo, wr.entryType);
 
 							Intent it = new Intent(GaeaManager.appContext,
 									NativeCategoryDetailActivity.class);
-							it.putExtra("entryType", wr.r);
+							it.putExtra("entryType", wr.entryType);
 							GaeaManager.appContext.startActivity(it);
 
 							return true;
@@ -2182,7 +2182,7 @@ public class LogicManager extends EventModule {
 						if (charset.length() > 0) {
 							nr.params.put("charset", charset);
 						}
-						nr.O = true;
+						nr.isDirectUrl = true;
 					}
 				}
 
@@ -2264,9 +2264,9 @@ public class LogicManager extends EventModule {
 	
 	private boolean onAppMarkResponse(WebResponse wr){
 		String returnmsg = StringResources.getString("exmobi_logicmodule_requestfail", GaeaManager.appContext);
-		if (wr.e != null && wr.e.length > 0) {
+		if (wr.body != null && wr.body.length > 0) {
 			try {
-				String jsondata = new String(wr.e, "utf-8");
+				String jsondata = new String(wr.body, "utf-8");
 				if (jsondata != null && jsondata.length() > 0) {
 					JSONObject jo;
 					try {
@@ -2274,9 +2274,9 @@ public class LogicManager extends EventModule {
 						String code = (String) jo.get("resultcode");
 						returnmsg = (String) jo.get("resultmessage");
 						if (code.equalsIgnoreCase("0")) {
-							AppManager.a().a(jo);
+							AppManager.getInstance().loadMarks(jo);
 							if(GaeaManager.appContext instanceof NativeAppMarkActivity){
-								((NativeAppMarkActivity)GaeaManager.appContext).b();
+								((NativeAppMarkActivity)GaeaManager.appContext).refresh();
 							}
 							return true;
 							

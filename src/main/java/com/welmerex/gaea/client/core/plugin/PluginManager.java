@@ -38,7 +38,8 @@ public class PluginManager extends EventModule {
 	/**
 	 * Makes a component of the type for the view, or null when the type was not loaded.
 	 */
-	public synchronized Component createComponentByType(String type, NativeComponentView view, Context activity) {
+	public synchronized Component createComponentByType(String type, NativeComponentView view,
+			Context activity) {
 		ComponentFactory factory = this.factories.get(type);
 		if (factory == null) {
 			return null;

@@ -32,7 +32,7 @@ import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.BitmapUtils;
 import com.welmerex.gaea.client.util.SampleSizeUtil;
 import com.welmerex.gaea.client.util.ThumbnailUtil;
-import com.welmerex.xloc.logging.Logger;
+import com.welmerex.xloc.log.Logger;
 import com.welmerex.mobiark.uaa.MobArkAgent;
 
 import java.io.File;

@@ -38,7 +38,7 @@ public class HandwritingActivity extends Activity {
     
     private int viewId;//组件Id;
     ImageCapture writingView;
-    private PopupWindow popupWindow;
+    PopupWindow popupWindow;
     private GridView colorGridView; 
     public HandColorAdapter colorAdapter = null;
     public TextView handWriteButton;

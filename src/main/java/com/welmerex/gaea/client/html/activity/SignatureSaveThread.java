@@ -39,8 +39,8 @@ class SignatureSaveThread extends Thread {
         // A failed load skips setting the bitmap, but the message is still sent.
         if (bitmap != null) {
             try {
-                if (activity.writingView != null) {
-                    activity.writingView.setBitmap(bitmap);
+                if (activity.signatureView != null) {
+                    activity.signatureView.setSignBitmap(bitmap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

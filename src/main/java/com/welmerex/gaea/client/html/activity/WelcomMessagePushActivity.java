@@ -22,12 +22,12 @@ import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.ClientUtils;
 import com.welmerex.gaea.client.view.CustomFrame;
-import com.welmerex.xloc.broadcast.LocalService;
-import com.welmerex.xloc.manager.LocalServiceManager;
-import com.welmerex.xloc.util.Logger;
+import com.welmerex.xloc.service.LocalService;
+import com.welmerex.xloc.service.LocalServiceManager;
+import com.welmerex.xloc.log.Logger;
 import com.welmerex.xpush.BackgroundService;
 import com.welmerex.xpush.client.PushClient;
-import com.welmerex.xpush.client.PushManager;
+import com.welmerex.xpush.core.PushManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +86,7 @@ public class WelcomMessagePushActivity extends Activity {
             }
         }
 
-        if (AppConfig2.getSetting().fontSize) {
+        if (AppConfig2.getSetting().usePush) {
             Intent i1 = new Intent(Intent.ACTION_RUN);
             i1.setClass(this, BackgroundService.class);
             i1.setAction("osboot");

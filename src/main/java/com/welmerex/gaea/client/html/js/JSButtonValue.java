@@ -62,7 +62,7 @@ public class JSButtonValue extends JSCtrlValue {
 	public void jsFunction_click() {
 		// Focus is cleared before the click so that the click is not routed to a previously
 		// focused view.
-		button_.getPage().focusedView = null;
+		button_.getPage().focusView = null;
     	button_.performClick();
 	}
 	

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.js;
 
-import com.welmerex.xpush.model.PushInfo;
+import com.welmerex.xpush.data.PushInfo;
 
 import org.mozilla.javascript.ScriptableObject;
 

@@ -6,6 +6,7 @@ import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.NumberUtil;
 
 import java.util.HashMap;
+import java.util.Set;
 
 /**
  * Key-value set of HTML element attributes, keyed by attribute id.
@@ -293,6 +294,25 @@ public class AttrMap {
     /** A colour attribute: text is parsed as a colour number, an Integer is used as it is. */
     public int getColor(int id, int defColor, boolean defaultIsLess) {
         return getIntOrDefault(id, defColor, defaultIsLess);
+    }
+
+    /** The attributes as written in the page, by name, for components that read them so. */
+    private HashMap<String, String> named = new HashMap<String, String>(4);
+
+    public void put(String name, String value) {
+        if (name != null && value != null) {
+            named.put(name, value);
+        }
+    }
+
+    /** The value written for an attribute name, or null. */
+    public Object get(String name) {
+        return named.get(name);
+    }
+
+    /** The names of the attributes as written. */
+    public Set<String> keySet() {
+        return named.keySet();
     }
 
     /** The page the element belongs to, kept for values that resolve against it. */

@@ -161,6 +161,7 @@ public class HtmlNode {
 		}
 		for (int i = 0; i < rawAttributes.size(); i++) {
 			String[] pair = rawAttributes.get(i);
+			map.put(pair[0], pair[1]);
 			int id = HtmlParser.attributeId(pair[0]);
 			if (id > 0) {
 				map.put(id, AttrMap.convertAttrValue(id, pair[1]));

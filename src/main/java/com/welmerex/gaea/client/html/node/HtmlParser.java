@@ -275,6 +275,7 @@ public class HtmlParser {
 			}
 			if (attrName.length() > 0) {
 				node.rawAttributes.add(new String[] { attrName, value });
+				node.attributes.put(attrName, value);
 				int id = attributeId(attrName);
 				if (id > 0) {
 					node.attributes.put(id, AttrMap.convertAttrValue(id, value));
@@ -300,10 +301,11 @@ public class HtmlParser {
 				end = length;
 			}
 			String body = text.substring(pos, end);
-			String trimmed = body.trim();
-			if (trimmed.startsWith("<![CDATA[")) {
-				int cdataEnd = trimmed.lastIndexOf("]]>");
-				body = trimmed.substring(9, cdataEnd < 9 ? trimmed.length() : cdataEnd);
+			int cdata = body.indexOf("<![CDATA[");
+			if (cdata >= 0 && body.substring(0, cdata).trim().length() == 0) {
+				// The text inside CDATA is kept exactly, so script line numbers count from it.
+				int cdataEnd = body.lastIndexOf("]]>");
+				body = body.substring(cdata + 9, cdataEnd < cdata + 9 ? body.length() : cdataEnd);
 			}
 			if (body.trim().length() > 0) {
 				HtmlNode textNode = new HtmlNode(this, node, TagTypes.TEXT, stack.size() + 1);

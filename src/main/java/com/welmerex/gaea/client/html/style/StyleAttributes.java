@@ -2881,4 +2881,52 @@ public class StyleAttributes {
   public void setDisplayMode(int mode) {
     putAttribute("display", mode == 1 ? "none" : "block");
   }
+
+  public int getSelectColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("select-color"), def, view);
+  }
+  public int getButtonBorderColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("button-border-color"), def, view);
+  }
+  public int getAccentColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("accent-color"), def, view);
+  }
+  public int getFocusBackgroundColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("background-focus-color"), def, view);
+  }
+  public int getOutlineColor(int def, boolean view) {
+    return getBorderColorFocus(def, view);
+  }
+
+  public int getButtonRadius(int def) {
+    return StyleAttributes.parseDimensionWithLimit((String) attributes.get("button-border-radius"), AppConfig2.getInstance().getScreenWidth(), def, true);
+  }
+
+  public String getMiddleIcon() {
+    return CssUtil.resolveImage((String) attributes.get("middle-icon"));
+  }
+
+  public int getMaxVisibleCount(int def) {
+    return getShowNumber(def);
+  }
+
+  public String getClickBackgroundImage() {
+    return getBackgroundClickImage();
+  }
+
+  public String getCurrentBackgroundImage() {
+    return getBackgroundCurrentImage();
+  }
+
+  public String getNormalBgImage() {
+    return getBackgroundImage("");
+  }
+
+  public int getImageWidth(int base, int def) {
+    return getIconWidth(base, def);
+  }
+
+  public int getImageHeight(int base, int def) {
+    return getIconHeight(base, def);
+  }
 }

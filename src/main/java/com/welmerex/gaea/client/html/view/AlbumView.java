@@ -18,7 +18,7 @@ import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
 import com.welmerex.gaea.client.config.ColorDefaults;
-import com.welmerex.gaea.client.graphics.FontManager;
+import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.Size;
@@ -95,7 +95,7 @@ public class AlbumView extends HtmlView2 {
 		int style = styleSheet.getFontWeight(8) | styleSheet.getFontStyle();
 		int fontSize = styleSheet.getFontSize(
 				AppUtil.getScaledSize(1.0, isScaled()), isScaled());
-		return FontManager.instance.getFont(style, fontSize);
+		return StringResources.fontManager.getFont(style, fontSize);
 	}
 
 	private void fillPhotoList() {

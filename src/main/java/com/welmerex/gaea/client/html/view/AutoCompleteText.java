@@ -22,6 +22,7 @@ import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
 import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.html.style.StyleAttributes;
@@ -166,7 +167,7 @@ public class AutoCompleteText extends HtmlView2 implements
                 com.welmerex.gaea.client.config.StringResources.promptColor, false);
 	}
 	
-	private void onInit() {
+	public void onInit() {
 	}
 	
 	private void clearHighlights() {
@@ -1236,5 +1237,29 @@ public class AutoCompleteText extends HtmlView2 implements
 	@Override
 	public String getPlaceholder() {
 		return inputType;
+	}
+
+	/** The field's attributes, read again by readAttributes. */
+	public AttrMap defaultAttrs = getAttributes();
+	/** Scripts run when the field gets and loses the focus. */
+	public String focusScript;
+	public String blurScript;
+	/** Border width of the dropdown list. */
+	public int menuBorderSize;
+
+	/** Hands a text change to the field's own handling, which filters the list. */
+	private void dispatchChange(ChangeEvent event) {
+		onEvent(event);
+	}
+
+	/** Opens the field's change link, if it has one. */
+	private void showPopupUrl() {
+		if (popupUrl == null || popupUrl.length() == 0 || handleDebouncedPopMenu(popupUrl)) {
+			return;
+		}
+		AttrItem item = createLink(popupUrl, urlType, "", targetCode);
+		if (item != null) {
+			getPage().openLink(item, this, false, GaeaManager.getAppContext());
+		}
 	}
 }

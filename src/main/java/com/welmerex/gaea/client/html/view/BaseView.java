@@ -32,26 +32,4 @@ public class BaseView extends BlockView {
 	public int getLayoutWidth() {
 		return AppConfig2.getInstance().screenWidth;
 	}
-
-	/** The first pull-to-refresh container among the descendants, depth first, or null. */
-	public PullRefreshContainer findFirstBarChild() {
-		return findBarChild(this);
-	}
-
-	private static PullRefreshContainer findBarChild(BlockView parent) {
-		int count = parent.getChildCount();
-		for (int i = 0; i < count; i++) {
-			HtmlView2 child = parent.getChild(i);
-			if (child instanceof PullRefreshContainer) {
-				return (PullRefreshContainer) child;
-			}
-			if (child instanceof BlockView) {
-				PullRefreshContainer found = findBarChild((BlockView) child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

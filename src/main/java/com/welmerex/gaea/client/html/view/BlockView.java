@@ -1746,7 +1746,7 @@ public class BlockView extends HtmlView2 {
                 handled = false;
             } else {
                 requestOpen();
-                page.focusedView = this;
+                page.focusView = this;
                 requestFocus(true);
                 bgVisible = true;
                 pendingUpdate = true;
@@ -1809,7 +1809,7 @@ public class BlockView extends HtmlView2 {
                 handled = false;
             } else {
                 requestOpen2();
-                page.focusedView = this;
+                page.focusView = this;
                 requestFocus(true);
                 clickedItem.clicked = true;
                 requestRedraw();
@@ -2335,7 +2335,7 @@ public class BlockView extends HtmlView2 {
                 // overlap is taken off the shift.
                 int offset = (!page.embedded && newTop < headerBottom ? shift - (headerBottom - newTop) : shift)
                         + padding.bottom;
-                if (AppConfig2.getInstance().windowHeight - (event.y + event.height - offset)
+                if (AppConfig2.getInstance().screenHeight - (event.y + event.height - offset)
                         - getPage().getPageView().titleHeight < keyboardMargin && !page.embedded) {
                     offset += keyboardMargin;
                 }
@@ -3299,7 +3299,7 @@ public class BlockView extends HtmlView2 {
         boolean containsFocus = true;
         boolean released = false;
         HtmlPage2 page = getPage();
-        HtmlView2 focused = page.focusedView;
+        HtmlView2 focused = page.focusView;
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             HtmlView2 child = getChild(i);
@@ -3389,6 +3389,11 @@ public class BlockView extends HtmlView2 {
     /** Where the block's popup menu opens. */
     public Rect2 popupRect = new Rect2();
 
+    /** Appends a child's position to the position cache. */
+    public void addChildPosition(Point2 position) {
+        addChildPosition(childPositions.size(), position);
+    }
+
     /** Makes a child of the block: joins it, then appends it. */
     public void addChild(HtmlView2 child, Context context) {
         child.initWithParent(this, context);
@@ -3408,6 +3413,43 @@ public class BlockView extends HtmlView2 {
     /** Redraws the block, laying the page out first when the request asks for it. */
     public void addPageRedraw(RedrawRequest request) {
         refreshView(request);
+    }
+
+    /** Whether the block's style lays its children out as a flex box. */
+    public boolean isFlexLayout() {
+        return styleSheet != null && styleSheet.attributes != null
+                && "flex".equalsIgnoreCase((String) styleSheet.attributes.get("display"));
+    }
+
+    /**
+     * The flex alignment of the block's children as a percentage (0 start, 50 center, 100 end):
+     * justify-content for idx 0, align-items for idx 1; defaultValue when not set.
+     */
+    public int getFlexAlign(int idx, int defaultValue) {
+        if (styleSheet == null || styleSheet.attributes == null) {
+            return defaultValue;
+        }
+        String value = (String) styleSheet.attributes.get(idx == 0 ? "justify-content" : "align-items");
+        if (value == null) {
+            return defaultValue;
+        }
+        value = value.trim().toLowerCase();
+        if (value.equals("flex-start") || value.equals("start") || value.equals("left") || value.equals("top")) {
+            return 0;
+        } else if (value.equals("center")) {
+            return 50;
+        } else if (value.equals("flex-end") || value.equals("end") || value.equals("right") || value.equals("bottom")) {
+            return 100;
+        }
+        return defaultValue;
+    }
+
+    /** The smallest and largest size the block gives its children: its style limits and viewport. */
+    public void getSizeLimits(Size min, Size max) {
+        min.width = specMinWidth;
+        min.height = measuredHeight;
+        max.width = specMaxWidth > 0 ? specMaxWidth : measuredWidth;
+        max.height = viewportSize.height > 0 ? viewportSize.height : measuredHeight;
     }
 
     /** Where a child was placed in the block. */
@@ -3455,11 +3497,6 @@ public class BlockView extends HtmlView2 {
         loadPadding();
     }
 
-    /** The block was pressed: it shows its pressed state, as {@link #startPress}. */
-    public void onPressDown() {
-        startPress();
-    }
-
     /** A press on a block with an action: it shows pressed until the release opens the action. */
     public void requestOpen() {
         startPress();
@@ -3492,5 +3529,15 @@ public class BlockView extends HtmlView2 {
             }
         }
         return false;
+    }
+
+    /** Replaces the block's content with html, as {@link #setInnerHtml2}. */
+    public void showHtml(String html, Context context) {
+        setInnerHtml2(html, context);
+    }
+
+    /** Replaces the block's content with html, as {@link #setInnerHtml2}. */
+    public void loadHtml(String html, Context context) {
+        setInnerHtml2(html, context);
     }
 }

@@ -5,10 +5,11 @@ import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 
 /**
- * The body of a page (view type 3): the scrolling area between the page's title bar, side
- * containers and tool bar. The page gives it the room left over, which becomes its viewport.
+ * The body of a page (view type 3): the scrolling, pull-to-refresh area between the page's title
+ * bar, side containers and tool bar. The page gives it the room left over, which becomes its
+ * viewport.
  */
-public class BodyView extends BaseView {
+public class BodyView extends PullRefreshContainer {
 	/** Scripts run when the volume keys are pressed on this page. */
 	public String volumeUpScript;
 	public String volumeDownScript;

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.common.Colors;
+import com.welmerex.gaea.client.config.ColorDefaults;
 import com.welmerex.gaea.client.common.Dimension;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.common.Rectangle;
@@ -47,15 +47,15 @@ public class CellContent {
 
         // The second argument to each getter is the default used when the tip style does not set
         // that value.
-        config.fillColor = style2.getTipBackgroundColor(Colors.TIP_BACKGROUND, true);
+        config.fillColor = style2.getTipBackgroundColor(ColorDefaults.TIP_BACKGROUND, true);
 
-        config.strokeColor = style2.getTipBorderColor(Colors.TIP_FOREGROUND, false);
+        config.strokeColor = style2.getTipBorderColor(ColorDefaults.TIP_FOREGROUND, false);
 
         config.strokeWidth = style2.getTipBorderSize(1);
 
         config.cornerRadius = style2.getTipBorderRadius(4);
 
-        config.textColor = style2.getTipFontColor(Colors.TIP_FOREGROUND, false);
+        config.textColor = style2.getTipFontColor(ColorDefaults.TIP_FOREGROUND, false);
 
         if (config.iconImage == null) {
             config.iconImage = new ImageHolder();

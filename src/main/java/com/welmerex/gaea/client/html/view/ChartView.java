@@ -2322,7 +2322,7 @@ public class ChartView extends BaseView2 {
     private void drawSelection() {
         HtmlPage page = this.getPage();
         if (page != null) {
-            if (page.focusedView == this) {
+            if (page.focusView == this) {
                 CurveSeries curveSeries;
                 DataNode dn;
 
@@ -2899,9 +2899,5 @@ public class ChartView extends BaseView2 {
     /** Lays out and redraws the chart as the request asks, as {@link #refreshView(RedrawRequest)}. */
     private void postRedrawRequest(RedrawRequest request) {
         refreshView(request);
-    }
-
-    private void refreshDisplay() {
-        requestRedraw();
     }
 }

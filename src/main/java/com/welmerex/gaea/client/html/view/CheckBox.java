@@ -138,7 +138,7 @@ public class CheckBox extends HtmlView2{
             currPage.pendingAction = null;
             it.mimeType = charset;
             currPage.openLink(it, null, false,
-            		(Activity)currPage.hostContext);
+            		(Activity)currPage.context);
         }
     }
     

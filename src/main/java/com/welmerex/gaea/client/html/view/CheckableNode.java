@@ -21,6 +21,10 @@ public class CheckableNode extends PullRefreshContainer {
 
 	/** The shown sub-page of a running page; cleared while the page is stopped. */
 	public boolean active;
+	/** Drawn over its siblings while it slides (set with active). */
+	public boolean floating;
+	/** A touch on the sub-page is under way. */
+	public boolean touched;
 	/** The sub-page takes the whole container. */
 	public boolean expanded = true;
 	public boolean pressed;
@@ -52,6 +56,7 @@ public class CheckableNode extends PullRefreshContainer {
 	public void setChecked(boolean value) {
 		checked = value;
 		active = value;
+		floating = value;
 		requestRedraw();
 	}
 
@@ -68,6 +73,11 @@ public class CheckableNode extends PullRefreshContainer {
 			}
 		}
 		setChecked(true);
+	}
+
+	/** Same as {@link #select()}: shows this sub-page. */
+	public void show() {
+		select();
 	}
 
 	/** Same as {@link #setChecked(boolean)}. */
@@ -104,11 +114,13 @@ public class CheckableNode extends PullRefreshContainer {
 
 	public void setActive(boolean value) {
 		active = value;
+		floating = value;
 	}
 
 	/** Makes the shown sub-page active again and ends any slide, as when its page restarts. */
 	public void resetState() {
 		active = checked;
+		floating = checked;
 		swiping = false;
 		leading = false;
 		pressed = false;
@@ -128,6 +140,11 @@ public class CheckableNode extends PullRefreshContainer {
 
 	public void setItemBounds(Rect2 bounds) {
 		itemBounds.set(bounds);
+	}
+
+	/** Same as {@link #setItemBounds}. */
+	public void setBounds(Rect2 bounds) {
+		setItemBounds(bounds);
 	}
 
 	/** Makes the sub-page at least as tall as its container's inner height. */

@@ -113,7 +113,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 		// Fixed width of the image area; layoutRects always sets leftImageRect.width to this
 		// value.
 		padding2 = AppUtil.dipToPx(40);
-		initializeIndexedIds(density, this);
+		registerIndexed(density, this);
 
 		alpha = 100;
 		// Must run after padding is created, because a matching style rule overwrites padding
@@ -820,4 +820,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 	public boolean isRightTextEnabled() {
 		return rightTextEnabled;
 	}
+
+	/** Where the decoded content is drawn. */
+	public Rect2 contentRect3;
 }

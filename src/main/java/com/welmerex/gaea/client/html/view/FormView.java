@@ -26,7 +26,7 @@ import com.welmerex.gaea.client.core.event.TapEvent;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
-import com.welmerex.gaea.client.core.event.previewRequest;
+import com.welmerex.gaea.client.core.event.PreviewRequest;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.activity.PageDialog;
 import com.welmerex.gaea.client.html.node.AttrMap;
@@ -1211,7 +1211,7 @@ public class FormView extends BlockView{
 
 		
 		if (urlLink != null && urlLink.length() > 0) {		
-			previewRequest prev = new previewRequest();
+			PreviewRequest prev = new PreviewRequest();
 			HtmlPage2 page = this.getPage();
 			prev.appId = page.appId;
 			prev.pageUrl = page.pageUrl;

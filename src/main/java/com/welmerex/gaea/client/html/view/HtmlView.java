@@ -37,7 +37,7 @@ import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.browser.BrowserHelper;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
-import com.welmerex.gaea.export.xhsuaamanager.ExmobiSdkXhsUaaManagerEngine;
+import com.welmerex.xhsuaamanagersdk.XhsUaaManagerSdk;
 
 import java.util.Hashtable;
 import java.util.regex.Matcher;
@@ -588,7 +588,7 @@ public class HtmlView extends HtmlView2 implements FormField
 			this.webView.setDownloadListener(new HtmlDownloadListener(this, context));
 			
 			//注册统计用的js接口
-			ExmobiSdkXhsUaaManagerEngine.setWebviewAnalyticsJSInterface(GaeaManager.getAppContext(), webView);
+			XhsUaaManagerSdk.setWebviewAnalyticsJSInterface(GaeaManager.getAppContext(), webView);
 		}
 		catch(IllegalStateException e){
 			Log.e("HtmlView", "init web  ");

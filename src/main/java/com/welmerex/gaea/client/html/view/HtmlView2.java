@@ -5,17 +5,18 @@ import android.graphics.Color;
 import android.view.inputmethod.InputMethodManager;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.common.ColorTable;
+import com.welmerex.gaea.client.config.ColorDefaults;
 import com.welmerex.gaea.client.common.ColorValue;
-import com.welmerex.gaea.client.common.Config;
+import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.common.DisplayMode;
 import com.welmerex.gaea.client.common.Font;
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.common.Point;
+import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
-import com.welmerex.gaea.client.common.ResourceManager;
+import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.Size;
-import com.welmerex.gaea.client.common.TouchPoint;
+import com.welmerex.gaea.client.config.TextStyle;
+import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.core.event.BackPressEvent;
 import com.welmerex.gaea.client.core.event.CancelEvent;
 import com.welmerex.gaea.client.core.event.ClickMessage;
@@ -53,7 +54,7 @@ import com.welmerex.gaea.client.html.style.LayoutCache;
 import com.welmerex.gaea.client.html.style.StyleAttributes;
 import com.welmerex.gaea.client.html.style.StyleParser;
 import com.welmerex.gaea.client.util.ColorUtil;
-import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.view.StyleManager;
 import com.welmerex.gaea.client.view.ViewStyle;
@@ -106,8 +107,8 @@ public class HtmlView2 extends EventModule {
 	public final Rect2 menuRect = new Rect2();
 	public Rect2 menuPos = new Rect2();
 	public boolean use_menuview = false;
-	protected final int marginSmall = Utils.dip(8);
-	protected final int marginLarge = Utils.dip(19);
+	protected final int marginSmall = AppUtil.dip(8);
+	protected final int marginLarge = AppUtil.dip(19);
 	public String popupTarget = null;
 	private HtmlPage2 page = null;
 	long lastCallTime = -1L;
@@ -171,11 +172,11 @@ public class HtmlView2 extends EventModule {
 
 		styleMap = new HashMap<>(0);
 		styleSheet = new StyleAttributes();
-		baseFontSize = Utils.scaleFontSize(Utils.dip(1));
+		baseFontSize = AppUtil.scaleFontSize(AppUtil.dip(1));
 		scaledFontSize = baseFontSize;
 		styleValue = styleSheet.getBackgroundColor(0, true);
 		registerAll();
-		this.density = Utils.getDensity();
+		this.density = AppUtil.getDensity();
 		initLayoutCache();
 		if (node != null && node.getDocument() != null) {
 			page = node.getDocument().getPage();
@@ -286,7 +287,7 @@ public class HtmlView2 extends EventModule {
 		if (attrValue != null) {
 			// An unparseable value, or one that parses to 0, gives defaultValue. Only a null
 			// string returns factor unchanged.
-			factor = Utils.parseDouble(attrValue, 0.0);
+			factor = AppUtil.parseDouble(attrValue, 0.0);
 			if (factor == 0.0) {
 				factor = defaultValue;
 			}
@@ -308,12 +309,12 @@ public class HtmlView2 extends EventModule {
 		if (styleValue == null || text == null) {
 			return textStyle;
 		}
-		ArrayList value = Utils.split(styleValue, ';');
+		ArrayList value = AppUtil.split(styleValue, ';');
 		if (value != null) {
 			// The font size starts at the default and is replaced by any font-size entry. The
 			// weight code starts at 8 and becomes 16 for bold. The italic code 32 is OR-ed into
 			// the style.
-			int fontsize = Utils.getDefaultFontSize(1.0, isScaled());
+			int fontsize = AppUtil.getDefaultFontSize(1.0, isScaled());
 			text.color = Color.rgb(0, 0, 0);
 			int italicStyle = 0;
 			int weightStyle = 8;
@@ -342,7 +343,7 @@ public class HtmlView2 extends EventModule {
 						ratio = 0.8;
 					}
 					// The size is rounded to the nearest pixel: 1.5 × 15 + 0.5 = 23.
-					fontsize = (int) (ratio * Utils.getDefaultFontSize(1.0, isScaled()) + 0.5);
+					fontsize = (int) (ratio * AppUtil.getDefaultFontSize(1.0, isScaled()) + 0.5);
 				}
 				if (str.indexOf("font-weight") >= 0) {
 					if (str.substring(str.indexOf(':') + 1).equalsIgnoreCase(
@@ -365,7 +366,7 @@ public class HtmlView2 extends EventModule {
 			textStyle = new Font(italicStyle | weightStyle, fontsize);
 		} else {
 			text.color = Color.rgb(0, 0, 0);
-			textStyle = new Font(8, Utils.getDefaultFontSize(1.0, isScaled()));
+			textStyle = new Font(8, AppUtil.getDefaultFontSize(1.0, isScaled()));
 		}
 		return textStyle;
 	}
@@ -423,17 +424,17 @@ public class HtmlView2 extends EventModule {
 		String value = "";
 		// Each attribute value is XML-escaped. Child items are written recursively inside this
 		// element before it is closed.
-		root.append("<menuitem caption=\"").append(Utils.escapeXml(item.caption)).append("\" ");
+		root.append("<menuitem caption=\"").append(AppUtil.escapeXml(item.caption)).append("\" ");
 		value = item.value;
-		root.append("value=\"").append(Utils.escapeXml(value)).append("\" ");
+		root.append("value=\"").append(AppUtil.escapeXml(value)).append("\" ");
 		value = item.onClick;
-		root.append("onclick=\"").append(Utils.escapeXml(value)).append("\" ");
+		root.append("onclick=\"").append(AppUtil.escapeXml(value)).append("\" ");
 		value = item.method;
-		root.append("method=\"").append(Utils.escapeXml(value)).append("\" ");
+		root.append("method=\"").append(AppUtil.escapeXml(value)).append("\" ");
 		value = item.target;
-		root.append("target=\"").append(Utils.escapeXml(value)).append("\" ");
+		root.append("target=\"").append(AppUtil.escapeXml(value)).append("\" ");
 		value = item.id;
-		root.append("id=\"").append(Utils.escapeXml(value)).append("\" ");
+		root.append("id=\"").append(AppUtil.escapeXml(value)).append("\" ");
 		if (item.hidden) {
 			root.append("display=\"").append("none").append("\" ");
 		} else {
@@ -441,14 +442,14 @@ public class HtmlView2 extends EventModule {
 		}
 
 		if (item.urlType != null && item.urlType.length() > 0) {
-			root.append("urltype=\"").append(Utils.escapeXml(item.urlType)).append("\" ");
+			root.append("urltype=\"").append(AppUtil.escapeXml(item.urlType)).append("\" ");
 		}
 		if (item.fileName != null && item.fileName.length() > 0) {
-			root.append("filename=\"").append(Utils.escapeXml(item.fileName)).append("\" ");
+			root.append("filename=\"").append(AppUtil.escapeXml(item.fileName)).append("\" ");
 		}
 		value = item.style;
 		if (value.length() > 0) {
-			root.append("style=\"").append(Utils.escapeXml(value)).append("\" ");
+			root.append("style=\"").append(AppUtil.escapeXml(value)).append("\" ");
 		}
 
 		if (item.disabled) {
@@ -512,7 +513,7 @@ public class HtmlView2 extends EventModule {
 				return;
 			}
 			if (today instanceof ViewFlipper) {
-				today.onLayout(Utils.getScreenWidth(), -1,
+				today.onLayout(AppUtil.getScreenWidth(), -1,
 						-1, -1, GaeaManager.appContext);
 				p1.layoutPending = false;
 				p1.relayouting = false;
@@ -624,19 +625,19 @@ public class HtmlView2 extends EventModule {
 		if (scrollContainer != null) {
 			// While the header is refreshing, the offset equals the header height so the header
 			// stays visible.
-			if (scrollContainer.headerView != null
-					&& scrollContainer.headerView.state == RefreshState.State_Refresh) {
-				scrollContainer.scrollOffsetY = scrollContainer.headerView.height;
-			} else if (scrollContainer.footerView != null
-					&& scrollContainer.footerView.state == RefreshState.State_Refresh) {
+			if (scrollContainer.topRefresher != null
+					&& scrollContainer.topRefresher.state == RefreshState.State_Refresh) {
+				scrollContainer.scrollOffsetY = scrollContainer.topRefresher.height;
+			} else if (scrollContainer.bottomRefresher != null
+					&& scrollContainer.bottomRefresher.state == RefreshState.State_Refresh) {
 				// While the footer is refreshing, the footer is kept in view below the content.
 				// With a viewport of 600, content of 900 and a footer of 60, the offset is -360.
 				if (scrollContainer.contentSize.height > scrollContainer.viewportSize.height) {
 					scrollContainer.scrollOffsetY = scrollContainer.viewportSize.height
 							- scrollContainer.contentSize.height
-							- scrollContainer.footerView.height;
+							- scrollContainer.bottomRefresher.height;
 				} else {
-					scrollContainer.scrollOffsetY = -scrollContainer.footerView.height
+					scrollContainer.scrollOffsetY = -scrollContainer.bottomRefresher.height
 							- padding.left - padding.right;
 				}
 			} else if ((scrollContainer.getScrollSize().height < scrollContainer
@@ -651,7 +652,7 @@ public class HtmlView2 extends EventModule {
 		// An optional post-layout step runs on the main handler after the synchronous layout
 		// above.
 		if (request.postLayout) {
-			Utils.getMainHandler().post(new PostLayoutRunnable(this, p1));
+			AppUtil.getMainHandler().post(new PostLayoutRunnable(this, p1));
 		}
 	}
 
@@ -805,7 +806,7 @@ public class HtmlView2 extends EventModule {
 		return true;
 	}
 
-	public boolean acceptsGesture(TouchPoint point) {
+	public boolean acceptsGesture(Point3 point) {
 		return true;
 	}
 
@@ -1118,7 +1119,7 @@ public class HtmlView2 extends EventModule {
 					break;
 				}
 				ColorValue style = new ColorValue(
-						ColorTable.DEFAULT_COLOR, ColorTable.DEFAULT_COLOR);
+						ColorDefaults.DEFAULT_COLOR, ColorDefaults.DEFAULT_COLOR);
 				int result = view.styleSheet.resolveBackgroundType(style, type);
 				styleValue = style.color;
 				if (result == 50) {
@@ -1208,28 +1209,28 @@ public class HtmlView2 extends EventModule {
 		boolean result = false;
 		// "&#10;" in the stored value is turned back into a newline before trimming.
 		String text = getAttributes().getString(201, "").replaceAll("&#10;", "\n").trim();
-		ArrayList rules = Utils.splitString(validationRules, "&");
+		ArrayList rules = AppUtil.splitString(validationRules, "&");
 		// Rules are separated by "&" and checked in order. Unknown rule names are ignored.
 		if (rules != null && rules.size() > 0) {
 			for (int i = 0; i < rules.size(); i++) {
 				String rule = (String) rules.get(i);
 				if (rule.equalsIgnoreCase("required")) {
-					if (!Utils.hasText(text)) {
+					if (!AppUtil.hasText(text)) {
 						return true;
 					}
 				} else if (rule.equalsIgnoreCase("email")) {
-					if (!Utils.isEmail(text)) {
+					if (!AppUtil.isEmail(text)) {
 						return true;
 					}
 				} else if (rule.equalsIgnoreCase("tel")) {
-					if (!Utils.isPhone(text)) {
+					if (!AppUtil.isPhone(text)) {
 						return true;
 					}
 				} else if (rule.equalsIgnoreCase("num")) {
 					if (!isNumeric(text)) {
 						return true;
 					}
-				} else if (rule.equalsIgnoreCase("english") && !Utils.isEnglish(text)) {
+				} else if (rule.equalsIgnoreCase("english") && !AppUtil.isEnglish(text)) {
 					return true;
 				}
 			}
@@ -1239,7 +1240,7 @@ public class HtmlView2 extends EventModule {
 
 	public boolean openFilePath() {
 		if (filePath != null && filePath.length() > 0) {
-			Utils.openFile(filePath, GaeaManager.getAppContext());
+			AppUtil.openFile(filePath, GaeaManager.getAppContext());
 		}
 		return true;
 	}
@@ -1266,7 +1267,7 @@ public class HtmlView2 extends EventModule {
 		pressed = false;
 		// After 300 ms the press timeout task runs. pressed is reset here so that task can tell
 		// whether endPress came first.
-		Utils.uiHandler.postDelayed(new PressTimeoutRunnable(this), 300L);
+		AppUtil.uiHandler.postDelayed(new PressTimeoutRunnable(this), 300L);
 	}
 
 	public void endPress() {
@@ -1335,11 +1336,11 @@ public class HtmlView2 extends EventModule {
 		}
 		if (styleSheet != null) {
 			layoutCache.width = styleSheet.getWidthClamped(
-					Config.getInstance().getScreenWidth(), -1);
+					AppConfig2.getInstance().getScreenWidth(), -1);
 			layoutCache.height = styleSheet.getHeight(0, -1);
 			layoutCache.setBackgroundColor(styleSheet.getBackgroundColor(0, true));
 			layoutCache.setFontSize(styleSheet.getFontSizeValue(
-					Utils.getDefaultFontSize(1.0, isScaled()), isScaled()));
+					AppUtil.getDefaultFontSize(1.0, isScaled()), isScaled()));
 			layoutCache.setColor(styleSheet.getColor(-1, false));
 			int textAlignValue = styleSheet.getTextAlign(0);
 			// The text align value is stored in styleIndex after a cast to short.
@@ -1355,8 +1356,8 @@ public class HtmlView2 extends EventModule {
 
 	public int getMaxDialogWidth() {
 		// The width is the display width minus 32 dp, but never more than 500 dp.
-		return Math.min(Config.getInstance().displayWidth - Utils.dip(32),
-				Utils.dip(500));
+		return Math.min(AppConfig2.getInstance().screenWidth - AppUtil.dip(32),
+				AppUtil.dip(500));
 	}
 
 	/**
@@ -1459,7 +1460,7 @@ public class HtmlView2 extends EventModule {
 			// A target code of -1 means the target is taken from attribute 234. Empty name and
 			// type hints are filled in from attributes 357 and 287.
 			if (targetCode == -1) {
-				targetCode = Utils.parseTarget(tagMap.getString(234, ""));
+				targetCode = AppUtil.parseTarget(tagMap.getString(234, ""));
 			}
 
 			if (urlTypeHint == null || urlTypeHint.length() <= 0) {
@@ -1618,17 +1619,17 @@ public class HtmlView2 extends EventModule {
 			HtmlPage2 page = getPage();
 			// The previous focus owner loses its flag before this view takes focus. A view without
 			// bit 1 in flags, or a disabled one, is refused with false.
-			if (page.focusedView != null) {
-				page.focusedView.focused = false;
+			if (page.focusView != null) {
+				page.focusView.focused = false;
 			}
 			if (focus) {
 				focused = true;
-				page.focusedView = this;
+				page.focusView = this;
 			} else {
-				if (page.focusedView != null) {
-					page.focusedView.focused = false;
+				if (page.focusView != null) {
+					page.focusView.focused = false;
 				}
-				page.focusedView = null;
+				page.focusView = null;
 			}
 		} else {
 			result = false;
@@ -1732,8 +1733,8 @@ public class HtmlView2 extends EventModule {
 		return false;
 	}
 
-	public Point getAbsolutePosition() {
-		Point position = new Point();
+	public Point3 getAbsolutePosition() {
+		Point3 position = new Point3();
 		HtmlView2 v = this;
 
 		HtmlView2 parent;
@@ -1759,13 +1760,13 @@ public class HtmlView2 extends EventModule {
 		}
 
 		String titleString = " ";
-		String pleaseselect = ResourceManager.getString(
+		String pleaseselect = StringResources.getString(
 				"exmobi_pleaseselect", GaeaManager.getAppContext());
 
 		if (title == null || title.length() <= 0) {
 			titleString = pleaseselect;
 		} else {
-			titleString = Utils.escapeXml(title);
+			titleString = AppUtil.escapeXml(title);
 		}
 		HtmlPage2 page = getPage();
 		StringBuilder root = new StringBuilder(200);
@@ -1773,7 +1774,7 @@ public class HtmlView2 extends EventModule {
 		root.append("<html>\r\n");
 		root.append("<head>\r\n");
 		root.append("<base href=\""
-				+ Utils.escapeXml(page.baseUrl) + "\" />");
+				+ AppUtil.escapeXml(page.baseUrl) + "\" />");
 		root.append("<title show=\"false\" />\r\n");
 		root.append("</head>\r\n");
 		// The title is escaped, or replaced by the localised "please select" text when it is
@@ -1866,7 +1867,7 @@ public class HtmlView2 extends EventModule {
 
 					// Here the popup rect gets -1 as the selected index. handlePopMenuOnce passes
 					// the menu's selectedIndex instead.
-					Utils.computePopupRect(request.bounds, count, -1, false, null, getPage());
+					AppUtil.computePopupRect(request.bounds, count, -1, false, null, getPage());
 					if (page.popupOwner != null) {
 						request.sourceView = page.popupOwner;
 					} else {
@@ -1883,7 +1884,7 @@ public class HtmlView2 extends EventModule {
 						return true;
 					}
 
-					Point p1 = getAbsolutePosition();
+					Point3 p1 = getAbsolutePosition();
 					menuPos.x = p1.x;
 					menuPos.y = p1.y;
 
@@ -2135,7 +2136,7 @@ public class HtmlView2 extends EventModule {
 			int viewportheight = page.getViewportHeight();
 
 			if (page.hasMenuBar) {
-				viewportheight -= Config.getInstance().menuBarHeight;
+				viewportheight -= AppConfig2.getInstance().toolbarHeight;
 			}
 
 			BlockView root = (BlockView) page.getRootView();
@@ -2260,8 +2261,8 @@ public class HtmlView2 extends EventModule {
 		HtmlPage2 page = getPage();
 		// The zoom font size and scale start from the defaults and are overridden by the theme
 		// style for tag type 709 when it exists.
-		page.zoomFontSize = Utils.getDefaultFontSize(1.0, isScaled());
-		page.zoomScale = ResourceManager.getInstance().getDimension(22);
+		page.zoomFontSize = AppUtil.getDefaultFontSize(1.0, isScaled());
+		page.zoomScale = StringResources.getInstance().getDimension(22);
 		if (zoomInfo != null) {
 			page.zoomFontSize = zoomInfo.style.getFontSizeValue(page.zoomFontSize, true);
 			page.zoomScale = zoomInfo.style.getScale(page.zoomScale, true);
@@ -2297,7 +2298,7 @@ public class HtmlView2 extends EventModule {
 				// "open:" is five characters long. Only the part after it is resolved, and the
 				// prefix is put back.
 				if (path.startsWith("open:")) {
-					path = "open:" + Utils.resolvePath(pageId, path.substring(5), baseUrl, page.appInfo);
+					path = "open:" + AppUtil.resolvePath(pageId, path.substring(5), baseUrl, page.appInfo);
 				} else if (!path.startsWith("http://") && !path.startsWith("https://") && !path.startsWith("script:")
 						&& !path.startsWith("sendsms:") && !path.startsWith("tel:") && !path.startsWith("cache@")
 						&& !path.startsWith("imgdata:") && !path.startsWith("browser:") && !path.startsWith("download@")
@@ -2307,12 +2308,12 @@ public class HtmlView2 extends EventModule {
 						&& !path.startsWith("signature") && !path.startsWith("signpreview:") && !path.startsWith("directurl:")) {
 					if (path.startsWith("theme:")) {
 						String theme = page.appConfig != null ? page.appConfig.theme : null;
-						path = Utils.resolveThemePath(path, page.pageId, theme);
+						path = AppUtil.resolveThemePath(path, page.pageId, theme);
 					} else if (path.indexOf("(") <= 0 || path.indexOf(")") <= 0 || path.startsWith("res:")
 							|| path.startsWith("sys:") || path.startsWith("file:") || path.startsWith("file:SD")) {
 						if (!path.startsWith("sys:res\\img") && !path.startsWith("sys:res/img")
 								&& !path.startsWith("sys:res/image") && !path.startsWith("sys:res\\image")) {
-							path = Utils.resolvePath(pageId, path, baseUrl, page.appInfo);
+							path = AppUtil.resolvePath(pageId, path, baseUrl, page.appInfo);
 							// A path that resolves to a remote url goes through the link type
 							// check again, so it can still get a type prefix.
 							if (!checkUrlType(path)) {
@@ -2464,7 +2465,7 @@ public class HtmlView2 extends EventModule {
 							applyZoom();
 							// The popup rect is sized from the item count and the current
 							// selection, which was read from the menu view found above.
-							Utils.computePopupRect(request.bounds, count, selected, false, null, getPage());
+							AppUtil.computePopupRect(request.bounds, count, selected, false, null, getPage());
 							if (page.popupOwner != null) {
 								request.sourceView = page.popupOwner;
 							} else {
@@ -2497,8 +2498,8 @@ public class HtmlView2 extends EventModule {
 	 * The target is normalised through its code, so attribute 608 always holds the canonical name.
 	 */
 	public void setTarget(String target) {
-		targetCode = Utils.parseTarget(target == null ? "" : target);
-		String targetName = Utils.targetToString(targetCode);
+		targetCode = AppUtil.parseTarget(target == null ? "" : target);
+		String targetName = AppUtil.targetToString(targetCode);
 		getAttributes().put(Integer.valueOf(608), targetName);
 	}
 
@@ -2709,6 +2710,73 @@ public class HtmlView2 extends EventModule {
 		return handlePopMenu(script, isTouch);
 	}
 
+	/** Values of the view's style that its drawing uses: the text style and the offsets. */
+	public TextStyle contentStyle;
+	public int scrollX;
+	public int scrollY;
+	/** The view has read its style and attributes once. */
+	public boolean initialized;
+
+	/** The view was pressed, as {@link #startPress}. */
+	public void onPressDown() {
+		startPress();
+	}
+
+	/** The press on the view ended, as {@link #endPress}. */
+	public void onPressUp() {
+		endPress();
+	}
+
+	/** Registers the view's soft keys, as {@link #registerSoftKey}. */
+	public void registerSoftKeys() {
+		registerSoftKey();
+	}
+
+	/** Posts a command for the view, as {@link #postCommand}. */
+	public void postMessage(int command, Context context) {
+		postCommand(command, context);
+	}
+
+	/** Opens the view's file, as {@link #openFilePath}. */
+	public boolean openFile() {
+		return openFilePath();
+	}
+
+	/** Whether the view's value meets its validation rules. */
+	public boolean validateInput() {
+		return !hasValidationError();
+	}
+
+	/** Runs a popup-menu script, once for a burst of the same call, as {@link #handlePopMenuOnce}. */
+	public boolean handleDebouncedPopMenu(String script) {
+		return handlePopMenuOnce(script);
+	}
+
+	/** The page's body, as {@link #findFirstRefreshContainer}. */
+	public PullRefreshContainer findFirstBarChild() {
+		return findFirstRefreshContainer();
+	}
+
+	/** A link item for a path, as {@link #createLink}. */
+	public AttrItem makeAttr(String path, String linkType, String fileNameHint, short targetCode) {
+		return createLink(path, linkType, fileNameHint, targetCode);
+	}
+
+	/** The page the view belongs to, as {@link #getPage}. */
+	public HtmlPage2 getOwnerPage() {
+		return getPage();
+	}
+
+	/** Redraws the view, as {@link #requestRedraw}. */
+	public void refreshDisplay() {
+		requestRedraw();
+	}
+
+	/** The view's size along an axis (0 width, 1 height), as {@link #getDefaultStyle}. */
+	public int measureDimension(int axis, Context context) {
+		return getDefaultStyle(axis, context);
+	}
+
 	/** Redraws the view, as {@link #requestRedraw}. */
 	public void requestRefresh() {
 		requestRedraw();
@@ -2860,6 +2928,11 @@ public class HtmlView2 extends EventModule {
 	/** A focus move by keys or gestures; a plain view passes it on. */
 	public boolean dispatchFocus(ClickMessage message) {
 		return false;
+	}
+
+	/** Redraws the view as the request asks, as {@link #refreshView(RedrawRequest)}. */
+	public void requestRedraw(RedrawRequest request) {
+		refreshView(request);
 	}
 
 	/** Redraws the view, laying it out first when the request asks for it. */

@@ -29,7 +29,7 @@ public class ImageHolder {
 	public boolean loadRequired;
 
 	/** The slot has an image, built-in or from the page. */
-	public boolean enabled;
+	public boolean enabled, hasImage;
 
 	/** The page's own image path, under each view's name for it. */
 	public String path, url, localUrl, src;
@@ -64,7 +64,7 @@ public class ImageHolder {
 		noImage = loaded = deferred = pending = failed = isNone = skipDefault = skipLoad = none;
 		loading = isAsync = none;
 		loadRequired = !none && !system;
-		enabled = !none;
+		enabled = hasImage = !none;
 		path = url = localUrl = src = pagePath;
 	}
 

@@ -157,6 +157,21 @@ public class ImageLoader2 {
 		return loadImage(kind, base);
 	}
 
+	/**
+	 * Loads an image as {@link #loadImage(String, Object)} and, when scale is set, gives it as a
+	 * bitmap of the given size.
+	 */
+	public Drawable loadScaledDrawable(String path, Object base, boolean scale, int width, int height) {
+		Drawable drawable = loadImage(path, base);
+		if (!scale || !(drawable instanceof BitmapDrawable) || width <= 0 || height <= 0) {
+			return drawable;
+		}
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		Context context = base instanceof Context ? (Context) base : GaeaManager.getAppContext();
+		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		return context != null ? new BitmapDrawable(context.getResources(), scaled) : new BitmapDrawable(scaled);
+	}
+
 	/** Drops every image held in memory. */
 	public void release() {
 		images.clear();

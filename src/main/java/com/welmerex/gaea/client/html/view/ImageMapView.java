@@ -438,4 +438,7 @@ public class ImageMapView extends HtmlView2 {
 		}
 	}
 
+	/** The size the map image is shown at. */
+	public int viewWidth = -1;
+	public int viewHeight = -1;
 }

@@ -222,12 +222,12 @@ public class ImagePreviewView extends HtmlView2 {
 			} else {
 				// set to something sensible
 				if (imageWidth < 0) {
-					TextStyle style = StringResources.fonts.getFont(cssStyle.getFontFamily(), cssStyle.getFontSize(
-							AppUtil.scaleSize(1.0, getContentHeight()), getContentHeight()));
+					TextStyle style = StringResources.fonts.getFont(styleSheet.getFontFamily(), styleSheet.getFontSize(
+							AppUtil.scaleSize(1.0, isScaled()), isScaled()));
 					imageWidth = GaeaManager.getDrawer().getTextWidth(style, this.errorText);
 				}
 				if (imageHeight < 0) {
-					imageHeight = AppUtil.scaleSize(1.0, getContentHeight());
+					imageHeight = AppUtil.scaleSize(1.0, isScaled());
 				}
 			}
 		} else if (imageData==null){
@@ -422,9 +422,9 @@ public class ImagePreviewView extends HtmlView2 {
 				drawToolbar();
 				painter.drawBitmap(bitmap, rect);
 			} else {
-				TextStyle style = StringResources.fonts.getFont(cssStyle.getFontFamily(), cssStyle.getFontSize(
-						AppUtil.scaleSize(1.0, getContentHeight()), getContentHeight()));
-				painter.drawText(this.errorText, cssStyle.getColor(ColorDefaults.FOREGROUND,false), rect, 50, 50,
+				TextStyle style = StringResources.fonts.getFont(styleSheet.getFontFamily(), styleSheet.getFontSize(
+						AppUtil.scaleSize(1.0, isScaled()), isScaled()));
+				painter.drawText(this.errorText, styleSheet.getColor(ColorDefaults.FOREGROUND,false), rect, 50, 50,
 						style, -1);
 			}
 		} else {
@@ -432,9 +432,9 @@ public class ImagePreviewView extends HtmlView2 {
 				drawToolbar();
 				painter.drawBitmap(bitmap, rect);
 			} else {
-				TextStyle style = StringResources.fonts.getFont(cssStyle.getFontFamily(), cssStyle.getFontSize(
-						AppUtil.scaleSize(1.0, getContentHeight()), getContentHeight()));
-				painter.drawText(this.loadingText, cssStyle.getColor(ColorDefaults.FOREGROUND,false), rect,
+				TextStyle style = StringResources.fonts.getFont(styleSheet.getFontFamily(), styleSheet.getFontSize(
+						AppUtil.scaleSize(1.0, isScaled()), isScaled()));
+				painter.drawText(this.loadingText, styleSheet.getColor(ColorDefaults.FOREGROUND,false), rect,
 						50, 50, style, -1);
 			}
 		}
@@ -1253,4 +1253,8 @@ public class ImagePreviewView extends HtmlView2 {
 		}
 	}
 
+	/** Whether a point lies on the preview. */
+	private boolean hitTest(int x, int y) {
+		return menuPos.contains(x, y);
+	}
 }

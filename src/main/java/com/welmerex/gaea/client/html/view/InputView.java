@@ -21,7 +21,7 @@ import com.welmerex.gaea.client.core.event.Callback;
 import com.welmerex.gaea.client.core.event.ChangeEvent;
 import com.welmerex.gaea.client.core.event.ClickMessage;
 import com.welmerex.gaea.client.core.event.InputInfo;
-import com.welmerex.gaea.client.core.common.LayoutRequest;
+import com.welmerex.gaea.client.core.event.LayoutRequest;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.Padding;
 import com.welmerex.gaea.client.core.event.TextEvent;
@@ -1332,4 +1332,8 @@ public class InputView extends HtmlView2 implements FormField {
         filePath = attributes.getString(668, "");
         
     }
+
+	/** The size the field asks for, -1 to fit, and the width of its text. */
+	public Size preferredSize;
+	public int inputWidth;
 }

@@ -343,4 +343,18 @@ public class PaintSliderView extends View {
 	
 	public void setWritingView(ImageCapture wView) {}
 
+	/** Thumb x the slider's touch listener last moved the thumb to. */
+	public int thumbX;
+
+	/** Size the slider's touch listener last read from the thumb position. */
+	public int sliderValue;
+
+	/**
+	 * Puts the thumb back where the layout places it for the current size, on the next draw.
+	 */
+	public void reset() {
+		this.initialized = false;
+		postInvalidate();
+	}
+
 }

@@ -593,7 +593,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 				null, g, r, context, callback);
 
 		if ((needRedraw || getPage().showScrollbars || overflowHidden)
-				&& enabled && scrollBarEnabled
+				&& enabled && showScrollbar
 				&& viewportSize.width != 0 && viewportSize.height < contentSize.height) {
 			// Thumb length is viewport squared over content, e.g. 800*800/1200 = 533, and never
 			// less than 10 dp.
@@ -758,61 +758,61 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 				|| ((CheckableNode) listView.getParent()).isChecked())) {
 			listView.pendingReset = false;
 			if (listView != null && !listView.bottomRefreshing && !listView.topRefreshing
-					&& !listView.loading) {
+					&& !listView.refreshScheduled) {
 				if (listView.refreshHint != null && listView.refreshHint.length() != 0
-						&& scrollOffsetY > 5 && listView.pullDownView != null
-						&& listView.pullDownReleaseView != null) {
-					int pullDownHeight = listView.getPullDownHeight();
+						&& scrollOffsetY > 5 && listView.listTopDrag != null
+						&& listView.listTopRelease != null) {
+					int pullDownHeight = listView.getTopHeight();
 					if (scrollOffsetY > pullDownHeight) {
-						indicatorRect.width = listView.viewWidth;
-						indicatorRect.height = listView.pullDownReleaseView.measureDimension(1, context);
+						indicatorRect.width = listView.contentWidth2;
+						indicatorRect.height = listView.listTopRelease.measureDimension(1, context);
 						indicatorRect.x = xOffset;
 						indicatorRect.y = bounds.y + scrollOffsetY - indicatorRect.height;
 						Rect2.intersectInto(indicatorRect, bounds, tmpRect);
 						if (tmpRect.width > 0 && tmpRect.height > 0) {
-							listView.pullDownReleaseView.onDraw(parentPainter,
+							listView.listTopRelease.onDraw(parentPainter,
 									indicatorRect, context, drawCallback);
 							listView.pendingReset = true;
 						}
 					} else {
-						indicatorRect.width = listView.viewWidth;
+						indicatorRect.width = listView.contentWidth2;
 						indicatorRect.height = pullDownHeight;
 						indicatorRect.x = xOffset;
 						indicatorRect.y = bounds.y + scrollOffsetY - indicatorRect.height;
 						Rect2.intersectInto(indicatorRect, bounds, tmpRect);
 						if (tmpRect.width > 0 && tmpRect.height > 0) {
-							listView.pullDownView.onDraw(parentPainter,
+							listView.listTopDrag.onDraw(parentPainter,
 									indicatorRect, context, drawCallback);
 						}
 					}
 				} else if (listView.dragHint != null && listView.dragHint.length() != 0
 						&& scrollOffsetY < 0
 						&& Math.abs(scrollOffsetY) + viewportSize.height - contentSize.height > 5
-						&& listView.pullUpView != null && listView.pullUpReleaseView != null) {
+						&& listView.listBottomDrag != null && listView.listBottomRelease != null) {
 					int pullHeight = Math.abs(scrollOffsetY) + viewportSize.height
 							- contentSize.height;
-					int pullUpHeight = listView.getPullUpHeight();
+					int pullUpHeight = listView.getBottomHeight();
 					if (pullHeight > pullUpHeight) {
-						indicatorRect.width = listView.viewWidth;
-						indicatorRect.height = listView.pullUpReleaseView.measureDimension(1, context);
+						indicatorRect.width = listView.contentWidth2;
+						indicatorRect.height = listView.listBottomRelease.measureDimension(1, context);
 						indicatorRect.x = xOffset;
 						indicatorRect.y = bounds.y + viewportSize.height - pullHeight
 								+ padding.top;
 						Rect2.intersectInto(indicatorRect, bounds, tmpRect);
 						if (tmpRect.width > 0 && tmpRect.height > 0) {
-							listView.pullUpReleaseView.onDraw(parentPainter,
+							listView.listBottomRelease.onDraw(parentPainter,
 									indicatorRect, context, drawCallback);
 							listView.pendingReset = true;
 						}
 					} else {
-						indicatorRect.width = listView.viewWidth;
+						indicatorRect.width = listView.contentWidth2;
 						indicatorRect.height = pullUpHeight;
 						indicatorRect.x = xOffset;
 						indicatorRect.y = bounds.y + viewportSize.height - pullHeight
 								+ padding.top;
 						Rect2.intersectInto(indicatorRect, bounds, tmpRect);
 						if (tmpRect.width > 0 && tmpRect.height > 0) {
-							listView.pullUpView.onDraw(parentPainter,
+							listView.listBottomDrag.onDraw(parentPainter,
 									indicatorRect, context, drawCallback);
 						}
 					}
@@ -1275,7 +1275,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 				&& viewportSize.height < contentSize.height) {
 			ListView2 lv = getPage().listView;
 			if (scrollOffsetY > 0) {
-				if (lv != null && (lv.topRefresh != null)
+				if (lv != null && (lv.listTopRefresh != null)
 						&& lv.pendingReset) {
 					// The list view refresh runs only if drawFooter has set pendingReset, which
 					// happens only when the release view was actually drawn.
@@ -1308,12 +1308,12 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 					scrollOffsetY = 0;
 				}
 			} else if (Math.abs(this.scrollOffsetY) + viewportSize.height > contentSize.height) {
-				if (lv != null && lv.bottomRefresh != null
+				if (lv != null && lv.listBottomRefresh != null
 						&& lv.pendingReset) {
 					lv.bottomRefreshing = true;
 					// The offset is pushed further up by the bottom refresh view height so that
 					// view stays on screen while loading.
-					scrollOffsetY -= lv.bottomRefresh.measureDimension(1, this.getPage().pageContext);
+					scrollOffsetY -= lv.listBottomRefresh.measureDimension(1, this.getPage().pageContext);
 					RefreshRequest request = new RefreshRequest();
 					request.refresh = true;
 					request.redraw = true;
@@ -1750,4 +1750,47 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 		return needsRedraw || needsLayout2 || touchMoved || swipeStarted || this.isLoading || isPending || scrollable;
 	}
 
+	// ---- The container's own state.
+
+	/** A sideways swipe between sub-pages started. */
+	public boolean swipeStarted;
+	/** The content can scroll: it is taller than the viewport. */
+	public boolean scrollable;
+	/** The container was drawn since the last wait for it. */
+	public volatile boolean drawn;
+	/** Touches that skip the busy page check. */
+	public int bypassCount;
+	/** Index of the child drawn highlighted, -1 for none. */
+	public int highlightedIndex = -1;
+	/** Style values of the container's background. */
+	public int marginWidth;
+	public String imageName;
+	/** Type of the links the container opens. */
+	public String mimeType;
+	/** Where the container was last drawn. */
+	public Rect2 lastDrawRect = new Rect2();
+	/** Positions and sizes of the stacked sub-pages, unless their layout is shared. */
+	public ArrayList positions;
+	public ArrayList sizes;
+	public boolean sharedLayout;
+
+	/** After a layout: the content can scroll when it is taller than the viewport. */
+	private void prepareScroll() {
+		scrollable = contentSize.height > viewportSize.height;
+	}
+
+	/** Posts the next frame of a fling, as {@link #postFlingFrame}. */
+	private void flingFrame() {
+		postFlingFrame();
+	}
+
+	/** Where the container is on screen. */
+	public Rect2 getViewBounds() {
+		return screenRect;
+	}
+
+	/** Sets a child's position, as {@link #setChildPosition}. */
+	private void setPosition(int index, Point2 position) {
+		setChildPosition(index, position);
+	}
 }

@@ -106,7 +106,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 		readAttributes();
 	}
 	
-	private void readAttributes() {
+	public void readAttributes() {
 		AttrMap attrs = getAttributes();
 		pullRefreshEnabled = attrs.getBoolean(713, true);
 		String boxEanble = attrs.getString(641, "true");

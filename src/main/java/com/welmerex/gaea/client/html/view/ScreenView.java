@@ -241,7 +241,7 @@ public class ScreenView extends AbsoluteLayout {
                     this.singleLineInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.inputInfo.maxLength)});
                 }
 
-                this.applyFontStyle(this.inputInfo.font.style, this.singleLineInput);
+                this.applyFontStyle(this.inputInfo.font.fontStyle, this.singleLineInput);
                 this.singleLineInput.setTextColor(this.inputInfo.textColor);
                 this.singleLineInput.setPadding(1, 0, 0, 0);
                 this.singleLineInput.setBackgroundDrawable(null);
@@ -310,7 +310,7 @@ public class ScreenView extends AbsoluteLayout {
             this.inputRect.set(rect);
             if (!relayoutOnly) {
                 this.updateTextSize(false);
-                this.applyFontStyle(this.inputInfo.font.style, this.multiLineInput);
+                this.applyFontStyle(this.inputInfo.font.fontStyle, this.multiLineInput);
                 this.multiLineInput.setTextColor(this.inputInfo.textColor);
                 this.multiLineInput.setPadding(1, 0, 0, 0);
                 this.multiLineInput.setBackgroundDrawable(null);
@@ -404,9 +404,9 @@ public class ScreenView extends AbsoluteLayout {
     private void updateTextSize(boolean singleLineField) {
         if (this.multiLineInput != null || this.singleLineInput != null) {
             if (singleLineField) {
-                this.singleLineInput.setTextSize(0, this.inputInfo.font.size);
+                this.singleLineInput.setTextSize(0, this.inputInfo.font.fontSize);
             } else {
-                this.multiLineInput.setTextSize(0, this.inputInfo.font.size);
+                this.multiLineInput.setTextSize(0, this.inputInfo.font.fontSize);
             }
 
         }

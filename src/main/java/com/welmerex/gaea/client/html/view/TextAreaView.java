@@ -7,7 +7,7 @@ import android.graphics.PorterDuff;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.ChannelSender;
-import com.welmerex.gaea.client.common.DefaultColors;
+import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.FormField;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Point3;
@@ -122,15 +122,15 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	 * 加载默认样式
 	 */
 	private void applyStyle() {
-		defaultBorderColor = DefaultColors.BORDER_COLOR;
-		defaultFocusBorderColor = DefaultColors.BORDER_COLOR;
-		defaultTextColor = DefaultColors.TEXT_COLOR;
-		defaultBgColor = DefaultColors.BACKGROUND_COLOR;
-		disabledBorderColor = DefaultColors.DISABLED_COLOR;
-		disabledBgColor = DefaultColors.DISABLED_BACKGROUND_COLOR;
-		disabledTextColor = DefaultColors.DISABLED_COLOR;
+		defaultBorderColor = StringResources.BORDER_COLOR;
+		defaultFocusBorderColor = StringResources.BORDER_COLOR;
+		defaultTextColor = StringResources.TEXT_COLOR;
+		defaultBgColor = StringResources.BACKGROUND_COLOR;
+		disabledBorderColor = StringResources.DISABLED_COLOR;
+		disabledBgColor = StringResources.DISABLED_BACKGROUND_COLOR;
+		disabledTextColor = StringResources.DISABLED_COLOR;
 		fontSizePx = AppUtil.getFontSize(1.0, isScaled());
-		defaultPromptColor = DefaultColors.PROMPT_COLOR;
+		defaultPromptColor = StringResources.PROMPT_COLOR;
 		HtmlPage2 page = getPage();
 		int elementType = StyleManager.getInstance().getElementType(this);
 		// The style-rule lookup depends on the page, so the page must already be reachable when
@@ -1025,5 +1025,57 @@ public class TextAreaView extends HtmlView2 implements FormField{
 
 	public void close() {
 
+	}
+
+	// ---- The text area's style and state.
+
+	/** Padding between the frame and the text. */
+	public Padding edgePadding = new Padding();
+	/** Style values of the page's style rule, and the ones in use. */
+	public int defaultBorderRadius;
+	public int defaultBorderWidth;
+	public int defaultTextColor;
+	public int defaultPromptColor;
+	public int borderRadius;
+	public int borderWidth;
+	public int textColor;
+	public int promptColor;
+	public TextStyle textStyle;
+	/** The disabled look is not drawn. */
+	public boolean ignoreDisabledStyle;
+	public boolean readOnly;
+	/** Width the text was laid out at. */
+	public int layoutWidth;
+	/** The value the area started with. */
+	public String defaultValue;
+	/** Where the area was last drawn. */
+	public Rect2 lastDrawRect = new Rect2();
+	/** Link opened when the text changes, and where it opens. */
+	public String linkUrl;
+	public short targetType;
+	/** Message shown when the text fails its validation rules. */
+	public String validationHint;
+
+	/** Editing starts: the area takes the focus. */
+	private void onEditStart() {
+		requestFocus(true);
+	}
+
+	/** Whether a point lies outside the area. */
+	private boolean isOutside(int x, int y) {
+		return !menuPos.contains(x, y);
+	}
+
+	/** A popup-menu script as the change link is run here instead of being opened. */
+	private boolean handleSpecialUrl(String url) {
+		return url != null && url.startsWith("script:popmenu(") && handlePopMenuOnce(url);
+	}
+
+	/** Marks the area's layout as valid, or asks for a new layout. */
+	private void setLayoutValid(boolean valid) {
+		needsLayout = !valid;
+		if (!valid) {
+			requestLayout();
+		}
 	}
 }

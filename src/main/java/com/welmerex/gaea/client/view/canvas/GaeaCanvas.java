@@ -98,6 +98,15 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
         return MessageDispatcher.getInstance().dispatch(0, event, context);
     }
 
+    /** Draws the canvas again for a page event. */
+    public void repaint(BackPressEvent pageEvent) {
+        refresh(pageEvent);
+    }
+
+    public void handleEvent(BackPressEvent pageEvent) {
+        refresh(pageEvent);
+    }
+
     /** Readies a new canvas for touches. */
     public void init() {
         initGesture();
