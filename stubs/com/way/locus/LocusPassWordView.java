@@ -194,19 +194,52 @@ public class LocusPassWordView extends View {
 		minPasswordLength = getMinLength();
 	}
 
+	/** The lock's preferences, or null while no context is known yet. */
 	private static SharedPreferences prefs() {
 		if (appContext == null) {
 			appContext = GmapApiMan.getAppContext();
 		}
-		return appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		return appContext == null ? null : appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	private static boolean getBoolean(String key, boolean def) {
+		SharedPreferences p = prefs();
+		return p == null ? def : p.getBoolean(key, def);
+	}
+
+	private static int getInt(String key, int def) {
+		SharedPreferences p = prefs();
+		return p == null ? def : p.getInt(key, def);
+	}
+
+	private static String getString(String key, String def) {
+		SharedPreferences p = prefs();
+		return p == null ? def : p.getString(key, def);
+	}
+
+	/** Stores a setting; without a known context there is nowhere to keep it. */
+	private static boolean put(String key, Object value) {
+		SharedPreferences p = prefs();
+		if (p == null) {
+			return false;
+		}
+		SharedPreferences.Editor e = p.edit();
+		if (value instanceof Boolean) {
+			e.putBoolean(key, ((Boolean) value).booleanValue());
+		} else if (value instanceof Integer) {
+			e.putInt(key, ((Integer) value).intValue());
+		} else {
+			e.putString(key, (String) value);
+		}
+		return e.commit();
 	}
 
 	public static boolean isPatternSupport() {
-		return prefs().getBoolean(KEY_SUPPORT, false);
+		return getBoolean(KEY_SUPPORT, false);
 	}
 
 	public static void setPatternSupport(boolean support) {
-		prefs().edit().putBoolean(KEY_SUPPORT, support).commit();
+		put(KEY_SUPPORT, support);
 	}
 
 	public static boolean hasPassword() {
@@ -215,11 +248,11 @@ public class LocusPassWordView extends View {
 
 	/** The stored pattern, indexes joined by commas; empty when none is set. */
 	public static String getPassword() {
-		return prefs().getString(KEY_PASSWORD, "");
+		return getString(KEY_PASSWORD, "");
 	}
 
 	public static void savePassword(String password) {
-		prefs().edit().putString(KEY_PASSWORD, password).commit();
+		put(KEY_PASSWORD, password);
 	}
 
 	/** Whether a drawn pattern is the stored one. */
@@ -232,28 +265,27 @@ public class LocusPassWordView extends View {
 		if (number < 1 || number > 10) {
 			return false;
 		}
-		prefs().edit().putInt(KEY_CHECK_NUMBER, number).commit();
-		return true;
+		return put(KEY_CHECK_NUMBER, number);
 	}
 
 	public static int getCheckNumber() {
-		return prefs().getInt(KEY_CHECK_NUMBER, 5);
+		return getInt(KEY_CHECK_NUMBER, 5);
 	}
 
 	public static void setLogo(String path) {
-		prefs().edit().putString(KEY_LOGO, path).commit();
+		put(KEY_LOGO, path);
 	}
 
 	public static String getLogo() {
-		return prefs().getString(KEY_LOGO, "");
+		return getString(KEY_LOGO, "");
 	}
 
 	public static void setPrompt(String prompt) {
-		prefs().edit().putString(KEY_PROMPT, prompt).commit();
+		put(KEY_PROMPT, prompt);
 	}
 
 	public static String getPrompt() {
-		return prefs().getString(KEY_PROMPT, "");
+		return getString(KEY_PROMPT, "");
 	}
 
 	/** Sets the fewest points a pattern needs; 3 to 9. */
@@ -261,30 +293,29 @@ public class LocusPassWordView extends View {
 		if (length < 3 || length > 9) {
 			return false;
 		}
-		prefs().edit().putInt(KEY_MIN_LENGTH, length).commit();
 		minPasswordLength = length;
-		return true;
+		return put(KEY_MIN_LENGTH, length);
 	}
 
 	public static int getMinLength() {
-		return prefs().getInt(KEY_MIN_LENGTH, 4);
+		return getInt(KEY_MIN_LENGTH, 4);
 	}
 
 	public static void setForgetUrl(String url) {
-		prefs().edit().putString(KEY_FORGET_URL, url).commit();
+		put(KEY_FORGET_URL, url);
 	}
 
 	public static String getForgetUrl() {
-		return prefs().getString(KEY_FORGET_URL, "");
+		return getString(KEY_FORGET_URL, "");
 	}
 
 	/** Sets the minutes the app may stay in the background before the lock shows again. */
 	public static void setTimeout(int minutes) {
-		prefs().edit().putInt(KEY_TIMEOUT, minutes).commit();
+		put(KEY_TIMEOUT, minutes);
 	}
 
 	public static int getTimeout() {
-		return prefs().getInt(KEY_TIMEOUT, 0);
+		return getInt(KEY_TIMEOUT, 0);
 	}
 
 	/**

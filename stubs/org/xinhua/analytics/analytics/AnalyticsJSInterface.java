@@ -12,7 +12,6 @@ public class AnalyticsJSInterface {
 
 	public AnalyticsJSInterface(Context context, WebView webView) {
 		this.context = context;
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, "AnalyticsJSInterface");
 	}
 

@@ -31,9 +31,10 @@ import support.v4.content.LocalBroadcastManager;
 
 /**
  * The FTP server. Started and stopped by the FTP screens; while it runs it accepts clients on the
- * configured port (settings "portNum", "isAnonymous", "username", "password") and serves the
- * folder in {@link Globals#getRootDir()}, one {@link FtpSession} thread per client. It announces
- * STARTED, STOPPED and FAILEDTOSTART through the local broadcast manager.
+ * device's Wi-Fi address and the configured port (settings "portNum", "isAnonymous", "username",
+ * "password") and serves the folder in {@link Globals#getRootDir()}, one {@link FtpSession}
+ * thread per client. It announces STARTED, STOPPED and FAILEDTOSTART through the local broadcast
+ * manager.
  */
 public class FTPServerService extends Service implements Runnable {
 	static final String TAG = "ftp";
@@ -154,10 +155,14 @@ public class FTPServerService extends Service implements Runnable {
 			root = new File("/");
 			Globals.setRootDir(root);
 		}
+		InetAddress wifiAddress = getLocalAddress();
 		try {
+			if (wifiAddress == null) {
+				throw new IOException("No Wi-Fi address");
+			}
 			listenSocket = new ServerSocket();
 			listenSocket.setReuseAddress(true);
-			listenSocket.bind(new InetSocketAddress(getPort()));
+			listenSocket.bind(new InetSocketAddress(wifiAddress, getPort()));
 		} catch (IOException e) {
 			Log.w(TAG, "Cannot listen on port " + getPort(), e);
 			Globals.setLastError(e.getMessage());

@@ -251,25 +251,25 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			try {
 				if(curPage!=null && curPage instanceof HtmlPage){
 					HtmlPage htmlPage = (HtmlPage)curPage;
-					switch (htmlPage.currentTab) {
+					switch (htmlPage.activeSide) {
 						case 0:
-							if(htmlPage.firstTabPage!=null)
-								curPage = htmlPage.firstTabPage;
+							if(htmlPage.mainPage!=null)
+								curPage = htmlPage.mainPage;
 							break;
 						case 1:
-							if(htmlPage.secondTabPage!=null)
-								curPage = htmlPage.secondTabPage;
+							if(htmlPage.leftPage!=null)
+								curPage = htmlPage.leftPage;
 							break;
 						case 2:
-							if(htmlPage.thirdTabPage!=null)
-								curPage = htmlPage.thirdTabPage;
+							if(htmlPage.rightPage!=null)
+								curPage = htmlPage.rightPage;
 							break;
 						default:
 							break;
 					}
 				}
 				if (curPage !=null && curPage.jsEngine!=null && 
-					curPage.pushCallback != null && curPage.pushCallback.length()>0) {
+					curPage.jsFunctions.get("onpush") != null) {
 					JSPushInfo obj = new JSPushInfo();
 					if (pushid != null && pushid.length() > 0) {
 						String where = "where pushid='" + pushid.replace("'", "''") + "'";
@@ -279,7 +279,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 							obj.pushInfo = tempInfo;
 						}
 					}
-					curPage.jsEngine.callJSFunction(curPage.pushCallback,
+					curPage.jsEngine.callJSFunction((Function) curPage.jsFunctions.get("onpush"),
 							new Object[] { obj });
 				}
 			} catch (Exception e) {
@@ -764,18 +764,18 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 	        	HtmlPage2 htmlpage = ((PageManager)MessageDispatcher.getInstance().getPageManager(0)).currentStack().getCurrentPage();
 	        	if(htmlpage!=null && htmlpage instanceof HtmlPage){
 					HtmlPage htmlPage = (HtmlPage)htmlpage;
-					switch (htmlPage.currentTab) {
+					switch (htmlPage.activeSide) {
 						case 0:
-							if(htmlPage.firstTabPage!=null)
-								htmlpage = htmlPage.firstTabPage;
+							if(htmlPage.mainPage!=null)
+								htmlpage = htmlPage.mainPage;
 							break;
 						case 1:
-							if(htmlPage.secondTabPage!=null)
-								htmlpage = htmlPage.secondTabPage;
+							if(htmlPage.leftPage!=null)
+								htmlpage = htmlPage.leftPage;
 							break;
 						case 2:
-							if(htmlPage.thirdTabPage!=null)
-								htmlpage = htmlPage.thirdTabPage;
+							if(htmlPage.rightPage!=null)
+								htmlpage = htmlPage.rightPage;
 							break;
 						default:
 							break;

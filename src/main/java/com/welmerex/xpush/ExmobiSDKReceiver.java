@@ -235,30 +235,30 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
     	//从栈顶向下找到第一个html页面，再通知推送消息
     	HtmlPage2 node = null;
     	PageManager pm = (PageManager) MessageDispatcher.getInstance().getListener(0);     	
-    	node = pm.getWindow().getTopPage();
+    	node = pm.currentStack().getTopPage();
     	
         
 		try{
 			if(node != null && node instanceof HtmlPage){
     			
     			HtmlPage htmlpage=(HtmlPage)node;
-				switch(htmlpage.selectedIndex){
+				switch(htmlpage.activeSide){
 				case 0:
-					if(htmlpage.firstChildPage != null)
-					node = htmlpage.firstChildPage;
+					if(htmlpage.mainPage != null)
+					node = htmlpage.mainPage;
 					break;
 				case 1:
-					if(htmlpage.secondChildPage != null)
-					node = htmlpage.secondChildPage;
+					if(htmlpage.leftPage != null)
+					node = htmlpage.leftPage;
 					break;
 				case 2:
-					if(htmlpage.thirdChildPage != null)
-					node = htmlpage.thirdChildPage;
+					if(htmlpage.rightPage != null)
+					node = htmlpage.rightPage;
 					break;
 				}
 			}
 			if(node != null && node.scriptEngine != null){				
-				if(node.onPushFunction != null && node.onPushFunction.length() > 0){
+				if(node.jsFunctions.get("onpush") != null){
 					JSPushInfo js = new JSPushInfo();
 					if(pushid != null && pushid.length() > 0){
 					String sql = "where pushid='"+pushid.replace("'", "''")+"'";
@@ -267,7 +267,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 						js.pushInfo = arr.get(0);
 					}
 					}
-					node.scriptEngine.callJSFunction(node.onPushFunction, new Object[] {js});					
+					node.scriptEngine.callJSFunction((org.mozilla.javascript.Function) node.jsFunctions.get("onpush"), new Object[] {js});					
 				}	   			
 			}       			
     	}catch(Exception err){

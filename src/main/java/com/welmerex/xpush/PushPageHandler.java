@@ -45,10 +45,10 @@ class PushPageHandler extends Handler{
 							.getInstance().getListener(0);
 
 					if (pageManager != null) {
-						if (pageManager.getWindow() == null) {
+						if (pageManager.currentStack() == null) {
 							this.sendEmptyMessageDelayed(0, 500);
 							return;
-						} else if (pageManager.getWindow().getTopPage() == null) {
+						} else if (pageManager.currentStack().getTopPage() == null) {
 							this.sendEmptyMessageDelayed(0, 500);
 							return;
 						}

@@ -493,15 +493,15 @@ public class ExMobiEngine {
         } else if (pushmsgcontent.length() > 0) {
             Logger.debug(
                     "TCPPushTCPPushEventHandler.EVENT_GET_PUSHLIST");
-            if (PushManager.context != null) {
+            if (PushManager.appContext != null) {
                 if (!NetworkUtil
-                        .isNetworkAvailable(PushManager.context.getApplicationContext())) {
+                        .isNetworkAvailable(PushManager.appContext.getApplicationContext())) {
                     Logger.debug("xpush============> NetworkAvailable==false");
                 }
             }
             // Starts the push service on first use, with the caller's context.
             if (PushManager.pushService == null) {
-                PushManager.context = context;
+                PushManager.appContext = context;
                 PushManager.start();
             }
             // While requests are pending, only a delay is logged; no new fetch is issued.

@@ -41,7 +41,7 @@ class ShowPopupClickListener implements View.OnClickListener {
 		}
 		// Width is the screen width less 24dp, leaving a 12dp margin on each side.
 		activity.pagePopup.setWidth(AppConfig2.getInstance().screenWidth - AppUtil.dpToPx(24));
-		activity.pagePopup.showAtLocation(activity.findViewById(AppUtil.getResourceId(activity, "R.id.exmobi_preview_rl")) , Gravity.CENTER, 0, 0);
+		activity.pagePopup.showAtLocation((View) activity.findViewById(AppUtil.getResourceId(activity, "R.id.exmobi_preview_rl")) , Gravity.CENTER, 0, 0);
 		activity.pagePopup.selectPage(activity.currentPage);
 		activity.pagePopup.setOnDismissListener(new PopupDismissListener(this));
 	}

@@ -28,7 +28,7 @@ public class LocationTask {
 	public String startTime = "00:00";
 	public String endTime = "24:00";
 
-	Context context;
+	public Context context;
 
 	/** The task in the stream (which is closed), or null when it cannot be read. */
 	public static LocationTask parse(Context context, InputStream in) {

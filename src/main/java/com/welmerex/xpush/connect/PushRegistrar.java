@@ -271,7 +271,7 @@ public class PushRegistrar {
 				 String pageId="";
 				  if(GaeaManager.getTopActivity()!=null){
 						PageManager ma = (PageManager) (MessageDispatcher.getInstance().getManager(0));
-						pageId = ma.currentStack().id;
+						pageId = ma.currentStack().appId;
 					}
 				 if(this.showListProgress)
 					{
@@ -329,7 +329,7 @@ public class PushRegistrar {
 				String pageId="";
 				  if(GaeaManager.getTopActivity()!=null){
 						PageManager ma = (PageManager) (MessageDispatcher.getInstance().getManager(0));
-						pageId = ma.currentStack().id;
+						pageId = ma.currentStack().appId;
 					}
 				 if(this.showTopicProgress)
 					{

@@ -1,12 +1,15 @@
 package com.welmerex.xpush.core;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.setting.ClientSettings;
+import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.xpush.client.PushClient;
+import com.welmerex.xpush.data.PushInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,5 +130,32 @@ public class PushManager {
 	public void removeApp(String appId) {
 		store.removeAll(appId);
 		subscriptionStore.removePage(appId);
+	}
+
+	/**
+	 * Closes the push message of a "closepush(appid, docid)" action: marks the messages with that
+	 * doc id read and takes the push notification off the status bar. False when none has it.
+	 */
+	public boolean closePush(String docId) {
+		long id;
+		try {
+			id = Long.parseLong(docId.trim());
+		} catch (NumberFormatException e) {
+			return false;
+		}
+		boolean found = false;
+		ArrayList<PushInfo> list = store.query(null);
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).docId == id) {
+				store.markRead(list.get(i).recordId);
+				found = true;
+			}
+		}
+		Context context = getContext();
+		if (found && context != null) {
+			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			nm.cancel(AppUtil.getResId(context, "R.drawable.exmobi_xpush_logo"));
+		}
+		return found;
 	}
 }

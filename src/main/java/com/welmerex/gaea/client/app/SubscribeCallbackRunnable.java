@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.app;
 
 import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.util.AppUtil;
 
 /**
@@ -27,9 +28,9 @@ class SubscribeCallbackRunnable implements Runnable{
 		// The subscribe callback takes priority, so a subscribe callback left from an earlier call
 		// hides a switch callback.
 		if (thread.manager.subscribeCallback != null) {
-			thread.manager.subscribeCallback.call();
+			JScript.call(thread.manager.subscribeCallback, new Object[0]);
 		} else if (thread.manager.switchCallback != null) {
-			thread.manager.switchCallback.call();
+			JScript.call(thread.manager.switchCallback, new Object[0]);
 		}
 
 	}

@@ -419,7 +419,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 		
 		if(pageManager != null){ 
 
-			 PageStack pageStack = pageManager.getCurrentStack();
+			 PageStack pageStack = pageManager.currentStack();
 			 
 			 // Returning here also skips unregisterSensor and the delegate's onPause.
 			 if(pageStack == null)
@@ -482,7 +482,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 			
 			if(pageManager != null){ 
 	
-				 PageStack pageStack = pageManager.getCurrentStack();
+				 PageStack pageStack = pageManager.currentStack();
 				 
 				if(pageStack != null){
 				

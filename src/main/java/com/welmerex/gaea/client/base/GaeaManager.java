@@ -439,8 +439,8 @@ public class GaeaManager {
 								return true;
 							}
 						}
-						if (p.centerPage != null && p.centerPage != null) {
-							HtmlPage2 hv = p.centerPage;
+						if (p.mainPage != null && p.mainPage != null) {
+							HtmlPage2 hv = p.mainPage;
 							if (hv.getScreen().editing) {
 								return true;
 							}
@@ -1058,10 +1058,10 @@ public class GaeaManager {
 		HtmlPage2 p = page;
 		// currentSide 0 selects the center page, 1 the left and 2 the right. If the chosen side is
 		// null, the container page itself is used.
-		switch (hp.currentSide) {
+		switch (hp.activeSide) {
 		case 0:
-			if (hp.centerPage != null)
-				p = hp.centerPage;
+			if (hp.mainPage != null)
+				p = hp.mainPage;
 			break;
 		case 1:
 			if (hp.leftPage != null)
@@ -1115,11 +1115,11 @@ public class GaeaManager {
 					}
 				}
 			}
-			if (page.centerPage != null) {
+			if (page.mainPage != null) {
 				hp = page;
-				if (hp.centerPage != null && hp.centerPage.getScreen() != null) {
-					if (hp.centerPage.getScreen().baseHeight != -1) {
-						hp.centerPage.getScreen().baseHeight = AppConfig2.getInstance()
+				if (hp.mainPage != null && hp.mainPage.getScreen() != null) {
+					if (hp.mainPage.getScreen().baseHeight != -1) {
+						hp.mainPage.getScreen().baseHeight = AppConfig2.getInstance()
 								.getScreenHeight()
 								- (int) AppConfig2.getInstance().apnLoaded
 								- AppConfig2.lbsMode;
@@ -1210,21 +1210,21 @@ public class GaeaManager {
                     page.leftPage.slidingMenu = sm;
                     canvas.setDrawPage(page.leftPage, false);                 
                 }
-                if (page.centerPage != null) {
+                if (page.mainPage != null) {
                     
                     GaeaCanvas canvas = new GaeaCanvas(ctxt, 2);
                     canvas.init();
-                    if (aMapView != null && page.centerPage.mapData != null) {
+                    if (aMapView != null && page.mainPage.mapData != null) {
 						screen = ScreenView.createWithAmap(ctxt, canvas, aMapView);
 					} else {
 						screen = ScreenView.create(ctxt, canvas);
 					}
-                    canvas.setPage(page.centerPage);
-                    ((ScreenView) screen).setPage(page.centerPage);
-                    page.centerPage.setScreen(((ScreenView) screen));
-                    sm.setCenterView(screen, page.centerPage);
-                    page.centerPage.slidingMenu = sm;
-                    canvas.setDrawPage(page.centerPage, false);
+                    canvas.setPage(page.mainPage);
+                    ((ScreenView) screen).setPage(page.mainPage);
+                    page.mainPage.setScreen(((ScreenView) screen));
+                    sm.setCenterView(screen, page.mainPage);
+                    page.mainPage.slidingMenu = sm;
+                    canvas.setDrawPage(page.mainPage, false);
                 }
                 if (page.rightPage != null) {
                     
@@ -1240,7 +1240,7 @@ public class GaeaManager {
                     page.rightPage.setScreen(((ScreenView) screen));
                     // dx is the center offset minus the right offset. For example, center 0 and
                     // right 200 give -200. centerPage must be set whenever rightPage is.
-                    int dx = page.centerPage.menuOffset - page.rightPage.menuOffset;
+                    int dx = page.mainPage.menuOffset - page.rightPage.menuOffset;
                     sm.setRightView(screen, page.rightPage.menuOffset, dx, page.rightPage);
                     page.rightPage.slidingMenu = sm;
                     canvas.setDrawPage(page.rightPage, false);
@@ -1318,20 +1318,20 @@ public class GaeaManager {
 					// sides pass their own subpage.
 					canvas.setDrawPage(page, false);
 				}
-				if (page.centerPage != null) {
+				if (page.mainPage != null) {
 					GaeaCanvas canvas = new GaeaCanvas(ctxt, 2);
 					canvas.init();					
-					if (bMapView != null && page.centerPage.mapData != null) {
+					if (bMapView != null && page.mainPage.mapData != null) {
 						screen = ScreenView.createWithBaiduMap(ctxt, canvas, bMapView);
 					} else {
 						screen = ScreenView.create(ctxt, canvas);
 					}					
-					page.centerPage.setScreen((ScreenView) screen);
-					canvas.setPage(page.centerPage);
-					((ScreenView) screen).setPage(page.centerPage);
-					sm.setCenterView(screen, page.centerPage);
-					page.centerPage.slidingMenu = sm;
-					canvas.setDrawPage(page.centerPage, false);
+					page.mainPage.setScreen((ScreenView) screen);
+					canvas.setPage(page.mainPage);
+					((ScreenView) screen).setPage(page.mainPage);
+					sm.setCenterView(screen, page.mainPage);
+					page.mainPage.slidingMenu = sm;
+					canvas.setDrawPage(page.mainPage, false);
 				}
 
 				if (page.rightPage != null) {
@@ -1344,7 +1344,7 @@ public class GaeaManager {
 						screen = ScreenView.create(ctxt, canvas);
 					}
 					// Same dx rule as in addAmapPage, which again needs centerPage to be present.
-					int dx = page.centerPage.menuOffset - page.rightPage.menuOffset;
+					int dx = page.mainPage.menuOffset - page.rightPage.menuOffset;
 					page.rightPage.setScreen((ScreenView) screen);
 					canvas.setPage(page.rightPage);
 					((ScreenView) screen).setPage(page.rightPage);
@@ -1509,10 +1509,10 @@ public class GaeaManager {
 			HtmlPage2 page = event.page;
 			// Events for sliding pages are routed through the subpage on the current side, using
 			// the same side mapping as selectCanvas.
-			switch (hp.currentSide) {
+			switch (hp.activeSide) {
 			case 0:
-				if (hp.centerPage != null)
-					page = hp.centerPage;
+				if (hp.mainPage != null)
+					page = hp.mainPage;
 				break;
 			case 1:
 				if (hp.leftPage != null)
@@ -1780,7 +1780,7 @@ public class GaeaManager {
 		// Sliding pages with map data on any side are left to the map activities, so nothing is
 		// built here.
 		if ((page.leftPage != null && page.leftPage.mapData != null)
-				|| (page.centerPage != null && page.centerPage.mapData != null)
+				|| (page.mainPage != null && page.mainPage.mapData != null)
 				|| (page.rightPage != null && page.rightPage.mapData != null)) {
 
 			return;
@@ -1812,16 +1812,16 @@ public class GaeaManager {
 				sm.setLeftView(screen, page.leftPage.menuOffset, page.leftPage);
 				page.leftPage.slidingMenu = sm;
 			}
-			if (page.centerPage != null) {
+			if (page.mainPage != null) {
 				
 				GaeaCanvas canvas = new GaeaCanvas(ctxt, 2);
 				canvas.init();
 				screen = ScreenView.create(ctxt, canvas);
-				page.centerPage.setScreen((ScreenView) screen);
-				((ScreenView) screen).getCanvas().setPage(page.centerPage);
-				((ScreenView) screen).setPage(page.centerPage);
-				sm.setCenterView(screen, page.centerPage);
-				page.centerPage.slidingMenu = sm;
+				page.mainPage.setScreen((ScreenView) screen);
+				((ScreenView) screen).getCanvas().setPage(page.mainPage);
+				((ScreenView) screen).setPage(page.mainPage);
+				sm.setCenterView(screen, page.mainPage);
+				page.mainPage.slidingMenu = sm;
 			}
 			if (page.rightPage != null) {
 				
@@ -1829,7 +1829,7 @@ public class GaeaManager {
 				canvas.init();
 				screen = ScreenView.create(ctxt, canvas);
 				// Same dx rule, so a right page also needs a center page.
-				int dx = page.centerPage.menuOffset - page.rightPage.menuOffset;
+				int dx = page.mainPage.menuOffset - page.rightPage.menuOffset;
 				page.rightPage.setScreen((ScreenView) screen);
 				((ScreenView) screen).getCanvas().setPage(page.rightPage);
 				((ScreenView) screen).setPage(page.rightPage);
@@ -1909,8 +1909,8 @@ public class GaeaManager {
 
 		// All three subpages share the one overlay screen created here.
 		if (page instanceof HtmlPage) {
-			if (page.centerPage != null) {
-				page.centerPage.setOverlayScreen(sc);
+			if (page.mainPage != null) {
+				page.mainPage.setOverlayScreen(sc);
 			}
 			if (page.leftPage != null) {
 				page.leftPage.setOverlayScreen(sc);

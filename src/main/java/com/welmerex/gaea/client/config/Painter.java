@@ -279,6 +279,10 @@ public class Painter {
 		drawFrame(r, background, border, radius, lineWidth, disabled, mode == FILL_TRANSLUCENT ? 0.5 : -1.0);
 	}
 
+	public void drawBackground(Rect2 r, int background, int border, int radius, int lineWidth, boolean disabled, double opacity) {
+		drawFrame(r, background, border, radius, lineWidth, disabled, opacity);
+	}
+
 	public void drawBorderedRect(Rect2 r, int background, int border, int radius, int lineWidth, boolean disabled, double opacity) {
 		drawFrame(r, background, border, radius, lineWidth, disabled, opacity);
 	}
@@ -560,6 +564,14 @@ public class Painter {
 		canvas.translate(r.x, r.y + (r.height - layout.getHeight()) * clampPercent(vAlign) / 100.0F);
 		layout.draw(canvas);
 		canvas.restore();
+	}
+
+	public void drawTextWrapped(String text, int color, Rect2 r, int hAlign, int vAlign, TextStyle style, int lineSpacing, TextOptions options) {
+		drawWrappedText(text, color, r, hAlign, vAlign, style, lineSpacing, options);
+	}
+
+	public void drawTextLines(String text, int color, Rect2 r, int hAlign, int vAlign, TextStyle style, int lineSpacing, TextOptions options) {
+		drawWrappedText(text, color, r, hAlign, vAlign, style, lineSpacing, options);
 	}
 
 	/** Text of a list row; highlight names the part the row matched, drawn like the rest. */

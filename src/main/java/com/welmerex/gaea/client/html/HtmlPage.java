@@ -110,7 +110,7 @@ public class HtmlPage extends HtmlPage2 {
 		int hour = calendar.get(11);
 		int minute = calendar.get(12);
 		int second = calendar.get(13);
-		this.pageId = this.appId + hour + minute + second;
+		this.hostId = this.appId + hour + minute + second;
 		this.source = appName;
 		this.content = appVersion;
 		this.pageMode = 1;
@@ -1325,7 +1325,7 @@ public class HtmlPage extends HtmlPage2 {
 			// from the container. It is then replaced by the target child, so the response is
 			// routed to that child by name.
 			request.page = this;
-			request.timestamp = this.pageId;
+			request.timestamp = this.hostId;
 			request.flags = 0;
 			request.appId = this.appId;
 			request.appVersion = this.content;

@@ -307,7 +307,7 @@ public class HtmlPage2 extends EventModule {
     public String appId;
     public String source;
     public String content;
-    public String pageId;                         // 唯一标志页面
+    public String hostId;                         // 唯一标志页面
     public HtmlView2 sourceView;
     public String charset;
     public String pushIdentifier;
@@ -321,7 +321,7 @@ public class HtmlPage2 extends EventModule {
         PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
         PageStack stack;
         if (pageManager != null) {
-            stack = pageManager.getCurrentStack();
+            stack = pageManager.currentStack();
         } else {
             stack = null;
         }
@@ -334,7 +334,7 @@ public class HtmlPage2 extends EventModule {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        pageId = appId + hour + minute + second;
+        hostId = appId + hour + minute + second;
         sourceView = null;
         charset = "";
         pushIdentifier = "";
@@ -350,7 +350,7 @@ public class HtmlPage2 extends EventModule {
     public HtmlPage2(String appId, String source, String content) {
         init();
         if (appId == null || appId.length() == 0) {
-            PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+            PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
             if (stack != null) {
                 this.appId = stack.appId;
             }
@@ -362,7 +362,7 @@ public class HtmlPage2 extends EventModule {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        pageId = this.appId + hour + minute + second;
+        hostId = this.appId + hour + minute + second;
         this.source = source;
         this.content = content;
         targetMode = 1;
@@ -800,8 +800,8 @@ public class HtmlPage2 extends EventModule {
     public void resumeNativeViews() {
         PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
         if (pageManager != null) {
-            for (int i = 0; i < pageManager.nativeViews.size(); i++) {
-                NativeComponentView view = (NativeComponentView) ((ViewHolder) pageManager.nativeViews.get(i)).view;
+            for (int i = 0; i < pageManager.views.size(); i++) {
+                NativeComponentView view = (NativeComponentView) ((ViewHolder) pageManager.views.get(i)).view;
                 if (view.getPage() != null && view.getPage() == this) {
                     view.resumeComponent();
                 }
@@ -812,8 +812,8 @@ public class HtmlPage2 extends EventModule {
     public void suspendNativeViews() {
         PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
         if (pageManager != null) {
-            for (int i = 0; i < pageManager.nativeViews.size(); i++) {
-                NativeComponentView view = (NativeComponentView) ((ViewHolder) pageManager.nativeViews.get(i)).view;
+            for (int i = 0; i < pageManager.views.size(); i++) {
+                NativeComponentView view = (NativeComponentView) ((ViewHolder) pageManager.views.get(i)).view;
                 if (view.getPage() != null && view.getPage() == this) {
                     view.pauseComponent();
                 }
@@ -856,11 +856,11 @@ public class HtmlPage2 extends EventModule {
     }
 
     public void clearSessionValues() {
-        PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+        PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
         if (!stack.appId.equalsIgnoreCase(appId) && pageStack != null) {
-            pageStack.sessionValues.clear();
+            pageStack.extras.clear();
         } else {
-            stack.sessionValues.clear();
+            stack.extras.clear();
         }
     }
 
@@ -978,7 +978,7 @@ public class HtmlPage2 extends EventModule {
         Bitmap bitmap;
         if (pageStack != null) {
             Rect2 area = rect == null ? new Rect2(0, 0, screenWidth / 2, screenHeight / 2) : rect;
-            bitmap = pageStack.getFrontBitmap(area);
+            bitmap = pageStack.createFrontBitmap(area);
         } else {
             bitmap = null;
         }
@@ -1069,7 +1069,7 @@ public class HtmlPage2 extends EventModule {
             }
             if (changes == 1) {
                 for (ViewHolder holder : (ArrayList<ViewHolder>) ((PageManager) MessageDispatcher.getInstance()
-                        .getManager(0)).webViews) {
+                        .getManager(0)).addedViews) {
                     if (!(holder.view instanceof ExmobiWebView)) {
                         ((HtmlView) holder.view).syncCookies();
                     }
@@ -1273,11 +1273,11 @@ public class HtmlPage2 extends EventModule {
     }
 
     public void setSessionValue(String key, String value) {
-        PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+        PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
         if (!stack.appId.equalsIgnoreCase(appId) && pageStack != null) {
-            pageStack.sessionValues.put(key, value);
+            pageStack.extras.put(key, value);
         } else {
-            stack.sessionValues.put(key, value);
+            stack.extras.put(key, value);
         }
     }
 
@@ -1431,7 +1431,7 @@ public class HtmlPage2 extends EventModule {
                     }
                     return true;
                 }
-                if (!((PageManager) MessageDispatcher.getInstance().getManager(0)).consumeBack()) {
+                if (!((PageManager) MessageDispatcher.getInstance().getManager(0)).isAtRoot()) {
                     PageRemoveRequest request = new PageRemoveRequest();
                     request.fromBackKey = true;
                     MessageDispatcher.getInstance().postMessage((short) 0, request, context);
@@ -1595,17 +1595,17 @@ public class HtmlPage2 extends EventModule {
             }
             if (rootView != null) {
                 PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
-                for (ViewHolder holder : (ArrayList<ViewHolder>) pageManager.nativeViews) {
+                for (ViewHolder holder : (ArrayList<ViewHolder>) pageManager.views) {
                     ((NativeComponentView) holder.view).onPageTouched();
                 }
-                for (ViewHolder holder : (ArrayList<ViewHolder>) pageManager.webViews) {
+                for (ViewHolder holder : (ArrayList<ViewHolder>) pageManager.addedViews) {
                     if (holder.view instanceof ExmobiWebView) {
                         ((ExmobiWebView) holder.view).dismissInput();
                         continue;
                     }
                     ((HtmlView) holder.view).dismissPopup();
                 }
-                for (ViewHolder holder : (ArrayList<ViewHolder>) pageManager.mapViews) {
+                for (ViewHolder holder : (ArrayList<ViewHolder>) pageManager.overlayViews) {
                     if (holder.view instanceof MapViewHolder) {
                         ((MapViewHolder) holder.view).hidePopup();
                     }
@@ -1732,7 +1732,7 @@ public class HtmlPage2 extends EventModule {
                                     signatureName = "";
                                 }
                             }
-                            if (((PageManager) MessageDispatcher.getInstance().getManager(0)).state
+                            if (((PageManager) MessageDispatcher.getInstance().getManager(0)).mode
                                     != ShowMode.ShowDownLoadManager) {
                                 if (action.url.startsWith("script:print")) {
                                     context.startActivity(new Intent(context, BluetoothPrint.class));
@@ -1749,7 +1749,7 @@ public class HtmlPage2 extends EventModule {
                                         && !action.url.startsWith("browser:") && !action.url.startsWith("script:close")) {
                                     if (inFrame) {
                                         PageStack stack = ((PageManager) MessageDispatcher.getInstance()
-                                                .getManager(0)).getCurrentStack();
+                                                .getManager(0)).currentStack();
                                         if (stack != null) {
                                             ArrayList pages = stack.getPages();
                                             int index = stack.getPageCount() - 1;
@@ -1897,7 +1897,7 @@ public class HtmlPage2 extends EventModule {
                             HttpPageRequest request = new HttpPageRequest(requestAppId, 6);
                             request.isApp = isApp;
                             request.page = this;
-                            request.hostId = pageId;
+                            request.hostId = hostId;
                             request.sourceView = linkView;
                             request.retry = 0;
                             request.target = link.target.shortValue();
@@ -1924,7 +1924,7 @@ public class HtmlPage2 extends EventModule {
                             HttpPageRequest request = new HttpPageRequest(requestAppId, 6);
                             request.isApp = isApp;
                             request.page = this;
-                            request.hostId = pageId;
+                            request.hostId = hostId;
                             request.sourceView = linkView;
                             request.retry = 0;
                             request.target = link.target.shortValue();
@@ -2055,7 +2055,7 @@ public class HtmlPage2 extends EventModule {
         Bitmap bitmap;
         if (pageStack != null) {
             Rect2 area = rect == null ? new Rect2(0, 0, screenWidth / 2, screenHeight / 2) : rect;
-            bitmap = pageStack.getBackBitmap(area);
+            bitmap = pageStack.createBackBitmap(area);
         } else {
             bitmap = null;
         }
@@ -2593,15 +2593,15 @@ public class HtmlPage2 extends EventModule {
     }
 
     public String getSessionValue(String key) {
-        PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).getCurrentStack();
+        PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
         String value;
         if (!stack.appId.equalsIgnoreCase(appId) && pageStack != null) {
-            value = (String) pageStack.sessionValues.get(key);
+            value = (String) pageStack.extras.get(key);
             if (value == null) {
                 value = "";
             }
         } else {
-            value = (String) stack.sessionValues.get(key);
+            value = (String) stack.extras.get(key);
             if (value == null) {
                 value = "";
             }
@@ -2725,7 +2725,7 @@ public class HtmlPage2 extends EventModule {
     public void handleDestroy() {
         if (webPage) {
             for (ViewHolder holder : (ArrayList<ViewHolder>) ((PageManager) MessageDispatcher.getInstance()
-                    .getManager(0)).webViews) {
+                    .getManager(0)).addedViews) {
                 if (holder.view instanceof ExmobiWebView) {
                     ((ExmobiWebView) holder.view).destroy();
                 }
@@ -2770,7 +2770,7 @@ public class HtmlPage2 extends EventModule {
         try {
             PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
             if (pageManager != null) {
-                pageManager.onPageActivated(this);
+                pageManager.notifyPageResume(this);
             }
         } catch (Exception e) {
             Log.e("HtmlPage", "native onStart(): " + e.getMessage());
@@ -2799,7 +2799,7 @@ public class HtmlPage2 extends EventModule {
         try {
             PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
             if (pageManager != null) {
-                pageManager.onPageInactivated(this);
+                pageManager.notifyPageSuspend(this);
             }
         } catch (Exception e) {
             Log.e("HtmlPage", "native onStart(): " + e.getMessage());
@@ -2972,6 +2972,8 @@ public class HtmlPage2 extends EventModule {
     public ByteArrayOutputStream postData;
     public boolean keyboardShown;
     // ----- state that the page's views keep on the page -----
+    /** The views that took a numbered slot of the page, by slot. */
+    public HashMap indexMap;
     public HtmlView2 eventTarget;
     public HtmlView2 hoverView;
     public HtmlView2 popupOwner;
@@ -3282,7 +3284,7 @@ public class HtmlPage2 extends EventModule {
     /** The page shown on top of the current page stack, or null. */
     public static HtmlPage2 getCurrentPage() {
         PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
-        PageStack stack = pageManager != null ? pageManager.getCurrentStack() : null;
+        PageStack stack = pageManager != null ? pageManager.currentStack() : null;
         return stack != null ? stack.getCurrentPage() : null;
     }
 
@@ -3335,6 +3337,54 @@ public class HtmlPage2 extends EventModule {
     public void destroy() {
         handleDestroy();
         dispose();
+    }
+
+    /** The parsed document of the page. */
+    public HtmlParser getDocument() {
+        return htmlParser;
+    }
+
+    public HtmlView2 findView(String id) {
+        return findViewById(id);
+    }
+
+    public HtmlView2 findElement(String id) {
+        return findViewById(id);
+    }
+
+    public HtmlView2 getElementById(String id) {
+        return findViewById(id);
+    }
+
+    /** The views registered under a name (the members of a radio group, for example). */
+    public ArrayList getElementsByName(String name) {
+        return findViewGroup(name);
+    }
+
+    public Size getViewportSize() {
+        return viewportSize;
+    }
+
+    public int getViewportHeight() {
+        return viewportSize != null ? viewportSize.height : 0;
+    }
+
+    /** Whether the page's lengths scale with the screen (a full-screen page). */
+    public boolean isScaled() {
+        return isFullscreen();
+    }
+
+    public void layoutPage() {
+        relayout();
+    }
+
+    public void invalidateLayout() {
+        relayout();
+    }
+
+    /** Collects the page's views again after views were added or removed. */
+    public void refreshFocusList() {
+        collectAllViews();
     }
 
     /** The page's script engine. */

@@ -23,6 +23,8 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.welmerex.gaea.client.app.RequestHeaders;
+import com.welmerex.gaea.client.app.SrvManager;
+import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.ParamMap;
 import com.welmerex.gaea.client.config.AlertType;
@@ -33,13 +35,17 @@ import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.TextStyle;
 import com.welmerex.gaea.client.config.xml.SettingLoader;
 import com.welmerex.gaea.client.config.xml.XmlNode;
+import com.welmerex.gaea.client.core.event.EventModule;
+import com.welmerex.gaea.client.core.event.LifecycleEvent;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.activity.PageCloseAnimation;
 import com.welmerex.gaea.client.html.activity.PageOpenAnimation;
+import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.view.ImageHolder;
 import com.welmerex.gaea.client.html.view.ImageKind;
 import com.welmerex.gaea.client.html.view.ImageLoader2;
@@ -668,16 +674,18 @@ public class AppUtil {
 		return formatFileSize(bytes);
 	}
 
-	public static synchronized int createId() {
+	/** A new id, unique in this process, for a request or a page. */
+	public static synchronized int nextId() {
 		return ++idCounter;
 	}
 
-	public static int nextId() {
-		return createId();
+	public static int nextRequestId() {
+		return nextId();
 	}
 
-	public static int nextRequestId() {
-		return createId();
+	/** A new id as text, as page open requests carry it. */
+	public static String createId() {
+		return String.valueOf(nextId());
 	}
 
 	public static synchronized int nextDialogId() {
@@ -932,6 +940,18 @@ public class AppUtil {
 	}
 
 	public static int textHeight(TextStyle style) {
+		return getFontHeight(style);
+	}
+
+	public static int getTextHeight(TextStyle style) {
+		return getFontHeight(style);
+	}
+
+	public static int getLineHeight(TextStyle style) {
+		return getFontHeight(style);
+	}
+
+	public static int measureText(TextStyle style) {
 		return getFontHeight(style);
 	}
 
@@ -1395,7 +1415,7 @@ public class AppUtil {
 	/** The page on top of the current page stack, or null when no page is showing. */
 	public static HtmlPage getCurrentPage() {
 		PageManager manager = (PageManager) MessageDispatcher.getInstance().getModule(0);
-		PageStack stack = manager == null ? null : manager.getCurrentStack();
+		PageStack stack = manager == null ? null : manager.currentStack();
 		HtmlPage2 page = stack == null ? null : stack.getCurrentPage();
 		return page instanceof HtmlPage ? (HtmlPage) page : null;
 	}
@@ -1642,5 +1662,515 @@ public class AppUtil {
 		if (cookie && sessionCookie != null && sessionCookie.length() > 0) {
 			headers.put("Cookie", sessionCookie);
 		}
+	}
+
+	// ---------------------------------------------------------------- script actions of the logic manager
+
+	/** Opens the dialer with the number of a "tel:" link. */
+	public static void dial(String number) {
+		startView(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+	}
+
+	/** Opens the url of a "browser:" link in the system browser. */
+	public static void openBrowser(String url) {
+		startView(Intent.ACTION_VIEW, Uri.parse(url));
+	}
+
+	private static void startView(String action, Uri uri) {
+		Context ctx = GaeaManager.getAppContext();
+		Intent intent = new Intent(action, uri);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			ctx.startActivity(intent);
+		} catch (Exception e) {
+			Log.e("AppUtil", "startView(): " + e.getMessage());
+		}
+	}
+
+	/** True when s is not empty and holds only the digits 0-9 (a port number). */
+	public static boolean isDigits(String s) {
+		return s != null && s.matches("[0-9]+");
+	}
+
+	/** True when s holds any of the characters of chars. */
+	public static boolean containsAny(String s, String chars) {
+		if (s == null) {
+			return false;
+		}
+		for (int i = 0; i < chars.length(); i++) {
+			if (s.indexOf(chars.charAt(i)) >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The value after key and '=' in url ("dlmng.save?id=12" with key "?id" gives "12"), up to the
+	 * next '&'; "" when url does not hold key.
+	 */
+	public static String getUrlParam(String url, String key) {
+		int index = url.indexOf(key + "=");
+		if (index < 0) {
+			return "";
+		}
+		String value = url.substring(index + key.length() + 1);
+		int end = value.indexOf('&');
+		return end < 0 ? value : value.substring(0, end);
+	}
+
+	// ---------------------------------------------------------------- opening apps and pages
+
+	/** The page the user works in (focus of key and input handling); null when none is. */
+	private static HtmlPage2 activePage;
+	private static boolean activePageFocused;
+
+	/** The page manager (dispatcher module 0), or null before the dispatcher is set up. */
+	private static PageManager pageManager() {
+		EventModule module = MessageDispatcher.getInstance().getModule(MessageDispatcher.PAGE);
+		return module instanceof PageManager ? (PageManager) module : null;
+	}
+
+	/**
+	 * Opens the installed app appId: reads apps/appId/config.xml and sends an open request for its
+	 * home page to the page manager. newStack opens the app in a page stack of its own even when
+	 * one is showing it already. False when the app or its home page is missing.
+	 */
+	public static boolean openApp(String appId, Context context, boolean newStack) {
+		return openAppPage(appId, null, null, context, newStack);
+	}
+
+	/** The same as openApp; the name callers outside the client use. */
+	public static boolean launchApp(String appId, Context context, boolean newStack) {
+		return openApp(appId, context, newStack);
+	}
+
+	/** Opens the app appId at its home page, as openApp does. */
+	public static boolean openPage(String appId, Context context, boolean newStack) {
+		return openApp(appId, context, newStack);
+	}
+
+	/** Opens the app url names (an app id), as openApp does. */
+	public static boolean openUrl(String url, Context context, boolean newStack) {
+		return openApp(url, context, newStack);
+	}
+
+	/** Opens the start page the gateway named (an app id) over the top activity. */
+	public static boolean openStartPage(String appId) {
+		Context context = GaeaManager.getTopActivity();
+		return openApp(appId, context != null ? context : GaeaManager.getAppContext(), false);
+	}
+
+	/**
+	 * Opens a pushed page of app appId: page/pageName.xhtml when pageName is given, else the
+	 * app's home page. A non-empty pushParam reaches the page as its "drectpushparam" parameter.
+	 */
+	public static boolean openPushPage(String appId, Context context, String pageName, String pushParam) {
+		String page = null;
+		if (pageName != null && pageName.length() > 0) {
+			page = "page/" + pageName + ".xhtml";
+		}
+		return openAppPage(appId, page, pushParam, context, false);
+	}
+
+	/**
+	 * Builds the open request of page (relative to the app's directory, null for the home page
+	 * of config.xml) of app appId and hands it to openPage(OpenPageRequest, Context).
+	 */
+	private static boolean openAppPage(String appId, String page, String pushParam, Context context, boolean newStack) {
+		if (appId == null || appId.trim().length() == 0) {
+			return false;
+		}
+		appId = appId.trim();
+		Context ctx = context != null ? context : GaeaManager.getAppContext();
+		String configPath = getAppFilePath(appId, "config.xml");
+		AppConfig2 config = null;
+		String configText = FileUtil.readText(configPath, ctx);
+		if (configText != null && configText.length() > 0) {
+			XmlNode root = SettingLoader.parse(configText);
+			if (root != null) {
+				config = SrvManager.parseAppInfo(root);
+				root.release();
+			}
+		}
+		if (page == null && config != null) {
+			page = config.defaultPage;
+			if ((page == null || page.length() == 0) && config.localPage != null) {
+				page = config.localPage;
+			}
+			if (page != null && page.startsWith("res:")) {
+				page = page.substring(4);
+			}
+		}
+		String pagePath = page == null || page.length() == 0 ? null : getAppFilePath(appId, page);
+		String content = pagePath == null ? null : FileUtil.readText(pagePath, ctx);
+		if (config == null || content == null) {
+			showAlert(AlertType.ALERT_INFO, StringResources.getString("exmobi_res_msg_tip", ctx),
+					StringResources.getString("exmobi_res_msg_linkfilenotexist", ctx), "", null, 0, ctx);
+			return false;
+		}
+		OpenPageRequest request = new OpenPageRequest();
+		request.appId = appId;
+		request.pageUrl = pagePath;
+		request.sourceId = pagePath;
+		request.content = content;
+		request.newStack = newStack;
+		request.initApp = true;
+		request.fromLocal = true;
+		request.directOpen = true;
+		request.pageType = -1;
+		request.cacheMode = -1;
+		request.requestId = createId();
+		if (pushParam != null && pushParam.length() > 0) {
+			request.params.put("drectpushparam", pushParam);
+		}
+		setActiveApp(appId, ctx);
+		return openPage(request, ctx);
+	}
+
+	/**
+	 * Hands a page open request to the page manager. A request that carries only the page's
+	 * location (pageUrl or url) gets the page's text read first. Pages show in the host activity
+	 * GaeaAndroid: when it is not on top (or the request asks for a new one) it is started first,
+	 * and the request follows once it is up.
+	 */
+	public static boolean openPage(OpenPageRequest request, Context context) {
+		Context ctx = context != null ? context : GaeaManager.getAppContext();
+		if ((request.content == null || request.content.length() == 0)
+				&& (request.html == null || request.html.length() == 0)) {
+			String path = request.pageUrl != null && request.pageUrl.length() > 0 ? request.pageUrl : request.url;
+			if (path != null && path.length() > 0) {
+				if (path.startsWith("file://")) {
+					path = path.substring(7);
+				}
+				if (path.indexOf('?') > 0) {
+					path = parseUrlParams(path, request.params);
+				}
+				request.content = FileUtil.readText(path, ctx);
+				if (request.pageUrl == null || request.pageUrl.length() == 0) {
+					request.pageUrl = FileUtil.getLocalPath(path, ctx);
+				}
+			}
+		} else if ((request.content == null || request.content.length() == 0)) {
+			request.content = request.html;
+		}
+		if (request.pushIdentifier == null) {
+			request.pushIdentifier = "";
+		}
+		if (request.channelId == null) {
+			request.channelId = "";
+		}
+		Activity top = GaeaManager.getTopActivity();
+		if (request.openInNewActivity || !(top instanceof GaeaAndroid) || top.isFinishing()) {
+			request.openInNewActivity = false;
+			startHostActivity(ctx);
+			handler.post(new HostOpenTask(request, top, 0));
+			return true;
+		}
+		return MessageDispatcher.getInstance().sendMessage(MessageDispatcher.PAGE, request, top);
+	}
+
+	public static boolean showPage(OpenPageRequest request, Context context) {
+		return openPage(request, context);
+	}
+
+	/** Starts the page host activity GaeaAndroid from context (a new task when it is no activity). */
+	private static void startHostActivity(Context context) {
+		Context ctx = context != null ? context : GaeaManager.getAppContext();
+		Intent intent = new Intent(ctx, GaeaAndroid.class);
+		if (!(ctx instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		ctx.startActivity(intent);
+	}
+
+	/**
+	 * Waits on the main looper for the GaeaAndroid started for an open request to be on top
+	 * (checking every 50 ms, for 10 s at most), then hands the request to the page manager.
+	 */
+	static class HostOpenTask implements Runnable {
+		private static final int TRIES = 200;
+		private final OpenPageRequest request;
+		private final Activity previous;
+		private final int tries;
+
+		HostOpenTask(OpenPageRequest request, Activity previous, int tries) {
+			this.request = request;
+			this.previous = previous;
+			this.tries = tries;
+		}
+
+		public void run() {
+			Activity top = GaeaManager.getTopActivity();
+			if (top instanceof GaeaAndroid && top != previous && !top.isFinishing()) {
+				MessageDispatcher.getInstance().sendMessage(MessageDispatcher.PAGE, request, top);
+			} else if (tries < TRIES) {
+				handler.postDelayed(new HostOpenTask(request, previous, tries + 1), 50);
+			} else {
+				Log.e("AppUtil", "openPage(): the page host did not start for " + request.pageUrl);
+			}
+		}
+	}
+
+	/**
+	 * Brings the pages back on screen: starts the host GaeaAndroid when activity is not one, and
+	 * shows the current page of the page manager again.
+	 */
+	public static void refreshActivity(Activity activity) {
+		if (!(activity instanceof GaeaAndroid)) {
+			Context ctx = activity != null ? activity : GaeaManager.getAppContext();
+			Intent intent = new Intent(ctx, GaeaAndroid.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			if (!(ctx instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			ctx.startActivity(intent);
+		}
+		PageManager manager = pageManager();
+		if (manager != null) {
+			manager.refreshCurrentPage();
+		}
+	}
+
+	/**
+	 * Creates (or replaces) the home screen shortcut that starts the client on app homePath,
+	 * labelled with pageName (appName when pageName is empty).
+	 */
+	public static void openAppEntry(Activity activity, String appName, String homePath, String pageName) {
+		String label = pageName != null && pageName.length() > 0 ? pageName : appName;
+		Intent launch = new Intent(activity, WelcomActivity.class);
+		launch.setAction(Intent.ACTION_MAIN);
+		launch.addCategory(Intent.CATEGORY_LAUNCHER);
+		if (homePath != null && homePath.length() > 0) {
+			launch.putExtra("appid", homePath);
+		}
+		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, label);
+		shortcut.putExtra("duplicate", false);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+				Intent.ShortcutIconResource.fromContext(activity, activity.getApplicationInfo().icon));
+		activity.sendBroadcast(shortcut);
+	}
+
+	/** Makes appId the app that pages are opened for. */
+	public static void setActiveApp(String appId, Context context) {
+		AppConfig2.getInstance().currentAppId = appId == null ? "" : appId;
+	}
+
+	/** Makes page the page that has the input focus; null clears it. */
+	public static void setActivePage(HtmlPage2 page, boolean focused) {
+		activePage = page;
+		activePageFocused = page != null && focused;
+	}
+
+	public static void setFocusPage(HtmlPage2 page, boolean focused) {
+		setActivePage(page, focused);
+	}
+
+	/**
+	 * Whether page covers the whole screen: not transparent and its frame is the screen's. A
+	 * smaller (framed) page leaves the page below it visible.
+	 */
+	public static boolean isFullPage(HtmlPage2 page) {
+		if (page == null || page.transparent) {
+			return false;
+		}
+		Rect2 r = page.pageRect;
+		if (r == null) {
+			return true;
+		}
+		AppConfig2 config = AppConfig2.getInstance();
+		return r.x <= 0 && r.y <= 0 && r.width >= config.getScreenWidth() && r.height >= config.getScreenHeight();
+	}
+
+	/** Whether page opens with a switch transition of its own (a switchType other than none). */
+	public static boolean hasSwitchAnimation(HtmlPage2 page) {
+		return page != null && page.switchType >= 0 && page.switchType != 11;
+	}
+
+	/** Whether the client's activities are paused (sent to the background). */
+	public static boolean isPaused() {
+		LifecycleEvent state = GaeaManager.getInstance().getLifecycleState();
+		return state == LifecycleEvent.OnPause || state == LifecycleEvent.OnStop;
+	}
+	// ---------------------------------------------------------------- page-relative paths and urls
+
+	/** root/apps/appId/name: a file of the installed app appId. */
+	public static String resolvePath(String appId, String name, Context context) {
+		return getAppFilePath(appId, name);
+	}
+
+	/**
+	 * The file a link or source url of a page stands for (see resolveUrl); pageUrl is the path of
+	 * the page that holds it.
+	 */
+	public static String resolvePath(String appId, String url, String pageUrl, String pushIdentifier, PageStack stack) {
+		return resolveUrl(appId, url, pageUrl, pushIdentifier);
+	}
+
+	public static String buildUrl(String appId, String url, String pageUrl, String pushIdentifier, Object settings) {
+		return resolveUrl(appId, url, pageUrl, pushIdentifier);
+	}
+
+	/** A resource of app appId ("res:" prefix optional), relative to pageUrl when that is given. */
+	public static String getResourcePath(String appId, String path, String pageUrl, String pushIdentifier) {
+		return resolveUrl(appId, path, pageUrl, pushIdentifier);
+	}
+
+	/**
+	 * Resolves a url written in a page: http(s), ftp and cache urls stay; "res:" is the app's
+	 * directory, "sys:" the data root, "file://" an absolute file; a path starting with a slash
+	 * is under the data root; any other path is relative to the directory of pageUrl, or to the
+	 * app's directory when pageUrl is empty (the data root with no app). Backslashes are slashes
+	 * and "." and ".." parts are folded.
+	 */
+	public static String resolveUrl(String appId, String url, String pageUrl, String pushIdentifier) {
+		if (url == null) {
+			return "";
+		}
+		String u = url.trim();
+		String lower = u.toLowerCase(Locale.ENGLISH);
+		if (lower.startsWith("http:") || lower.startsWith("https:") || lower.startsWith("ftp:")
+				|| lower.startsWith("sftp:") || lower.startsWith("cache@") || lower.startsWith("assets:")) {
+			return u;
+		}
+		u = u.replace('\\', '/');
+		String path;
+		if (lower.startsWith("res:")) {
+			String rest = u.substring(4);
+			path = appId != null && appId.length() > 0 ? getAppFilePath(appId, rest) : join(getRootDir(), rest);
+		} else if (lower.startsWith("sys:") || lower.startsWith("file://")) {
+			path = resolvePath(u);
+		} else if (u.startsWith("/")) {
+			path = u.startsWith(getRootDir()) || new File(u).exists() ? u : join(getRootDir(), u);
+		} else if (pageUrl != null && pageUrl.length() > 0 && !pageUrl.startsWith("http")) {
+			String base = resolvePath(pageUrl);
+			int slash = base.lastIndexOf('/');
+			path = join(slash >= 0 ? base.substring(0, slash) : base, u);
+		} else if (appId != null && appId.length() > 0) {
+			path = getAppFilePath(appId, u);
+		} else {
+			path = join(getRootDir(), u);
+		}
+		return foldPath(path);
+	}
+
+	/** path with "." parts dropped and each ".." taking away the part before it. */
+	private static String foldPath(String path) {
+		if (path.indexOf("./") < 0) {
+			return path;
+		}
+		ArrayList<String> parts = split(path, '/');
+		ArrayList<String> out = new ArrayList<String>();
+		for (int i = 0; i < parts.size(); i++) {
+			String part = parts.get(i);
+			if (part.equals(".")) {
+				continue;
+			}
+			if (part.equals("..") && out.size() > 0 && out.get(out.size() - 1).length() > 0) {
+				out.remove(out.size() - 1);
+				continue;
+			}
+			out.add(part);
+		}
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < out.size(); i++) {
+			if (i > 0) {
+				buffer.append('/');
+			}
+			buffer.append(out.get(i));
+		}
+		return buffer.toString();
+	}
+
+	/** A "directurl:" link target: a relative one is taken against basePath (a page url). */
+	public static String resolveDirectUrl(String url, String basePath, HtmlPage2 page) {
+		if (url == null || url.startsWith("http") || basePath == null || basePath.length() == 0) {
+			return url;
+		}
+		if (url.startsWith("/")) {
+			int host = basePath.indexOf("://");
+			int slash = host < 0 ? -1 : basePath.indexOf('/', host + 3);
+			return (slash < 0 ? basePath : basePath.substring(0, slash)) + url;
+		}
+		int q = basePath.indexOf('?');
+		String base = q >= 0 ? basePath.substring(0, q) : basePath;
+		return base.substring(0, base.lastIndexOf('/') + 1) + url;
+	}
+
+	/** The local path of page of app appId, e.g. ("news", "page/list.xhtml") gives root/apps/news/page/list.xhtml. */
+	public static String getPageUrl(String appId, String page, Context context) {
+		return resolveUrl(appId, page, "", null);
+	}
+
+	/** The local path of page of app appId with its query; null when the page file does not exist. */
+	public static String buildPageUrl(String appId, String page, String query) {
+		String path = getPageUrl(appId, page, null);
+		if (!new File(path).exists()) {
+			return null;
+		}
+		return query == null || query.length() == 0 ? path : path + "?" + query;
+	}
+
+	/**
+	 * url with the values of its query encoded in charset (UTF-8 when empty); the names, '=' and
+	 * '&' stay as they are.
+	 */
+	public static String encodeUrl(String url, String charset, HtmlPage2 page) {
+		if (url == null) {
+			return "";
+		}
+		int q = url.indexOf('?');
+		if (q < 0) {
+			return url;
+		}
+		StringBuffer buffer = new StringBuffer(url.substring(0, q + 1));
+		buffer.append(encodeQuery(url.substring(q + 1), charset));
+		return buffer.toString();
+	}
+
+	/** The bytes of form data "a=1&b=2" with each value encoded in charset (UTF-8 when empty). */
+	public static byte[] encodeData(String data, String charset, HtmlPage2 page) {
+		return data == null ? new byte[0] : encodeQuery(data, charset).getBytes();
+	}
+
+	private static String encodeQuery(String query, String charset) {
+		String cs = charset == null || charset.length() == 0 ? "UTF-8" : charset;
+		ArrayList<String> pairs = split(query, '&');
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < pairs.size(); i++) {
+			String pair = pairs.get(i);
+			if (i > 0) {
+				buffer.append('&');
+			}
+			int eq = pair.indexOf('=');
+			if (eq < 0) {
+				buffer.append(pair);
+				continue;
+			}
+			buffer.append(pair.substring(0, eq + 1));
+			try {
+				buffer.append(URLEncoder.encode(pair.substring(eq + 1), cs));
+			} catch (UnsupportedEncodingException e) {
+				buffer.append(encodeUrl(pair.substring(eq + 1)));
+			}
+		}
+		return buffer.toString();
+	}
+
+	/** The parameters of "a=1&b=2" (an optional part before '?' is skipped), values decoded. */
+	public static HashMap<String, String> parseParams(String query) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		if (query != null && query.length() > 0) {
+			parseUrlParams(query.indexOf('?') >= 0 ? query : "?" + query, params);
+		}
+		return params;
+	}
+
+	/** The query of url (after '?'), "" when it has none; open requests carry it as extra. */
+	public static String getUrlExtra(String url) {
+		int q = url == null ? -1 : url.indexOf('?');
+		return q < 0 ? "" : url.substring(q + 1);
 	}
 }

@@ -450,6 +450,11 @@ public class StyleManager {
 		return ret;
 	}
 	
+	/** The rule of a style type for a page, as findStyleRule. */
+	public ViewStyle getStyleSheet(int type, String pageId, String addValues) {
+		return findStyleRule(type, pageId, addValues);
+	}
+
 	/** The style type of a view, as getElementType. */
 	public int getStyleType(HtmlView2 view) {
 		return getElementType(view);
@@ -470,7 +475,7 @@ public class StyleManager {
 		if(pageId != null && pageId.length() > 0) {
 			PageManager pageMgr = (PageManager) MessageDispatcher.getInstance()
 					.getManager(0);
-			PageStack pageStack = pageMgr.getPageStack(pageId);
+			PageStack pageStack = pageMgr.findStack(pageId);
 			if(pageStack != null) {
 				int i;
 				for(i = 0;i < pageStack.pageConfig.styles.size();i++) {

@@ -23,6 +23,7 @@ public class ViewStyle {
 	public StyleAttributes config;
 	public StyleAttributes defaults;
 	public StyleAttributes values;
+	public StyleAttributes cssStyle;
 	public ArrayList children;
 
 	public ViewStyle(StyleManager manager) {
@@ -41,6 +42,7 @@ public class ViewStyle {
 		this.config = attributes;
 		this.defaults = attributes;
 		this.values = attributes;
+		this.cssStyle = attributes;
 	}
 
 	/** A copy with its own attribute values; the sub-rules are shared. */

@@ -503,8 +503,8 @@ public class ExMobIMEngine {
 							.getInstance()
 							.getModule(0);
 					if ((pagemanager != null)
-							&& (pagemanager.getCurrentPage() != null)
-							&& (pagemanager.getCurrentPage().getActivity() != null)) {
+							&& (pagemanager.currentStack().getCurrentPage() != null)
+							&& (pagemanager.currentStack().getCurrentPage().getActivity() != null)) {
 						Object[] obj2 = new Object[5];
 						obj2[0] = chatPath;// 聊天页面
 						obj2[1] = true;// 是否有回退

@@ -33,10 +33,12 @@ import com.welmerex.gaea.client.core.event.StartupImageEvent;
 import com.welmerex.gaea.client.core.event.StartupInfoEvent;
 import com.welmerex.gaea.client.core.event.UploadRequest;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.js.JSResponseInfoValue;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.FormView;
 import com.welmerex.gaea.client.html.view.HtmlView;
+import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.html.view.ImageLoader2;
 import com.welmerex.gaea.client.html.view.SignatureView;
 import com.welmerex.gaea.client.html.view.WelcomeImage;
@@ -917,9 +919,9 @@ public class DataManagerModule extends EventModule {
 				} else if (evt.action == 25) {
 					handleStartupImageResponse(evt);
 				} else if (evt.action == 27) {
-					HtmlView html = BrowserHelper.getInstance().currentView;
+					HtmlView2 html = BrowserHelper.getInstance().currentView;
 					if(html != null){
-						HtmlPage currPageTemp = BrowserHelper.getInstance().currentView.getPage(); 
+						HtmlPage2 currPageTemp = BrowserHelper.getInstance().currentView.getPage(); 
 						String _url = currPageTemp.pageUrl;
 						String _pageName = currPageTemp.pageName;
 						// The signature view reloads only when both the URL and the page name of

@@ -11,11 +11,12 @@ import com.welmerex.gaea.client.util.AppUtil;
 public class ActionEvent {
 	/**
 	 * Directory where downloaded images are cached; the four names are the ones the views use.
+	 * Set by setCacheDir when the dispatcher starts, once the data root is known.
 	 */
-	public static String imageCacheDir = AppUtil.getDirPath("imagecache/");
-	public static String imageCachePath = imageCacheDir;
-	public static String CACHE_PATH = imageCacheDir;
-	public static String CACHE_DIR = imageCacheDir;
+	public static String imageCacheDir;
+	public static String imageCachePath;
+	public static String CACHE_PATH;
+	public static String CACHE_DIR;
 
 	/** The code the receiving module switches on. */
 	private int code;
@@ -48,5 +49,16 @@ public class ActionEvent {
 
 	public int a() {
 		return this.code;
+	}
+
+	/**
+	 * Points the image cache names at the imagecache directory under the data root.
+	 */
+	static void setCacheDir() {
+		String dir = AppUtil.getDirPath("imagecache/");
+		imageCacheDir = dir;
+		imageCachePath = dir;
+		CACHE_PATH = dir;
+		CACHE_DIR = dir;
 	}
 }

@@ -13,7 +13,6 @@ public class BackPressEvent extends LayoutRequest {
 	public int backType;
 	public CanvasOptions canvasOptions;
 	public Object checkTop;
-	public Object data;
 	public Object dirtyArea;
 	public boolean dismiss;
 	public int drawMode;
@@ -27,10 +26,7 @@ public class BackPressEvent extends LayoutRequest {
 	public boolean measureOnly;
 	public Object offset;
 	public Object rect;
-	public boolean redraw;
-	public boolean redrawAll;
 	public boolean redrawMain;
-	public boolean repaint;
 	public boolean repaintNow;
 	public boolean show;
 	public boolean skipMain;

@@ -16,4 +16,8 @@ public class LayoutRequest extends ActionEvent {
 	public boolean paint;
 	public boolean recursive;
 	public boolean relayout;
+	public Object data;
+	public boolean redraw;
+	public boolean redrawAll;
+	public boolean repaint;
 }

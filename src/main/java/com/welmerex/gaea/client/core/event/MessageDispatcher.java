@@ -37,12 +37,14 @@ public class MessageDispatcher {
 	}
 
 	/**
-	 * Creates the modules once and sends each the start event (code 1).
+	 * Points the image cache at the data root, creates the modules once and sends each the start
+	 * event (code 1).
 	 */
 	public synchronized void init(Context context) {
 		if (this.modules[PAGE] != null) {
 			return;
 		}
+		ActionEvent.setCacheDir();
 		this.modules[PAGE] = new PageManager();
 		this.modules[DATA] = new DataManagerModule();
 		this.modules[LOGIC] = new LogicManager();

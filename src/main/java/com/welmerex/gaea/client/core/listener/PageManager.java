@@ -53,6 +53,8 @@ import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
 import com.welmerex.gaea.client.core.event.ViewRequest;
+import com.welmerex.gaea.client.core.event.TimerStart;
+import com.welmerex.gaea.client.core.event.TimerStartRequest;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
@@ -185,9 +187,9 @@ public class PageManager extends EventModule {
 
                     if (step instanceof HtmlPage) {
                         HtmlPage step3 = (HtmlPage) step;
-                        if (step3.headerPage == downloadEvent.page
-                                || step3.contentPage == downloadEvent.page
-                                || step3.footerPage == downloadEvent.page) {
+                        if (step3.leftPage == downloadEvent.page
+                                || step3.mainPage == downloadEvent.page
+                                || step3.rightPage == downloadEvent.page) {
                             match = true;
                             break;
                         }
@@ -198,11 +200,11 @@ public class PageManager extends EventModule {
 
                 if (step instanceof HtmlPage) {
                     HtmlPage step3 = (HtmlPage) step;
-                    if ((step3.headerPage != null && step3.headerPage.url
+                    if ((step3.leftPage != null && step3.leftPage.url
                                     .compareTo(downloadEvent.pageUrl) == 0)
-                            || (step3.contentPage != null && step3.contentPage.url
+                            || (step3.mainPage != null && step3.mainPage.url
                                     .compareTo(downloadEvent.pageUrl) == 0)
-                            || (step3.footerPage != null && step3.footerPage.url
+                            || (step3.rightPage != null && step3.rightPage.url
                                     .compareTo(downloadEvent.pageUrl) == 0)) {
                         match = true;
                         break;
@@ -284,7 +286,7 @@ public class PageManager extends EventModule {
                 }
             }
 
-            if (stack.getPages().size() <= 0 && !stack.isHome()) {
+            if (stack.getPages().size() <= 0 && !stack.isHomeMode()) {
                 CloseStackEvent cse = new CloseStackEvent(
                         stack.appId);
                 aSend(3, cse, context);
@@ -338,7 +340,7 @@ public class PageManager extends EventModule {
         if (pageStacks != null) {
             for (int i = 0; i < pageStacks.size(); i++) {
                 PageStack stack = (PageStack) pageStacks.get(i);
-                stack.releaseResources(false, false);
+                stack.release(false, false);
             }
             pageStacks.clear();
         }
@@ -425,7 +427,7 @@ public class PageManager extends EventModule {
             if (!event.newStack && event.appId.length() > 0) {
                 for (int i = 0; i < this.pageStacks.size(); i++) {
                     PageStack aStack = (PageStack) this.pageStacks.get(i);
-                    if (!aStack.isHome()
+                    if (!aStack.isHomeMode()
                             && aStack.appId.equalsIgnoreCase(event.appId)) {
                         hasAppId = true;
                         break;
@@ -495,7 +497,7 @@ public class PageManager extends EventModule {
         } else if (currentIndex >= 0 && currentIndex < this.pageStacks.size()) {
             PageStack atStack = (PageStack) this.pageStacks.get(currentIndex);
             // Requests into the home stack are rewritten to the user-defined home id.
-            if (atStack.isHome()) {
+            if (atStack.isHomeMode()) {
                 event.appId = AppConfig2.userDefinedHome;
             }
             return atStack.openPage(event, context);
@@ -579,7 +581,7 @@ public class PageManager extends EventModule {
                     e.printStackTrace();
                 }
             }
-            ps.releaseResources(false, false);
+            ps.release(false, false);
             pageStacks.remove(ps);
         }
 
@@ -972,7 +974,7 @@ public class PageManager extends EventModule {
                             // Visibility is read before the page is released, so the page
                             // underneath is refreshed only if the closed one was shown.
                             boolean vissible = AppUtil.isVisible(closingPage);
-                            currentStack.releaseResources(false, false);
+                            currentStack.release(false, false);
                             if (closingPage != null) {
                                 closingPage.destroy();
                                 GaeaManager.getInstance()
@@ -1053,7 +1055,7 @@ public class PageManager extends EventModule {
                                 CloseStackEvent cse = new CloseStackEvent(ps.appId);
                                 aSend(3, cse, context);
                                 HtmlPage2 closingPage = ps.getCurrentPage();
-                                ps.releaseResources(false, false);
+                                ps.release(false, false);
                                 if (closingPage != null) {
                                     closingPage.destroy();
                                 }
@@ -1225,7 +1227,7 @@ public class PageManager extends EventModule {
                             stack.appId);
                     cse.extra = request.extra;
                     aSend(3, cse, context);
-                    stack.releaseResources(request.goWelcome, request.force);
+                    stack.release(request.goWelcome, request.force);
                     pageStacks.remove(stack);
                     // Keeps currentIndex inside the list after the removal; with no stacks left it
                     // becomes -1.
@@ -1419,6 +1421,25 @@ public class PageManager extends EventModule {
 
                 break;
             }
+            case 53: {
+                // A view's timer start request: its ticks come back to the view as onItemChanged.
+                if (t instanceof TimerStart) {
+                    TimerStart ts = (TimerStart) t;
+                    if (ts.owner != null) {
+                        ViewManager2.getInstance().startTimer(ts.timerId, ts.interval,
+                                new ViewTimerTask(ts.owner, ts.timerId));
+                        handled = true;
+                    }
+                } else if (t instanceof TimerStartRequest) {
+                    TimerStartRequest tsr = (TimerStartRequest) t;
+                    if (tsr.listener != null) {
+                        ViewManager2.getInstance().startTimer(tsr.timerId, tsr.interval,
+                                new ViewTimerTask(tsr.listener, tsr.timerId));
+                        handled = true;
+                    }
+                }
+                break;
+            }
             case 55: {
 
                 LifecycleEvent le = (LifecycleEvent) t;
@@ -1468,7 +1489,7 @@ public class PageManager extends EventModule {
             case 72: {
                 if (currentIndex >= 0 && currentIndex < pageStacks.size()) {
                     PageCommandEvent commandEvent = (PageCommandEvent) t;
-                    handled = ((PageStack) pageStacks.get(currentIndex)).handlePageCommand(commandEvent);
+                    handled = ((PageStack) pageStacks.get(currentIndex)).handlePageEvent(commandEvent);
                 }
                 break;
             }

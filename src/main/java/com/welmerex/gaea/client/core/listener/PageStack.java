@@ -702,8 +702,8 @@ public class PageStack {
                         if (lastPage != null && lastPage.hasPopupView)
                         {
                             PageManager pmanager = (PageManager)MessageDispatcher.getInstance().getManager(0);
-                            for (int i = 0; i < pmanager.popupViews.size(); i++) {
-                                HtmlView2 tempView = (HtmlView2) ((ViewHolder)pmanager.popupViews.get(i)).view;
+                            for (int i = 0; i < pmanager.overlayViews.size(); i++) {
+                                HtmlView2 tempView = (HtmlView2) ((ViewHolder)pmanager.overlayViews.get(i)).view;
                                 if (tempView instanceof ViewPageCallback)
                                 {
                                     tempView.dismiss();
@@ -922,7 +922,7 @@ public class PageStack {
 
                             // When more than one stack is open, the page is given its own view
                             // through attachPage instead of the main screen.
-                            if ( pmanager !=null && pmanager.stacks.size() > 1)
+                            if ( pmanager !=null && pmanager.pageStacks.size() > 1)
                             {
                                 GaeaManager.getInstance().addPage(context, currentPage);
                             }
@@ -996,8 +996,8 @@ public class PageStack {
             if (lastPage != null && lastPage.hasPopupView)
             {
                 PageManager pmanager = (PageManager)MessageDispatcher.getInstance().getManager(0);
-                for (int i = 0; i < pmanager.popupViews.size(); i++) {
-                    HtmlView2 tempView = (HtmlView2) ((ViewHolder)pmanager.popupViews.get(i)).view;
+                for (int i = 0; i < pmanager.overlayViews.size(); i++) {
+                    HtmlView2 tempView = (HtmlView2) ((ViewHolder)pmanager.overlayViews.get(i)).view;
                     if (tempView instanceof ViewPageCallback)
                     {
                         tempView.dismiss();
@@ -1600,21 +1600,21 @@ public class PageStack {
                 if (page.leftPage != null && page.leftPage.activityClass != null)
                 {
                     currentActivity = null;
-                    ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.leftPage.activityClass);
+                    ActivityUtil.startActivityAtPage(context, openRequest.openMode, currentIndex, page.leftPage.activityClass);
                     ((Activity) context).overridePendingTransition(0, 0);
                     return;
                 }
                 if (page.rightPage != null && page.rightPage.activityClass != null)
                 {
                     currentActivity = null;
-                    ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.rightPage.activityClass);
+                    ActivityUtil.startActivityAtPage(context, openRequest.openMode, currentIndex, page.rightPage.activityClass);
                     ((Activity) context).overridePendingTransition(0, 0);
                     return;
                 }
                 if (page.mainPage != null && page.mainPage.activityClass != null)
                 {
                     currentActivity = null;
-                    ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.mainPage.activityClass);
+                    ActivityUtil.startActivityAtPage(context, openRequest.openMode, currentIndex, page.mainPage.activityClass);
                     ((Activity) context).overridePendingTransition(0, 0);
                     return;
                 }
@@ -1635,7 +1635,7 @@ public class PageStack {
             if (page.activityClass != null)
             {
                 currentActivity = null;
-                ActivityUtil.startPageActivity(context, openRequest.openMode, currentIndex, page.activityClass);
+                ActivityUtil.startActivityAtPage(context, openRequest.openMode, currentIndex, page.activityClass);
                 ((Activity) context).overridePendingTransition(0, 0);
             }
             else
@@ -1782,7 +1782,7 @@ public class PageStack {
         updatePending = true;
         PageManager pmanager = (PageManager)MessageDispatcher.getInstance().getManager(0);
         Activity activity = GaeaManager.getTopActivity();
-        if (!keepActivity && pmanager != null && pmanager.getActiveStacks().size() == 1 && activity != null)
+        if (!keepActivity && pmanager != null && pmanager.getStacks().size() == 1 && activity != null)
         {
             if (activity.isFinishing() && openAniString.length() > 0 && closeAniString.length() > 0)
             {
@@ -1826,7 +1826,7 @@ public class PageStack {
             if (msg != null && msg.length() >= 0)
             {
                 PageManager pmanager = (PageManager)MessageDispatcher.getInstance().getManager(0);
-                PageStack parent = pmanager.getCurrentStack();
+                PageStack parent = pmanager.currentStack();
                 if (parent != null)
                 {
                     HtmlPage2 page = parent.getCurrentPage();

@@ -22,8 +22,8 @@ class PopupOverlayTask implements Runnable {
 	@Override
 	public void run() {
 		PageManager pmanager = (PageManager) MessageDispatcher.getInstance().getManager(0);
-		for (int i = 0; i < pmanager.popupViews.size(); i++) {
-			HtmlView2 view = (HtmlView2) ((ViewHolder) pmanager.popupViews.get(i)).view;
+		for (int i = 0; i < pmanager.overlayViews.size(); i++) {
+			HtmlView2 view = (HtmlView2) ((ViewHolder) pmanager.overlayViews.get(i)).view;
 			if (view instanceof ViewPageCallback) {
 				view.dismiss();
 				break;

@@ -548,7 +548,7 @@ public class AjaxManager {
 					pendingRequests.remove(penReq);
 					return;
 				}else if(info.getHtmlView()!=null){
-					info.getHtmlView().onAjaxResponse(resp);
+					info.getHtmlView().loadResponse(resp);
 					penReq.info = null;
 					penReq.ajaxValue = null;
 					pendingRequests.remove(penReq);

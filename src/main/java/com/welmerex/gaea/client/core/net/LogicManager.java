@@ -61,6 +61,7 @@ import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.setting.ClientSettings;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.activity.PageDialog;
 import com.welmerex.gaea.client.html.activity.RegisterActivity;
 import com.welmerex.gaea.client.html.activity.SettingActivity;
@@ -151,7 +152,7 @@ public class LogicManager extends EventModule {
 					this.aSend(0, or, context);
 				} else {
 					or.directOpen = true;
-					AppUtil.showPage(or, context);
+					AppUtil.openPage(or, context);
 				}
 			}
 		}
@@ -161,7 +162,7 @@ public class LogicManager extends EventModule {
 		String url = action.script;
 		int ntpl = "tel:".length();
 		url = url.substring(ntpl);
-		AppUtil.u(url);
+		AppUtil.dial(url);
 		return;
 	}
 
@@ -202,7 +203,7 @@ public class LogicManager extends EventModule {
 		String url = action.script;
 		int ntpl = "browser:".length();
 		url = url.substring(ntpl);
-		AppUtil.v(url);
+		AppUtil.openBrowser(url);
 
 	}
 
@@ -215,7 +216,7 @@ public class LogicManager extends EventModule {
 			ViewHelper.getInstance(context).deleteDataByTime2(param);
 			ImageLoader2.a().b(param);
 			ImageLoader2.a().c(param);
-			ViewLoader.a(null).b();
+			ViewLoader.getInstance(null).loadData();
 			LayoutManager.getInstance(null).clearAll();
 		} catch (Exception e1) {
 			Log.e("LogicManagerModule",
@@ -251,7 +252,7 @@ public class LogicManager extends EventModule {
 			int i = 0;
 			for (i = 0; i < SrvManager.appList.size(); i++) {
 				AppConfig2 appconfig = (AppConfig2) SrvManager.appList.get(i);
-				if (appconfig != null && appconfig.f_2.equalsIgnoreCase(name)) {
+				if (appconfig != null && appconfig.appId.equalsIgnoreCase(name)) {
 					return appconfig;
 				}
 			}
@@ -287,7 +288,7 @@ public class LogicManager extends EventModule {
 			nr.data = param;
 			this.aSend(3, nr, context);
 
-			ret = PushManager.m.d(param);
+			ret = PushManager.instance.closePush(param);
 
 			OpenArgsEvent oe = new OpenArgsEvent();
 			oe.args = param;
@@ -325,7 +326,7 @@ public class LogicManager extends EventModule {
 		case 2:
 			ArrayList<String> channellist = new ArrayList<String>();
 			HashMap<String, String> customInfoset = new HashMap<String, String>();
-			ChannelSender sender = ad.formData;
+			ChannelSender sender = ad.formData.fields;
 			for (int i = 0; i < sender.size(); i++) {
 				String key = sender.getName(i);
 				String value = sender.getValue(i);
@@ -343,7 +344,7 @@ public class LogicManager extends EventModule {
 		case 3:
 			channellist = new ArrayList<String>();
 			customInfoset = new HashMap<String, String>();
-			sender = ad.formData;
+			sender = ad.formData.fields;
 			for (int i = 0; i < sender.size(); i++) {
 				String key = sender.getName(i);
 				String value = sender.getValue(i);
@@ -498,13 +499,13 @@ public class LogicManager extends EventModule {
 			}
 
 			if (sb.length() <= 0) {
-				if (AppUtil.j(phone, "~!@#$%^&*(),.|\";:'{}[]")) {
+				if (AppUtil.containsAny(phone, "~!@#$%^&*(),.|\";:'{}[]")) {
 					sb.append(StringResources.getString(
 							"exmobi_res_msg_phonenumspecialchar", context));
-				} else if (AppUtil.j(username, "~!@#$%^&*(),.|\";:'{}[]")) {
+				} else if (AppUtil.containsAny(username, "~!@#$%^&*(),.|\";:'{}[]")) {
 					sb.append(StringResources.getString("exmobi_res_msg_namespecialchar",
 							context));
-				} else if (AppUtil.j(incid, "~!@#$%^&*(),.|\";:'{}[]")) {
+				} else if (AppUtil.containsAny(incid, "~!@#$%^&*(),.|\";:'{}[]")) {
 					sb.append(StringResources.getString("exmobi_res_msg_ecspecialchar",
 							context));
 				}
@@ -756,9 +757,9 @@ public class LogicManager extends EventModule {
 	public void clearPreviewCache(Context context,String action) {
 		 
 		PageManager pm = (PageManager) MessageDispatcher.getInstance().getModule(0);
-		HtmlPage html = pm.currentStack().g();
+		HtmlPage html = (HtmlPage) pm.currentStack().getCurrentPage();
 		Log.e("js window", "========== jsFunction_close=================== = ");
-		((HtmlPage) html).a(GaeaManager.getAppContext(), true);
+		((HtmlPage) html).closePage(GaeaManager.getAppContext(), true);
 		String parentUrl = action.substring(action.indexOf('.')).replace("'", "''");
 		String sql = "delete from PreviewCaches where parenturl = '" + parentUrl + "';";
 		DataBaseManager.getInstance(context).getMainDatabase().execute(sql);
@@ -932,7 +933,7 @@ public class LogicManager extends EventModule {
 					null, "", context, false,
 					AppConfig2.getInstance().currentAppId);
 			return true;
-		} else if (!AppUtil.y(port) && port.length() > 0) {
+		} else if (!AppUtil.isDigits(port) && port.length() > 0) {
 			StringBuffer strbuf = new StringBuffer();
 			strbuf.append(StringResources.getString("EXMOBI_RES_MSG_PORTERROR", context));
 			strbuf.append(":").append(port);
@@ -942,7 +943,7 @@ public class LogicManager extends EventModule {
 					context, false,
 					AppConfig2.getInstance().currentAppId);
 			return true;
-		} else if (!AppUtil.y(sslport) && sslport.length() > 0) {
+		} else if (!AppUtil.isDigits(sslport) && sslport.length() > 0) {
 			StringBuffer strbuf = new StringBuffer();
 			strbuf.append(StringResources.getString(
 					"EXMOBI_RES_MSG_ENTRYPORTERR", context));
@@ -964,7 +965,7 @@ public class LogicManager extends EventModule {
 			ConnectModule connectmodule = (ConnectModule) MessageDispatcher
 					.getInstance().getModule(3);
 			connectmodule.homeLoaded = false;
-			if (connectmodule.d()) {
+			if (connectmodule.cancelRequests()) {
 				opListState = 1;
 			} else {
 				opListState = 2;
@@ -1213,7 +1214,7 @@ public class LogicManager extends EventModule {
 
 			HtmlPage html = AppUtil.currentPage();
 			String signatureurl = AppUtil.buildSignedUrl(html.appId,
-					signaturewrap, html.ag, html.aZ, html.t);
+					signaturewrap, html.content, html.pushIdentifier, html.settings);
 
 			NetRequest network = new NetRequest(html.appId, 9);
 			network.params.put("appid", html.appId);
@@ -1240,7 +1241,7 @@ public class LogicManager extends EventModule {
 		return rt;
 	}
 
-	private boolean handleSignatureLink(String url, HtmlPage html,
+	private boolean handleSignatureLink(String url, HtmlPage2 html,
 			Context context, ActionData act) {
 		boolean rt = true;
 		int ntp1 = ".@%#*".length();
@@ -1535,7 +1536,7 @@ public class LogicManager extends EventModule {
 		} else {
 			File fl2 = new File(DownloadManager.getInstance(null).saveSource);
 			if (fl2.exists()) {
-				boolean copyrt = AppUtil.g(
+				boolean copyrt = FileUtil.copyFile(
 						DownloadManager.getInstance(null).saveSource, dest);
 				if (copyrt) {
 					state = 2;
@@ -1625,7 +1626,7 @@ public class LogicManager extends EventModule {
 
 		if (ps.getPages().size() == 1) {
 			if (AppConfig2.getInstance().homeAppId.length() > 0) {
-				coreManager.b(AppConfig2.getInstance().homeAppId, context);
+				coreManager.openUrl(AppConfig2.getInstance().homeAppId, context);
 			}
 		} else {
 			SrvManager.showAppList(context);
@@ -1657,7 +1658,7 @@ public class LogicManager extends EventModule {
 			break;
 		}
 		default: {
-			ActivityUtil.b(con, command);
+			ActivityUtil.startAppByPackage(con, command);
 			return;
 		}
 		}
@@ -1693,7 +1694,7 @@ public class LogicManager extends EventModule {
 							null, 0, con);
 					return;
 				}
-				String type = AppUtil.a(f);
+				String type = AppUtil.getMimeType(f.getPath());
 				in.setDataAndType(Uri.fromFile(f), type);
 			} else if (url.startsWith("http://")) {
 				in.setDataAndType(Uri.parse(url), "video/mp4");
@@ -1738,7 +1739,7 @@ public class LogicManager extends EventModule {
 				break;
 			}
 			StringBuffer out = new StringBuffer();
-			GaeaApp.a(action.script, out);
+			UrlActions.resolveUrlType(action.script, out);
 			String url = action.script.toLowerCase();
 			String urlvalue = out.toString();
 
@@ -1817,25 +1818,25 @@ public class LogicManager extends EventModule {
 					rt = goAppHome(action);
 				} else if (urlvalue.equalsIgnoreCase("gosetting")) {
 					rt = openSettings(action, context);
-				} else if (urlvalue.equalsIgnoreCase(GaeaApp.b)) {
+				} else if (urlvalue.equalsIgnoreCase(UrlActions.getChannelsAction)) {
 					rt = this.handlePushAction(1, action);
-				} else if (urlvalue.equalsIgnoreCase(GaeaApp.c)) {
+				} else if (urlvalue.equalsIgnoreCase(UrlActions.subscribeAction)) {
 					rt = this.handlePushAction(2, action);
-				} else if (urlvalue.equalsIgnoreCase(GaeaApp.d)) {
+				} else if (urlvalue.equalsIgnoreCase(UrlActions.unsubscribeAction)) {
 					rt = this.handlePushAction(3, action);
-				} else if (urlvalue.equalsIgnoreCase(GaeaApp.e)) {
+				} else if (urlvalue.equalsIgnoreCase(UrlActions.docListAction)) {
 					rt = this.handlePushAction(4, action);
-				} else if (urlvalue.equalsIgnoreCase(GaeaApp.h_2)) {
+				} else if (urlvalue.equalsIgnoreCase(UrlActions.showPushDocIdListAction)) {
 					rt = this.handlePushAction(6, action);
-				} else if (urlvalue.equalsIgnoreCase(GaeaApp.i)) {
+				} else if (urlvalue.equalsIgnoreCase(UrlActions.clearPushDocIdListAction)) {
 					rt = this.handlePushAction(7, action);
-				} else if (urlvalue.equalsIgnoreCase(GaeaApp.j)) {
+				} else if (urlvalue.equalsIgnoreCase(UrlActions.clearPushDocIdListPrefixAction)) {
 					rt = this.handlePushAction(8, action);
-				} else if (urlvalue.startsWith(GaeaApp.k)) {
+				} else if (urlvalue.startsWith(UrlActions.closePushAction)) {
 					rt = this.handleAppOpenArgs(urlvalue, context);
 				} else if (urlvalue.startsWith("closeactivity")) {
 					((Activity) GaeaManager.getAppContext()).finish();
-				} else if (urlvalue.startsWith(GaeaApp.l)) {
+				} else if (urlvalue.startsWith(UrlActions.openPushPageAction)) {
 					String message = urlvalue.substring(urlvalue.indexOf('?'));
 					message = message.substring(1);
 					int ic = message.indexOf(':');
@@ -1853,7 +1854,7 @@ public class LogicManager extends EventModule {
 					rt = openUpdateUrl(context);
 				} else if (urlvalue.startsWith("setupdecode")) {
 					rt = handleSetupDecode(context);
-				} else if (urlvalue.startsWith(GaeaApp.a)) {
+				} else if (urlvalue.startsWith(UrlActions.setupWrapperAction)) {
 					int n1 = urlvalue.indexOf('(');
 					int n2 = urlvalue.indexOf(')', n1);
 					String wrapperpageurl = urlvalue.substring(n1 + 1, n2);
@@ -1881,14 +1882,14 @@ public class LogicManager extends EventModule {
 					rt = handlePreviewLink(urlvalue, context);
 
 				} else if (urlvalue.startsWith("dlmng.removefileandtask")) {
-					String id = AppUtil.b(urlvalue, "?id").toString();
+					String id = AppUtil.getUrlParam(urlvalue, "?id").toString();
 					DownloadManager.getInstance(null).removeFileAndTask(id, context);
 
 				} else if (urlvalue.startsWith("dlmng.openfile")) {
-					String id = AppUtil.b(urlvalue, "?id");
+					String id = AppUtil.getUrlParam(urlvalue, "?id");
 					DownloadManager.getInstance(null).openFile(id, context);
 				} else if (urlvalue.startsWith("dlmng.save")) {
-					String id = AppUtil.b(urlvalue, "?id");
+					String id = AppUtil.getUrlParam(urlvalue, "?id");
 					DownloadManager.getInstance(null).saveFile(id, context);
 				} else if (urlvalue.equalsIgnoreCase("reloadapp")) {
 					rt = AppUtil.b(context);
@@ -2011,7 +2012,7 @@ public class LogicManager extends EventModule {
 					int n2 = urlvalue.indexOf(')', n1);
 					String url2 = urlvalue.substring(n1 + 1, n2);
 					openLink(url2);
-				} else if (urlvalue.startsWith(GaeaApp.m)) {
+				} else if (urlvalue.startsWith(UrlActions.startCameraAction)) {
 
 				} else if (urlvalue.startsWith("clearcache")) {
 					 
@@ -2259,7 +2260,7 @@ public class LogicManager extends EventModule {
 	}
 
 	private void openLink(String url) {
-		AppUtil.a(url, GaeaManager.appContext, false);
+		AppUtil.openApp(url, GaeaManager.appContext, false);
 	}
 	
 	private boolean onAppMarkResponse(WebResponse wr){

@@ -79,7 +79,7 @@ public class Component {
 			// but unbound, or stay null so callers get a NullPointerException.
 			if (cache_ == null) {
 				cache_ = new JSCacheValue();
-				cache_.setValue(view.getPage());
+				cache_.setValue((HtmlPage) view.getPage());
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "get Cache Database fail", e);
@@ -232,10 +232,10 @@ public class Component {
 			if (view != null) {
 				if (js != null && js.length() > 0) {
 					js = view.normalizeUrl(js);
-					HtmlPage htmlPage = view.getPage();
+					HtmlPage htmlPage = (HtmlPage) view.getPage();
 					// Returns true only when the page reports the link handled; a null view or
 					// empty script gives false.
-					isCallSucess = htmlPage.handleLink(new AttrItem(js, "_blank",
+					isCallSucess = htmlPage.openLink(new AttrItem(js, "_blank",
 							htmlPage.appId), view, false, GaeaManager.appContext);
 				}
 			}
@@ -257,7 +257,7 @@ public class Component {
 			// The instanceof test only guards against null here, since view is declared as
 			// NativeComponentView.
 			if (view != null && view instanceof NativeComponentView) {
-				view.getPage().closeWindow(GaeaManager.getAppContext(), true);
+				view.getPage().closePage(GaeaManager.getAppContext(), true);
 			}
 		} catch (Exception e) {
 			// skip

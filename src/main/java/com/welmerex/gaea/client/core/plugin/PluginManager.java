@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.core.event.EventModule;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
+import com.welmerex.gaea.client.plugin.engine.loader.PluginLoader;
 
 /**
  * Dispatcher module 4: keeps one ComponentFactory per native component type. A type names the
@@ -28,7 +29,7 @@ public class PluginManager extends EventModule {
 			return;
 		}
 		try {
-			Class peerClass = Class.forName(type.trim());
+			Class peerClass = PluginLoader.loadClass(type.trim());
 			this.factories.put(type, new ComponentFactory(peerClass, appId));
 		} catch (ClassNotFoundException e) {
 			this.factories.remove(type);

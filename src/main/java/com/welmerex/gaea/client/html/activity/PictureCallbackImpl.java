@@ -45,9 +45,16 @@ class PictureCallbackImpl implements Camera.PictureCallback {
 					Bitmap thumb = ThumbnailUtil.createThumbnail(taken, 100, 100);
 					Matrix matrix = new Matrix();
 					matrix.postRotate(-activity.rotation);
+					Bitmap oldThumbnail = activity.thumbnail;
 					activity.thumbnail = Bitmap.createBitmap(thumb, 0, 0,
 							thumb.getWidth(), thumb.getHeight(), matrix, true);
+					if (thumb != activity.thumbnail) {
+						thumb.recycle();
+					}
 					activity.pictureView.setImageBitmap(activity.thumbnail);
+					if (oldThumbnail != null && oldThumbnail != activity.thumbnail) {
+						oldThumbnail.recycle();
+					}
 					activity.pictureView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					activity.pictureView.setPadding(8, 8, 8, 8);
 					activity.hasPhoto = true;

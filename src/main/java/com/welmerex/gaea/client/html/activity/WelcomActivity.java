@@ -320,7 +320,7 @@ public class WelcomActivity extends Activity {
 			final PageManager mPageMgr = (PageManager) dispatcher.getModule(0);
 			if(mPageMgr != null){
 				tmpActivity.setVisible(true);
-				PageStack pStack = mPageMgr.getActiveStack();
+				PageStack pStack = mPageMgr.currentStack();
 				// Throws if pStack.appId is null. An empty appId only matches an empty stack id.
 				if (pStack != null && pStack.appId.equalsIgnoreCase(appId)) {
 					AppUtil.uiHandler.post(new OpenAppRunnable(this));

@@ -253,7 +253,7 @@ public class WelcomMessagePushActivity extends Activity {
             final PageManager mPageMgr = (PageManager) dispatcher.getModule(0);
             if(mPageMgr != null){
             	tmpActivity.setVisible(true);
-	            PageStack pStack = mPageMgr.getActiveStack();
+	            PageStack pStack = mPageMgr.currentStack();
 	            // If "appid" is missing, appId is null and equalsIgnoreCase returns false, so the
 	            // else branch runs.
 	            String appId = (String) pushParams.get("appid");

@@ -58,6 +58,7 @@ public class HtmlParser {
 		attr(635, "onresize");
 		attr(653, "menubind");
 		attr(654, "backbind");
+		attr(663, "opentype");
 		attr(666, "orientation");
 		attr(733, "onchange");
 		attr(751, "bgsound");

@@ -2922,11 +2922,19 @@ public class StyleAttributes {
     return getBackgroundImage("");
   }
 
-  public int getImageWidth(int base, int def) {
+  public int getImageWidth(int def, int base) {
     return getIconWidth(base, def);
   }
 
-  public int getImageHeight(int base, int def) {
+  public int getImageHeight(int def, int base) {
     return getIconHeight(base, def);
+  }
+
+  public String getColumns() {
+    return getCol();
+  }
+
+  public String getMenuLayout() {
+    return getLayout();
   }
 }

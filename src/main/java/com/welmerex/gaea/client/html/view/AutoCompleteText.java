@@ -114,7 +114,7 @@ public class AutoCompleteText extends HtmlView2 implements
         int i = StyleManager.getInstance().getElementType(this);
         String s = getAttributes().getString(203, "");
         ViewStyle viewStyle = StyleManager.getInstance().findStyleRule(i,
-                htmlPage2.cssRules, s);
+                htmlPage2.appId, s);
         // Without a matching style rule the padding, colours and font size keep their defaults. In
         // that case fontSize stays 0 until onLayout runs.
         if (viewStyle != null) {
@@ -542,7 +542,7 @@ public class AutoCompleteText extends HtmlView2 implements
 	}
     
     @Override
-    public void onInputResult(String name, Object temp, int flag) {
+    public void onTextCommit(String name, Object temp, int flag) {
         pendingRequest = false;
     }
     

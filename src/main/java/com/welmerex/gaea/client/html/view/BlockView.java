@@ -3540,4 +3540,41 @@ public class BlockView extends HtmlView2 {
     public void loadHtml(String html, Context context) {
         setInnerHtml2(html, context);
     }
+
+    /** Drops the block's child views with their positions and sizes. */
+    public void clearChildViews() {
+        children.clear();
+        childPositions.clear();
+        childSizes.clear();
+    }
+
+    /** Appends a child's position, as {@link #addChildPosition(Point2)}. */
+    public void addChildPositionEntry(Point2 position) {
+        addChildPosition(position);
+    }
+
+    /** Appends a child's size to the size cache. */
+    public void addChildSizeEntry(Size size) {
+        addChildSize(childSizes.size(), size);
+    }
+
+    /** Places a row of children, as {@link #alignRow}. */
+    public void layoutLineGroups(int first, int last, int align, int rowWidth, ArrayList positions,
+            ArrayList sizes, int rowHeight) {
+        alignRow(first, last, align, rowWidth, positions, sizes, rowHeight);
+    }
+
+    /** The block's content height changed by count rows; a plain block lays itself out again. */
+    public void adjustContentHeight(int count) {
+        requestLayout();
+    }
+
+    /** A tap on a block without children: it opens the block's action link, if it has one. */
+    public boolean onTapSelf(TapEvent event) {
+        if (actionUrl == null || actionUrl.length() == 0) {
+            return false;
+        }
+        openLink();
+        return true;
+    }
 }

@@ -307,7 +307,7 @@ public class BluetoothView extends HtmlView2 implements FormField
 		HtmlPage2 htmlpage = getPage();
 		int type = StyleManager.getInstance().getElementType(this);
 		String cssName = getAttributes().getString(203, "");
-		ViewStyle viewstyle = StyleManager.getInstance().findStyleRule(type, htmlpage.styleKey, cssName);
+		ViewStyle viewstyle = StyleManager.getInstance().findStyleRule(type, htmlpage.appId, cssName);
 		if(viewstyle != null)
 		{
 			padding.left = viewstyle.styleSheet.getPaddingLeft(padding.left);
@@ -536,7 +536,7 @@ public class BluetoothView extends HtmlView2 implements FormField
 	}
 
 	@Override
-	public void setValue(String smsText, Object obj, int index)
+	public void onTextCommit(String smsText, Object obj, int index)
 	{
 		// A null argument throws here, unlike setText2, which treats null as empty.
 		value = smsText.trim(); 
@@ -575,7 +575,7 @@ public class BluetoothView extends HtmlView2 implements FormField
 	}
 
 	@Override
-	public boolean onEvent(ChannelSender channelsender)
+	public boolean canHandleEvent(ChannelSender channelsender)
 	{
 		AttrMap attrmap = getAttributes();
 		// The disabled state is read from the attributes rather than the field; the two are kept

@@ -82,7 +82,7 @@ public class ButtonElement extends HtmlView2 {
         String id = getAttributes().getString(203, "");
         // The style rule is looked up by element type, page and the element's id attribute; with
         // no match the constructor defaults stay.
-        ViewStyle view = StyleManager.getInstance().findStyleRule(elementType, page.pageId, id);
+        ViewStyle view = StyleManager.getInstance().findStyleRule(elementType, page.appId, id);
         if (view != null) {
             this.padding.left = view.config.getPaddingLeft(this.padding.left);
             this.padding.top = view.config.getPaddingTop(this.padding.top);

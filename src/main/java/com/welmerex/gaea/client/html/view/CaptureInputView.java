@@ -98,7 +98,7 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 		String id = getAttributes().getString(
 				203, "");
 		ViewStyle vs = StyleManager.getInstance()
-				.findStyleRule(typeCode, page.styleName, id);
+				.findStyleRule(typeCode, page.appId, id);
 
 		if (vs != null) {
 			padding.left = vs.style.getPaddingLeft(padding.left);
@@ -217,7 +217,7 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 	}
 	
 	@Override
-	public String getStyleClass() {
+	public String getCssClass() {
 
 		AttrMap fAttr = getAttributes();
 		if (null == fAttr) {
@@ -457,7 +457,7 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 	 * dropped. A null argument throws at the trim.
 	 */
 	@Override
-	public void setValue(String paramString, Object paramObject,
+	public void onTextCommit(String paramString, Object paramObject,
 			int paramInt) {
 		this.value = paramString;
 		AttrMap localAttributeHolder = getAttributes();

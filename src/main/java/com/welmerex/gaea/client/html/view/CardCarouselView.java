@@ -1033,7 +1033,7 @@ public class CardCarouselView extends HtmlView2 {
     }
 
     @Override
-    public void paint(Painter painter, Rect2 bounds, Context context, Callback callback) {
+    public void onDraw(Painter painter, Rect2 bounds, Context context, Callback callback) {
         if (!initialized) {
             initialized = true;
             backgroundPath = normalizeUrl(styleSheet.getBackgroundImage(""));

@@ -1491,4 +1491,7 @@ public class CarouselView extends PullRefreshContainer2 {
 		this.indicatorSize = new TextStyle(8, defaultTextSize);
 	}
 	
+
+	/** The last touch was a short, quick move: the carousel flips a whole item. */
+	public boolean quickFlick;
 }

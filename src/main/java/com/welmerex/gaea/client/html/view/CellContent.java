@@ -249,26 +249,26 @@ public class CellContent {
                             .equals("left"))) {
                 // 如果前一页为系统首页时，需要取当前系统首页的最后一级页面，main page
                 page = ((AppWindow) MessageDispatcher.getInstance().getWindow(0))
-                        .getPageManager().getLastPage(page);
+                        .getPageManager().findHostPage(page);
             }
             if (page instanceof HtmlPage) {
                 HtmlPage p2 = (HtmlPage) page;
                 // An active frame outside 0 to 2, or a missing frame page, leaves the page
                 // unchanged.
-                switch (p2.activeFrame) {
+                switch (p2.activeSide) {
                     case 0:
-                        if (p2.firstFramePage != null) {
-                            page = p2.firstFramePage;
+                        if (p2.mainPage != null) {
+                            page = p2.mainPage;
                         }
                         break;
                     case 1:
-                        if (p2.secondFramePage != null) {
-                            page = p2.secondFramePage;
+                        if (p2.leftPage != null) {
+                            page = p2.leftPage;
                         }
                         break;
                     case 2:
-                        if (p2.thirdFramePage != null) {
-                            page = p2.thirdFramePage;
+                        if (p2.rightPage != null) {
+                            page = p2.rightPage;
                         }
                         break;
                 }

@@ -155,7 +155,7 @@ public class CheckBox extends HtmlView2{
         HtmlPage2 currPage = this.getPage();
         int typeID = StyleManager.getInstance().getElementType(this);
         String classStr = this.getAttributes().getString(203,"");
-        ViewStyle style = StyleManager.getInstance().findStyleRule(typeID, currPage.styleRules, classStr);
+        ViewStyle style = StyleManager.getInstance().findStyleRule(typeID, currPage.appId, classStr);
         if (style != null) {
             // The corner radius is stored in scrollX, and onDraw passes it to drawBox as the
             // radius.

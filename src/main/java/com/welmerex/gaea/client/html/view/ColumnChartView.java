@@ -2186,7 +2186,7 @@ public class ColumnChartView extends BaseView2{
 	
 	/*******	系统函数	******/
 	@Override
-	public int measure(int mode, Context context)  {
+	public int getDefaultStyle(int mode, Context context)  {
 		int size;
 		switch (mode) {
 		case 0:
@@ -2215,7 +2215,7 @@ public class ColumnChartView extends BaseView2{
 	}
 	
 	@Override
-	public void draw(Painter painterView, Rect2 rect, Context context, Callback callback)  {
+	public void onDraw(Painter painterView, Rect2 rect, Context context, Callback callback)  {
 		chartSize.set(rect);
 		if (previewMode) {
 			if (rows.size() > 1) {

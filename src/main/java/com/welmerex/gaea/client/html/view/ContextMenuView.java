@@ -442,4 +442,9 @@ public class ContextMenuView extends HtmlView2 {
       page.fontStyle = viewStyle.css.getFontStyle(page.fontStyle, true);
     }
   }
+
+	/** A link item for a menu entry's script, as {@link #createLinkWithDefaults}. */
+	private AttrItem createDirectLink(String path, String fileNameHint, String urlTypeHint, short targetCode) {
+		return createLinkWithDefaults(path, fileNameHint, urlTypeHint, targetCode);
+	}
 }

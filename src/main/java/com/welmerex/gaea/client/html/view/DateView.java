@@ -163,7 +163,7 @@ public class DateView extends HtmlView2{
 		AttrMap attr = this.getAttributes();
 		String clazz = attr.getString(203, "");
 		
-		ViewStyle vs = sm.findStyleRule(eleType, page.styleScope, clazz);
+		ViewStyle vs = sm.findStyleRule(eleType, page.appId, clazz);
 		if(vs != null){
 			this.padding.top = vs.style.getPaddingTop(this.padding.top);
 			this.padding.right = vs.style.getPaddingRight(this.padding.right);

@@ -337,7 +337,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 		
 		// With no matching rule, the theme defaults and the padding from the constructor stay in
 		// effect.
-		ViewStyle style = StyleManager.getInstance().findStyleRule(type, ownerPage.styles, className);
+		ViewStyle style = StyleManager.getInstance().findStyleRule(type, ownerPage.appId, className);
 		if( style != null ) {
 			this.padding.top = style.styleSheet.getPaddingTop(this.padding.top);
 			this.padding.right = style.styleSheet.getPaddingRight(this.padding.right);
@@ -478,7 +478,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 	}
 
 	@Override
-	public void setValue(String value,  Object valueDescription,
+	public void onTextCommit(String value,  Object valueDescription,
 			int anInt) {
 		// A null value throws here; setText4 is the null-tolerant path.
 		this.value = value.trim();

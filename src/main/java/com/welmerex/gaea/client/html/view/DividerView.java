@@ -65,7 +65,7 @@ public class DividerView extends HtmlView2
       String className = attrs.getString(203, "");
 
       ViewStyle rule = StyleManager.getInstance().findStyleRule(
-            53, page.pageStyles, className);
+            53, page.appId, className);
       if (rule != null)
       {
          defaultColor = rule.styleSheet.getBorderColor(0, false);

@@ -26,6 +26,7 @@ import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.core.event.Callback;
 import com.welmerex.gaea.client.core.event.InputInfo;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.NetRequest;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -115,7 +116,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 				localHtmlPage2 = localPageStack.getCurrentPage();
 				if ((localHtmlPage2 instanceof HtmlPage)) {
 					if ((localHtmlPage2.leftPage != null) && (localHtmlPage2.leftPage != this.htmlPage)
-							&& (localHtmlPage2.centerPage != null) && (localHtmlPage2.centerPage != this.htmlPage)
+							&& (localHtmlPage2.mainPage != null) && (localHtmlPage2.mainPage != this.htmlPage)
 							&& (localHtmlPage2.rightPage != null) && (localHtmlPage2.rightPage != this.htmlPage))
 						flag = true;
 				} else if ((localHtmlPage2 != null) && (localHtmlPage2 != this.htmlPage))
@@ -418,7 +419,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 	}
 
 	@Override
-	public void onEvent(String paramString, Object paramObject, int paramInt) {
+	public void onTextCommit(String paramString, Object paramObject, int paramInt) {
 
 	}
 
@@ -431,7 +432,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 	}
 
 	@Override
-	public boolean canHandle(ActionEvent paramActionEvent) {
+	public boolean onEvent(ActionEvent paramActionEvent) {
 		return true;
 	}
 
@@ -589,4 +590,15 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 		this.webView.loadUrl(jsStr);
 	}
 
+	/** Takes the web view off the screen layer that holds it. */
+	public void detachNativeView() {
+		if (webView != null && webView.getParent() instanceof ViewGroup) {
+			((ViewGroup) webView.getParent()).removeView(webView);
+		}
+	}
+
+	/** Posts a network request for the view's page. */
+	public void sendRequest(int kind, NetRequest request, Context context) {
+		MessageDispatcher.getInstance().post(kind, request, context);
+	}
 }

@@ -670,7 +670,7 @@ public class FileBrowserView extends HtmlView2 {
         String css = getAttributes().getAttribute(203, ""); 
         ViewStyle vs = StyleManager.getInstance().findStyleRule(
                                 116, 
-                                parent.cssRules, 
+                                parent.appId, 
                                 css);
         // Without a matching CSS rule, colours, padding and default images keep their field
         // defaults.

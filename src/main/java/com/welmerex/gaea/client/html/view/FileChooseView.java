@@ -14,6 +14,7 @@ import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.js.JSFileChoiceValue;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
+import com.welmerex.gaea.client.html.node.HtmlParser;
 import com.welmerex.gaea.client.html.view.browser.BrowserHelper;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.view.StyleManager;
@@ -236,4 +237,18 @@ public class FileChooseView extends LineItemView
 	public String defaultPath;
 	public boolean isDir;
 	private boolean singleChoice;
+
+	/** What a tap does: open the chooser (3), a directory (4) or run the view's script (5). */
+	public int actionMode;
+	/** The icon html of the view's file type, parsed. */
+	public HtmlNode rootNode;
+	/** The script the view runs when its action is a script. */
+	public String scriptCommand = getAttributes().getString(216, "");
+
+	/** Parses a piece of html into nodes of the view's page. */
+	private HtmlNode parseNodes(String html) {
+		HtmlParser parser = new HtmlParser(getPage());
+		parser.parse(html);
+		return parser.getRoot();
+	}
 }

@@ -123,7 +123,7 @@ public class FileChooserView extends HtmlView2
     int typeId = StyleManager.getInstance().getElementType(this);
     String classes = getAttributes().getString(203, "");
     ViewStyle settings = StyleManager.getInstance()
-        .findStyleRule(typeId, page.cssRules, classes);
+        .findStyleRule(typeId, page.appId, classes);
     if (settings == null)
     {
       return;

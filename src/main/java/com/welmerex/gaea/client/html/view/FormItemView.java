@@ -410,8 +410,8 @@ public class FormItemView extends HtmlView2 {
 			timerId = 0;
 
 			// The save-as page is built against the download manager's root layout view id.
-			String downloadViewid = DownloadManager.getInstance((Database) null).rootLayout
-					.getViewId();
+			String downloadViewid = DownloadManager.getInstance((Database) null).saveTask
+					.fileName;
 
 			String htmlContent = FileBrowserHtmlBuilder
 					.buildSaveFileHtml(downloadViewid, folderPath);
@@ -2020,5 +2020,17 @@ public class FormItemView extends HtmlView2 {
 					KillPolicy.KILLTIMELEVEL_KILLTIMEBYIDONLY);
 			MessageDispatcher.getInstance().post((short) 0, req, GaeaManager.getAppContext());
 		}
+	}
+
+	/** Counter the marquee timers of form items take their ids from. */
+	private static int timerCounter = 0;
+
+	/** The item's measured width (capped at the available width) and height. */
+	public int style;
+	public int height;
+
+	/** A new id for the item's marquee timer. */
+	private static synchronized int getCurrentTimerId() {
+		return ++timerCounter;
 	}
 }

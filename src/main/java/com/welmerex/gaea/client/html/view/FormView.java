@@ -1356,4 +1356,7 @@ public class FormView extends BlockView{
 		AttrMap atm = this.getAttributes();
 		atm.put(Integer.valueOf(357),value);
 	}
+
+	/** Where the form's submit result opens. */
+	public String target = getAttributes().getString(608, "_blank");
 }

@@ -39,8 +39,8 @@ class GifHandler extends Handler
 				// refresh through.
 				PageManager pm = (PageManager) MessageDispatcher.getInstance().getManager(0);
 				// 当前页面显示对话框时不刷新
-				if (pm == null || pm.getCurrentWindow() == null || pm.getCurrentWindow().getCurrentPage() == null
-						|| !pm.getCurrentWindow().getCurrentPage().dialogShowing)
+				if (pm == null || pm.currentStack() == null || pm.currentStack().getCurrentPage() == null
+						|| !pm.currentStack().getCurrentPage().dialogShowing)
 				{
 				    // The event carries only the page and no view.
 				    GaeaManager.getInstance().dispatchEvent(event);

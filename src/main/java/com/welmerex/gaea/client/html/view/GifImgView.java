@@ -871,4 +871,7 @@ public class GifImgView extends HtmlView2
 	public void onUnload() {
 		stopDrawThread();		
 	}
+
+	/** Content type of the image, once fetched. */
+	public String mimeType;
 }

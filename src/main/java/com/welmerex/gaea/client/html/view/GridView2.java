@@ -207,7 +207,7 @@ public class GridView2 extends HtmlView2 {
         ImageLoader2 imageLoader = GaeaManager.viewManager;
         String classStr = hmlMap.getString(203/*CLASS*/, "");
         ViewStyle viewStyle = StyleManager.getInstance().findStyleRule(
-                elementType, page.styleSheets, classStr);
+                elementType, page.appId, classStr);
         if (viewStyle != null) {
             this.titleSize = viewStyle.style.getBackgroundColor(0, true);
             String bgImage1 = viewStyle.style.getBackgroundImage("");
@@ -1662,4 +1662,7 @@ public class GridView2 extends HtmlView2 {
     public void onUnload() {
         super.onUnload();
     }
+
+    /** The grid's id attribute. */
+    public String viewId;
 }

@@ -295,11 +295,11 @@ public class HandImage extends View {
 	/** The view of the current page that opened the handwriting screen, or null. */
 	private HtmlView2 findTarget() {
 		PageManager manager = (PageManager) MessageDispatcher.getInstance().getListener(0);
-		if (manager == null || manager.getCurrentWindow() == null
-				|| manager.getCurrentWindow().getCurrentPage() == null) {
+		if (manager == null || manager.currentStack() == null
+				|| manager.currentStack().getCurrentPage() == null) {
 			return null;
 		}
-		Object view = manager.getCurrentWindow().getCurrentPage().indexMap.get(viewId);
+		Object view = manager.currentStack().getCurrentPage().indexMap.get(viewId);
 		return view instanceof HtmlView2 ? (HtmlView2) view : null;
 	}
 

@@ -197,7 +197,7 @@ public class HandSignView extends HtmlView2
       HtmlPage2 page = getPage();
 
       ViewStyle rule = StyleManager.getInstance().findStyleRule(
-            68, page.pageStyles, style);
+            68, page.appId, style);
       if (rule != null)
       {
          padding.top = rule.styleSheet.getPaddingLeft(padding.top);

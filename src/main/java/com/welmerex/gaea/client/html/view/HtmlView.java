@@ -30,6 +30,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.text.HtmlText;
 import com.welmerex.gaea.client.html.node.AttrMap;
+import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.html.js.AjaxValueInfo;
 import com.welmerex.gaea.client.html.js.JSHtmlViewValue;
@@ -779,7 +780,7 @@ public class HtmlView extends HtmlView2 implements FormField
 	}
 
 	@Override
-	public void onEvent(String type, Object data, int param) {}
+	public void onTextCommit(String type, Object data, int param) {}
 
 	/**
 	 * 设置cookie,与当前cookie不一致时清除后延时重新设置
@@ -812,7 +813,7 @@ public class HtmlView extends HtmlView2 implements FormField
 	}
 
 	@Override
-	public boolean canHandle(ActionEvent ev) {		
+	public boolean onEvent(ActionEvent ev) {		
 		return true;
 	}
 
@@ -1137,4 +1138,16 @@ public class HtmlView extends HtmlView2 implements FormField
 	}
 	
 	
+
+	/** Takes the web view off the screen layer that holds it. */
+	public void detachNativeView() {
+		if (webView != null && webView.getParent() instanceof ViewGroup) {
+			((ViewGroup) webView.getParent()).removeView(webView);
+		}
+	}
+
+	/** A link item for a script or page url, as {@link #createLink}. */
+	public AttrItem parseScriptUrl(String path, String linkType, String fileNameHint, short targetCode) {
+		return createLink(path, linkType, fileNameHint, targetCode);
+	}
 }

@@ -18,7 +18,9 @@ import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.config.TextStyle;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.core.event.BackPressEvent;
+import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.core.event.CancelEvent;
+import com.welmerex.gaea.client.core.event.TextEvent;
 import com.welmerex.gaea.client.core.event.ClickMessage;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.config.ChannelSender;
@@ -917,14 +919,14 @@ public class HtmlView2 extends EventModule {
 		if (parameter != null) {
 			if (parameter.length() > 0) {
 				HtmlPage2 page = getPage();
-				if (page.nameMap.containsKey(parameter)) {
-					ArrayList values = (ArrayList) page.nameMap
+				if (page.groupedViews.containsKey(parameter)) {
+					ArrayList values = (ArrayList) page.groupedViews
 							.get(parameter);
 					values.add(this);
 				} else {
 					ArrayList list = new ArrayList<>();
 					list.add(this);
-					page.nameMap.put(parameter, list);
+					page.groupedViews.put(parameter, list);
 				}
 			}
 		}
@@ -936,15 +938,15 @@ public class HtmlView2 extends EventModule {
 			if (key != null) {
 				if (key.length() > 0) {
 					HtmlPage2 page = getPage();
-					if ((page.tagMap != null)
-							&& page.tagMap.containsKey(key)) {
-						ArrayList values = (ArrayList) page.tagMap
+					if ((page.viewsByTag != null)
+							&& page.viewsByTag.containsKey(key)) {
+						ArrayList values = (ArrayList) page.viewsByTag
 								.get(key);
 						values.add(this);
 					} else {
 						ArrayList list = new ArrayList<>();
 						list.add(this);
-						page.tagMap.put(key, list);
+						page.viewsByTag.put(key, list);
 					}
 				}
 			}
@@ -1053,7 +1055,7 @@ public class HtmlView2 extends EventModule {
 		parameter = tagMap.getString(228, "");
 		if (parameter != null) {
 			if (parameter.length() > 0) {
-				HashMap hLists = getPage().idMap;
+				HashMap hLists = getPage().viewsByName;
 
 				if (hLists.containsKey(parameter)) {
 					ArrayList values = (ArrayList) hLists
@@ -1071,7 +1073,7 @@ public class HtmlView2 extends EventModule {
 		parameter = tagMap.getString(200, "");
 		if (parameter != null) {
 			if (parameter.length() > 0) {
-				HashMap hLists = getPage().nameMap;
+				HashMap hLists = getPage().groupedViews;
 
 				if (hLists.containsKey(parameter)) {
 					ArrayList values = (ArrayList) hLists
@@ -1092,7 +1094,7 @@ public class HtmlView2 extends EventModule {
 
 			if (key != null) {
 				if (key.length() > 0) {
-					HashMap hLists = getPage().tagMap;
+					HashMap hLists = getPage().viewsByTag;
 
 					if (hLists.containsKey(key)) {
 						ArrayList values = (ArrayList) hLists
@@ -1415,14 +1417,14 @@ public class HtmlView2 extends EventModule {
 			if (parameter.length() > 0) {
 				this.id = parameter;
 				HtmlPage2 page = getPage();
-				if (page.idMap.containsKey(parameter)) {
-					ArrayList values = (ArrayList) page.idMap
+				if (page.viewsByName.containsKey(parameter)) {
+					ArrayList values = (ArrayList) page.viewsByName
 							.get(parameter);
 					values.add(this);
 				} else {
 					ArrayList list = new ArrayList<>();
 					list.add(this);
-					page.idMap.put(parameter, list);
+					page.viewsByName.put(parameter, list);
 				}
 			}
 		}
@@ -1889,8 +1891,8 @@ public class HtmlView2 extends EventModule {
 					menuPos.y = p1.y;
 
 					popupMne.menuPos = menuPos;
-					popupMne.measureMenu();
-					popupMne.positionMenu();
+					popupMne.layoutVertical();
+					popupMne.layoutItemCells();
 
 				} else {
 
@@ -2434,13 +2436,13 @@ public class HtmlView2 extends EventModule {
 				HtmlPage2 page = getPage();
 				if (view != null && view.getNode() != null && view instanceof OptionPopupView) {
 					popupMne = (OptionPopupView) view;
-					selected = popupMne.selectedIndex;
+					selected = popupMne.getSelectedIndex();
 				}
 				if (popupMne == null && page.isPopupPage && page.popupOwner != null) {
 					HtmlView2 ownerView = ((HtmlView2) page.popupOwner).getPage().findView(name);
 					if (ownerView != null && ownerView.getNode() != null && ownerView instanceof OptionPopupView) {
 						popupMne = (OptionPopupView) ownerView;
-						selected = popupMne.selectedIndex;
+						selected = popupMne.getSelectedIndex();
 					}
 				}
 				if (popupMne != null) {
@@ -2478,8 +2480,8 @@ public class HtmlView2 extends EventModule {
 								// This path positions the menu from menuRect. handlePopMenu
 								// positions it from menuPos at this view's absolute position.
 								popupMne.menuPos = menuRect;
-								popupMne.measureMenu();
-								popupMne.positionMenu();
+								popupMne.layoutVertical();
+								popupMne.layoutItemCells();
 							} else {
 								popupMne.resetScroll();
 							}
@@ -2664,6 +2666,11 @@ public class HtmlView2 extends EventModule {
 		return getType();
 	}
 
+	/** The value the view submits with its form, as {@link #getValue}. */
+	public String getFieldValue() {
+		return getValue();
+	}
+
 	/** The view's value, as the page saves and restores it. */
 	public String getValue() {
 		return value;
@@ -2763,6 +2770,27 @@ public class HtmlView2 extends EventModule {
 	}
 
 	/** The page the view belongs to, as {@link #getPage}. */
+	public HtmlPage2 getHtmlPage() {
+		return getPage();
+	}
+
+	/** The page the view belongs to, as {@link #getPage}. */
+	public HtmlPage2 getPageContext() {
+		return getPage();
+	}
+
+	/** The id of the app whose page holds the view, or "" outside a page. */
+	public String getAppId() {
+		HtmlPage2 page = getPage();
+		return page == null || page.appId == null ? "" : page.appId;
+	}
+
+	/** The press on the view was let go, as {@link #endPress}. */
+	public void releasePress() {
+		endPress();
+	}
+
+	/** The page the view belongs to, as {@link #getPage}. */
 	public HtmlPage2 getOwnerPage() {
 		return getPage();
 	}
@@ -2820,6 +2848,16 @@ public class HtmlView2 extends EventModule {
 		return onEvent(event);
 	}
 
+	/** An action for the view (a text change, a commit...); a plain view takes none. */
+	public boolean onEvent(ActionEvent event) {
+		return false;
+	}
+
+	/** The text of the view's native editor changed, as {@link #onEvent(ActionEvent)}. */
+	public boolean handleEvent(TextEvent event) {
+		return onEvent((ActionEvent) event);
+	}
+
 	/** A key event for the view; a plain view takes none. */
 	public boolean onKey(KeyEvent2 event) {
 		return false;
@@ -2864,6 +2902,11 @@ public class HtmlView2 extends EventModule {
 
 	/** The page unloads; a plain view holds nothing to let go of before its release. */
 	public void onUnload() {
+	}
+
+	/** Whether the view's value can not be edited. */
+	public boolean isReadOnly() {
+		return !isEditable();
 	}
 
 	/** Whether the view scrolls its own content; a plain view does not. */
@@ -2915,14 +2958,6 @@ public class HtmlView2 extends EventModule {
 	/** Data fetched for the view arrived, as {@link #onDataReceived}. */
 	public void onBytesReceived(byte[] data, int offset, int length, String contentType) {
 		onDataReceived(data, offset, length, contentType);
-	}
-
-	/** The result of an input the view asked for; a plain view asks for none. */
-	public void onInputResult(String text, Object data, int code) {
-	}
-
-	/** A named event for the view; a plain view takes none. */
-	public void onEvent(String type, Object data, int param) {
 	}
 
 	/** A focus move by keys or gestures; a plain view passes it on. */

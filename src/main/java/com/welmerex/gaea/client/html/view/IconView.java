@@ -62,4 +62,7 @@ public class IconView extends BlockView {
   public void onUnload() {
     super.onUnload();
   }
+
+  /** The icon as last drawn, kept for redraws. */
+  public Drawable cachedDrawable;
 }

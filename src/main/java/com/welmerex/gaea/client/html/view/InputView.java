@@ -281,8 +281,7 @@ public class InputView extends HtmlView2 implements FormField {
         return inputType;
     }
 
-    @Override
-    public String getFieldType()
+    public String getFieldTypeName()
     {
         return inputType;
     }
@@ -468,7 +467,7 @@ public class InputView extends HtmlView2 implements FormField {
         if(targetdata.equalsIgnoreCase("savefile"))
         {
             // When the target is "savefile", this view is registered as the download save target.
-            DownloadManager.fromDatabase((Database) null).saveTarget = this;
+            DownloadManager.getInstance((Database) null).saveTarget = this;
         }
         
         leftIconPath = attrs.getString(199, "");
@@ -754,7 +753,7 @@ public class InputView extends HtmlView2 implements FormField {
         String elemStyle = this.getAttributes().getString(203, "");
         
         
-        ViewStyle style = StyleManager.getInstance().findStyleRule(eType, htmlpg.pageKey, elemStyle);
+        ViewStyle style = StyleManager.getInstance().findStyleRule(eType, htmlpg.appId, elemStyle);
         if(style != null)
         {
             this.padding.left = style.attributes.getPaddingLeft(this.padding.left);
@@ -991,7 +990,7 @@ public class InputView extends HtmlView2 implements FormField {
     
 
     @Override
-    public void onFocusLost(String text, Object targetObj, int command)
+    public void onTextCommit(String text, Object targetObj, int command)
     {
    
         editing = false;

@@ -475,8 +475,8 @@ public class InstallProgressView extends HtmlView2 {
 
         // Redraws unless the top page asks to skip redraws; with no stack or no top page it always
         // redraws.
-        if (pageMng.currentStack() != null && pageMng.currentStack().getTopPage() != null) {
-            if (!pageMng.currentStack().getTopPage().skipRedraw) {
+        if (pageMng.currentStack() != null && pageMng.currentStack().getCurrentPage() != null) {
+            if (!pageMng.currentStack().getCurrentPage().skipRedraw) {
                 this.requestRedraw();
             }
         } else {

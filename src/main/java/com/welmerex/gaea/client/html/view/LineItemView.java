@@ -1468,7 +1468,7 @@ public class LineItemView extends HtmlView2 {
         } else {
             this.selectMode = 8;
         }
-        registerByAll();
+        registerAll();
     }
 
     public void loadStyles(ViewStyle newStyle) {
@@ -1968,7 +1968,7 @@ public class LineItemView extends HtmlView2 {
     }
 
     @Override
-    public String getItemTypeName() {
+    public String getTypeName() {
         // Only types 0 and 1 have names; all others return an empty string.
         return itemType == 0 ? "oneline" : itemType == 1 ? "twoline" : "";
     }
@@ -2062,4 +2062,12 @@ public class LineItemView extends HtmlView2 {
         }
         return true;
     }
+
+	/** Type of the links the item's icons open. */
+	public String checkUrlTypeFlag;
+
+	/** A link item for an icon's link, as {@link #createLink}. */
+	private AttrItem loadConfig(String path, String linkType, String fileNameHint, short targetCode) {
+		return createLink(path, linkType, fileNameHint, targetCode);
+	}
 }

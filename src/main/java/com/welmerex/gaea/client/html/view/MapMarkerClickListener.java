@@ -75,7 +75,7 @@ class MapMarkerClickListener implements BaiduMap.OnMarkerClickListener {
                                                     "R.drawable.exmobi_map_arrow"));
                         }
 
-                        owner.infoWindowClickListener = new InfoWindowClickListener(
+                        owner.infoClickListener = new InfoWindowClickListener(
                                 this, markerinfo);
                         LatLng latlng = new LatLng(markerinfo.latitude,
                                 markerinfo.longitude);
@@ -90,24 +90,24 @@ class MapMarkerClickListener implements BaiduMap.OnMarkerClickListener {
                         // The popup layout is inflated afresh on every tap, so popNavButton is
                         // replaced here; the background set above goes onto the previous button,
                         // not the new one.
-                        owner.popView = ((Activity) owner.context)
+                        owner.popView = ((Activity) owner.hostContext)
                                 .getLayoutInflater()
                                 .inflate(
                                         AppUtil.getResourceId(
-                                                owner.context,
+                                                owner.hostContext,
                                                 "R.layout.exmobi_gmap_popview"),
                                         null);
                         owner.popTitleView = (TextView)owner.popView
                                 .findViewById(AppUtil.getResourceId(
-                                                owner.context,
+                                                owner.hostContext,
                                                 "R.id.exmobi_map_pop_title"));
                         owner.popNavButton = (ImageButton)owner.popView
                                 .findViewById(AppUtil.getResourceId(
-                                                owner.context,
+                                                owner.hostContext,
                                                 "R.id.exmobi_navigation_btn"));
                         owner.popDescView = (TextView)owner.popView
                                 .findViewById(AppUtil.getResourceId(
-                                                owner.context,
+                                                owner.hostContext,
                                                 "R.id.exmobi_map_pop_description"));
 
                         owner.popTitleView.setText(markerinfo.title);
@@ -119,12 +119,12 @@ class MapMarkerClickListener implements BaiduMap.OnMarkerClickListener {
 
                         // The -47 offset is in pixels and places the window relative to the
                         // shifted point.
-                        owner.infoWindow = new InfoWindow(bd, ll, -47,
-                                owner.infoWindowClickListener);
+                        owner.mInfoWindow = new InfoWindow(bd, ll, -47,
+                                owner.infoClickListener);
                         // 弹出显示气泡布局
                         if (markerinfo.title != null
                                 && markerinfo.title.length() > 0) {
-                            owner.baiduMap.showInfoWindow(owner.infoWindow);
+                            owner.baiduMap.showInfoWindow(owner.mInfoWindow);
                         }
                     }
 

@@ -530,7 +530,7 @@ public class Marquee extends HtmlView2 {
 	public void stopThread(){
 		if (timer!=null){
 			timer.interrupt();
-			timer.stopThread();
+			timer.destory();
 			timer=null;
 		}
 	}
@@ -888,7 +888,7 @@ public class Marquee extends HtmlView2 {
 				timer=new MessageLoopThread(this);
 			}
 			timer.running=true; 
-			if (!timer.isTerminated())
+			if (!timer.isFinished())
 				timer.run();
 		}
 

@@ -125,7 +125,7 @@ public class MenuBar extends HtmlView2 {
     private void loadMenuStyles() {
         AttrMap attrs = this.getAttributes();
         String myclass = attrs.getString(203, "");
-        ViewStyle viewStyle = StyleManager.getInstance().findStyleRule(16, this.getPage().styleSheets, myclass);
+        ViewStyle viewStyle = StyleManager.getInstance().findStyleRule(16, this.getPage().appId, myclass);
         if (viewStyle != null) {
             this.backgroundColor = viewStyle.style.getBackgroundColor(0, true);
             this.menuColor = viewStyle.style.getColor(0, false, "menu-color");

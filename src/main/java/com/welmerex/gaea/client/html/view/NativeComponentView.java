@@ -318,7 +318,7 @@ public class NativeComponentView extends MediaView {
 		
 		HtmlPage2 page = this.getPage();
 		PageManager pm = ((PageManager) MessageDispatcher.getInstance().getManager(0));
-		if (!(pm.getTopWindow().getPage() instanceof HtmlPage) && page.isJsonPage) {
+		if (!(pm.currentStack().getPage() instanceof HtmlPage) && page.isJsonPage) {
 			// 此情形不做处理
 		}
 		this.menuPos.set(rect);

@@ -1236,4 +1236,32 @@ public class OptionPopupView extends HtmlView2 {
 		}
 	}
 	
+
+	/** Link of the item whose click is being handled. */
+	public String linkUrl;
+
+	/** Joins the popup to the view it opens from, as {@link #initWithParent}. */
+	public void bind(HtmlView2 parent, Context context) {
+		initWithParent(parent, context);
+	}
+
+	/** Index of the selected item, -1 for none. */
+	public int getSelectedIndex() {
+		for (int i = 0; i < items.size(); i++) {
+			if (((OptionItem2) items.get(i)).selected) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Scrolls the item list back to its start. */
+	public void resetScroll() {
+		scrollY = 0;
+	}
+
+	/** Fills a menu item's sub-items from its node, as {@link #fillMenuItems}. */
+	private void attachOption(OptionItem2 item, HtmlNode node) {
+		fillMenuItems(item, node);
+	}
 }

@@ -21,7 +21,7 @@ class PrimaryPoiOverlayListener implements OnGetPoiSearchResultListener {
     public void onGetPoiDetailResult(PoiDetailResult result) {
 
         if (result.error != SearchResult.ERRORNO.NO_ERROR) {
-            Toast.makeText(listener.context, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            Toast.makeText(listener.hostContext, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
         } else {
         	listener.showInfoWindow(result.getName(), result.getAddress(), result.getLocation());
         }
@@ -32,7 +32,7 @@ class PrimaryPoiOverlayListener implements OnGetPoiSearchResultListener {
     public void onGetPoiResult(PoiResult result) {
         listener.dispatchPendingTask();
     	if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
-            Toast.makeText(listener.context, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            Toast.makeText(listener.hostContext, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
             return;
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Message;
 
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.common.Rectangle;
+import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.core.event.Callback;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.node.AttrMap;
@@ -51,7 +51,7 @@ public class PullRefreshBgView extends PullRefreshContainer2 {
      *            上下文
      */
     @Override
-    public void onDraw(Painter drawer, Rectangle drawableArea,
+    public void onDraw(Painter drawer, Rect2 drawableArea,
             Context ctx, Callback mtc) {
         // The background image is drawn before the container's own drawing, so the content covers
         // it.
@@ -63,7 +63,7 @@ public class PullRefreshBgView extends PullRefreshContainer2 {
                     HtmlPage2.getLoadContext());
             // The image fills a rectangle the size of the viewport, anchored at 0,0, not at
             // drawableArea.
-            Rectangle r = new Rectangle(0, 0,
+            Rect2 r = new Rect2(0, 0,
                     viewportSize.width, viewportSize.height);
             if (bmp != null) {
                 drawer.drawDrawable(bmp, drawer.getCanvas(), r, this);

@@ -1366,11 +1366,6 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 	/** The part of the container's content currently visible. */
 	public Rect2 visibleRect = new Rect2();
 
-	/** Appends a child's size to the size cache. */
-	public void addChildSizeEntry(Size size) {
-		addChildSize(childSizes.size(), size);
-	}
-
 	/** Stops the fling of the given container where it is. */
 	public void cancelFling(PullRefreshContainer2 scroller) {
 		scroller.scrollVelocity = 0;

@@ -113,7 +113,7 @@ public class RadioInput extends HtmlView2 {
 			HtmlPage2 page=getPage();
 			int id = StyleManager.getInstance().getElementType(this);
 			String classid = getAttributes().getString(203, "");
-			ViewStyle style = StyleManager.getInstance().findStyleRule(id,page.styleContext,classid);
+			ViewStyle style = StyleManager.getInstance().findStyleRule(id,page.appId,classid);
 			if(style != null) {
 				scrollX=style.sheet.getScrollX(AppUtil.dip(4));
 				normalColor=style.sheet.getBackgroundColor(normalColor, true);

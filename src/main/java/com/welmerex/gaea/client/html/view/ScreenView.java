@@ -153,9 +153,9 @@ public class ScreenView extends AbsoluteLayout {
         HtmlPage target = this.page;
         PageManager manager = (PageManager) MessageDispatcher.getInstance()
                 .getManager(0);
-        if (manager != null && manager.getCurrentWindow() != null) {
+        if (manager != null && manager.currentStack() != null) {
             if (target == null) {
-                target = manager.getCurrentWindow().getPage();
+                target = manager.currentStack().getPage();
             }
         }
 
@@ -1013,7 +1013,7 @@ public class ScreenView extends AbsoluteLayout {
                                                     && this.multiLineInput
                                                     .getVisibility() == View.VISIBLE)
                                                     && this.page != null) {
-                                                this.page.getTopPage().keyboardShown = true;
+                                                this.page.getActivePage().keyboardShown = true;
                                             }
 
                                             if (GaeaManager.getInstance().focusScreen != null) {

@@ -104,4 +104,13 @@ public class ScriptView extends DivView
         super.onUnload();
     }
 
+	/** Width the script block was laid out at by its container. */
+	public int layoutWidth;
+	/** Address of the script the block runs. */
+	public String src;
+
+	/** Redraws the block, as {@link #requestRedraw}. */
+	public void refresh() {
+		requestRedraw();
+	}
 }

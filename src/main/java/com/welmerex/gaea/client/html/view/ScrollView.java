@@ -164,7 +164,7 @@ public class ScrollView extends PullRefreshContainer2 {
 
 		// Children are placed relative to the left padding and shifted by scrollOffsetY, which is
 		// zero or negative once the panel has scrolled down.
-		int childx=clientRect.a + this.padding.d;
+		int childx=clientRect.a + this.padding.left;
 		int childy=clientRect.b + this.scrollOffsetY;
 
 		Rect2 srcRect = p.b();
@@ -248,19 +248,19 @@ public class ScrollView extends PullRefreshContainer2 {
 		
 		// The padding clip is skipped when callback.a is set. Bottom padding (c) shrinks the
 		// height; top padding (a) moves the top down and shrinks the height again.
-		if(!callback.a){
+		if(!callback.skipClip){
 			Rect2 prevClipRect = p.b();
-			if (this.padding.c > 0
-					|| this.padding.a > 0) {
+			if (this.padding.bottom > 0
+					|| this.padding.top > 0) {
 				Rect2 paddingClientRect = new Rect2(
 						clientRect);
 				paddingClientRect.d = paddingClientRect.d
-						- this.padding.c;
-				if(this.padding.a>0){
+						- this.padding.bottom;
+				if(this.padding.top>0){
 					paddingClientRect.b=paddingClientRect.b
-					+this.padding.a;
+					+this.padding.top;
 					paddingClientRect.d = paddingClientRect.d
-					- this.padding.a;
+					- this.padding.top;
 				}
 				Rect2 r = Rect2.a(prevClipRect, paddingClientRect);
 				if( r.c > 0 && r.d > 0 )
@@ -339,7 +339,7 @@ public class ScrollView extends PullRefreshContainer2 {
 				curChildRect.b = clientRect.b - topY;
 				curChildRect.c = 3;
 				curChildRect.d = scrollbarHeight;		
-				curChildRect.a -= padding.b;
+				curChildRect.a -= padding.right;
 				
 				curChildRect.a -= strokeWidth;
 				
@@ -421,8 +421,8 @@ public class ScrollView extends PullRefreshContainer2 {
 			}
 			this.resetScroll();
 			RedrawRequest r = new RedrawRequest();
-			r.b = true;
-			r.c = true;
+			r.relayout = true;
+			r.repaint = true;
 			a(r);
 			
 			if (hasFocus) {
@@ -515,8 +515,8 @@ public class ScrollView extends PullRefreshContainer2 {
 				this.childSizes = new ArrayList<Size>(appendCount);	
 				this.resetScroll();
 				RedrawRequest r = new RedrawRequest();
-				r.b = true;
-				r.c = true;
+				r.relayout = true;
+				r.repaint = true;
 				a(r);
 				HtmlPage2 page = this.getPage();			
 				page.e_();

@@ -144,7 +144,7 @@ public class SelectView extends HtmlView2 implements FormField {
 		
 		HtmlPage2 htmlPage2 = this.getPage();
 		String   styleName = this.getAttributes().getString(203, "");
-		ViewStyle style = StyleManager.getInstance().findStyleRule(56, htmlPage2.styleRules, styleName);
+		ViewStyle style = StyleManager.getInstance().findStyleRule(56, htmlPage2.appId, styleName);
 		if(style != null){
 			this.padding.left   = style.properties.getPaddingLeft(this.padding.left);
 			this.padding.top    = style.properties.getPaddingTop(this.padding.top);
@@ -345,7 +345,7 @@ public class SelectView extends HtmlView2 implements FormField {
 	}
 	
 	@Override
-	public void onInputResult(String text, Object data, int code) {
+	public void onTextCommit(String text, Object data, int code) {
 		if(text != null && text.length() > 0)
 		{
 			this.value = text.trim();
@@ -442,7 +442,7 @@ public class SelectView extends HtmlView2 implements FormField {
 	}
 	
 	@Override
-	public boolean onAction(ActionEvent event) {
+	public boolean onEvent(ActionEvent event) {
 		switch(event.getType()){
 		
 		//string字符串类型的返回值

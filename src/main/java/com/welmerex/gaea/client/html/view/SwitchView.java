@@ -9,7 +9,7 @@ import com.welmerex.gaea.client.common.Dimension;
 import com.welmerex.gaea.client.common.Font;
 import com.welmerex.gaea.client.config.ChannelSender;
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.common.Rectangle;
+import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.core.event.Callback;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
@@ -168,9 +168,9 @@ public class SwitchView extends HtmlView2 {
 	}
 
 	@Override
-	public void onDraw(Painter drawer, Rectangle drawableArea, Context ctx, Callback mtc) {
+	public void onDraw(Painter drawer, Rect2 drawableArea, Context ctx, Callback mtc) {
 		menuPos.set(drawableArea);
-		Rectangle area = new Rectangle(drawableArea);
+		Rect2 area = new Rect2(drawableArea);
 
 		// Style-derived colours, the overlay and the font are resolved once, on the first draw,
 		// and then cached.
@@ -238,10 +238,10 @@ public class SwitchView extends HtmlView2 {
 		// unchecked the sides swap. For example, an inset width of 61 gives halves of 30, with the
 		// right half starting at x plus 30.
 		if (this.checked) {
-			Rectangle onRect = new Rectangle(area);
+			Rect2 onRect = new Rect2(area);
 			onRect.width = area.width / 2;
 
-			Rectangle offRect = new Rectangle(area);
+			Rect2 offRect = new Rect2(area);
 			offRect.width = area.width / 2;
 			offRect.x = onRect.x + onRect.width;
 
@@ -254,10 +254,10 @@ public class SwitchView extends HtmlView2 {
 				drawer.drawDrawable(overlayImage.drawable, drawer.getCanvas(), offRect, 1, this);
 			}
 		} else {
-			Rectangle onRect = new Rectangle(area);
+			Rect2 onRect = new Rect2(area);
 			onRect.width = area.width / 2;
 
-			Rectangle offRect = new Rectangle(area);
+			Rect2 offRect = new Rect2(area);
 			offRect.width = area.width / 2;
 			offRect.x = onRect.x + onRect.width;
 
@@ -273,8 +273,8 @@ public class SwitchView extends HtmlView2 {
 	}
 
 	@Override
-	public void setView(HtmlView2 parent, Context ctx) {
-		super.setView(parent, ctx);
+	public void initWithParent(HtmlView2 parent, Context ctx) {
+		super.initWithParent(parent, ctx);
 	}
 
 	public void setActionUrl(String action) {
@@ -403,7 +403,7 @@ public class SwitchView extends HtmlView2 {
 		String classAttr = getAttributes().getString(203, "");
 		// Without a matching style rule the default fields stay at zero, and overlayImage stays
 		// null until onDraw creates it.
-		sheet = sheetManager.findStyleRule(elementType, page.cssRules, classAttr);
+		sheet = sheetManager.findStyleRule(elementType, page.appId, classAttr);
 		if (sheet != null) {
 			baseFontSize = sheet.style.getBorderSize(baseFontSize);
 			defaultBorderColor = sheet.style.getBorderColor(StringResources.BORDER_COLOR,

@@ -289,7 +289,7 @@ public class TabBarView extends HtmlView2 {
 		String barStyle = attrs.getString(203, "");
 		
 		// 查找是否存在类样式规则
-        ViewStyle style = StyleManager.getInstance().findStyleRule(type, page.cssRules, barStyle);
+        ViewStyle style = StyleManager.getInstance().findStyleRule(type, page.appId, barStyle);
 		// With no matching class rule, defaultBarStyle and defaultMixType stay null and
 		// defaultTabCount stays 0. init() then falls back to those values when the element gives
 		// no attributes of its own.
@@ -1652,7 +1652,7 @@ public class TabBarView extends HtmlView2 {
 	 * gives 0.
 	 */
 	@Override
-	public int getSize(int type, Context context) {
+	public int getDefaultStyle(int type, Context context) {
 		int size;
 		switch (type) {
 			case 0:
@@ -1669,7 +1669,7 @@ public class TabBarView extends HtmlView2 {
 	}
 	
 	@Override
-	public void measure(int cx, int cy, int availableWidth, int availableHeight, Context context) {
+	public void onLayout(int cx, int cy, int availableWidth, int availableHeight, Context context) {
 		// The bar always takes the full screen width. Its height depends on the mix type, e.g.
 		// with mixh it is the larger of icon and text height plus 12dp.
 		this.rowIndex = AppUtil.screenWidth();
@@ -1701,7 +1701,7 @@ public class TabBarView extends HtmlView2 {
 	 * or the offset returns to 0.
 	 */
 	@Override
-	public void paint(final Painter painter, final Rect2 r, final Context context, final Callback observer) {
+	public void onDraw(final Painter painter, final Rect2 r, final Context context, final Callback observer) {
 		if (this.isFlingActive && this.scrollOffset != 0)
         {
            if(handler != null){

@@ -417,7 +417,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	}
 
 	@Override
-	public void activate() {
+	public void onAttached() {
 		// Does nothing if this view already has focus and the input is showing. Otherwise the
 		// current active view loses focus before this one gains it.
 		if (!getPage().inputShowing || !focused) {
@@ -429,7 +429,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 			if (textStyle != null &&
 					styleSheet.getDisplay(0) != 1 &&
 					styleSheet.getVisibility(1) != 2) {
-				super.activate();
+				super.onAttached();
 				scrollIntoView();
 				requestFocus(true);
 				showEditor();
@@ -595,13 +595,13 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	}
 
 	@Override
-	public void onValueChanged(String name, Object value, int viewId) {
+	public void onTextCommit(String name, Object value, int viewId) {
 		openWin = false;
 		focused = false;
 	}
 
 	@Override
-	public boolean onClick(
+	public boolean canHandleEvent(
 			ChannelSender sender) {
 		boolean textAreaEvent = true;
 		// 属性列表
@@ -844,7 +844,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	public void setDefaultValue(
 			String paramString) {
 		this.defaultValue = paramString;
-		resetValue();
+		resetContent();
 
 	}
 
@@ -953,7 +953,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	}
 
 	@Override
-	public void resetValue() {
+	public void resetContent() {
 		value = defaultValue;
 		getAttributes().put(Integer.valueOf(201), value);
 	}

@@ -208,11 +208,11 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 		if (firstPm == null) {
 			return false;
 		}
-		PageStack firstActive = firstPm.getCurrentStack();
+		PageStack firstActive = firstPm.currentStack();
 		if (firstActive == null) {
 			return false;
 		}
-		HtmlPage2 topPage = firstActive.getTopPage();
+		HtmlPage2 topPage = firstActive.getCurrentPage();
 		if (topPage instanceof HtmlPage) {
 			// For an HtmlPage, it counts as "another map" only when all three view slots are set
 			// and none of them is this page.
@@ -860,8 +860,8 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 				.getPageManager(0);
 		// This assumes page manager 0 and its current stack are non-null, unlike
 		// isOtherMapVisible, which checks both.
-		PageStack firstPs = firstPm.getCurrentStack();
-		HtmlPage2 topPage = firstPs.getTopPage();
+		PageStack firstPs = firstPm.currentStack();
+		HtmlPage2 topPage = firstPs.getCurrentPage();
 		if (!(topPage instanceof HtmlPage)) {
 			if ((page.fullRedraw)) {
 
@@ -895,7 +895,7 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 		getPage().activityClass = GMapActivity.class;
 		HtmlPage2.mapEngine = MapEngine.BaiduMap;
 		((PageManager) MessageDispatcher.getInstance().getPageManager(0))
-				.registerView(this);
+				.addOverlayView(this);
 		this.htmlView = getPage();
 		this.htmlView.getMapViews().add(this);
 		this.htmlView.hasMapView = true;
@@ -923,11 +923,11 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 		} else {
 			pendingTasks.clear();
 		}
-		int count = childNodes.getCount();
+		int count = node.getChildCount();
 		if (count > 0) {
 			for (int i = 0; i < count; i++) {
 				MarkerInfo marker = new MarkerInfo();
-				HtmlNode child = childNodes.getNode(i);
+				HtmlNode child = node.getChild(i);
 				marker.id = child.attributes.getString(228, "");
 				marker.coordType = child.attributes.getString(791, "bd09ll");
 				try {
@@ -1642,7 +1642,7 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 			locationClient = null;
 		}
 		PageManager pm = (PageManager) (MessageDispatcher.getInstance().getPageManager(0));
-		pm.unregisterView(this);
+		pm.removeOverlayView(this);
 		if ((pendingPois != null) && (!pendingPois.isEmpty())) {
 			this.pendingPois.clear();
 			pendingPois = null;
@@ -1811,5 +1811,35 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 		if (popView != null) {
 			popView.setVisibility(View.GONE);
 		}
+	}
+
+	/** Opens a marker's click link from the map view. */
+	void doPopupClick(String url) {
+		AttrItem item = createLink(url, "", "", targetCode);
+		if (item != null) {
+			getPage().openLink(item, this, false, hostContext);
+		}
+	}
+
+	/**
+	 * Keeps the map's new centre and zoom; once the change has finished the page's status
+	 * callback is told them (latitude, longitude, zoom).
+	 */
+	void mapStatusChange(MapStatus status, boolean finished) {
+		if (status.target != null) {
+			centerLat = status.target.latitude;
+			centerLng = status.target.longitude;
+		}
+		zoomLevel = (int) status.zoom;
+		HtmlPage2 page = getPage();
+		if (finished && mapStatusCallback != null && page != null && page.jsScript != null) {
+			page.jsScript.callJSFunction(mapStatusCallback, new Object[] { centerLat, centerLng, zoomLevel });
+		}
+	}
+
+	/** Closes the marker's info popup, as {@link #hidePopup}. */
+	@Override
+	public void dismiss() {
+		hidePopup();
 	}
 }

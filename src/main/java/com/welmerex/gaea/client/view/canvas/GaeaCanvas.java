@@ -33,7 +33,7 @@ import com.welmerex.gaea.client.core.event.TapEvent;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
-import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.util.AppUtil;
 
 /**
@@ -58,7 +58,7 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
     private boolean scrolled; // 是否滚动
     private long lastDownTime = -1L; // 上次Down事件触发的时间
     private long lastUpTime = -1L; // 上次Up事件触发的时间
-    HtmlPage page;
+    HtmlPage2 page;
 
     private Context context;
 
@@ -458,7 +458,7 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
         return res;
     }
 
-    public void setDrawPage(HtmlPage htmlPage, boolean redraw) {
+    public void setDrawPage(HtmlPage2 htmlPage, boolean redraw) {
         drawPage = new BackPressEvent();
     }
 
@@ -469,7 +469,7 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
     public void setSize(int width,int height){
         canvasRect.set(0, 0, width, height);
     }
-    public void setPage(HtmlPage htmlPage) {
+    public void setPage(HtmlPage2 htmlPage) {
         page = htmlPage;
     }
 

@@ -250,7 +250,7 @@ public class TabbarmenuLayout extends FrameLayout {
 		if ((paramString1 != null) && (paramString1.length() > 0)) {
 			PageManager localSKRequestManager = (PageManager) MessageDispatcher.getInstance()
 					.getManager(0);
-			HtmlPage2 pageNode = localSKRequestManager.getCurrentWindow().getCurrentPage();
+			HtmlPage2 pageNode = localSKRequestManager.currentStack().getCurrentPage();
 			// The request goes to the innermost visible page: nested page if it has a root view,
 			// then its frame page, then its overlay page, in that order.
 			if (pageNode instanceof HtmlPage) {
