@@ -327,7 +327,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 					OpenPageRequest req = new OpenPageRequest();
 					
 					req.appId = ((AppConfig2)apps.get(i)).appId;
-					req.pageUrl = FileUtil.getFullPath(((AppConfig2)apps.get(i)).pushListPage,new HashMap(),context);
+					req.pageUrl = AppUtil.resolvePath(req.appId, ((AppConfig2)apps.get(i)).pushListPage, context);
 					req.reload = false;
 					req.type = 1;
 					req.source = "pushlist";

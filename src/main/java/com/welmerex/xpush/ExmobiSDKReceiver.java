@@ -235,7 +235,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
     	//从栈顶向下找到第一个html页面，再通知推送消息
     	HtmlPage2 node = null;
     	PageManager pm = (PageManager) MessageDispatcher.getInstance().getListener(0);     	
-    	node = pm.currentStack().getTopPage();
+    	node = pm.currentStack().getCurrentPage();
     	
         
 		try{

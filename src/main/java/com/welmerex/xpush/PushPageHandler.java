@@ -48,7 +48,7 @@ class PushPageHandler extends Handler{
 						if (pageManager.currentStack() == null) {
 							this.sendEmptyMessageDelayed(0, 500);
 							return;
-						} else if (pageManager.currentStack().getTopPage() == null) {
+						} else if (pageManager.currentStack().getCurrentPage() == null) {
 							this.sendEmptyMessageDelayed(0, 500);
 							return;
 						}
@@ -98,7 +98,7 @@ class PushPageHandler extends Handler{
 	                            		MessageDispatcher.getInstance().dispatch( 3, event, GaeaManager.getAppContext());
 	                            		
 	                            		ViewRequest request = new ViewRequest();
-	                                    request.view = pageManager_mydesk.activeView;
+	                                    request.view = pageManager_mydesk.mainView;
 	                                    request.immediate = true;
 	                                    MessageDispatcher.getInstance().dispatch(0, request, GaeaManager.getAppContext());
 	                                    

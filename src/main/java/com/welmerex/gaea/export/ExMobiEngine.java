@@ -494,7 +494,7 @@ public class ExMobiEngine {
             Logger.debug(
                     "TCPPushTCPPushEventHandler.EVENT_GET_PUSHLIST");
             if (PushManager.appContext != null) {
-                if (!NetworkUtil
+                if (!AppUtil
                         .isNetworkAvailable(PushManager.appContext.getApplicationContext())) {
                     Logger.debug("xpush============> NetworkAvailable==false");
                 }

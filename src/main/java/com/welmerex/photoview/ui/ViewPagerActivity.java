@@ -181,7 +181,7 @@ public class ViewPagerActivity extends Activity{
 		// repeated edge scrolls do not stack toasts.
 		if (this.currentPage == this.totalPage && totalPage > 1) {
 			if (toast == null) {
-				toast = AppUtil
+				toast = this
 						.makeToast(
 								GaeaManager.appContext
 										.getResources()
@@ -192,7 +192,7 @@ public class ViewPagerActivity extends Activity{
 												GaeaManager.appContext),
 								GaeaManager.appContext);
 			} else if (toast != null && !toast.getView().isShown()) {
-				toast = AppUtil
+				toast = this
 						.makeToast(
 								GaeaManager.appContext
 										.getResources()
@@ -275,7 +275,7 @@ public class ViewPagerActivity extends Activity{
 	public void showBeginToast() {
 		if (this.currentPage == 1 && totalPage > 1) {
 			if (toast == null) {
-				toast = AppUtil
+				toast = this
 						.makeToast(
 								GaeaManager.appContext
 										.getResources()
@@ -286,7 +286,7 @@ public class ViewPagerActivity extends Activity{
 												GaeaManager.appContext),
 								GaeaManager.appContext);
 			} else if (toast != null && !toast.getView().isShown()) {
-				toast = AppUtil
+				toast = this
 						.makeToast(
 								GaeaManager.appContext
 										.getResources()
@@ -484,5 +484,12 @@ public class ViewPagerActivity extends Activity{
 
 		}
 		return result;
+	}
+
+	/** Shows a short toast and returns it, so the edge hints can tell whether one is still on screen. */
+	private Toast makeToast(String text, Context context) {
+		Toast shown = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+		shown.show();
+		return shown;
 	}
 }

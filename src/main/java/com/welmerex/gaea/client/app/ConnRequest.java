@@ -110,7 +110,7 @@ public class ConnRequest {
 	public int priority;
 	public int flag;
 	public int netType;
-	public int sendType;
+	public Object sendType;
 	public int recvType;
 	public int recordMode;
 	public int storageType;

@@ -135,7 +135,7 @@ public class ActivityDelegate
                 .getModule(0);
         HtmlPage2 tmpPage = pm.currentStack().getCurrentPage();
 
-        requestor = (HtmlView2) tmpPage.viewMap.get(requestCode);
+        requestor = (HtmlView2) tmpPage.viewsByName.get(requestCode);
         // When the current page has no view under this code, its right, left and main sub-pages
         // are searched in that order, and the first one that has it wins.
         if (requestor == null)
@@ -143,17 +143,17 @@ public class ActivityDelegate
             if(tmpPage instanceof HtmlPage)
             {
                 HtmlPage tmpPageObj = (HtmlPage)tmpPage;
-                if ((tmpPageObj.rightPage != null) && (tmpPageObj.rightPage.viewMap.get(requestCode) != null))
+                if ((tmpPageObj.rightPage != null) && (tmpPageObj.rightPage.viewsByName.get(requestCode) != null))
                 {
-                    requestor = (HtmlView2) tmpPageObj.rightPage.viewMap.get(requestCode);
+                    requestor = (HtmlView2) tmpPageObj.rightPage.viewsByName.get(requestCode);
                 }
-                else if ((tmpPageObj.leftPage != null) && (tmpPageObj.leftPage.viewMap.get(requestCode) != null))
+                else if ((tmpPageObj.leftPage != null) && (tmpPageObj.leftPage.viewsByName.get(requestCode) != null))
                 {
-                    requestor = (HtmlView2) tmpPageObj.leftPage.viewMap.get(requestCode);
+                    requestor = (HtmlView2) tmpPageObj.leftPage.viewsByName.get(requestCode);
                 }
-                else if ((tmpPageObj.mainPage != null) && (tmpPageObj.mainPage.viewMap.get(requestCode) != null))
+                else if ((tmpPageObj.mainPage != null) && (tmpPageObj.mainPage.viewsByName.get(requestCode) != null))
                 {
-                    requestor = (HtmlView2) tmpPageObj.mainPage.viewMap.get(requestCode);
+                    requestor = (HtmlView2) tmpPageObj.mainPage.viewsByName.get(requestCode);
                 }
             }
         }
@@ -1021,9 +1021,9 @@ public class ActivityDelegate
                                     {
                                         if (page.leftPage != null)
                                     	{
-                                        	page.leftPage.setHeight(
+                                        	page.leftPage.setScreenHeight(
                                                 AppConfig2.getInstance().getScreenHeight());
-                                        	page.leftPage.setWidth(
+                                        	page.leftPage.setScreenWidth(
                                                 AppConfig2.getInstance().getScreenWidth());
                                     	}
                                         // The screen height is restored before the canvas is
@@ -1032,7 +1032,7 @@ public class ActivityDelegate
                                         AppConfig2.getInstance().setScreenHeight(oldHeight);
                                         if (page.leftPage != null)
                                         {
-                                            page.leftPage.setLayoutHeight(oldHeight);
+                                            page.leftPage.setRawHeight(oldHeight);
                                         }
                                         if (page.leftPage.getScreenView().getCanvas() != null )
                                         {
@@ -1049,15 +1049,15 @@ public class ActivityDelegate
                                     {
                                         if (page.rightPage != null)
                                         {
-                                        	page.rightPage.setHeight(
+                                        	page.rightPage.setScreenHeight(
                                                 AppConfig2.getInstance().getScreenHeight());
-                                        	page.rightPage.setWidth(
+                                        	page.rightPage.setScreenWidth(
                                                 AppConfig2.getInstance().getScreenWidth());
                                         }
                                         AppConfig2.getInstance().setScreenHeight(oldHeight);
                                         if (page.rightPage != null)
                                         {
-                                            page.rightPage.setLayoutHeight(oldHeight);
+                                            page.rightPage.setRawHeight(oldHeight);
                                         }
                                         if (page.rightPage.getScreenView().getCanvas() != null )
                                         {
@@ -1074,15 +1074,15 @@ public class ActivityDelegate
                                     {
                                         if (page.mainPage != null)
                                         {
-                                        	page.mainPage.setHeight(
+                                        	page.mainPage.setScreenHeight(
                                                 AppConfig2.getInstance().getScreenHeight());
-                                        	page.mainPage.setWidth(
+                                        	page.mainPage.setScreenWidth(
                                                 AppConfig2.getInstance().getScreenWidth());
                                         }
                                         AppConfig2.getInstance().setScreenHeight(oldHeight);
                                         if (page.mainPage != null)
                                         {
-                                            page.mainPage.setLayoutHeight(oldHeight);
+                                            page.mainPage.setRawHeight(oldHeight);
                                         }
                                         if (page.mainPage.getScreenView().getCanvas() != null )
                                         {
@@ -1099,16 +1099,16 @@ public class ActivityDelegate
                                 {
                                     if (page != null)
                                     {
-                                        page.setHeight(
+                                        page.setScreenHeight(
                                                 AppConfig2.getInstance().getScreenHeight());
-                                        page.setWidth(
+                                        page.setScreenWidth(
                                                 AppConfig2.getInstance().getScreenWidth());
                                     }
 
                                     AppConfig2.getInstance().setScreenHeight(oldHeight);
                                     if (page != null)
                                     {
-                                        page.setLayoutHeight(oldHeight);
+                                        page.setRawHeight(oldHeight);
                                     }
                                     if (page.getScreenView() != null && page.getScreenView().getCanvas() != null )
                                     {
@@ -1294,7 +1294,7 @@ public class ActivityDelegate
                 // Each entry in views must be a ViewHolder wrapping a NativeComponentView, or the
                 // cast throws.
                 NativeComponentView tmpView = ((NativeComponentView) (((ViewHolder) (pageManager.views.get(i))).view));
-                tmpView.resumeComponent();
+                tmpView.resume();
             }
         }
     }
@@ -1397,7 +1397,7 @@ public class ActivityDelegate
             for (int i = 0; i < pageManager.views.size(); i++)
             {
                 NativeComponentView tmpView = ((NativeComponentView) (((ViewHolder) (pageManager.views.get(i))).view));
-                tmpView.pauseComponent();
+                tmpView.pause();
             }
         }
     }

@@ -40,6 +40,7 @@ import com.welmerex.gaea.client.core.event.InputInfo;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.LifecycleEvent;
 import com.welmerex.gaea.client.core.event.BackPressEvent;
+import com.welmerex.gaea.client.core.event.PageReadyEvent;
 import com.welmerex.gaea.client.core.database.DataBaseManager;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
@@ -800,8 +801,8 @@ public class GaeaManager {
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
-		if (ppact != null && ppact.layoutShifted) {
-			ppact.layoutShifted = false;
+		if (ppact != null && ppact.keyboardOpen) {
+			ppact.keyboardOpen = false;
 			if (ppact.getScreen() != null) {
 				ppact.getScreen().restoreLayout();
 			}
@@ -823,7 +824,7 @@ public class GaeaManager {
 
 		// Popup, modal and overlay pages, and pages with a target name, always count as a previous
 		// page.
-		if (currentPage.popup || currentPage.modal || currentPage.overlayVisible
+		if (currentPage.popup || currentPage.modal || currentPage.isOverlayShown()
 				|| (currentPage.targetName != null && currentPage.targetName.length() > 0)) {
 
 			return true;
@@ -870,10 +871,10 @@ public class GaeaManager {
 						Activity ac = (Activity) obj;
 						ac.finish();
 						if (AppConfig2.getSetting().useCloseSwitch
-								&& page.switchType != 11) {
+								&& page.openAnimation != 11) {
 							ac.overridePendingTransition(AppUtil.getResourceId(ac,
-									page.enterAnim), AppUtil.getResourceId(
-									ac, page.exitAnim));
+									page.openAnimationName), AppUtil.getResourceId(
+									ac, page.closeAnimationName));
 						}
 						finishActivity(ac);
 					}
@@ -1021,7 +1022,7 @@ public class GaeaManager {
 			if (ps != null) {
 				for (int i=ps.pages.size()-1;i >= 0; i--) {
 					HtmlPage2 p=(HtmlPage2) ps.pages.get(i);
-				 if (p.layoutShifted) {
+				 if (p.keyboardOpen) {
 						return true;
 					}
 				}
@@ -1039,7 +1040,7 @@ public class GaeaManager {
 		if (page == null || !(page instanceof HtmlPage)){
 				// A page with a visible overlay, float bar or shown toolbar draws on the overlay
 				// canvas, but only while focusScreen is set.
-				if (page != null && page.hasOverlay && (page.overlayShown || page.floatBar != null || (page.toolBar != null && page.toolBar.shown))) {
+				if (page != null && page.hasOverlay() && (page.isOverlayShown() || page.pageWidget != null || (page.menuBar != null && page.menuBar.isMenuOpen))) {
 					if (focusScreen != null){
 						return overlayCanvas; 
 					}
@@ -1072,7 +1073,7 @@ public class GaeaManager {
 				p = hp.rightPage;
 			break;
 		}
-		if (p != null && p.hasOverlay && (p.overlayShown || p.floatBar != null || (p.toolBar != null && p.toolBar.shown))) {
+		if (p != null && p.hasOverlay() && (p.isOverlayShown() || p.pageWidget != null || (p.menuBar != null && p.menuBar.isMenuOpen))) {
 			if (focusScreen != null) {
 				return overlayCanvas;
 			}
@@ -1157,7 +1158,7 @@ public class GaeaManager {
 			showSlidingPage(ctxt, page);
 
 		} else if (topActivity instanceof GaeaAndroid
-				&& page.mapData == null) {
+				&& !page.hasMapView) {
 			replaceWithPage(ctxt, page);
 		} else if (topActivity instanceof GMapActivity) {
 			addBaiduMapPage(ctxt, page, null);
@@ -1189,7 +1190,7 @@ public class GaeaManager {
         AbsoluteLayout absoluteLayout = new AbsoluteLayout(ctxt);
 
         if (page instanceof HtmlPage) {
-            SlidingMenu sm = new SlidingMenu(ctxt, page.menuType);
+            SlidingMenu sm = new SlidingMenu(ctxt, page.pageMode);
             page.slidingMenu = sm;
 
             if (page instanceof HtmlPage) {
@@ -1198,7 +1199,7 @@ public class GaeaManager {
                 if (page.leftPage != null) {
                     GaeaCanvas canvas = new GaeaCanvas(ctxt, 2);
                     canvas.init();
-                    if (aMapView != null && page.leftPage.mapData != null) {
+                    if (aMapView != null && page.leftPage.hasMapView) {
 						screen = ScreenView.createWithAmap(ctxt, canvas, aMapView);
 					} else {
 						screen = ScreenView.create(ctxt, canvas);
@@ -1206,7 +1207,7 @@ public class GaeaManager {
                     canvas.setPage(page.leftPage);
                     ((ScreenView) screen).setPage(page.leftPage);
                     page.leftPage.setScreen(((ScreenView) screen));
-                    sm.setLeftView(screen, page.leftPage.menuOffset, page.leftPage);
+                    sm.setLeftView(screen, page.leftPage.frameMargin, page.leftPage);
                     page.leftPage.slidingMenu = sm;
                     canvas.setDrawPage(page.leftPage, false);                 
                 }
@@ -1214,7 +1215,7 @@ public class GaeaManager {
                     
                     GaeaCanvas canvas = new GaeaCanvas(ctxt, 2);
                     canvas.init();
-                    if (aMapView != null && page.mainPage.mapData != null) {
+                    if (aMapView != null && page.mainPage.hasMapView) {
 						screen = ScreenView.createWithAmap(ctxt, canvas, aMapView);
 					} else {
 						screen = ScreenView.create(ctxt, canvas);
@@ -1230,7 +1231,7 @@ public class GaeaManager {
                     
                     GaeaCanvas canvas = new GaeaCanvas(ctxt, 2);
                     canvas.init();
-                    if (aMapView != null && page.rightPage.mapData != null) {
+                    if (aMapView != null && page.rightPage.hasMapView) {
 						screen = ScreenView.createWithAmap(ctxt, canvas, aMapView);
 					} else {
 						screen = ScreenView.create(ctxt, canvas);
@@ -1240,8 +1241,8 @@ public class GaeaManager {
                     page.rightPage.setScreen(((ScreenView) screen));
                     // dx is the center offset minus the right offset. For example, center 0 and
                     // right 200 give -200. centerPage must be set whenever rightPage is.
-                    int dx = page.mainPage.menuOffset - page.rightPage.menuOffset;
-                    sm.setRightView(screen, page.rightPage.menuOffset, dx, page.rightPage);
+                    int dx = page.mainPage.frameMargin - page.rightPage.frameMargin;
+                    sm.setRightView(screen, page.rightPage.frameMargin, dx, page.rightPage);
                     page.rightPage.slidingMenu = sm;
                     canvas.setDrawPage(page.rightPage, false);
                 }
@@ -1268,7 +1269,7 @@ public class GaeaManager {
             absoluteLayout.addView(screen, params);
             ScreenView overlay = createScreenView(ctxt, page);
             
-            if (!page.overlayShown) {
+            if (!page.isOverlayShown()) {
                 overlay.setVisibility(View.GONE);
             }
             
@@ -1277,7 +1278,7 @@ public class GaeaManager {
             contentLayout.addView(absoluteLayout);
             canvas.setDrawPage(page, false);
         }
-        page.setLayout(absoluteLayout);
+        page.setMapLayer(absoluteLayout);
     }
     
 	public void addBaiduMapPage(Context ctxt, HtmlPage2 page, MapView bMapView) {
@@ -1297,14 +1298,14 @@ public class GaeaManager {
 		AbsoluteLayout absoluteLayout = new AbsoluteLayout(ctxt);
 
 		if (page instanceof HtmlPage) {
-			SlidingMenu sm = new SlidingMenu(ctxt, page.menuType);
+			SlidingMenu sm = new SlidingMenu(ctxt, page.pageMode);
 			page.slidingMenu = sm;
 
 			if (page instanceof HtmlPage) {
 				if (page.leftPage != null) {
 					GaeaCanvas canvas = new GaeaCanvas(ctxt, 2);
 					canvas.init();					
-					if (bMapView != null && page.leftPage.mapData != null) {
+					if (bMapView != null && page.leftPage.hasMapView) {
 						screen = ScreenView.createWithBaiduMap(ctxt, canvas, bMapView);
 					} else {
 						screen = ScreenView.create(ctxt, canvas);
@@ -1312,7 +1313,7 @@ public class GaeaManager {
 					page.leftPage.setScreen((ScreenView) screen);
 					canvas.setPage(page.leftPage);
 					((ScreenView) screen).setPage(page.leftPage);
-					sm.setLeftView(screen, page.leftPage.menuOffset, page.leftPage);
+					sm.setLeftView(screen, page.leftPage.frameMargin, page.leftPage);
 					page.leftPage.slidingMenu = sm;
 					// The left side here passes the parent page to setDrawPage, where the other
 					// sides pass their own subpage.
@@ -1321,7 +1322,7 @@ public class GaeaManager {
 				if (page.mainPage != null) {
 					GaeaCanvas canvas = new GaeaCanvas(ctxt, 2);
 					canvas.init();					
-					if (bMapView != null && page.mainPage.mapData != null) {
+					if (bMapView != null && page.mainPage.hasMapView) {
 						screen = ScreenView.createWithBaiduMap(ctxt, canvas, bMapView);
 					} else {
 						screen = ScreenView.create(ctxt, canvas);
@@ -1338,17 +1339,17 @@ public class GaeaManager {
 				
 					GaeaCanvas canvas = new GaeaCanvas(ctxt, 2);
 					canvas.init();					
-					if (bMapView != null && page.rightPage.mapData != null) {
+					if (bMapView != null && page.rightPage.hasMapView) {
 						screen = ScreenView.createWithBaiduMap(ctxt, canvas, bMapView);
 					} else {
 						screen = ScreenView.create(ctxt, canvas);
 					}
 					// Same dx rule as in addAmapPage, which again needs centerPage to be present.
-					int dx = page.mainPage.menuOffset - page.rightPage.menuOffset;
+					int dx = page.mainPage.frameMargin - page.rightPage.frameMargin;
 					page.rightPage.setScreen((ScreenView) screen);
 					canvas.setPage(page.rightPage);
 					((ScreenView) screen).setPage(page.rightPage);
-					sm.setRightView(screen, page.rightPage.menuOffset, dx, page.rightPage);
+					sm.setRightView(screen, page.rightPage.frameMargin, dx, page.rightPage);
 					page.rightPage.slidingMenu = sm;
 					canvas.setDrawPage(page.rightPage, false);
 				}
@@ -1376,14 +1377,14 @@ public class GaeaManager {
 			absoluteLayout.addView(screen, params);
 
 			ScreenView overlay = createScreenView(ctxt, page);
-			if (!page.overlayShown) {
+			if (!page.isOverlayShown()) {
 				overlay.setVisibility(View.GONE);
 			}
 			absoluteLayout.addView(overlay, params);
 			mapLayout.addView(absoluteLayout);
 			((ScreenView) screen).getCanvas().setDrawPage(page, false);
 		}
-		page.setLayout(absoluteLayout);
+		page.setMapLayer(absoluteLayout);
 	}
 
 	public void exit(Context context, boolean isChange) {
@@ -1479,7 +1480,7 @@ public class GaeaManager {
 			}
 			// The view depth becomes the screen's action code, but not while the layout is shifted
 			// for input.
-			if (cf instanceof HtmlView && !page.layoutShifted) {
+			if (cf instanceof HtmlView && !page.keyboardOpen) {
 				HtmlView vs = (HtmlView) cf;
 				page.getScreen().actionCode = vs.depth;
 			    
@@ -1503,6 +1504,21 @@ public class GaeaManager {
 		}
 	}
 
+	/**
+	 * A page finished loading again (a reload): its screen is drawn anew on the UI thread, as a
+	 * redraw request for that page.
+	 */
+	public void postEvent(final PageReadyEvent event) {
+		AppUtil.handler.post(new Runnable() {
+			public void run() {
+				BackPressEvent redraw = new BackPressEvent();
+				redraw.page = event.page;
+				redraw.source = null;
+				dispatchEvent(redraw);
+			}
+		});
+	}
+
 	public void dispatchEvent(BackPressEvent event) {
 		if (event.page != null && event.page instanceof HtmlPage) {
 			HtmlPage hp = (HtmlPage) event.page;
@@ -1524,8 +1540,8 @@ public class GaeaManager {
 				break;
 			}
 
-			if (page != null && page.hasOverlay && (page.overlayShown || page.floatBar != null || (page.toolBar != null && page.toolBar.shown))) {
-					if (page.overlayVisible) {
+			if (page != null && page.hasOverlay() && (page.isOverlayShown() || page.pageWidget != null || (page.menuBar != null && page.menuBar.isMenuOpen))) {
+					if (page.isOverlayShown()) {
 						showPageView(page);
 
 					} else {
@@ -1583,8 +1599,8 @@ public class GaeaManager {
 				nc.handleEvent(event);
 			}
 
-		} else if (event.page != null && event.page.hasOverlay && (event.page.overlayShown || event.page.floatBar != null || (event.page.toolBar != null && event.page.toolBar.shown))) {
-				if (event.page.overlayVisible) {
+		} else if (event.page != null && event.page.hasOverlay() && (event.page.isOverlayShown() || event.page.pageWidget != null || (event.page.menuBar != null && event.page.menuBar.isMenuOpen))) {
+				if (event.page.isOverlayShown()) {
 					showPageView(event.page);
 				} else {
 					dismissPage(event.page);
@@ -1714,7 +1730,7 @@ public class GaeaManager {
 		((ScreenView) screen).getCanvas().setPage(page);
 		((ScreenView) screen).setPage(page);
 		page.setScreen((ScreenView) screen);
-		page.setLayout(absoluteLayout);
+		page.setMapLayer(absoluteLayout);
 
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0);
@@ -1728,7 +1744,7 @@ public class GaeaManager {
 		absoluteLayout.addView(overlay, params);
 		// Pages with a transition or an overlay go in behind and are remembered in transitionLayer
 		// for playPageAnimation. Other pages go on top at once.
-		if (page.hasTransition || page.hasOverlay){	
+		if (page.customTransition || page.hasOverlay()){	
 			 transitionLayer = absoluteLayout;
 			rootLayout.addView(absoluteLayout, 0);
 			// The new layout sits at index 0, behind the current views, until playPageAnimation
@@ -1779,9 +1795,9 @@ public class GaeaManager {
 	public void showSlidingPage(Context ctxt, HtmlPage2 page) {
 		// Sliding pages with map data on any side are left to the map activities, so nothing is
 		// built here.
-		if ((page.leftPage != null && page.leftPage.mapData != null)
-				|| (page.mainPage != null && page.mainPage.mapData != null)
-				|| (page.rightPage != null && page.rightPage.mapData != null)) {
+		if ((page.leftPage != null && page.leftPage.hasMapView)
+				|| (page.mainPage != null && page.mainPage.hasMapView)
+				|| (page.rightPage != null && page.rightPage.hasMapView)) {
 
 			return;
 		}
@@ -1798,7 +1814,7 @@ public class GaeaManager {
 		}
 		removedViews.clear();
 		AbsoluteLayout absoluteLayout = new AbsoluteLayout(ctxt);
-		SlidingMenu sm = new SlidingMenu(ctxt, page.menuType);
+		SlidingMenu sm = new SlidingMenu(ctxt, page.pageMode);
 		page.slidingMenu = sm;
 		if (page instanceof HtmlPage) {
 			if (page.leftPage != null) {
@@ -1809,7 +1825,7 @@ public class GaeaManager {
 				page.leftPage.setScreen((ScreenView) screen);
 				((ScreenView) screen).getCanvas().setPage(page.leftPage);
 				((ScreenView) screen).setPage(page.leftPage);				
-				sm.setLeftView(screen, page.leftPage.menuOffset, page.leftPage);
+				sm.setLeftView(screen, page.leftPage.frameMargin, page.leftPage);
 				page.leftPage.slidingMenu = sm;
 			}
 			if (page.mainPage != null) {
@@ -1829,15 +1845,15 @@ public class GaeaManager {
 				canvas.init();
 				screen = ScreenView.create(ctxt, canvas);
 				// Same dx rule, so a right page also needs a center page.
-				int dx = page.mainPage.menuOffset - page.rightPage.menuOffset;
+				int dx = page.mainPage.frameMargin - page.rightPage.frameMargin;
 				page.rightPage.setScreen((ScreenView) screen);
 				((ScreenView) screen).getCanvas().setPage(page.rightPage);
 				((ScreenView) screen).setPage(page.rightPage);
-				sm.setRightView(screen, page.rightPage.menuOffset, dx, page.rightPage);
+				sm.setRightView(screen, page.rightPage.frameMargin, dx, page.rightPage);
                 page.rightPage.slidingMenu = sm;
 			}
 		}
-		page.setLayout(absoluteLayout);
+		page.setMapLayer(absoluteLayout);
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0);
 		absoluteLayout.addView(sm, params);
@@ -1851,18 +1867,18 @@ public class GaeaManager {
 		// switchType leaves sID null, so no animation runs.
 		if (page.transparent || !AppUtil.hasSwitchAnimation(page)) {
 			sID="R.anim.exmobi_scale_in";
-		}else if (page.switchType == AnimationType.SWITCH_FADEIN.value) {
+		}else if (page.openAnimation == AnimationType.SWITCH_FADEIN.value) {
 			sID="R.anim.exmobi_fadein_alpha";
-		} else if (page.switchType == AnimationType.SWITCH_SLIDELEFT.value) {
+		} else if (page.openAnimation == AnimationType.SWITCH_SLIDELEFT.value) {
 			sID="R.anim.exmobi_slide_left_in";
-		} else if (page.switchType == AnimationType.SWITCH_SLIDERIGHT.value) {
+		} else if (page.openAnimation == AnimationType.SWITCH_SLIDERIGHT.value) {
 			sID="R.anim.exmobi_slide_right_in";
 			
-		} else if (page.switchType == AnimationType.SWITCH_SLIDEBOTTOM.value) {
+		} else if (page.openAnimation == AnimationType.SWITCH_SLIDEBOTTOM.value) {
 			sID="R.anim.exmobi_slide_bottom_in";
-		}else if (page.switchType == AnimationType.SWITCH_SLIDETOP.value) {
+		}else if (page.openAnimation == AnimationType.SWITCH_SLIDETOP.value) {
 			sID="R.anim.exmobi_slide_top_in";
-		} else if (page.switchType == AnimationType.SWITCH_ZOOM.value) {
+		} else if (page.openAnimation == AnimationType.SWITCH_ZOOM.value) {
 			sID="R.anim.exmobi_scale_in";
 		}
 		//有web页面
@@ -1925,10 +1941,10 @@ public class GaeaManager {
 
 	public void hidePage(HtmlPage2 page) {
 
-		if (page != null && page.getLayout() != null) {
-			page.getLayout().setVisibility(View.GONE);
+		if (page != null && page.getMapLayer() != null) {
+			page.getMapLayer().setVisibility(View.GONE);
 			// The hidden layout stays attached until the next page build releases it.
-			removedViews.add(page.getLayout());
+			removedViews.add(page.getMapLayer());
 		}
 
 	}
@@ -1996,10 +2012,10 @@ public class GaeaManager {
         if (ppact instanceof GMapActivity && appContext instanceof GMapActivity) {
 			((Activity) appContext).finish();
 			if (AppConfig2.getSetting().useCloseSwitch
-					&& page.switchType != 11) {
+					&& page.openAnimation != 11) {
 				((Activity) appContext).overridePendingTransition(
-						AppUtil.getResourceId(appContext, page.enterAnim),
-						AppUtil.getResourceId(appContext, page.exitAnim));
+						AppUtil.getResourceId(appContext, page.openAnimationName),
+						AppUtil.getResourceId(appContext, page.closeAnimationName));
 
 			}
 			GaeaManager.finishActivity((Activity)appContext);
@@ -2008,10 +2024,10 @@ public class GaeaManager {
 		} else if (ppact instanceof GaodeMapActivity && appContext instanceof GaodeMapActivity) {
             ((Activity) appContext).finish();
             if (AppConfig2.getSetting().useCloseSwitch
-                    && page.switchType != 11) {
+                    && page.openAnimation != 11) {
                 ((Activity) appContext).overridePendingTransition(
-                        AppUtil.getResourceId(appContext, page.enterAnim),
-                        AppUtil.getResourceId(appContext, page.exitAnim));
+                        AppUtil.getResourceId(appContext, page.openAnimationName),
+                        AppUtil.getResourceId(appContext, page.closeAnimationName));
             }
 			GaeaManager.finishActivity((Activity)appContext);
             finishMapActivities(page);

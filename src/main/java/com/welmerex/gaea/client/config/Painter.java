@@ -239,6 +239,15 @@ public class Painter {
 		drawRoundRect(r, color, radius, (double) lineWidth, style);
 	}
 
+	public void drawRoundRect(Rectangle r, int color, int radius, int lineWidth, Paint.Style style) {
+		drawRoundRect(new Rect2(r.x, r.y, r.width, r.height), color, radius, (double) lineWidth, style);
+	}
+
+	/** As drawFrame: background, border, corner radius, line width, disabled look and opacity. */
+	public void drawRoundRect(Rect2 r, int background, int border, int radius, int lineWidth, boolean disabled, double opacity) {
+		drawFrame(r, background, border, radius, lineWidth, disabled, opacity);
+	}
+
 	public void drawRoundRect(Rect2 r, int color, int radius, int lineWidth, float opacity, Paint.Style style) {
 		float w = Math.max(1, lineWidth);
 		canvas.drawRoundRect(toRectF(r, style, w), radius, radius, prepare(color, opacity, style, w));
@@ -343,6 +352,22 @@ public class Painter {
 	public void drawDrawable(Drawable drawable, Canvas target, Rect2 r, Object owner) {
 		drawable.setBounds(r.toRect());
 		drawable.draw(target == null ? canvas : target);
+	}
+
+	/** The drawable in r less inset on each side (a border's width). */
+	public void drawDrawable(Drawable drawable, Canvas target, Rect2 r, int inset, Object owner) {
+		Rect2 inner = new Rect2(r);
+		inner.inset(inset);
+		drawDrawable(drawable, target, inner, owner);
+	}
+
+	public void drawImage(Bitmap bitmap, Rect2 r) {
+		drawBitmap(bitmap, r);
+	}
+
+	/** A picture taken of a page (its snapshot) drawn into r. */
+	public void drawSnapshot(Bitmap bitmap, Rect2 r) {
+		drawBitmap(bitmap, r);
 	}
 
 	/** Grey box with a light border, standing for an image that is not there yet. */
@@ -498,6 +523,11 @@ public class Painter {
 	}
 
 	/** Height of text wrapped to width (or unwrapped when width is 0 or less). */
+	/** Height of text wrapped to width (see measureTextHeight). */
+	public int getTextHeight(TextStyle style, String text, int width, int lineSpacing, TextOptions options) {
+		return measureTextHeight(style, text, width, lineSpacing, options);
+	}
+
 	public int measureTextHeight(TextStyle style, String text, int width, int lineSpacing, TextOptions options) {
 		if (width <= 0 || text == null) {
 			return style.getLineHeight(lineSpacing);
@@ -536,6 +566,14 @@ public class Painter {
 
 	public void drawText(String text, int color, Rect2 r, int hAlign, int vAlign, TextStyle style, int maxWidth, TextOptions options) {
 		drawText(text, color, r, hAlign, vAlign, style, maxWidth);
+	}
+
+	public void drawText(String text, int color, Rectangle r, int hAlign, int vAlign, TextStyle style, int maxWidth) {
+		drawText(text, color, new Rect2(r.x, r.y, r.width, r.height), hAlign, vAlign, style, maxWidth);
+	}
+
+	public void drawMultilineText(String text, int color, Rect2 r, int hAlign, int vAlign, TextStyle style, int lineSpacing, TextOptions options) {
+		drawWrappedText(text, color, r, hAlign, vAlign, style, lineSpacing, options);
 	}
 
 	public void drawText(String text, int color, Rectangle r, int hAlign, int vAlign, Font font, int maxWidth) {

@@ -21,6 +21,7 @@ import com.welmerex.gaea.client.bluetooth.BluetoothPrint;
 import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.common.AppTypes;
+import com.welmerex.gaea.client.common.DisplayMode;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.common.FormData;
 import com.welmerex.gaea.client.config.Painter;
@@ -48,6 +49,7 @@ import com.welmerex.gaea.client.core.event.ClickEvent2;
 import com.welmerex.gaea.client.core.event.PressEvent;
 import com.welmerex.gaea.client.core.event.KeyUpEvent;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.NetResponse;
 import com.welmerex.gaea.client.core.event.PageOpenRequest;
 import com.welmerex.gaea.client.core.event.PageReadyEvent;
 import com.welmerex.gaea.client.core.event.PageRemoveRequest;
@@ -99,6 +101,7 @@ import com.welmerex.gaea.client.html.view.TabBarView;
 import com.welmerex.gaea.client.html.view.TitleBarView;
 import com.welmerex.gaea.client.html.view.ViewPageCallback;
 import com.welmerex.gaea.client.html.view.widget.PageWidget;
+import com.welmerex.gaea.client.html.view.list.ListView2;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.ColorUtil;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -733,7 +736,7 @@ public class HtmlPage2 extends EventModule {
 
     private void notifyResize() {
         try {
-            if (jsScript != null && onResizeScript != null && onResizeScript.length() > 0 && pageStack != null && pageStack.started) {
+            if (jsScript != null && onResizeScript != null && onResizeScript.length() > 0 && pageStack != null && started) {
                 jsScript.callJSFunction(onResizeScript);
             }
             Function function = (Function) jsFunctions.get("onresize");
@@ -803,7 +806,7 @@ public class HtmlPage2 extends EventModule {
             for (int i = 0; i < pageManager.views.size(); i++) {
                 NativeComponentView view = (NativeComponentView) ((ViewHolder) pageManager.views.get(i)).view;
                 if (view.getPage() != null && view.getPage() == this) {
-                    view.resumeComponent();
+                    view.resume();
                 }
             }
         }
@@ -815,7 +818,7 @@ public class HtmlPage2 extends EventModule {
             for (int i = 0; i < pageManager.views.size(); i++) {
                 NativeComponentView view = (NativeComponentView) ((ViewHolder) pageManager.views.get(i)).view;
                 if (view.getPage() != null && view.getPage() == this) {
-                    view.pauseComponent();
+                    view.pause();
                 }
             }
         }
@@ -869,13 +872,13 @@ public class HtmlPage2 extends EventModule {
         ArrayList tabBars = findViewsByTag(TagTypes.nameOf(124));
         if (tabBars != null && tabBars.size() > 0) {
             for (int i = 0; i < tabBars.size(); i++) {
-                ((TabBarView) (HtmlView2) tabBars.get(i)).refresh();
+                ((TabBarView) (HtmlView2) tabBars.get(i)).bindTabPages();
             }
         }
         ArrayList menuBars = findViewsByTag(TagTypes.nameOf(16));
         if (menuBars != null && menuBars.size() > 0) {
             for (int i = 0; i < menuBars.size(); i++) {
-                ((MenuBar) (HtmlView2) menuBars.get(i)).refresh();
+                ((MenuBar) (HtmlView2) menuBars.get(i)).bindSubMenuPages();
             }
         }
     }
@@ -1247,7 +1250,7 @@ public class HtmlPage2 extends EventModule {
                 rect.height -= frameOffset;
                 rootView.drawChildren(painter, rect, context, callback);
                 if (optionPopup != null) {
-                    optionPopup.draw(painter, windowRect, context, callback);
+                    optionPopup.onDraw(painter, windowRect, context, callback);
                 }
             } else if (rootView != null) {
                 if (callback.drawMode != 1) {
@@ -1377,7 +1380,7 @@ public class HtmlPage2 extends EventModule {
                 }
             } else if (event.keyCode == 4) {
                 Function function = (Function) jsFunctions.get("backbind");
-                if (screenView != null && screenView.isOpen() && screenView.getOpenedItem() == null) {
+                if (screenView != null && screenView.isEditing() && screenView.getWebView() == null) {
                     if (focusView != null) {
                         focusView.requestFocus(false);
                     }
@@ -1487,7 +1490,7 @@ public class HtmlPage2 extends EventModule {
 
     public boolean onTouchDown(TouchDownEvent event) {
         boolean result = false;
-        OptionPopupView.closeOnTouch = true;
+        OptionPopupView.animationEnabled = true;
         if (!inputLocked) {
             // 有打开的侧边菜单时先关闭菜单
             if (sideMenus != null && sideMenus.size() > 0) {
@@ -1503,14 +1506,14 @@ public class HtmlPage2 extends EventModule {
                 }
             }
             lastGesture = 0;
-            if (menuBar != null && menuBar.showing) {
+            if (menuBar != null && menuBar.isMenuOpen) {
                 Point3 point = new Point3(event.x, event.y);
-                if (menuBar.contains(point)) {
+                if (menuBar.containsPoint(point)) {
                     menuBar.onTouchDown(event);
                     return true;
                 }
                 if (!menuBar.menuRect.contains(event.x, event.y)) {
-                    menuBar.hide();
+                    menuBar.hideMenu();
                 }
             } else if (optionPopup != null) {
                 optionPopup.onTouchDown(event);
@@ -1540,9 +1543,9 @@ public class HtmlPage2 extends EventModule {
         boolean result = false;
         if (!inputLocked) {
             lastGesture = 1;
-            if (menuBar != null && menuBar.showing) {
+            if (menuBar != null && menuBar.isMenuOpen) {
                 Point3 point = new Point3(event.x, event.y);
-                if (menuBar.contains(point)) {
+                if (menuBar.containsPoint(point)) {
                     return true;
                 }
             } else if (optionPopup != null && optionPopup.onTouchMove(event)) {
@@ -1576,9 +1579,9 @@ public class HtmlPage2 extends EventModule {
             }
             lastTouchUpTime = System.currentTimeMillis();
             lastGesture = 2;
-            if (menuBar != null && menuBar.showing) {
+            if (menuBar != null && menuBar.isMenuOpen) {
                 Point3 point = new Point3(event.x, event.y);
-                if (menuBar.contains(point)) {
+                if (menuBar.containsPoint(point)) {
                     menuBar.onTouchUp(event);
                     return true;
                 }
@@ -1860,7 +1863,7 @@ public class HtmlPage2 extends EventModule {
                                 }
                                 MessageDispatcher.getInstance().sendMessage(2, action, context);
                             } else if (type == LinkType.URL_POPCONTEXTMENU) {
-                                OptionPopupView.closeOnTouch = false;
+                                OptionPopupView.animationEnabled = false;
                                 if (linkView != null) {
                                     linkView.showContextMenu(link.url, true);
                                 } else {
@@ -2156,7 +2159,7 @@ public class HtmlPage2 extends EventModule {
             }
             mapCallbacks.clear();
         }
-        if (!needsCleanup && menuBar != null && menuBar.showing) {}
+        if (!needsCleanup && menuBar != null && menuBar.isMenuOpen) {}
         frontCanvas = null;
         frontPainter = null;
         backCanvas = null;
@@ -2998,6 +3001,84 @@ public class HtmlPage2 extends EventModule {
     public String bgSound = "";
     public String bgSoundLoop = "";
     public boolean bgSoundAutoPlay;
+
+    /** The page's open and close transitions (AppUtil.parseOpenAnimation values; 11 none, -1 not set yet). */
+    public int openAnimation = -1;
+    public int closeAnimation = -1;
+    /** Whether the page stays above the pages opened after it in its stack. */
+    public boolean keepOnTop;
+    /** The page, control and transition named by the template request that opened this popup page. */
+    public Object openerName;
+    public Object openerId;
+    public Object parentControl;
+    public Object transitionFrom;
+    public Object transitionTo;
+    public Object transitionDuration;
+
+    /** Whether the page has an overlay screen laid over it (for its menus and popups). */
+    public boolean hasOverlay() {
+        return secondScreen != null;
+    }
+
+    /** Whether a popup of the page (its option menu) is open on the overlay screen. */
+    public boolean isOverlayShown() {
+        return optionPopup != null;
+    }
+
+    /** The Android web view of the page's web view element, or null when the page has none. */
+    public android.webkit.WebView getWebView() {
+        return webView != null ? webView.webView : null;
+    }
+
+    /** How the page lays out its sizes (DisplayMode), and the mode it returns to when shown again. */
+    public int displayMode = DisplayMode.DEFAULT;
+    public int defaultDisplayMode = DisplayMode.DEFAULT;
+
+    public int getDisplayMode() {
+        return displayMode;
+    }
+
+    /** The ends of a scroll that a view's scroll handler reports to its container. */
+    public static final int SCROLL_TOP = 1;
+    public static final int SCROLL_BOTTOM = 2;
+
+    /**
+     * The response of a request the page itself sent (not its script): a good response's body
+     * becomes the page's new content, loaded and drawn again as a reload does.
+     */
+    public void onAjaxResponse(NetResponse response) {
+        if (response.status != 200 || response.data == null || response.data.length == 0) {
+            return;
+        }
+        String html;
+        try {
+            html = response.charset != null && response.charset.length() > 0
+                    ? new String(response.data, response.charset) : new String(response.data);
+        } catch (java.io.UnsupportedEncodingException e) {
+            html = new String(response.data);
+        }
+        Context appContext = GaeaManager.getAppContext();
+        loadHtml(AppUtil.preprocessSource(html, appContext, appId), false, appContext,
+                AppUtil.getScreenWidth(), AppUtil.getScreenHeight());
+        PageReadyEvent readyEvent = new PageReadyEvent();
+        readyEvent.page = this;
+        GaeaManager.getInstance().postEvent(readyEvent);
+    }
+
+    /** The page's list view, which its pull-refresh container scrolls and refreshes. */
+    public ListView2 listView;
+
+    public void setKeepOnTop(boolean keepOnTop) {
+        this.keepOnTop = keepOnTop;
+    }
+
+    /** Stops what the page still has loading as it closes: its refresh timer and its web view's load. */
+    public void cancelRequests() {
+        cancelTimer();
+        if (webView != null && webView.webView != null) {
+            webView.webView.stopLoading();
+        }
+    }
 
     /** Set by the canvas once it has cleared itself for the page; the page draws from then on. */
     public boolean drawReady;

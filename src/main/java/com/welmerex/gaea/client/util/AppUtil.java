@@ -2,13 +2,13 @@ package com.welmerex.gaea.client.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.text.TextPaint;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,15 +17,20 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.TextPaint;
 import android.util.Base64;
 import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.welmerex.gaea.client.app.DownloadManager;
+import com.welmerex.gaea.client.app.DownloadTask;
 import com.welmerex.gaea.client.app.RequestHeaders;
 import com.welmerex.gaea.client.app.SrvManager;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.common.AppListManager;
 import com.welmerex.gaea.client.common.ParamMap;
 import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.AppConfig2;
@@ -41,14 +46,28 @@ import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
-import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.FrameStyle;
 import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
+import com.welmerex.gaea.client.html.activity.GMapActivity;
+import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.html.activity.PageCloseAnimation;
 import com.welmerex.gaea.client.html.activity.PageOpenAnimation;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.html.activity.photoupload.PhotoUploadAbumActivity;
+import com.welmerex.gaea.client.html.js.JScript;
+import com.welmerex.gaea.client.html.node.HtmlNode;
+import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.html.view.ImageHolder;
 import com.welmerex.gaea.client.html.view.ImageKind;
 import com.welmerex.gaea.client.html.view.ImageLoader2;
+
+import com.welmerex.xpush.EventBroadcastReceiver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1233,6 +1252,10 @@ public class AppUtil {
 		app.mainIconPath = configValue(node, "mainicon");
 		app.defaultPage = configValue(node, "homepage");
 		app.homePage = app.defaultPage;
+		// An app is installed in the directory named by its id, so that is its home path; a
+		// shortcut to it carries its name.
+		app.homePath = app.appId;
+		app.pageName = app.name;
 		app.managed = "true".equalsIgnoreCase(configValue(node, "managed"));
 		app.localOnly = "true".equalsIgnoreCase(configValue(node, "localonly"));
 		return app;
@@ -1723,7 +1746,6 @@ public class AppUtil {
 
 	/** The page the user works in (focus of key and input handling); null when none is. */
 	private static HtmlPage2 activePage;
-	private static boolean activePageFocused;
 
 	/** The page manager (dispatcher module 0), or null before the dispatcher is set up. */
 	private static PageManager pageManager() {
@@ -1861,13 +1883,18 @@ public class AppUtil {
 			request.channelId = "";
 		}
 		Activity top = GaeaManager.getTopActivity();
-		if (request.openInNewActivity || !(top instanceof GaeaAndroid) || top.isFinishing()) {
+		if (request.openInNewActivity || !isPageHost(top) || top.isFinishing()) {
 			request.openInNewActivity = false;
 			startHostActivity(ctx);
 			handler.post(new HostOpenTask(request, top, 0));
 			return true;
 		}
 		return MessageDispatcher.getInstance().sendMessage(MessageDispatcher.PAGE, request, top);
+	}
+
+	/** Whether activity shows pages: the host GaeaAndroid, or a map activity holding a map page. */
+	private static boolean isPageHost(Activity activity) {
+		return activity instanceof GaeaAndroid || activity instanceof GMapActivity || activity instanceof GaodeMapActivity;
 	}
 
 	public static boolean showPage(OpenPageRequest request, Context context) {
@@ -1958,10 +1985,25 @@ public class AppUtil {
 		AppConfig2.getInstance().currentAppId = appId == null ? "" : appId;
 	}
 
-	/** Makes page the page that has the input focus; null clears it. */
+	/**
+	 * Makes page the page that has the input focus; null clears it, and the soft keyboard that
+	 * an input of the former page brought up goes away.
+	 */
 	public static void setActivePage(HtmlPage2 page, boolean focused) {
 		activePage = page;
-		activePageFocused = page != null && focused;
+		if (page == null) {
+			hideSoftInput();
+		}
+	}
+
+	/** Hides the soft keyboard of the top activity, when it shows one. */
+	private static void hideSoftInput() {
+		Activity top = GaeaManager.getTopActivity();
+		if (top == null || top.getCurrentFocus() == null) {
+			return;
+		}
+		InputMethodManager manager = (InputMethodManager) top.getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.hideSoftInputFromWindow(top.getCurrentFocus().getWindowToken(), 0);
 	}
 
 	public static void setFocusPage(HtmlPage2 page, boolean focused) {
@@ -1986,7 +2028,7 @@ public class AppUtil {
 
 	/** Whether page opens with a switch transition of its own (a switchType other than none). */
 	public static boolean hasSwitchAnimation(HtmlPage2 page) {
-		return page != null && page.switchType >= 0 && page.switchType != 11;
+		return page != null && page.openAnimation >= 0 && page.openAnimation != 11;
 	}
 
 	/** Whether the client's activities are paused (sent to the background). */
@@ -2172,5 +2214,731 @@ public class AppUtil {
 	public static String getUrlExtra(String url) {
 		int q = url == null ? -1 : url.indexOf('?');
 		return q < 0 ? "" : url.substring(q + 1);
+	}
+	// ---------------------------------------------------------------- page engine
+
+	/** Clears what a previous run of the client left (the active page) when the client starts. */
+	public static void initialize() {
+		activePage = null;
+	}
+
+	/** Whether the client runs without a gateway (no server address in the settings). */
+	public static boolean isLocalMode() {
+		return AppConfig2.getSetting() == null || AppConfig2.getSetting().ip.trim().length() == 0;
+	}
+
+	/** Whether the client works on its own, with no gateway to check app versions against. */
+	public static boolean isStandalone() {
+		return isLocalMode();
+	}
+
+	/** Whether the client runs inside a host app that started it (the settings name the host's activity). */
+	public static boolean isEmbedded() {
+		return AppConfig2.getSetting() != null && AppConfig2.getSetting().rootActivity.length() > 0;
+	}
+
+	/** Whether requests go over the push channel (TCP push is on) instead of their own connections. */
+	public static boolean isChannelMode() {
+		return AppConfig2.getInstance().tcpPushSupported;
+	}
+
+	/**
+	 * The page text ready for the parser: "" for none, without a byte order mark or blanks in
+	 * front of the first tag.
+	 */
+	public static String preparePageContent(String content, Context context, String appId) {
+		if (content == null) {
+			return "";
+		}
+		int start = 0;
+		while (start < content.length() && (content.charAt(start) == '\uFEFF' || Character.isWhitespace(content.charAt(start)))) {
+			start++;
+		}
+		return start == 0 ? content : content.substring(start);
+	}
+
+	public static String prepareContent(String content, Context context, String appId) {
+		return preparePageContent(content, context, appId);
+	}
+
+	public static String preprocessSource(String content, Context context, String appId) {
+		return preparePageContent(content, context, appId);
+	}
+
+	/**
+	 * Readies app appId for its first page: it becomes the active app and its data directory
+	 * (apps/appId/data) is made when missing.
+	 */
+	public static void initApp(String appId, Context context) {
+		if (appId == null || appId.length() == 0) {
+			return;
+		}
+		setActiveApp(appId, context);
+		File data = new File(getAppFilePath(appId, "data"));
+		if (!data.exists()) {
+			data.mkdirs();
+		}
+	}
+
+	/**
+	 * How a link opens its page, from the "openmode" parameter of its query: 0 replaces the
+	 * current page ("replace"), 1 (the default) opens it above.
+	 */
+	public static int getOpenMode(String url) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		if (url != null && url.indexOf('?') >= 0) {
+			parseUrlParams(url, params);
+		}
+		String mode = params.get("openmode");
+		return mode != null && mode.equalsIgnoreCase("replace") ? 0 : 1;
+	}
+
+	/** The page type an url opens as: 1 for a local file, 0 for a page from the server. */
+	public static int getPageType(String url) {
+		return url != null && (url.startsWith("http:") || url.startsWith("https:")) ? 0 : 1;
+	}
+
+	/** The canonical link target name of target (see resolveTarget). */
+	public static String convertTarget(String target) {
+		return resolveTarget(target);
+	}
+
+	/** The code of a link target name, as parseTarget. */
+	public static short toCode(String target) {
+		return parseTarget(target);
+	}
+
+	/** The link target name of a code, as targetToString. */
+	public static String fromCode(short code) {
+		return targetToString(code);
+	}
+
+	/** The type of a list item's link, icon or right part: 0 none, 1 "link", 2 "arrow", 3 "check", 4 "radio". */
+	public static int parseLinkType(String type) {
+		String[] names = {"", "link", "arrow", "check", "radio"};
+		String t = type == null ? "" : type.trim().toLowerCase(Locale.ENGLISH);
+		for (int i = 0; i < names.length; i++) {
+			if (names[i].equals(t)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	/** The value of an int attribute kept as a short (narrowed). */
+	public static short toShortValue(int value) {
+		return (short) value;
+	}
+
+	/** The value of an int attribute kept as a char (its character code). */
+	public static char toCharValue(int value) {
+		return (char) value;
+	}
+
+	/** The markup of node's children (its inner html). */
+	public static String getInnerHtml(HtmlNode node) {
+		if (node == null) {
+			return "";
+		}
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < node.getChildCount(); i++) {
+			buffer.append(node.getChild(i).toHtml());
+		}
+		return buffer.toString();
+	}
+
+	public static String nodeToHtml(HtmlNode node) {
+		return getInnerHtml(node);
+	}
+
+	/** A page title from its attribute: the text without line breaks and surrounding blanks. */
+	public static String formatTitle(String text) {
+		return text == null ? "" : text.replace("\r", "").replace('\n', ' ').trim();
+	}
+
+	/** A page description from its attribute: XML entities undone, blanks around it dropped. */
+	public static String formatDesc(String text) {
+		return text == null ? "" : unescapeXml(text).trim();
+	}
+
+	/** Turns the page's input on or off (a page showing progress takes no touches). */
+	public static void setPageEnabled(HtmlPage2 page, boolean enabled) {
+		if (page != null) {
+			page.enabled = enabled;
+		}
+	}
+
+	// ---------------------------------------------------------------- popup and frame geometry
+
+	/** Height of one row of a popup list. */
+	private static int popupRowHeight() {
+		return dipToPx(44);
+	}
+
+	/** Centres a width x height frame on the screen (each side clamped to it) into r. */
+	public static void computeFrameRect(Rect2 r, int width, int height, boolean fullWidth, ArrayList items, HtmlPage2 page) {
+		if (r == null) {
+			return;
+		}
+		AppConfig2 config = AppConfig2.getInstance();
+		int sw = config.getScreenWidth();
+		int sh = config.getScreenHeight();
+		int w = fullWidth || width <= 0 || width > sw ? sw : width;
+		int h = height <= 0 || height > sh ? sh : height;
+		r.set((sw - w) / 2, (sh - h) / 2, w, h);
+	}
+
+	/**
+	 * The frame of a popup list of count rows, centred on the screen: four fifths of its width
+	 * (all of it when fullWidth) and no more than three quarters of its height.
+	 */
+	public static void computePopupRect(Rect2 r, int count, int selected, boolean fullWidth, ArrayList items, HtmlPage2 page) {
+		AppConfig2 config = AppConfig2.getInstance();
+		int width = fullWidth ? config.getScreenWidth() : config.getScreenWidth() * 4 / 5;
+		int height = Math.min(Math.max(count, 1) * popupRowHeight(), config.getScreenHeight() * 3 / 4);
+		computeFrameRect(r, width, height, fullWidth, items, page);
+	}
+
+	/** As computePopupRect, for a frame handed over untyped (nothing is done unless it is a Rect2). */
+	public static void computePopupBounds(Object frame, int count, int visibleCount, boolean multiple, ArrayList items, HtmlPage2 page) {
+		if (frame instanceof Rect2) {
+			int rows = visibleCount > 0 && visibleCount < count ? visibleCount : count;
+			computePopupRect((Rect2) frame, rows, -1, false, items, page);
+		}
+	}
+
+	/** As computePopupRect, each row taller by twice padding. */
+	public static void measurePopup(Rect2 r, int count, int padding, boolean fullWidth, ArrayList items, HtmlPage2 page) {
+		AppConfig2 config = AppConfig2.getInstance();
+		int width = fullWidth ? config.getScreenWidth() : config.getScreenWidth() * 4 / 5;
+		int row = popupRowHeight() + 2 * Math.max(padding, 0);
+		int height = Math.min(Math.max(count, 1) * row, config.getScreenHeight() * 3 / 4);
+		computeFrameRect(r, width, height, fullWidth, items, page);
+	}
+
+	/** Copies the first count popup items into target (when it is a list). */
+	public static void fillPopupItems(Object target, int count, int selected, boolean multiple, ArrayList items, HtmlPage2 page) {
+		if (!(target instanceof ArrayList) || items == null) {
+			return;
+		}
+		ArrayList list = (ArrayList) target;
+		list.clear();
+		for (int i = 0; i < items.size() && i < count; i++) {
+			list.add(items.get(i));
+		}
+	}
+
+	/**
+	 * Reads a page's frame style ("width:80%;height:300;left:10;top:20;modal:true;zoom:1.5;
+	 * position:center") into style; lengths in per cent are of the screen.
+	 */
+	public static void parseFrameStyle(String frameStyle, boolean fullscreen, int appType, FrameStyle style) {
+		if (frameStyle == null || style == null) {
+			return;
+		}
+		AppConfig2 config = AppConfig2.getInstance();
+		int sw = config.getScreenWidth();
+		int sh = config.getScreenHeight();
+		ArrayList<String> parts = split(frameStyle, ';');
+		for (int i = 0; i < parts.size(); i++) {
+			String part = parts.get(i);
+			int colon = part.indexOf(':');
+			if (colon <= 0) {
+				continue;
+			}
+			String key = part.substring(0, colon).trim().toLowerCase(Locale.ENGLISH);
+			String value = part.substring(colon + 1).trim();
+			if (key.equals("width")) {
+				style.width = parseSize(value, !fullscreen, true, 0, sw);
+			} else if (key.equals("height")) {
+				style.height = parseSize(value, !fullscreen, true, 0, sh);
+			} else if (key.equals("left")) {
+				style.left = parseSize(value, !fullscreen, true, 0, sw);
+				style.x = style.left;
+			} else if (key.equals("top")) {
+				style.top = parseSize(value, !fullscreen, true, 0, sh);
+				style.y = style.top;
+			} else if (key.equals("right")) {
+				style.right = parseSize(value, !fullscreen, true, 0, sw);
+			} else if (key.equals("bottom")) {
+				style.bottom = parseSize(value, !fullscreen, true, 0, sh);
+			} else if (key.equals("modal")) {
+				style.modal = parseBoolean(value, false);
+			} else if (key.equals("zoom")) {
+				style.zoom = parseDouble(value, 1.0);
+			} else if (key.equals("position")) {
+				style.position = value;
+				style.anchored = !value.equalsIgnoreCase("normal") && !value.equalsIgnoreCase("center");
+			}
+		}
+	}
+	// ---------------------------------------------------------------- files, apps and downloads
+
+	/** The built-in picture of a file kind: the image the file browser shows for type (an extension, "dir" or "up"). */
+	public static String getFileIcon(String type) {
+		return "sys:res\\img\\filebrowserview\\" + fileKind(type) + "_filebrowserview.png";
+	}
+
+	/** The picture of a preview list entry of type ("up" closes the preview). */
+	public static String getPreviewIcon(String type) {
+		return "sys:res\\img\\filebrowserview\\" + fileKind(type) + "_preview_filebrowserview.png";
+	}
+
+	/** The file kind picture of extension as a drawable; the plain file picture when it is missing. */
+	public static Drawable getFileIcon(Context context, String extension) {
+		Drawable drawable = FileUtil.loadDrawable(resolvePath(getFileIcon(extension).substring(4)), context);
+		if (drawable == null) {
+			drawable = context.getResources().getDrawable(getResourceId(context, "R.drawable.exmobi_fileset_icon"));
+		}
+		return drawable;
+	}
+
+	/** The kind name of a file extension: doc, xls, ppt, pdf, txt, img, zip, audio, video, dir, up or unknown. */
+	private static String fileKind(String type) {
+		String t = type == null ? "" : type.toLowerCase(Locale.ENGLISH);
+		if (t.equals("dir") || t.equals("up") || t.equals("pdf") || t.equals("txt")) {
+			return t;
+		}
+		if (t.equals("doc") || t.equals("docx") || t.equals("wps")) {
+			return "doc";
+		}
+		if (t.equals("xls") || t.equals("xlsx") || t.equals("et")) {
+			return "xls";
+		}
+		if (t.equals("ppt") || t.equals("pptx") || t.equals("dps")) {
+			return "ppt";
+		}
+		if (t.equals("jpg") || t.equals("jpeg") || t.equals("png") || t.equals("gif") || t.equals("bmp")) {
+			return "img";
+		}
+		if (t.equals("zip") || t.equals("rar") || t.equals("7z") || t.equals("gz")) {
+			return "zip";
+		}
+		if (t.equals("mp3") || t.equals("wav") || t.equals("amr") || t.equals("aac")) {
+			return "audio";
+		}
+		if (t.equals("mp4") || t.equals("3gp") || t.equals("avi") || t.equals("rmvb")) {
+			return "video";
+		}
+		return "unknown";
+	}
+
+	/** Adds the apps installed under the data root's apps directory (from their config.xml) to list. */
+	public static void fillAppList(ArrayList list) {
+		list.addAll(SrvManager.scanLocalApps());
+	}
+
+	public static void loadAppList(ArrayList<AppConfig2> list) {
+		fillAppList(list);
+	}
+
+	public static void loadInstalledApps(ArrayList list) {
+		fillAppList(list);
+	}
+
+	/**
+	 * Adds the download records of list kind (0 still downloading, 1 done) to out; with a tag,
+	 * only the records saved under it.
+	 */
+	public static void loadDownloadInfos(int kind, String tag, ArrayList out) {
+		DownloadManager manager = DownloadManager.getInstance(null);
+		int count = manager.getTaskCount(kind);
+		for (int i = 0; i < count; i++) {
+			DownloadTask task = manager.getTask(kind, i);
+			if (task != null && (tag == null || tag.equals(task.tag))) {
+				out.add(task);
+			}
+		}
+	}
+
+	/** Tells the user that the file a link downloads is there already. */
+	public static void notifyFileExists(Context context, boolean longToast) {
+		showToast(StringResources.getString("exmobi_res_msg_fileexist", context), longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT,
+				context);
+	}
+
+	/**
+	 * Deletes what the client keeps on the device for the user: the temporary files, and with all
+	 * set the cache directory too.
+	 */
+	public static void cleanUp(Context context, boolean all) {
+		FileUtil.deleteDir(new File(getDirPath("tmp")));
+		if (all) {
+			FileUtil.deleteDir(new File(getDirPath("cache")));
+		}
+	}
+
+	/** Drops the page images held in memory (a page that starts without a start script does so). */
+	public static void clearCache() {
+		ImageLoader2.getInstance().release();
+	}
+
+	/** The MIME type of a Content-Type header (without its parameters, lower case); "" for none. */
+	public static String parseContentType(String header) {
+		if (header == null) {
+			return "";
+		}
+		int semi = header.indexOf(';');
+		return (semi >= 0 ? header.substring(0, semi) : header).trim().toLowerCase(Locale.ENGLISH);
+	}
+
+	/** A time written "yyyy-MM-dd HH:mm:ss" (or only the date); now when it cannot be read. */
+	public static Date parseDate(String text) {
+		String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
+		for (int i = 0; i < patterns.length; i++) {
+			try {
+				return new SimpleDateFormat(patterns[i], Locale.ENGLISH).parse(text.trim());
+			} catch (Exception e) {
+				// the next pattern
+			}
+		}
+		return new Date();
+	}
+
+	// ---------------------------------------------------------------- server replies and errors
+
+	/** The text of the first of the child elements names that node has; "" when none. */
+	private static String childText(XmlNode node, String[] names) {
+		for (int i = 0; i < names.length; i++) {
+			XmlNode child = node.getChild(names[i]);
+			if (child != null && child.getText() != null) {
+				return child.getText().trim();
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * Reads a status reply of the gateway (an XML document with errno or code, msg or title,
+	 * data or message, and ui or url elements) into the four buffers, each replaced. False when
+	 * text is no such reply.
+	 */
+	public static boolean parseResponse(String text, StringBuffer errno, StringBuffer message, StringBuffer data,
+			StringBuffer url) {
+		if (text == null || text.trim().length() == 0 || text.trim().charAt(0) != '<') {
+			return false;
+		}
+		XmlNode root = SettingLoader.parse(text);
+		if (root == null) {
+			return false;
+		}
+		String code = childText(root, new String[] {"errno", "code", "errorcode"});
+		if (code.length() == 0) {
+			root.release();
+			return false;
+		}
+		errno.setLength(0);
+		errno.append(code);
+		message.setLength(0);
+		message.append(childText(root, new String[] {"msg", "title"}));
+		data.setLength(0);
+		data.append(childText(root, new String[] {"data", "message"}));
+		url.setLength(0);
+		url.append(childText(root, new String[] {"ui", "url"}));
+		root.release();
+		return true;
+	}
+
+	/** As parseResponse, true when the reply is an error (a code other than 0). */
+	public static boolean parseErrorResponse(String text, StringBuffer code, StringBuffer title, StringBuffer message,
+			StringBuffer url) {
+		return parseResponse(text, code, title, message, url) && !code.toString().equals("0");
+	}
+
+	/** The response text a failed script request hands to its callback when the server sent none. */
+	public static String getEmptyResponse() {
+		return getDefaultErrorText();
+	}
+
+	/** Shows the error of a script request: its title, with the error code and detail as the message. */
+	public static void showErrorMessage(String title, String code, Object sourceId, Context context, String detail) {
+		String message = detail != null && detail.length() > 0 ? detail + " (" + code + ")" : code;
+		showAlert(AlertType.ALERT_INFO, title, message, "", null, 0, context);
+	}
+
+	/** Shows that a request failed: the server's message, with its error number. */
+	public static void reportFailure(String message, String errno, String url, Context context, String detail) {
+		String text = message != null && message.length() > 0 ? message : getDefaultErrorText();
+		if (errno != null && errno.length() > 0 && !errno.equals("-1")) {
+			text = text + " (" + errno + ")";
+		}
+		showAlert(AlertType.ALERT_INFO, StringResources.getString("exmobi_res_msg_tip", context), text, "", null, 0, context);
+	}
+
+	/** A request went through: the "please wait" dialog of the push service, when up, goes away. */
+	public static void onRequestSucceeded(Context context) {
+		dismissProgress();
+	}
+
+	/** Closes the "please wait" dialog that the push service shows while it works. */
+	public static void dismissProgress() {
+		ProgressDialog dialog = EventBroadcastReceiver.pleaseWaitDialog;
+		if (dialog != null) {
+			EventBroadcastReceiver.pleaseWaitDialog = null;
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+	}
+
+	/**
+	 * Opens an error page in the stack of app appId: the message, the error code and the detail,
+	 * each escaped.
+	 */
+	public static void showErrorPage(String message, String code, String appId, Context context, String detail) {
+		StringBuffer html = new StringBuffer();
+		html.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><html><head><title>")
+				.append(escapeXml(StringResources.getString("exmobi_res_msg_tip", context))).append("</title></head><body>");
+		html.append("<div>").append(escapeXml(message)).append("</div>");
+		html.append("<div>").append(escapeXml(code)).append("</div>");
+		if (detail != null && detail.length() > 0) {
+			html.append("<div>").append(escapeXml(detail)).append("</div>");
+		}
+		html.append("</body></html>");
+		OpenPageRequest request = new OpenPageRequest();
+		request.appId = appId;
+		request.content = html.toString();
+		request.pageUrl = "";
+		request.pageType = -1;
+		request.cacheMode = -1;
+		openPage(request, context);
+	}
+	// ---------------------------------------------------------------- more page urls
+
+	/**
+	 * As resolveUrl, for callers that hand both the page's path and its url: the first non-empty
+	 * of base and (when it is text) other is the base.
+	 */
+	public static String resolveUrl(String appId, String url, String base, String pushIdentifier, Object other) {
+		String b = base;
+		if ((b == null || b.length() == 0) && other instanceof String) {
+			b = (String) other;
+		}
+		return resolveUrl(appId, url, b, pushIdentifier);
+	}
+
+	public static String resolvePath(String appId, String url, String base, String pushIdentifier) {
+		return resolveUrl(appId, url, base, pushIdentifier);
+	}
+
+	public static String resolveFullUrl(String appId, String url, String base, String pushIdentifier, String other) {
+		return resolveUrl(appId, url, base, pushIdentifier, other);
+	}
+
+	public static String buildSignedUrl(String appId, String url, String base, String pushIdentifier, Object settings) {
+		return resolveUrl(appId, url, base, pushIdentifier);
+	}
+
+	/** The file name stands for in a page of appId whose url is pageUrl (or, when that is empty, path content). */
+	public static String getRealPath(String appId, String name, String pageUrl, String content, String pushIdentifier) {
+		return resolveUrl(appId, name, pageUrl, pushIdentifier, content);
+	}
+
+	/** The file of an image path written in the page at pagePath of app appId. */
+	public static String getImagePath(String pagePath, String path, String appId, String appVersion, String pushIdentifier) {
+		return resolveUrl(appId, path, pagePath, pushIdentifier);
+	}
+
+	/** A database file name a script gives, taken against the page's url (the root argument is not used). */
+	public static String resolvePagePath(String root, String name, String appId, String pageUrl) {
+		return resolveUrl(appId, name, pageUrl, null);
+	}
+
+	/** "theme:path" of app appId: apps/appId/theme/theme/path ("theme/path" when no theme is set). */
+	public static String resolveThemePath(String path, String appId, String theme) {
+		String rest = path.startsWith("theme:") ? path.substring(6) : path;
+		String dir = theme == null || theme.length() == 0 ? "theme" : "theme/" + theme;
+		return getAppFilePath(appId, join(dir, rest));
+	}
+
+	/** root/apps/dir: a directory under the apps directory. */
+	public static String getAppFilePath(String dir) {
+		return join(getRootDir() + "apps", dir);
+	}
+
+	/**
+	 * The image list a script opens ({"imageSrc": [...], "imageIndex": n}) with each local image
+	 * resolved against the page at pageUrl; the text as it was when it is no such list.
+	 */
+	public static String parseImageList(String json, String pageUrl) {
+		try {
+			JSONObject object = new JSONObject(json);
+			JSONArray sources = object.optJSONArray("imageSrc");
+			if (sources != null) {
+				JSONArray resolved = new JSONArray();
+				String appId = AppConfig2.getInstance().currentAppId;
+				for (int i = 0; i < sources.length(); i++) {
+					resolved.put(resolveUrl(appId, sources.optString(i), pageUrl, null));
+				}
+				object.put("imageSrc", resolved);
+			}
+			return object.toString();
+		} catch (JSONException e) {
+			return json;
+		}
+	}
+
+	/** The id of an animation resource, named with or without "R.anim.". */
+	public static int getAnimId(Context context, String name) {
+		if (name == null || name.length() == 0) {
+			return 0;
+		}
+		return getResourceId(context, name.startsWith("R.") ? name : "R.anim." + name);
+	}
+
+	// ---------------------------------------------------------------- pages, scripts and screens
+
+	/** The page on top of the current page stack, whatever its kind; null when none shows. */
+	private static HtmlPage2 topPage() {
+		PageManager manager = pageManager();
+		PageStack stack = manager == null ? null : manager.currentStack();
+		return stack == null ? null : stack.getCurrentPage();
+	}
+
+	/** Whether page is on screen over the whole of it (see isFullPage). */
+	public static boolean isVisible(HtmlPage2 page) {
+		return isFullPage(page);
+	}
+
+	/** Makes sure the calling thread has a script context (Rhino needs one before it calls a function). */
+	public static void enterJsContext() {
+		if (org.mozilla.javascript.Context.getCurrentContext() == null) {
+			org.mozilla.javascript.Context.enter();
+		}
+	}
+
+	/** Runs script in the page on top (its start script, e.g.). */
+	public static void runScript(String script) {
+		HtmlPage2 page = topPage();
+		JScript engine = page == null ? null : page.getJsScript();
+		if (engine != null) {
+			engine.callJSFunction(script);
+		}
+	}
+
+	/** A web view of a page was shown or hidden: the page on top is drawn again. */
+	public static void notifyVisibility(Context context) {
+		PageManager manager = pageManager();
+		if (manager != null) {
+			manager.refreshCurrentPage();
+		}
+	}
+
+	/** An app was installed: the installed app list is read again and the page on top drawn again. */
+	public static void onAppInstalled(Context context) {
+		AppListManager.getInstance().refresh();
+		notifyVisibility(context);
+	}
+
+	/**
+	 * Starts the client again from its welcome screen (a new task), after its activities are
+	 * finished when clear is set.
+	 */
+	public static void restartApp(Context context, boolean clear) {
+		Context ctx = context != null ? context : GaeaManager.getAppContext();
+		Intent intent = new Intent(ctx, WelcomActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		if (clear) {
+			GaeaManager.finishAllActivities();
+		}
+		ctx.startActivity(intent);
+	}
+
+	/** Shows the downloads screen. */
+	public static void startDownload(Context context, boolean newTask) {
+		Context ctx = context != null ? context : GaeaManager.getAppContext();
+		Intent intent = new Intent(ctx, DownLoadManagerActivity.class);
+		if (newTask || !(ctx instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		ctx.startActivity(intent);
+	}
+
+	/** The desktop's "home" entry: opens the home app when one is set. */
+	public static void openDesktopPage(Activity activity, boolean newStack) {
+		String home = AppConfig2.getInstance().homeAppId;
+		if (home != null && home.length() > 0) {
+			openApp(home, activity, newStack);
+		}
+	}
+
+	/** The desktop's "refresh" entry: reads the installed apps again and rebuilds the desktop. */
+	public static void openDesktopMenu(Activity activity) {
+		AppListManager.getInstance().refresh();
+		activity.recreate();
+	}
+
+	/**
+	 * Opens the photo album picker for a script: pictures scaled to width, compressed at quality,
+	 * at most count of them (selected already chosen), copied under rootPath; the result comes
+	 * back to the top activity under requestCode.
+	 */
+	public static void openImageChoice(Context context, int width, int quality, int count, int requestCode, String rootPath,
+			HtmlView2 view, int selected) {
+		Activity top = GaeaManager.getTopActivity();
+		Context ctx = top != null ? top : context;
+		Intent intent = new Intent(ctx, PhotoUploadAbumActivity.class);
+		intent.putExtra("pwidth", width);
+		intent.putExtra("compress", quality);
+		intent.putExtra("nums", count);
+		intent.putExtra("selectnums", selected);
+		intent.putExtra("rootpath", rootPath);
+		if (top != null) {
+			top.startActivityForResult(intent, requestCode);
+		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			ctx.startActivity(intent);
+		}
+	}
+
+	/** Shows title as the top activity's title. */
+	public static void setTitleBar(String title) {
+		Activity top = GaeaManager.getTopActivity();
+		if (top != null) {
+			top.setTitle(title);
+		}
+	}
+
+	/** Gives the top activity the client's name as its title again. */
+	public static void resetTitleBar() {
+		Activity top = GaeaManager.getTopActivity();
+		if (top != null) {
+			top.setTitle(getStringRes(top, "R.string.exmobi_app_name"));
+		}
+	}
+
+	/** While media plays the soft keyboard goes away without the page being laid out again. */
+	public static void adjustForMedia(HtmlPage page, boolean playing) {
+		if (playing) {
+			hideSoftInput();
+		}
+	}
+
+	/** The content size of the side of group page that shows (the group's own when none). */
+	public static Size getContentSize(HtmlPage page, int action) {
+		HtmlPage2 side = page.getActivePage();
+		return side != null ? side.contentSize : page.contentSize;
+	}
+
+	/** The viewport size of the side of group page that shows (the group's own when none). */
+	public static Size getViewSize(HtmlPage page, int action) {
+		HtmlPage2 side = page.getActivePage();
+		return side != null ? side.viewportSize : page.viewportSize;
+	}
+	/** Opens the local page file at path (a wrapper page, e.g.) in the stack of the active app. */
+	public static boolean openLocalPage(String path) {
+		OpenPageRequest request = new OpenPageRequest();
+		request.appId = AppConfig2.getInstance().currentAppId;
+		request.pageUrl = path;
+		request.pageType = -1;
+		request.cacheMode = -1;
+		Context context = GaeaManager.getTopActivity();
+		return openPage(request, context != null ? context : GaeaManager.getAppContext());
+	}
+
+	/** Starts the client again (see restartApp); true once that is under way. */
+	public static boolean reloadApp(Context context) {
+		restartApp(context, true);
+		return true;
 	}
 }

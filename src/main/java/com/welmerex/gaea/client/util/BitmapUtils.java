@@ -39,6 +39,30 @@ public class BitmapUtils {
 		return bitmap;
 	}
 
+	/** The drawable drawn into a new width x height bitmap. */
+	public static Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
+		if (drawable == null) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
+	/** Base64 (no line breaks) of the UTF-8 bytes of text; "" for none. */
+	public static String encodeBase64(String text) {
+		if (text == null) {
+			return "";
+		}
+		try {
+			return android.util.Base64.encodeToString(text.getBytes("UTF-8"), android.util.Base64.NO_WRAP);
+		} catch (java.io.UnsupportedEncodingException e) {
+			return "";
+		}
+	}
+
 	public static Bitmap toBitmap(Drawable drawable) {
 		return drawableToBitmap(drawable);
 	}

@@ -415,6 +415,10 @@ public class FileUtil {
 		}
 	}
 
+	public static Bitmap decodeBitmap(String path) {
+		return loadBitmap(path, null);
+	}
+
 	public static Bitmap decodeBitmap(String path, Context context) {
 		return loadBitmap(path, context);
 	}

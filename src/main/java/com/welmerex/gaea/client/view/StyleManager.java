@@ -301,7 +301,7 @@ public class StyleManager {
 		int ret;
 		String val;
 		
-		ret = view.getTagType();
+		ret = view.getType();
 		switch(ret) {
 		case 3:
 			ret = 3;
@@ -333,7 +333,7 @@ public class StyleManager {
 		// Tag type 51 is refined by attribute 204. Unknown or missing values keep 51. "reset" and
 		// "submit" style as buttons (80), and "password" styles as text (101).
 		case 51:
-			val = view.getElement().attributes.getAttribute(204, "");
+			val = view.getNode().attributes.getAttribute(204, "");
 			if(val == "") {
 				val = "";
 			}
@@ -366,7 +366,7 @@ public class StyleManager {
 		// Only exact lowercase "date" or "time" is recognised. Any other value leaves the type at
 		// 52.
 		case 52:
-			val = view.getElement().attributes.getAttribute(204, "");
+			val = view.getNode().attributes.getAttribute(204, "");
 			if(val.equals("date")){
 				ret = 703;
 			}else if(val.equals("time")){
@@ -404,7 +404,7 @@ public class StyleManager {
 		// Tag type 117 becomes the one-line (110) or two-line (111) list item style,
 		// case-insensitively. Any other value keeps 117.
 		case 117:
-			val = view.getElement().attributes.getAttribute(204, "");
+			val = view.getNode().attributes.getAttribute(204, "");
 			
 			if(val == null){
 				val = "";

@@ -567,7 +567,7 @@ public class ExMobIMEngine {
 				MessageDispatcher.getInstance().sendMessage(3, closeEvent, GaeaManager.getAppContext());
 				
 				ViewRequest viewRequest = new ViewRequest();
-				viewRequest.pageName = pagemanager.pageName;
+				viewRequest.pageName = pagemanager.mainView;
 				viewRequest.clearStack = true;
 				MessageDispatcher.getInstance().sendMessage(0, viewRequest, GaeaManager.getAppContext());
 			}

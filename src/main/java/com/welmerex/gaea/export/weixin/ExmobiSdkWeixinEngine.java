@@ -91,7 +91,7 @@ public class ExmobiSdkWeixinEngine {
 			basePath = "";
 		}
 		else{
-			basePath = glob_.page_.basePath;
+			basePath = glob_.page_.content;
 		}
 		
 		return AppUtil.concat(basePath, path, "");

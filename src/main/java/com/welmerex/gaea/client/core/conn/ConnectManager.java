@@ -1140,7 +1140,7 @@ public class ConnectManager {
 		request.ownerId = asyncRequest.id;
 		request.owner = asyncRequest.owner;
 		request.body = asyncRequest.body;
-		request.eventType = asyncRequest.eventType;
+		request.eventType = asyncRequest.type;
 		request.tag = asyncRequest.tag;
 		request.windowIndex = asyncRequest.windowIndex;
 		request.params = asyncRequest.params;
@@ -1190,7 +1190,7 @@ public class ConnectManager {
 		{
 			LoadingDialog loadingDialog=new LoadingDialog(GaeaManager.appContext);
 			request.loadingDialog=loadingDialog;
-			loadingDialog.show("连接中...",""+request.requestId);
+			loadingDialog.setLoadingText("连接中..."); loadingDialog.show();
 		}
 
 		// formData is moved, not shared. The source event loses it so that only this request holds
@@ -1376,7 +1376,7 @@ public class ConnectManager {
 						if ((bgStr == null || bgStr.length() <= 0)
 								&& stackManager != null
 								&& stackManager.currentStack() != null) {
-							stackManager.currentStack().onDownloadCanceled(context, orgId);
+							stackManager.currentStack().showUpdateDialog(context, orgId);
 						}
 						StringBuffer filetitle = new StringBuffer();
 						ClientSettings setting = AppConfig2.getSetting();
@@ -1697,11 +1697,11 @@ public class ConnectManager {
 		request.requestId = nextRequestId();
 		try {
 			// An unparsable JSON body leaves jsonParams unset instead of failing the request.
-			request.jsonParams = new JSONObject(jsonRequest.json.toString());
+			request.jsonParams = new JSONObject(jsonRequest.data.toString());
 		} catch (JSONException e) {
 		}
 		request.owner = jsonRequest.owner;
-		request.eventType = jsonRequest.eventType;
+		request.eventType = jsonRequest.type;
 		request.tag = jsonRequest.tag;
 		request.windowIndex = jsonRequest.windowIndex;
 		request.params = jsonRequest.params;

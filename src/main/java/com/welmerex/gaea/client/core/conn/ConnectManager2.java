@@ -501,7 +501,7 @@ public class ConnectManager2 {
 			request.reqCharset = pendingAjax.info.reqCharset_;
 			request.showProcess = pendingAjax.info.isShowProcess;
 			MessageDispatcher.getInstance().getModule(2).aSend(3, request,
-					htmlPage.callback);
+					htmlPage.context);
 		} else if (ajaxValue.ajaxInfo.mDirectFailFunction != null
 				&& ajaxValue.ajaxInfo.mDirectFailFunction.length() > 0) {
 			if (ajaxValue.ajaxInfo.mResponseText == null
@@ -582,7 +582,7 @@ public class ConnectManager2 {
 			request.async = true;
 			request.showProcess = pendingAjax.info.isShowProcess;
 			MessageDispatcher.getInstance().getModule(2).aSend(3, request,
-					htmlPage.callback);
+					htmlPage.context);
 		} else if (downloadValue.ajaxInfo.mDirectFailFunction != null
 				&& downloadValue.ajaxInfo.mDirectFailFunction.length() > 0) {
 			if (downloadValue.ajaxInfo.mResponseText == null
@@ -684,7 +684,7 @@ public class ConnectManager2 {
 			request.async = true;
 			request.showProcess = pendingAjax.info.isShowProcess;
 			MessageDispatcher.getInstance().getModule(2).aSend(3, request,
-					htmlPage.callback);
+					htmlPage.context);
 		} else if (formSubmitValue.ajaxInfo.mDirectFailFunction != null
 				&& formSubmitValue.ajaxInfo.mDirectFailFunction.length() > 0) {
 			if (formSubmitValue.ajaxInfo.mResponseText == null
@@ -737,12 +737,12 @@ public class ConnectManager2 {
 		request.appId = appId;
 		request.page = page;
 		request.async = true;
-		request.key = page.key;
+		request.key = page.hostId;
 		// Page loads use a fixed 45 timeout and never show progress.
 		request.timeout = 45;
 		request.showProcess = false;
 		MessageDispatcher.getInstance().getModule(2).aSend(3, request,
-				page.callback);
+				page.context);
 	}
 
 	/**
@@ -793,7 +793,7 @@ public class ConnectManager2 {
 		if (!connReq.showProcess
 				&& connReq.type == 105) {
 			connReq.dialog = new LoadingDialog(GaeaManager.rootContext);
-			connReq.dialog.show("\u8fde\u63a5\u4e2d...", "" + connReq.requestId);
+			connReq.dialog.setLoadingText("\u8fde\u63a5\u4e2d..."); connReq.dialog.show();
 		}
 
 		int pos = 0;

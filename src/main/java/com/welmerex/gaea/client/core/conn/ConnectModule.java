@@ -183,7 +183,7 @@ public class ConnectModule extends EventModule
         	ConnRequest req = rs.get(i);
         	if(req.type == 5)
         	{
-        		String errFlag = req.params.getValue("action");
+        		String errFlag = req.params.get("action");
         		if((errFlag != null) && errFlag.equals("1"))
         		{
         			displayType = 1;
@@ -263,14 +263,14 @@ public class ConnectModule extends EventModule
         					displayType = -1;
         					
         					//notify function
-        					pView.getPage().getJsContext().callJSFunction(pView.getFailFunction(), new Object[]{formResp});
+        					pView.getPage().getJsContext().callJSFunction(pView.getFailCallback(), new Object[]{formResp});
         				}
         			}else{
         				if(pView != null){
         					displayType = -1;
         					
         					//notify function
-        					pView.getPage().getJsContext().callJSFunction(pView.getErrorFunction(), new Object[]{formResp});
+        					pView.getPage().getJsContext().callJSFunction(pView.getFailMsg(), new Object[]{formResp});
         				}
         			}
         		}
@@ -457,7 +457,7 @@ public class ConnectModule extends EventModule
 				type = 24;
 			} else {
 				NetRequest netRequest = (NetRequest) paramActionEvent;
-				url = netRequest.url;
+				url = netRequest.appId;
 				type = netRequest.type;
 			}
 			if (isUrlAllowed(url, type)) {
@@ -633,7 +633,7 @@ public class ConnectModule extends EventModule
 			case 22:
 				// A type-22 request is not queued as given. A new internal request is built from
 				// its URL only.
-				NetRequest request_ = new NetRequest(request.url, 22);
+				NetRequest request_ = new NetRequest(request.appId, 22);
 				request_.internal = true;
 				ChannelConnection.getInstance().addAsyncRequest(request_);
 				i = ChannelConnection.getInstance().sendNext(paramContext);

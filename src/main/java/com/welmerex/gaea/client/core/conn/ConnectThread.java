@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.core.conn;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -60,12 +61,24 @@ public class ConnectThread extends HandlerThread {
 			// has been, the queues go on.
 			if (request.eventType == 12) {
 				ConnectManager.waiting = false;
+				startOthers(manager.context);
 			}
 			manager.sendNext(manager.context);
 		} else if (msg.what == 101 && manager2 != null) {
 			manager2.dispatchRequest(request);
 			request.send(manager2.context);
 			manager2.sendRequests(manager2.context);
+		}
+	}
+
+	/** Starts the requests the other queues held back while the connect request was out. */
+	private void startOthers(Context context) {
+		ConnectManager[] queues = { WebConnection.getInstance(), ChannelConnection.getInstance(),
+				PushConnection.getInstance() };
+		for (int i = 0; i < queues.length; i++) {
+			if (queues[i] != manager) {
+				queues[i].sendNext(context);
+			}
 		}
 	}
 

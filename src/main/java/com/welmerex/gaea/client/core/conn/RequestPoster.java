@@ -25,7 +25,7 @@ class RequestPoster implements Runnable {
 		if (request.dialog == null) {
 			request.dialog = new LoadingDialog(GaeaManager.rootContext);
 		}
-		request.dialog.show("\u8fde\u63a5\u4e2d...", "" + request.requestId);
+		request.dialog.setLoadingText("\u8fde\u63a5\u4e2d..."); request.dialog.show();
 		request.dialogShown = true;
 	}
 }

@@ -96,6 +96,20 @@ public class Database {
 		}
 	}
 
+	/** Runs one statement with its values bound to the '?' in it. */
+	public boolean execute(String sql, Object[] args) {
+		SQLiteDatabase d = db();
+		if (d == null || sql == null) {
+			return false;
+		}
+		try {
+			d.execSQL(sql, args);
+			return true;
+		} catch (SQLiteException e) {
+			return false;
+		}
+	}
+
 	public boolean execSql(String sql) {
 		return execute(sql);
 	}
@@ -106,6 +120,11 @@ public class Database {
 
 	/** The rows of a query, the column names first; an empty list when it fails. */
 	public ArrayList query(String sql) {
+		return query(sql, null);
+	}
+
+	/** As query(String), with values bound to the '?' in the statement. */
+	public ArrayList query(String sql, String[] args) {
 		ArrayList rows = new ArrayList();
 		SQLiteDatabase d = db();
 		if (d == null || sql == null) {
@@ -113,7 +132,7 @@ public class Database {
 		}
 		Cursor c = null;
 		try {
-			c = d.rawQuery(sql.trim().replaceAll(";\\s*$", ""), null);
+			c = d.rawQuery(sql.trim().replaceAll(";\\s*$", ""), args);
 			rows.add(c.getColumnNames());
 			while (c.moveToNext()) {
 				String[] row = new String[c.getColumnCount()];

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
-import com.welmerex.gaea.client.common.ParamMap;
+import com.welmerex.gaea.client.config.ChannelSender;
 import com.welmerex.gaea.client.common.TimeValue;
 import com.welmerex.gaea.client.config.xml.SettingLoader;
 import com.welmerex.gaea.client.config.xml.XmlNode;
@@ -163,7 +163,7 @@ public class DataManagerModule extends EventModule {
 		else
 			request.kind = 18;
 		request.pageUrl = evt.pageUrl;
-		request.method = evt.method;
+		request.method = String.valueOf(evt.method);
 		request.extra = "";
 		request.isDownload = false;
 		request.requestType = evt.requestType;
@@ -704,7 +704,7 @@ public class DataManagerModule extends EventModule {
 
 	private boolean handleFormSubmitEvent(AppLaunchRequest evt, Context context) {
 		if (evt.headers == null)
-			evt.headers = new ParamMap();
+			evt.headers = new ChannelSender();
 		// requests with files are sent as a form submit unless a range is requested
 		if (evt.fileParams != null && evt.fileParams.size() > 0
 				&& AppConfig2.getInstance().formSubmitEnabled) {
@@ -800,7 +800,7 @@ public class DataManagerModule extends EventModule {
 		}
 
 		if (response.successCallback != null || response.failCallback != null) {
-			HtmlPage page = response.page;
+			HtmlPage page = (HtmlPage) response.page;
 			// Callbacks run only while the page is still registered, so a page closed before the
 			// reply arrives is never called into.
 			if (!ViewManager.getInstance().isRegistered(page))
@@ -906,8 +906,8 @@ public class DataManagerModule extends EventModule {
 					
 					 String[] strArr = BrowserHelper.getInstance().parsePreviewKeys(fileViewSig);
 					 String truthName = evt.params.get("filename");
-					 String pageUrl = evt.page != null && evt.page.baseUrl != null
-							 && evt.page.baseUrl.length() > 0 ? evt.page.baseUrl : evt.fallbackUrl;
+					 String pageUrl = evt.page != null && evt.page.content != null
+							 && evt.page.content.length() > 0 ? evt.page.content : evt.fallbackUrl;
 					if (reqType != null && (reqType.indexOf("text/plain") >= 0 ||
 							reqType.startsWith("image") || reqType.indexOf("text/xml") >= 0 
 							|| reqType.indexOf("text/html") >= 0))
@@ -1074,8 +1074,8 @@ public class DataManagerModule extends EventModule {
 			sb.append(name1).append(value);
 		}
 		for (int i = 0; i < evt.fileParams.size(); i++) {
-			String name1 = evt.fileParams.keyAt(i);
-			String value = evt.fileParams.valueAt(i);
+			String name1 = evt.fileParams.getName(i);
+			String value = evt.fileParams.getValue(i);
 			sb.append(name1).append(value);
 
 			// Only odd indexes get a size; a missing file adds nothing.

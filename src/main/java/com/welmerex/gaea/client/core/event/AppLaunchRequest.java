@@ -15,11 +15,11 @@ public class AppLaunchRequest extends ActionEvent {
 	public String enctype;
 	public HashMap<String,String> extras = new HashMap<String,String>();
 	public ParamMap fileFields = new ParamMap();
-	public ParamMap fileParams = new ParamMap();
+	public ChannelSender fileParams = new ChannelSender();
 	public AppLaunchRequest form;
 	public ParamMap formFields = new ParamMap();
 	public JSFormResponse formResponse;
-	public ParamMap headers = new ParamMap();
+	public ChannelSender headers = new ChannelSender();
 	public boolean hideProgress;
 	public boolean inline;
 	public int launchType;

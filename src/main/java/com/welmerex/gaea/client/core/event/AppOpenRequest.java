@@ -4,7 +4,7 @@ import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.view.GifImgView;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.html.view.ImageElement;
-import java.util.HashMap;
+import com.welmerex.gaea.client.config.ChannelSender;
 
 /**
  * Asks the data manager (code 22) to load a page or resource; the answer goes back to the page or
@@ -35,11 +35,10 @@ public class AppOpenRequest extends ActionEvent {
 	public boolean needCache;
 	public String netExtra;
 	public int openMode;
-	public Object ownerId;
 	public Object pageId;
 	public int pageIndex;
 	public String pageUrl;
-	public HashMap<String,String> params = new HashMap<String,String>();
+	public ChannelSender params = new ChannelSender();
 	public byte[] payload;
 	public int priority;
 	public int requestFlag;
@@ -55,8 +54,8 @@ public class AppOpenRequest extends ActionEvent {
 	public int tag;
 	public int timeout;
 	public GifImgView view;
-	public Object windowHandle;
-	public Object windowId;
+	/** The unique id of the page that asks. */
+	public String hostId;
 
 	public AppOpenRequest() {
 		super(22);

@@ -3,17 +3,16 @@ package com.welmerex.gaea.client.core.event;
 import com.welmerex.gaea.client.common.ParamMap;
 import com.welmerex.gaea.client.config.ChannelSender;
 import com.welmerex.gaea.client.html.js.JSFormResponse;
-import java.util.HashMap;
 
 /**
  * A request for an app's resources that the connection module sends (code 76).
  */
 public class AppRequest extends ActionEvent {
 	public int connectTimeout;
-	public ChannelSender fileParams;
+	public ChannelSender fileParams = new ChannelSender();
 	public AppLaunchRequest form;
 	public JSFormResponse formResponse;
-	public HashMap<String,String> headers = new HashMap<String,String>();
+	public ChannelSender headers = new ChannelSender();
 	public Object owner;
 	public ParamMap params = new ParamMap();
 	public ChannelSender postParams;

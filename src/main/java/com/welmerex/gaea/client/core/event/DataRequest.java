@@ -8,12 +8,11 @@ import com.welmerex.gaea.client.config.ChannelSender;
 public class DataRequest extends ActionEvent {
 	public boolean background;
 	public String contentType;
-	public String cookie;
+	/** The session cookie the request is grouped by; "" when it has none. */
+	public String cookie = "";
 	public Object data;
 	public String dataType;
-	public int eventType;
 	public String fileId;
-	public Object json;
 	public Object owner;
 	public ChannelSender params;
 	public byte[] payload;

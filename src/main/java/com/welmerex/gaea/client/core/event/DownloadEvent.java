@@ -6,7 +6,6 @@ package com.welmerex.gaea.client.core.event;
  */
 public class DownloadEvent extends ActionEvent {
 	public byte[] content;
-	public byte[] data;
 	public String downloadUrl;
 	public Object encoding;
 	public String pageUrl;

@@ -19,5 +19,6 @@ public class FileBrowseRequest extends ActionEvent {
 	public String source;
 	public String startDir;
 	public String title;
-	public Object windowId;
+	/** The unique id of the page that asks. */
+	public String hostId;
 }

@@ -1,17 +1,14 @@
 package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.common.ParamMap;
-import java.util.HashMap;
 
 /**
- * Submits a form through the data manager.
+ * A form with files that the data manager hands to the connection module as a file upload
+ * request (code 76), with the form's url parameters and its origin kept for the reply.
  */
-public class FormSubmitRequest extends ActionEvent {
-	public ParamMap fileParams = new ParamMap();
-	public HashMap<String,String> headers = new HashMap<String,String>();
+public class FormSubmitRequest extends AppRequest {
 	public Object origin;
 	public Object originData;
-	public Object owner;
 	public int requestId;
 	public int requestKind;
 	public ParamMap urlParams = new ParamMap();

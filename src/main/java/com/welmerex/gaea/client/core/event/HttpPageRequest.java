@@ -6,7 +6,6 @@ import com.welmerex.gaea.client.html.view.HtmlView2;
  * Asks the data manager (code 22) for a page of an app from its server.
  */
 public class HttpPageRequest extends AppOpenRequest {
-	public String hostId;
 	public boolean isApp;
 	public int retry;
 	public HtmlView2 sourceView;

@@ -42,7 +42,8 @@ public class NetRequest extends ActionEvent {
 	public int connectType;
 	public long contentLength;
 	public Object contentType;
-	public String cookie;
+	/** The session cookie the request is grouped by; "" when it has none. */
+	public String cookie = "";
 	public String[] cookies;
 	public Object data;
 	public int delayTime;
@@ -51,13 +52,12 @@ public class NetRequest extends ActionEvent {
 	public String encoding;
 	public boolean encrypt;
 	public String errorCallback;
-	public int eventType;
 	public Object extraData;
 	public Object extraData2;
 	public Object extraData3;
 	public Object extraParams;
 	public HashMap<String,String> extras = new HashMap<String,String>();
-	public Object fallbackUrl;
+	public String fallbackUrl;
 	public String fileId;
 	public long fileOffset;
 	public int flag;
@@ -67,14 +67,15 @@ public class NetRequest extends ActionEvent {
 	public AppLaunchRequest formRequest;
 	public boolean gzip;
 	public boolean hasFile;
-	public ChannelSender headers;
+	public ChannelSender headers = new ChannelSender();
 	public String host;
 	public int id;
 	public boolean internal;
 	public boolean isDirectUrl;
 	public JSONObject jsonParams;
 	public boolean keepAlive;
-	public String key;
+	/** The key that orders requests of the same key in the alternate queue; "" when it has none. */
+	public String key = "";
 	public HtmlView2 listener;
 	public boolean loginFlag;
 	public int maxSize;
@@ -87,7 +88,7 @@ public class NetRequest extends ActionEvent {
 	public boolean overwrite;
 	public Object owner;
 	public Object pageId;
-	public ChannelSender params;
+	public ChannelSender params = new ChannelSender();
 	public byte[] payload;
 	public ChannelSender postParams;
 	public int priority;
@@ -139,9 +140,10 @@ public class NetRequest extends ActionEvent {
 		super(46);
 	}
 
-	public NetRequest(String url, int type) {
+	/** A request of the given type for the app appId. */
+	public NetRequest(String appId, int type) {
 		super(46);
-		this.url = url;
+		this.appId = appId;
 		this.type = type;
 	}
 }

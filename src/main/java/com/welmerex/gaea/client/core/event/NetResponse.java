@@ -27,7 +27,7 @@ public class NetResponse extends ActionEvent {
 	public int eventType;
 	public ParamMap extras = new ParamMap();
 	public String failCallback;
-	public Object fallbackUrl;
+	public String fallbackUrl;
 	public String filePath;
 	public ParamMap headers = new ParamMap();
 	public HashMap<String,Integer> intParams = new HashMap<String,Integer>();

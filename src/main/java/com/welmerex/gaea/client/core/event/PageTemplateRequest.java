@@ -7,6 +7,8 @@ import com.welmerex.gaea.client.html.view.HtmlView2;
  * Asks the page manager (code 13) to open a page built from a template.
  */
 public class PageTemplateRequest extends ActionEvent {
+	/** The activity class of the page that opens the template page. */
+	public Class activityClass;
 	public boolean addHistory;
 	public boolean animated;
 	public int animation;

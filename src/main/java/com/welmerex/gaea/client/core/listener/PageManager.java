@@ -178,7 +178,7 @@ public class PageManager extends EventModule {
             for (int j = pages.size() - 1; j >= 0; j--) {
                 HtmlPage2 step = (HtmlPage2) pages.get(j);
                 // Search by page's URL
-                if (step.url
+                if (step.pageUrl
                         .compareTo(downloadEvent.pageUrl) == 0) {
                     if (step == downloadEvent.page) {
                         match = true;
@@ -200,11 +200,11 @@ public class PageManager extends EventModule {
 
                 if (step instanceof HtmlPage) {
                     HtmlPage step3 = (HtmlPage) step;
-                    if ((step3.leftPage != null && step3.leftPage.url
+                    if ((step3.leftPage != null && step3.leftPage.pageUrl
                                     .compareTo(downloadEvent.pageUrl) == 0)
-                            || (step3.mainPage != null && step3.mainPage.url
+                            || (step3.mainPage != null && step3.mainPage.pageUrl
                                     .compareTo(downloadEvent.pageUrl) == 0)
-                            || (step3.rightPage != null && step3.rightPage.url
+                            || (step3.rightPage != null && step3.rightPage.pageUrl
                                     .compareTo(downloadEvent.pageUrl) == 0)) {
                         match = true;
                         break;
@@ -216,8 +216,8 @@ public class PageManager extends EventModule {
                 // Cached targets get the bytes written to the image cache directory and are
                 // notified later on the handler; other targets receive the raw data directly.
                 if (downloadEvent.target.cacheToFile) {
-                    if (downloadEvent.data == null
-                            || downloadEvent.data.length <= 0) {
+                    if (downloadEvent.content == null
+                            || downloadEvent.content.length <= 0) {
                         return false;
                     }
 
@@ -236,11 +236,11 @@ public class PageManager extends EventModule {
                     File tempFile = new File(fullPath);
                     try {
                         FileOutputStream fos = new FileOutputStream(tempFile);
-                        fos.write(downloadEvent.data);
+                        fos.write(downloadEvent.content);
                         fos.close();
                         // Drops the reference once written so the buffer is not kept alive by the
                         // event.
-                        downloadEvent.data = null;
+                        downloadEvent.content = null;
                     } catch (Exception e) {
                         return false;
                     }
@@ -255,7 +255,7 @@ public class PageManager extends EventModule {
                             downloadEvent));
                 } else {
                     downloadEvent.target.onDownloaded(
-                            downloadEvent.data, downloadEvent.type,
+                            downloadEvent.content, downloadEvent.type,
                             downloadEvent.encoding, downloadEvent.tag);
                 }
             }
@@ -278,7 +278,7 @@ public class PageManager extends EventModule {
             ArrayList pages = stack.getPages();
             for (int j = pages.size() - 1; j >= 0; j--) {
                 page = (HtmlPage2) pages.get(j);
-                if (page.templateId == closeEvent.templateId) {
+                if (page.pageType == closeEvent.pageType) {
                     PageRemoveRequest remove = new PageRemoveRequest();
                     remove.page = page;
                     remove.data = closeEvent.data;
@@ -619,10 +619,10 @@ public class PageManager extends EventModule {
                 // Remembers the context of the last page examined so an emptied stack can still
                 // finish its activity.
                 context=page.context;
-                if(page.windowName != null && page.windowName.equalsIgnoreCase(event.windowName)){
-                    page.releaseResources(false, false);
+                if(page.targetName != null && page.targetName.equalsIgnoreCase(event.targetName)){
+                    page.handleStop(false, false);
 
-                    page.clearViews();
+                    page.detachViews();
                     page.destroy();
                     GaeaManager.getInstance()
                             .hidePage(page);
@@ -668,7 +668,7 @@ public class PageManager extends EventModule {
                 NativeComponentView temView = (NativeComponentView) holder.view;
                 if (temView != null
                         && temView.getPage() == page) {
-                    temView.resumeComponent();
+                    temView.resume();
                 }
             }
         }
@@ -714,7 +714,7 @@ public class PageManager extends EventModule {
                 ViewHolder holder = (ViewHolder) this.views.get(i);
                 NativeComponentView temView = (NativeComponentView) holder.view;
 
-                if (temView.requestCode == requestCode) {
+                if (temView.index == requestCode) {
                     temView.onActivityResult(requestCode, resultCode,
                             data);
                     return true;
@@ -790,7 +790,7 @@ public class PageManager extends EventModule {
                 NativeComponentView temView = (NativeComponentView) holder.view;
                 if (temView != null
                         && temView.getPage() == page) {
-                    temView.stopComponent();
+                    temView.stop();
                 }
             }
         }
@@ -948,7 +948,7 @@ public class PageManager extends EventModule {
                     if (currentStack.getCurrentIndex() > 0) {
                         HtmlPage2 currentPage2 = currentStack.getCurrentPage();
                         if(currentPage2!=null){
-                            PageCloseEvent event = new PageCloseEvent(currentStack.appId, currentPage2.url);
+                            PageCloseEvent event = new PageCloseEvent(currentStack.appId, currentPage2.pageUrl);
                             aSend(3, event, context);
                         }
                         handled = currentStack
@@ -994,7 +994,7 @@ public class PageManager extends EventModule {
                             if (nextStack != null) {
                                 repeatPage = nextStack.getCurrentPage();
                                 if (repeatPage != null && vissible) {
-                                    repeatPage.refresh(2, false);
+                                    repeatPage.applyToCurrent(2, false);
                                 }
                                 AppUtil.setActiveApp(nextStack.appId, context);
                             }
@@ -1017,9 +1017,9 @@ public class PageManager extends EventModule {
 
                             // A page may be closed if it allows it or has template id 11.
                             boolean canClose = false;
-                            if (page.allowClose) {
+                            if (page.backEnabled) {
                                 canClose = true;
-                            } else if (page.templateId == 11) {
+                            } else if (page.pageType == 11) {
                                 canClose = true;
                             }
                             if (currentStack.getCurrentIndex() <= 0
@@ -1069,10 +1069,10 @@ public class PageManager extends EventModule {
                                     ((Activity) context).finish();
                                     if (AppConfig2
                                             .getSetting().useCloseSwitch
-                                            && closingPage.transitionType != 11) {
+                                            && closingPage.openAnimation != 11) {
                                         ((Activity) context).overridePendingTransition(
-                                                AppUtil.getAnimId(context, closingPage.closeEnterAnim),
-                                                AppUtil.getAnimId(context, closingPage.closeExitAnim));
+                                                AppUtil.getAnimId(context, closingPage.openAnimationName),
+                                                AppUtil.getAnimId(context, closingPage.closeAnimationName));
                                     }
 
                                 }
@@ -1541,8 +1541,8 @@ public class PageManager extends EventModule {
                             .dismissPage(page);
                 }
 
-                page.releaseResources(false, false);
-                page.clearViews();
+                page.handleStop(false, false);
+                page.detachViews();
                 page.destroy();
                 GaeaManager.getInstance().hidePage(page);
                 pages.remove(page);
@@ -1554,7 +1554,7 @@ public class PageManager extends EventModule {
             	if(page!=null){
             		page.hidden=false;
                 	page.displayMode=page.defaultDisplayMode;
-                	page.refresh(2, false);
+                	page.applyToCurrent(2, false);
             	}     	
             } else {
                 currentStack.setCurrentIndex(-1);

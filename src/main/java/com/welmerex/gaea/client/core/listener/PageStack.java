@@ -426,11 +426,11 @@ public class PageStack {
             frontPage = (HtmlPage2)(pages.get(pageIndex - 1));
             if (frontPage != null && oldPageAvalid)
             {
-                frontPage.notifyState(2, false);
+                frontPage.applyToCurrent(2, false);
             }
             if (frontPage != null)
             {
-                frontPage.restoreFocus();
+                frontPage.activateCurrent();
                 frontPage.onShow();
             }
         }
@@ -439,12 +439,12 @@ public class PageStack {
             frontPage = (HtmlPage2)(pages.get(pages.size() - 1));
             if (frontPage != null && oldPageAvalid)
             {
-                frontPage.notifyState(2, false);
+                frontPage.applyToCurrent(2, false);
             }
 
             if (frontPage != null)
             {
-                frontPage.restoreFocus();
+                frontPage.activateCurrent();
                 frontPage.onShow();
             }
         }
@@ -462,7 +462,7 @@ public class PageStack {
             e.source = null;
             if ((frontPage instanceof HtmlPage))
             {
-                ((HtmlPage)frontPage).repaint(e);
+                ((HtmlPage)frontPage).activatePages(e);
             }
             else
             {
@@ -513,7 +513,7 @@ public class PageStack {
         boolean ret = true;
         if ((AppConfig2.getSetting().useOpenSwitch && page.openAnimation != 11))
         {
-            if ((page.appId == null || !page.appId.equalsIgnoreCase("openwelcompage@welmerex")) && ((AppConfig2.getSetting().openPageManner != null && page.activityClass == null) && page.supportsAnimation()))            {
+            if ((page.appId == null || !page.appId.equalsIgnoreCase("openwelcompage@welmerex")) && ((AppConfig2.getSetting().openPageManner != null && page.activityClass == null) && AppUtil.isFullPage(page)))            {
                if (page instanceof HtmlPage)
                 {
                     if (((HtmlPage)page).mainPage == null)
@@ -699,7 +699,7 @@ public class PageStack {
                         // A pop page first dismisses the first ViewPageCallback popup view still
                         // showing on the current page.
                         HtmlPage2 lastPage = getCurrentPage();
-                        if (lastPage != null && lastPage.hasPopupView)
+                        if (lastPage != null && lastPage.hasMapView)
                         {
                             PageManager pmanager = (PageManager)MessageDispatcher.getInstance().getManager(0);
                             for (int i = 0; i < pmanager.overlayViews.size(); i++) {
@@ -716,7 +716,7 @@ public class PageStack {
                         if (request.pageData != null)
                         {
                             String msg = request.pageData;
-                            currentPage.pageData = msg;
+                            currentPage.extra = msg;
                         }
                         currentPage.openFlag = request.openFlag;
                         if (request.eventModule != null)
@@ -743,9 +743,9 @@ public class PageStack {
                         currentPage.isPopup = true;
                         currentPage.popupAutoClose = false;
                         currentPage.dimBackground = true;
-                        currentPage.popStyle = popstyle;
+                        currentPage.frameStyle = popstyle;
                         currentPage.pageStack = this;
-                        currentPage.applyPopStyle();
+                        currentPage.fitSizeToWindow();
                         if (!currentPage.loadPage(parser, false, context, pageWidth, pageHeight))
                         {
                             AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString("exmobi_res_msg_tip", context), StringResources.getString("exmobi_add_xml_error", 
@@ -759,7 +759,7 @@ public class PageStack {
                         if (request.pageData != null)
                         {
                             String msg = request.pageData;
-                            currentPage.pageData = msg;
+                            currentPage.extra = msg;
                         }
                         currentPage.openFlag = request.openFlag;
                         if (request.eventModule != null)
@@ -834,7 +834,7 @@ public class PageStack {
                     if (request.pageData != null)
                     {
                         String msg = request.pageData;
-                        currentPage.pageData = msg;
+                        currentPage.extra = msg;
                     }
                     currentPage.openFlag = request.openFlag;
                     if (request.eventModule != null)
@@ -869,11 +869,11 @@ public class PageStack {
                 // attribute can then override them in applyPageAnimations.
                 if (AppConfig2.getSetting().openPageManner != null && currentPage.openAnimation == -1)
                 {
-                    currentPage.openAnimation = AppConfig2.getSetting().openPageManner.value;
+                    currentPage.openAnimation = AppConfig2.getSetting().openPageManner.ordinal();
                 }
                 if (AppConfig2.getSetting().closePageManner != null && currentPage.closeAnimation == -1)
                 {
-                    currentPage.closeAnimation = AppConfig2.getSetting().closePageManner.value;
+                    currentPage.closeAnimation = AppConfig2.getSetting().closePageManner.ordinal();
                 }
                 applyPageAnimations(pageNode, currentPage);
                 currentPage.styleSheet = pageNode.getAttributes().getString(228, "");
@@ -929,7 +929,7 @@ public class PageStack {
                             else{
                                 ScreenView s1 =null;
                                 s1 = GaeaManager.getInstance().getTopScreen();
-                                if(currentPage.needsScreenReset){
+                                if(currentPage.forceRedraw){
                                     GaeaManager.getInstance().clearCanvas();
                                 }
                                 if (s1 != null && !s1.pendingRedraw)
@@ -945,14 +945,14 @@ public class PageStack {
                                 {
                                     s2.getCanvas().setPage(currentPage);
                                     s2.setPage(currentPage);
-                                    currentPage.setSecondaryScreenView(s2);
+                                    currentPage.setSecondScreen(s2);
                                 }
                                 if (s1 != null && s1.pendingRedraw)
                                 {
                                     GaeaManager.getInstance().addPage(context, currentPage);
                                 }
                                 if(s1 != null && !s1.pendingRedraw){
-                                    currentPage.setContainer((AbsoluteLayout)s1.getParent());
+                                    currentPage.setMapLayer((AbsoluteLayout)s1.getParent());
                                 }
 
                             }
@@ -993,7 +993,7 @@ public class PageStack {
         if (pageNode != null)
         {
             HtmlPage2 lastPage = getCurrentPage();
-            if (lastPage != null && lastPage.hasPopupView)
+            if (lastPage != null && lastPage.hasMapView)
             {
                 PageManager pmanager = (PageManager)MessageDispatcher.getInstance().getManager(0);
                 for (int i = 0; i < pmanager.overlayViews.size(); i++) {
@@ -1010,7 +1010,7 @@ public class PageStack {
             currentPage.isPopup = true;
             currentPage.popupAutoClose = request.popupAutoClose;
             currentPage.dimBackground = request.dimBackground;
-            currentPage.bounds.set(request.bounds);
+            currentPage.pageRect.set(request.bounds);
             currentPage.eventModule = (EventModule) request.eventModule;
             currentPage.parentControl = request.parentControl;
             String ownerPopStyle = request.ownerPopStyle;
@@ -1021,29 +1021,29 @@ public class PageStack {
             {
                 if (ownerPopStyle.length() > 0)
                 {
-                    currentPage.popStyle = ownerPopStyle;
+                    currentPage.frameStyle = ownerPopStyle;
                 }
                 if (templatePopStyle.length() > 0)
                 {
-                    currentPage.popStyle = templatePopStyle;
+                    currentPage.frameStyle = templatePopStyle;
                 }
-                currentPage.applyPopStyle();
+                currentPage.fitSizeToWindow();
             }
             // Bounds of -1 on all four sides mean no explicit bounds, so pop style decides the
             // layout.
-            if (!request.fixedLayout && ((currentPage.bounds.x == -1) && (currentPage.bounds.y == -1) && (currentPage.bounds.width == -1) && (currentPage.bounds.height == -1)))
+            if (!request.fixedLayout && ((currentPage.pageRect.x == -1) && (currentPage.pageRect.y == -1) && (currentPage.pageRect.width == -1) && (currentPage.pageRect.height == -1)))
             {
-                currentPage.applyPopStyle();
+                currentPage.fitSizeToWindow();
             }
             // Unlike openPage, the defaults here always overwrite, and the style attribute is
             // applied afterwards.
             if (AppConfig2.getSetting().openPageManner != null)
             {
-                currentPage.openAnimation = AppConfig2.getSetting().openPageManner.value;
+                currentPage.openAnimation = AppConfig2.getSetting().openPageManner.ordinal();
             }
             if (AppConfig2.getSetting().closePageManner != null)
             {
-                currentPage.closeAnimation = AppConfig2.getSetting().closePageManner.value;
+                currentPage.closeAnimation = AppConfig2.getSetting().closePageManner.ordinal();
             }
             applyPageAnimations(pageNode, currentPage);
             currentPage.styleSheet = pageNode.getAttributes().getString(228, "");
@@ -1056,7 +1056,7 @@ public class PageStack {
             }
             int pageWidth = AppUtil.getScreenWidth();
             int pageHeight = AppUtil.getScreenHeight();
-            if (!currentPage.loadPageContent(request.content, true, context, pageWidth, pageHeight))
+            if (!currentPage.loadHtml(request.content, true, context, pageWidth, pageHeight))
             {
                 AppUtil.showAlert(AlertType.ALERT_INFO, context.getText(AppUtil.getResourceId(context, "R.string.exmobi_res_msg_tip")).toString(), context.getText(AppUtil.getResourceId(context, "R.string.exmobi_add_xml_error")).toString(), "", null, 0
                         , context);
@@ -1067,7 +1067,7 @@ public class PageStack {
                 if (request.pageData != null)
                 {
                     String msg = request.pageData;
-                    currentPage.pageData = msg;
+                    currentPage.extra = msg;
                 }
                 if (request.pageType != -1)
                 {
@@ -1110,7 +1110,7 @@ public class PageStack {
                             oldPage.hide(false, false);
                         }
                         else{
-                            oldPage.pause();
+                            oldPage.onPause();
                         }
                     }   
                     switch (request.openMode)
@@ -1168,7 +1168,7 @@ public class PageStack {
                     // including back mode.
                     currentIndex = targetIndex;
                 }
-                currentPage.onOpened();
+                currentPage.onShow();
                 if (canShowPage(currentPage))
                 {
                     currentPage.inAnimation = true;
@@ -1220,12 +1220,12 @@ public class PageStack {
                 {
                     if (currentPage != null)
                     {
-                        currentPage.draw(request.graphics, new Rect2(request.x, request.y, request.width, request.height), context, callback);
+                        currentPage.drawPage(request.graphics, new Rect2(request.x, request.y, request.width, request.height), context, callback);
                     }
                 }
                 else
                 {
-                    currentPage.draw(request.graphics, new Rect2(request.x, request.y, request.width, request.height), context, callback);
+                    currentPage.drawPage(request.graphics, new Rect2(request.x, request.y, request.width, request.height), context, callback);
                     if (currentPage.coveredByPopup && request.drawMode !=1)
                     {
                         drawTransparentBackground(request, currentPage, context, currentIndex);
@@ -1457,7 +1457,7 @@ public class PageStack {
         {
             // Without a screen reset, a popup view or a default close animation, the page closes
             // at once even when animations are on.
-            if (!page.needsScreenReset && (!page.hasPopupView || page.activityClass != null)
+            if (!page.forceRedraw && (!page.hasMapView || page.activityClass != null)
                     && (AppConfig2.getSetting().closePageManner == null || page.activityClass != null))
             {
                 closePage(page, size, oldPageAvalid, needDelete, pageIndex);
@@ -1497,11 +1497,11 @@ public class PageStack {
                         }
                         if (page.activeSide == 1)
                         {
-                            sideView = page.leftPage.getFrameView();
+                            sideView = page.leftPage.getScreenView();
                         }
                         else if (page.activeSide == 2)
                         {
-                            sideView = page.rightPage.getFrameView();
+                            sideView = page.rightPage.getScreenView();
                         }
                         pageView = page.mainPage.getScreenView();
                     }
@@ -1551,8 +1551,8 @@ public class PageStack {
         if (request instanceof PageTemplateRequest)
         {
             page.pageStack = stack;
-            page.setAnimating(false);
-            page.notifyState(1, false);
+            page.animating = false;
+            page.applyToCurrent(1, false);
             int backIndex = currentIndex - 1;
             if (backIndex >= 0 && backIndex < pages.size())
             {
@@ -1570,7 +1570,7 @@ public class PageStack {
             if (currentIndex - 1 >= 0 && pages.size() > backIndex)
             {
                 HtmlPage2 backPage = (HtmlPage2)pages.get(backIndex);
-                if (backPage != null && backPage.hasPopupView && page.isPopup)
+                if (backPage != null && backPage.hasMapView && page.isPopup)
                 {
                     AppUtil.uihandler.post(new PopupOverlayTask(this, page));
                 }
@@ -1586,8 +1586,8 @@ public class PageStack {
             // Map activities are notified here even when the page has its own host Activity.
             if (page.activityClass == null || context instanceof GaodeMapActivity || context instanceof GMapActivity)
             {
-                page.setAnimating(false);
-                page.notifyState(1, false);
+                page.animating = false;
+                page.applyToCurrent(1, false);
             }
             int backIndex = currentIndex - 1;
             if (backIndex >= 0 && backIndex < pages.size())
@@ -1626,7 +1626,7 @@ public class PageStack {
                 e.forceRedraw = false;
                 e.flags = 0;
                 page.animationFrame = 0;
-                ((HtmlPage)page).repaint(e);
+                ((HtmlPage)page).activatePages(e);
                 for (int i = 0; i < pages.size(); i++) {
                     ((HtmlPage2)pages.get(i)).animationFrame = 0;
                 }
@@ -1691,7 +1691,7 @@ public class PageStack {
         }
         if (page != null)
         {
-            page.afterShown();
+            page.onShow();
         }
     }
 
@@ -1946,10 +1946,10 @@ public class PageStack {
         {
             HtmlPage2 currentPage = (HtmlPage2)pages.get(currentIndex);
 
-            Rect2 contentRect = new Rect2(currentPage.bounds);
+            Rect2 contentRect = new Rect2(currentPage.pageRect);
 
-            contentRect.y += currentPage.headerHeight;
-            contentRect.height -= currentPage.headerHeight;
+            contentRect.y += currentPage.frameOffset;
+            contentRect.height -= currentPage.frameOffset;
 
              if (currentPage.isPopup && contentRect.contains(e.x, e.y))
             {
@@ -1957,7 +1957,7 @@ public class PageStack {
             }
             // A single '&' is used here; it evaluates both sides, but the result for booleans is
             // the same as '&&'.
-            if (currentPage != null && currentPage.isPopup && !contentRect.contains(e.x, e.y) && !currentPage.isDragging() && !currentPage.busy && currentPage.pageType != 30 & !currentPage.touchInside)
+            if (currentPage != null && currentPage.isPopup && !contentRect.contains(e.x, e.y) && !currentPage.dragging && !currentPage.busy && currentPage.pageType != 30 & !currentPage.touchInside)
             {
                 processed = true;
             }
@@ -2000,13 +2000,13 @@ public class PageStack {
         else
         {
             HtmlPage2 currentPage = (HtmlPage2)pages.get(currentIndex);
-            Rect2 contentRect = new Rect2(currentPage.bounds);
-            contentRect.y += currentPage.headerHeight;
-            contentRect.height -= currentPage.headerHeight;
+            Rect2 contentRect = new Rect2(currentPage.pageRect);
+            contentRect.y += currentPage.frameOffset;
+            contentRect.height -= currentPage.frameOffset;
 
             if (currentPage != null)
             {
-                if (currentPage.isPopup && !contentRect.contains(e.x, e.y) && !currentPage.isDragging() && !currentPage.busy && currentPage.pageType != 30 && !currentPage.touchInside && !skipAnimation)
+                if (currentPage.isPopup && !contentRect.contains(e.x, e.y) && !currentPage.dragging && !currentPage.busy && currentPage.pageType != 30 && !currentPage.touchInside && !skipAnimation)
                 {
                     PageRemoveRequest pr = new PageRemoveRequest();
                     MessageDispatcher.getInstance().sendMessage(0, pr, context);
@@ -2054,7 +2054,7 @@ public class PageStack {
                     }
                 }
                 currentPage = (HtmlPage2)pages.get(currentIndex);
-                processed = currentPage.onClosePage(request);
+                processed = currentPage.dispatchFocus(request);
             }
         }
         return processed;
@@ -2085,7 +2085,7 @@ public class PageStack {
         else
         {
             HtmlPage2 currentPage = (HtmlPage2)pages.get(currentIndex);
-            processed = currentPage.onKeyDown(e);
+            processed = currentPage.handleInput(e);
         }
         return processed;
     }
@@ -2100,7 +2100,7 @@ public class PageStack {
         else
         {
             HtmlPage2 currentPage = (HtmlPage2)pages.get(currentIndex);
-            processed = currentPage.onKeyUp(e);
+            processed = currentPage.handleSelect(e);
         }
         return processed;
     }
@@ -2392,7 +2392,7 @@ public class PageStack {
         if (pmanager != null)
         {
 
-            sb.append(pmanager.getSignature());
+            sb.append(pmanager.nextId());
         }
         return sb.toString();
     }

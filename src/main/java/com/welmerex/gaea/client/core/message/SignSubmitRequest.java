@@ -14,5 +14,6 @@ public class SignSubmitRequest extends ActionEvent {
 	public Object pageUrl;
 	public Object params;
 	public Object sessionId;
-	public Object target;
+	/** The link target of the page that submits. */
+	public String linkTarget;
 }

@@ -256,7 +256,7 @@ public class AjaxManager {
 					appRequest.url,
 					htmlPage.pageUrl,
 					htmlPage.pushIdentifier,
-					htmlPage.pageSource);
+					htmlPage.source);
 			
 			String enctype = null;
 			String method = null;

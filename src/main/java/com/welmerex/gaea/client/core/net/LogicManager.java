@@ -1473,7 +1473,7 @@ public class LogicManager extends EventModule {
 
 	private boolean openWrapperPage(String link, Context context) {
 		String url = AppConfig2.getFileRootPath() + "wrapper/" + link;
-		AppUtil.E(url);
+		AppUtil.openLocalPage(url);
 		return true;
 	}
 
@@ -1892,7 +1892,7 @@ public class LogicManager extends EventModule {
 					String id = AppUtil.getUrlParam(urlvalue, "?id");
 					DownloadManager.getInstance(null).saveFile(id, context);
 				} else if (urlvalue.equalsIgnoreCase("reloadapp")) {
-					rt = AppUtil.b(context);
+					rt = AppUtil.reloadApp(context);
 				} else if (urlvalue.equalsIgnoreCase("exitapp")) {
 					rt = exitApp(context);
 				} else if (urlvalue.equalsIgnoreCase("getlatesturl")) {

@@ -306,13 +306,13 @@ public class Component {
 	 */
 	public Drawable helper_getImage(String name) {
 		return FileUtil.loadDrawable(AppUtil.getRealPath(view.getPage().appId, name, view.getPage().pageUrl,
-				view.getPage().appDir, view.getPage().pageDir),
+				view.getPage().content, view.getPage().pushIdentifier),
 				GaeaManager.appContext);
 	}
 
 	public String helper_getRealpathOfUri(String uri) {
 		String result = AppUtil.getRealPath(view.getPage().appId, uri, view.getPage().pageUrl,
-				view.getPage().appDir, view.getPage().pageDir);
+				view.getPage().content, view.getPage().pushIdentifier);
 
 		return result;
 	}
@@ -324,7 +324,7 @@ public class Component {
 
 		if (view != null) {
 			try {
-				return view.getComponentName();
+				return view.getValue();
 			} catch (Exception e) {
 				Log.e(TAG, "call setValue fail", e);
 				e.printStackTrace();

@@ -1,12 +1,15 @@
 package com.welmerex.gaea.client.html.activity;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,7 +26,8 @@ import java.io.File;
 /**
  * The built-in single-shot camera a page's camera field opens instead of the system one: shows the
  * preview, takes one shot, and on save writes it to "path" (scaled to "pwidth", at "compress"
- * quality, optionally into the album and through the system crop screen), then returns RESULT_OK.
+ * quality, optionally into the album and through the system crop screen), then returns RESULT_OK;
+ * the caller knows the file from the path it gave.
  */
 public class CustCameraActivity extends Activity implements SurfaceHolder.Callback,
 		View.OnClickListener, Camera.PictureCallback {
@@ -172,26 +176,48 @@ public class CustCameraActivity extends Activity implements SurfaceHolder.Callba
 		if (saveToAlbum) {
 			AppUtil.addImageToAlbum(path, getApplicationContext());
 		}
-		Uri uri = Uri.fromFile(new File(path));
 		if (crop) {
+			// The system crop screen edits the shot in place through its media store uri, which
+			// exists once the shot is in the album.
+			Uri uri = albumUri(path);
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(uri, "image/*");
-			intent.putExtra("crop", "true");
-			intent.putExtra("output", uri);
-			if (intent.resolveActivity(getPackageManager()) != null) {
+			if (uri != null) {
+				intent.setDataAndType(uri, "image/*");
+				intent.putExtra("crop", "true");
+				intent.putExtra("output", uri);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+						| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			}
+			if (uri != null && intent.resolveActivity(getPackageManager()) != null) {
 				startActivityForResult(intent, REQUEST_CROP);
 				return;
 			}
 		}
-		setResult(RESULT_OK, new Intent().setData(uri));
+		setResult(RESULT_OK);
 		finish();
+	}
+
+	/** The media store uri of the image file, or null when the store does not list it. */
+	Uri albumUri(String file) {
+		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media._ID },
+				MediaStore.Images.Media.DATA + "=?", new String[] { file }, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? ContentUris.withAppendedId(
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CROP) {
-			setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

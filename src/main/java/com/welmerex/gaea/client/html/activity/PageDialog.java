@@ -78,7 +78,6 @@ public class PageDialog extends HtmlPage2 {
 		canvas.init();
 		ScreenView screen = ScreenView.create(context, canvas);
 		screen.getCanvas().setPage(this);
-		screen.setPage(this);
 		setScreen(screen);
 		if (!super.loadPage(parser, lazyScript, context, width, height)) {
 			return false;

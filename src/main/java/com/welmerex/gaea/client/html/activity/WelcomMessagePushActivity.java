@@ -287,7 +287,7 @@ public class WelcomMessagePushActivity extends Activity {
 	                    // The page event is fired directly on the current page of the active
 	                    // stack.
 	                    AttrItem attrItem = new AttrItem( tmpUrl,(short) 1, appId);
-	                    pStack.getCurrentPage().handleAEvent(attrItem, null,false, GaeaManager.getAppContext());
+	                    pStack.getCurrentPage().openLink(attrItem, null,false, GaeaManager.getAppContext());
 	            }else{
 	            	 AppUtil.uiHandler.post(new WelcomePushTask(this, appId));
 	            }

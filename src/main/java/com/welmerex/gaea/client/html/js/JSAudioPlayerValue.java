@@ -42,7 +42,7 @@ public class JSAudioPlayerValue extends ScriptableObject {
 		audioplayerholder = new JSAudioPlayerHolder();
 		HtmlPage2 page = window_ != null ? window_.getPageWindow() : null;
 		if (page != null) {
-			path = AppUtil.resolvePath(page.appId, path, page.appPath, page.pageDir, page.pageUrl);
+			path = AppUtil.resolvePath(page.appId, path, page.content, page.pushIdentifier, page.pageStack);
 			page.setAudioPlayer(audioplayerholder);
 		}
 		audioplayerholder.setOnEnd(window_ != null ? window_.getScript() : null, onEnd);

@@ -19,11 +19,11 @@ public class JSBodyValue extends JSCtrlValue {
 	}
 
 	public String jsGet_id() {
-		return bodyView.elementId;
+		return bodyView.id;
 	}
 	
 	public String jsGet_className() {
-		return bodyView.getText();
+		return bodyView.getCssClass();
 	}
 
 	public String jsGet_innerHTML() {
@@ -32,12 +32,12 @@ public class JSBodyValue extends JSCtrlValue {
 
 	public void jsSet_innerHTML(String val) {
 		WebView rootview = bodyView.getPage().getPageView().getWebView();
-		((PageManager) MessageDispatcher.getInstance().getHandler(0)).items.clear();
+		((PageManager) MessageDispatcher.getInstance().getHandler(0)).addedViews.clear();
 		// The web view is hidden before new HTML is rendered into the body.
 		if(rootview != null && bodyView.getPage().getPageView() != null) {
-			bodyView.getPage().getPageView().setWebViewVisible(false);
+			bodyView.getPage().getPageView().removeWebView(false);
 		}
-		bodyView.setInnerHtml(val,  GaeaManager.appContext);
+		bodyView.setInnerHtml2(val,  GaeaManager.appContext);
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class JSBodyValue extends JSCtrlValue {
 		}
 		
 		if(html!=null&&index!=null){
-			bresult=bodyView.appendHtml(html,index);
+			bresult=bodyView.insertHtml(html,index);
 		}
 		
 		return bresult;

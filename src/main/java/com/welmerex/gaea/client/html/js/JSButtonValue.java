@@ -28,7 +28,7 @@ public class JSButtonValue extends JSCtrlValue {
 	}
 	
 	public String jsGet_className() {
-		return this.button_.getText();
+		return this.button_.getCssClass();
 	}
 	
 	public Object jsGet_style() {
@@ -76,7 +76,7 @@ public class JSButtonValue extends JSCtrlValue {
 			val = "_blank";
 		}
     	atts.put(234,val);
-    	button_.targetType=AppUtil.getTargetType(val);
+    	button_.targetCode=AppUtil.getTargetType(val);
 	}
 	
 	public void jsSet_value(String val) {

@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.html.view.CameraView;
+import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 
 public class JSCameraValue extends JSCtrlValue {
@@ -17,10 +18,10 @@ public class JSCameraValue extends JSCtrlValue {
 	 */
 	public String jsGet_path() {
 		 String path = "";
-	     if (cameraView.savePath != null && cameraView.savePath.length() > 0) {
-        	 path = cameraView.savePath; 
+	     if (cameraView.saveDir != null && cameraView.saveDir.length() > 0) {
+        	 path = cameraView.saveDir; 
 	     }else {
-	    	 path = cameraView.defaultPath; 
+	    	 path = AppUtil.getDirectory("tmp"); 
 	     }
 	     return path;
 	}
@@ -28,25 +29,25 @@ public class JSCameraValue extends JSCtrlValue {
 	public void jsSet_path(String val) {
 		// Null or empty paths are ignored, keeping the previous save path.
 		if(val!=null && val.length() > 0){
-			cameraView.savePath=val;
+			cameraView.saveDir=val;
 			cameraView.setSaveDir(val);
 		}
 	}
 	
 	public int jsGet_pwidth() {
-		return this.cameraView.photoWidth;
+		return this.cameraView.maxWidth;
 	}
 	
 	public void jsSet_pwidth(int val) {
-		this.cameraView.photoWidth=val;
+		this.cameraView.maxWidth=val;
 	}
 
 	public String jsGet_id() {
-		return this.cameraView.cameraId;
+		return this.cameraView.id;
 	}
 	
 	public String jsGet_quality() {
-		return this.cameraView.quality;
+		return this.cameraView.imageQuality;
 	}
 	
 	public void jsSet_quality(String quality) {
@@ -66,11 +67,11 @@ public class JSCameraValue extends JSCtrlValue {
 	}
 	
 	public String jsGet_value() {
-		return this.cameraView.elementValue;
+		return this.cameraView.value;
 	}
 		
 	public String jsGet_className() {
-		return this.cameraView.getText();
+		return this.cameraView.getCssClass();
 	}
 	
 	public void jsSet_className(String val) {
@@ -82,13 +83,13 @@ public class JSCameraValue extends JSCtrlValue {
 	}
 	
 	public String jsGet_mode() {
-		return cameraView.captureMode;
+		return cameraView.captureType;
 	}
 
     public void jsSet_mode(Object mode) {
     	// The mode is cast to String, so a non-string value from script throws ClassCastException.
-    	cameraView.captureMode = (String)mode;
-    	cameraView.setCaptureType(cameraView.captureMode);
+    	cameraView.captureType = (String)mode;
+    	cameraView.setCaptureType(cameraView.captureType);
     }
     
     public String jsGet_thumbnail(){

@@ -109,7 +109,7 @@ public class JSDateBaseValue extends JSScriptValue{
 				HtmlPage2 page = glob_.getPageWindow();
 				sdcardPath = AppUtil.resolvePagePath(sdcard, 
 		    							sdcardname, 
-		    							page.homeAppId,
+		    							page.appId,
 		    							page.pageUrl);
 				sdcardPath = sdcardPath.replace("//", "/");
 				sdcardPath = sdcardPath.replace("\\", "/");

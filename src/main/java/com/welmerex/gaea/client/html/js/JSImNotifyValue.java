@@ -154,7 +154,7 @@ public class JSImNotifyValue extends JSCtrlValue {
   }
 
   public String jsGet_value() {
-    return nativeView.getComponentName();
+    return nativeView.imComponentName;
   }
 
   public void jsSet_className(String s) {

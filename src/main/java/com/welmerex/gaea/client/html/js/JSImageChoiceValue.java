@@ -68,7 +68,7 @@ public class JSImageChoiceValue extends ScriptableObject  {
     SimpleDateFormat formatDate=new SimpleDateFormat("yyyyMMddHHmmss");
     Date curDate=Calendar.getInstance().getTime();
     String stime=formatDate.format(curDate);
-    String predata=page_.pageId+stime;
+    String predata=page_.appId+stime;
     FileUtil.writeText(prefixPath, predata);//页面id+时间戳
     rootPath = rootPath+predata+"/";
     File folder = new File(rootPath);

@@ -70,13 +70,13 @@ public class JSImageUtil extends ScriptableObject {
       }
       final HtmlPage2 pageWindow = glob_.getWindow().getPageWindow();
       
-      source_ = AppUtil.resolvePath(pageWindow.pageId, 
-          source, pageWindow.pageDir, pageWindow.pageBase,
-          pageWindow.pageFlag);
+      source_ = AppUtil.resolvePath(pageWindow.appId, 
+          source, pageWindow.content, pageWindow.pushIdentifier,
+          pageWindow.pageStack);
 
-      target_ = AppUtil.resolvePath(pageWindow.pageId, 
-          target, pageWindow.pageDir, pageWindow.pageBase,
-          pageWindow.pageFlag);
+      target_ = AppUtil.resolvePath(pageWindow.appId, 
+          target, pageWindow.content, pageWindow.pushIdentifier,
+          pageWindow.pageStack);
       final int quality = AppUtil.parseInt(compress, 100);
       final int width_ = AppUtil.parseInt(width, 0);
       final Handler handler = new Handler() {
@@ -142,13 +142,13 @@ public class JSImageUtil extends ScriptableObject {
       }
       final HtmlPage2 pageWindow = glob_.getWindow().getPageWindow();
 
-      source_ = AppUtil.resolvePath(pageWindow.pageId,
-          source, pageWindow.pageDir, pageWindow.pageBase,
-          pageWindow.pageFlag);
+      source_ = AppUtil.resolvePath(pageWindow.appId,
+          source, pageWindow.content, pageWindow.pushIdentifier,
+          pageWindow.pageStack);
 
-      target_ = AppUtil.resolvePath(pageWindow.pageId,
-          target, pageWindow.pageDir, pageWindow.pageBase,
-          pageWindow.pageFlag);
+      target_ = AppUtil.resolvePath(pageWindow.appId,
+          target, pageWindow.content, pageWindow.pushIdentifier,
+          pageWindow.pageStack);
       final int size_ = AppUtil.parseInt(size, 100);
       final Handler handler = new Handler() {
         @Override
@@ -212,13 +212,13 @@ public class JSImageUtil extends ScriptableObject {
       }
       final HtmlPage2 pageWindow = glob_.getWindow().getPageWindow();
 
-      source_ = AppUtil.resolvePath(pageWindow.pageId,
-          source, pageWindow.pageDir, pageWindow.pageBase,
-          pageWindow.pageFlag);
+      source_ = AppUtil.resolvePath(pageWindow.appId,
+          source, pageWindow.content, pageWindow.pushIdentifier,
+          pageWindow.pageStack);
 
-      target_ = AppUtil.resolvePath(pageWindow.pageId,
-          target, pageWindow.pageDir, pageWindow.pageBase,
-          pageWindow.pageFlag);
+      target_ = AppUtil.resolvePath(pageWindow.appId,
+          target, pageWindow.content, pageWindow.pushIdentifier,
+          pageWindow.pageStack);
       
       final float rate_ = AppUtil.parseFloat(rate, (float)0.5);
       final Handler handler = new Handler() {

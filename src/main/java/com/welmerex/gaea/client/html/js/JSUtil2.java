@@ -712,7 +712,7 @@ public class JSUtil2 extends ScriptableObject {
 
 			HtmlPage2 hp = window_.getPageWindow();
 
-			String jsonStr = AppUtil.parseImageList(paramStr, hp.baseUrl);
+			String jsonStr = AppUtil.parseImageList(paramStr, hp.content);
 
 			OpenPageRequest sendData = new OpenPageRequest();
 
@@ -794,7 +794,7 @@ public class JSUtil2 extends ScriptableObject {
 				if (argsarray.length > 0) {
 
 					imagePath = AppUtil.resolvePath(page.appId, imagePath,
-							page.appPath, page.pageDir, page.pageUrl);
+							page.content, page.pushIdentifier, page.pageStack);
 
 					View view = ((Activity) GaeaManager.appContext).getWindow()
 							.getDecorView();
@@ -1099,7 +1099,7 @@ public class JSUtil2 extends ScriptableObject {
 		try {
 			String id = JSUtil2.getParamString(args, 0);
 			String f = AppUtil.getAppFilePath(id, "config.xml");
-			AppConfig2 appcfg = AppUtil.loadAppConfig(f, this.window_.getPageWindow().pageContext);
+			AppConfig2 appcfg = AppUtil.loadAppConfig(f, this.window_.getPageWindow().context);
 			if (appcfg != null) {
 				JSApplicationValue jsAppValue = new JSApplicationValue();
 				jsAppValue.info_ = appcfg;
@@ -1142,8 +1142,8 @@ public class JSUtil2 extends ScriptableObject {
 					&& filePath.length() > 0) {
 				HtmlPage2 hp = window_ != null ? window_.getPageWindow() : AppUtil
 						.getCurrentPage();
-				String path = AppUtil.resolvePath(hp.appId, filePath, hp.appPath,
-						hp.pageDir, hp.pageUrl);
+				String path = AppUtil.resolvePath(hp.appId, filePath, hp.content,
+						hp.pushIdentifier, hp.pageStack);
 				NetResponse request = new NetResponse();
 				request.appId = appId;
 				request.requestType = 5;
@@ -1153,7 +1153,7 @@ public class JSUtil2 extends ScriptableObject {
 				request.params.put("appid", appId);
 				request.intParams.put("gettype", 0);
 				MessageDispatcher.getInstance().getHandler(0)
-						.aSend(2, request, window_.getPageWindow().pageContext);
+						.aSend(2, request, window_.getPageWindow().context);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1416,7 +1416,7 @@ public class JSUtil2 extends ScriptableObject {
 
 		HtmlPage2 page = glob_.getWindow().getPageWindow();
 		String path = AppUtil.resolvePath(page.appId,
-				imagePath, page.appPath, page.pageDir, page.pageUrl);
+				imagePath, page.content, page.pushIdentifier, page.pageStack);
 
 		return BitmapUtils.encodeBase64(FileUtil
 				.readFile(path, GaeaManager.getAppContext()));
@@ -1460,7 +1460,7 @@ public class JSUtil2 extends ScriptableObject {
 		HtmlPage2 page = glob_.getWindow().getPageWindow();
 
 		String path = AppUtil.resolvePath(page.appId,
-				imagePath, page.appPath, page.pageDir, page.pageUrl);
+				imagePath, page.content, page.pushIdentifier, page.pageStack);
 
 		Bitmap tempBmp = BitmapUtils.decodeBitmap(data);
 
@@ -1570,8 +1570,8 @@ public class JSUtil2 extends ScriptableObject {
 		} else {
 			HtmlPage2 hp = window_ != null ? window_.getPageWindow() : AppUtil
 					.getCurrentPage();
-			path = AppUtil.resolvePath(hp.appId, path, hp.appPath,
-					hp.pageDir, hp.pageUrl);
+			path = AppUtil.resolvePath(hp.appId, path, hp.content,
+					hp.pushIdentifier, hp.pageStack);
 
 		}
 		File file = new File(path + "/");

@@ -84,9 +84,7 @@ public class JSWindowValue extends ScriptableObject {
 		} else if (view instanceof PullRefreshContainer) {
 			value = new JSBodyValue();
 		} else if (view instanceof NativeComponentView) {
-			String name = ((NativeComponentView) view).getComponentName();
-			value = name != null && name.toLowerCase().indexOf("notify") >= 0 ? new JSImNotifyValue()
-					: new JSImChatValue();
+			value = ((NativeComponentView) view).isImGroupNotice ? new JSImNotifyValue() : new JSImChatValue();
 		} else {
 			value = new JSCtrlValue();
 		}

@@ -49,7 +49,7 @@ public class JScript {
 			JSDirectAjaxValue.class, JSDirectFormSubmitValue.class, JSDirectDownloadValue.class,
 			JSAudioPlayerValue.class, WebRequestHolder.class, JSWeixinInfo.class,
 			JSWeixinUtil.class, JSWeiboInfo.class, JSCameraWindowHolder.class, JSDecodeUtil.class,
-			JSUppayUtil.class, JSHwCardUtil.class };
+			JSUppayUtil.class, JSHwCardUtil.class, JSFileChoiceValue.class };
 
 	private static final ContextFactory factory = new ContextFactory();
 
@@ -312,7 +312,7 @@ public class JScript {
 	}
 
 	private String pageName() {
-		return page_ != null && page_.pagePath != null ? page_.pagePath : "page";
+		return page_ != null && page_.pageUrl != null ? page_.pageUrl : "page";
 	}
 
 	private void report(String what, RuntimeException e) {

@@ -34,9 +34,9 @@ public class AttributeView extends HtmlView2
         // Only non-empty values are written, so a later empty AttributeView cannot clear a title
         // set earlier.
         if (titleText != null && titleText.length() > 0)
-            page.titleValue = AppUtil.formatTitle(titleText);
+            page.titleText = AppUtil.formatTitle(titleText);
         if (descText != null && descText.length() > 0)
-            page.descValue = AppUtil.formatDesc(descText);
+            page.statusText = AppUtil.formatDesc(descText);
     }
 	@Override
 	public void onDraw(Painter painter, Rect2 rect, Context context, Callback callback) 

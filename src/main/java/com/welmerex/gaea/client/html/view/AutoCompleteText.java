@@ -1214,7 +1214,7 @@ public class AutoCompleteText extends HtmlView2 implements
             if (dropdownBounds.y < AppConfig2.getInstance().listHeight) {
                 // On a full-screen page the visible row count may be reduced to fit the space
                 // below before the list moves beneath the field.
-                if (getPage().fullScreen)
+                if (getPage().isFullscreen())
                     adjustVisibleItems((AppConfig2.getInstance().getScreenHeight() -
 					menuPos.y + menuPos.height + gap) +
 					dropdownBounds.height, visibleItems2);

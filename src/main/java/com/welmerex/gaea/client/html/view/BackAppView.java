@@ -20,7 +20,7 @@ public class BackAppView extends LinkButtonView {
         HtmlPage2 page = getPage();
         // The back-button visibility and mode are re-read from the page on each call. When the
         // button is hidden, rowIndex and spacing are zeroed, so both style ids report 0.
-        backEnabled = page.showBackApp;
+        backEnabled = page.backEnabled;
         mode = page.backAppMode;
         if (!backEnabled) {
             rowIndex = 0;

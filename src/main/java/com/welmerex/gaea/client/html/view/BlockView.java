@@ -20,6 +20,8 @@ import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.core.conn.ConnectManager2;
+import com.welmerex.gaea.client.core.event.ClosePageRequest;
+import com.welmerex.gaea.client.core.event.ScrollGestureEvent;
 import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.core.event.AppOpenRequest;
 import com.welmerex.gaea.client.core.event.Callback;
@@ -250,7 +252,7 @@ public class BlockView extends HtmlView2 {
                 req.silent = true;
                 req.cancelable = false;
                 req.page = page;
-                req.windowHandle = req.page.windowHandle;
+                req.hostId = req.page.hostId;
                 req.listener = this;
                 req.binaryResponse = true;
                 req.retryCount = 0;
@@ -422,7 +424,7 @@ public class BlockView extends HtmlView2 {
                     ViewStyle viewStyle = StyleManager.getInstance().findStyleRule(typeCode, page.appId, className);
                     // An embedded page with a body image looks up the style rule for type 709
                     // instead of the root's own rule.
-                    if (typeCode == 1 && page.embedded && page.hasBodyImage) {
+                    if (typeCode == 1 && page.inFrame && page.hasBodyImage) {
                         viewStyle = StyleManager.getInstance().findStyleRule(709, page.appId, className);
                     }
                     if (viewStyle != null) {
@@ -506,7 +508,7 @@ public class BlockView extends HtmlView2 {
         if (innerHtmlParser != null) {
             html = innerHtmlParser.getSource();
         } else {
-            html = super.toHtml();
+            html = node.toHtml();
         }
         // A self-closing open tag is turned into an open tag, so the content can go between it and
         // the closing tag.
@@ -535,8 +537,8 @@ public class BlockView extends HtmlView2 {
         // size.
         if (getChildCount() != 0 && getType() == 3) {
             HtmlPage2 page = getPage();
-            page.screenSize.width = contentSize.width;
-            page.screenSize.height = contentSize.height;
+            page.viewportSize.width = contentSize.width;
+            page.viewportSize.height = contentSize.height;
         }
     }
 
@@ -810,7 +812,7 @@ public class BlockView extends HtmlView2 {
                 resolvedBottomBorder = styleSheet.getPressedFillMode(bottomBorderWidth);
                 if (typeCode != 15 && typeCode != 14 && typeCode != 22 && typeCode != 23 && typeCode != 3) {
                     if (typeCode == 1) {
-                        backgroundColor = styleSheet.getBackgroundColor(bgColorIndex, getPage().embedded);
+                        backgroundColor = styleSheet.getBackgroundColor(bgColorIndex, getPage().inFrame);
                     } else {
                         backgroundColor = styleSheet.getBackgroundColor(bgColorIndex, false);
                         scale = styleSheet.getOpacity(opacity);
@@ -867,7 +869,7 @@ public class BlockView extends HtmlView2 {
                     || typeCode == 9) {
                 drawBorder(p, rect, context);
             }
-            if (typeCode == 1 && page != null && page.embedded && page.hasBodyImage) {
+            if (typeCode == 1 && page != null && page.inFrame && page.hasBodyImage) {
                 p.drawImageFill(rect, page.bodyBgImage, page.bodyBgMode, page.bodyBgColor, 0, false, -1.0);
             }
             if (!event.noClip) {
@@ -1375,8 +1377,8 @@ public class BlockView extends HtmlView2 {
         }
         if (type == 3 || type == 32) {
             HtmlPage2 page = getPage();
-            page.screenSize.width = AppConfig2.getInstance().getScreenWidth();
-            page.screenSize.height = AppConfig2.getInstance().getScreenHeight();
+            page.viewportSize.width = AppConfig2.getInstance().getScreenWidth();
+            page.viewportSize.height = AppConfig2.getInstance().getScreenHeight();
             if (node.children.size() > 0) {
                 HtmlNode first = (HtmlNode) node.children.get(0);
                 if (!isSpecialKey(first.getTagType())) {
@@ -1441,8 +1443,8 @@ public class BlockView extends HtmlView2 {
                 HtmlPage2 page = getPage();
                 if (page != null) {
                     page.layoutPage();
-                    page.rebuildDomTree();
-                    page.updateScrollState();
+                    page.collectAllViews();
+                    page.relayout();
                 }
             }
         }
@@ -1488,7 +1490,7 @@ public class BlockView extends HtmlView2 {
             }
             bgDrawable = FileUtil.loadDrawable(imageUrl, GaeaManager.getAppContext());
             // During a batch update the redraw is left to the batch.
-            if (!getPage().batchUpdating) {
+            if (!getPage().layoutPending) {
                 requestRedraw();
             }
         }
@@ -1586,7 +1588,7 @@ public class BlockView extends HtmlView2 {
         if (getType() == 1) {
             int len = getChildCount();
             Rect2 rect = new Rect2();
-            getPage().getRootBlock().canHandleTouch(evt.targetType, rect);
+            getPage().getRootView().canHandleTouch(evt.targetType, rect);
             for (int i = 0; i < len; i++) {
                 HtmlView2 child = getChild(i);
                 if (child.getType() == 3 && child instanceof ScrollBodyView) {
@@ -1679,7 +1681,7 @@ public class BlockView extends HtmlView2 {
         int typeCode = getType();
         // A root (type 1) on a page that is neither embedded nor accepting key events ignores
         // events from source 1.
-        if (typeCode == 1 && !page.acceptKeyEvents && !page.embedded && event.source == 1) {
+        if (typeCode == 1 && !page.acceptKeyEvents && !page.inFrame && event.source == 1) {
             handled = false;
         } else {
             pressPoint.x = event.x;
@@ -1832,7 +1834,7 @@ public class BlockView extends HtmlView2 {
                     return true;
                 }
             }
-            if (getType() == 1 && !page.acceptKeyEvents && !page.embedded && event.source == 1) {
+            if (getType() == 1 && !page.acceptKeyEvents && !page.inFrame && event.source == 1) {
                 return handled;
             }
             int left = padding.left;
@@ -1890,7 +1892,7 @@ public class BlockView extends HtmlView2 {
                 return handled;
             }
         }
-        if (getType() == 1 && !page.acceptKeyEvents && !page.embedded && event.source == 1) {
+        if (getType() == 1 && !page.acceptKeyEvents && !page.inFrame && event.source == 1) {
             handled = false;
         } else if (!pendingUpdate) {
             requestRedraw();
@@ -2000,7 +2002,7 @@ public class BlockView extends HtmlView2 {
                                     AttrItem attrItem = createLink(filePath, description, label,
                                             AppUtil.parseTarget(targetUrl));
                                     attrItem.basePath = basePath;
-                                    page2.openLink(attrItem, this, false, page2.historyMode);
+                                    page2.openLink(attrItem, this, false, page2.context);
                                 }
                             } else {
                                 if (actionUrl == null || actionUrl.length() <= 0) {
@@ -2041,7 +2043,7 @@ public class BlockView extends HtmlView2 {
                             AttrItem itemFit = new AttrItem(filePath, targetUrl, page2.appId);
                             itemFit.description = description;
                             itemFit.label = label;
-                            page2.openLink(itemFit, this, false, page2.historyMode);
+                            page2.openLink(itemFit, this, false, page2.context);
                         }
                     } else {
                         if (actionUrl == null || actionUrl.length() <= 0) {
@@ -2312,9 +2314,9 @@ public class BlockView extends HtmlView2 {
             int keyboardHeight = AppConfig2.getInstance().getScreenHeight() - event.keyboardY;
             Rect2 rect = new Rect2();
             HtmlPage2 page = getPage();
-            page.getRootBlock().canHandleTouch(14, rect);
+            page.getRootView().canHandleTouch(14, rect);
             int headerBottom = rect.getBottom();
-            page.getRootBlock().canHandleTouch(35, rect);
+            page.getRootView().canHandleTouch(35, rect);
             int toolbarHeight = rect.height;
             // Example: screen 1000, input bottom 800 and keyboard top 600 give 200 below and a 400
             // keyboard, so the content moves by 200 plus a scaled margin of 5.
@@ -2333,10 +2335,10 @@ public class BlockView extends HtmlView2 {
                 int newTop = event.y - shift;
                 // A page that is not embedded does not push the input above the header bottom; the
                 // overlap is taken off the shift.
-                int offset = (!page.embedded && newTop < headerBottom ? shift - (headerBottom - newTop) : shift)
+                int offset = (!page.inFrame && newTop < headerBottom ? shift - (headerBottom - newTop) : shift)
                         + padding.bottom;
                 if (AppConfig2.getInstance().screenHeight - (event.y + event.height - offset)
-                        - getPage().getPageView().titleHeight < keyboardMargin && !page.embedded) {
+                        - getPage().getPageView().getTitleHeight() < keyboardMargin && !page.inFrame) {
                     offset += keyboardMargin;
                 }
                 // Any type other than footer or 28 is cast to ScrollBodyView, so only such views
@@ -2403,7 +2405,7 @@ public class BlockView extends HtmlView2 {
             lastScrollDelta = keyboardHeight;
             HtmlPage2 currentPage = getPage();
             if (currentPage.getPageView() != null) {
-                currentPage.getPageView().scrollToRect(new Rect2(event.x, event.y, event.width, event.height));
+                currentPage.getPageView().refreshInput(new Rect2(event.x, event.y, event.width, event.height));
             }
             requestRedraw();
             if (currentPage != null && currentPage.layered) {
@@ -2548,8 +2550,8 @@ public class BlockView extends HtmlView2 {
         HtmlPage2 page = getPage();
         int centerWidth;
         if (getType() == 1) {
-            if (page.embedded) {
-                availableHeight = page.frameRect.height;
+            if (page.inFrame) {
+                availableHeight = page.layoutRect.height;
                 centerWidth = width;
             } else {
                 availableHeight = AppUtil.getContentHeight();
@@ -2584,7 +2586,7 @@ public class BlockView extends HtmlView2 {
             } else if (getType() == 1 && (childType == 3 || childType == 22 || childType == 23)) {
                 addPosition(new Point2(0, 0));
                 addSize(new Size(0, 0));
-            } else if (childType == 2 && !page.embedded || childType == 87 || childType == 88 || childType == 5) {
+            } else if (childType == 2 && !page.inFrame || childType == 87 || childType == 88 || childType == 5) {
                 addPosition(new Point2(0, 0));
                 addSize(new Size(0, 0));
             } else {
@@ -2663,7 +2665,7 @@ public class BlockView extends HtmlView2 {
                         if (childType == 22) {
                             childWidth = Math.abs(AppConfig2.getInstance().getScreenWidth()
                                     - AppConfig2.getInstance().getScreenHeight());
-                            if (page.embedded) {
+                            if (page.inFrame) {
                                 childWidth = 0;
                             }
                         }
@@ -2901,7 +2903,7 @@ public class BlockView extends HtmlView2 {
                         limit.width -= body.padding.left + body.padding.right;
                         body.setMinSize(limit);
                         if (!page.partialLayout || child.needsMeasure) {
-                            page.bodySize.height = availableHeight;
+                            page.contentSize.height = availableHeight;
                             child.needsMeasure = false;
                             child.layout(centerWidth - marginLeft - marginRight,
                                     availableHeight - marginTop - marginBottom, -1, -1, context);
@@ -2987,7 +2989,7 @@ public class BlockView extends HtmlView2 {
                         }
                         // The stored script and any page handler both run; if no handler is
                         // registered, the result depends on whether a stored script ran.
-                        Function function = (Function) page.eventHandlers.get("onl2rscroll");
+                        Function function = (Function) page.jsFunctions.get("onl2rscroll");
                         if (function != null) {
                             script.callJSFunction(function, new Object[0]);
                         } else {
@@ -3002,7 +3004,7 @@ public class BlockView extends HtmlView2 {
                         } else {
                             called = false;
                         }
-                        Function function = (Function) page.eventHandlers.get("onr2lscroll");
+                        Function function = (Function) page.jsFunctions.get("onr2lscroll");
                         if (function != null) {
                             script.callJSFunction(function, new Object[0]);
                         } else {
@@ -3224,7 +3226,7 @@ public class BlockView extends HtmlView2 {
                     description, label, AppUtil.parseTarget(target));
             attrItem.basePath = basePath;
             if (attrItem != null && attrItem.url != null && attrItem.url.length() > 0) {
-                page.openLink(attrItem, this, false, page.historyMode);
+                page.openLink(attrItem, this, false, page.context);
             }
         }
     }

@@ -104,13 +104,13 @@ public class BluetoothView extends HtmlView2 implements FormField
 	private void restoreState()
 	{
 		ImageLoader2 imageCache = GaeaManager.viewManager;
-		scrollX = styleSheet.getDimen(AppUtil.dp(4));
+		scrollX = styleSheet.getPaddingLeft(AppUtil.dp(4));
 		normalColor = styleSheet.getColor(normalColor, false);
 		pressedColor = styleSheet.getPressedColor(pressedColor, true);
 		borderColor = styleSheet.getBorderColor(borderColor, true);
-		scaledSize = styleSheet.getScaled(scaledSize, isScaled());
+		scaledSize = styleSheet.getScaledFontSize(scaledSize, isScaled());
 		contentStyle = StringResources.styleCache.create(
-			styleSheet.getFlags() | styleSheet.getFlag(8), scaledSize);
+			styleSheet.getFontFlags() | styleSheet.getFontStyle(8), scaledSize);
 		contentWidth = styleSheet.getWidth(contentWidth, false);
 		tempX = styleSheet.getTextColor(tempX, false);
 		alphaPercent = styleSheet.getAlpha(alphaPercent);
@@ -314,11 +314,11 @@ public class BluetoothView extends HtmlView2 implements FormField
 			padding.top = viewstyle.styleSheet.getPaddingTop(padding.top);
 			padding.right = viewstyle.styleSheet.getPaddingRight(padding.right);
 			padding.bottom = viewstyle.styleSheet.getPaddingBottom(padding.bottom);
-			scaledSize = viewstyle.styleSheet.getScaled(AppUtil.scaleValue(1D, isScaled()), isScaled());
+			scaledSize = viewstyle.styleSheet.getScaledFontSize(AppUtil.scaleValue(1D, isScaled()), isScaled());
 			tempX = viewstyle.styleSheet.getTextColor(tempX, false);
 			normalColor = viewstyle.styleSheet.getColor(normalColor, false);
 			pressedColor = viewstyle.styleSheet.getPressedColor(pressedColor, true);
-			scrollX = viewstyle.styleSheet.getDimen(AppUtil.dp(4));
+			scrollX = viewstyle.styleSheet.getPaddingLeft(AppUtil.dp(4));
 			borderColor = viewstyle.styleSheet.getBorderColor(borderColor, true);
 			alphaPercent = viewstyle.styleSheet.getAlpha(alphaPercent);
 			startIndex = viewstyle.styleSheet.getIndex(startIndex);
@@ -469,9 +469,9 @@ public class BluetoothView extends HtmlView2 implements FormField
     	// Line counts below 1 are forced up to a single line.
     	if(lineCount < 1)
 			lineCount = 1;
-		scaledSize = styleSheet.getScaled(scaledSize, isScaled());
+		scaledSize = styleSheet.getScaledFontSize(scaledSize, isScaled());
 		contentStyle = StringResources.styleCache.create(
-			styleSheet.getFlags() | styleSheet.getFlag(8), scaledSize);
+			styleSheet.getFontFlags() | styleSheet.getFontStyle(8), scaledSize);
     }
 
 	public void setText2(String text)

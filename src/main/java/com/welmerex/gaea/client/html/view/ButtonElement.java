@@ -97,11 +97,11 @@ public class ButtonElement extends HtmlView2 {
             this.clickImage = new ImageHolder();
             AppUtil.loadImageHolder(this.clickImageUrl, this.clickImage, this, ImageKind.SYSTEM_COMMON_OVERLAY_CLICK);
             this.widthSpec = (short) view.config.getWidthSpec(this.widthSpec, isScaled());
-            this.scrollX = view.config.getScrollX(AppUtil.dp(4));
+            this.scrollX = view.config.getPaddingLeft(AppUtil.dp(4));
             this.iconPath = normalizeUrl(view.config.getIconPath(""));
             this.styleValue = view.config.getColor(this.styleValue, true);
             this.renderMode = view.config.getRenderMode(this.renderMode, false);
-            this.borderColor = view.config.getFlag(this.borderColor, false);
+            this.borderColor = view.config.getBorderColor(this.borderColor, false);
             this.paddingValue = view.config.getPaddingValue(this.paddingValue);
             this.cornerX = view.config.getCornerX(this.cornerX);
             this.cornerY = view.config.getCornerY(this.cornerY);
@@ -115,7 +115,7 @@ public class ButtonElement extends HtmlView2 {
      * draw.
      */
     private void refreshState() {
-        this.scrollX = this.styleSheet.getScrollX(this.scrollX);
+        this.scrollX = this.styleSheet.getPaddingLeft(this.scrollX);
         this.widthSpec = this.styleSheet.getWidthSpec(this.widthSpec, this.isScaled());
         this.iconPath = normalizeUrl(this.styleSheet.getIconPath(""));
         this.styleValue = this.styleSheet.getColor(this.styleValue, true);
@@ -141,21 +141,21 @@ public class ButtonElement extends HtmlView2 {
         // A local image is always reloaded from its path, while a remote one is loaded only if not
         // yet loaded.
         if (this.normalImage.isLocal) {
-            this.normalImage.image = imageLoader.loadImage(this.normalImage.localPath, HtmlPage2.getBaseUrl());
+            this.normalImage.image = imageLoader.loadImage(this.normalImage.localPath, HtmlPage2.getImageContext());
         } else if (!this.normalImage.loaded) {
-            this.normalImage.image = imageLoader.loadImage(this.normalImage.url, HtmlPage2.getBaseUrl());
+            this.normalImage.image = imageLoader.loadImage(this.normalImage.url, HtmlPage2.getImageContext());
         }
         if (this.clickImage.isLocal) {
-            this.clickImage.image = imageLoader.loadImage(this.clickImage.localPath, HtmlPage2.getBaseUrl());
+            this.clickImage.image = imageLoader.loadImage(this.clickImage.localPath, HtmlPage2.getImageContext());
         } else if (!this.clickImage.loaded) {
-            this.clickImage.image = imageLoader.loadImage(this.clickImage.url, HtmlPage2.getBaseUrl());
+            this.clickImage.image = imageLoader.loadImage(this.clickImage.url, HtmlPage2.getImageContext());
         }
     }
 
     @Override
     public void onLayout(int offsetX, int maxWidth, int maxHeight, int minHeight, Context rc) {
         this.widthSpec = (short) this.styleSheet.getWidthSpec(this.widthSpec, this.isScaled());
-        this.measureSpec = new TextStyle(this.mode | this.styleSheet.getStyleFlag(0) | this.styleSheet.getStyleMask(), this.widthSpec);
+        this.measureSpec = new TextStyle(this.mode | this.styleSheet.getFontStyle(0) | this.styleSheet.getFontFlags(), this.widthSpec);
         rowIndex = GaeaManager.getDrawer().measureText(this.measureSpec, this.value);
         rowIndex += padding.bottom + padding.top;
         spacing = AppUtil.textHeight(this.measureSpec) + padding.left + padding.right;
@@ -219,7 +219,7 @@ public class ButtonElement extends HtmlView2 {
         }
         if (this.iconPath != null && this.iconPath.length() > 0) {
             // The icon is reloaded on every draw while an icon path is set.
-            this.icon = imageLoader.loadImage(this.iconPath, HtmlPage2.getBaseUrl());
+            this.icon = imageLoader.loadImage(this.iconPath, HtmlPage2.getImageContext());
         }
         if (this.icon != null) {
             painter.drawImage(this.icon, painter.getPaint(), imageBound, this);
@@ -367,7 +367,7 @@ public class ButtonElement extends HtmlView2 {
             HtmlPage2 page = getPage();
             AttrItem link = createLinkWithDefaults(url, "", "", AppUtil.parseShort(getAttributes().getString(234, "")));
             link.mimeType = charset;
-            page.navigate(link, this, false, page.defaultTarget);
+            page.openLink(link, this, false, page.context);
         }
         // A button with a link and a submit or reset type both navigates and runs the form action.
         if (type.equals("submit") || type.equals("reset")) {
@@ -464,7 +464,7 @@ public class ButtonElement extends HtmlView2 {
                 if (url != null) {
                     AttrItem attr = createLinkWithDefaults(url, "", "", tabIndex);
                     attr.mimeType = charset;
-                    page.navigate(attr, this, false, page.defaultTarget);
+                    page.openLink(attr, this, false, page.context);
                 }
             } else if (this.href == null || this.href.length() <= 0) {
                 return submitOrReset();

@@ -241,7 +241,7 @@ public class CameraView extends HtmlView2 {
             this.width = vs.style.getWidth(this.width, true);
             this.rightWidth = vs.style.getRightWidth(this.rightWidth, true);
             this.contentWidth = vs.style.getContentWidth(this.contentWidth, false);
-            this.scrollX = vs.style.getScrollX(AppUtil.dip2px(4));
+            this.scrollX = vs.style.getPaddingLeft(AppUtil.dip2px(4));
             this.sizePercent = vs.style.getSizePercent(this.sizePercent);
             this.baseFontSize = vs.style.getBaseFontSize(this.baseFontSize);
             
@@ -279,7 +279,7 @@ public class CameraView extends HtmlView2 {
         this.width = this.styleSheet.getWidth(this.width, true);
         this.contentWidth = this.styleSheet.getContentWidth(this.contentWidth, false);
         this.rightWidth = this.styleSheet.getRightWidth(this.rightWidth, true);
-        this.scrollX = this.styleSheet.getScrollX(this.scrollX);
+        this.scrollX = this.styleSheet.getPaddingLeft(this.scrollX);
         this.sizePercent = this.styleSheet.getSizePercent(this.sizePercent);
         this.baseFontSize = this.styleSheet.getBaseFontSize(this.baseFontSize);
         

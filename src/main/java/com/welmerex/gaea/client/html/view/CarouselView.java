@@ -333,10 +333,10 @@ public class CarouselView extends PullRefreshContainer2 {
 			}
 		}
 
-		contentSize.x = rowIndex * getChildCount();
-		contentSize.y = spacing;
-		viewportSize.x = rowIndex;
-		viewportSize.y = spacing;
+		contentSize.width = rowIndex * getChildCount();
+		contentSize.height = spacing;
+		viewportSize.width = rowIndex;
+		viewportSize.height = spacing;
 
 		Rect2 rc = new Rect2(0, 0, contentWidth5, spacing);
 
@@ -759,7 +759,7 @@ public class CarouselView extends PullRefreshContainer2 {
 
 			// Horizontal dragging only applies when the content is wider than the viewport, or
 			// when a refresh header exists.
-			if ((viewportSize.x > 0 && viewportSize.x < contentSize.x)
+			if ((viewportSize.width > 0 && viewportSize.width < contentSize.width)
 					|| hasRefreshHeader) {
 				// The axis is fixed by the first move after the press. A mainly vertical first
 				// move hands the whole gesture back to the parent by returning false.
@@ -975,7 +975,7 @@ public class CarouselView extends PullRefreshContainer2 {
 	 * Nothing happens while the page is inactive or when there is no selection.
 	 */
 	public void snapToSelected() {
-		if (!getPage().active) {
+		if (!getPage().visibleFlag) {
 			return;
 		}
 
@@ -1099,7 +1099,7 @@ public class CarouselView extends PullRefreshContainer2 {
 
 			}
 		} else if (onSelectScript != null && onSelectScript.length() > 0) {
-			htmlPage.jsSession.parseScript(String.valueOf(onSelectScript), false);
+			htmlPage.jsScript.parseScript(String.valueOf(onSelectScript), false);
 		}
 	}
 
@@ -1234,7 +1234,7 @@ public class CarouselView extends PullRefreshContainer2 {
 	 */
 	public void removeChild(HtmlView2 child) {
 		if (onChangeScript != null && onChangeScript.length() > 0) {
-			getPage().jsSession
+			getPage().jsScript
 					.parseScript(String.valueOf(onChangeScript), false);
 		}
 
@@ -1287,7 +1287,7 @@ public class CarouselView extends PullRefreshContainer2 {
 			}
 
 			refreshAfterChange();
-			htmlPage.refreshPage();
+			htmlPage.refreshCurrent();
 		}
 
 		return true;

@@ -55,7 +55,7 @@ public class CellContent {
 
         config.cornerRadius = style2.getTipBorderRadius(4);
 
-        config.textColor = style2.getTipFontColor(ColorDefaults.TIP_FOREGROUND, false);
+        config.textColor = style2.getTipColor(ColorDefaults.TIP_FOREGROUND, false);
 
         if (config.iconImage == null) {
             config.iconImage = new ImageHolder();
@@ -243,9 +243,9 @@ public class CellContent {
             // For the main, right or left frames, the last page of window 0's page manager is used
             // instead of the given page.
             if (page != null
-                    && page.frameName != null
-                    && (page.frameName.equals("main")
-                            || page.frameName.equals("right") || page.frameName
+                    && page.pageName != null
+                    && (page.pageName.equals("main")
+                            || page.pageName.equals("right") || page.pageName
                             .equals("left"))) {
                 // 如果前一页为系统首页时，需要取当前系统首页的最后一级页面，main page
                 page = ((AppWindow) MessageDispatcher.getInstance().getWindow(0))
@@ -276,7 +276,7 @@ public class CellContent {
                 pe.view = null;
                 pe.page = page;
                 GaeaManager.getInstance().dispatchEvent(pe);
-            } else if (page == null || (page.isPopup && !page.isClosing)) {
+            } else if (page == null || (page.isPopup && !page.closing)) {
                 BackPressEvent pe = new BackPressEvent();
                 pe.view = null;
                 pe.page = page;

@@ -23,6 +23,7 @@ import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.html.parser.LinkAction;
@@ -158,7 +159,7 @@ public class ChartView extends BaseView2 {
     private int getDefaultWidth() {
         int parentWidth = AppUtil.getScreenWidth();
 
-        int styleWidth = styleSheet.getStyleInt(parentWidth, -1);
+        int styleWidth = styleSheet.getWidth(parentWidth, -1);
         if (styleWidth <= 0) {
             styleWidth = parentWidth;
         }
@@ -175,7 +176,7 @@ public class ChartView extends BaseView2 {
             }
             case 1: {
                 int parentHeight = AppUtil.getScreenHeight();
-                int styleHeight = styleSheet.getStyleDimension(parentHeight, -1);
+                int styleHeight = styleSheet.getHeight(parentHeight, -1);
                 if (styleHeight > 0) {
                     spacing = styleHeight;
                     return spacing;
@@ -259,7 +260,7 @@ public class ChartView extends BaseView2 {
 
             rcIcon.x = rc.x;
             rcIcon.y = rc.y;
-            Drawable waitIcon = ImageLoader2.getInstance().load(ImageKind.SYSTEM_IMAGE_WAIT, HtmlPage.getImageDir());
+            Drawable waitIcon = ImageLoader2.getInstance().load(ImageKind.SYSTEM_IMAGE_WAIT, HtmlPage.getImageContext());
             if (waitIcon != null) {
                 painter.drawDrawable(waitIcon, painter.getDensity(), rcIcon, this);
             }
@@ -283,9 +284,9 @@ public class ChartView extends BaseView2 {
         if (series.size() > 1) {
             StringBuffer sb = new StringBuffer();
             sb.append("<html>\r\n");
-            HtmlPage page = getPage();
+            HtmlPage2 page = getPage();
             sb.append("<head>\r\n");
-            sb.append("<base href=\"").append(page.baseHref).append("\" />");
+            sb.append("<base href=\"").append(page.content).append("\" />");
             sb.append("</head>\r\n");
             sb.append("<body style=\"background-color:#FFFFFF;margin:0\" >\r\n");
             sb.append("<report type=\"curvechart\" ispreview=\"true\">\r\n");
@@ -380,7 +381,7 @@ public class ChartView extends BaseView2 {
                     byte[] dataArr = FileUtil.readFile(dataUrl, context);
                     parseData(dataArr);
                 } else if (dataSource == RequestType.RT_USEHTTPDATA) {
-                    HtmlPage page = getPage();
+                    HtmlPage2 page = getPage();
                     NetRequest request = new NetRequest(page.appId, 9);
 
                     request.params.add("appid", page.appId);
@@ -582,7 +583,7 @@ public class ChartView extends BaseView2 {
             if (hasFillColor) {
                 drawer.drawRect(fullRect, fillColor, 0, -1.0, Paint.Style.FILL);
             }
-            Drawable drawable = ImageLoader2.getInstance().loadFile(backgroundImage, HtmlPage.getImageDir());
+            Drawable drawable = ImageLoader2.getInstance().loadFile(backgroundImage, HtmlPage.getImageContext());
             if (drawable != null) {
                 drawable.setBounds(fullRect.x, fullRect.y, fullRect.right(), fullRect.bottom());
                 drawable.draw(drawer.canvas);
@@ -2245,7 +2246,7 @@ public class ChartView extends BaseView2 {
      * release() leaves them alone in inline mode.
      */
     private void copyFromSibling() {
-        HtmlPage page = getPage();
+        HtmlPage2 page = getPage();
 
         if (page.cachedChart != null) {
             ChartView chart = (ChartView) page.cachedChart;
@@ -2320,7 +2321,7 @@ public class ChartView extends BaseView2 {
      * for series, matching the data rows.
      */
     private void drawSelection() {
-        HtmlPage page = this.getPage();
+        HtmlPage2 page = this.getPage();
         if (page != null) {
             if (page.focusView == this) {
                 CurveSeries curveSeries;
@@ -2526,7 +2527,7 @@ public class ChartView extends BaseView2 {
                                         ownerPage.openPageLink(ld, this, false, GaeaManager.getAppContext());
                                     }
                                 } else {
-                                    HtmlPage page = this.getPage();
+                                    HtmlPage2 page = this.getPage();
 
                                     LinkAction ld = new LinkAction(url, dn.target, page.appId);
                                     if (ld != null) {
@@ -2566,13 +2567,13 @@ public class ChartView extends BaseView2 {
      */
     private void showNodeTip(int x, int y, DataNode dn) {
         if (dn.tipText != null && dn.tipText.length() > 0) {
-            HtmlPage page = this.getPage();
+            HtmlPage2 page = this.getPage();
 
             StringBuffer sb = new StringBuffer();
             sb.append("<html>");
             sb.append("<head>\r\n");
             sb.append("<title show=\"false\" />");
-            sb.append("<base href=\"").append(page.baseHref).append("\" />");
+            sb.append("<base href=\"").append(page.content).append("\" />");
             sb.append("</head>\r\n");
 
             sb.append("<body ");

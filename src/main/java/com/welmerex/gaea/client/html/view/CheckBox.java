@@ -730,7 +730,7 @@ public class CheckBox extends HtmlView2{
                                 AppUtil.parseTarget(target));
                         it.mimeType = charset;
                         hp.openLink(it,
-                                this, false, hp.hostContext);
+                                this, false, hp.context);
                     }
                 }
             }

@@ -191,7 +191,7 @@ public class ColumnChartView extends BaseView2{
 			StringBuffer sb = new StringBuffer();
 			sb.append("<html>\r\n");
 			sb.append("<head>\r\n");
-			sb.append("<base href=\"").append(page.baseHref).append("\" />");
+			sb.append("<base href=\"").append(page.content).append("\" />");
 			sb.append("</head>\r\n");
 			sb.append("<body style=\"background-color:#FFFFFF;margin:0\" >\r\n");
 			sb.append("<report type=\"columnchart\" ispreview=\"true\">\r\n");
@@ -367,7 +367,7 @@ public class ColumnChartView extends BaseView2{
 			// head
 			sb.append("<head>\r\n");
 			sb.append("<title show=\"false\" />");
-			sb.append("<base href=\"").append(page.baseHref).append("\" />");
+			sb.append("<base href=\"").append(page.content).append("\" />");
 			sb.append("</head>\r\n");
 			// body
 			sb.append("<body ");
@@ -2345,7 +2345,7 @@ public class ColumnChartView extends BaseView2{
 						request.flags = 0;
 						request.page = page;
 						request.listener = this;
-						request.pageId = page.pageId;
+						request.appId = page.appId;
 						MessageDispatcher.getInstance().sendMessage(3, request, context);
 					}
 				}else if (dataSource == ReportConstants.RT_ERROR) {

@@ -109,8 +109,8 @@ public class ContextMenuView extends HtmlView2 {
     // empty.
     charset = node.attributes.getAttribute(803, "");
     if (charset.length() <= 0) {
-      if (getPage().defaultCharset.length() > 0) {
-        charset = getPage().defaultCharset;
+      if (getPage().charset.length() > 0) {
+        charset = getPage().charset;
       } else {
         charset = "gb2312";
       }
@@ -202,10 +202,10 @@ public class ContextMenuView extends HtmlView2 {
     // the page colors do not show here until loaded is reset.
     if (!this.loaded) {// 第一次绘制时读取页面颜色并加载选中图片
       HtmlPage2 page = getPage();
-      textColor = page.textColor;
+      textColor = page.titleColor;
       borderColor = page.borderColor;
-      baseFontSize = page.optionPadding;
-      pressedColor = page.pressedColor;
+      baseFontSize = page.paddingValue;
+      pressedColor = page.menuColor;
 
       ImageLoader2 loader = GaeaManager.viewManager;
 
@@ -246,9 +246,9 @@ public class ContextMenuView extends HtmlView2 {
 
 
       if (pendingUpdate) {
-        textColor = this.getPage().pressedTextColor;
+        textColor = this.getPage().menuTextColor;
       } else {
-        textColor = this.getPage().textColor;
+        textColor = this.getPage().titleColor;
       }
 
       if (disabled || busy) {
@@ -366,7 +366,7 @@ public class ContextMenuView extends HtmlView2 {
 
         sb2.append("<title show=\"false\" />\r\n");
 
-        sb2.append("<base href=\"").append(page.baseHref).append("\" />");
+        sb2.append("<base href=\"").append(page.content).append("\" />");
 
         sb2.append("</head>\r\n");
 
@@ -436,10 +436,10 @@ public class ContextMenuView extends HtmlView2 {
     ViewStyle viewStyle = StyleManager.getInstance().findStyleRule(709, getPageId(), null);
     HtmlPage2 page = getPage();
     page.fontSize = AppUtil.getScaledFontSize((double) 1, isScaled());
-    page.fontStyle = StringResources.getInstance().getValue(22);
+    page.styleFlag = StringResources.getInstance().getValue(22);
     if (viewStyle != null) {
       page.fontSize = viewStyle.css.getFontSize(page.fontSize, true);
-      page.fontStyle = viewStyle.css.getFontStyle(page.fontStyle, true);
+      page.styleFlag = viewStyle.css.getFontStyle(page.styleFlag, true);
     }
   }
 

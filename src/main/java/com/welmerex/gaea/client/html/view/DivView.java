@@ -205,7 +205,7 @@ public class DivView extends BlockView{
         this.styleSheet.setDisplayMode(dm);
         HtmlPage2 docPage = getPage();
 
-        String uri = (docPage != null) ? docPage.url : "";
+        String uri = (docPage != null) ? docPage.pageUrl : "";
 
         int typeIdx = StyleManager.getInstance().getElementType(this);
         AttrMap attrs = getAttributes();
@@ -255,7 +255,7 @@ public class DivView extends BlockView{
         this.targetUrl = getAttributes().getString(234, "");
         this.actionUrl = attrs.getString(216, "");
 
-        this.imagePath = this.styleSheet.getBackgroundImage();
+        this.imagePath = this.styleSheet.getBackgroundImage("");
         this.imagePath = normalizeUrl(imagePath);
         File imgFile = new File(imagePath);
         // Whether the background image exists is checked once here and not checked again.
@@ -377,7 +377,7 @@ public class DivView extends BlockView{
             //刷新选择列表
             page.refreshFocusList();
             //刷新是否有滚动条判断
-            page.updateScrollBar();
+            page.invalidate();
             page.relayout();
         }
     }
@@ -470,7 +470,7 @@ public class DivView extends BlockView{
          
             HtmlPage2 page = this.getPage();
             page.refreshFocusList();
-            page.updateScrollBar();
+            page.invalidate();
             page.relayout();
            
         }
@@ -601,7 +601,7 @@ public class DivView extends BlockView{
 
     @Override
     public void release() {
-        this.extraData = null;
+        this.extraMap = null;
         if (this.cacheMap2 != null) {
             this.cacheMap2.clear();
         }

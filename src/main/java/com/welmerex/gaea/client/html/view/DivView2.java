@@ -97,23 +97,23 @@ public class DivView2 extends DivView{
 	}
 	
 	public void loadImageUrl() {
-		style.setScaled(isScaled());
+		styleSheet.setScaled(isScaled());
 		// A non-negative scrollX2 came from the attributes. Otherwise it takes the style's
 		// horizontal alignment, and the style alignment is then reset to 0 in both cases.
 		if (scrollX2>=0) {
-			style.setHorizontalAlign(0);
+			styleSheet.setAlign(0);
 		} else{
-			scrollX2 = style.getHorizontalAlign(0);
-			style.setHorizontalAlign(0);			
+			scrollX2 = styleSheet.getAlign(0);
+			styleSheet.setAlign(0);			
 		}
 		
 		if (scrollY2>=0) {
-			style.setVerticalAlign(scrollY2);
+			styleSheet.setVerticalAlign(scrollY2);
 		} else{
 			// A vertical alignment captured from the style (default 50) is stored in scrollY2 and
 			// the style is reset to 0. An attribute value stays applied to the style.
-			scrollY2 = style.getVerticalAlign(50);
-			style.setVerticalAlign(0);
+			scrollY2 = styleSheet.getVerticalAlign(50);
+			styleSheet.setVerticalAlign(0);
 		}
 		
 	}
@@ -147,10 +147,10 @@ public class DivView2 extends DivView{
 		int style = 0;
 		switch (styleId){
 			case 0:
-				style = viewSize.width;
+				style = contentSize.width;
 				break;
 			case 1:
-				style = viewSize.height;
+				style = contentSize.height;
 				break;
 		}
 		return style;
@@ -187,13 +187,13 @@ public class DivView2 extends DivView{
 	@Override
 	public void onLayout(int selfWidth, int selfHeight, int offsetLeft,
 			int offsetTop, Context context) {
-		viewSize.width = selfWidth;
+		contentSize.width = selfWidth;
 		int strWidth = selfWidth - padding.left
 		- padding.right;
 		if (strWidth < 0)
 			strWidth = 0;
 
-		lines.clear();
+		rowGroups.clear();
 		layoutChildren(strWidth, context);
 
 		int selfHeightTrue = selfHeight;
@@ -203,27 +203,27 @@ public class DivView2 extends DivView{
 			if (fw2 < 0)
 				fw2 = 0;
 			
-			setAvailableHeight(fw2);
+			stretchToHeight(fw2);
 		}
 
-		measuredWidth = viewSize.width;
+		measuredWidth = contentSize.width;
 		Size fsize = new Size();
-		measureContent(fsize,new Size());
+		getSizeLimits(fsize,new Size());
 		// Height resolved from the style wins when it is non-negative; otherwise the current
-		// viewSize.height is kept.
-		int gh = style.resolveHeight(fsize.height,-1);
+		// contentSize.height is kept.
+		int gh = styleSheet.resolveHeight(fsize.height,-1);
 		if (gh>=0) {
 			measuredHeight = gh;
-			viewSize.height = gh;
+			contentSize.height = gh;
 		} else{
-			measuredHeight = viewSize.height;
+			measuredHeight = contentSize.height;
 		}
 		if (getChildCount()!=0) {
 			// For type 3 the page size follows this view, and only when it has children.
 			if(getType() == 3){
 				HtmlPage2 pageView = getPage();
-				pageView.pageSize.width = viewSize.width;
-				pageView.pageSize.height = viewSize.height;
+				pageView.pageSize.width = contentSize.width;
+				pageView.pageSize.height = contentSize.height;
 			}
 		}
 
@@ -231,7 +231,7 @@ public class DivView2 extends DivView{
 	
 	@Override
 	public void attach(HtmlView2 pt, Context context) {
-		super.attach(pt, context, getType());
+		super.initWithParentView(pt, context, getType());
 	}
 	
 	@Override
@@ -275,21 +275,21 @@ public class DivView2 extends DivView{
 		getPage().layoutChanged = true;
 		if (count >= 0) {
 
-			childViews = new ArrayList<>(count);
-			childLayouts = new ArrayList<>(count);
+			childPositions = new ArrayList<>(count);
+			childSizes = new ArrayList<>(count);
 			for (int i = 0; i < count; i++) {
 				HtmlNode tp = xie1.getChild(i);
 				HtmlView2 hv = ElementFactory.createView(tp);
 				if (hv != null) {
-					if(inheritedStyle!=-1){
-						hv.setInheritedStyle(inheritedStyle);
+					if(depth!=-1){
+						hv.setDepth(depth);
 					}
 					hv.attach(this, context);
 					addChild(-1,hv);
 				}
 			}
 		}
-		updateChildren();
+		resetScroll();
 
 		
 		RedrawRequest re = new RedrawRequest();
@@ -297,7 +297,7 @@ public class DivView2 extends DivView{
 		re.needRedraw = true;
 		requestRedraw(re);
 		if (selectable) {
-			setSelectable(true);
+			requestFocus(true);
 		}
 		HtmlPage2 page = getPage();
 		if (page != null) {
@@ -310,11 +310,11 @@ public class DivView2 extends DivView{
 	{
 		// Negative scroll values mean unset; they fall back to the style alignments, with 0 for
 		// horizontal and 50 for vertical.
-		if (scrollX2<0) scrollX2 = style.getHorizontalAlign(0);
-		if (scrollY2<0) scrollY2 = style.getVerticalAlign(50);
+		if (scrollX2<0) scrollX2 = styleSheet.getAlign(0);
+		if (scrollY2<0) scrollY2 = styleSheet.getVerticalAlign(50);
 	
-		style.setHorizontalAlign(scrollX2);
-		style.setVerticalAlign(scrollY2);
+		styleSheet.setAlign(scrollX2);
+		styleSheet.setVerticalAlign(scrollY2);
 		
 		Rect2 rect = new Rect2();
 		rect.width = size.width;
@@ -323,16 +323,16 @@ public class DivView2 extends DivView{
 		// 50 为居中, 100 为靠右或靠下
 		if (scrollX2 == 50) {
 			// Only 50 (centre) and 100 (right or bottom) move the offset; any other value leaves
-			// rect.x at its initial value. For size.width 300 and viewSize.width 100, centre gives
+			// rect.x at its initial value. For size.width 300 and contentSize.width 100, centre gives
 			// x = 100.
-			rect.x = (rect.width-viewSize.width)/2;
+			rect.x = (rect.width-contentSize.width)/2;
 		}else if(scrollX2 == 100){
-			rect.x = rect.width-viewSize.width;
+			rect.x = rect.width-contentSize.width;
 		}
 		if (scrollY2 == 50) {
-			rect.y = (rect.height-viewSize.height)/2;
+			rect.y = (rect.height-contentSize.height)/2;
 		}else if (scrollY2 == 100) {
-			rect.y = rect.height-viewSize.height;
+			rect.y = rect.height-contentSize.height;
 		}
 		
 		offsetPosition.x = rect.x;
@@ -352,8 +352,8 @@ public class DivView2 extends DivView{
 	
 	public void setText8(String text) {
 		// Null text becomes an empty string before it is stored in attribute 228.
-		this.text = ((text == null) ? new String() : text);
-		getAttributeMap().put(228, this.text);
+		this.id = ((text == null) ? new String() : text);
+		getAttributes().put(228, this.id);
 	}
 	public void setSize(Size size) {
 		this.size.width = size.width;
@@ -362,7 +362,7 @@ public class DivView2 extends DivView{
 	
 	@Override
 	public String getIdentifier() {
-		return text;
+		return id;
 	}
 	public void setScaleX(int scaleX) {
 		this.scaleX = scaleX;

@@ -9,6 +9,7 @@ import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.core.event.RedrawRequest;
 import com.welmerex.gaea.client.core.event.TapEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.ElementFactory;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.html.node.HtmlParser;
@@ -280,11 +281,11 @@ public class EDivView extends BlockView {
 			this.requestFocus(true);
 		}
 		
-		HtmlPage page = this.getPage();
+		HtmlPage2 page = this.getPage();
 		if (page != null) {
 			page.invalidate();
 			page.relayout();
-			page.repaint();
+			page.refreshCurrent();
 		}
 	}
 	
@@ -362,11 +363,11 @@ public class EDivView extends BlockView {
 			request.needRepaint = true;
 			this.requestRedraw(request);
 
-			HtmlPage page = this.getPage();
+			HtmlPage2 page = this.getPage();
 			// getPage is used here without a null check, unlike in setInnerHtml2.
 			page.invalidate();
 			page.relayout();
-			page.repaint();
+			page.refreshCurrent();
 		}
 		return ret;
 	}

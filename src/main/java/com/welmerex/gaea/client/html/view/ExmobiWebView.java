@@ -177,8 +177,8 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 	private void loadHtmlContent() {
 		if (!this.htmlLoaded) {
 			this.htmlLoaded = true;
-			if (PopupView.count() > 0)
-				this.htmlContent = PopupView.get(0).attributes.getString(201, "");
+			if (this.node.childCount() > 0)
+				this.htmlContent = this.node.childAt(0).attributes.getString(201, "");
 			if ((this.htmlContent != null) && (this.htmlContent.length() > 0) && (this.webView != null)
 					&& (HtmlText.trim(this.htmlContent).length() != 0)) {
 				if ((this.baseUrl != null) && (this.baseUrl.length() > 0))
@@ -194,7 +194,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 	public void onDetached() {
 		this.needsReload = true;
 		if (getPage().getScreen() != null)
-			getPage().getScreen().setActive(false);
+			getPage().getScreen().removeWebView(false);
 	}
 
 	@Override
@@ -341,15 +341,15 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 		collectClipRect();
 		HtmlPage2 localHtmlPage2 = getPage();
 		if (!(((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack().getCurrentPage() instanceof HtmlPage)
-				&& (localHtmlPage2.overlayShown)) {
+				&& (localHtmlPage2.isOverlayShown())) {
 		}
-		if ((!getPage().isClosed) && (!isInActiveTab()) && (localHtmlPage2.activeDialog == null) && (!callback.active)
-				&& (!localHtmlPage2.isBusy)
+		if ((!getPage().destroyed) && (!isInActiveTab()) && (localHtmlPage2.popupOwner == null) && (!callback.active)
+				&& (!localHtmlPage2.busy)
 				|| (getPage().getSnapshot(paramRect2) == null)) {
 			if (this.webView.getVisibility() == View.GONE) {
 				sendWebViewInfo();
 			}
-			if ((this.needsReload) && (getPage().activeDialog == null)) {
+			if ((this.needsReload) && (getPage().popupOwner == null)) {
 				sendWebViewInfo();
 			}
 			if (getPage().getScreen() != null && this.webView != null) {
@@ -378,8 +378,8 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 					postVisibleRect(this.dirtyRect);
 				}
 
-				if ((localHtmlPage2.slideDirection.length() > 0)
-						&& ((localHtmlPage2.slideDirection.equals("right")) || (localHtmlPage2.slideDirection.equals("left")))) {
+				if ((localHtmlPage2.pageName.length() > 0)
+						&& ((localHtmlPage2.pageName.equals("right")) || (localHtmlPage2.pageName.equals("left")))) {
 					postVisibleRect(this.dirtyRect);
 				}
 			} else {
@@ -387,7 +387,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 			}
 		} else {
 			this.needsReload = true;
-			getPage().getScreen().setActive(false);
+			getPage().getScreen().removeWebView(false);
 			if (getPage().getSnapshot(paramRect2) != null)
 				paramPainter.drawSnapshot(getPage().getSnapshot(paramRect2), paramRect2);
 		}
@@ -542,7 +542,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 	}
 
 	public void redraw() {
-		if ((getPage().isClosed) || (getPage().getCanvas((Rect2) null) == null))
+		if ((getPage().destroyed) || (getPage().getCanvas((Rect2) null) == null))
 			return;
 		this.webView.draw(getPage().getCanvas((Rect2) null));
 	}

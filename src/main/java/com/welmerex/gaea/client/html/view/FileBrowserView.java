@@ -745,7 +745,7 @@ public class FileBrowserView extends HtmlView2 {
             String url = FileBrowserHtmlBuilder.buildFileBrowserHtml(path,this.getPageId(),defaultFileName,true);
             PullRefreshContainer parent = findFirstBarChild();
             if (null != parent) {
-                parent.loadUrl(url,
+                parent.setInnerHtml2(url,
                         GaeaManager.getAppContext()); 
             }
             FileBrowserView open = (FileBrowserView) this.getIndexed(19999);

@@ -211,9 +211,9 @@ public class FileChooseView extends LineItemView
 			request.pageUrl=page.pageUrl;
 			request.filter="";
 			request.mode="1";
-			if(page.pageTitle!=null&&page.pageTitle.length()>0)
+			if(page.title!=null&&page.title.length()>0)
 			{
-				request.baseDir=page.pageTitle;
+				request.baseDir=page.title;
 			}
 			request.showHidden=false;
 			request.showClose=true;

@@ -448,7 +448,7 @@ public class FormItemView extends HtmlView2 {
 				req.source = this.folderPath;
 				req.directory = "";
 			}
-			req.windowId = menu.windowId;
+			req.hostId = menu.hostId;
 			req.browserIndex = menu.browserIndex;// 浏览器序号
 			req.fileName = "";
 			req.mode = "1";
@@ -1779,7 +1779,7 @@ public class FormItemView extends HtmlView2 {
 
 	@Override
 	public void onItemChanged(int timerId) {
-		if (!(this.getPage().active && !this.getPage().suspended))
+		if (!(this.getPage().visibleFlag && !this.getPage().suspended))
 			return;
 		if (this.pageManager == null)
 		{
@@ -1812,7 +1812,7 @@ public class FormItemView extends HtmlView2 {
 		HtmlPage2 currentPage = this.getPage();
 		// A back-press event is dispatched on each tick while the page is active or the item has
 		// no page.
-		if (currentPage == null || currentPage.active && !currentPage.suspended) {
+		if (currentPage == null || currentPage.visibleFlag && !currentPage.suspended) {
 			this.lastActionTime = System.currentTimeMillis();
 			BackPressEvent e = new BackPressEvent(); 
 			
@@ -1949,7 +1949,7 @@ public class FormItemView extends HtmlView2 {
 			String url = this.resolveUrl(oaddr, baseId);
 			if (url != null) {
 				// The trailing link uses rightType and the page's window, with no charset set.
-				AttrItem link = new AttrItem(url, rightType, menu.windowId);
+				AttrItem link = new AttrItem(url, rightType, menu.hostId);
 				if (link != null && menu != null) {
 					menu.openLink(link, this, false, GaeaManager.getAppContext());
 				}

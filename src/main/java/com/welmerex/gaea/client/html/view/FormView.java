@@ -666,8 +666,8 @@ public class FormView extends BlockView{
 		if (!this.loaded) {
 			this.onInit();
 			this.loaded = true;
-			this.borderWidth = this.styleSheet.getLength(this.topBorderWidth);
-			this.borderHeight = this.styleSheet.getLength(this.bottomBorderWidth);
+			this.borderWidth = this.styleSheet.getBorderTopWidth(this.topBorderWidth);
+			this.borderHeight = this.styleSheet.getBorderTopWidth(this.bottomBorderWidth);
 			this.backgroundColor = this.styleSheet.getColor(this.bgColorIndex, false);
 			this.opacity = this.styleSheet.getAlpha(this.scale);
 			this.dialogOffset = this.styleSheet.getOffset();

@@ -174,12 +174,12 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
       if (localPageStack != null) {
         HtmlPage2 localHtmlPage2 = localPageStack.getCurrentPage();
         if ((localHtmlPage2 instanceof HtmlPage)) {
-          if ((localHtmlPage2.leftMenuPage != null)
-              && (localHtmlPage2.leftMenuPage != this.mapPage)
-              && (localHtmlPage2.contentPage != null)
-              && (localHtmlPage2.contentPage != this.mapPage)
-              && (localHtmlPage2.rightMenuPage != null)
-              && (localHtmlPage2.rightMenuPage != this.mapPage))
+          if ((localHtmlPage2.leftPage != null)
+              && (localHtmlPage2.leftPage != this.mapPage)
+              && (localHtmlPage2.mainPage != null)
+              && (localHtmlPage2.mainPage != this.mapPage)
+              && (localHtmlPage2.rightPage != null)
+              && (localHtmlPage2.rightPage != this.mapPage))
             bool = true;
         } else
           if ((localHtmlPage2 != null) && (localHtmlPage2 != this.mapPage)) {
@@ -660,14 +660,14 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
     if ((getPage().keyboardShown) && (localView != null)
         && (localView.getWindowToken() != null)) {
       AppConfig2.getInstance().setScreenHeight(
-          getPage().getPageView().visibleHeight);
+          getPage().getPageView().getHeight());
       GaeaManager.getInstance().selectCanvas(null, 2).setSize(
           AppConfig2.getInstance().screenWidth,
-          getPage().getPageView().visibleHeight);
+          getPage().getPageView().getHeight());
       if (GaeaManager.getOverlayCanvas() != null)
         GaeaManager.getOverlayCanvas().setSize(
             AppConfig2.getInstance().screenWidth,
-            getPage().getPageView().visibleHeight);
+            getPage().getPageView().getHeight());
       InputMethodManager localInputMethodManager = (InputMethodManager) localActivity
           .getSystemService("input_method");
       localInputMethodManager.hideSoftInputFromWindow(

@@ -26,10 +26,10 @@ class GifHandler extends Handler
 	public void handleMessage(Message msg)
 	{
 		HtmlPage2 page = view.getPage();
-		if (page != null && page.visible)
+		if (page != null && page.visibleFlag)
 		{
 			HtmlPage2 current = view.getPage();
-			if ((current == null) || (current.visible && !current.suspended))
+			if ((current == null) || (current.visibleFlag && !current.suspended))
 			{
 				HtmlView2.lastActionTime = System.currentTimeMillis();
 				BackPressEvent event = new BackPressEvent();

@@ -177,7 +177,7 @@ public class GifImgView extends HtmlView2
             request.background = true;
             request.isFrame = false; // 增加标志是否为用来加载框架的页面
             request.page = page;
-            request.pageId = request.page.pageId;
+            request.appId = request.page.appId;
             request.view = this;
             // 添加图像显示标志
             request.isImage = true;
@@ -570,7 +570,7 @@ public class GifImgView extends HtmlView2
 			this.rawSrc = source;
 			getAttributes().put(Integer.valueOf(253), rawSrc);
 			url6 = AppUtil.resolveUrl(getPage().appId, rawSrc,
-					getPage().baseDir, getPage().pushIdentifier, getPage().pageUrl);
+					getPage().content, getPage().pushIdentifier, getPage().pageUrl);
 			local = !(url6.startsWith("http") || url6.startsWith("ftp://")
 					|| url6.startsWith("sftp://")
 					|| url6.startsWith("cache@") || url6

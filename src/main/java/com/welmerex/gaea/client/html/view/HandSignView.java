@@ -117,7 +117,7 @@ public class HandSignView extends HtmlView2
    public String getHint()
    {
       // Reading the hint also renames a pending image file, because buildFilePath does.
-      return buildFilePath(getPage().nextSequence());
+      return buildFilePath(getPage().nextId());
    }
    HandSignPopupWindow dialog = null;
 
@@ -341,7 +341,7 @@ public class HandSignView extends HtmlView2
             (Activity) GaeaManager.getAppContext(), dialogReq.bounds, this);
 
       dialog.loadSignature(storageDir, fileName, penColor, penWidth, imagePath);
-      dialog.showAtLocation(getPage().getContentView(), Gravity.CENTER, 0, 0);
+      dialog.showAtLocation(getPage().getHostView(), Gravity.CENTER, 0, 0);
    }
 
    /**
@@ -528,7 +528,7 @@ public class HandSignView extends HtmlView2
          if (strName.trim().length() > 0)
          {
             channelSender.addParam(strName, "tempfilepath:"
-                  + this.buildFilePath(getPage().nextSequence()));
+                  + this.buildFilePath(getPage().nextId()));
          }
       }
       return true;

@@ -207,13 +207,13 @@ public class HandSignView2 extends HtmlView2 {
 		switch (what) {
 		case 0:
 			page = this.getPage();
-			this.rowIndex = page.contentRect.width;
+			this.rowIndex = page.pageRect.width;
 			width = this.rowIndex;
 			break;
 		
 		case 1:
 			page = this.getPage();
-			this.spacing = page.contentRect.height;
+			this.spacing = page.pageRect.height;
 			width = this.spacing;
 			break;
 		}

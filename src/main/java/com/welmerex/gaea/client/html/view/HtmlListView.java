@@ -129,7 +129,7 @@ public class HtmlListView extends BlockView {
         // In draw mode 1 nothing is painted unless the page is attached and has a host and a root
         // view; the scrollbar and clip restore below still run.
         if ((cb.drawMode != 1)
-                || ((page.attached) && (page.host != null) && (page.getRootView() != null))) {
+                || ((page.started) && (page.screenView != null) && (page.getRootView() != null))) {
             this.menuPos.set(bounds);
             this.scrollBounds.set(bounds);
 

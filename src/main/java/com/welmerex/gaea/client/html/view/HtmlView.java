@@ -237,7 +237,7 @@ public class HtmlView extends HtmlView2 implements FormField
 					this.spacing = getAvailableHeight(true);
 					if (getPage().findElement("pagebarpreview") != null) {
 						// 考虑工具条的高度
-						int h = com.welmerex.gaea.client.common.ScreenInfo.getInstance().toolbarHeight;
+						int h = com.welmerex.gaea.client.config.AppConfig2.getInstance().toolbarHeight;
 						this.spacing = this.spacing - h;
 					}
 				} else {
@@ -615,10 +615,10 @@ public class HtmlView extends HtmlView2 implements FormField
 		updateContentRect();
 		HtmlPage2 page = getPage();
 		if(!(((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack().getCurrentPage() instanceof HtmlPage)
-				&& page.isDialog)
+				&& page.isPopup)
 		{
 		}
-		if(!getPage().hasPopup && !isInActiveTab() && page.overlayPage==null && !c.consumed && !page.animating
+		if(!getPage().popup && !isInActiveTab() && page.overlayPage==null && !c.consumed && !page.animating
 				|| this.getPage().getSnapshot(dirtyRect)==null)
 		{
 			if(webView.getVisibility() == View.GONE)
@@ -652,7 +652,7 @@ public class HtmlView extends HtmlView2 implements FormField
 					this.layoutWebView(viewRect);
 				}
 				//左右滑动时重新定位
-				if(page.slideDirection.length() > 0 && (page.slideDirection.equals("right") || page.slideDirection.equals("left")))
+				if(page.pageName.length() > 0 && (page.pageName.equals("right") || page.pageName.equals("left")))
 				{
 					this.layoutWebView(viewRect);
 				}					
@@ -838,7 +838,7 @@ public class HtmlView extends HtmlView2 implements FormField
     	    this.webView.loadUrl(url); 
     	    CookieSyncManager.getInstance().sync();  
     	    
-    	    this.getPage().pendingRequest = null;
+    	    this.getPage().extraParams = null;
 		}
     }
 
@@ -944,7 +944,7 @@ public class HtmlView extends HtmlView2 implements FormField
 			webView.loadDataWithBaseURL("file:", html, "text/html", "utf-8", null);			
 		}
 		webView.invalidate();
-		this.getPage().pendingRequest = null;
+		this.getPage().extraParams = null;
 	}
 	
 	public void loadHtml(String html)
@@ -959,7 +959,7 @@ public class HtmlView extends HtmlView2 implements FormField
 			webView.loadDataWithBaseURL("file:", html, "text/html", "utf-8", null);			
 		}
 		webView.invalidate();
-		this.getPage().pendingRequest = null;
+		this.getPage().extraParams = null;
 	}
 	
 	@Override
@@ -1022,7 +1022,7 @@ public class HtmlView extends HtmlView2 implements FormField
 			else
 				this.webView.loadUrl(fileScheme+"//" + this.resolvedUrl);
 		}
- 		this.getPage().pendingRequest = null;
+ 		this.getPage().extraParams = null;
 	}
 	
 	/**
@@ -1097,7 +1097,7 @@ public class HtmlView extends HtmlView2 implements FormField
 	}
 	
 	public void drawSnapshot() {		
-		if (!getPage().hasPopup && getPage().getSnapshotCanvas((Rect2) null) != null) {
+		if (!getPage().popup && getPage().getSnapshotCanvas((Rect2) null) != null) {
 			webView.draw(getPage().getSnapshotCanvas((Rect2) null));
 		}
 	}

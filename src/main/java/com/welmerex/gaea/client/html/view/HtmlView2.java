@@ -178,7 +178,7 @@ public class HtmlView2 extends EventModule {
 		scaledFontSize = baseFontSize;
 		styleValue = styleSheet.getBackgroundColor(0, true);
 		registerAll();
-		this.density = AppUtil.getDensity();
+		this.density = AppUtil.nextId();
 		initLayoutCache();
 		if (node != null && node.getDocument() != null) {
 			page = node.getDocument().getPage();
@@ -383,7 +383,7 @@ public class HtmlView2 extends EventModule {
 			}
 			this.urlType = linkType;
 			String resolved = resolveUrl(path);
-			link = new AttrItem(resolved, targetCode, getPage().pageId);
+			link = new AttrItem(resolved, targetCode, getPage().appId);
 		}
 		return link;
 	}
@@ -478,12 +478,12 @@ public class HtmlView2 extends EventModule {
 		HtmlPage2 p1 = getPage();
 		// Any visible soft keyboard is hidden before the relayout starts, and the page flag is
 		// cleared with it.
-		if (p1 != null && p1.inputShowing) {
+		if (p1 != null && p1.keyboardShown) {
 			InputMethodManager imm = (InputMethodManager) GaeaManager.appContext
 					.getSystemService("input_method");
 			imm.hideSoftInputFromWindow(GaeaManager.getInstance().getTopScreen()
 					.getWindowToken(), 2);
-			p1.inputShowing = false;
+			p1.keyboardShown = false;
 			p1.getInputController().hide();
 		}
 		if (p1 == null) {
@@ -495,7 +495,7 @@ public class HtmlView2 extends EventModule {
 		// While the page is still loading, views are only marked for layout up to the root, and
 		// the layout runs later.
 		p1.lockLayout();
-		if (p1.isLoading) {
+		if (p1.busy) {
 			markChildrenDirty();
 			while (today != null) {
 				today.needsLayout = true;
@@ -510,7 +510,7 @@ public class HtmlView2 extends EventModule {
 		while (today != null) {
 			if (today instanceof TabLayout) {
 				TabLayout tabLayout = (TabLayout) today;
-				p1.relayouting = false;
+				p1.layoutPending = false;
 				tabLayout.relayoutTabs();
 				return;
 			}
@@ -518,7 +518,7 @@ public class HtmlView2 extends EventModule {
 				today.onLayout(AppUtil.getScreenWidth(), -1,
 						-1, -1, GaeaManager.appContext);
 				p1.layoutPending = false;
-				p1.relayouting = false;
+				p1.layoutPending = false;
 				requestRedraw();
 				return;
 			}
@@ -590,9 +590,9 @@ public class HtmlView2 extends EventModule {
 
 					// While loads, posts or timers are still pending, the first pull-refresh child
 					// of the root is also marked for layout.
-					if ((pageManger.pendingLoads.size() > 0)
-							|| (pageManger.pendingPosts.size() > 0)
-							|| (pageManger.pendingTimers.size() > 0)) {
+					if ((pageManger.addedViews.size() > 0)
+							|| (pageManger.views.size() > 0)
+							|| (pageManger.overlayViews.size() > 0)) {
 						for (int i = 0; i < today.getChildren().size(); i++) {
 							HtmlView2 child = (HtmlView2) today
 									.getChildren().get(i);
@@ -629,7 +629,7 @@ public class HtmlView2 extends EventModule {
 			// stays visible.
 			if (scrollContainer.topRefresher != null
 					&& scrollContainer.topRefresher.state == RefreshState.State_Refresh) {
-				scrollContainer.scrollOffsetY = scrollContainer.topRefresher.height;
+				scrollContainer.scrollOffsetY = scrollContainer.topRefresher.refreshHeight;
 			} else if (scrollContainer.bottomRefresher != null
 					&& scrollContainer.bottomRefresher.state == RefreshState.State_Refresh) {
 				// While the footer is refreshing, the footer is kept in view below the content.
@@ -637,9 +637,9 @@ public class HtmlView2 extends EventModule {
 				if (scrollContainer.contentSize.height > scrollContainer.viewportSize.height) {
 					scrollContainer.scrollOffsetY = scrollContainer.viewportSize.height
 							- scrollContainer.contentSize.height
-							- scrollContainer.bottomRefresher.height;
+							- scrollContainer.bottomRefresher.refreshHeight;
 				} else {
-					scrollContainer.scrollOffsetY = -scrollContainer.bottomRefresher.height
+					scrollContainer.scrollOffsetY = -scrollContainer.bottomRefresher.refreshHeight
 							- padding.left - padding.right;
 				}
 			} else if ((scrollContainer.getScrollSize().height < scrollContainer
@@ -697,7 +697,7 @@ public class HtmlView2 extends EventModule {
 		styleSheet.setUnitMode(getDisplayMode());
 
 		HtmlPage2 page = getPage();
-		String pageId = page != null ? page.pageId : "";
+		String pageId = page != null ? page.appId : "";
 		int tagType = StyleManager.getInstance().getElementType(this);
 		String className = getAttributes().getString(203, "");
 		ViewStyle styleObject = StyleManager.getInstance().findStyleRule(tagType, pageId, className);
@@ -1164,7 +1164,7 @@ public class HtmlView2 extends EventModule {
 			pendingUpdate = false;
 			HtmlPage2 page = getPage();
 
-			page.cancelLoading();
+			page.cancelRequests();
 			AttrItem link = createLinkWithDefaults(url, "", "", targetCode);
 			link.charset = charset;
 			page.openLink(link, this, false, GaeaManager.getAppContext());
@@ -1173,21 +1173,22 @@ public class HtmlView2 extends EventModule {
 		return false;
 	}
 
-	public void showPopupText() {
+	public boolean showPopupText() {
 		if (disabled) {
-			return;
+			return false;
 		}
 		if (busy) {
-			return;
+			return false;
 		}
 
 		if (!(popupUrl.length() > 0)) {
-			return;
+			return false;
 		}
 
 		AttrItem link = createLinkWithDefaults(popupUrl, "", "", popupCode);
 		link.charset = charset;
 		getPage().openLink(link, this, false, GaeaManager.getAppContext());
+		return true;
 	}
 
 	public void loadLabel() {
@@ -1388,7 +1389,7 @@ public class HtmlView2 extends EventModule {
 		if (node != null) {
 			HtmlPage2 newPage = node.getDocument().getPage();
 			if (newPage != null) {
-				pageId = newPage.pageId;
+				pageId = newPage.appId;
 			}
 		}
 		return pageId;
@@ -1476,7 +1477,7 @@ public class HtmlView2 extends EventModule {
 				targetCode);
 		item.fileName = fileNameHint;
 		item.urlType = urlTypeHint;
-		item.pageId = getPage().pageId;
+		item.pageId = getPage().appId;
 		return item;
 	}
 
@@ -1508,7 +1509,7 @@ public class HtmlView2 extends EventModule {
 		styleSheet.setUnitMode(getDisplayMode());
 
 		HtmlPage2 page = getPage();
-		String pageId = page != null ? page.pageId : "";
+		String pageId = page != null ? page.appId : "";
 		int tagType = StyleManager.getInstance().getElementType(this);
 		String className = getAttributes().getString(203, "");
 		ViewStyle styleObject = StyleManager.getInstance().findStyleRule(tagType, pageId, className);
@@ -1776,7 +1777,7 @@ public class HtmlView2 extends EventModule {
 		root.append("<html>\r\n");
 		root.append("<head>\r\n");
 		root.append("<base href=\""
-				+ AppUtil.escapeXml(page.baseUrl) + "\" />");
+				+ AppUtil.escapeXml(page.content) + "\" />");
 		root.append("<title show=\"false\" />\r\n");
 		root.append("</head>\r\n");
 		// The title is escaped, or replaced by the localised "please select" text when it is
@@ -1827,7 +1828,7 @@ public class HtmlView2 extends EventModule {
 		// When the menu is not on this page and this page is a popup, the lookup falls back to the
 		// page that opened the popup.
 		if (popupMne == null) {
-			if (page.isPopupPage) {
+			if (page.isPopup) {
 				if (page.popupOwner != null) {
 					view = ((HtmlView2) page.popupOwner).getPage().findView(name);
 					if (view != null) {
@@ -1845,7 +1846,7 @@ public class HtmlView2 extends EventModule {
 
 			// Triggering the menu that is already active closes it, so the same script toggles the
 			// menu.
-			if (getPage().activeMenu == popupMne) {
+			if (getPage().optionPopup == popupMne) {
 				popupMne.hideMenu();
 				return true;
 			} else {
@@ -1903,7 +1904,7 @@ public class HtmlView2 extends EventModule {
 					popupMne.resetScroll();
 				}
 
-				getPage().activeMenu = popupMne;
+				getPage().optionPopup = popupMne;
 				popupMne.showMenu();
 				return true;
 			}
@@ -2137,7 +2138,7 @@ public class HtmlView2 extends EventModule {
 		if (page != null) {
 			int viewportheight = page.getViewportHeight();
 
-			if (page.hasMenuBar) {
+			if (page.menuBar != null) {
 				viewportheight -= AppConfig2.getInstance().toolbarHeight;
 			}
 
@@ -2259,15 +2260,15 @@ public class HtmlView2 extends EventModule {
 	}
 
 	public void applyZoom() {
-		ThemeStyle zoomInfo = ThemeManager.getInstance().getStyle(709, getPageId(), null);
+		ViewStyle zoomInfo = StyleManager.getInstance().getStyleSheet(709, getPageId(), null);
 		HtmlPage2 page = getPage();
 		// The zoom font size and scale start from the defaults and are overridden by the theme
 		// style for tag type 709 when it exists.
 		page.zoomFontSize = AppUtil.getDefaultFontSize(1.0, isScaled());
-		page.zoomScale = StringResources.getInstance().getDimension(22);
+		page.zoomFontSize = StringResources.getInstance().getDimension(22);
 		if (zoomInfo != null) {
 			page.zoomFontSize = zoomInfo.style.getFontSizeValue(page.zoomFontSize, true);
-			page.zoomScale = zoomInfo.style.getScale(page.zoomScale, true);
+			page.zoomFontSize = zoomInfo.style.getScaledFontSize(page.zoomFontSize, true);
 		}
 	}
 
@@ -2286,21 +2287,21 @@ public class HtmlView2 extends EventModule {
 				String pageId = "";
 				String baseUrl = "";
 				if (page != null) {
-					if (page.pageId == null) {
+					if (page.appId == null) {
 						pageId = "";
 					} else {
-						pageId = page.pageId;
+						pageId = page.appId;
 					}
-					if (page.baseUrl == null) {
+					if (page.content == null) {
 						baseUrl = "";
 					} else {
-						baseUrl = page.baseUrl;
+						baseUrl = page.content;
 					}
 				}
 				// "open:" is five characters long. Only the part after it is resolved, and the
 				// prefix is put back.
 				if (path.startsWith("open:")) {
-					path = "open:" + AppUtil.resolvePath(pageId, path.substring(5), baseUrl, page.appInfo);
+					path = "open:" + AppUtil.resolvePath(pageId, path.substring(5), baseUrl, page.pushIdentifier);
 				} else if (!path.startsWith("http://") && !path.startsWith("https://") && !path.startsWith("script:")
 						&& !path.startsWith("sendsms:") && !path.startsWith("tel:") && !path.startsWith("cache@")
 						&& !path.startsWith("imgdata:") && !path.startsWith("browser:") && !path.startsWith("download@")
@@ -2309,13 +2310,13 @@ public class HtmlView2 extends EventModule {
 						&& !path.startsWith("preview:") && !path.startsWith("download:") && !path.startsWith("openfile:")
 						&& !path.startsWith("signature") && !path.startsWith("signpreview:") && !path.startsWith("directurl:")) {
 					if (path.startsWith("theme:")) {
-						String theme = page.appConfig != null ? page.appConfig.theme : null;
-						path = AppUtil.resolveThemePath(path, page.pageId, theme);
+						String theme = page.pageStack != null ? page.pageStack.themeId : null;
+						path = AppUtil.resolveThemePath(path, page.appId, theme);
 					} else if (path.indexOf("(") <= 0 || path.indexOf(")") <= 0 || path.startsWith("res:")
 							|| path.startsWith("sys:") || path.startsWith("file:") || path.startsWith("file:SD")) {
 						if (!path.startsWith("sys:res\\img") && !path.startsWith("sys:res/img")
 								&& !path.startsWith("sys:res/image") && !path.startsWith("sys:res\\image")) {
-							path = AppUtil.resolvePath(pageId, path, baseUrl, page.appInfo);
+							path = AppUtil.resolvePath(pageId, path, baseUrl, page.pushIdentifier);
 							// A path that resolves to a remote url goes through the link type
 							// check again, so it can still get a type prefix.
 							if (!checkUrlType(path)) {
@@ -2438,7 +2439,7 @@ public class HtmlView2 extends EventModule {
 					popupMne = (OptionPopupView) view;
 					selected = popupMne.getSelectedIndex();
 				}
-				if (popupMne == null && page.isPopupPage && page.popupOwner != null) {
+				if (popupMne == null && page.isPopup && page.popupOwner != null) {
 					HtmlView2 ownerView = ((HtmlView2) page.popupOwner).getPage().findView(name);
 					if (ownerView != null && ownerView.getNode() != null && ownerView instanceof OptionPopupView) {
 						popupMne = (OptionPopupView) ownerView;
@@ -2446,7 +2447,7 @@ public class HtmlView2 extends EventModule {
 					}
 				}
 				if (popupMne != null) {
-					if (getPage().activeMenu == popupMne) {
+					if (getPage().optionPopup == popupMne) {
 						popupMne.hideMenu();
 						handled = true;
 					} else if (popupMne.items.size() <= 0) {
@@ -2485,7 +2486,7 @@ public class HtmlView2 extends EventModule {
 							} else {
 								popupMne.resetScroll();
 							}
-							getPage().activeMenu = popupMne;
+							getPage().optionPopup = popupMne;
 							popupMne.showMenu();
 							handled = true;
 						}

@@ -23,6 +23,7 @@ import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchMoveEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
@@ -115,14 +116,14 @@ public class ImageElement
     }
     else
     {
-      HtmlPage page = getPage();
+      HtmlPage2 page = getPage();
       AppOpenRequest reqobject = new AppOpenRequest(
               page.appId, 6);
       reqobject.showProgress = false;
       reqobject.runInBackground = true;
       reqobject.needCache = false;
       reqobject.page = page;
-      reqobject.windowId = reqobject.page.windowId;
+      reqobject.hostId = reqobject.page.hostId;
       reqobject.callback = this;
       reqobject.isImageRequest = true;
       reqobject.retryCount = 0;
@@ -658,7 +659,7 @@ public class ImageElement
             imageSource);
     imageUrl = AppUtil.resolveUrl(getPage().appId, src,
             getPage().pageUrl, getPage().pushIdentifier,
-            getPage().resolveFlag);
+            getPage().content);
 
     // Only local sources count as immediately available. http, ftp, sftp, cache@ and directurl
     // sources are fetched later on first draw.
@@ -725,8 +726,8 @@ public class ImageElement
 
         if (!setupOnly)
         {
-          HtmlPage page = getPage();
-          if (!page.redrawLocked)
+          HtmlPage2 page = getPage();
+          if (!page.layoutPending)
           {
             requestRedraw();
           }
@@ -793,8 +794,8 @@ public class ImageElement
       boundsAdjusted = false;
       if (dirty)
       {
-        HtmlPage page = getPage();
-        if (!page.redrawLocked)
+        HtmlPage2 page = getPage();
+        if (!page.layoutPending)
         {
           requestRedraw();
         }
@@ -810,8 +811,8 @@ public class ImageElement
         // layout, so relayout is requested.
         if (pw > 0 && ph > 0)
         {
-          HtmlPage page = getPage();
-          if (!page.redrawLocked)
+          HtmlPage2 page = getPage();
+          if (!page.layoutPending)
           {
 
             requestRedraw();
@@ -1125,7 +1126,7 @@ public class ImageElement
         }
         if (cachedValue != null)
         {
-          HtmlPage page = getPage();
+          HtmlPage2 page = getPage();
           String cachedUrl = normalizeUrl(cachedValue);
           if (cachedUrl != null)
           {
@@ -1169,7 +1170,7 @@ public class ImageElement
       }
       if (clickUrl1 != null)
       {
-        HtmlPage page = getPage();
+        HtmlPage2 page = getPage();
         AttrItem link = createLinkWithDefaults(clickUrl1,
                 "", "", targetId);
 

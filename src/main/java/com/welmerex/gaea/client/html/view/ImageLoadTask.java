@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.node.AttrItem;
 
 /**
@@ -11,11 +11,11 @@ import com.welmerex.gaea.client.html.node.AttrItem;
 class ImageLoadTask implements Runnable
 {
   final String  url;
-  final HtmlPage page;
+  final HtmlPage2 page;
   final HtmlView2 view;
   final short targetId;
   final AutoCompleteText owner;
-  ImageLoadTask(AutoCompleteText trigger, String url, short type,HtmlPage page, HtmlView2 view)
+  ImageLoadTask(AutoCompleteText trigger, String url, short type,HtmlPage2 page, HtmlView2 view)
   {
     this.owner = trigger;
     this.url = url;

@@ -292,7 +292,7 @@ public class ImageMapView extends HtmlView2 {
 		imageUrl = imageUrl.trim();
 		
 		imageUrl = AppUtil.resolvePath(this.getPage().appId,  imageUrl, this.getPage()
-				.baseUrl, this.getPage().appPath, this.getPage().resourcePath);
+				.content, this.getPage().pushIdentifier, this.getPage().pageUrl);
 		
 		sourceBitmap = FileUtil.loadBitmap(imageUrl, pCtx);
 		if(sourceBitmap!=null){
@@ -317,8 +317,8 @@ public class ImageMapView extends HtmlView2 {
 				String coords = child.attributes.getString(
 						279, "");
 				area.imageUrl = AppUtil.resolvePath(this.getPage().appId, 		
-						coords, this.getPage().baseUrl, this
-								.getPage().appPath, this.getPage().resourcePath);
+						coords, this.getPage().content, this
+								.getPage().pushIdentifier, this.getPage().pageUrl);
 				area.href = child.attributes.getString(
 						216, "");
 				String identify = child.attributes.getString(

@@ -222,7 +222,7 @@ public class ImagePreviewView extends HtmlView2 {
 			} else {
 				// set to something sensible
 				if (imageWidth < 0) {
-					TextStyle style = StringResources.fonts.getFont(styleSheet.getFontFamily(), styleSheet.getFontSize(
+					TextStyle style = StringResources.fonts.getFont(styleSheet.getFontName(), styleSheet.getFontSize(
 							AppUtil.scaleSize(1.0, isScaled()), isScaled()));
 					imageWidth = GaeaManager.getDrawer().getTextWidth(style, this.errorText);
 				}
@@ -238,7 +238,7 @@ public class ImagePreviewView extends HtmlView2 {
 			req.page = page;
 			req.initialLoad = true;
 
-			req.ownerId = req.page.ownerId;
+			req.hostId = req.page.hostId;
 			req.listener = this;
 			req.timeout = 0;
 
@@ -422,7 +422,7 @@ public class ImagePreviewView extends HtmlView2 {
 				drawToolbar();
 				painter.drawBitmap(bitmap, rect);
 			} else {
-				TextStyle style = StringResources.fonts.getFont(styleSheet.getFontFamily(), styleSheet.getFontSize(
+				TextStyle style = StringResources.fonts.getFont(styleSheet.getFontName(), styleSheet.getFontSize(
 						AppUtil.scaleSize(1.0, isScaled()), isScaled()));
 				painter.drawText(this.errorText, styleSheet.getColor(ColorDefaults.FOREGROUND,false), rect, 50, 50,
 						style, -1);
@@ -432,7 +432,7 @@ public class ImagePreviewView extends HtmlView2 {
 				drawToolbar();
 				painter.drawBitmap(bitmap, rect);
 			} else {
-				TextStyle style = StringResources.fonts.getFont(styleSheet.getFontFamily(), styleSheet.getFontSize(
+				TextStyle style = StringResources.fonts.getFont(styleSheet.getFontName(), styleSheet.getFontSize(
 						AppUtil.scaleSize(1.0, isScaled()), isScaled()));
 				painter.drawText(this.loadingText, styleSheet.getColor(ColorDefaults.FOREGROUND,false), rect,
 						50, 50, style, -1);
@@ -1192,7 +1192,7 @@ public class ImagePreviewView extends HtmlView2 {
 			req.mode = 0;
 			req.page = page;
 			
-			req.ownerId = req.page.ownerId;
+			req.hostId = req.page.hostId;
 			String url = this.normalizeUrl(prevUrl);
 			req.listener = this;
 			req.timeout = 0;
@@ -1228,7 +1228,7 @@ public class ImagePreviewView extends HtmlView2 {
 			req.page = page;
 			req.mode = 0;
 
-			req.ownerId = req.page.ownerId;
+			req.hostId = req.page.hostId;
 			String normalizedUrl = this.normalizeUrl(nextUrl);
 			req.listener = this;
 			req.timeout = 0;

@@ -422,7 +422,7 @@ public class InputView extends HtmlView2 implements FormField {
         {
             // The most recently initialized bound input replaces any earlier one as the page's
             // active input.
-            getPage().activeInput = this;
+            getPage().focusView = this;
         }
         
         identifier = attrs.getString(228, "");
@@ -1042,7 +1042,7 @@ public class InputView extends HtmlView2 implements FormField {
     }
     public void setContentWidth(String newWidth)
     {
-        contentWidth = NumberUtil.parse(newWidth, ColorDefaults.DEFAULT_NUMBER, false);
+        contentWidth = NumberUtil.parseSize(newWidth, ColorDefaults.DEFAULT_NUMBER, false);
     }
     public void setSendUrl(String newUrl)
     {
@@ -1081,11 +1081,11 @@ public class InputView extends HtmlView2 implements FormField {
         AttrItem link = this.createLink(this.sendUrl, submitArgs, heir, this.sendCode);
         link.description = heir;
         link.label = submitArgs;
-        link.value = getPage().pageKey;
+        link.value = getPage().hostId;
         link.mimeType = charset;
         
        
-        page.sendItem(link, this, false, GaeaManager.getAppContext());
+        page.openLink(link, this, false, GaeaManager.getAppContext());
         return true;
     } 
 
@@ -1125,7 +1125,7 @@ public class InputView extends HtmlView2 implements FormField {
         
         AttrItem item = createLinkWithDefaults(clearUrl, "", "", clearCode);
         item.mimeType = charset;
-        page.sendItem(item, this, false, GaeaManager.getAppContext());
+        page.openLink(item, this, false, GaeaManager.getAppContext());
         return true;
        
     }
@@ -1145,7 +1145,7 @@ public class InputView extends HtmlView2 implements FormField {
             getAttributes().put(287, this.postData);
             AttrItem item = createLinkWithDefaults(normalizeUrl(submitUrl), "", submitValue, submitType);
             item.mimeType = charset;
-            page.sendItem(item, this, false, GaeaManager.getAppContext());
+            page.openLink(item, this, false, GaeaManager.getAppContext());
             this.postData = previousPostData;
             getAttributes().put(287, this.postData);
         }

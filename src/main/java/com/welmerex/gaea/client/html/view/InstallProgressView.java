@@ -476,7 +476,7 @@ public class InstallProgressView extends HtmlView2 {
         // Redraws unless the top page asks to skip redraws; with no stack or no top page it always
         // redraws.
         if (pageMng.currentStack() != null && pageMng.currentStack().getCurrentPage() != null) {
-            if (!pageMng.currentStack().getCurrentPage().skipRedraw) {
+            if (!pageMng.currentStack().getCurrentPage().layoutPending) {
                 this.requestRedraw();
             }
         } else {

@@ -663,7 +663,7 @@ public class LineItemView extends HtmlView2 {
             // what onBytesReceived matches to decide which icon the bytes belong to.
             request.cancelable = false;
             request.page = page;
-            request.windowId = request.page.windowId;
+            request.hostId = request.page.hostId;
             request.listener = this;
             request.binary = true;
             request.retryCount = 0;
@@ -753,7 +753,7 @@ public class LineItemView extends HtmlView2 {
                 item.label = label;
                 item.parent = getPage().appId;
                 item.mimeType = checkUrlTypeFlag;
-                getPage().dispatchAttrItem(item, this, false,
+                getPage().openLink(item, this, false,
                         GaeaManager.getAppContext());
             }
         }
@@ -833,8 +833,8 @@ public class LineItemView extends HtmlView2 {
 
         iconWidthSpec = styleSheet.getIconWidth(iconWidthDefault, paneWidth);
         iconHeightSpec = styleSheet.getIconHeight(iconHeightDefault, paneWidth);
-        rIconWidthSpec = styleSheet.getRIconWidth(rIconWidthDefault, paneWidth);
-        rIconHeightSpec = styleSheet.getRIconHeight(rIconHeightDefault, paneWidth);
+        rIconWidthSpec = styleSheet.getImageWidth(rIconWidthDefault, paneWidth);
+        rIconHeightSpec = styleSheet.getImageHeight(rIconHeightDefault, paneWidth);
 
         if (itemType != 1 && itemType != 3) {
             lineGap = 0;
@@ -1512,8 +1512,8 @@ public class LineItemView extends HtmlView2 {
             loadIconSizes(iconSize, new Size());
             iconWidthDefault = newStyle.defaults.getIconWidth(0, iconSize.width);
             iconHeightDefault = newStyle.defaults.getIconHeight(0, iconSize.height);
-            rIconWidthDefault = newStyle.defaults.getRIconWidth(0, iconSize.width);
-            rIconHeightDefault = newStyle.defaults.getRIconHeight(0, iconSize.height);
+            rIconWidthDefault = newStyle.defaults.getImageWidth(0, iconSize.width);
+            rIconHeightDefault = newStyle.defaults.getImageHeight(0, iconSize.height);
             fillAlphaDefault = newStyle.defaults.getFillAlpha(1.0F);
             padding.top = newStyle.defaults.getPaddingTop(0);
             padding.right = newStyle.defaults.getPaddingRight(0);
@@ -1545,7 +1545,7 @@ public class LineItemView extends HtmlView2 {
                     StringResources.borderGrayColor, true);
             this.checkStrokeWidth = vinStyle.defaults.getStripHeight(AppUtil.dp(1));
             this.checkSize = vinStyle.defaults.getRadius(AppUtil.dp(4));
-            parseImagePaths(vinStyle.defaults.getImagePaths());
+            parseImagePaths(vinStyle.defaults.getImageUrls());
             ImageLoader2 loader = GaeaManager.viewManager;
             AppUtil.bindImageHolder(normalCheckImage, normalCheckHolder,
                     this, ImageKind.SYSTEM_IMAGE_CHECKBOX_NORMAL);
@@ -1960,7 +1960,7 @@ public class LineItemView extends HtmlView2 {
             if (url != null && url.length() > 0 && !handleDebouncedPopMenu(url)) {
                 AttrItem item = loadConfig(url, "", "", this.iconLinkType);
                 item.mimeType = checkUrlTypeFlag;
-                getPage().dispatchAttrItem(item, this, false,
+                getPage().openLink(item, this, false,
                         GaeaManager.getAppContext());
             }
         }
@@ -2056,7 +2056,7 @@ public class LineItemView extends HtmlView2 {
             if (url != null && url.length() > 0 && !handleDebouncedPopMenu(url)) {
                 AttrItem item = loadConfig(url, "", "", this.rIconLinkType);
                 item.mimeType = checkUrlTypeFlag;
-                getPage().dispatchAttrItem(item, this, false,
+                getPage().openLink(item, this, false,
                         GaeaManager.getAppContext());
             }
         }

@@ -34,7 +34,7 @@ class LinkTask implements Runnable
         // The target name is converted with toCode and used as the link code.
         AttrItem item = owner.createLinkWithDefaults(url, "", "", AppUtil.toCode(target));
         item.mimeType = owner.charset;
-        page.sendItem(item, view, false, GaeaManager.getAppContext());
+        page.openLink(item, view, false, GaeaManager.getAppContext());
 
     }
     

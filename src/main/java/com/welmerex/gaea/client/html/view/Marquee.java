@@ -101,9 +101,9 @@ public class Marquee extends HtmlView2 {
 
 	// Measures the width of the label text in the current font.
 	private void scheduleTimer() {
-		int cssFlag = styleSheet.baseFlags();
-		cssFlag |= styleSheet.flag(8);
-		int lineHeight = styleSheet.lineHeight(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
+		int cssFlag = styleSheet.getFontFlags();
+		cssFlag |= styleSheet.getFontStyle(8);
+		int lineHeight = styleSheet.getTextSize(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
 		TextStyle fontStyle = new TextStyle(cssFlag, lineHeight);
 		contentWidth4=GaeaManager.getDrawer().measureText(fontStyle, cacheKey);
 	}
@@ -119,7 +119,7 @@ public class Marquee extends HtmlView2 {
 			if (!this.handleDebouncedPopMenu(attrKey)){	
 				AttrItem attrItem = createLinkWithDefaults(attrKey, "", "", linkTarget);
 				attrItem.mimeType=charset;
-				currentPage.addAttrItem(attrItem, this, false, GaeaManager.getAppContext());
+				currentPage.openLink(attrItem, this, false, GaeaManager.getAppContext());
 			}
 		}
 	}
@@ -127,9 +127,9 @@ public class Marquee extends HtmlView2 {
 	// Draws one frame of the "alternate" mode, bouncing the text between the edges.
 	private void drawScroll(Painter g, Rect2 displayArea) {
 		Rect2 menuRect = new Rect2(0, 0, menuPos.width, menuPos.height);
-		int cssFlag = styleSheet.baseFlags();
-		cssFlag |= styleSheet.flag(8);
-		int lineHeight = styleSheet.lineHeight(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
+		int cssFlag = styleSheet.getFontFlags();
+		cssFlag |= styleSheet.getFontStyle(8);
+		int lineHeight = styleSheet.getTextSize(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
 		TextStyle fontStyle = new TextStyle(cssFlag, lineHeight);
 		if (direction.equalsIgnoreCase("up") || direction.equalsIgnoreCase("down")) {
 			// The line has reached or passed the bottom edge. It is pinned there and turns upward.
@@ -137,7 +137,7 @@ public class Marquee extends HtmlView2 {
 			if (bounds.y + bounds.height >= menuRect.height ) {
 				bounds.y = menuRect.height - bounds.height;
 				phase = 3;
-				renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+				renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 				
 				if (loopCount != -1 && direction.equalsIgnoreCase("up") && loopsDone >= loopCount) {
 					stop();
@@ -147,13 +147,13 @@ public class Marquee extends HtmlView2 {
 						canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 					else 
 						buffer.eraseColor(bgColor);
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 				}
 				
 			} else if (bounds.y <= menuRect.y ) {
 				bounds.y = menuRect.y; 
 				phase = 4;
-				renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+				renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 				if (loopCount != -1 && direction.equalsIgnoreCase("down") && loopsDone >= loopCount) {
 					stop();
 					finished = true;
@@ -162,13 +162,13 @@ public class Marquee extends HtmlView2 {
 						canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 					else 
 						buffer.eraseColor(bgColor);				
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 				}
 			} else if (bounds.y > menuRect.y && bounds.y + bounds.height < menuRect.height) {
 				if (phase == 4) {
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 				} else if (phase == 3) {
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 				}
 			}
 		} else if (direction.equalsIgnoreCase("left") || direction.equalsIgnoreCase("right")) {					
@@ -176,11 +176,11 @@ public class Marquee extends HtmlView2 {
 			// in [0, width - textWidth].
 			if (bounds.width < menuRect.width) {
 				if (bounds.x + bounds.width <= menuRect.width && phase == 2) {
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 				} 
 				else if (bounds.x + bounds.width > menuRect.width) {
 					bounds.x = menuRect.width - bounds.width;	
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 					phase = 1;					
 					// Only the direction that matches the leg counts a loop, so one full bounce
 					// adds 1 to loopsDone.
@@ -196,16 +196,16 @@ public class Marquee extends HtmlView2 {
 								buffer.eraseColor(bgColor);			
 							}
 							
-							renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+							renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 						}
 					}
 				} 
 				else if (bounds.x > menuRect.x && bounds.x + bounds.width <= menuRect.width && phase == 1) {
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 				} 
 				else if (bounds.x <= menuRect.x && phase == 1) { 
 					bounds.x = menuRect.x;
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 					phase = 2; 
 					if (loopCount != -1 && direction.equalsIgnoreCase("right")) {
 						loopsDone++;
@@ -217,7 +217,7 @@ public class Marquee extends HtmlView2 {
 								canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 							else 
 								buffer.eraseColor(bgColor);				
-							renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+							renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 						}
 					}
 				}
@@ -225,7 +225,7 @@ public class Marquee extends HtmlView2 {
 			{  
 				if (bounds.x >= menuRect.x) {
 					bounds.x = menuRect.x;
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 					phase = 1;
 					if (loopCount != -1 && direction.equalsIgnoreCase("left")) {
 						// Here loopsDone is compared before it is incremented, unlike the narrow
@@ -238,18 +238,18 @@ public class Marquee extends HtmlView2 {
 								canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 							else 
 								buffer.eraseColor(bgColor);				
-							renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+							renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 						} else { 
 							loopsDone++;
 						}
 					}				
 				} else if (bounds.x + bounds.width > menuRect.width && phase == 1) {
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 				} else if (bounds.x + bounds.width > menuRect.width && phase == 2) {
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 				} else if (bounds.x + bounds.width <= menuRect.width) {
 					bounds.x = menuRect.width - bounds.width;
-					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 					phase = 2;
 					if (loopCount != -1 && direction.equalsIgnoreCase("right")) {
 						if (loopsDone >= loopCount) {
@@ -260,7 +260,7 @@ public class Marquee extends HtmlView2 {
 								canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 							else 
 								buffer.eraseColor(bgColor);				
-							renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, styleSheet.scaledWidth(50), styleSheet.scaledHeight(50), fontStyle, -1);
+							renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, styleSheet.getTextAlign(50), styleSheet.getTextValign(50), fontStyle, -1);
 						} else { 
 							loopsDone++;
 						}
@@ -288,7 +288,7 @@ public class Marquee extends HtmlView2 {
 		// next frame on.
 		if (text.length() > 0) {
 			if (background == null)
-				background = ImageLoader2.getInstance().loadDrawable(text, HtmlPage2.getDefaultDir());
+				background = ImageLoader2.getInstance().loadDrawable(text, HtmlPage2.getImageContext());
 			else
 				g.drawDrawable(background, g.getAlpha(), displayArea, this);
 		}
@@ -296,12 +296,12 @@ public class Marquee extends HtmlView2 {
 		
 		// Once finished, the text is drawn at its final bounds in black and no longer moves.
 		if (this.finished){
-			int lineHeight = styleSheet.lineHeight(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
-			TextStyle fontStyle = new TextStyle(styleSheet.flag(0) | styleSheet.baseFlags(), lineHeight);
+			int lineHeight = styleSheet.getTextSize(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
+			TextStyle fontStyle = new TextStyle(styleSheet.getFontStyle(0) | styleSheet.getFontFlags(), lineHeight);
 			if (direction.equalsIgnoreCase("up") || direction.equalsIgnoreCase("down")) {
-				renderer.drawText(cacheKey, styleSheet.colorStyle(0xff000000, false), bounds, 50, 50, fontStyle, -1);
+				renderer.drawText(cacheKey, styleSheet.getColor(0xff000000, false), bounds, 50, 50, fontStyle, -1);
 			} else {
-				renderer.drawText(cacheKey, styleSheet.colorStyle(0xff000000, false), bounds, 50, 50, fontStyle, -1);
+				renderer.drawText(cacheKey, styleSheet.getColor(0xff000000, false), bounds, 50, 50, fontStyle, -1);
 			}
 		}
 		else if (this.scrolling)
@@ -323,22 +323,22 @@ public class Marquee extends HtmlView2 {
 	private void drawStep(Painter g, Rect2 displayArea, Context appContext) {
 		int lineHeight = AppUtil.scaleDp(1.0, this.isScaled());
 		Rect2 menuRect = new Rect2(0, 0, displayArea.width, displayArea.height);
-		int cssFlag = styleSheet.flag(0);
-		cssFlag |= styleSheet.baseFlags();
-		lineHeight = styleSheet.lineHeight(lineHeight, this.isScaled());
+		int cssFlag = styleSheet.getFontStyle(0);
+		cssFlag |= styleSheet.getFontFlags();
+		lineHeight = styleSheet.getTextSize(lineHeight, this.isScaled());
 		TextStyle fontStyle = new TextStyle(cssFlag, lineHeight);
 		if (direction.equalsIgnoreCase("left")) {
 			// box is a copy, so the second, wrapped copy of the text can be placed without moving
 			// bounds.
 			Rect2 box = new Rect2(this.bounds);
-			renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), box, 50, 50, fontStyle, -1);
+			renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), box, 50, 50, fontStyle, -1);
  			if (bounds.width < menuRect.width)
  			{
  				if(bounds.x < menuRect.x){
  					// The part that has left the left edge reappears on the right. For example,
  					// with width 300 and x = -20, the copy is drawn at 280.
  					box.x = menuRect.width - (menuRect.x - bounds.x);
- 					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), box, 50, 50, fontStyle, -1);	 				
+ 					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), box, 50, 50, fontStyle, -1);	 				
  				
  					// The loop end is detected within one step of the left edge, because x moves
  					// in step-sized jumps and may never equal 0 exactly.
@@ -353,7 +353,7 @@ public class Marquee extends HtmlView2 {
  								canvas.drawColor(0, PorterDuff.Mode.CLEAR);
  							else 
  								buffer.eraseColor(bgColor);				
- 							renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, 50, 50, fontStyle, -1);
+ 							renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, 50, 50, fontStyle, -1);
  						}							
  					}					
  				}
@@ -368,7 +368,7 @@ public class Marquee extends HtmlView2 {
  				// A wide text is followed by a copy that starts just after its right end.
  				if(bounds.x + bounds.width <= menuRect.x + menuRect.width){
  					box.x = menuRect.x + (bounds.x + bounds.width);
- 					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), box, 50, 50, fontStyle, -1);
+ 					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), box, 50, 50, fontStyle, -1);
  				}
  				
  				if (bounds.x + bounds.width <= menuRect.x) {
@@ -382,7 +382,7 @@ public class Marquee extends HtmlView2 {
  								canvas.drawColor(0, PorterDuff.Mode.CLEAR);
  							else 
  								buffer.eraseColor(bgColor);				
- 							renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, 50, 50, fontStyle, -1);
+ 							renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, 50, 50, fontStyle, -1);
  						}						
  					} 					
  				} 				
@@ -390,11 +390,11 @@ public class Marquee extends HtmlView2 {
  		} else if (direction.equalsIgnoreCase("right")) {			 			
  			Rect2 box=new Rect2(this.bounds);
  			box.y=displayArea.y;
-			renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, 50, 50, fontStyle, -1);
+			renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, 50, 50, fontStyle, -1);
  			if (bounds.width < menuRect.width) {
  				if (bounds.x + bounds.width >= menuRect.width) {
  					box.x = bounds.x - menuRect.width;   
- 					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, 50, 50, fontStyle, -1); 					
+ 					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, 50, 50, fontStyle, -1); 					
  				}
  				// For narrow text, the run ends when x lands within one step of the right-aligned
  				// position and loopsDone has reached loopCount.
@@ -407,7 +407,7 @@ public class Marquee extends HtmlView2 {
  						canvas.drawColor(0, PorterDuff.Mode.CLEAR);
  					else 
  						buffer.eraseColor(bgColor);				
- 					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, 50, 50, fontStyle, -1);
+ 					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, 50, 50, fontStyle, -1);
  				} else if (bounds.x >= menuRect.width) {
  					bounds.x = menuRect.x;
  				}
@@ -416,7 +416,7 @@ public class Marquee extends HtmlView2 {
  			{		 				
  				if (bounds.x <= menuRect.width && bounds.x > menuRect.x) {	 					
  					box.x = bounds.x - bounds.width;	 				
- 					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), box, 50, 50, fontStyle, -1);
+ 					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), box, 50, 50, fontStyle, -1);
  				} 				
  				if (bounds.x > menuRect.width) {
  					// Wraps while keeping the overshoot. For example, with width 300, text 500 and
@@ -433,16 +433,16 @@ public class Marquee extends HtmlView2 {
  							canvas.drawColor(0, PorterDuff.Mode.CLEAR);
  						else 
  							buffer.eraseColor(bgColor);				
- 						renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, 50, 50, fontStyle, -1);
+ 						renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, 50, 50, fontStyle, -1);
  					} 					
  				} 				
  			} 			
  		} else if (direction.equalsIgnoreCase("up")) {
  			// Vertical modes use one line height as the row and the full box width.
- 			bounds.height=styleSheet.lineHeight(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
+ 			bounds.height=styleSheet.getTextSize(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
  			bounds.width=menuRect.width;
  			Rect2 box=new Rect2(this.bounds);
- 			renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), box, 50, 50, fontStyle, -1);
+ 			renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), box, 50, 50, fontStyle, -1);
  			// This is detected in the step before the line crosses the top. The frame returns
  			// early, so the final position is not stepped past.
  			if (this.loopCount != -1 && bounds.y > menuRect.y && bounds.y - step <= menuRect.y) {				
@@ -455,7 +455,7 @@ public class Marquee extends HtmlView2 {
  						canvas.drawColor(0, PorterDuff.Mode.CLEAR);
  					else 
  						buffer.eraseColor(bgColor);				
- 					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, 50, 50, fontStyle, -1);
+ 					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, 50, 50, fontStyle, -1);
  					return;
  				}				
  			}			
@@ -467,7 +467,7 @@ public class Marquee extends HtmlView2 {
 				// The part above the top edge is repeated at the bottom. For example, with height
 				// 100 and y = -10, the copy is at y = 90.
 				box.y = menuRect.height + bounds.y;	 				
- 				renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), box, 50, 50, fontStyle, -1);
+ 				renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), box, 50, 50, fontStyle, -1);
  			}
  			if (bounds.y + bounds.height <= menuRect.y) {
                 // Once fully above the top, the line jumps down by one box height. For example, y
@@ -475,10 +475,10 @@ public class Marquee extends HtmlView2 {
                 bounds.y = menuRect.height + bounds.y;
             }			
  		} else if (direction.equalsIgnoreCase("down")) {
- 			bounds.height=styleSheet.lineHeight(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
+ 			bounds.height=styleSheet.getTextSize(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
  			bounds.width=menuRect.width;
  			Rect2 box=new Rect2(this.bounds);
- 			renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), box, 50, 50, fontStyle, -1);	 			 					 			
+ 			renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), box, 50, 50, fontStyle, -1);	 			 					 			
  			if (loopCount != -1 && bounds.y < menuRect.height - bounds.height && bounds.y + step >= menuRect.height - bounds.height) {
  				loopsDone++;
  				if (loopsDone >= loopCount) {
@@ -489,7 +489,7 @@ public class Marquee extends HtmlView2 {
  						canvas.drawColor(0, PorterDuff.Mode.CLEAR);
  					else 
  						buffer.eraseColor(bgColor);				
- 					renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), bounds, 50, 50, fontStyle, -1);
+ 					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, 50, 50, fontStyle, -1);
  					return;
  				}
  			}
@@ -498,7 +498,7 @@ public class Marquee extends HtmlView2 {
  			bounds.y = bounds.y + step;	 			
  			if (bounds.y + bounds.height > menuRect.height) {
 				box.y = bounds.y - menuRect.height;
- 				renderer.drawText(cacheKey, styleSheet.colorStyle(textColor, false), box, 50, 50, fontStyle, -1);	 				
+ 				renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), box, 50, 50, fontStyle, -1);	 				
  			}
  			if (bounds.y >= menuRect.height) {  
                 bounds.y = bounds.y - menuRect.height; 
@@ -541,7 +541,7 @@ public class Marquee extends HtmlView2 {
 			case 0:{
 	                // Property 0 is the width. A missing or non-positive value falls back to the
 	                // screen width.
-	                int width = styleSheet.readInt(AppConfig2.getInstance().getScreenWidth(), -1);
+	                int width = styleSheet.getWidth(AppConfig2.getInstance().getScreenWidth(), -1);
 	                if(width <= 0){
 	                       return AppConfig2.getInstance().getScreenWidth();
 	                }else{
@@ -551,12 +551,12 @@ public class Marquee extends HtmlView2 {
 			case 1:
 				// Property 1 is an explicit scroll amount if positive. Otherwise it is the line
 				// height plus a scaled 10, or the current amount when there is no line height.
-				int amount = styleSheet.readScrollAmount(0, -1);
+				int amount = styleSheet.getDistance(0, -1);
 				if (amount > 0) {
 					this.scrollAmount = amount;
 					return this.scrollAmount;
 				} else {
-					int lineHeight = styleSheet.lineHeight(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
+					int lineHeight = styleSheet.getTextSize(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
 					if (lineHeight > 0)
 						return lineHeight + AppUtil.scaleOffset(10);
 					return this.scrollAmount;
@@ -573,8 +573,8 @@ public class Marquee extends HtmlView2 {
 		// its start position and starts the loop thread.
 		if (!loaded){
 			String tmp;
-			bgColor = styleSheet.readColor(0x0, true);
-			tmp = styleSheet.readString("");
+			bgColor = styleSheet.getBackgroundColor(0x0, true);
+			tmp = styleSheet.getBackgroundImage("");
 			if (tmp != null && tmp.length() > 0) {
 				// Paths starting with "sys" (any case, after trimming) are resolved by AppUtil.
 				// Other paths are resolved as page URLs.
@@ -603,13 +603,13 @@ public class Marquee extends HtmlView2 {
 					this.bounds.height = menuPos.height;
 				}
 			} else if (direction.equalsIgnoreCase("up")) {
-				this.bounds.y = menuPos.height - styleSheet.lineHeight(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
+				this.bounds.y = menuPos.height - styleSheet.getTextSize(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
 				this.bounds.width = menuPos.width;
-				this.bounds.height = styleSheet.lineHeight(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
+				this.bounds.height = styleSheet.getTextSize(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
 			} else if (direction.equalsIgnoreCase("down")) {
 				this.bounds.y = 0;
 				this.bounds.width = menuPos.width;
-				this.bounds.height = styleSheet.lineHeight(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
+				this.bounds.height = styleSheet.getTextSize(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
 			} else if (contentWidth4 <= menuPos.width) {
 				this.bounds.x = menuPos.width - contentWidth4;
 				this.bounds.width = contentWidth4;
@@ -674,7 +674,7 @@ public class Marquee extends HtmlView2 {
 			scrollMode = "scroll";
 			scrolling = true;
 		}
-		scrollAmount = styleSheet.readScrollAmount(0, -1);
+		scrollAmount = styleSheet.getDistance(0, -1);
 		if (scrollAmount <= 0) 
 			scrollAmount = defaultAmount;
 		content = attributes.getString(216, "");
@@ -701,7 +701,7 @@ public class Marquee extends HtmlView2 {
 		if(interval<50)
 			interval=50;
 
-		bgColor = styleSheet.readColor(0x0, true);
+		bgColor = styleSheet.getBackgroundColor(0x0, true);
 		// The phase is only meaningful in "alternate" mode. It starts moving in the chosen
 		// direction.
 		if (this.scrollMode.equalsIgnoreCase("alternate")) {
@@ -709,7 +709,7 @@ public class Marquee extends HtmlView2 {
 				phase = 2;
 			else if (this.direction.equalsIgnoreCase("up")){
 			    phase = 3;
-			    bounds.y=scrollAmount-styleSheet.lineHeight(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
+			    bounds.y=scrollAmount-styleSheet.getTextSize(AppUtil.scaleDp(1.0, this.isScaled()), this.isScaled());
 			}
 			else if (this.direction.equalsIgnoreCase("down")){
 			    phase = 4;
@@ -772,7 +772,7 @@ public class Marquee extends HtmlView2 {
 	public void onItemChanged(int tid) {
 		// Ticks are ignored unless the page is active and not paused. Invisible, disabled or
 		// scroll-parented views do not move, but the loop thread is still restarted.
-		if (getPage().active && !getPage().paused) {
+		if (getPage().visibleFlag && !getPage().suspended) {
 			if (visible && !this.hasScrollParent() && !disabled) {				
 				if (scrolling) {					
 					if (direction.equalsIgnoreCase("left")) {						

@@ -128,16 +128,16 @@ public class MenuBar extends HtmlView2 {
         ViewStyle viewStyle = StyleManager.getInstance().findStyleRule(16, this.getPage().appId, myclass);
         if (viewStyle != null) {
             this.backgroundColor = viewStyle.style.getBackgroundColor(0, true);
-            this.menuColor = viewStyle.style.getColor(0, false, "menu-color");
-            this.menuClickColor = viewStyle.style.getColor(0, false, "menu-click-color");
-            this.menuCurrentColor = viewStyle.style.getColor(0, false, "menu-current-color");
-            this.menuBackgroundClickColor = viewStyle.style.getColor(-16777216, true, "menu-background-click-color");
-            this.submenuBackgroundColor = viewStyle.style.getColor(0, true, "submenu-background-color");
-            this.submenuBackgroundClickColor = viewStyle.style.getColor(0, true, "submenu-background-click-color");
-            this.submenuBackgroundCurrentColor = viewStyle.style.getColor(0, true, "submenu-background-current-color");
+            this.menuColor = viewStyle.style.getColorByKey(0, false, "menu-color");
+            this.menuClickColor = viewStyle.style.getColorByKey(0, false, "menu-click-color");
+            this.menuCurrentColor = viewStyle.style.getColorByKey(0, false, "menu-current-color");
+            this.menuBackgroundClickColor = viewStyle.style.getColorByKey(-16777216, true, "menu-background-click-color");
+            this.submenuBackgroundColor = viewStyle.style.getColorByKey(0, true, "submenu-background-color");
+            this.submenuBackgroundClickColor = viewStyle.style.getColorByKey(0, true, "submenu-background-click-color");
+            this.submenuBackgroundCurrentColor = viewStyle.style.getColorByKey(0, true, "submenu-background-current-color");
             this.iconWidth = viewStyle.style.getIconWidth(this.iconWidth, 0);
             this.iconHeight = viewStyle.style.getIconHeight(this.iconHeight, 0);
-            this.menuBackgroundCurrentColor = viewStyle.style.getColor(-16777216, true, "menu-background-current-color");
+            this.menuBackgroundCurrentColor = viewStyle.style.getColorByKey(-16777216, true, "menu-background-current-color");
             this.backgroundCss = viewStyle.style.getBackgroundImage("");
             if (this.backgroundCss != null && this.backgroundCss.length() > 0) {
                 AppUtil.parseImage(this.backgroundCss, this.backgroundStyle, this, null);
@@ -359,14 +359,14 @@ public class MenuBar extends HtmlView2 {
     private void applyMenuStyles() {
         ImageLoader2 imgLoader = GaeaManager.viewManager;
         this.backgroundColor = this.styleSheet.getBackgroundColor(this.backgroundColor, true);
-        this.menuColor = this.styleSheet.getColor(this.menuColor, false, "menu-color");
-        this.menuClickColor = this.styleSheet.getColor(this.menuClickColor, false, "menu-click-color");
-        this.menuCurrentColor = this.styleSheet.getColor(this.menuCurrentColor, false, "menu-current-color");
-        this.menuBackgroundClickColor = this.styleSheet.getColor(this.menuBackgroundClickColor, true, "menu-background-click-color");
-        this.menuBackgroundCurrentColor = this.styleSheet.getColor(this.menuBackgroundCurrentColor, true, "menu-background-current-color");
-        this.submenuBackgroundColorValue = this.styleSheet.getColor(this.submenuBackgroundColor, true, "submenu-background-color");
-        this.submenuBackgroundClickColorValue = this.styleSheet.getColor(this.submenuBackgroundClickColor, true, "submenu-background-click-color");
-        this.submenuBackgroundCurrentColorValue = this.styleSheet.getColor(this.submenuBackgroundCurrentColor, true, "submenu-background-current-color");
+        this.menuColor = this.styleSheet.getColorByKey(this.menuColor, false, "menu-color");
+        this.menuClickColor = this.styleSheet.getColorByKey(this.menuClickColor, false, "menu-click-color");
+        this.menuCurrentColor = this.styleSheet.getColorByKey(this.menuCurrentColor, false, "menu-current-color");
+        this.menuBackgroundClickColor = this.styleSheet.getColorByKey(this.menuBackgroundClickColor, true, "menu-background-click-color");
+        this.menuBackgroundCurrentColor = this.styleSheet.getColorByKey(this.menuBackgroundCurrentColor, true, "menu-background-current-color");
+        this.submenuBackgroundColorValue = this.styleSheet.getColorByKey(this.submenuBackgroundColor, true, "submenu-background-color");
+        this.submenuBackgroundClickColorValue = this.styleSheet.getColorByKey(this.submenuBackgroundClickColor, true, "submenu-background-click-color");
+        this.submenuBackgroundCurrentColorValue = this.styleSheet.getColorByKey(this.submenuBackgroundCurrentColor, true, "submenu-background-current-color");
         this.backgroundCss = this.styleSheet.getBackgroundImage(this.backgroundCss);
         if (this.backgroundStyle == null) {
             this.backgroundStyle = new ImageHolder();

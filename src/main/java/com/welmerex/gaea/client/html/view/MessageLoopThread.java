@@ -41,7 +41,7 @@ class MessageLoopThread extends Thread {
 				    		HtmlPage2 page =this.marquee.getPage();
 					    	// Stops the loop at once, without dispatching, when the page is
 					    	// hidden, closing or destroyed.
-					    	if(page != null && (!page.visible || page.closing || page.destroyed)){
+					    	if(page != null && (!page.visibleFlag || page.closing || page.destroyed)){
 						    	return;
 					    	}
 					    	// Records the last action time before dispatch, the same as a

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsoluteLayout;
 
 import com.welmerex.gaea.client.base.GaeaManager;
@@ -106,10 +107,10 @@ public class NativeComponentView extends MediaView {
 						.get(i)).view;
 				if (tmp.getPage() != null && tmp.getPage() != getPage()) {
 					if (this.isImChat && tmp.isImChat) {
-						tmp.getPage().close(GaeaManager.getAppContext(),
+						tmp.getPage().closePage(GaeaManager.getAppContext(),
 								true);
 					} else if (this.isImList && tmp.isImList) {
-						tmp.getPage().close(GaeaManager.getAppContext(),
+						tmp.getPage().closePage(GaeaManager.getAppContext(),
 								true);
 					}
 				}
@@ -144,6 +145,23 @@ public class NativeComponentView extends MediaView {
 		}
 	}
 
+	/**
+	 * Called when a touch on the page ends: a native view that holds the input focus gives it up
+	 * and hides the soft keyboard, as the page's web views dismiss their input.
+	 */
+	public void onPageTouched() {
+		if (view == null || !view.hasFocus()) {
+			return;
+		}
+		View focused = view.findFocus();
+		InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(
+				Context.INPUT_METHOD_SERVICE);
+		if (imm != null && focused != null) {
+			imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+		}
+		view.clearFocus();
+	}
+
 	/*
 	 * 返回属性值
 	 */
@@ -155,7 +173,7 @@ public class NativeComponentView extends MediaView {
 	 * 对NativeComponentView的view绘制
 	 */
 	public void drawView() {
-		if (!getPage().isPaused) {
+		if (!getPage().suspended) {
 			if (this.view != null && getPage().getSnapshotCanvas(this.menuPos) != null) {
 				this.view.draw(getPage().getSnapshotCanvas(this.menuPos));
 			}
@@ -249,8 +267,8 @@ public class NativeComponentView extends MediaView {
 			}
 
 			// The style's top and bottom spacing is also taken off the available height.
-			int h = this.styleSheet.getTopSpace(0, 0, 0);
-			int v = this.styleSheet.getBottomSpace(0, 0, 0);
+			int h = this.styleSheet.getMarginTop(0, 0, 0);
+			int v = this.styleSheet.getMarginBottom(0, 0, 0);
 			this.spacing -= h;
 			this.spacing -= v;
 			width = this.spacing;
@@ -318,7 +336,7 @@ public class NativeComponentView extends MediaView {
 		
 		HtmlPage2 page = this.getPage();
 		PageManager pm = ((PageManager) MessageDispatcher.getInstance().getManager(0));
-		if (!(pm.currentStack().getPage() instanceof HtmlPage) && page.isJsonPage) {
+		if (!(pm.currentStack().getCurrentPage() instanceof HtmlPage) && page.isJsonPage) {
 			// 此情形不做处理
 		}
 		this.menuPos.set(rect);
@@ -326,8 +344,8 @@ public class NativeComponentView extends MediaView {
 		// While the page is paused, in an inactive tab, showing a menu, scrolling or animating,
 		// the live view is hidden and the snapshot is drawn instead. This keeps the view from
 		// floating over the page.
-		if ((page.isPaused || this.isInActiveTab()
-				|| page.popMenu != null || cb.isScrolling || page.isAnimating)
+		if ((page.suspended || this.isInActiveTab()
+				|| page.optionPopup != null || cb.isScrolling || page.animating)
 				&& page.getSnapshot(rect) != null) {
 			this.isHidden = true;
 			this.onDetached();
@@ -337,11 +355,11 @@ public class NativeComponentView extends MediaView {
 				this.setVisibleDelayed(false);
 			}
 
-			if (this.isHidden && page.popMenu == null) {
+			if (this.isHidden && page.optionPopup == null) {
 				this.setVisibleDelayed(false);
 			}
 			
-			if (page.getRootLayout() != null && view != null) {
+			if (page.getMapLayer() != null && view != null) {
 				Rect2 rect2 = new Rect2(this.contentArea);
 				//计算
 				if (rect.y < rect2.y) {
@@ -369,8 +387,8 @@ public class NativeComponentView extends MediaView {
 				}
 				
 				//页面左右滑动时重新定位
-				if (page.slideDirection.length() > 0
-						&& (page.slideDirection.equals("right") || page.slideDirection.equals("left"))) {
+				if (page.pageName.length() > 0
+						&& (page.pageName.equals("right") || page.pageName.equals("left"))) {
 					this.positionView(this.layoutArea);
 				}
 			} else {
@@ -526,7 +544,7 @@ public class NativeComponentView extends MediaView {
 			if (component == null) {
 				Log.e(TAG, "Can not load native component " + componentType);
 			} else {
-				component.setProjectName(AppUtils.getProjectName(this.getPage().appPath));
+				component.setProjectName(AppUtils.getProjectName(this.getPage().content));
 
 				HtmlNode node = this.getNode();
 				if (node.attributes != null) {

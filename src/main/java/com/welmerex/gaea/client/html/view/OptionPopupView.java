@@ -196,17 +196,17 @@ public class OptionPopupView extends HtmlView2 {
 				cl_cl_b = Color.parseColor("#333333");
 			}
 			
-			bgColor = styleSheet.getColor(cl, true,
+			bgColor = styleSheet.getColorByKey(cl, true,
 					"option-background-color");
-			clickBgColor = styleSheet.getColor(cl_b, false,
+			clickBgColor = styleSheet.getColorByKey(cl_b, false,
 					"option-background-click-color");
-			currentBgColor = styleSheet.getColor(cl_c, false,
+			currentBgColor = styleSheet.getColorByKey(cl_c, false,
 					"option-background-current-color");
-			textColor = styleSheet.getColor(cl_cl, false,
+			textColor = styleSheet.getColorByKey(cl_cl, false,
 					"color");
-			clickColor = styleSheet.getColor(cl_cl_b, false,
+			clickColor = styleSheet.getColorByKey(cl_cl_b, false,
 					"click-color");
-			currentColor = styleSheet.getColor(cl_cl_c, false,
+			currentColor = styleSheet.getColorByKey(cl_cl_c, false,
 					"current-color");
 		}
 	}
@@ -450,7 +450,7 @@ public class OptionPopupView extends HtmlView2 {
 		//绘制覆盖层
 		if (menuStyle.equalsIgnoreCase("list")) {
 			// overlayAlpha is treated as a 0..1 fraction and scaled to 0..255, so 0.5 gives 127.
-			int alpha = (int) (this.getPage().overlayAlpha * 255.0);
+			int alpha = (int) (this.getPage().dimAlpha * 255.0);
 			int shadew = Color.argb(alpha, 64, 64, 64);
 			g.canvas.drawColor(shadew);
 		}
@@ -778,7 +778,7 @@ public class OptionPopupView extends HtmlView2 {
 				items.add(item) ;
 			}
 			// Dropping the cached layout makes the page measure again with the new option.
-			page.cachedLayout = null ;
+			page.resourceCache = null ;
 			RedrawRequest redrawRequest = new RedrawRequest();
 			redrawRequest.relayout = true;
 			redrawRequest.redraw = true;
@@ -796,7 +796,7 @@ public class OptionPopupView extends HtmlView2 {
 			// being in step.
 			node.children.remove(index);
 			items.remove(index);
-			getPage().cachedLayout = null;
+			getPage().resourceCache = null;
 			this.requestRedraw();
 		}
 	}

@@ -138,7 +138,7 @@ public class OptionView extends HtmlView2 {
 		int i2 = styleManager.getStyleType(this);
 		AttrMap attrMap = getAttributes();
 		String s = attrMap.getString(203, "");
-		ViewStyle viewStyle = styleManager.findStyle(i2, htmlPage2.styleGroup,
+		ViewStyle viewStyle = styleManager.findStyleRule(i2, htmlPage2.appId,
 				s);
 		// With no matching style, padding and images keep their constructor values, and the image
 		// holders stay null until applyStyle creates them.
@@ -550,7 +550,7 @@ public class OptionView extends HtmlView2 {
 		pageActivity.keepValue = this.valueSet;
 		HtmlPage2 htmlPage2 = getPage();
 		if (htmlPage2 != null) {
-			pageActivity.hostWindow = htmlPage2.hostWindow;
+			pageActivity.activityClass = htmlPage2.activityClass;
 		}
 		pageActivity.type = 1;
 		pageActivity.itemCount = i3;

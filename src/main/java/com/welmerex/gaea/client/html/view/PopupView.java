@@ -165,6 +165,16 @@ public class PopupView extends BaseView{
         setOrigin(new Point2(x, y));
 
     }
+
+    /**
+     * Places the popup's content at origin, in screen coordinates: the popup holds one item, so
+     * every child position is set to it.
+     */
+    protected void setOrigin(Point2 origin) {
+        for (int i = 0; i < childPositions.size(); i++) {
+            setChildPosition(i, new Point2(origin.x, origin.y));
+        }
+    }
     
     
 

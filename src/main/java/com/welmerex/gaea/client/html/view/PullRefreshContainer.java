@@ -120,7 +120,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 				// below uses the page URL instead.
 				AttrItem attr = makeAttr(action, "", "", (short) 1);
 				attr.mimeType = mimeType;
-				getPage().navigate(attr, null, false, getPage().pageContext);
+				getPage().openLink(attr, null, false, getPage().context);
 			}
 			handled = true;
 		} else if (scrollOffsetY < 0 && bottomRefresher != null
@@ -146,7 +146,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 			if (action != null) {
 				AttrItem item = new AttrItem(action, (short) 1,
 						getPage().pageUrl);
-				getPage().navigate(item, null, false, getPage().pageContext);
+				getPage().openLink(item, null, false, getPage().context);
 			}
 			handled = true;
 		}
@@ -381,7 +381,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 		overflowHidden = sheet.style.isOverflowHidden(false);
 
 		topBorderWidth = sheet.style.getLineWidth(1);
-		bottomBorderWidth = sheet.style.getBottomLineWidth(1);
+		bottomBorderWidth = sheet.style.getBorderBottomWidth(1);
 	}
 
 	public void loadStyleStrings() {
@@ -494,7 +494,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 				}
 			}
 		}
-		return this.getSize().height;
+		return this.getScrollSize().height;
 	}
 
 	@Override
@@ -562,7 +562,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 			g.drawRect(itemRect, backgroundColor, 0, opacity, Paint.Style.FILL);
 		}
 		Drawable backdrop = il.loadDrawable(resolveUrl(image, ""),
-				HtmlPage2.getPlaceholder());
+				HtmlPage2.getImageContext());
 		if (backdrop != null) {
 			g.drawDrawable(backdrop, g.getCanvas(),
 					r, borderWidth, PullRefreshContainer.this);
@@ -828,11 +828,11 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 		viewportSize.set(s);
 		int childCount = getChildCount();
 
-		Size cs2 = new Size(s);
+		Size cs2 = new Size(s.width, s.height);
 		cs2.width = cs2.width - padding.left - padding.right;
 		cs2.height = cs2.height - padding.top - padding.bottom;
 
-		if (!this.getPage().pageBusy) {
+		if (!this.getPage().busy) {
 			// focusIndex and hoverIndex are set from the height only while the page is idle.
 			focusIndex = s.height;
 			hoverIndex = s.height;
@@ -854,7 +854,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 			} else {
 				// Non-item children append a zero size entry rather than set entry i, so the size
 				// list can grow past the child count.
-				this.addSizeEntry(new Size(0, 0));
+				this.addChildSizeEntry(new Size(0, 0));
 			}
 			child.onMeasure(cs2, context);
 		}
@@ -1288,8 +1288,8 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 					if (u != null) {
 						AttrItem item = makeAttr(u, "", "", (short) 1);
 						item.mimeType = mimeType;
-						this.getPage().navigate(item, null, false,
-								this.getPage().pageContext);
+						this.getPage().openLink(item, null, false,
+								this.getPage().context);
 					}
 					lv.startRefreshTimer();
 				} else if (hasRefreshHeader && topHeader != null) {
@@ -1313,7 +1313,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 					lv.bottomRefreshing = true;
 					// The offset is pushed further up by the bottom refresh view height so that
 					// view stays on screen while loading.
-					scrollOffsetY -= lv.listBottomRefresh.measureDimension(1, this.getPage().pageContext);
+					scrollOffsetY -= lv.listBottomRefresh.measureDimension(1, this.getPage().context);
 					RefreshRequest request = new RefreshRequest();
 					request.refresh = true;
 					request.redraw = true;
@@ -1322,8 +1322,8 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 					if (u != null) {
 						AttrItem item = new AttrItem(u,
 								(short) 1, this.getPage().pageUrl);
-						this.getPage().navigate(item, null, false,
-								this.getPage().pageContext);
+						this.getPage().openLink(item, null, false,
+								this.getPage().context);
 					}
 					lv.startRefreshTimer();
 				} else if (hasRefreshHeader && bottomFooter != null) {
@@ -1333,7 +1333,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 						AppUtil.handler.post(new SecondaryRefreshTask(
 								PullRefreshContainer.this));
 					}
-				} else if (!this.getPage().pageBusy) {
+				} else if (!this.getPage().busy) {
 					if (bottomRefresher != null
 							&& bottomRefresher.state == RefreshState.State_Refresh) {
 						scrollOffsetY = viewportSize.height - contentSize.height
@@ -1361,7 +1361,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 				} else {
 					scrollOffsetY = 0;
 				}
-			} else if (!this.getPage().pageBusy || bypassCount <= 0) {
+			} else if (!this.getPage().busy || bypassCount <= 0) {
 				if (topRefresher != null
 						&& topRefresher.state == RefreshState.State_Refresh) {
 					scrollOffsetY = topRefresher.refreshHeight;
@@ -1596,7 +1596,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 			if (action != null) {
 				AttrItem attr = makeAttr(action, "", "", (short) 1);
 				attr.mimeType = mimeType;
-				this.getPage().navigate(attr, null, false, this.getPage().pageContext);
+				this.getPage().openLink(attr, null, false, this.getPage().context);
 			}
 		} else if (!atTop && bottomRefresher != null) {
 			bottomRefresher.state = RefreshState.State_Refresh;
@@ -1615,7 +1615,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 			if (action != null) {
 				AttrItem attr = new AttrItem(action, (short) 1,
 						this.getPage().pageUrl);
-				this.getPage().navigate(attr, null, false, this.getPage().pageContext);
+				this.getPage().openLink(attr, null, false, this.getPage().context);
 			}
 		}
 	}
@@ -1687,7 +1687,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 				int height = script.measureDimension(1, context);
 				// A style value of zero or less falls back to the measured height of the script
 				// view.
-				int top = script.styleSheet.getIntValue(0, -1);
+				int top = script.styleSheet.getTop(0, -1);
 				if (top <= 0) {
 					top = height;
 				}

@@ -76,7 +76,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
         	lastTopScrollTime = currentTime;
             AttrItem attrItem = createLinkWithDefaults(scrollTopUrl, "", "",
                     (short) 1);
-            getPage().openLink(attrItem, null, false, getPage().linkTarget);
+            getPage().openLink(attrItem, null, false, getPage().context);
         }
     }
     
@@ -93,7 +93,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
         	lastBottomScrollTime = currentTime;
             AttrItem attrItem = createLinkWithDefaults(scrollBottomUrl, "", "",
                     (short) 1);
-            getPage().openLink(attrItem, null, false, getPage().linkTarget);
+            getPage().openLink(attrItem, null, false, getPage().context);
         }
     }
 
@@ -157,7 +157,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 	private void animateBounce() {
 		needRedraw = true;
 		if (viewportSize.width > 0 && viewportSize.height < contentSize.height
-				&& !getPage().scrollLocked) {
+				&& !getPage().touchLocked) {
 			scrollOffsetY += scrollVelocity;
 			boolean done = false;
 			// Scrolling past the bottom edge clamps to the last page. While the footer is
@@ -270,7 +270,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			touchHandled = false;
 			swipeDetected = false;
 			needRedraw = false;
-			this.onScrollReset();
+			this.requestRedraw();
 		} else if (bottomRefresher != null && bottomRefresher.state == RefreshState.State_Refresh) {
 			if(contentSize.height > viewportSize.height){
 				scrollOffsetY = viewportSize.height - contentSize.height - bottomRefresher.refreshHeight;
@@ -286,7 +286,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			touchHandled = false;
 			swipeDetected = false;
 			needRedraw = false;
-			this.onScrollReset();
+			this.requestRedraw();
 		} else if (scrollOffsetY > 0 && topRefresher != null
 				&& topRefresher.state == RefreshState.State_Release) {
 			topRefresher.state = RefreshState.State_Refresh;
@@ -297,14 +297,14 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			touchHandled = false;
 			swipeDetected = false;
 			needRedraw = false;
-			this.onScrollReset();
+			this.requestRedraw();
 			
 			topRefresher.startRefresh();
 			String href2 = topRefresher.href;
 			if(href2 != null){
 				AttrItem attrItem = createLinkWithDefaults(href2, "", "", (short) 1);
 				attrItem.mimeType = this.charset;
-				getPage().openLink(attrItem, null, false, getPage().linkTarget);
+				getPage().openLink(attrItem, null, false, getPage().context);
 			}
 		}else if (scrollOffsetY < 0 && bottomRefresher != null
 				&& bottomRefresher.state == RefreshState.State_Release) {
@@ -321,13 +321,13 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			touchHandled = false;
 			swipeDetected = false;
 			needRedraw = false;
-			this.onScrollReset();
+			this.requestRedraw();
 			
 			bottomRefresher.startRefresh();
 			String href2 = bottomRefresher.href;
 			if(href2 != null){
-				AttrItem attrItem = new AttrItem(href2, (short) 1, getPage().pageCharset);
-				getPage().openLink(attrItem, null, false, getPage().linkTarget);
+				AttrItem attrItem = new AttrItem(href2, (short) 1, getPage().charset);
+				getPage().openLink(attrItem, null, false, getPage().context);
 			}
 		} else {
 			consumed = false;
@@ -401,9 +401,9 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 		
 		if (!loaded) {
 			loaded = true;
-			borderWidth = styleSheet.getLength(topBorderWidth);
-			borderHeight = styleSheet.getLength(this.bottomBorderWidth);
-			overflowHidden = styleSheet.getBoolean(overflowHidden);
+			borderWidth = styleSheet.getBorderTopWidth(topBorderWidth);
+			borderHeight = styleSheet.getBorderTopWidth(this.bottomBorderWidth);
+			overflowHidden = styleSheet.getOverflowHidden(overflowHidden);
 			opacity = styleSheet.getAlpha(scale);
 			
 			if (getType() != 22 && getType() != 23) {
@@ -418,7 +418,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			g.fillRect(r, backgroundColor, 0, opacity, Paint.Style.FILL);
 		}
 
-		String backgroundUrl2 = styleSheet.getString(bgImageUrl);
+		String backgroundUrl2 = styleSheet.getBackgroundImage(bgImageUrl);
 		if (backgroundUrl2 == null || backgroundUrl2.length() <= 0) {
 			backgroundUrl2 = "";
 		}else {
@@ -752,7 +752,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 		this.viewportSize = hostDimension;
 		int count = getChildCount();
 
-		Size sizeTemp = new Size(hostDimension);
+		Size sizeTemp = new Size(hostDimension.width, hostDimension.height);
 		sizeTemp.width = sizeTemp.width - padding.left - padding.right;
 		sizeTemp.height = sizeTemp.height - padding.top - padding.bottom;
 
@@ -1082,7 +1082,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 						bc.needRedraw = false;
 						bc.needsLayout2 = false;
 					}
-					this.onScrollReset();
+					this.requestRedraw();
 				}
 			}
 		}
@@ -1140,10 +1140,10 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 				if (!getPage().busy) {
 					this.scrollOffsetY = viewportSize.height - contentSize.height;
 				}
-				this.onScrollReset();
+				this.requestRedraw();
 			} else if (this.scrollOffsetY > 0) {
 				this.scrollOffsetY = 0;
-				this.onScrollReset();
+				this.requestRedraw();
 			}
 		} else {
 			if (viewportSize != null
@@ -1151,7 +1151,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 							&& scrollOffsetY != 0
 							&& viewportSize.height >= contentSize.height) {
 						scrollOffsetY = 0;
-						this.onScrollReset();
+						this.requestRedraw();
 			}
 		}
 		return true;
@@ -1261,7 +1261,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			if(message.target != null){
 				node = message.target;
 			}else {
-				node = page.findElementById(message.targetId);	
+				node = page.findViewById(message.targetId);	
 			}
 			if(node != null){
 				// Sums the weight values up the parent chain to this container, and uses that as

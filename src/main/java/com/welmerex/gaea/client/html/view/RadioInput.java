@@ -115,7 +115,7 @@ public class RadioInput extends HtmlView2 {
 			String classid = getAttributes().getString(203, "");
 			ViewStyle style = StyleManager.getInstance().findStyleRule(id,page.appId,classid);
 			if(style != null) {
-				scrollX=style.sheet.getScrollX(AppUtil.dip(4));
+				scrollX=style.sheet.getPaddingLeft(AppUtil.dip(4));
 				normalColor=style.sheet.getBackgroundColor(normalColor, true);
 				checkedColor=style.sheet.getBorderColor(checkedColor, false);
 				fontSize=style.sheet.getFontSize(AppUtil.scaleSize(1.0, isScaled()),isScaled());
@@ -138,7 +138,7 @@ public class RadioInput extends HtmlView2 {
 		 * synchronously; system images keep whatever AppUtil.loadImage assigned.
 		 */
 		private void refreshImages(){
-			scrollX=styleSheet.getScrollX(AppUtil.dip(4));
+			scrollX=styleSheet.getPaddingLeft(AppUtil.dip(4));
 			normalColor=styleSheet.getBackgroundColor(normalColor, true);;
 			checkedColor=styleSheet.getBorderColor(checkedColor, false);
 			textColor=styleSheet.getColor(textColor, false);

@@ -28,6 +28,7 @@ import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.TextEvent;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.view.canvas.GaeaCanvas;
 
@@ -150,12 +151,12 @@ public class ScreenView extends AbsoluteLayout {
      * window must exist.
      */
     private void resizeCanvas(int height, int width) {
-        HtmlPage target = this.page;
+        HtmlPage2 target = this.page;
         PageManager manager = (PageManager) MessageDispatcher.getInstance()
                 .getManager(0);
         if (manager != null && manager.currentStack() != null) {
             if (target == null) {
-                target = manager.currentStack().getPage();
+                target = manager.currentStack().getCurrentPage();
             }
         }
 
@@ -684,6 +685,17 @@ public class ScreenView extends AbsoluteLayout {
         this.page = null;
     }
 
+    /** The height of the page's title bar (its root child of type 15), or 0 without a page. */
+    public int getTitleHeight() {
+        return this.page == null ? 0 : this.getPageOffset(this.page);
+    }
+
+    /** Resolves a path of the shown page (relative, "res:", "sys:"...) to its full local path. */
+    public String getFullPath(String path) {
+        HtmlPage2 target = this.page != null ? this.page : AppUtil.getCurrentPage();
+        return AppUtil.resolvePath(target.appId, path, target.content, target.pushIdentifier, target.pageStack);
+    }
+
     public boolean isEditing() {
         return this.editing;
     }
@@ -793,7 +805,7 @@ public class ScreenView extends AbsoluteLayout {
         this.hideInput();
         this.scrollOffset = -1;
         // The restore runnable is posted only when no page is set or the page is active.
-        if (this.page == null || this.page.active) {
+        if (this.page == null || this.page.visibleFlag) {
             this.handler.post(new RestoreLayoutRunnable(this));
         }
 
@@ -810,7 +822,7 @@ public class ScreenView extends AbsoluteLayout {
         // whose orientation flag is clear and which has a page set. That shrink is handled only
         // while the page is active or through the other branches.
         if ((oldWidth == 0 || oldHeight == 0) && this.canvasMode != 1 || oldHeight <= height || width != oldWidth
-                || this.page == null || this.page.orientationChanged || this.page.active) {
+                || this.page == null || this.page.orientationChanged || this.page.visibleFlag) {
             if (this.canvasMode == 1) {
                 if (this.page != null && this.canvas != null) {
                     this.canvas.setSize(width, height);

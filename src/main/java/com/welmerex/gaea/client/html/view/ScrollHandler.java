@@ -33,7 +33,7 @@ class ScrollHandler extends Handler{
 							container.scrollOffsetY = 0;
 							// The scroll callback is posted rather than called directly, so it
 							// runs after this message has finished.
-							AppUtil.a.post(new Runnable() {
+							AppUtil.handler.post(new Runnable() {
 								public void run() {
 									container.onScrollChanged(HtmlPage2.SCROLL_TOP);
 								}
@@ -44,13 +44,13 @@ class ScrollHandler extends Handler{
 					// height. For example, an offset of -600 with a 200 px viewport and 800 px of
 					// content is clamped to 200 - 800 = -600.
 					if((container.scrollOffsetY<0)&&((Math.abs(container.scrollOffsetY) +
-							container.viewportSize.b)>= container.contentSize.b)){
+							container.viewportSize.height)>= container.contentSize.height)){
 						if(container.bottomRefresher == null && container.getPage().bi == null){
-							if(container.contentSize.b>0){
-								container.scrollOffsetY = container.viewportSize.b
-										- container.contentSize.b;
+							if(container.contentSize.height>0){
+								container.scrollOffsetY = container.viewportSize.height
+										- container.contentSize.height;
 							}
-							AppUtil.a.post(new Runnable() {
+							AppUtil.handler.post(new Runnable() {
 								public void run() {
 									container.onScrollChanged(HtmlPage2.SCROLL_BOTTOM);
 								}

@@ -45,16 +45,16 @@ public class ScrollView extends PullRefreshContainer2 {
 	private void loadStyleStrings() {
 		loading = false;
 		readAttributes();
-		this.actionUrl = this.attributes.a(216, ""); 
-		this.name = this.attributes.a(200, "");
+		this.actionUrl = this.attributes.getString(216, ""); 
+		this.name = this.attributes.getString(200, "");
 	
 		if (null != this.actionUrl && this.actionUrl.length() > 0) {
 			this.flags |= 1;
 		}
-		this.busy = this.attributes.a(215, false);
-		this.disabled = this.attributes.a(222, false);
-		this.scrollBottomUrl = this.attributes.a(655, "");
-		this.scrollTopUrl = this.attributes.a(650, "");
+		this.busy = this.attributes.getBoolean(215, false);
+		this.disabled = this.attributes.getBoolean(222, false);
+		this.scrollBottomUrl = this.attributes.getString(655, "");
+		this.scrollTopUrl = this.attributes.getString(650, "");
 	
 		registerSoftKeys();
 	}
@@ -64,7 +64,7 @@ public class ScrollView extends PullRefreshContainer2 {
 		// Serialises the node only on the first call and caches the result in popupTarget;
 		// setInnerHtml2 and insertHtml keep that cache in step.
 		if(null == this.popupTarget) {
-			this.popupTarget = AppUtil.a(this.node);
+			this.popupTarget = AppUtil.getInnerHtml(this.node);
 		}
 		return this.popupTarget;	
 	}
@@ -72,7 +72,7 @@ public class ScrollView extends PullRefreshContainer2 {
 	public String getContent() {
 		String xml;
 		if(null!=this.parser){
-			xml = this.parser.a();
+			xml = this.parser.getHtml();
 		}else{
 			xml = super.getContent();
 		}
@@ -113,7 +113,7 @@ public class ScrollView extends PullRefreshContainer2 {
 	public String wrapInnerHtml(String content){
 		String head;
 		if(null!=this.parser){
-			head = this.parser.a();
+			head = this.parser.getHtml();
 		}else{
 			head = super.getContent();
 		}
@@ -147,38 +147,38 @@ public class ScrollView extends PullRefreshContainer2 {
 		super.onLayout(left, top, clientWidth, clientHeight, context);
 		// The content width is taken from left, and the viewport width falls back to left when
 		// clientWidth is not positive.
-		this.contentSize.a = left;
+		this.contentSize.width = left;
 		if(clientWidth>0){
-			this.viewportSize.a = clientWidth;
+			this.viewportSize.width = clientWidth;
 		}else{
-			this.viewportSize.a = left;
+			this.viewportSize.width = left;
 		}
-		this.viewportSize.b = clientHeight;
+		this.viewportSize.height = clientHeight;
 	}
 	
 	public HashMap cache = null;
 
 	@Override
 	public void onDraw(Painter p, Rect2 clientRect, Context context, Callback callback) {
-		this.scrollBounds.a(clientRect);
+		this.scrollBounds.set(clientRect);
 
 		// Children are placed relative to the left padding and shifted by scrollOffsetY, which is
 		// zero or negative once the panel has scrolled down.
-		int childx=clientRect.a + this.padding.left;
-		int childy=clientRect.b + this.scrollOffsetY;
+		int childx=clientRect.x + this.padding.left;
+		int childy=clientRect.y + this.scrollOffsetY;
 
-		Rect2 srcRect = p.b();
+		Rect2 srcRect = p.getClip();
 		Rect2 clientRect2 = new Rect2(clientRect);
 		int saveCount = 0;
 		boolean clipped = false;
 		// The current clip is intersected with the client rect. Drawing is clipped only when the
 		// overlap has area; the canvas state is saved so it can be restored at the end.
-		Rect2.a(srcRect, clientRect2, this.clipBounds);
-		if (this.clipBounds.c > 0 && this.clipBounds.d > 0) {
+		Rect2.intersect(srcRect, clientRect2, this.clipBounds);
+		if (this.clipBounds.width > 0 && this.clipBounds.height > 0) {
 			clipped = true;
-			saveCount = p.c().save();
-			p.a(this.clipBounds, this.getPage());
-			clientRect2.a(this.clipBounds);
+			saveCount = p.getCanvas().save();
+			p.setClip(this.clipBounds, this.getPage());
+			clientRect2.set(this.clipBounds);
 		}
 		Rect2 curChildRect = new Rect2(clientRect2);	
 		final int type = this.getType();
@@ -187,52 +187,52 @@ public class ScrollView extends PullRefreshContainer2 {
 		// are cached in fields.
 		if (!this.loaded) {
 			this.loaded = true;
-			this.overflowHidden = this.styleSheet.b(this.overflowHidden);
+			this.overflowHidden = this.styleSheet.getOverflowHidden(this.overflowHidden);
 
-			this.borderWidth = this.styleSheet.i(this.topBorderWidth);
-			this.borderHeight = this.styleSheet.i(this.bottomBorderWidth);
+			this.borderWidth = this.styleSheet.getBorderTopWidth(this.topBorderWidth);
+			this.borderHeight = this.styleSheet.getBorderBottomWidth(this.bottomBorderWidth);
 
-			this.backgroundColor = this.styleSheet.q(this.backgroundColor, 
+			this.backgroundColor = this.styleSheet.getBackgroundColor(this.backgroundColor, 
 					false);
-			this.opacity=this.styleSheet.a(this.opacity);
+			this.opacity=this.styleSheet.getOpacity(this.opacity);
 			
 			if (type == 29 || type == 31) {
-				this.dialogOffset = this.styleSheet.k();
+				this.dialogOffset = this.styleSheet.getDialogOffset();
 			}
-			this.pressedColor = this.styleSheet.r(this.pressedColor, 
+			this.pressedColor = this.styleSheet.getPressedColor(this.pressedColor, 
 					false);
 		}
 
 		HtmlPage2 page = this.getPage();
 
-		curChildRect.a(clientRect);
-		Rect2.a(curChildRect, clientRect2, measuredRect);
-		if (measuredRect.c > 0 && measuredRect.d > 0) {
+		curChildRect.set(clientRect);
+		Rect2.intersect(curChildRect, clientRect2, measuredRect);
+		if (measuredRect.width > 0 && measuredRect.height > 0) {
 			this.drawBackground(p, curChildRect, context, type);
 		}
 		// The pressed colour is painted only while pendingUpdate is set, which is the highlighted
 		// state that requestFocus manages.
-		if (measuredRect.c > 0 && measuredRect.d > 0&&pendingUpdate){
+		if (measuredRect.width > 0 && measuredRect.height > 0&&pendingUpdate){
 			if (this.bgVisible && this.pressedColor != 0) {
 				int cornerRadius = this.cornerRadius;
 				if (type == 29 || type == 31) {//dialog element
 					cornerRadius = this.dialogOffset;
 				}
-				p.a(curChildRect, this.pressedColor, cornerRadius, 0,
+				p.drawRoundRect(curChildRect, this.pressedColor, cornerRadius, 0,
 						this.opacity,
 						android.graphics.Paint.Style.FILL);
 			}
 		}
 		this.drawBackgroundImage(clientRect, p);
 
-		if (measuredRect.c > 0 && measuredRect.d > 0) {
+		if (measuredRect.width > 0 && measuredRect.height > 0) {
 			this.drawBorder(p, curChildRect, context);
 		}
 
 		if (this.bgVisible && this.actionUrl != null
 				&& this.actionUrl.length() > 0) {
 			if (type == 4 || type == 33) {
-				p.a(clientRect, NumberUtil.a("#ff6e02",0), 7,
+				p.drawRoundRect(clientRect, NumberUtil.parseColor("#ff6e02",0), 7,
 						0, android.graphics.Paint.Style.STROKE);
 			}
 		}
@@ -240,8 +240,8 @@ public class ScrollView extends PullRefreshContainer2 {
 		// 标题栏虚拟菜单按钮图标在drawBorder 之后绘制
 		if (type == 1) {
 			if (null != page && page.K && page.ay) {
-				int bgCornerRadius = AppUtil.i(4);
-				p.a(curChildRect, page.aE, page.aG,
+				int bgCornerRadius = AppUtil.dipToPx(4);
+				p.drawFrame(curChildRect, page.aE, page.aG,
 						bgCornerRadius, page.aH, false, -1);
 			}
 		}
@@ -249,22 +249,22 @@ public class ScrollView extends PullRefreshContainer2 {
 		// The padding clip is skipped when callback.a is set. Bottom padding (c) shrinks the
 		// height; top padding (a) moves the top down and shrinks the height again.
 		if(!callback.skipClip){
-			Rect2 prevClipRect = p.b();
+			Rect2 prevClipRect = p.getClip();
 			if (this.padding.bottom > 0
 					|| this.padding.top > 0) {
 				Rect2 paddingClientRect = new Rect2(
 						clientRect);
-				paddingClientRect.d = paddingClientRect.d
+				paddingClientRect.height = paddingClientRect.height
 						- this.padding.bottom;
 				if(this.padding.top>0){
-					paddingClientRect.b=paddingClientRect.b
+					paddingClientRect.y=paddingClientRect.y
 					+this.padding.top;
-					paddingClientRect.d = paddingClientRect.d
+					paddingClientRect.height = paddingClientRect.height
 					- this.padding.top;
 				}
-				Rect2 r = Rect2.a(prevClipRect, paddingClientRect);
-				if( r.c > 0 && r.d > 0 )
-					p.a(r,this.getPage());
+				Rect2 r = Rect2.intersect(prevClipRect, paddingClientRect);
+				if( r.width > 0 && r.height > 0 )
+					p.setClip(r,this.getPage());
 			}
 		}
 
@@ -290,16 +290,16 @@ public class ScrollView extends PullRefreshContainer2 {
 			} else {
 				childLocation = new Point2();
 			}
-			curChildRect.a = childx + childLocation.a;
-			curChildRect.b = childy + childLocation.b;
-			curChildRect.c = childSize.a;
-			curChildRect.d = childSize.b;
+			curChildRect.x = childx + childLocation.x;
+			curChildRect.y = childy + childLocation.y;
+			curChildRect.width = childSize.width;
+			curChildRect.height = childSize.height;
 
 			HtmlView2 childView = this.getChild(i);
 			if (childView != null) {
-				Rect2.a(curChildRect, clientRect2,
+				Rect2.intersect(curChildRect, clientRect2,
 						measuredRect);
-				if (measuredRect.c > 0 && measuredRect.d > 0) {
+				if (measuredRect.width > 0 && measuredRect.height > 0) {
 					if (childView.isVisible()) {
 						childView.onDraw(p, curChildRect, context,callback);
 					} else {
@@ -317,42 +317,42 @@ public class ScrollView extends PullRefreshContainer2 {
 
 		// draw scrollbar
 		if ((this.needRedraw || this.overflowHidden) && this.enabled ) {
-			if(this.scrollbarVisible&&this.viewportSize.a!=0&&
-					this.viewportSize.b < this.contentSize.b) {
+			if(this.scrollbarVisible&&this.viewportSize.width!=0&&
+					this.viewportSize.height < this.contentSize.height) {
 				int scrollbarHeight;
-				int len = contentSize.b;
+				int len = contentSize.height;
 				// Thumb height is viewport squared over content. For example, a 200 px viewport
 				// over 800 px of content gives a 50 px thumb, with a minimum of 10. The branch
 				// runs only when the content is taller than the viewport, so len is never zero
 				// here.
-				scrollbarHeight = (viewportSize.b*viewportSize.b) / len;
+				scrollbarHeight = (viewportSize.height*viewportSize.height) / len;
 				if (scrollbarHeight < 10) {
 					scrollbarHeight = 10;
 				}
 				// Thumb offset is proportional. With scrollOffsetY at -400 and the numbers above,
 				// topY is -100, so the thumb sits 100 px below the top.
-				int topY = (viewportSize.b * scrollOffsetY) / len;
+				int topY = (viewportSize.height * scrollOffsetY) / len;
 
 				// The thumb is 3 px wide and placed 2 px in from the right edge, then moved
 				// further left by the right padding and the stroke width.
-				curChildRect.a = clientRect.b() - 2 - 3;
-				curChildRect.b = clientRect.b - topY;
-				curChildRect.c = 3;
-				curChildRect.d = scrollbarHeight;		
-				curChildRect.a -= padding.right;
+				curChildRect.x = clientRect.right() - 2 - 3;
+				curChildRect.y = clientRect.y - topY;
+				curChildRect.width = 3;
+				curChildRect.height = scrollbarHeight;		
+				curChildRect.x -= padding.right;
 				
-				curChildRect.a -= strokeWidth;
+				curChildRect.x -= strokeWidth;
 				
-				p.a(curChildRect, ColorDefaults.SCROLLBAR_COLOR,1, 0, android.graphics.Paint.Style.FILL);
+				p.drawRoundRect(curChildRect, ColorDefaults.SCROLLBAR_COLOR,1, 0, android.graphics.Paint.Style.FILL);
 			}
 		}
 		// The clip is restored in reverse order: first the painter's rect, then the saved canvas
 		// state.
-		p.c(srcRect,this.getPage());
+		p.restoreClip(srcRect,this.getPage());
 		if (clipped) {
-			p.c().restoreToCount(saveCount);
+			p.getCanvas().restoreToCount(saveCount);
 		}
-		clipRect.b( clientRect.a, clientRect.b, clientRect.c, clientRect.d );
+		clipRect.set( clientRect.x, clientRect.y, clientRect.width, clientRect.height );
 		// While a fling is moving the content, each frame posts message 1030 so that ScrollHandler
 		// can clamp the panel at its edges.
 		if(flinging && scrollOffsetY != 0 && scrollHandler != null) {
@@ -378,38 +378,38 @@ public class ScrollView extends PullRefreshContainer2 {
 		boolean hasFocus = this.isSelectable();
 		// Old child nodes are dropped before parsing. The new children are parsed inside the
 		// panel's own opening tag so they inherit its context.
-		this.node.g.clear();
+		this.node.children.clear();
 		this.popupTarget = html;
 				
 		String content;
 		content = wrapInnerHtml(html);
 
 		this.parser = new HtmlParser(this.getPage());
-		boolean loaded = this.parser.a(content);
+		boolean loaded = this.parser.load(content);
 		if (!loaded) {
 			Log.e("DivView", "setInnerHtml(): loadXHtml Error!");
 		}
-		final HtmlNode root = this.parser.b();
+		final HtmlNode root = this.parser.getRoot();
 		if (null != root) {
-			int count = root.d();
+			int count = root.childCount();
 			HtmlNode innerNode;
 			for (int i = 0; i < count; i++) {
-				innerNode = root.b(i);
-				innerNode.b = this.node;
-				this.node.g.add(innerNode);
+				innerNode = root.childAt(i);
+				innerNode.parent = this.node;
+				this.node.children.add(innerNode);
 			}
 
 			final HtmlNode rt = this.node;
-			int appendCount = rt.d();
+			int appendCount = rt.childCount();
 			if (appendCount >= 0) {
 				// Position and size lists are reset to the new child count; layout fills them in
 				// later.
 				this.childPositions = new ArrayList<Point2>(appendCount);
 				this.childSizes = new ArrayList<Size>(appendCount);
 				for (int i = 0; i < appendCount; i++) {
-					final HtmlNode childNode = rt.b(i);
+					final HtmlNode childNode = rt.childAt(i);
 					HtmlView2 childView = ElementFactory
-							.a(childNode);
+							.createView(childNode);
 					if (null != childView) {
 						if(this.depth!=-1){
 							childView.setDepth(this.depth);
@@ -423,15 +423,15 @@ public class ScrollView extends PullRefreshContainer2 {
 			RedrawRequest r = new RedrawRequest();
 			r.relayout = true;
 			r.repaint = true;
-			a(r);
+			refreshView(r);
 			
 			if (hasFocus) {
 				this.requestFocus(true);
 			}
 			HtmlPage2 page = this.getPage();
 			if (page != null) {
-				page.e_();
-				page.i();
+				page.refreshFocusList();
+				page.invalidate();
 			}
 		
 		}		
@@ -461,10 +461,10 @@ public class ScrollView extends PullRefreshContainer2 {
 			pos = 0;
 		String content=wrapWithTag(html);
 		HtmlParser parser2=new HtmlParser(getPage());
-		parser2.a(content);
-		final HtmlNode root=parser2.b();
+		parser2.load(content);
+		final HtmlNode root=parser2.getRoot();
 		if(root!=null){
-			int count=root.d();
+			int count=root.childCount();
 			if(count>0){
 				
 				if(this.popupTarget==null)
@@ -476,12 +476,12 @@ public class ScrollView extends PullRefreshContainer2 {
 					// Walks backwards while inserting at index 0, so the inserted nodes keep their
 					// source order.
 					for ( int  i = count -1 ; i >= 0; i--) {
-						innerNode = root.b(i);
-						innerNode.i=innerNode.g();
-						innerNode.b = this.node;
-						this.node.g.add(0, innerNode);
+						innerNode = root.childAt(i);
+						innerNode.state=innerNode.computeState();
+						innerNode.parent = this.node;
+						this.node.children.add(0, innerNode);
 						
-						HtmlView2 childView=ElementFactory.a(innerNode);
+						HtmlView2 childView=ElementFactory.createView(innerNode);
 						if(childView!=null){
 							if(this.depth!=-1){
 								childView.setDepth(this.depth);
@@ -493,12 +493,12 @@ public class ScrollView extends PullRefreshContainer2 {
 					this.popupTarget=html+this.popupTarget;
 				}else{
 					for (int  i = 0 ; i < count; i++) {
-						innerNode = root.b(i);
-						innerNode.i=innerNode.g();
-						innerNode.b = this.node;
-						this.node.g.add(innerNode);
+						innerNode = root.childAt(i);
+						innerNode.state=innerNode.computeState();
+						innerNode.parent = this.node;
+						this.node.children.add(innerNode);
 						
-						HtmlView2 childView=ElementFactory.a(innerNode);
+						HtmlView2 childView=ElementFactory.createView(innerNode);
 						if(childView!=null){
 							if(this.depth!=-1){
 								childView.setDepth(this.depth);
@@ -510,16 +510,16 @@ public class ScrollView extends PullRefreshContainer2 {
 					this.popupTarget=this.popupTarget+html;
 				}
 
-				int appendCount = this.node.d();
+				int appendCount = this.node.childCount();
 				this.childPositions = new ArrayList<Point2>(appendCount);
 				this.childSizes = new ArrayList<Size>(appendCount);	
 				this.resetScroll();
 				RedrawRequest r = new RedrawRequest();
 				r.relayout = true;
 				r.repaint = true;
-				a(r);
+				refreshView(r);
 				HtmlPage2 page = this.getPage();			
-				page.e_();
+				page.refreshFocusList();
 				ret=true;
 	 			}
 		}
@@ -595,13 +595,13 @@ public class ScrollView extends PullRefreshContainer2 {
 		
 		// The nodes are released before the views; node is set to null afterwards, so later calls
 		// that use node must not run after release.
-		if (node != null && node.g != null) {
-			for (int i = 0, l = node.g.size(); i < l; ++i) {
-				HtmlNode hn = (HtmlNode) node.g.get(i);
-				hn.f();
+		if (node != null && node.children != null) {
+			for (int i = 0, l = node.children.size(); i < l; ++i) {
+				HtmlNode hn = (HtmlNode) node.children.get(i);
+				hn.release();
 			}
-			node.g.clear();
-			node.g = null;
+			node.children.clear();
+			node.children = null;
 			node = null;
 		}
 		

@@ -119,7 +119,7 @@ public class SelectView extends HtmlView2 implements FormField {
 			this.busy = attr.getBoolean(215, false);
 			this.target = attr.getString(234, "_blank");
 			this.label = attr.getString(198, "");
-			this.contentWidth = attr.getPromptColor(197, StringResources.PROMPT_COLOR, true);
+			this.contentWidth = attr.getColor(197, StringResources.PROMPT_COLOR, true);
 			// A color of 0 from the attribute falls back to the default prompt color.
 			if(this.contentWidth == 0){
 				this.contentWidth = StringResources.PROMPT_COLOR;
@@ -805,7 +805,7 @@ public class SelectView extends HtmlView2 implements FormField {
 		if (this.url4 != null && url4.length() > 0){
 			AttrItem  page_attr = createLinkWithDefaults(this.normalizeUrl(this.url4), "", "", AppUtil.parseTarget(attr.getString(234, "")));
 			page_attr.mimeType    = this.charset;
-			page.navigate(page_attr, this, false, context);
+			page.openLink(page_attr, this, false, context);
 		}
 	}
 		
@@ -976,7 +976,7 @@ public class SelectView extends HtmlView2 implements FormField {
 		request.transparent = this.useTransparent;
 		HtmlPage2 page =this.getPage();
 		if(page!=null){
-			request.pageId=page.pageId;
+			request.appId=page.appId;
 		}
 		request.windowType = 1;
 		request.itemCount = this.options.size();

@@ -33,7 +33,7 @@ class ShowNativeViewTask implements Runnable {
                 // cannot be added again.
                 if (widget.view != null && reattach) {
                     // re-add the view to the page layout at the widget's current position
-                    page.getContentLayout().removeView(widget.view);
+                    page.getMapLayer().removeView(widget.view);
 
                     // The view's bounds come from the widget's menuPos, so it is placed wherever
                     // the widget was last laid out.
@@ -41,7 +41,7 @@ class ShowNativeViewTask implements Runnable {
                             widget.menuPos.height, widget.menuPos.x, widget.menuPos.y);
                     widget.view.setLayoutParams(params);
                     widget.view.setVisibility(View.VISIBLE);
-                    page.getContentLayout().addView(widget.view);
+                    page.getMapLayer().addView(widget.view);
                     widget.view.requestFocus();
                     GaeaManager.getInstance().playPageAnimation(widget.getPage());
                 } else {

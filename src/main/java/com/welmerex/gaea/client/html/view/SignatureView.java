@@ -855,14 +855,14 @@ private void handleButtonAction(int index) {
         SignSubmitRequest localSignSubmitRequest = new SignSubmitRequest();
         localSignSubmitRequest.sessionId = this.senderId;
         localSignSubmitRequest.actionId = this.actionId;
-        localSignSubmitRequest.pageId = localHtmlPage2.pageId;
+        localSignSubmitRequest.appId = localHtmlPage2.appId;
         localSignSubmitRequest.pageUrl = localHtmlPage2.pageUrl;
         localSignSubmitRequest.params = getEventParam(type);
         localSignSubmitRequest.data = data;
         localSignSubmitRequest.isAsync = true;
         localSignSubmitRequest.isCached = false;
-        if ((localHtmlPage2.target != null) && (localHtmlPage2.target.length() > 0))
-            localSignSubmitRequest.target = localHtmlPage2.target;
+        if ((localHtmlPage2.linkTarget != null) && (localHtmlPage2.linkTarget.length() > 0))
+            localSignSubmitRequest.linkTarget = localHtmlPage2.linkTarget;
         MessageDispatcher.getInstance().dispatch(1, localSignSubmitRequest, GaeaManager.getAppContext());
         // Marks this view as the one awaiting the response.
         BrowserHelper.getInstance().activeView = this;

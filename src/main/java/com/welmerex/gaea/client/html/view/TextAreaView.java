@@ -137,7 +137,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 		// the constructor runs.
 		String className = getAttributes().getString(203,"");
 		ViewStyle style = StyleManager.getInstance().findStyleRule(elementType,
-				page.styleId, className);
+				page.appId, className);
 		// Without a matching style rule, the DefaultColors values set above stay as the defaults.
 		if (style != null) {
 			// padding
@@ -420,7 +420,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	public void onAttached() {
 		// Does nothing if this view already has focus and the input is showing. Otherwise the
 		// current active view loses focus before this one gains it.
-		if (!getPage().inputShowing || !focused) {
+		if (!getPage().keyboardShown || !focused) {
 			if (getPage().activeView != null) {
 				getPage().activeView.requestFocus(false);
 			}
@@ -976,7 +976,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 		// value.
 		autoFocus = !attr.getString(771, "false").equalsIgnoreCase("false");
 		if (autoFocus) {
-			getPage().autoFocusView = this;
+			getPage().focusView = this;
 		}
 		wrapText = attr.getBoolean(194, false);
 		name = attr.getString(200, "");

@@ -218,7 +218,7 @@ public class TimeView extends HtmlView2 {
 		String styleToken = getAttributes().getString(203,
 				"");
 		ViewStyle style = StyleManager.getInstance().findStyleRule(
-				elementType, page.cssName, styleToken);
+				elementType, page.appId, styleToken);
 		if (style != null) {
 			padding.left = style.css.getPaddingLeft(padding.left);
 			padding.top = style.css.getPaddingTop(padding.top);

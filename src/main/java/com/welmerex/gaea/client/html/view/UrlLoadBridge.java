@@ -23,7 +23,7 @@ class UrlLoadBridge {
                 if(this.htmlView.resolvedUrl.startsWith("script:")) {
                     AttrItem item = this.htmlView.parseScriptUrl(this.htmlView.resolvedUrl, "", "", AppUtil.parseTarget("_black"));
                     if(item != null && item.name != null && item.name.length() > 0) {
-                        htmlView.ownerPage.runScript(item, null, false, GaeaManager.getAppContext());
+                        htmlView.ownerPage.openLink(item, null, false, GaeaManager.getAppContext());
                     }
                 } else {
                     this.htmlView.localFile = true;

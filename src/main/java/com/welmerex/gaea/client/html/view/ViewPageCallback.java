@@ -216,11 +216,11 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 		if (topPage instanceof HtmlPage) {
 			// For an HtmlPage, it counts as "another map" only when all three view slots are set
 			// and none of them is this page.
-			if (topPage.primaryView != null && topPage.primaryView != htmlView
-					&& topPage.secondaryView != null
-					&& topPage.secondaryView != htmlView
-					&& topPage.tertiaryView != null
-					&& topPage.tertiaryView != htmlView) {
+			if (topPage.mainPage != null && topPage.mainPage != htmlView
+					&& topPage.leftPage != null
+					&& topPage.leftPage != htmlView
+					&& topPage.rightPage != null
+					&& topPage.rightPage != htmlView) {
 				return true;
 			}
 		} else if (topPage != null && topPage != htmlView) {
@@ -390,9 +390,9 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 					// null, and then no center marker is drawn.
 					if (centerMarkerIcon == null) {
 						centerMarkerIcon = BitmapDescriptorFactory.fromPath(AppUtil
-								.getImagePath(page.basePath, markerIconPath,
-										page.appId, page.appVersion,
-										page.rootPath));
+								.getImagePath(page.content, markerIconPath,
+										page.appId, page.pageStack.appVersion,
+										page.pushIdentifier));
 					}
 				} catch (Exception e) {
 				}
@@ -467,7 +467,7 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 					AppUtil.parseInt(getAttributes().getString(234, "")));
 			aItem.mimeType = charset;
 			// 插入item项
-			page.insertItem(aItem, this, false, GaeaManager.appContext);
+			page.openLink(aItem, this, false, GaeaManager.appContext);
 		}
 	}
 
@@ -863,14 +863,14 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 		PageStack firstPs = firstPm.currentStack();
 		HtmlPage2 topPage = firstPs.getCurrentPage();
 		if (!(topPage instanceof HtmlPage)) {
-			if ((page.fullRedraw)) {
+			if ((page.forceRedraw)) {
 
 			}
 		}
 		// While the page is busy, in an inactive tab, fully redrawing or overlay-hidden, the
 		// native map is hidden and the quarter-size snapshot bitmap is painted instead. Without a
 		// snapshot bitmap the live map is refreshed regardless.
-		if (((page.busy) || (isInActiveTab()) || (callback.fullUpdate) || (page.overlayHidden))
+		if (((page.busy) || (isInActiveTab()) || (callback.fullUpdate) || (page.coveredByPopup))
 				&& (this.snapshotBitmap != null)) {
 			onDetached();
 			painter.drawBitmap(this.snapshotBitmap, rect);
@@ -1408,17 +1408,17 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 				IBinder windowToken = view.getWindowToken();
 				if (windowToken != null) {
 					AppConfig2.getInstance().setScreenHeight(
-							getPage().getHostView().viewHeight);
+							getPage().getHostView().getHeight());
 					GaeaManager
 							.getInstance()
 							.selectCanvas(null, 2)
 							.setSize(AppConfig2.getInstance().screenWidth,
-									getPage().getHostView().viewHeight);
+									getPage().getHostView().getHeight());
 					if (GaeaManager.getOverlayCanvas() != null) {
 						GaeaManager
 								.getOverlayCanvas()
 								.setSize(AppConfig2.getInstance().screenWidth,
-										getPage().getHostView().viewHeight);
+										getPage().getHostView().getHeight());
 					}
 					InputMethodManager inputMethodManager = (InputMethodManager) activity
 							.getSystemService("input_method");

@@ -10,4 +10,6 @@ public class CanvasOptions {
 	public int offsetX;
 	public int offsetY;
 	public float scale = 1.0f;
+	/** How the page is drawn with these options (1: a finished transition, drawn in place). */
+	public int mode;
 }

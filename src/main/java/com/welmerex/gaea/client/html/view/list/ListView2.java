@@ -111,7 +111,7 @@ public class ListView2 extends BlockView {
 		if (style.equalsIgnoreCase("none")) {
 			listEnabled = false;
 		} else {
-			getPage().activeList = this;
+			getPage().listView = this;
 		}
 		readAttributes();
 	}
@@ -645,7 +645,7 @@ public class ListView2 extends BlockView {
 						this.offset.height = this.offset.height + this.listBottomRefresh.getDefaultStyle(1, context);
 					}
 				}
-				int bH = this.getPage().visibleSize.height;
+				int bH = this.getPage().viewportSize.height;
 				// Always at least one pixel taller than the page's visible area, e.g. 801 for a
 				// visible height of 800, so the list can always scroll.
 				this.offset.height = Math.max(this.offset.height, bH + 1);
@@ -659,7 +659,7 @@ public class ListView2 extends BlockView {
 	public void onDraw(Painter aPainter, Rect2 clipRect, Context context, Callback callback) {
 		int i;
 
-		getPage().activeList = this;
+		getPage().listView = this;
 
 		scrollBounds.set(clipRect);
 		int x = clipRect.x + this.padding.left;
@@ -887,7 +887,7 @@ public class ListView2 extends BlockView {
 		redrawReq.relayout = true;
 		redrawReq.repaint = true;
 		refreshView(redrawReq);
-		getPage().activeList = this;
+		getPage().listView = this;
 	}
 
 	@Override

@@ -254,19 +254,19 @@ public class TabbarmenuLayout extends FrameLayout {
 			// The request goes to the innermost visible page: nested page if it has a root view,
 			// then its frame page, then its overlay page, in that order.
 			if (pageNode instanceof HtmlPage) {
-				if ((pageNode != null) && (pageNode.nestedPage.rootView != null)) {
-					pageNode = pageNode.nestedPage;
+				if ((pageNode != null) && (pageNode.mainPage.rootView != null)) {
+					pageNode = pageNode.mainPage;
 				}
-				if (pageNode.framePage != null) {
-					pageNode = pageNode.framePage;
+				if (pageNode.mainPage != null) {
+					pageNode = pageNode.mainPage;
 				}
 				if (pageNode.overlayPage != null) {
 					pageNode = pageNode.overlayPage;
 				}
 			}
 			paramString1 = AppUtil.resolveUrl(
-					pageNode.appId, paramString1, pageNode.currentUrl,
-					pageNode.basePath, pageNode.pageType );
+					pageNode.appId, paramString1, pageNode.content,
+					pageNode.pushIdentifier, pageNode.pageType );
 			// prepareRequest runs before createRequest so the new request is built on fresh state.
 			menuData.prepareRequest();
 			pageNode.loadPage(
@@ -621,7 +621,7 @@ public class TabbarmenuLayout extends FrameLayout {
 			// Each item is linked once; items whose node is missing or not checkable are tried
 			// again on the next call.
 			if (item.linkId != null && item.linkId.length() > 0 && !item.linked) {
-				HtmlView2 relativeNode = menuData.getPage().findNodeById(item.linkId);
+				HtmlView2 relativeNode = menuData.getPage().findViewById(item.linkId);
 				if (relativeNode != null && relativeNode instanceof CheckableNode) {
 					item.linked = true;
 					item.linkNode = (CheckableNode) relativeNode;
