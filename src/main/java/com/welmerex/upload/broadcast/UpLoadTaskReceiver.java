@@ -137,7 +137,7 @@ public class UpLoadTaskReceiver extends BroadcastReceiver {
       int taskid = AppUtil.parseInt(ItemId, -1);
       if (ConnectManager2.instance != null && taskid != -1) {
         CancelRequest r = new CancelRequest(taskid);
-        r.cancel = true;
+        r.cancelAll = true;
         ConnectManager2.instance.onRequestDone(r,
             GaeaManager.getAppContext());
       }

@@ -75,15 +75,40 @@ public class LocationTask {
 		return task;
 	}
 
-	/** Makes this the task of the location service and starts it when location is on. */
+	/**
+	 * Makes this the task of the location service and starts it when location is on. The task
+	 * travels in the intent's extras, as the service runs in its own process.
+	 */
 	public void start() {
 		LocalServiceManager.getInstance().task = this;
 		if (context != null && AppConfig2.getSetting() != null && AppConfig2.getSetting().openLbs) {
 			Intent intent = new Intent(Intent.ACTION_RUN);
 			intent.setClass(context, LocalService.class);
 			intent.setAction("osboot");
+			intent.putExtra("taskid", id);
+			intent.putExtra("interval", interval);
+			intent.putExtra("starttime", startTime);
+			intent.putExtra("endtime", endTime);
 			context.startService(intent);
 		}
+	}
+
+	/** The task that start() put into a service intent, or null when the intent carries none. */
+	public static LocationTask fromIntent(Context context, Intent intent) {
+		if (intent == null || !intent.hasExtra("taskid")) {
+			return null;
+		}
+		LocationTask task = new LocationTask();
+		task.context = context;
+		task.id = intent.getStringExtra("taskid");
+		task.interval = Math.max(10, intent.getIntExtra("interval", task.interval));
+		if (intent.getStringExtra("starttime") != null) {
+			task.startTime = intent.getStringExtra("starttime");
+		}
+		if (intent.getStringExtra("endtime") != null) {
+			task.endTime = intent.getStringExtra("endtime");
+		}
+		return task;
 	}
 
 	/** Whether the time of day of now lies between startTime and endTime. */

@@ -69,7 +69,10 @@ public class LocalService extends Service {
 			AppConfig2.getInstance().init2(this, 0, true);
 		}
 		LocalServiceManager.init(this);
-		task = LocalServiceManager.getInstance().task;
+		task = LocationTask.fromIntent(this, intent);
+		if (task == null) {
+			task = LocalServiceManager.getInstance().task;
+		}
 		if (task == null) {
 			try {
 				task = LocationTask.parse(this, getAssets().open("data/sys/locationtask.xml"));

@@ -210,6 +210,7 @@ public class ConnRequest {
 		}
 		copy(params, hs);
 		copy(headers, hs);
+		copy(jsonParams, hs);
 		hs.put("cmdtype", String.valueOf(kind));
 		if (appId != null && appId.length() > 0 && !hs.containsKey("appid")) {
 			hs.put("appid", appId);
@@ -261,6 +262,20 @@ public class ConnRequest {
 	 * callbacks run. A session cookie in the reply becomes the client's cookie. Returns false when
 	 * nothing came back.
 	 */
+	/** The JSON parameters go out like the others: each named value as one pair. */
+	private static void copy(JSONObject from, Map<String, String> to) {
+		if (from == null) {
+			return;
+		}
+		for (Iterator it = from.keys(); it.hasNext();) {
+			String name = String.valueOf(it.next());
+			Object value = from.opt(name);
+			if (name.length() > 0 && value != null && value != JSONObject.NULL) {
+				to.put(name, String.valueOf(value));
+			}
+		}
+	}
+
 	public boolean send(Context context) {
 		HttpSender exchange = connection != null ? connection : sender;
 		if (exchange == null || finished) {

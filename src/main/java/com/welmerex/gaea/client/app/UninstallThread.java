@@ -55,7 +55,7 @@ class UninstallThread extends Thread{
 		PageManager ls = (PageManager) MessageDispatcher.getInstance().getProcessor(
 				0);
 		if (ls.mainView!= null) {
-			ls.mainView.refresh();
+			ls.mainView.requestRedraw();
 		}
 		
 		

@@ -171,7 +171,7 @@ public class ActivityDelegate
                     // A nonzero sourceType means the image came from a picker. The picked file is
                     // moved into saveDir, while sourceType 0 means the camera wrote to
                     // AppConfig2.photoUri.
-                    if (cv.sourceType != 0)
+                    if (cv.captureMode != 0)
                     {
                         ContentResolver cr = context.getContentResolver();
                         if ((cr == null) )
@@ -200,7 +200,7 @@ public class ActivityDelegate
                         }
 
                         String saveFileName = CameraView.buildFileName(
-                                cv.fileName2, cv.sourceType);
+                                cv.fileName2, cv.captureMode);
 
                         String savePhotoPath = "";
                         // A dot in saveDir makes it count as a full file path rather than a

@@ -28,6 +28,7 @@ import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.FormField;
 import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.core.event.ActionEvent;
+import com.welmerex.gaea.client.core.event.TextEvent;
 import com.welmerex.gaea.client.core.event.LifecycleEvent;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
@@ -155,7 +156,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 	}
 	
 	@Override
-	public void handleEvent(String msg, Object arg, int code) {
+	public void onTextCommit(String msg, Object arg, int code) {
 
 	}
 
@@ -177,7 +178,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 	}
 
 	@Override
-	public boolean handleAction(ActionEvent evt) {
+	public boolean handleEvent(TextEvent evt) {
 		return false;
 	}
 
@@ -215,7 +216,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 	}
 	
 	@Override
-	public int getListenerType() {
+	public int getType() {
 		
 		return 0;
 	}

@@ -189,6 +189,11 @@ public class Painter {
 		canvas.drawRoundRect(toRectF(r, style, Math.max(1, lineWidth)), radius, radius, p);
 	}
 
+	/** As fillRect: colour, corner radius, line width and opacity (0-255, below 0 for none). */
+	public void drawRect(Rect2 r, int color, int radius, int lineWidth, int opacity, Paint.Style style) {
+		fillRect(r, color, radius, lineWidth, opacity, style);
+	}
+
 	public void fillRectAlpha(Rect2 r, int color, int radius, int lineWidth, double opacity, Paint.Style style) {
 		Paint p = prepare(color, opacity, style, Math.max(1, lineWidth));
 		canvas.drawRoundRect(toRectF(r, style, Math.max(1, lineWidth)), radius, radius, p);

@@ -4,6 +4,9 @@ package com.welmerex.gaea.client.config;
 public class Point3 {
 	public int x;
 	public int y;
+	/** The extent that goes with the point when it stands for an area (the screen's, e.g.). */
+	public int width;
+	public int height;
 
 	public Point3() {
 	}

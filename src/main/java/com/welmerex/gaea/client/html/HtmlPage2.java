@@ -1359,7 +1359,7 @@ public class HtmlPage2 extends EventModule {
         } else {
             if (event.keyCode == 82) {
                 if (webView != null) {
-                    webView.onMenuKey();
+                    webView.onMenu();
                 }
                 Function function = (Function) jsFunctions.get("menubind");
                 if (menuKeyView != null) {
@@ -2435,7 +2435,7 @@ public class HtmlPage2 extends EventModule {
                 HtmlView2 view = (HtmlView2) childViews.get(i);
                 if (view != null) {
                     if (view instanceof GifImgView) {
-                        ((GifImgView) view).stopAnimation();
+                        ((GifImgView) view).stopDrawThread();
                     } else if (view instanceof Marquee) {
                         Marquee marquee = (Marquee) view;
                         marquee.stop();

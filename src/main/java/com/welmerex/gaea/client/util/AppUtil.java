@@ -1824,6 +1824,10 @@ public class AppUtil {
 				page = page.substring(4);
 			}
 		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		if (page != null && page.indexOf('?') >= 0) {
+			page = parseUrlParams(page, params);
+		}
 		String pagePath = page == null || page.length() == 0 ? null : getAppFilePath(appId, page);
 		String content = pagePath == null ? null : FileUtil.readText(pagePath, ctx);
 		if (config == null || content == null) {
@@ -1843,6 +1847,7 @@ public class AppUtil {
 		request.pageType = -1;
 		request.cacheMode = -1;
 		request.requestId = createId();
+		request.params.putAll(params);
 		if (pushParam != null && pushParam.length() > 0) {
 			request.params.put("drectpushparam", pushParam);
 		}
@@ -2559,12 +2564,12 @@ public class AppUtil {
 
 	/**
 	 * Deletes what the client keeps on the device for the user: the temporary files, and with all
-	 * set the cache directory too.
+	 * set the image cache too.
 	 */
 	public static void cleanUp(Context context, boolean all) {
 		FileUtil.deleteDir(new File(getDirPath("tmp")));
 		if (all) {
-			FileUtil.deleteDir(new File(getDirPath("cache")));
+			FileUtil.deleteDir(new File(getDirPath("imagecache")));
 		}
 	}
 

@@ -25,7 +25,7 @@ class AlertMessageRunnable implements Runnable {
 	public void run() {
 		PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getModule(0);
 		if (pageManager.mainView != null)
-			pageManager.mainView.stopLoading();
+			pageManager.mainView.resetState();
 		MessageDispatcher.getInstance().sendEvent(0, this.message, this.context);
 	}
 }

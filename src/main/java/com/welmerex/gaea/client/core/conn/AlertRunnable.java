@@ -30,7 +30,7 @@ implements Runnable
 		// Stops the main view's loading indicator, if there is a main view, before the alert is
 		// shown.
 		if(pageManager.mainView != null)
-			pageManager.mainView.stopLoading();
+			pageManager.mainView.resetState();
 		AppUtil.showAlert(AlertType.ALERT_INFO, this.message, StringResources.getString("EXMOBI_RES_MSG_TIP", this.context), "", this.context);
 	}
 }

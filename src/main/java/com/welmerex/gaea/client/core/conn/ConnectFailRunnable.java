@@ -25,7 +25,7 @@ class ConnectFailRunnable implements Runnable {
 	public void run() {
 		PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getModule(0);
 		if (pageManager.mainView != null)
-			pageManager.mainView.stopLoading();
+			pageManager.mainView.resetState();
 		AppUtil.showAlert(AlertType.ALERT_INFO, outer.errorMessage, StringResources.getString("EXMOBI_RES_MSG_TIP", context), "", context);
 	}
 }

@@ -453,7 +453,7 @@ public class ConnectModule extends EventModule
 				}
 			} else if (paramActionEvent.getType() == 76) {
 				AppRequest appRequest = (AppRequest) paramActionEvent;
-				url = appRequest.params.getValue("appid");
+				url = appRequest.headers.get("appid");
 				type = 24;
 			} else {
 				NetRequest netRequest = (NetRequest) paramActionEvent;

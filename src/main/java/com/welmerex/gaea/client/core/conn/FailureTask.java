@@ -30,7 +30,7 @@ class FailureTask implements Runnable {
 	public void run() {
 		PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getModule(0);
 		if (pageManager.mainView != null)
-			pageManager.mainView.stopLoading();
+			pageManager.mainView.resetState();
 		String message = StringResources.getString("EXMOBI_RES_MSG_CONNECTFAIL", context);
 		AppUtil.showAlert(AlertType.ALERT_INFO, message, StringResources.getString("EXMOBI_RES_MSG_TIP", context), "", context);
 	}

@@ -34,7 +34,6 @@ public class AppLaunchRequest extends ActionEvent {
 	public int requestId;
 	public int requestKind;
 	public int requestType;
-	public JSFormResponse response;
 	public int timeout;
 	public ParamMap urlParams = new ParamMap();
 	public int windowIndex;
@@ -44,6 +43,7 @@ public class AppLaunchRequest extends ActionEvent {
 		super(30);
 	}
 
+	/** A copy of other that the connection module sends on: what the connection reads is kept. */
 	public AppLaunchRequest(AppLaunchRequest other) {
 		super(30);
 		this.appId = other.appId;
@@ -56,5 +56,13 @@ public class AppLaunchRequest extends ActionEvent {
 		this.headers = other.headers;
 		this.owner = other.owner;
 		this.launchType = other.launchType;
+		this.requestType = other.requestType;
+		this.postParams = other.postParams;
+		this.formResponse = other.formResponse;
+		this.form = other.form;
+		this.windowIndex = other.windowIndex;
+		this.readTimeout = other.readTimeout;
+		this.connectTimeout = other.connectTimeout;
+		this.useChannel = other.useChannel;
 	}
 }

@@ -4,7 +4,6 @@ package com.welmerex.gaea.client.core.event;
  * Cancels the connection request with the given id.
  */
 public class CancelRequest extends ActionEvent {
-	public boolean cancel;
 	public boolean cancelAll;
 	public int requestId;
 

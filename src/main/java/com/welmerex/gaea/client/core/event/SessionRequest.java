@@ -36,9 +36,27 @@ public class SessionRequest extends ActionEvent {
 		super(64);
 	}
 
+	/** A copy of other that the connection module sends on: what the connection reads is kept. */
 	public SessionRequest(SessionRequest other) {
 		super(64);
 		this.url = other.url;
 		this.headers = other.headers;
+		this.appId = other.appId;
+		this.callback = other.callback;
+		this.method = other.method;
+		this.netType = other.netType;
+		this.taskType = other.taskType;
+		this.sessionType = other.sessionType;
+		this.sender = other.sender;
+		this.host = other.host;
+		this.data = other.data;
+		this.contentType = other.contentType;
+		this.charset = other.charset;
+		this.target = other.target;
+		this.timeout = other.timeout;
+		this.sequenceId = other.sequenceId;
+		this.openParams = other.openParams;
+		this.startParams = other.startParams;
+		this.extraParams = other.extraParams;
 	}
 }

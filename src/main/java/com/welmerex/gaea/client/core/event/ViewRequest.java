@@ -5,11 +5,9 @@ package com.welmerex.gaea.client.core.event;
  */
 public class ViewRequest extends ActionEvent {
 	public boolean clearStack;
-	public Object force;
 	public boolean forceRefresh;
 	public boolean goWelcome;
 	public boolean immediate;
-	public int pageIndex;
 	public Object pageName;
 	public int stackIndex;
 	public Object view;

@@ -33,7 +33,7 @@ class ActivityClickListener implements View.OnClickListener {
 		if (item.callback != null && item.callback.length() > 0) {
 			// 带回调方法的弹出框
 			final ActionData actionData = new ActionData();
-			actionData.callback = item.callback;
+			actionData.script = item.callback;
 			actionData.page = item.page;
 			// Posted rather than run inline so the callback executes after the click handling
 			// returns.

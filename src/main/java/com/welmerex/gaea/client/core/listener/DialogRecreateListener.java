@@ -22,7 +22,7 @@ class DialogRecreateListener implements View.OnClickListener {
 	public void onClick(View view) {
 		if (dialog.callback instanceof String && ((String) dialog.callback).length() > 0) {
 			ActionData actionData = new ActionData();
-			actionData.callback = (String) dialog.callback;
+			actionData.script = (String) dialog.callback;
 			owner.aSend(2, actionData, GaeaManager.getAppContext());
 		}
 	}

@@ -121,7 +121,7 @@ public class PageManager extends EventModule {
     private void dispatchTouch(Rect2 rect, Context context) {
         if (this.mainView != null) {
             Callback callback = new Callback();
-            this.mainView.draw(null,rect, context, callback);
+            this.mainView.onDraw(null,rect, context, callback);
         }
     }
 
@@ -1227,7 +1227,7 @@ public class PageManager extends EventModule {
                             stack.appId);
                     cse.extra = request.extra;
                     aSend(3, cse, context);
-                    stack.release(request.goWelcome, request.force);
+                    stack.release(request.goWelcome, request.forceRefresh);
                     pageStacks.remove(stack);
                     // Keeps currentIndex inside the list after the removal; with no stacks left it
                     // becomes -1.
@@ -1330,8 +1330,8 @@ public class PageManager extends EventModule {
                         && !message.forceDialog) {
                     PageStack stack = (PageStack) pageStacks.get(currentIndex);
                     if(stack != null){
-                        handled = stack.showAlert(message.title, message.buttonText,
-                                message.message, message.callback, message.positiveLabel, message.negativeLabel, context,
+                        handled = stack.showAlert(message.alertType, message.title,
+                                message.message, message.action, null, message.exitAction, context,
                                 message.exclusive);
                     }
                 } else {
@@ -1358,12 +1358,13 @@ public class PageManager extends EventModule {
                                 activities.remove(tempDialog);
                                 tempDialog.cancel();
                                 AlertMessage tempMessage = new AlertMessage(
+                                        tempDialog.alertType,
                                         tempDialog.title,
-                                        tempDialog.buttonText,
                                         tempDialog.message,
-                                        tempDialog.callback,
-                                        tempDialog.positiveLabel,
+                                        tempDialog.okCommand,
+                                        (String) tempDialog.callback,
                                         null);
+                                tempMessage.buttonText = tempDialog.buttonText;
                                 tempMessage.useSystemTheme = tempDialog.useSystemTheme;
                                 tempMessage.pinned = tempDialog.pinned;
                                 tempMessage.exclusive = tempDialog.exclusive;
@@ -1400,7 +1401,7 @@ public class PageManager extends EventModule {
             }
             case 43: {
                 if (mode == ShowMode.ShowNcView) {
-                    mainView.onKeyEvent((KeyEvent2) t, context);
+                    mainView.onKey((KeyEvent2) t);
                 } else if (currentIndex >= 0 && currentIndex < pageStacks.size()) {
                     PageStack stack = (PageStack) pageStacks.get(currentIndex);
                     handled = stack.handleActionEvent((KeyEvent2) t,
@@ -1576,7 +1577,7 @@ public class PageManager extends EventModule {
             if (ViewManager.getInstance().contains(
                     cev.view)) {
                 CarouselView newView = (CarouselView) (cev.view);
-                newView.closeView();
+                newView.dismiss();
             }
         }
 

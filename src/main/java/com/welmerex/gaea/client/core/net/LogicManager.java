@@ -445,10 +445,10 @@ public class LogicManager extends EventModule {
 	public boolean goAppHome(ActionData ad) {
 		PageManager pm = (PageManager) this.getCoreManager();
 		if (pm != null) {
-			GaeaManager.getInstance().e(ad.page);
+			GaeaManager.getInstance().resumePage(ad.page);
 			if (ad.page != null) {
-				if (ad.page.q() != null) {
-					ad.page.q().a(true);
+				if (ad.page.getScreen() != null) {
+					ad.page.getScreen().removeWebView(true);
 				}
 			}
 			GaeaManager.getInstance().setPageEnabled(true, ad.page);
@@ -655,7 +655,7 @@ public class LogicManager extends EventModule {
 	public boolean checkVersion(NetResponse response, Context context) {
 		PageManager pm = (PageManager) MessageDispatcher.getInstance().getModule(0);
 		if (pm.mainView != null) {
-			pm.mainView.stopLoading();
+			pm.mainView.resetState();
 		}
 		if (response.body != null && response.body.length > 0) {
 			String xmlstr = new String(response.body);
@@ -1611,7 +1611,7 @@ public class LogicManager extends EventModule {
 		PageManager coreManager = (PageManager) MessageDispatcher.getInstance().getModule(0);
 		PageStack ps = coreManager.currentStack();
 		boolean rt = true;
-		if (!ps.a()) {
+		if (!ps.isHomeMode()) {
 			rt = true;
 			return rt;
 		}

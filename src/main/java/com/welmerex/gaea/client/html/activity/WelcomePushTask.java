@@ -35,7 +35,7 @@ class WelcomePushTask implements Runnable{
 		ViewRequest viewRequest = new ViewRequest();
 		// Taken from the current index after the close event was sent. This only holds the
 		// post-close page if send acts synchronously.
-		viewRequest.pageIndex = pm.currentIndex;
+		viewRequest.stackIndex = pm.currentIndex;
 		viewRequest.forceRefresh = true;
 		MessageDispatcher.getInstance().send(0, viewRequest,GaeaManager.getDeskTopActivity());
 		

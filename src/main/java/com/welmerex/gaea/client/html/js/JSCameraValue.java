@@ -93,7 +93,7 @@ public class JSCameraValue extends JSCtrlValue {
     }
     
     public String jsGet_thumbnail(){
-    	return cameraView.thumbnail;
+    	return cameraView.tempImagePath;
     }
 	
 	@Override

@@ -93,7 +93,7 @@ public class AlbumView extends HtmlView2 {
 
 	private TextStyle buildLayout() {
 		int style = styleSheet.getFontWeight(8) | styleSheet.getFontStyle();
-		int fontSize = styleSheet.getFontSize(
+		int fontSize = styleSheet.getFontSizeValue(
 				AppUtil.getScaledSize(1.0, isScaled()), isScaled());
 		return StringResources.fontManager.getFont(style, fontSize);
 	}

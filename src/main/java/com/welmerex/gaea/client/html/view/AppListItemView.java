@@ -277,7 +277,7 @@ public class AppListItemView extends HtmlView2 {
             }
 
             TextStyle style = StringResources.fontFactory.createStyle(8,
-                    TextStyle.getDefaultSize());
+                    AppUtil.getDefaultFontSize(1.0, isScaled()));
 
             paint.drawText(titleText, ColorDefaults.TEXT_COLOR, titleRect, 0, 50, style, -1);
 
@@ -314,7 +314,7 @@ public class AppListItemView extends HtmlView2 {
             }
 
             TextStyle style = StringResources.fontFactory.createStyle(8,
-                   TextStyle.getDefaultSize());
+                   AppUtil.getDefaultFontSize(1.0, isScaled()));
             paint.drawText(titleText, ColorDefaults.TEXT_COLOR, titleRect, 0, 50, style, -1);
             style = StringResources.fontFactory.createStyle(8,
                     AppUtil.getFontSize( 1.0, isScaled()));

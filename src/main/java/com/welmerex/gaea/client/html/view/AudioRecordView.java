@@ -195,14 +195,14 @@ public class AudioRecordView extends HtmlView2 {
 		// 100 places the icon on the right and uses the right button style. Any other value uses
 		// the left style.
 		if (iconAlign != 100) {
-			backgroundColor = Painter.leftButtonStyle;
+			backgroundColor = Painter.CORNER_LEFT;
 		} else {
-			backgroundColor = Painter.rightButtonStyle;
+			backgroundColor = Painter.CORNER_RIGHT;
 		}
 		styleValue = styleSheet.getBackgroundColor(0, true);
 		contentStyle = StringResources.fonts.getFont(styleSheet.getFontStyle()
 				| styleSheet.getFontFlags(8), 
-				styleSheet.getFontSize(AppUtil.getScaledFontSize(1.0, isScaled()), isScaled()));
+				styleSheet.getFontSizeValue(AppUtil.getScaledFontSize(1.0, isScaled()), isScaled()));
 
 		tempX=styleSheet.getTextColor(tempX, false);
 		borderColor = styleSheet.getBorderColor(borderColor, false);
@@ -213,7 +213,7 @@ public class AudioRecordView extends HtmlView2 {
 		baseFontSize = styleSheet.getBorderWidth(baseFontSize);
 		textStyle=new TextStyle(styleSheet.getFontStyle()
 				| styleSheet.getFontFlags(0), 
-				styleSheet.getFontSize(AppUtil.getScaledFontSize(1.0, isScaled()), isScaled()));
+				styleSheet.getFontSizeValue(AppUtil.getScaledFontSize(1.0, isScaled()), isScaled()));
 		
 		ImageLoader2 imageLoader =GaeaManager.viewManager;
 		

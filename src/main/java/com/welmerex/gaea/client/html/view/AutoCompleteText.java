@@ -189,7 +189,7 @@ public class AutoCompleteText extends HtmlView2 implements
         contentRect.set(rect);
         // The text rect is one line tall and centred vertically. For example, a rect 40 high with
         // a 20 high line puts the text 10 below the top.
-        contentRect.height = com.welmerex.gaea.client.config.TextStyle.getLineHeight(AppUtil.getFontSize(1.0, isScaled()));
+        contentRect.height = com.welmerex.gaea.client.config.TextStyle.lineHeight(AppUtil.getFontSize(1.0, isScaled()));
         contentRect.y = rect.y + (rect.height - contentRect.height) / 2;
 	}
     

@@ -28,9 +28,9 @@ class BluetoothHandler extends Handler {
 			if (msg.obj instanceof byte[]) {
 				byte[] data = (byte[]) msg.obj;
 				int length = msg.arg1 > 0 && msg.arg1 <= data.length ? msg.arg1 : data.length;
-				owner.setValue(new String(data, 0, length), null, 0);
+				owner.setValue(new String(data, 0, length));
 			} else if (msg.obj != null) {
-				owner.setValue(msg.obj.toString(), null, 0);
+				owner.setValue(msg.obj.toString());
 			}
 			owner.requestRedraw();
 			break;

@@ -96,11 +96,11 @@ public class ButtonElement extends HtmlView2 {
             this.clickImageUrl = view.config.getOverlayClickPath();
             this.clickImage = new ImageHolder();
             AppUtil.loadImageHolder(this.clickImageUrl, this.clickImage, this, ImageKind.SYSTEM_COMMON_OVERLAY_CLICK);
-            this.widthSpec = (short) view.config.getWidthSpec(this.widthSpec, isScaled());
+            this.widthSpec = (short) view.config.getFontSizeValue(this.widthSpec, isScaled());
             this.scrollX = view.config.getPaddingLeft(AppUtil.dp(4));
             this.iconPath = normalizeUrl(view.config.getIconPath(""));
             this.styleValue = view.config.getColor(this.styleValue, true);
-            this.renderMode = view.config.getRenderMode(this.renderMode, false);
+            this.renderMode = view.config.getBorderColor(this.renderMode, false);
             this.borderColor = view.config.getBorderColor(this.borderColor, false);
             this.paddingValue = view.config.getPaddingValue(this.paddingValue);
             this.cornerX = view.config.getCornerX(this.cornerX);
@@ -116,15 +116,15 @@ public class ButtonElement extends HtmlView2 {
      */
     private void refreshState() {
         this.scrollX = this.styleSheet.getPaddingLeft(this.scrollX);
-        this.widthSpec = this.styleSheet.getWidthSpec(this.widthSpec, this.isScaled());
+        this.widthSpec = this.styleSheet.getFontSizeValue(this.widthSpec, this.isScaled());
         this.iconPath = normalizeUrl(this.styleSheet.getIconPath(""));
         this.styleValue = this.styleSheet.getColor(this.styleValue, true);
         this.highlightColor = this.styleSheet.getPressedColor(this.pressedColor, true);
-        this.backgroundColor = this.styleSheet.getFlag(this.borderColor, false);
+        this.backgroundColor = this.styleSheet.getButtonColor(this.borderColor, false);
         this.scaledPadding = this.styleSheet.getPaddingValue(this.paddingValue);
         this.cornerX = this.styleSheet.getCornerX(this.cornerX);
         this.cornerY = this.styleSheet.getCornerY(this.cornerY);
-        this.renderMode = styleSheet.getRenderMode(renderMode, false);
+        this.renderMode = styleSheet.getBorderColor(renderMode, false);
         this.baseFontSize = this.styleSheet.getFontSize(this.baseFontSize);
         this.normalImageUrl = this.styleSheet.getOverlayPath();
         // Holders are kept if initDefaults already made them, since release sets them to null.
@@ -154,7 +154,7 @@ public class ButtonElement extends HtmlView2 {
 
     @Override
     public void onLayout(int offsetX, int maxWidth, int maxHeight, int minHeight, Context rc) {
-        this.widthSpec = (short) this.styleSheet.getWidthSpec(this.widthSpec, this.isScaled());
+        this.widthSpec = (short) this.styleSheet.getFontSizeValue(this.widthSpec, this.isScaled());
         this.measureSpec = new TextStyle(this.mode | this.styleSheet.getFontStyle(0) | this.styleSheet.getFontFlags(), this.widthSpec);
         rowIndex = GaeaManager.getDrawer().measureText(this.measureSpec, this.value);
         rowIndex += padding.bottom + padding.top;
@@ -171,7 +171,7 @@ public class ButtonElement extends HtmlView2 {
         }
         // 1.画背景
         this.drawOverlay(painter, this.menuPos);
-        this.backgroundColor = this.styleSheet.getFlag(this.borderColor, false);
+        this.backgroundColor = this.styleSheet.getButtonColor(this.borderColor, false);
         // A disabled visible button takes the focus colour for its text.
         if (!this.hidden && (disabled || disabled2)) {
             this.backgroundColor = this.focusColor;

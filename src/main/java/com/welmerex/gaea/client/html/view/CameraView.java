@@ -99,7 +99,7 @@ public class CameraView extends HtmlView2 {
     // 图片路径
     private String labelPath;
     //处理压缩后的文件
-    String tempImagePath;
+    public String tempImagePath;
     //图片实际的宽高
     int imageWidth;
     int imageHeight;
@@ -187,7 +187,7 @@ public class CameraView extends HtmlView2 {
         this.saveToAlbum = false;
         // The request code is this view's id, and the view registers under it, so an activity
         // result can be routed back to this instance.
-        this.requestCode = this.viewId;
+        this.requestCode = this.density;
         this.rowHeight = AppUtil.dip2px(40);
         this.padding = new Padding(12, 8, 12, 8);
         this.iconSize = new Size(AppUtil.dip2px(24), AppUtil.dip2px(24));
@@ -240,9 +240,9 @@ public class CameraView extends HtmlView2 {
             this.height = vs.style.getHeight(this.height, false);
             this.width = vs.style.getWidth(this.width, true);
             this.rightWidth = vs.style.getRightWidth(this.rightWidth, true);
-            this.contentWidth = vs.style.getContentWidth(this.contentWidth, false);
+            this.contentWidth = vs.style.getLabelColor(this.contentWidth, false);
             this.scrollX = vs.style.getPaddingLeft(AppUtil.dip2px(4));
-            this.sizePercent = vs.style.getSizePercent(this.sizePercent);
+            this.sizePercent = vs.style.getButtonAlign(this.sizePercent);
             this.baseFontSize = vs.style.getBaseFontSize(this.baseFontSize);
             
             
@@ -272,22 +272,22 @@ public class CameraView extends HtmlView2 {
         this.styleValue = this.styleSheet.getWidth(0, true);
         this.tempX = this.styleSheet.getColor(-16777216, false);
         int scopeName = styleSheet.getFontStyle() | styleSheet.getFontFlags(8);
-        int ruleValue = styleSheet.getFontSize(AppUtil.scale(1.0, this.isScaled()), this.isScaled());
+        int ruleValue = styleSheet.getFontSizeValue(AppUtil.scale(1.0, this.isScaled()), this.isScaled());
         this.contentStyle = StringResources.fontFactory.createFont(scopeName, ruleValue);
         this.tempX = styleSheet.getColor(this.tempX, false);
         this.height = this.styleSheet.getHeight(this.height,false);
         this.width = this.styleSheet.getWidth(this.width, true);
-        this.contentWidth = this.styleSheet.getContentWidth(this.contentWidth, false);
+        this.contentWidth = this.styleSheet.getLabelColor(this.contentWidth, false);
         this.rightWidth = this.styleSheet.getRightWidth(this.rightWidth, true);
         this.scrollX = this.styleSheet.getPaddingLeft(this.scrollX);
-        this.sizePercent = this.styleSheet.getSizePercent(this.sizePercent);
+        this.sizePercent = this.styleSheet.getButtonAlign(this.sizePercent);
         this.baseFontSize = this.styleSheet.getBaseFontSize(this.baseFontSize);
         
         
         int borderWidth = AppUtil.scale(1.0, this.isScaled());
         // 构造文本样式对象
         this.textStyle = new TextStyle(this.styleSheet.getFontStyle()
-                | this.styleSheet.getFontFlags(0), this.styleSheet.getFontSize(borderWidth,
+                | this.styleSheet.getFontFlags(0), this.styleSheet.getFontSizeValue(borderWidth,
                 this.isScaled()));
         
         ImageLoader2 imageLoader = GaeaManager.viewManager;

@@ -114,8 +114,8 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 			scrollX = vs.style.getRadius(AppUtil.dipToPx(4));
 			baseFontSize = vs.style.getBorderSize(baseFontSize);
 
-			scaledStroke = vs.style.getFontSize(scaledStroke, isScaled());
-			widthPercent = vs.style.getWidthPercent(widthPercent);
+			scaledStroke = vs.style.getFontSizeValue(scaledStroke, isScaled());
+			widthPercent = vs.style.getButtonAlign(widthPercent);
 			
 			iconPath = vs.style.getIconPath();
 			printerIcon = new ImageHolder();
@@ -140,9 +140,9 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 		normalColor = styleSheet.getBackgroundColor(normalColor, false);
 		borderColor  =styleSheet.getBorderColor(borderColor, true);
 		strokeColor = styleSheet.getButtonColor(strokeColor, true);
-		contentWidth = styleSheet.getContentWidth(contentWidth, false);
+		contentWidth = styleSheet.getLabelColor(contentWidth, false);
 		tempX = styleSheet.getTextColor(tempX, false);
-		widthPercent = styleSheet.getWidthPercent(widthPercent);
+		widthPercent = styleSheet.getButtonAlign(widthPercent);
 		
 		ImageLoader2 imageLoader = GaeaManager.viewManager;
 		iconPath = styleSheet.getIconPath();

@@ -281,9 +281,9 @@ public class CardCarouselView extends HtmlView2 {
         // The item icon leaves room for one text line plus a small scaled margin. If that goes
         // negative, the margin is dropped. The result is capped at 50 scaled pixels and kept
         // square.
-        titleHeight = rowHeight - TextStyle.getLineHeight(0) - AppUtil.scaleWidth(5);
+        titleHeight = rowHeight - TextStyle.lineHeight(0) - AppUtil.scaleWidth(5);
         if (titleHeight < 0) {
-            titleHeight = rowHeight - TextStyle.getLineHeight(0);
+            titleHeight = rowHeight - TextStyle.lineHeight(0);
         }
         titleHeight = Math.min(maxTitleSize, titleHeight);
         titleWidth = titleHeight;
@@ -297,7 +297,7 @@ public class CardCarouselView extends HtmlView2 {
         if (verticalGap < 0) {
             verticalGap = 0;
             rowHeight = mainRect.height / 3;
-            titleHeight = rowHeight - TextStyle.getLineHeight(0);
+            titleHeight = rowHeight - TextStyle.lineHeight(0);
             titleWidth = titleHeight;
         }
         // viewTop and viewBottom bound the visible band of three rows. An item counts as fully
@@ -367,7 +367,7 @@ public class CardCarouselView extends HtmlView2 {
                     item.iconRect.width = titleWidth;
                     item.iconRect.height = titleHeight;
                     item.textRect.width = item.cellRect.width;
-                    item.textRect.height = TextStyle.getLineHeight(0);
+                    item.textRect.height = TextStyle.lineHeight(0);
                     int textWidth = GaeaManager.getDrawer().getTextWidth(_textStyle, item.title);
                     // Title width is capped at the column width so the focus box never gets wider
                     // than a cell.
@@ -375,7 +375,7 @@ public class CardCarouselView extends HtmlView2 {
                         textWidth = columnWidth;
                     }
                     item.focusRect.width = Math.max(textWidth, titleWidth);
-                    item.focusRect.height = titleHeight + TextStyle.getLineHeight(0);
+                    item.focusRect.height = titleHeight + TextStyle.lineHeight(0);
                     // The focus box is made square on the larger of title width and icon-plus-line
                     // height. It is then widened by 5 scaled pixels, capped at columnWidth, and
                     // squared again on the final width.

@@ -1424,7 +1424,7 @@ public class CarouselView extends PullRefreshContainer2 {
 		if ((index - 1 == selectedIndex) || (index + 1 == selectedIndex)) {
 			selectedIndex = index;
 
-			for (HtmlView2 hv : children) {
+			for (HtmlView2 hv : (ArrayList<HtmlView2>) children) {
 				if (hv instanceof CarouselItemView) {
 					((CarouselItemView) hv).keepVisible = false;
 				}

@@ -113,17 +113,17 @@ public class ChartView extends BaseView2 {
 
         showTitle = false;
         titleText = "";
-        titleStyle = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.getScale()));
+        titleStyle = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.isScaled()));
         titleColor = ColorDefaults.DEFAULT_COLOR;
 
         showSubtitle = false;
         subtitleText = "";
-        subtitleStyle = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.getScale()));
+        subtitleStyle = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.isScaled()));
         subtitleColor = ColorDefaults.DEFAULT_COLOR;
 
         showFooter = false;
         footerText = "";
-        footerStyle = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.getScale()));
+        footerStyle = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.isScaled()));
         footerColor = ColorDefaults.DEFAULT_COLOR;
 
         legendArea = RequestType.RT_PROPAREA_HIDDEN;
@@ -149,7 +149,7 @@ public class ChartView extends BaseView2 {
         }
 
         showYLabels = true;
-        gridSpacing = AppUtil.scale(1.0, this.getScale()) * 2;
+        gridSpacing = AppUtil.scale(1.0, this.isScaled()) * 2;
     }
 
     /**
@@ -262,7 +262,7 @@ public class ChartView extends BaseView2 {
             rcIcon.y = rc.y;
             Drawable waitIcon = ImageLoader2.getInstance().load(ImageKind.SYSTEM_IMAGE_WAIT, HtmlPage.getImageContext());
             if (waitIcon != null) {
-                painter.drawDrawable(waitIcon, painter.getDensity(), rcIcon, this);
+                painter.drawDrawable(waitIcon, painter.getCanvas(), rcIcon, this);
             }
         }
          else if (series.size() > 1) {
@@ -766,7 +766,7 @@ public class ChartView extends BaseView2 {
      */
     private void drawTableGrid(Rect2 bounds, Rect2 footer, Rect2 axis) {
         if (xStyle == RequestType.RT_XSTYLE_EXCEL) {
-            TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.getScale()));
+            TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.isScaled()));
 
             Point3 startP = new Point3();
             Point3 endP = new Point3();
@@ -1227,7 +1227,7 @@ public class ChartView extends BaseView2 {
 
         if (showYLabels == true) {
             Rect2 temprect = new Rect2();
-            TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.getScale()));
+            TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.isScaled()));
 
             for (int i = 0; i <= points; ++i) {
                 value = (int) (bounds.y + bounds.height - i * gridSpacing);
@@ -1388,7 +1388,7 @@ public class ChartView extends BaseView2 {
         int height = 0;
         int maxHeight = 0;
 
-        TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.getScale()));
+        TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.isScaled()));
         // Keeps node markers below the text height. nodeSize changes here for all later layout.
         if (nodeSize > style.height) {
             nodeSize = style.height - 4;
@@ -1458,7 +1458,7 @@ public class ChartView extends BaseView2 {
         excelSize.height = 0;
 
         if (xStyle == RequestType.RT_XSTYLE_EXCEL) {
-            style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.getScale()));
+            style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.isScaled()));
 
             for (int row = 0; row < columnMappings.size(); row++) {
                 maxWidth = 0;
@@ -2593,7 +2593,7 @@ public class ChartView extends BaseView2 {
             sb.append("</html>");
 
             Painter cpr = GaeaManager.getDrawer();
-            TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.getScale()));
+            TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.isScaled()));
             Size size = new Size();
             int screenWidth = AppUtil.getScreenWidth();
 
@@ -2715,7 +2715,7 @@ public class ChartView extends BaseView2 {
      * edge are skipped.
      */
     private void drawSeriesLabels(Rect2 bounds) {
-        TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.getScale()));
+        TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.isScaled()));
 
         for (int i = 1; i < series.size(); i++) {
             CurveSeries curveSeries = (CurveSeries) series.get(i);
@@ -2735,7 +2735,7 @@ public class ChartView extends BaseView2 {
     }
 
     private void drawLegend(Rect2 bounds) {
-        TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.getScale()));
+        TextStyle style = StringResources.defaultInstance.createStyle(8, AppUtil.scale(1.0, this.isScaled()));
 
         if (legendArea != RequestType.RT_PROPAREA_HIDDEN) {
             CurveSeries curveSeries = (CurveSeries) series.get(0);
@@ -2769,7 +2769,7 @@ public class ChartView extends BaseView2 {
     private void drawValueLabels(Rect2 bounds) {
         if (labelFormat == RequestType.RT_LABELFORMAT_VALUE) {
             Rect2 labelRect = new Rect2();
-            TextStyle style = StringResources.getInstance().createStyle(8, AppUtil.scale(1.0, this.getScale()));
+            TextStyle style = StringResources.getInstance().createStyle(8, AppUtil.scale(1.0, this.isScaled()));
 
             for (int i = 1; i < series.size(); i++) {
                 CurveSeries curveSeries = (CurveSeries) series.get(i);
@@ -2901,4 +2901,40 @@ public class ChartView extends BaseView2 {
     private void postRedrawRequest(RedrawRequest request) {
         refreshView(request);
     }
+
+	/**
+	 * Reads a source node: its "type" (xml or csv) gives the data's form and its src (or href)
+	 * the data file, fetched over http or read from the app's files.
+	 */
+	private void readSource(HtmlNode node) {
+		AttrMap attrs = node.getAttributes();
+		String type = attrs.getString(204, "").trim();
+		if (type.equalsIgnoreCase("xml")) {
+			dataFormat = RequestType.RT_XML;
+		} else if (type.equalsIgnoreCase("csv")) {
+			dataFormat = RequestType.RT_CSV;
+		}
+		String url = attrs.getString(253, "").trim();
+		if (url.length() == 0) {
+			url = attrs.getString(216, "").trim();
+		}
+		if (url.length() > 0) {
+			dataUrl = resolveUrl(url);
+			dataSource = isLocalPath(dataUrl) ? RequestType.RT_USELOCALDATA : RequestType.RT_USEHTTPDATA;
+		}
+	}
+
+	/** Reads a title node: its text is the chart's title. */
+	private void readTitle(HtmlNode node) {
+		String text = node.getText();
+		if (text != null && text.trim().length() > 0) {
+			titleText = text.trim();
+		}
+	}
+
+	/** Reads a data node: its rows are the chart's data, held inline in the page. */
+	private void readData(HtmlNode node) {
+		dataNode = node;
+		dataFormat = RequestType.RT_ELMENT;
+	}
 }

@@ -163,7 +163,7 @@ public class CheckBox extends HtmlView2{
             this.textColor = style.sheet.getBorderColor(textColor, true);
             this.textHeight = style.sheet.getBackgroundColor(textHeight, false);
             // textWidth holds a font size here, and onLayout uses it that way.
-            this.textWidth = style.sheet.getFontSize(AppUtil.scaleSize(1.0, this.isScaled()), this.isScaled());
+            this.textWidth = style.sheet.getFontSizeValue(AppUtil.scaleSize(1.0, this.isScaled()), this.isScaled());
             this.fontSize = style.sheet.getColor(fontSize, false);
             this.baseFontSize = style.sheet.getBorderWidth(baseFontSize);
             // The image holders are created only when a style rule matched. Otherwise they stay
@@ -343,7 +343,7 @@ public class CheckBox extends HtmlView2{
     @Override
     public void onLayout(int pWidth, int pHeight, int maxLineWidth,
             int maxLineHeight, Context aContext) {
-        this.textWidth = this.styleSheet.getFontSize(textWidth, this.isScaled());
+        this.textWidth = this.styleSheet.getFontSizeValue(textWidth, this.isScaled());
         this.font = StringResources.fontFactory    
                 .getFont(this.styleSheet.getFontStyle() | this.styleSheet.getTextDecoration(-1),
                         textWidth);

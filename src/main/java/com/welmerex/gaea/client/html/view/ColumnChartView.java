@@ -2629,4 +2629,40 @@ public class ColumnChartView extends BaseView2{
     private boolean hitTest(int x, int y) {
         return viewBounds.contains(x, y);
     }
+
+	/**
+	 * Reads a source node: its "type" (xml or csv) gives the data's form and its src (or href)
+	 * the data file, fetched over http or read from the app's files.
+	 */
+	private void parseDataNode(HtmlNode node) {
+		AttrMap attrs = node.getAttributes();
+		String type = attrs.getString(204, "").trim();
+		if (type.equalsIgnoreCase("xml")) {
+			dataFormat = ReportConstants.RT_XML;
+		} else if (type.equalsIgnoreCase("csv")) {
+			dataFormat = ReportConstants.RT_CSV;
+		}
+		String url = attrs.getString(253, "").trim();
+		if (url.length() == 0) {
+			url = attrs.getString(216, "").trim();
+		}
+		if (url.length() > 0) {
+			dataUrl = resolveUrl(url);
+			dataSource = isLocalPath(dataUrl) ? ReportConstants.RT_USELOCALDATA : ReportConstants.RT_USEHTTPDATA;
+		}
+	}
+
+	/** Reads a title node: its text is the chart's title. */
+	private void parseTitleNode(HtmlNode node) {
+		String text = node.getText();
+		if (text != null && text.trim().length() > 0) {
+			titleText = text.trim();
+		}
+	}
+
+	/** Reads a data node: its rows are the chart's data, held inline in the page. */
+	private void parseDataSection(HtmlNode node) {
+		dataNode = node;
+		dataFormat = ReportConstants.RT_ELMENT;
+	}
 }

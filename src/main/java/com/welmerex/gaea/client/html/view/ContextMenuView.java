@@ -438,7 +438,7 @@ public class ContextMenuView extends HtmlView2 {
     page.fontSize = AppUtil.getScaledFontSize((double) 1, isScaled());
     page.styleFlag = StringResources.getInstance().getValue(22);
     if (viewStyle != null) {
-      page.fontSize = viewStyle.css.getFontSize(page.fontSize, true);
+      page.fontSize = viewStyle.css.getFontSizeValue(page.fontSize, true);
       page.styleFlag = viewStyle.css.getFontStyle(page.styleFlag, true);
     }
   }

@@ -95,6 +95,11 @@ public class DateView extends HtmlView2{
 	private int labelColor;
 	private int valueColor;
 	private int disabledTextColor;
+	/** Colours of the value text and of the hint (the label shown while there is no value). */
+	private int color;
+	private int hintColor;
+	/** The size the view asks for; -1 leaves a side to the layout. */
+	private Size preferredSize;
 
 	private int gap;
 	private int smallGap;
@@ -180,7 +185,7 @@ public class DateView extends HtmlView2{
 			
 			this.opacity = vs.style.getOpacity(this.opacity);
 			this.baseFontSize = vs.style.getBaseFontSize(this.baseFontSize);
-			this.fontSize = vs.style.getFontSize(AppUtil.scaleSize(1.0, isScaled()), isScaled());
+			this.fontSize = vs.style.getFontSizeValue(AppUtil.scaleSize(1.0, isScaled()), isScaled());
 			
 			this.backgroundPath = vs.style.getBackgroundImage("");
 			this.backgroundImage = new ImageHolder();
@@ -701,7 +706,7 @@ public class DateView extends HtmlView2{
 	
 	@Override
 	public void onLayout(int curW, int curH, int maxW, int maxH, Context context){
-		this.fontSize = styleSheet.getFontSize(this.fontSize, isScaled());
+		this.fontSize = styleSheet.getFontSizeValue(this.fontSize, isScaled());
 		this.textStyle = StringResources.fonts.getFont(
 				(styleSheet.getFontStyle() | styleSheet.getFontFlags(8)), 
 				this.fontSize);
@@ -716,7 +721,7 @@ public class DateView extends HtmlView2{
 		}
 		
 		if(styleSheet.getFontStyle() == 32){
-			textWidth += styleSheet.getFontSize(
+			textWidth += styleSheet.getFontSizeValue(
 					AppUtil.scaleSize(1.0, this.isScaled()), this.isScaled());
 		}
 		int rHeight = textWidth + (this.iconWidth + this.padding.left

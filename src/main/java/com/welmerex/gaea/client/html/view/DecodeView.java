@@ -392,7 +392,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 
 	@Override
 	public void onLayout(int l, int t, int r, int b, Context context) {
-		scale = styleSheet.getFontSize(scale, this.isScaled());
+		scale = styleSheet.getFontSizeValue(scale, this.isScaled());
 		contentStyle = StringResources.fontFactory.getFont(styleSheet.getFontStyle()
 				| styleSheet.getTextAlign(8), scale);
 		rowIndex = AppUtil.getDefaultWidth();

@@ -108,12 +108,12 @@ public class DivView2 extends DivView{
 		}
 		
 		if (scrollY2>=0) {
-			styleSheet.setVerticalAlign(scrollY2);
+			styleSheet.setValign(scrollY2);
 		} else{
 			// A vertical alignment captured from the style (default 50) is stored in scrollY2 and
 			// the style is reset to 0. An attribute value stays applied to the style.
 			scrollY2 = styleSheet.getVerticalAlign(50);
-			styleSheet.setVerticalAlign(0);
+			styleSheet.setValign(0);
 		}
 		
 	}
@@ -314,7 +314,7 @@ public class DivView2 extends DivView{
 		if (scrollY2<0) scrollY2 = styleSheet.getVerticalAlign(50);
 	
 		styleSheet.setAlign(scrollX2);
-		styleSheet.setVerticalAlign(scrollY2);
+		styleSheet.setValign(scrollY2);
 		
 		Rect2 rect = new Rect2();
 		rect.width = size.width;

@@ -191,7 +191,7 @@ public class EDivView extends BlockView {
 			// Copy each point and size into new objects. The cached layout must not change when a
 			// later layout updates the live lists.
 			ArrayList<Point2> pos = new ArrayList<Point2>();
-			for (Point2 point : this.childPositions) {
+			for (Point2 point : (ArrayList<Point2>) this.childPositions) {
 				Point2 np = new Point2();
 				np.x = point.x;
 				np.y = point.y;
@@ -200,7 +200,7 @@ public class EDivView extends BlockView {
 			this.cachedAttrs.put(this.lastIndex + "", pos);
 
 			ArrayList<Size> cPositions = new ArrayList<Size>();
-			for (Size point : this.childSizes) {
+			for (Size point : (ArrayList<Size>) this.childSizes) {
 				Size np = new Size();
 				np.width = point.width;
 				np.height = point.height;

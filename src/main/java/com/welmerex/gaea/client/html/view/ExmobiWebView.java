@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.view.inputmethod.InputMethodManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -600,5 +601,17 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 	/** Posts a network request for the view's page. */
 	public void sendRequest(int kind, NetRequest request, Context context) {
 		MessageDispatcher.getInstance().post(kind, request, context);
+	}
+
+	/**
+	 * Hides the soft keyboard that an input in the web view raised, as when the page around it is
+	 * touched.
+	 */
+	public void dismissInput() {
+		if (webView != null) {
+			InputMethodManager imm = (InputMethodManager) webView.getContext().getSystemService(
+					Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+		}
 	}
 }

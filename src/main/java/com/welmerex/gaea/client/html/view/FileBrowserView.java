@@ -145,7 +145,7 @@ public class FileBrowserView extends HtmlView2 {
         textStyle = StringResources.fontFactory.getTextStyle(
                 styleSheet.getFontStyle()
                 | styleSheet.getFontWeight(0), 
-                styleSheet.getFontSize(this.defaultFontSize, 
+                styleSheet.getFontSizeValue(this.defaultFontSize, 
                         this.isScaled()));
 
         
@@ -520,8 +520,8 @@ public class FileBrowserView extends HtmlView2 {
         this.textStyle = new TextStyle(
                 this.styleSheet.getFontStyle()
                 | styleSheet.getFontWeight(0),
-                styleSheet.getFontSize(this.defaultFontSize, isScaled()));
-        this.layoutMode = this.styleSheet.getLayoutMode(this.layoutModeDefault);
+                styleSheet.getFontSizeValue(this.defaultFontSize, isScaled()));
+        this.layoutMode = this.styleSheet.getButtonAlign(this.layoutModeDefault);
 
     }
     
@@ -700,7 +700,7 @@ public class FileBrowserView extends HtmlView2 {
 
              scrollX = vs.style.getSpacing(AppUtil.dipToPx(4));
 
-             layoutModeDefault = vs.style.getLayoutMode(100);
+             layoutModeDefault = vs.style.getButtonAlign(100);
              // A side with no CSS value is set to -1 here.
              if (null == padding) {
                 padding = new Padding();
@@ -711,7 +711,7 @@ public class FileBrowserView extends HtmlView2 {
              padding.left = vs.style.getPaddingLeft(-1);
 
             if (isScaled()) {
-                defaultFontSize = vs.style.getFontSize(16, isScaled());
+                defaultFontSize = vs.style.getFontSizeValue(16, isScaled());
             } else {
                 defaultFontSize = 20;
             }

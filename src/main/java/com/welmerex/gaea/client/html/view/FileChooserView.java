@@ -138,8 +138,8 @@ public class FileChooserView extends HtmlView2
     this.paddingTop = settings.style.getButtonColor(this.paddingTop, true);
     this.scrollX = settings.style.getBorderRadius(AppUtil.dpToPx(4));
     this.baseFontSize = settings.style.getBorderWidth(this.baseFontSize);
-    this.iconSize = settings.style.getFontSize(AppUtil.scaleSize(1.0, isScaled()), isScaled());
-    this.opacity = settings.style.getIconPosition(this.opacity);
+    this.iconSize = settings.style.getFontSizeValue(AppUtil.scaleSize(1.0, isScaled()), isScaled());
+    this.opacity = settings.style.getButtonAlign(this.opacity);
     this.contentWidth = settings.style.getLabelColor(this.contentWidth, false);
     this.sourcePath = settings.style.getBackgroundImage("");
     this.textImage = new ImageHolder();
@@ -167,7 +167,7 @@ public class FileChooserView extends HtmlView2
     this.contentWidth = styleSheet.getLabelColor(this.contentWidth, false);
     this.scrollX = styleSheet.getBorderRadius(this.scrollX);
     this.baseFontSize = styleSheet.getBorderWidth(this.baseFontSize);
-    this.opacity = styleSheet.getIconPosition(this.opacity);
+    this.opacity = styleSheet.getButtonAlign(this.opacity);
     
     ImageLoader2 loader = GaeaManager.viewManager;
     this.sourcePath = styleSheet.getBackgroundImage("");
@@ -535,7 +535,7 @@ public class FileChooserView extends HtmlView2
       int preferredWidth, int preferredHeight, Context context)
   {
 
-    iconSize = styleSheet.getFontSize(iconSize, isScaled());
+    iconSize = styleSheet.getFontSizeValue(iconSize, isScaled());
     this.contentStyle = new TextStyle(this.styleSheet.getFontStyle()
         | this.styleSheet.getFontFlag(8), iconSize);
     this.rowIndex = AppUtil.getDefaultWidth();

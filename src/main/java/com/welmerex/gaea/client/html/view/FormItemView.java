@@ -921,7 +921,7 @@ public class FormItemView extends HtmlView2 {
 		// 如果只有一个文本的情况
 		if (this.text.length() > 0 && this.subText.length() <= 0) {
 			this.textRect.width = clip.width;
-			this.textRect.height = TextStyle.getLineHeight(this.textSize);
+			this.textRect.height = TextStyle.lineHeight(this.textSize);
 			this.subTextRect.width = 0;
 			this.subTextRect.height = 0;
 
@@ -942,9 +942,9 @@ public class FormItemView extends HtmlView2 {
 		} else if (this.text.length() > 0 && this.subText.length() > 0) { // 如果同为两个文本
 																				// 情况
 			this.textRect.width = clip.width;
-			this.textRect.height = TextStyle.getLineHeight(this.textSize);
+			this.textRect.height = TextStyle.lineHeight(this.textSize);
 			this.subTextRect.width = clip.width;
-			this.subTextRect.height = TextStyle.getLineHeight(this.subTextSize);
+			this.subTextRect.height = TextStyle.lineHeight(this.subTextSize);
 
 			if (this.iconRect.width > 0) {
 				// 如果有头图的情况下
@@ -972,7 +972,7 @@ public class FormItemView extends HtmlView2 {
 		} else if (this.text.length() <= 0 && this.subText.length() > 0) { // 如果只有子文本的情况
 			this.subTextRect.width = clip.width;
 			this.subTextRect.height = TextStyle
-					.getLineHeight(this.subTextSize);
+					.lineHeight(this.subTextSize);
 
 			if (this.iconRect.width > 0) { 
 				this.subTextRect.width -= this.iconRect.width + this.innerGap * 2;
@@ -1691,7 +1691,7 @@ public class FormItemView extends HtmlView2 {
 
 		if (this.text.length() > 0 && this.subText.length() <= 0) {
 			this.textRect.width = newWidth;
-			this.textRect.height = TextStyle.getLineHeight(this.textSize);
+			this.textRect.height = TextStyle.lineHeight(this.textSize);
 			this.subTextRect.width = 0;
 			this.subTextRect.height = 0;
 
@@ -1709,9 +1709,9 @@ public class FormItemView extends HtmlView2 {
 		} else if (this.text.length() > 0 && this.subText.length() > 0) { // 如果同为两个文本
 																				// 情况
 			this.textRect.width = newWidth;
-			this.textRect.height = TextStyle.getLineHeight(this.textSize);
+			this.textRect.height = TextStyle.lineHeight(this.textSize);
 			this.subTextRect.width = newWidth;
-			this.subTextRect.height = TextStyle.getLineHeight(this.subTextSize);
+			this.subTextRect.height = TextStyle.lineHeight(this.subTextSize);
 
 			if (this.iconRect.width > 0) { 
 				this.textRect.width -= this.iconRect.width + this.innerGap * 2;
@@ -1733,7 +1733,7 @@ public class FormItemView extends HtmlView2 {
 			}
 		} else if (this.text.length() <= 0 && this.subText.length() > 0) { 
 			this.subTextRect.width = newWidth;
-			this.subTextRect.height = TextStyle.getLineHeight(this.subTextSize);
+			this.subTextRect.height = TextStyle.lineHeight(this.subTextSize);
 
 			if (this.iconRect.width > 0) { // 如果有头图的情况下
 				this.subTextRect.width -= this.iconRect.width + this.innerGap * 2;
@@ -1995,13 +1995,13 @@ public class FormItemView extends HtmlView2 {
 		this.textPaint = StringResources.fonts
 				.getFont(this.styleSheet.getFontStyle()
 				| this.styleSheet.getFontFlag(8),
-				styleSheet.getFontSize(this.textSize, isScaled()));
+				styleSheet.getFontSizeValue(this.textSize, isScaled()));
 		this.subTextSize = NumberUtil.parseFontSize(
 				this.sysIconTip ,  AppUtil.defaultFontSize(1.0, isScaled()), isScaled());
 		this.subTextPaint = StringResources.fonts
 				.getFont(this.styleSheet.getFontStyle()
 				| this.styleSheet.getFontFlag(8),
-					styleSheet.getFontSize(this.subTextSize, isScaled()));
+					styleSheet.getFontSizeValue(this.subTextSize, isScaled()));
 	} 
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import com.welmerex.gaea.client.common.FormData;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -176,7 +177,7 @@ public class FormView extends BlockView{
 			this.pendingUpdate = false;
 			this.touchMoved = false;
 			this.needsRedraw = false;
-			this.touchDown = false;
+			this.touchHandled = false;
 		}
 		
 		// This always returns true, so a touch-up during a swipe never reaches the superclass.
@@ -259,7 +260,7 @@ public class FormView extends BlockView{
 		launch2.pageId = this.getPageId();
 		launch2.url = url;
 		// A local form opens a page directly instead of sending a network request.
-		launch2.target = AppUtil.convertTarget(this.target);
+		launch2.target = AppUtil.parseTarget(this.target);
 		launch2.reload = false;
 		launch2.pageType = AppUtil.getPageType(url);
 		launch2.localPath = localPath;	
@@ -359,6 +360,29 @@ public class FormView extends BlockView{
 		return inputs;
 	} 
 	
+	/**
+	 * What the form submits now, for a request that streams it: the plain fields, and the file
+	 * fields (values "tempfilepath:...") with their local paths. Null when a field fails its
+	 * validation.
+	 */
+	public FormData getFormData() {
+		ChannelSender sender = this.loadImageUrl();
+		if (sender == null)
+			return null;
+		FormData data = new FormData();
+		for (int i = 0; i < sender.size(); i++) {
+			String value = sender.getValue(i);
+			if (value.startsWith("tempfilepath:")) {
+				String path = value.substring("tempfilepath:".length());
+				if (path.length() > 0)
+					data.files.add(sender.getName(i), path);
+			} else {
+				data.fields.add(sender.getName(i), value);
+			}
+		}
+		return data;
+	}
+
 	public String getEnctype() {
 		return enctype;
 	}
@@ -459,7 +483,7 @@ public class FormView extends BlockView{
 		callback.setFailStr(this.getFailMsg());
 
 		callback.setForm(this);
-		request.response=callback;
+		request.formResponse=callback;
 		
 		request.url = getClosingTag();	
 		request.enctype = this.getEnctype();
@@ -643,7 +667,7 @@ public class FormView extends BlockView{
 
 		// Children are laid out from parentRect, offset by the left padding and the vertical
 		// scroll offset.
-		this.lastDrawRect.set(parentRect);
+		this.menuPos.set(parentRect);
 
 		this.scrollBounds.set(parentRect);
 		int x = parentRect.x + this.padding.left;
@@ -666,12 +690,12 @@ public class FormView extends BlockView{
 		if (!this.loaded) {
 			this.onInit();
 			this.loaded = true;
-			this.borderWidth = this.styleSheet.getBorderTopWidth(this.topBorderWidth);
-			this.borderHeight = this.styleSheet.getBorderTopWidth(this.bottomBorderWidth);
+			this.resolvedTopBorder = this.styleSheet.getBorderTopWidth(this.topBorderWidth);
+			this.resolvedBottomBorder = this.styleSheet.getBorderTopWidth(this.bottomBorderWidth);
 			this.backgroundColor = this.styleSheet.getColor(this.bgColorIndex, false);
 			this.opacity = this.styleSheet.getAlpha(this.scale);
 			this.dialogOffset = this.styleSheet.getOffset();
-			this.pressedColor = this.styleSheet.getPressedColor(this.borderStyle, false);
+			this.pressedColor = this.styleSheet.getPressedColor(this.defaultPressedColor, false);
 		}
 
 		rect.set(parentRect);
@@ -684,7 +708,7 @@ public class FormView extends BlockView{
 					g.fillRect(rect, this.backgroundColor, 0, this.opacity, Paint.Style.FILL);
 			}
 		}
-		this.drawBorder(parentRect, g);
+		this.drawBorder(g, parentRect, mc);
 		Rect2 scopeRect = null;
 		CheckableNode scopeNode = null;
 		for (int j = 0; j < cnt; j++) {
@@ -969,7 +993,7 @@ public class FormView extends BlockView{
 		// loop.
 		this.scrolling = false;
 		if (this.hasSubItems) {
-			for (HtmlView2 e : this.children) {
+			for (Object e : this.children) {
 				if (e instanceof CheckableNode) {
 					((CheckableNode) e).touched = false;
 				}

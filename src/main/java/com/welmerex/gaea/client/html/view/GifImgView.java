@@ -436,7 +436,7 @@ public class GifImgView extends HtmlView2
             }
             else if (this.drawable != null)
             {
-                painter.drawDrawable(this.drawable, painter.getPaint(), clip, this);
+                painter.drawDrawable(this.drawable, painter.getCanvas(), clip, this);
             }
             else
             {
@@ -495,7 +495,7 @@ public class GifImgView extends HtmlView2
            
             else if (this.drawable != null)
             {
-                painter.drawDrawable(this.drawable, painter.getPaint(), clip, this);
+                painter.drawDrawable(this.drawable, painter.getCanvas(), clip, this);
             } 
             
             else

@@ -33,7 +33,7 @@ public class GpsView extends HtmlView2
 		flags |= 1;
 		/* 设置缺省字体和颜色 */
 		locationProvider = StringResources.fontCache.getFont(styleSheet.getFontName(),
-				styleSheet.getFontSize(AppUtil.scaleFont(1.0, isScaled()),isScaled()));
+				styleSheet.getFontSizeValue(AppUtil.scaleFont(1.0, isScaled()),isScaled()));
 		initAttributes();
 	}
 	

@@ -362,7 +362,7 @@ public class GridView2 extends HtmlView2 {
             cornerRadiusRatio = viewStyle.style.getAlpha(0.7);
             
             // 宫格模式：0文本，1图片，2图文混排
-            String imageModeStr = viewStyle.style.getCellMode();
+            String imageModeStr = viewStyle.style.getShowType();
             imageMode = 2;
             // An unset or unrecognised mode keeps the mixed text-and-image mode, 2.
             if (imageModeStr != null && imageModeStr.length() > 0) {
@@ -899,7 +899,7 @@ public class GridView2 extends HtmlView2 {
         super.initWithParent(newParent, context);
         fontSize = StringResources.fontManager
                 .scaleFontSize(16);
-        fontSize = styleSheet.getFontSize(fontSize, isScaled());
+        fontSize = styleSheet.getFontSizeValue(fontSize, isScaled());
         textPaint = StringResources.fontManager.getFont(8,
                 fontSize);
     }

@@ -136,7 +136,7 @@ public class HandSignView2 extends HtmlView2 {
 
 		this.backgroundColor = this.styleSheet.getBackgroundColor(this.backgroundColor, true);
 		this.scrollX = this.styleSheet.getBorderRadius(AppUtil.dipToPx(4));
-		this.renderMode = this.styleSheet.getRenderMode(this.renderMode, false);
+		this.renderMode = this.styleSheet.getBorderColor(this.renderMode, false);
 		this.baseFontSize = this.styleSheet.getBorderWidth(AppUtil.dipToPx(1));
 		this.okButtonImage = (String)this.styleSheet.properties.get("pop-button-ok");
 		this.okClickImage = (String)this.styleSheet.properties.get("pop-button-ok-click");
@@ -297,7 +297,7 @@ public class HandSignView2 extends HtmlView2 {
 			painter.drawDrawable(d, painter.getCanvas(), this.okButtonArea, this);
 			d = null;
 		}else{
-			d = loader2.getDrawable(ImageKind.SYSTEM_HANDSIGN_OK, HtmlPage2.getCurrentApp());
+			d = loader2.loadImage(ImageKind.SYSTEM_HANDSIGN_OK, HtmlPage2.getCurrentApp());
 			if (d != null){
 				painter.drawDrawable(d, painter.getCanvas(), this.okButtonArea, this);
 				d = null;
@@ -305,7 +305,7 @@ public class HandSignView2 extends HtmlView2 {
 		}
 		
 		// The pressed images are drawn over the normal ones.
-		if (this.isNeedsRepaint()) {
+		if (this.needsRepaint()) {
 			d = loader2.getDrawable(this.okClickImage, HtmlPage2.getCurrentApp());
 			if (d != null){
 				painter.drawDrawable(d, painter.getCanvas(), this.okButtonArea, this);
@@ -321,14 +321,14 @@ public class HandSignView2 extends HtmlView2 {
 			painter.drawDrawable(d, painter.getCanvas(), this.deleteButtonArea, this);
 			d = null;
 		}else{
-			d = loader2.getDrawable(ImageKind.SYSTEM_HANDSIGN_DELETE, HtmlPage2.getCurrentApp());
+			d = loader2.loadImage(ImageKind.SYSTEM_HANDSIGN_DELETE, HtmlPage2.getCurrentApp());
 			if (d != null){
 				painter.drawDrawable(d, painter.getCanvas(), this.deleteButtonArea, this);
 				d = null;
 			}
 		}
 		
-		if (this.isNeedsRepaint()) {
+		if (this.needsRepaint()) {
 			d = loader2.getDrawable(this.deleteClickImage, HtmlPage2.getCurrentApp());
 			if (d != null){
 				painter.drawDrawable(d, painter.getCanvas(), this.deleteButtonArea, this);

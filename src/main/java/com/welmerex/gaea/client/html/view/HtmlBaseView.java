@@ -81,7 +81,7 @@ public class HtmlBaseView extends HtmlView2 {
 		super(node);
 		this.viewState = state;
 		this.flags |= 1;
-		this.viewId = instanceCounter++;
+		this.viewId = this.density;
 		AttrMap attrs = getAttributes();
 		this.sourcePath = attrs.getString(253, "");
 		this.actionId = attrs.getString(216, "");
@@ -91,14 +91,6 @@ public class HtmlBaseView extends HtmlView2 {
 
 	public Context getContext() {
 		return HtmlPage2.getContext();
-	}
-
-	/** Puts the view in the page's registry under its key. */
-	public void registerView(int key, HtmlView2 view) {
-		HtmlPage2 page = getPage();
-		if (page != null && page.viewsByName != null) {
-			page.viewsByName.put(Integer.valueOf(key), view);
-		}
 	}
 
 	public void refresh() {

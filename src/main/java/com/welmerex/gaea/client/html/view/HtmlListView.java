@@ -28,6 +28,10 @@ public class HtmlListView extends BlockView {
     protected long moveTime;
 
     protected long upTime;
+    /** The list's focus image from its style, read on the first draw. */
+    protected String focusImage;
+    /** A quick flick ended the last touch, without scrolling or reaching a child. */
+    protected boolean flingPending;
 
     protected int scrollDelta;
 
@@ -159,12 +163,12 @@ public class HtmlListView extends BlockView {
 
                 this.loaded = true;
 
-                this.backgroundImage = this.styleSheet.getImage(this.backgroundImageAttr);
-                this.focusImage = this.styleSheet.getImage(this.focusImageAttr);
-                this.backgroundColor = this.styleSheet.getColor(this.backgroundColorAttr, false);
-                this.opacity = this.styleSheet.getOpacity(this.opacityAttr);
+                this.bgImageUrl = this.styleSheet.getBackgroundImage(this.bgImageUrl);
+                this.focusImage = this.styleSheet.getFocusImage();
+                this.backgroundColor = this.styleSheet.getColor(this.bgColorIndex, false);
+                this.opacity = this.styleSheet.getOpacity(this.opacity);
                 this.dialogOffset = this.styleSheet.getDialogOffset();
-                this.pressedColor = this.styleSheet.getPressedColor(this.pressedColorAttr, false);
+                this.pressedColor = this.styleSheet.getPressedColor(this.defaultPressedColor, false);
             }
 
             target.set(bounds);
@@ -293,8 +297,8 @@ public class HtmlListView extends BlockView {
         if (count == 0) {
             return false;
         }
-        this.downPoint.x = event.x;
-        this.downPoint.y = event.y;
+        this.pressPoint.x = event.x;
+        this.pressPoint.y = event.y;
 
         this.lastPoint.x = event.x;
         this.lastPoint.y = event.y;
@@ -460,14 +464,14 @@ public class HtmlListView extends BlockView {
                 }
                 // Horizontal scrolling needs content wider than the viewport and a move at least
                 // as far across as down.
-                boolean isHMove = Math.abs(event.x - this.downPoint.x) >= Math.abs(event.y
-                        - this.downPoint.y);
+                boolean isHMove = Math.abs(event.x - this.pressPoint.x) >= Math.abs(event.y
+                        - this.pressPoint.y);
 
                 if ((this.viewportSize.width < this.contentSize.width) && (isHMove)) {
                     if (!this.scrolling) {
                         // Scrolling only starts once the finger has gone more than 3 px from the
                         // press point.
-                        this.scrolling = (Math.abs(this.lastPoint.x - this.downPoint.x) > 3);
+                        this.scrolling = (Math.abs(this.lastPoint.x - this.pressPoint.x) > 3);
 
                     }
                     this.needRedraw = true;
@@ -527,7 +531,7 @@ public class HtmlListView extends BlockView {
                 long delta = this.upTime - this.downTime;
                 // A quick flick (over 10 px in under 500 ms) that did not scroll or go to a child
                 // marks a pending fling.
-                if ((Math.abs(event.x - this.downPoint.x) > 10) && (delta < 500L)) {
+                if ((Math.abs(event.x - this.pressPoint.x) > 10) && (delta < 500L)) {
                     this.flingPending = true;
                 }
 

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.view.inputmethod.InputMethodManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -1149,5 +1150,17 @@ public class HtmlView extends HtmlView2 implements FormField
 	/** A link item for a script or page url, as {@link #createLink}. */
 	public AttrItem parseScriptUrl(String path, String linkType, String fileNameHint, short targetCode) {
 		return createLink(path, linkType, fileNameHint, targetCode);
+	}
+
+	/**
+	 * Hides the soft keyboard that the web page raised, as when the page around the view is
+	 * touched.
+	 */
+	public void dismissPopup() {
+		if (webView != null) {
+			InputMethodManager imm = (InputMethodManager) webView.getContext().getSystemService(
+					Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+		}
 	}
 }

@@ -1481,6 +1481,17 @@ public class HtmlView2 extends EventModule {
 		return item;
 	}
 
+	/**
+	 * Puts a view in the page's registry under a number (a view id or an activity request code),
+	 * so what an activity sends back can be routed to it.
+	 */
+	public void registerResource(int key, HtmlView2 view) {
+		HtmlPage2 page = getPage();
+		if (page != null && page.viewsByName != null && view != null) {
+			page.viewsByName.put(Integer.valueOf(key), view);
+		}
+	}
+
 	public void registerIndexed(int slot, HtmlView2 target) {
 		HtmlPage2 page = getPage();
 		if (page == null) {
@@ -1999,6 +2010,26 @@ public class HtmlView2 extends EventModule {
 
 		}
 
+	}
+
+	/** Merges an inline style text into the view's style, after every style it already has. */
+	public void applyInlineStyle(String style) {
+		if (style == null || style.length() == 0 || styleMap == null || styleSheet == null) {
+			return;
+		}
+		StyleParser.parseInline(style, styleMap, isScaled());
+		styleSheet.putAll(styleMap);
+	}
+
+	/**
+	 * The sizes that icon widths and heights in percent are taken of: the screen's, for the left
+	 * icon and for the right one.
+	 */
+	public void loadIconSizes(Size iconSize, Size rIconSize) {
+		iconSize.width = AppUtil.getScreenWidth();
+		iconSize.height = AppUtil.getScreenHeight();
+		rIconSize.width = iconSize.width;
+		rIconSize.height = iconSize.height;
 	}
 
 	public void setDisabled(boolean flag) {
@@ -2730,9 +2761,10 @@ public class HtmlView2 extends EventModule {
 		startPress();
 	}
 
-	/** The press on the view ended, as {@link #endPress}. */
-	public void onPressUp() {
+	/** The press on the view ended, as {@link #endPress}; the view takes the release. */
+	public boolean onPressUp() {
 		endPress();
+		return true;
 	}
 
 	/** Registers the view's soft keys, as {@link #registerSoftKey}. */

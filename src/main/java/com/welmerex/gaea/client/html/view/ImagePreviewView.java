@@ -222,7 +222,7 @@ public class ImagePreviewView extends HtmlView2 {
 			} else {
 				// set to something sensible
 				if (imageWidth < 0) {
-					TextStyle style = StringResources.fonts.getFont(styleSheet.getFontName(), styleSheet.getFontSize(
+					TextStyle style = StringResources.fonts.getFont(styleSheet.getFontName(), styleSheet.getFontSizeValue(
 							AppUtil.scaleSize(1.0, isScaled()), isScaled()));
 					imageWidth = GaeaManager.getDrawer().getTextWidth(style, this.errorText);
 				}
@@ -422,7 +422,7 @@ public class ImagePreviewView extends HtmlView2 {
 				drawToolbar();
 				painter.drawBitmap(bitmap, rect);
 			} else {
-				TextStyle style = StringResources.fonts.getFont(styleSheet.getFontName(), styleSheet.getFontSize(
+				TextStyle style = StringResources.fonts.getFont(styleSheet.getFontName(), styleSheet.getFontSizeValue(
 						AppUtil.scaleSize(1.0, isScaled()), isScaled()));
 				painter.drawText(this.errorText, styleSheet.getColor(ColorDefaults.FOREGROUND,false), rect, 50, 50,
 						style, -1);
@@ -432,7 +432,7 @@ public class ImagePreviewView extends HtmlView2 {
 				drawToolbar();
 				painter.drawBitmap(bitmap, rect);
 			} else {
-				TextStyle style = StringResources.fonts.getFont(styleSheet.getFontName(), styleSheet.getFontSize(
+				TextStyle style = StringResources.fonts.getFont(styleSheet.getFontName(), styleSheet.getFontSizeValue(
 						AppUtil.scaleSize(1.0, isScaled()), isScaled()));
 				painter.drawText(this.loadingText, styleSheet.getColor(ColorDefaults.FOREGROUND,false), rect,
 						50, 50, style, -1);
@@ -825,16 +825,16 @@ public class ImagePreviewView extends HtmlView2 {
 	public boolean onEvent(PressEvent e) {
 		if (e.action == 0) {
 			pinchStartDistance = touchDistance(e);
-			this.firstTouchPoint.set(e.first);
-			this.secondTouchPoint.set(e.second);
+			this.firstTouchPoint.set(e.first.x, e.first.y);
+			this.secondTouchPoint.set(e.second.x, e.second.y);
 			if (pinchStartDistance > 10)
 				setMidPoint(midPoint, e);
 		} else if (e.action == 2) {
 			float scale2 = touchDistance(e);
 			if (scale2 > 10) {
 				setZoom(scale2 / pinchStartDistance);
-				this.firstTouchPoint.set(e.first);
-				this.secondTouchPoint.set(e.second);
+				this.firstTouchPoint.set(e.first.x, e.first.y);
+				this.secondTouchPoint.set(e.second.x, e.second.y);
 			}
 		}
 		return true;

@@ -325,7 +325,7 @@ public class InputView extends HtmlView2 implements FormField {
         LayoutRequest request = new LayoutRequest();
         request.layout = true;
         request.redraw = true;
-        requestLayout(request);
+        refreshView(request);
     }
     
     /**
@@ -1139,15 +1139,15 @@ public class InputView extends HtmlView2 implements FormField {
         if (submitUrl.length() > 0)
         {
             HtmlPage2 page = getPage();
-            String previousPostData = this.postData;
+            String previousPostData = this.urlType;
             // post the submit value for this request only
-            this.postData = submitValue;
-            getAttributes().put(287, this.postData);
+            this.urlType = submitValue;
+            getAttributes().put(287, this.urlType);
             AttrItem item = createLinkWithDefaults(normalizeUrl(submitUrl), "", submitValue, submitType);
             item.mimeType = charset;
             page.openLink(item, this, false, GaeaManager.getAppContext());
-            this.postData = previousPostData;
-            getAttributes().put(287, this.postData);
+            this.urlType = previousPostData;
+            getAttributes().put(287, this.urlType);
         }
     }
 

@@ -118,6 +118,8 @@ public class LineItemView extends HtmlView2 {
     public String rIconFallbackUrl;
     public boolean cacheImages = false;
     ClickState3 clickState = ClickState3.NOCLICK;
+    /** A press landed on the item's body (not an icon) and not yet let go or cancelled. */
+    boolean pendingClick;
     public Rect2 iconRect;
     public Rect2 rIconRect;
     public Rect2 titleRect;
@@ -881,7 +883,7 @@ public class LineItemView extends HtmlView2 {
     public void drawIconWithText(Painter g, Drawable img, Rect2 r,
             String tooltip, String caption) {
         if (img != null) {
-            g.drawDrawable(img, g.getDrawStyle(), r, this);
+            g.drawDrawable(img, g.getCanvas(), r, this);
             String label;
             if (tooltip != null && tooltip.length() > 0) {
                 label = tooltip;
@@ -1124,7 +1126,7 @@ public class LineItemView extends HtmlView2 {
                     int iconWidth = Math.min(iconHeightSpec, iconWidthSpec);
                     ir = AppUtil.scaleRect(_iconRect, iconWidth, iconWidth);
                 }
-                painter.drawDrawable(img, painter.getDrawStyle(), ir, this);
+                painter.drawDrawable(img, painter.getCanvas(), ir, this);
             }
         } else if (itemType == 9) {
             if (detailMode && secondaryBgUrl != null
@@ -1226,7 +1228,7 @@ public class LineItemView extends HtmlView2 {
                     int iconWidth = Math.min(rIconHeightSpec, rIconWidthSpec);
                     ir = AppUtil.scaleRect(_rIconRect, iconWidth, iconWidth);
                 }
-                painter.drawDrawable(img, painter.getDrawStyle(), ir, this);
+                painter.drawDrawable(img, painter.getCanvas(), ir, this);
             }
             if (this.labelOverride != null && this.labelOverride.length() > 0) {
                 int inset = AppUtil.dp(4);
@@ -1322,11 +1324,11 @@ public class LineItemView extends HtmlView2 {
                 if (checked && selectedDisabledCheckHolder.drawable != null) {
                     // 选中
                     painter.drawDrawable(selectedDisabledCheckHolder.drawable,
-                            painter.getDrawStyle(), _checkRect, this);
+                            painter.getCanvas(), _checkRect, this);
                 } else if (disabledCheckHolder.drawable != null) {
                     // 未选中
                     painter.drawDrawable(disabledCheckHolder.drawable,
-                            painter.getDrawStyle(), _checkRect, this);
+                            painter.getCanvas(), _checkRect, this);
                 }
             } else {
                 // 绘制矢量框体
@@ -1338,11 +1340,11 @@ public class LineItemView extends HtmlView2 {
                 if (checked && selectedCheckHolder.drawable != null) {
                     // 选中
                     painter.drawDrawable(selectedCheckHolder.drawable,
-                            painter.getDrawStyle(), _checkRect, this);
+                            painter.getCanvas(), _checkRect, this);
                 } else if (normalCheckHolder.drawable != null) {
                     // 未选中
                     painter.drawDrawable(normalCheckHolder.drawable,
-                            painter.getDrawStyle(), _checkRect, this);
+                            painter.getCanvas(), _checkRect, this);
                 }
             }
         }
@@ -1458,7 +1460,7 @@ public class LineItemView extends HtmlView2 {
             if (attributes.getString(661, "").equalsIgnoreCase("right")) {
                 this.checkMode = 8;
             }
-            this.checked = parseBoolean(attributes, 221, false, false);
+            this.checked = getBooleanAttr(attributes, 221, false, false);
         }
 
         this.stripWidth = styleSheet.getStripWidth(stripWidthDefault);
@@ -1751,17 +1753,17 @@ public class LineItemView extends HtmlView2 {
         if (!this.pendingClick) {
             if (this.iconRect.contains(x, y) && iconClickUrl != null
                     && iconClickUrl.length() > 0) {
-                this.overlayRect.x = event.viewX + this.iconRect.x;
-                this.overlayRect.y = event.viewY + this.iconRect.y;
-                this.overlayRect.width = this.iconRect.width;
-                this.overlayRect.height = this.iconRect.height;
+                this.menuRect.x = event.viewX + this.iconRect.x;
+                this.menuRect.y = event.viewY + this.iconRect.y;
+                this.menuRect.width = this.iconRect.width;
+                this.menuRect.height = this.iconRect.height;
                 this.clickState = ClickState3.ICONRC;
             } else if (this.rIconRect.contains(x, y) && rIconClickUrl != null
                     && rIconClickUrl.length() > 0) {
-                this.overlayRect.x = event.viewX + this.rIconRect.x;
-                this.overlayRect.y = event.viewY + this.rIconRect.y;
-                this.overlayRect.width = this.rIconRect.width;
-                this.overlayRect.height = this.rIconRect.height;
+                this.menuRect.x = event.viewX + this.rIconRect.x;
+                this.menuRect.y = event.viewY + this.rIconRect.y;
+                this.menuRect.width = this.rIconRect.width;
+                this.menuRect.height = this.rIconRect.height;
                 this.clickState = ClickState3.RICONRC;
             } else if (this.checkRect.contains(x, y)) {
                 this.clickState = ClickState3.CHECKBOXRC;
@@ -1770,10 +1772,10 @@ public class LineItemView extends HtmlView2 {
             sticky = false;
         } else if (!hasScrollParent() && !isOutsideMenu(event.x, event.y)) {
             this.clickState = ClickState3.ONCLICK;
-            this.overlayRect.x = event.viewX;
-            this.overlayRect.y = event.viewY;
-            this.overlayRect.width = menuPos.width;
-            this.overlayRect.height = menuPos.height;
+            this.menuRect.x = event.viewX;
+            this.menuRect.y = event.viewY;
+            this.menuRect.width = menuPos.width;
+            this.menuRect.height = menuPos.height;
             requestRedraw();
         } else {
             this.clickState = ClickState3.PENMOVE;

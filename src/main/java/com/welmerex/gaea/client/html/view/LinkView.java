@@ -82,14 +82,14 @@ public class LinkView extends HtmlView2
         String value=attributes.getString(357, "");
         
         String actualTarget=AppUtil.resolveTarget(target);
-        AttrItem attrItem=createLinkWithDefaults(href, value, name, actualTarget);
+        AttrItem attrItem=createLinkWithDefaults(href, value, name, AppUtil.parseTarget(actualTarget));
         attrItem.mimeType=this.charset;
         // An empty name on the built item counts as a missing target, so an info alert is shown
         // instead of loading the page.
         if ((attrItem==null)||(attrItem.name==null)||(attrItem.name.length()<=0)){
         	AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP", GaeaManager.getAppContext()), StringResources.getString("EXMOBI_RES_MSG_LINKFILENOTEXIST", GaeaManager.getAppContext()), "", null, 0,GaeaManager.getAppContext());
         } else {
-        	page.load(attrItem, this, false,GaeaManager.getAppContext());
+        	page.openLink(attrItem, this, false,GaeaManager.getAppContext());
         }
         // Redraws even when the load fails, so the pressed look is cleared either way.
         this.requestRedraw();
@@ -106,7 +106,7 @@ public class LinkView extends HtmlView2
 	public int getDefaultStyle(int type, Context pCtx)
 	{
 		// Type 1 asks for the height; any other type gets the width measured in onLayout.
-		return type==1 ? this.viewHeight : this.viewWidth;
+		return type==1 ? this.contentHeight : this.contentWidth;
 	}
 	
 	private void initFromConfig() {
@@ -127,7 +127,7 @@ public class LinkView extends HtmlView2
 				this.width=style.sheet.getFocusColor(ColorDefaults.focusColor, false);
 				this.spacing2=style.sheet.getSpacing(0);
 				this.color=style.sheet.getColor(StringResources.defaultColor, false);	
-				this.fontSize=style.sheet.getFontSize(AppUtil.scaleSize(1.0, this.isScaled()), isScaled());
+				this.fontSize=style.sheet.getFontSizeValue(AppUtil.scaleSize(1.0, this.isScaled()), isScaled());
 				this.fontStyle=style.sheet.getFontStyle(8);
 			 }
 		}
@@ -180,7 +180,7 @@ public class LinkView extends HtmlView2
 			HtmlView2 parent=this.getParent();
 			while(parent!=null) 
 			{
-				h=parent.styleSheet.getFontSize(h,this.isScaled());
+				h=parent.styleSheet.getFontSizeValue(h,this.isScaled());
 				if(h!=-1)
 				{
 					break;
@@ -191,7 +191,7 @@ public class LinkView extends HtmlView2
 			{
 				h=this.fontSize;
 			}
-			int smFontSize =this.styleSheet.getFontSize(h,this.isScaled());
+			int smFontSize =this.styleSheet.getFontSizeValue(h,this.isScaled());
 			p1=StringResources.styleCache.get(tStyle, smFontSize);
 			String txtDec=this.styleSheet.getProperty("text-decoration");
 			// The cached style object is shared, so strikethrough is reset before every use;
@@ -247,19 +247,19 @@ public class LinkView extends HtmlView2
 	{
 		Painter g=GaeaManager.getDrawer();
 		TextStyle p=this.buildTextStyle();
-		this.viewWidth=g.measureWidth(p,this.url7);
+		this.contentWidth=g.measureWidth(p,this.url7);
 		// With flag 0x20 the measured width grows by one pixel per character; for example, a
 		// 10-character text gets 10 more pixels.
 		if((p.flags&0x20)!=0)
 		{
-			this.viewWidth+=this.url7.length()*1;
+			this.contentWidth+=this.url7.length()*1;
 		}
-		if(widthLimit<this.viewWidth)
+		if(widthLimit<this.contentWidth)
 		{
-			this.viewWidth=widthLimit;
+			this.contentWidth=widthLimit;
 		}
 		// The height is derived from the clamped width, so the clamp must happen first.
-		this.viewHeight=this.computeOffset(this.viewWidth,preferredWidth);
+		this.contentHeight=this.computeOffset(this.contentWidth,preferredWidth);
 	}
 	
 	@Override
@@ -428,7 +428,7 @@ public class LinkView extends HtmlView2
     	}
     	else
     	{
-	    	int l=this.styleSheet.getFontSize(this.fontSize, this.isScaled());
+	    	int l=this.styleSheet.getFontSizeValue(this.fontSize, this.isScaled());
 	        if(w>l)
 	        {
 	        	// For example, w=120 and a font size of 16 give extraOffset 104, which is then
@@ -558,11 +558,11 @@ public class LinkView extends HtmlView2
     		{
     			String target=attributes.getString(234, "");
     			String actualTarget=AppUtil.resolveTarget(target);
-    	    	AttrItem attrItem=this.createLinkWithDefaults(href, "", "", actualTarget);
+    	    	AttrItem attrItem=this.createLinkWithDefaults(href, "", "", AppUtil.parseTarget(actualTarget));
     	    	if(attrItem!=null)
     	    	{
     	    		attrItem.mimeType=this.charset;
-    	    		page.load(attrItem, null, false,(Activity) page.context);
+    	    		page.openLink(attrItem, null, false,(Activity) page.context);
     	    	}
     		}
     	}

@@ -163,7 +163,7 @@ public class MenuBar extends HtmlView2 {
                 AppUtil.parseImage(this.currentStyle, this.clickStyleHolder, this, null);
             }
 
-            String cellType = viewStyle.style.getMenuCellType();
+            String cellType = viewStyle.style.getShowType();
             if (cellType != null) {
                 if (cellType.equalsIgnoreCase("icon")) {
                     this.cellType2 = MenuCellType.MENUCELLTYPE_IMAGE;

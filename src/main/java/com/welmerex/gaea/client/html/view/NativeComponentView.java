@@ -544,7 +544,7 @@ public class NativeComponentView extends MediaView {
 			if (component == null) {
 				Log.e(TAG, "Can not load native component " + componentType);
 			} else {
-				component.setProjectName(AppUtils.getProjectName(this.getPage().content));
+				component.setProjectName(AppUtils.getProjectName(this.getPage().context));
 
 				HtmlNode node = this.getNode();
 				if (node.attributes != null) {

@@ -628,7 +628,7 @@ public class OptionPopupView extends HtmlView2 {
 			items.add(item);
 		}
 
-		textSize = styleSheet.getFontSize(textSize, isScaled());
+		textSize = styleSheet.getFontSizeValue(textSize, isScaled());
 		textStyle = StringResources.dimens.getTextStyle(8, textSize);
 
 		// Walks from the end, so when several children are marked selected the lowest index is

@@ -157,9 +157,9 @@ public class OptionView extends HtmlView2 {
 		frameColor = viewStyle.sheet.getFrameColor(
 				frameColor, true);
 		scrollX = viewStyle.sheet.getCornerRadius(AppUtil.dip(4));
-		fontSize = viewStyle.sheet.getFontSize(AppUtil.scaledFontSize(1.0,
+		fontSize = viewStyle.sheet.getFontSizeValue(AppUtil.scaledFontSize(1.0,
 				isScaled()), isScaled());
-		layoutDirection = viewStyle.sheet.getLayoutDirection(
+		layoutDirection = viewStyle.sheet.getButtonAlign(
 				layoutDirection);
 		titleText = viewStyle.sheet.getTitleImage("");
 		this.baseFontSize = viewStyle.sheet
@@ -198,7 +198,7 @@ public class OptionView extends HtmlView2 {
 		frameColor = styleSheet.getFrameColor(frameColor, true);
 		scrollX = styleSheet.getCornerRadius(scrollX);
 		baseFontSize = styleSheet.getBorderWidth(baseFontSize);
-		layoutDirection = styleSheet.getLayoutDirection(layoutDirection);
+		layoutDirection = styleSheet.getButtonAlign(layoutDirection);
 		valueSet = styleSheet.isValueSet(valueSet);
 		titleText = styleSheet.getTitleImage("");
 		if (titleHolder == null)
@@ -645,7 +645,7 @@ public class OptionView extends HtmlView2 {
 	@Override
 	public void onLayout(int x, int y, int height, int width, Context activity){
 		fontSize = this.styleSheet
-				.getFontSize(fontSize, isScaled());
+				.getFontSizeValue(fontSize, isScaled());
 		font = new TextStyle(8, fontSize);
 		this.rowIndex = AppUtil.getDefaultWidth();
 		this.spacing = AppUtil.getFontHeight(font)
@@ -668,7 +668,7 @@ public class OptionView extends HtmlView2 {
 	@Override
 	public void initWithParent(HtmlView2 parent, Context activity) {
 		super.initWithParent(parent, activity);
-		layoutDirection = styleSheet.getLayoutDirection(layoutDirection);
+		layoutDirection = styleSheet.getButtonAlign(layoutDirection);
 		loadPadding();
 		HtmlNode node = this.node;
 		int i = node.getChildCount();

@@ -220,7 +220,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			// header exists, the overscroll is kept so drawRefreshers can show it.
 			if (scrollOffsetY > 0
 					&& topRefresher == null
-					&& getPage().overlayView == null) {
+					&& getPage().listView == null) {
 				scrollOffsetY = 0;
 				fireScrollTop();
 				animStop = true;
@@ -230,7 +230,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			if (scrollOffsetY < 0
 					&& Math.abs(scrollOffsetY) + viewportSize.height >= contentSize.height
 					&& bottomRefresher == null
-					&& getPage().overlayView == null) {
+					&& getPage().listView == null) {
 				scrollOffsetY = viewportSize.height - contentSize.height;
 				fireScrollBottom();
 				animStop = true;
@@ -240,13 +240,13 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			// refresher exists on that side.
 			if (scrollOffsetY > 0
 					&& topRefresher == null
-					&& getPage().overlayView == null) {
+					&& getPage().listView == null) {
 				scrollOffsetY = 0;
 				animStop = true;
 			}
 			if (scrollOffsetY < 0
 					&& bottomRefresher == null
-					&& getPage().overlayView == null) {
+					&& getPage().listView == null) {
 				scrollOffsetY = 0;
 				animStop = true;
 			}

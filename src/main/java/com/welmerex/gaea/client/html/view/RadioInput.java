@@ -118,7 +118,7 @@ public class RadioInput extends HtmlView2 {
 				scrollX=style.sheet.getPaddingLeft(AppUtil.dip(4));
 				normalColor=style.sheet.getBackgroundColor(normalColor, true);
 				checkedColor=style.sheet.getBorderColor(checkedColor, false);
-				fontSize=style.sheet.getFontSize(AppUtil.scaleSize(1.0, isScaled()),isScaled());
+				fontSize=style.sheet.getFontSizeValue(AppUtil.scaleSize(1.0, isScaled()),isScaled());
 				textColor = style.sheet.getColor(textColor, false);
 			    baseFontSize=style.sheet.getBaseFontSize(baseFontSize);
 				parseImageUrls(style.sheet.getImageUrls());
@@ -142,7 +142,7 @@ public class RadioInput extends HtmlView2 {
 			normalColor=styleSheet.getBackgroundColor(normalColor, true);;
 			checkedColor=styleSheet.getBorderColor(checkedColor, false);
 			textColor=styleSheet.getColor(textColor, false);
-			fontSize=styleSheet.getFontSize(fontSize,isScaled());
+			fontSize=styleSheet.getFontSizeValue(fontSize,isScaled());
 		    baseFontSize=styleSheet.getBaseFontSize(baseFontSize);
 		    ImageLoader2 loader = GaeaManager.viewManager;
 			parseImageUrls(styleSheet.getImageUrls());
@@ -377,7 +377,7 @@ public class RadioInput extends HtmlView2 {
 		
 		@Override
 		public void onLayout(int lineWidth, int state, int y, int width, Context ctxt) {
-		   fontSize = styleSheet.getFontSize(fontSize,isScaled());
+		   fontSize = styleSheet.getFontSizeValue(fontSize,isScaled());
 	       font = StringResources.fontFactory.getFont(styleSheet.getFontWeight()|styleSheet.getFontStyle(-1), fontSize);
 		   if(width>0){
 			   boxRect.width=width;

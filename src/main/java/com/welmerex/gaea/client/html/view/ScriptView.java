@@ -52,7 +52,7 @@ public class ScriptView extends DivView
                 // 执行该脚本
                 if (scriptObject instanceof Function)
                 {
-                    ((Function)scriptObject).call();
+                    p.jsEngine.callJSFunction((Function)scriptObject, new Object[0]);
                 }
                 else if (scriptObject instanceof String)
                 {

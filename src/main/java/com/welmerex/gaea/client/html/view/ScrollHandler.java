@@ -29,7 +29,7 @@ class ScrollHandler extends Handler{
 					// A non-negative offset means the content is at or past the top. It is snapped
 					// to 0 only when no top refresher and no page-level handler exist.
 					if (container.scrollOffsetY >= 0) {
-						if(container.topRefresher == null && container.getPage().bi == null){
+						if(container.topRefresher == null && container.getPage().listView == null){
 							container.scrollOffsetY = 0;
 							// The scroll callback is posted rather than called directly, so it
 							// runs after this message has finished.
@@ -45,7 +45,7 @@ class ScrollHandler extends Handler{
 					// content is clamped to 200 - 800 = -600.
 					if((container.scrollOffsetY<0)&&((Math.abs(container.scrollOffsetY) +
 							container.viewportSize.height)>= container.contentSize.height)){
-						if(container.bottomRefresher == null && container.getPage().bi == null){
+						if(container.bottomRefresher == null && container.getPage().listView == null){
 							if(container.contentSize.height>0){
 								container.scrollOffsetY = container.viewportSize.height
 										- container.contentSize.height;

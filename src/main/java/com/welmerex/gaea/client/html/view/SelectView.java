@@ -818,7 +818,7 @@ public class SelectView extends HtmlView2 implements FormField {
 			} 
 		}
 		//绘制背景边框
-		painter.drawBorder(bounds, backcolor, 
+		painter.drawFrame(bounds, backcolor, 
 				cornerRadius, 
 				scrollX, baseFontSize, false, -1.0);
 		if (this.layoutMode == 100){

@@ -235,7 +235,7 @@ public class SignatureView extends HtmlBaseView {
             this.currentPenColor = Color.parseColor("#FE0000");
             this.selectedColorIndex = 0;
         }
-        registerView(this.viewId, this);
+        registerResource(this.viewId, this);
     }
 
     private void loadPenIcons() {
@@ -922,7 +922,7 @@ private void handleButtonAction(int index) {
                     drawContent(painter1);
             } else {
                 TextStyle localTextStyle = StringResources.styleFactory.getStyle(8,
-                        AppUtil.scaleValue(1.0D, getContext()));
+                        AppUtil.scaleValue(1.0D, isScaled()));
                 painter1.drawText(
                         StringResources.getString("exmobi_EXMOBI_RES_MSG_NOWDOALP", GaeaManager.getAppContext()),
                         this.messageColor, this.messageRect, 50, 50, localTextStyle, -1);
@@ -1096,7 +1096,7 @@ private void handleButtonAction(int index) {
                     strBuffer.append('/');
                     strBuffer.append(this.totalPages);
                     TextStyle style = StringResources.styleFactory.getStyle(8,
-                            AppUtil.scaleValue(1.0D, getContext()));
+                            AppUtil.scaleValue(1.0D, isScaled()));
                     painter.drawText(strBuffer.toString(), ColorDefaults.TEXT, btn.bounds, 50,
                             50, style, -1);
                 }

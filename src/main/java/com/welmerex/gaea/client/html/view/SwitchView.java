@@ -155,7 +155,7 @@ public class SwitchView extends HtmlView2 {
 		if (handleDebouncedPopMenu(action))
 			return;
 
-		String text = AppUtil.toCode(attrs.getString(234, ""));
+		short text = AppUtil.toCode(attrs.getString(234, ""));
 		AttrItem link = createLinkWithDefaults(action, "", "", text);
 		link.mimeType = charset;
 		if (link != null) {
@@ -225,7 +225,7 @@ public class SwitchView extends HtmlView2 {
 			color = StringResources.TEXT_COLOR;
 		}
 
-		drawer.drawBorder(area, borderColor, borderColor, radius, baseFontSize, false, -1.0);
+		drawer.drawFrame(area, borderColor, borderColor, radius, baseFontSize, false, -1.0);
 
 		if (baseFontSize != 0) {
 			// The area is inset by the border width plus 1 px so the two halves sit inside the

@@ -294,7 +294,7 @@ public class TabBarView extends HtmlView2 {
 		// defaultTabCount stays 0. init() then falls back to those values when the element gives
 		// no attributes of its own.
 		if(style != null) {
-			String css_barStyle = style.properties.getBarStyle();
+			String css_barStyle = style.properties.getTabType();
 			this.defaultBarStyle=TabBarType.TABBARTYPE_TRAPEZIA;
 			if (css_barStyle != null)
 			{
@@ -316,7 +316,7 @@ public class TabBarView extends HtmlView2 {
 		         }
 			}
 			
-			String css_mixType = style.properties.getMixType();
+			String css_mixType = style.properties.getShowType();
 			this.defaultMixType=TabBarType.TABBARTYPE_MIXTYPE_TEXT;
 	        if (css_mixType != null)
 	        {
@@ -338,7 +338,7 @@ public class TabBarView extends HtmlView2 {
 			    }
 	        }
 
-	        String css_tabcount = style.properties.getTabCount();
+	        String css_tabcount = style.properties.getCol();
 	        this.defaultTabCount=3;//设置默认值3
 	        if(css_tabcount!=null)
 	        {
@@ -1574,12 +1574,12 @@ public class TabBarView extends HtmlView2 {
         		
         AttrMap cmlAtts;
         ImageLoader2 imageLoader = GaeaManager.viewManager;
-        count = this.htmlNode.getChildCount();
+        count = this.node.getChildCount();
         TabItem tabItem = null;
         
         for (int i = 0; i < count; i ++)
         {
-        	cmlAtts = this.htmlNode.getChild(i).getAttributes();
+        	cmlAtts = this.node.getChild(i).getAttributes();
 
             tabItem = new TabItem();
 
@@ -1884,7 +1884,7 @@ public class TabBarView extends HtmlView2 {
 		else {
 			this.barHeight = StringResources.TextStyles.fontSize(18);
 		}
-		this.barHeight = this.styleSheet.getFontSize(this.barHeight,this.getAvailableHeight());
+		this.barHeight = this.styleSheet.getFontSize(this.barHeight,this.getAvailableHeight(false));
 		this.font = StringResources.TextStyles.getFont(8,this.barHeight);
 
 		
@@ -2286,7 +2286,7 @@ public class TabBarView extends HtmlView2 {
 			{
                 AttrItem attri = createLinkWithDefaults(href, "", "", pressedTab.target);
                 if(attri != null){
-                    attri.target = this.target;
+                    attri.target = AppUtil.targetToString(this.targetCode);
                     p.openLink(attri, this, false, GaeaManager.getAppContext());
                 }						
 			}

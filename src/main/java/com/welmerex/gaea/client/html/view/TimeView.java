@@ -231,9 +231,9 @@ public class TimeView extends HtmlView2 {
 			fillColor = style.css.getBackgroundColor(fillColor, true);
 			borderColor = style.css.getBorderColor(borderColor, true);
 			borderWidth = style.css.getBorderWidth(AppUtil.dipToPx(4));
-			widthPercent = style.css.getWidthPercent(widthPercent);
+			widthPercent = style.css.getButtonAlign(widthPercent);
 
-			fontSize = style.css.getFontSize(AppUtil.scaleSize(1.0, isScaled()),
+			fontSize = style.css.getFontSizeValue(AppUtil.scaleSize(1.0, isScaled()),
 					isScaled());
 			baseFontSize = style.css.getBaseFontSize(baseFontSize);
 
@@ -271,7 +271,7 @@ public class TimeView extends HtmlView2 {
 		borderWidth = styleSheet.getBorderWidth(borderWidth);
 
 		baseFontSize = styleSheet.getBaseFontSize(baseFontSize);
-		widthPercent = styleSheet.getWidthPercent(widthPercent);
+		widthPercent = styleSheet.getButtonAlign(widthPercent);
 		contentWidth = styleSheet.getHintColor(contentWidth, false);
 
 		ImageLoader2 imageLoader = GaeaManager.viewManager;
@@ -372,7 +372,7 @@ public class TimeView extends HtmlView2 {
 			// The link in url10 is opened only after the value actually changes.
 			if(url10 != null && url10.length() > 0){
 				AttrItem linkItem = createLinkWithDefaults(normalizeUrl(url10), "", "", AppUtil.parseTarget(infoMap.getString(234, "")));
-				linkItem.source = ownerWindow;
+				linkItem.source = getPage().source;
 				HtmlPage2 linkPage = getPage();
 				linkPage.openLink(linkItem, this, false, GaeaManager.getAppContext());
 			}
@@ -713,7 +713,7 @@ public class TimeView extends HtmlView2 {
 	@Override
 	public void onLayout(int viewWidth, int viewHeight, int spaceX,
 			int spaceY, Context context) {
-		fontSize = styleSheet.getFontSize(fontSize, isScaled());
+		fontSize = styleSheet.getFontSizeValue(fontSize, isScaled());
 		font = StringResources.fonts.getFont(styleSheet.getFontStyle() | styleSheet.getFontWeight(0x08), fontSize);
 
 		// 计算字符串的显示高度
@@ -735,7 +735,7 @@ public class TimeView extends HtmlView2 {
 		// Font style 32 adds one scaled font size to the text height.
 		if(styleSheet.getFontStyle() == 32){
 			// 该字体样式需要额外的高度
-			textH += styleSheet.getFontSize(AppUtil.scaleSize(1.0, isScaled()), isScaled());
+			textH += styleSheet.getFontSizeValue(AppUtil.scaleSize(1.0, isScaled()), isScaled());
 		}
 		// Row height is the text height plus the icon gap, padding and bottom gap. For example,
 		// textH 20, topGap 80, padding 8+8 and bottomGap 16 give 132. The clear-button margins are

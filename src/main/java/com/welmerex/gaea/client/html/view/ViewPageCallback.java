@@ -464,7 +464,7 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 					str,
 					"",
 					"",
-					AppUtil.parseInt(getAttributes().getString(234, "")));
+					AppUtil.parseTarget(getAttributes().getString(234, "")));
 			aItem.mimeType = charset;
 			// 插入item项
 			page.openLink(aItem, this, false, GaeaManager.appContext);

@@ -443,10 +443,10 @@ public class ListView2 extends BlockView {
 			item.clicked = false;
 		}
 		this.setPendingUpdateRecursive(false, this.listItem);
-		this.touchDownPoint.x = event.x;
-		this.touchDownPoint.y = event.y;
-		this.lastTouchPoint.x = event.x;
-		this.lastTouchPoint.y = event.y;
+		this.pressPoint.x = event.x;
+		this.pressPoint.y = event.y;
+		this.lastPoint.x = event.x;
+		this.lastPoint.y = event.y;
 		for (int i = 0; i < count; i++) {
 			ListDataItem item = items.getItem(i);
 			Rect2 r_ = item.bounds;
@@ -891,7 +891,7 @@ public class ListView2 extends BlockView {
 	}
 
 	@Override
-	public boolean callScrollScript(int y) {
+	public boolean fireScrollScript(int y) {
 		return false;
 	}
 
