@@ -11,7 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
@@ -173,7 +175,12 @@ public class FTPServerService extends Service implements Runnable {
 		}
 		showNotification();
 		broadcast(ACTION_STARTED);
-		WidgetUiUpdater.onServerStarted();
+		// the widget updater makes its Handler on first use, so it runs on the main thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				WidgetUiUpdater.onServerStarted();
+			}
+		});
 		while (!shouldExit) {
 			Socket client;
 			try {

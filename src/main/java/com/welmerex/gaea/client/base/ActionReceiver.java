@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Receives the broadcasts the host activity registered for (sign-in state, SDK connect, kick-off)
- * and hands each one to the activity's handleEvent as its action, intent and result code.
+ * and hands each one to the activity's onTextCommit as its action, intent and result code.
  */
 public class ActionReceiver extends BroadcastReceiver {
 	private final GaeaAndroid activity;
@@ -18,7 +18,7 @@ public class ActionReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null && intent.getAction() != null) {
-			activity.handleEvent(intent.getAction(), intent, getResultCode());
+			activity.onTextCommit(intent.getAction(), intent, getResultCode());
 		}
 	}
 }

@@ -3526,4 +3526,74 @@ public class HtmlPage2 extends EventModule {
             dispatchActivation(!active);
         }
     }
+
+    // ----- state the page's views keep on the page (read and written by the views) -----
+    /** Set while the page draws itself into a snapshot rather than to the screen. */
+    public boolean capturing;
+    /** The page draws its overlay children (type 28) in a layer step of their own. */
+    public boolean layered;
+    /** A view drawn behind the root's children instead of the root's own background. */
+    public HtmlView2 backgroundView;
+    /** The body background of an embedded page: its image, fill mode and colour. */
+    public boolean hasBodyImage;
+    public String bodyBgImage;
+    public int bodyBgMode;
+    public int bodyBgColor;
+    /** The style text of the page body, whose background properties the root takes over. */
+    public String bodyStyle;
+    /** The farthest the page may be scrolled up while the keyboard is shown. */
+    public int maxScrollOffset;
+    /** Only views marked needsMeasure are laid out again. */
+    public boolean partialLayout;
+    /** The screen turned since the page was last laid out. */
+    public boolean orientationChanged;
+    public int backAppMode;
+    /** Pages shown over this one (a dialog, a select list, an overlay), or null. */
+    public HtmlPage2 dialogPage;
+    public HtmlPage2 selectPage;
+    public HtmlPage2 overlayPage;
+    public boolean dialogShowing;
+    /** An offset added to touch points of the page's popups. */
+    public boolean hasOffset;
+    public Point offset = new Point();
+    public boolean isJsonPage;
+    /** Scroll state the page's scroll containers share with the page. */
+    public boolean keepScrollOffset;
+    public boolean nestedScroll;
+    public boolean showScrollbars;
+    public boolean syncScroll;
+    public int scrollMode;
+    public int touchMode;
+    public int loadState;
+    /** Flags that the page's views put on their data requests. */
+    public int requestFlags;
+    public Object clientInfo;
+    /** The selected-option image of the page's context menus. */
+    public String optionImage;
+    /** The orientation attribute of the page, handed on to the pages it builds. */
+    public String orientation;
+    /** A script value waiting for the result of this page (a file choice). */
+    public Object pendingValue;
+
+    /** The width the page is laid out in. */
+    public int getPageWidth() {
+        return screenWidth;
+    }
+
+    public void setPageWidth(int width) {
+        setScreenWidth(width);
+    }
+
+    /**
+     * Sets rect to where the page's first view of a tag type (a header, footer or title) was last
+     * drawn; an empty rect when the page has no such view.
+     */
+    public void getViewRect(int tagType, Rect2 rect) {
+        ArrayList views = findViewsByTag(TagTypes.nameOf(tagType));
+        if (views != null && views.size() > 0) {
+            rect.set(((HtmlView2) views.get(0)).screenRect);
+        } else {
+            rect.set(0, 0, 0, 0);
+        }
+    }
 }

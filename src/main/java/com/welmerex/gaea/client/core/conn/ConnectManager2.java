@@ -290,27 +290,27 @@ public class ConnectManager2 {
 	 * "X1", the agent gets "Android2.3" and "X1" in place of OS_VESION and PHONE_MODEL.
 	 */
 	public void setDefaultHeaders(ChannelSender channelSender) {
-		if (channelSender.getHeader("Accept").length() <= 0) {
-			channelSender.setHeader("Accept", "*/*");
+		if (channelSender.get("Accept") == null) {
+			channelSender.set("Accept", "*/*");
 		}
-		if (channelSender.getHeader("Accept-Language").length() <= 0) {
-			channelSender.setHeader("Accept-Language", "zh-cn");
+		if (channelSender.get("Accept-Language") == null) {
+			channelSender.set("Accept-Language", "zh-cn");
 		}
-		if (channelSender.getHeader("Accept-Encoding").length() <= 0) {
-			channelSender.setHeader("Accept-Encoding", "gzip");
+		if (channelSender.get("Accept-Encoding") == null) {
+			channelSender.set("Accept-Encoding", "gzip");
 		}
-		if (channelSender.getHeader("Accept-Charset").length() <= 0) {
-			channelSender.setHeader("Accept-Charset", "utf-8");
+		if (channelSender.get("Accept-Charset") == null) {
+			channelSender.set("Accept-Charset", "utf-8");
 		}
-		if (channelSender.getHeader("User-Agent").length() <= 0) {
+		if (channelSender.get("User-Agent") == null) {
 			String userAgent = userAgentTemplate.replace("OS_VESION",
 					AppConfig2.getInstance().osName
 							+ AppConfig2.getInstance().osVersion).replace(
 					"PHONE_MODEL", AppConfig2.getInstance().phoneModel);
-			channelSender.setHeader("User-Agent", userAgent);
+			channelSender.set("User-Agent", userAgent);
 		}
-		if (channelSender.getHeader("Connection").length() <= 0) {
-			channelSender.setHeader("Connection", "Keep-Alive");
+		if (channelSender.get("Connection") == null) {
+			channelSender.set("Connection", "Keep-Alive");
 		}
 
 	}
@@ -444,23 +444,23 @@ public class ConnectManager2 {
 		HtmlPage2 htmlPage = pendingAjax.info.mPage;
 		String appId = htmlPage.appId;
 		NetRequest request = new NetRequest(appId, 104);
-		request.params.addHeader("appid", appId);
+		request.params.add("appid", appId);
 		boolean bPost = "post".equalsIgnoreCase(pendingAjax.info.mMethod);
-		request.params.addHeader("method", "" + (bPost ? "POST" : "GET"));
+		request.params.add("method", "" + (bPost ? "POST" : "GET"));
 
 		Iterator it = pendingAjax.info.mRequestHeader.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
 			String value = (String) pendingAjax.info.mRequestHeader.get(key);
 
-			request.headers.addHeader(key, value);
+			request.headers.add(key, value);
 		}
 		setDefaultHeaders(request.headers);
 		// A POST with no Content-type from the script defaults to urlencoded utf-8. A GET gets no
 		// Content-type.
-		if (request.headers.getHeader("Content-type").length() <= 0) {
+		if (request.headers.get("Content-type") == null) {
 			if (pendingAjax.info.mMethod.equalsIgnoreCase("POST")) {
-				request.headers.setHeader("Content-type",
+				request.headers.set("Content-type",
 						"application/x-www-form-urlencoded; charset=utf-8");
 			}
 		}
@@ -531,21 +531,21 @@ public class ConnectManager2 {
 		HtmlPage2 htmlPage = pendingAjax.info.mPage;
 		String appId = htmlPage.appId;
 		NetRequest request = new NetRequest(appId, 105);
-		request.params.addHeader("appid", appId);
+		request.params.add("appid", appId);
 		boolean bPost = "post".equalsIgnoreCase(pendingAjax.info.mMethod);
-		request.params.addHeader("method", "" + (bPost ? "POST" : "GET"));
+		request.params.add("method", "" + (bPost ? "POST" : "GET"));
 
 		Iterator it = pendingAjax.info.mRequestHeader.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
 			String value = (String) pendingAjax.info.mRequestHeader.get(key);
 
-			request.headers.addHeader(key, value);
+			request.headers.add(key, value);
 		}
 		setDefaultHeaders(request.headers);
-		if (request.headers.getHeader("Content-type").length() <= 0) {
+		if (request.headers.get("Content-type") == null) {
 			if (pendingAjax.info.mMethod.equalsIgnoreCase("POST")) {
-				request.headers.setHeader("Content-type",
+				request.headers.set("Content-type",
 						"application/x-www-form-urlencoded; charset=utf-8");
 			}
 		}
@@ -612,16 +612,16 @@ public class ConnectManager2 {
 		HtmlPage2 htmlPage = pendingAjax.info.mPage;
 		String appId = htmlPage.appId;
 		NetRequest request = new NetRequest(appId, 106);
-		request.params.addHeader("appid", appId);
+		request.params.add("appid", appId);
 		boolean bPost = "post".equalsIgnoreCase(pendingAjax.info.mMethod);
-		request.params.addHeader("method", "" + (bPost ? "POST" : "GET"));
+		request.params.add("method", "" + (bPost ? "POST" : "GET"));
 
 		Iterator it = pendingAjax.info.mRequestHeader.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
 			String value = (String) pendingAjax.info.mRequestHeader.get(key);
 
-			request.headers.addHeader(key, value);
+			request.headers.add(key, value);
 		}
 		setDefaultHeaders(request.headers);
 
@@ -640,10 +640,10 @@ public class ConnectManager2 {
 		if (hasUploadFile) {
 			StringBuffer sb = new StringBuffer();
 			sb.append("multipart/form-data;boundary=").append(boundary);
-			request.headers.setHeader("Content-type", sb.toString());
+			request.headers.set("Content-type", sb.toString());
 		} else {
 			request.headers
-					.setHeader("Content-type",
+					.set("Content-type",
 							"application/x-www-form-urlencoded; charset=utf-8");
 		}
 		String url = "";
@@ -709,8 +709,8 @@ public class ConnectManager2 {
 		}
 		String appId = page.appId;
 		NetRequest request = new NetRequest(appId, type);
-		request.params.addHeader("appid", appId);
-		request.params.addHeader("method", "GET");
+		request.params.add("appid", appId);
+		request.params.add("method", "GET");
 		request.rawUrl = url;
 		setDefaultHeaders(request.headers);
 		String charset = "gb2312";

@@ -658,7 +658,7 @@ public class ConnectModule extends EventModule
 				netRequest = new NetRequest(sEvent.url, 18);
 			}
 			
-			netRequest.sender = sEvent.sender;
+			for (int k = 0; k < sEvent.headers.size(); k++) netRequest.params.add(sEvent.headers.getKey(k), sEvent.headers.getValue(k));
 			netRequest.host = sEvent.host;
 			netRequest.url = sEvent.url;
 			netRequest.data = sEvent.data;

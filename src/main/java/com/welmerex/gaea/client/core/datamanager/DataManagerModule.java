@@ -153,7 +153,7 @@ public class DataManagerModule extends EventModule {
 	private boolean startPendingPage(SessionRequest evt) {
 		PendingRequest request = new PendingRequest();
 		request.requestId = AppUtil.nextRequestId();
-		request.payload = null;
+		request.target = null;
 		request.tag = null;
 		request.directOpen = false;
 		request.isLocal = false;
@@ -231,7 +231,7 @@ public class DataManagerModule extends EventModule {
 
 		PendingRequest request = new PendingRequest();
 		request.requestId = AppUtil.nextRequestId();
-		request.payload = null;
+		request.target = null;
 		request.tag = null;
 		request.directOpen = false;
 		request.isLocal = false;
@@ -653,7 +653,9 @@ public class DataManagerModule extends EventModule {
 	private boolean handleLoadPageEvent(AppOpenRequest evt, Context context) {
 		PendingRequest request = new PendingRequest();
 		request.requestId = AppUtil.nextRequestId();
-		request.payload = evt.payload;
+		request.target = evt.listener;
+		request.page = evt.page;
+		request.needCache = evt.needCache;
 		request.sourceUrl = evt.sourceUrl;
 		request.tag = evt.tag;
 		request.directOpen = evt.directOpen;
@@ -663,7 +665,7 @@ public class DataManagerModule extends EventModule {
 		request.pageUrl = evt.pageUrl;
 		request.method = evt.method;
 		request.extra = evt.extra;
-		request.isDownload = evt.isDownload;
+		request.isDownload = evt.background;
 		request.requestFlag = evt.requestFlag;
 		request.requestType = evt.requestType;
 		// For downloads the URL is read from params before the null check below, so a download
@@ -688,12 +690,12 @@ public class DataManagerModule extends EventModule {
 		reqEvt.callbackTarget = evt.callbackTarget;
 		reqEvt.callbackData = evt.callbackData;
 		reqEvt.sendFlag = evt.sendFlag;
-		reqEvt.cacheable = evt.isDownload;
+		reqEvt.cacheable = evt.background;
 		reqEvt.requestFlag = evt.requestFlag;
 		reqEvt.requestType = evt.requestType;
 		reqEvt.sourceUrl = evt.sourceUrl;
 		reqEvt.tag = evt.tag;
-		reqEvt.action = evt.payload;
+		reqEvt.action = evt.listener;
 		reqEvt.attachment = evt.attachment;
 		reqEvt.fallbackUrl = evt.fallbackUrl;
 		reqEvt.extra = evt.netExtra;
@@ -969,14 +971,21 @@ public class DataManagerModule extends EventModule {
 					} else if (pRequest.isDownload) {
 						DownloadEvent dlEvt = new DownloadEvent();
 						dlEvt.tag = pRequest.tag;
-						dlEvt.payload = pRequest.payload;
+						dlEvt.target = pRequest.target;
 						dlEvt.url = pRequest.method;
 						dlEvt.content = evt.body;
 						dlEvt.pageUrl = pRequest.pageUrl;
+						dlEvt.cacheToFile = pRequest.needCache;
+						// The page manager looks for the asking page in its app's stack by these.
+						if (pRequest.page != null) {
+							dlEvt.page = pRequest.page;
+							dlEvt.appId = pRequest.page.appId;
+							dlEvt.pageUrl = pRequest.page.pageUrl;
+						}
 
 						dlEvt.requestType = pRequest.requestType;
 						dlEvt.requestFlag = pRequest.requestFlag;
-						dlEvt.downloadUrl = pRequest.downloadUrl;
+						dlEvt.url = pRequest.downloadUrl;
 						dlEvt.extra = evt.extra;
 						aSend(0, dlEvt, context);
 					} else if (pRequest.isLocal) {
@@ -1012,28 +1021,42 @@ public class DataManagerModule extends EventModule {
 					} else {
 						DownloadEvent dlEvt = new DownloadEvent();
 						dlEvt.tag = pRequest.tag;
-						dlEvt.payload = pRequest.payload;
+						dlEvt.target = pRequest.target;
 						dlEvt.url = pRequest.method;
 						dlEvt.content = evt.body;
 						dlEvt.pageUrl = pRequest.pageUrl;
+						dlEvt.cacheToFile = pRequest.needCache;
+						// The page manager looks for the asking page in its app's stack by these.
+						if (pRequest.page != null) {
+							dlEvt.page = pRequest.page;
+							dlEvt.appId = pRequest.page.appId;
+							dlEvt.pageUrl = pRequest.page.pageUrl;
+						}
 
 						dlEvt.requestType = pRequest.requestType;
 						dlEvt.requestFlag = pRequest.requestFlag;
-						dlEvt.downloadUrl = pRequest.downloadUrl;
+						dlEvt.url = pRequest.downloadUrl;
 						dlEvt.extra = evt.extra;
 						aSend(0, dlEvt, context);
 					}
 				} else {
 					DownloadEvent dlEvt = new DownloadEvent();
 					dlEvt.tag = pRequest.tag;
-					dlEvt.payload = pRequest.payload;
+					dlEvt.target = pRequest.target;
 					dlEvt.url = pRequest.method;
 					dlEvt.content = evt.body;
 					dlEvt.pageUrl = pRequest.pageUrl;
+					dlEvt.cacheToFile = pRequest.needCache;
+					// The page manager looks for the asking page in its app's stack by these.
+					if (pRequest.page != null) {
+						dlEvt.page = pRequest.page;
+						dlEvt.appId = pRequest.page.appId;
+						dlEvt.pageUrl = pRequest.page.pageUrl;
+					}
 
 					dlEvt.requestType = pRequest.requestType;
 					dlEvt.requestFlag = pRequest.requestFlag;
-					dlEvt.downloadUrl = pRequest.downloadUrl;
+					dlEvt.url = pRequest.downloadUrl;
 					dlEvt.extra = evt.extra;
 					aSend(0, dlEvt, context);
 				}
@@ -1175,7 +1198,7 @@ public class DataManagerModule extends EventModule {
 		
 		PendingRequest request = new PendingRequest();
 		request.requestId = AppUtil.nextRequestId();
-		request.payload = null;
+		request.target = null;
 		request.tag = null;
 		request.directOpen = false;
 		request.isLocal = false;
@@ -1237,7 +1260,7 @@ public class DataManagerModule extends EventModule {
 		
 		PendingRequest request = new PendingRequest();
 		request.requestId = AppUtil.nextRequestId();
-		request.payload = null;
+		request.target = null;
 		request.tag = null;
 		request.directOpen = false;
 		request.isLocal = false;

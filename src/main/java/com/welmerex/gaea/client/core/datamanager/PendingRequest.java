@@ -1,6 +1,8 @@
 package com.welmerex.gaea.client.core.datamanager;
 
 import com.welmerex.gaea.client.core.event.EventModule;
+import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.view.HtmlView2;
 
 /**
  * A page, file or session request sent to the connections and waiting for its reply, matched by
@@ -19,7 +21,11 @@ class PendingRequest {
 	boolean directOpen;
 	boolean isLocal;
 	boolean isDownload;
-	byte[] payload;
+	/** the view a download's bytes are handed to, and the page it is on */
+	HtmlView2 target;
+	HtmlPage2 page;
+	/** the bytes go to the image cache before the target is told */
+	boolean needCache;
 	Object tag;
 	String url;
 	String sourceUrl;

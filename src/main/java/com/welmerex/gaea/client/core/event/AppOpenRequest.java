@@ -1,9 +1,7 @@
 package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.html.HtmlPage2;
-import com.welmerex.gaea.client.html.view.GifImgView;
 import com.welmerex.gaea.client.html.view.HtmlView2;
-import com.welmerex.gaea.client.html.view.ImageElement;
 import com.welmerex.gaea.client.config.ChannelSender;
 
 /**
@@ -12,9 +10,9 @@ import com.welmerex.gaea.client.config.ChannelSender;
  */
 public class AppOpenRequest extends ActionEvent {
 	public Object attachment;
+	/** a download in the background: the bytes go to listener instead of opening as a page */
 	public boolean background;
 	public boolean binaryResponse;
-	public ImageElement callback;
 	public Object callbackData;
 	public Object callbackTarget;
 	public boolean cancelable;
@@ -23,12 +21,12 @@ public class AppOpenRequest extends ActionEvent {
 	public String fallbackUrl;
 	public boolean fromGroup;
 	public boolean initialLoad;
-	public boolean isDownload;
 	public boolean isFrame;
 	public boolean isImage;
 	public boolean isImageRequest;
 	public boolean isLocal;
 	public int kind;
+	/** the view a download's bytes are handed to (onBytesReceived) */
 	public HtmlView2 listener;
 	public String method;
 	public int mode;
@@ -39,21 +37,17 @@ public class AppOpenRequest extends ActionEvent {
 	public int pageIndex;
 	public String pageUrl;
 	public ChannelSender params = new ChannelSender();
-	public byte[] payload;
 	public int priority;
 	public int requestFlag;
 	public int requestType;
 	public int retryCount;
-	public boolean runInBackground;
 	public int sendFlag;
 	public boolean showLoading;
 	public boolean showProgress;
-	public boolean silent;
 	public HtmlPage2 sourcePage;
 	public String sourceUrl;
 	public int tag;
 	public int timeout;
-	public GifImgView view;
 	/** The unique id of the page that asks. */
 	public String hostId;
 

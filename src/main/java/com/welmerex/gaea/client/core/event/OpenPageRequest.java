@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.html.view.HtmlView2;
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 
 /**
@@ -41,7 +42,7 @@ public class OpenPageRequest extends ActionEvent {
 	public int pageType;
 	public String pageUrl;
 	public HashMap<String,String> params = new HashMap<String,String>();
-	public Object postData;
+	public ByteArrayOutputStream postData;
 	public String pushIdentifier;
 	public String rawContent;
 	public boolean reload;

@@ -23,7 +23,7 @@ public class PageTemplateRequest extends ActionEvent {
 	public String content;
 	public int cornerRadius;
 	public boolean customTransition;
-	public Object dimBackground;
+	public boolean dimBackground;
 	public EventModule eventModule;
 	public boolean fixedLayout;
 	public Object frame;
@@ -50,7 +50,7 @@ public class PageTemplateRequest extends ActionEvent {
 	public String pageUrl;
 	public Object parentControl;
 	public boolean popup;
-	public Object popupAutoClose;
+	public boolean popupAutoClose;
 	public int popupType;
 	public String pushIdentifier;
 	public Rect2 rect = new Rect2();

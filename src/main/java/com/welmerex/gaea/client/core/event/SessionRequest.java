@@ -1,7 +1,6 @@
 package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.common.ParamMap;
-import com.welmerex.gaea.client.config.ChannelSender;
 
 /**
  * Starts a session request (code 64) with the gateway.
@@ -22,7 +21,6 @@ public class SessionRequest extends ActionEvent {
 	public int requestFlag;
 	public int requestId;
 	public int requestType;
-	public ChannelSender sender;
 	public int sequenceId;
 	public String sessionKey;
 	public int sessionType;
@@ -47,7 +45,6 @@ public class SessionRequest extends ActionEvent {
 		this.netType = other.netType;
 		this.taskType = other.taskType;
 		this.sessionType = other.sessionType;
-		this.sender = other.sender;
 		this.host = other.host;
 		this.data = other.data;
 		this.contentType = other.contentType;

@@ -16,6 +16,6 @@ class DownloadNotifyTask implements Runnable {
 
 	@Override
 	public void run() {
-		downloadEvent.target.onDownloaded(downloadEvent.content, downloadEvent.type, downloadEvent.encoding, downloadEvent.tag);
+		downloadEvent.target.onBytesReceived(downloadEvent.content, -1, -1, "");
 	}
 }

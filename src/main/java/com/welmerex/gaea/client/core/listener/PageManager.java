@@ -215,7 +215,7 @@ public class PageManager extends EventModule {
             if (match && downloadEvent.target != null) {
                 // Cached targets get the bytes written to the image cache directory and are
                 // notified later on the handler; other targets receive the raw data directly.
-                if (downloadEvent.target.cacheToFile) {
+                if (downloadEvent.cacheToFile) {
                     if (downloadEvent.content == null
                             || downloadEvent.content.length <= 0) {
                         return false;
@@ -254,9 +254,9 @@ public class PageManager extends EventModule {
                     downHandler.post(new DownloadNotifyTask(this,
                             downloadEvent));
                 } else {
-                    downloadEvent.target.onDownloaded(
-                            downloadEvent.content, downloadEvent.type,
-                            downloadEvent.encoding, downloadEvent.tag);
+                    downloadEvent.target.onBytesReceived(
+                            downloadEvent.content, -1,
+                            -1, "");
                 }
             }
         }

@@ -718,7 +718,7 @@ public class PageStack {
                             String msg = request.pageData;
                             currentPage.extra = msg;
                         }
-                        currentPage.openFlag = request.openFlag;
+                        currentPage.sourceView = request.sourceView;
                         if (request.eventModule != null)
                         {
                             currentPage.eventModule = (EventModule) request.eventModule;
@@ -761,7 +761,7 @@ public class PageStack {
                             String msg = request.pageData;
                             currentPage.extra = msg;
                         }
-                        currentPage.openFlag = request.openFlag;
+                        currentPage.sourceView = request.sourceView;
                         if (request.eventModule != null)
                         {
                             currentPage.eventModule = (EventModule) request.eventModule;
@@ -836,7 +836,7 @@ public class PageStack {
                         String msg = request.pageData;
                         currentPage.extra = msg;
                     }
-                    currentPage.openFlag = request.openFlag;
+                    currentPage.sourceView = request.sourceView;
                     if (request.eventModule != null)
                     {
                         currentPage.eventModule = (EventModule) request.eventModule;

@@ -22,7 +22,6 @@ import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.ChannelSender;
-import com.welmerex.gaea.client.config.ServerInfo;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.core.database.Database;
 import com.welmerex.gaea.client.common.net.HttpMethod;
@@ -44,6 +43,7 @@ import com.welmerex.gaea.client.core.event.NetResponse;
 import com.welmerex.gaea.client.core.event.OpenArgsEvent;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.event.PageRemoveRequest;
+import com.welmerex.gaea.client.core.event.PageTypeCloseEvent;
 import com.welmerex.gaea.client.core.event.PreviewRequest;
 import com.welmerex.gaea.client.core.event.PushRequest;
 import com.welmerex.gaea.client.core.event.ReconnectRequest;
@@ -73,7 +73,7 @@ import com.welmerex.gaea.client.html.view.browser.BrowserHelper;
 import com.welmerex.gaea.client.nativeapp.AppManager;
 import com.welmerex.gaea.client.nativeapp.NativeAppMarkActivity;
 import com.welmerex.gaea.client.nativeapp.NativeCategoryDetailActivity;
-import com.welmerex.gaea.client.nativeapp.b.NativeAppParams;
+import com.welmerex.gaea.client.nativeapp.request.NativeAppParams;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.ClientUtils;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -491,7 +491,7 @@ public class LogicManager extends EventModule {
 		} else {
 			String temp = "";
 			if (username.length() > 0) {
-				temp = AppUtil.k(username);
+				temp = AppUtil.escapeXml(username);
 				if (temp != null && temp.length() > 40) {
 					sb.append(StringResources.getString("exmobi_res_msg_nameerror",
 							context));
@@ -570,12 +570,10 @@ public class LogicManager extends EventModule {
 	}
 
 	public boolean closeSettingPage(ActionData ad, Context context) {
-		ServerInfo coreServer = AppUtil.g(11);
-		if (coreServer != null) {
-			PageRemoveRequest pr = new PageRemoveRequest();
-			pr.data = coreServer.c;
-			this.aSend(0, pr, context);
-		}
+		// The setting page is the page of template type 11: every one of them is closed.
+		PageTypeCloseEvent pr = new PageTypeCloseEvent();
+		pr.pageType = 11;
+		this.aSend(0, pr, context);
 
 		return true;
 	}
@@ -1449,15 +1447,16 @@ public class LogicManager extends EventModule {
 
 		if (apppname != null && apppname.length() > 0) {
 			NativeAppParams appParams = new NativeAppParams();
-			appParams.b = "home_exmobi@welmerex";
-			appParams.c = appid;
+			appParams.url = "home_exmobi@welmerex";
+			appParams.appId = appid;
 			try {
-				appParams.d.put("version", "1.0");
-				appParams.d.put("filename", appid);
-				appParams.d.put("ossize", "phone");
-				appParams.d.put("clientos", "android");
+				appParams.params.put("version", "1.0");
+				appParams.params.put("filename", appid);
+				appParams.params.put("ossize", "phone");
+				appParams.params.put("clientos", "android");
 			} catch (JSONException e) {
 			}
+			appParams.data = appParams.params.toString();
 			MessageDispatcher.getInstance().sendEvent(3, appParams, GaeaManager.appContext);
 		} else {
 			rt = false;

@@ -1175,6 +1175,10 @@ public class StyleAttributes {
     return u;
   }
 
+  public int getLineColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("line-color"), def, view);
+  }
+
   public String getMiddleMenuImage() {
     String bi = CssUtil.resolveImage((String) attributes.get("middle-menu-image"));
     return bi;
@@ -1276,6 +1280,11 @@ public class StyleAttributes {
     String fc = (String) attributes.get("text-color");
     int u = CssUtil.parseColor(fc, defut, false);
     return u;
+  }
+
+  /** The text colour, with view saying how a colour name resolves (as the other colour getters). */
+  public int getTextColor(int def, boolean view) {
+    return CssUtil.parseColor((String) attributes.get("text-color"), def, view);
   }
 
   public int getTextPromptColor(int defut) {

@@ -370,7 +370,7 @@ public class AlbumView extends HtmlView2 {
 				ip.networkImage = true;
 				ImageLoadRequest request = new ImageLoadRequest(page.appId,6);				
 				request.showProgress = false;
-				request.runInBackground = true;
+				request.background = true;
 				request.cancelable = false;
 				request.page = page;
 				if (request.page.clientInfo != null) {
@@ -407,7 +407,7 @@ public class AlbumView extends HtmlView2 {
 					ip.disabled = false;
 					ImageLoadRequest request = new ImageLoadRequest(page.appId,6);			
 					request.showProgress = false;
-					request.runInBackground = true;
+					request.background = true;
 					request.cancelable = false;
 					request.page = page;
 					request.clientInfo = request.page.clientInfo;

@@ -159,7 +159,7 @@ public class AudioRecordView extends HtmlView2 {
 			padding.right=viewstyle.style.getPaddingRight(padding.right);;
 			padding.bottom=viewstyle.style.getPaddingBottom(padding.bottom);
 
-			tempX = viewstyle.style.getTextColor(tempX, false);
+			tempX = viewstyle.style.getTextColor(tempX);
 			borderColor = viewstyle.style.getBorderColor(borderColor, false);
 			margin = viewstyle.style.getBackgroundColor(margin, true);
 			strokeWidth = viewstyle.style.getButtonColor(strokeWidth, true);
@@ -204,7 +204,7 @@ public class AudioRecordView extends HtmlView2 {
 				| styleSheet.getFontFlags(8), 
 				styleSheet.getFontSizeValue(AppUtil.getScaledFontSize(1.0, isScaled()), isScaled()));
 
-		tempX=styleSheet.getTextColor(tempX, false);
+		tempX=styleSheet.getTextColor(tempX);
 		borderColor = styleSheet.getBorderColor(borderColor, false);
 		margin = styleSheet.getBackgroundColor(margin, true);
 		contentWidth = styleSheet.getLabelColor(contentWidth, false);

@@ -264,7 +264,7 @@ public class AutoCompleteText extends HtmlView2 implements
 		// The item height is row text height plus left and right padding, which follows the
 		// crosswise padding use in layoutDropdown. It must be set before any layout or bounds
 		// calculation, or every row ends up 0 high.
-		fontSize = styleSheet.getOptionDistance(fontSize, isScaled());
+		fontSize = styleSheet.getFontSizeValue(fontSize, isScaled());
         contentStyle = new com.welmerex.gaea.client.config.TextStyle(
         		styleSheet.getFontStyleFlag() | styleSheet.getFontWeight(8),
                 fontSize);

@@ -249,7 +249,7 @@ public class BlockView extends HtmlView2 {
                 // download directly
                 AppOpenRequest req = new AppOpenRequest(page.appId, 6);
                 req.showProgress = false;
-                req.silent = true;
+                req.background = true;
                 req.cancelable = false;
                 req.page = page;
                 req.hostId = req.page.hostId;
@@ -1681,7 +1681,7 @@ public class BlockView extends HtmlView2 {
         int typeCode = getType();
         // A root (type 1) on a page that is neither embedded nor accepting key events ignores
         // events from source 1.
-        if (typeCode == 1 && !page.acceptKeyEvents && !page.inFrame && event.source == 1) {
+        if (typeCode == 1 && !page.focusable && !page.inFrame && event.source == 1) {
             handled = false;
         } else {
             pressPoint.x = event.x;
@@ -1834,7 +1834,7 @@ public class BlockView extends HtmlView2 {
                     return true;
                 }
             }
-            if (getType() == 1 && !page.acceptKeyEvents && !page.inFrame && event.source == 1) {
+            if (getType() == 1 && !page.focusable && !page.inFrame && event.source == 1) {
                 return handled;
             }
             int left = padding.left;
@@ -1892,7 +1892,7 @@ public class BlockView extends HtmlView2 {
                 return handled;
             }
         }
-        if (getType() == 1 && !page.acceptKeyEvents && !page.inFrame && event.source == 1) {
+        if (getType() == 1 && !page.focusable && !page.inFrame && event.source == 1) {
             handled = false;
         } else if (!pendingUpdate) {
             requestRedraw();

@@ -112,7 +112,7 @@ public class BluetoothView extends HtmlView2 implements FormField
 		contentStyle = StringResources.styleCache.create(
 			styleSheet.getFontFlags() | styleSheet.getFontStyle(8), scaledSize);
 		contentWidth = styleSheet.getWidth(contentWidth, false);
-		tempX = styleSheet.getTextColor(tempX, false);
+		tempX = styleSheet.getTextColor(tempX);
 		alphaPercent = styleSheet.getAlpha(alphaPercent);
 		startIndex = styleSheet.getIndex(startIndex);
 		iconPath = styleSheet.getIconPath();		
@@ -315,7 +315,7 @@ public class BluetoothView extends HtmlView2 implements FormField
 			padding.right = viewstyle.styleSheet.getPaddingRight(padding.right);
 			padding.bottom = viewstyle.styleSheet.getPaddingBottom(padding.bottom);
 			scaledSize = viewstyle.styleSheet.getScaledFontSize(AppUtil.scaleValue(1D, isScaled()), isScaled());
-			tempX = viewstyle.styleSheet.getTextColor(tempX, false);
+			tempX = viewstyle.styleSheet.getTextColor(tempX);
 			normalColor = viewstyle.styleSheet.getColor(normalColor, false);
 			pressedColor = viewstyle.styleSheet.getPressedColor(pressedColor, true);
 			scrollX = viewstyle.styleSheet.getPaddingLeft(AppUtil.dp(4));

@@ -518,6 +518,8 @@ public class ButtonElement extends HtmlView2 {
     public short tabIndex;
     private int backgroundColor;
     private String iconPath;
+    /** The size the button asks for; -1 leaves a side to its content. */
+    private Size fixedSize;
     private Drawable icon;
     private int highlightColor;
     private int pressedColor;

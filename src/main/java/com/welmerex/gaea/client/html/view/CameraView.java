@@ -225,10 +225,10 @@ public class CameraView extends HtmlView2 {
         this.centerPoint.height = AppConfig2.getInstance().getRawHeight() / 2;
         int t = StyleManager.getInstance().getViewType(this);
         HtmlPage2 page = this.getPage();
-        int theme = page.themeId;
+        String theme = page.appId;
         String name = this.getAttributes().getString(
                 203, "");
-        ViewStyle vs = StyleManager.getInstance().getStyle(t, theme, name);
+        ViewStyle vs = StyleManager.getInstance().findStyleRule(t, theme, name);
         // Images are resolved here only when a view style exists. Otherwise the holders stay null
         // until prepareImages creates them on first draw.
         if (vs != null) {
@@ -874,8 +874,8 @@ public class CameraView extends HtmlView2 {
             msg.popup = true;
             msg.rect = rect;
             msg.sourceView = this;
-            msg.appInfo = page.appInfo;
-            msg.themeId = page.themeId;
+            msg.appId = page.appId;
+            msg.themeId = page.pageStack.themeId;
             msg.style = 28;    
             aSend(0, msg,context); 
     }

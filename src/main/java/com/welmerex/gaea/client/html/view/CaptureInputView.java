@@ -106,7 +106,7 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 			padding.right = vs.style.getPaddingRight(padding.right);
 			padding.bottom = vs.style.getPaddingBottom(padding.bottom);
 
-			tempX = vs.style.getTextColor(tempX, false);
+			tempX = vs.style.getTextColor(tempX);
 			normalColor = vs.style.getBackgroundColor(normalColor, false);
 			selectedColor = vs.style.getFocusBackgroundColor(selectedColor, false);
 			strokeColor = vs.style.getButtonColor(strokeColor, false);
@@ -121,7 +121,7 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 			printerIcon = new ImageHolder();
 			AppUtil.loadImage(iconPath, printerIcon, this, ImageKind.SYSTEM_ICON_PRINTER);
 
-			overlayPath = vs.style.getBackgroundImage();
+			overlayPath = vs.style.getBackgroundImage("");
 			overlayIcon = new ImageHolder();
 			AppUtil.loadImage(overlayPath, overlayIcon,
 					this, ImageKind.SYSTEM_COMMON_OVERLAY);
@@ -141,7 +141,7 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 		borderColor  =styleSheet.getBorderColor(borderColor, true);
 		strokeColor = styleSheet.getButtonColor(strokeColor, true);
 		contentWidth = styleSheet.getLabelColor(contentWidth, false);
-		tempX = styleSheet.getTextColor(tempX, false);
+		tempX = styleSheet.getTextColor(tempX);
 		widthPercent = styleSheet.getButtonAlign(widthPercent);
 		
 		ImageLoader2 imageLoader = GaeaManager.viewManager;
@@ -158,7 +158,7 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 			}
 		}
 		
-		overlayPath = styleSheet.getBackgroundImage();
+		overlayPath = styleSheet.getBackgroundImage("");
 		if(overlayIcon==null) {
 			overlayIcon = new ImageHolder();
 		}

@@ -9,6 +9,7 @@ import com.welmerex.gaea.client.config.ColorDefaults;
 import com.welmerex.gaea.client.common.Dimension;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.common.Rectangle;
+import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.core.event.BackPressEvent;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
@@ -176,7 +177,7 @@ public class CellContent {
     /**
      * 绘制
      */
-    public void draw(Painter drawer, Rectangle drawableArea,
+    public void draw(Painter drawer, Rect2 drawableArea,
             CellContent cell, CellBorderPainter border) {
         // The tip is shifted left by tipRight and down by tipTop. This changes the caller's
         // rectangle, not a copy.
@@ -198,7 +199,7 @@ public class CellContent {
         }
 
         // draw text
-        Rectangle tipLocation = new Rectangle(
+        Rect2 tipLocation = new Rect2(
                 drawableArea);
         // The paddings mirror measure: bottom and top shrink the width, left and right shrink the
         // height.

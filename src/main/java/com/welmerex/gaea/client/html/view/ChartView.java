@@ -26,6 +26,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.node.AttrMap;
 import com.welmerex.gaea.client.html.node.HtmlNode;
+import com.welmerex.gaea.client.html.node.AttrItem;
 import com.welmerex.gaea.client.html.parser.LinkAction;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.ColorDefaults;
@@ -53,7 +54,7 @@ import java.util.ArrayList;
  */
 public class ChartView extends BaseView2 {
     public ArrayList shapeNames;
-    public HtmlPage ownerPage;
+    public HtmlPage2 ownerPage;
     private int rowIndexA;
     private int rowIndexB;
     private Rect srcRect = new Rect();
@@ -2248,8 +2249,8 @@ public class ChartView extends BaseView2 {
     private void copyFromSibling() {
         HtmlPage2 page = getPage();
 
-        if (page.cachedChart != null) {
-            ChartView chart = (ChartView) page.cachedChart;
+        if (page.sourceView != null) {
+            ChartView chart = (ChartView) page.sourceView;
 
             series = chart.series;
 
@@ -2520,18 +2521,18 @@ public class ChartView extends BaseView2 {
 
                                 // 判断是否为JavaScript代码
                                 if (url.startsWith("javascript:")) {
-                                    LinkAction ld = createLinkWithDefaults(url, "", "", dn.target);
+                                    AttrItem ld = createLinkWithDefaults(url, "", "", (short) dn.target);
                                     if (ld != null) {
                                         ld.charset = charset;
 
-                                        ownerPage.openPageLink(ld, this, false, GaeaManager.getAppContext());
+                                        ownerPage.openLink(ld, this, false, GaeaManager.getAppContext());
                                     }
                                 } else {
                                     HtmlPage2 page = this.getPage();
 
-                                    LinkAction ld = new LinkAction(url, dn.target, page.appId);
+                                    AttrItem ld = new AttrItem(url, (short) dn.target, page.appId);
                                     if (ld != null) {
-                                        page.openPageLink(ld, this, false, GaeaManager.getAppContext());
+                                        page.openLink(ld, this, false, GaeaManager.getAppContext());
                                     }
                                 }
                             } else {             //没有连接？弹文本

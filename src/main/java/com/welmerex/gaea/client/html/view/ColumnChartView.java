@@ -2123,9 +2123,9 @@ public class ColumnChartView extends BaseView2{
         HtmlPage2 page;
         ColumnChartView root;
         page = getPage();
-        if (page != null && page.previewSource != null) {
+        if (page != null && page.sourceView != null) {
             // 直接拷贝某些必要的参数
-            root = (ColumnChartView) page.previewSource;
+            root = (ColumnChartView) page.sourceView;
             this.rows = root.rows;
             this.bgColor = root.bgColor;
             this.bgImagePath = root.bgImagePath;
@@ -2507,7 +2507,7 @@ public class ColumnChartView extends BaseView2{
 											}
 										}else{
 											page = getPage();
-											AttrItem item = new AttrItem(url, cell.linkTarget, page.appId);
+											AttrItem item = new AttrItem(url, (short) cell.linkTarget, page.appId);
 											if( item != null ){
 												page.openLink(item, this, false, GaeaManager.getAppContext());
 											}
@@ -2556,6 +2556,8 @@ public class ColumnChartView extends BaseView2{
 
     /** The chart's node. */
     public HtmlNode blockNode = node;
+    /** The kind of chart (a column chart). */
+    public ReportConstants chartType;
     /** Where the data comes from, in what form, and how the axes are shown. */
     public ReportConstants dataSource;
     public ReportConstants dataFormat;

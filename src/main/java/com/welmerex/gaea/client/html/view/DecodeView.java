@@ -127,9 +127,9 @@ public class DecodeView extends HtmlView2 implements FormField {
 		scrollX = styleSheet.getCornerRadius(AppUtil.dipToPx(4));
 		bgColor = styleSheet.getBackgroundColor(bgColor, false);
 		fontColor = styleSheet.getFontColor(fontColor, true);
-		lineColor = styleSheet.getLineColor(lineColor, true);
+		lineColor = styleSheet.getLineColor(lineColor);
 		contentWidth = styleSheet.getLabelColor(contentWidth, false);
-		tempX = styleSheet.getTextColor(tempX, false);
+		tempX = styleSheet.getTextColor(tempX);
 		baseFontSize = styleSheet.getBorderWidth(baseFontSize);
 		alpha = styleSheet.getAlpha(alpha);
 		ImageLoader2 iconLoader = GaeaManager.viewManager;
@@ -343,12 +343,12 @@ public class DecodeView extends HtmlView2 implements FormField {
 			this.padding.right = style.styleSheet.getPaddingRight(this.padding.right);
 			this.padding.bottom = style.styleSheet.getPaddingBottom(this.padding.bottom);
 			this.padding.left = style.styleSheet.getPaddingLeft(this.padding.left);
-			this.tempX = style.styleSheet.getTextColor(this.tempX, false);
-			this.scale = style.styleSheet.getFontSize(AppUtil.getFontSize(1.0, this.isScaled()), this.isScaled());
+			this.tempX = style.styleSheet.getTextColor(this.tempX);
+			this.scale = style.styleSheet.getFontSizeValue(AppUtil.getFontSize(1.0, this.isScaled()), this.isScaled());
 			this.bgColor = style.styleSheet.getBackgroundColor(this.bgColor, false);
 			this.fontColor = style.styleSheet.getFontColor(this.fontColor,  true);
 			this.scrollX = style.styleSheet.getCornerRadius(AppUtil.dipToPx(4));
-			this.lineColor = style.styleSheet.getLineColor(this.lineColor,  true);
+			this.lineColor = style.styleSheet.getLineColor(this.lineColor);
 			this.alpha = style.styleSheet.getAlpha(this.alpha);
 			this.contentWidth = style.styleSheet.getLabelColor(this.contentWidth, false);
 			this.baseFontSize = style.styleSheet.getBorderWidth(this.baseFontSize);

@@ -537,7 +537,7 @@ public class EDivView extends BlockView {
 	@Override
 	public void onInit() {
 		super.onInit();
-		this.loadBorderStyle();
+		this.applyStyleFromConfig();
 		// Each style lookup receives the current value, so a property the style sheet lacks keeps
 		// what loadBorderStyle set.
 		this.cornerRadius = this.styleSheet.getCornerRadius(this.cornerRadius);

@@ -236,8 +236,8 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 						this.spacing = (this.spacing - (container.padding.right + container.padding.left));
 					}
 				}
-				int top = this.styleSheet.getPaddingTop(0, 0, 0);
-				int bottom = this.styleSheet.getPaddingBottom(0, 0, 0);
+				int top = this.styleSheet.getPaddingTop(0);
+				int bottom = this.styleSheet.getPaddingBottom(0);
 				this.spacing = (this.spacing - top);
 				this.spacing = (this.spacing - bottom);
 				if (oldSpacing != this.spacing) {

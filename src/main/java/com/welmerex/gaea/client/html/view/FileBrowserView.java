@@ -137,8 +137,8 @@ public class FileBrowserView extends HtmlView2 {
         borderWidth = styleSheet.getBorderWidth(this.borderWidthDefault, true);
         textSize = styleSheet.getColor(this.textSizeDefault, 
                 false);
-        textColor = styleSheet.getTextColor(this.textColorDefault, false);
-        contentPadding = styleSheet.getSpacing(scrollX);
+        textColor = styleSheet.getTextColor(this.textColorDefault);
+        contentPadding = styleSheet.getGap(scrollX);
         bgColor = styleSheet.getFillColor(bgColor, true);
         
        
@@ -696,9 +696,9 @@ public class FileBrowserView extends HtmlView2 {
              bgColor = vs.style.getBackgroundColor(0, true);
              textSizeDefault = vs.style.getColor(StringResources.defaultForeground, 
                      false);
-             textColorDefault = vs.style.getTextColor(StringResources.defaultTextColor, false);
+             textColorDefault = vs.style.getTextColor(StringResources.defaultTextColor);
 
-             scrollX = vs.style.getSpacing(AppUtil.dipToPx(4));
+             scrollX = vs.style.getGap(AppUtil.dipToPx(4));
 
              layoutModeDefault = vs.style.getButtonAlign(100);
              // A side with no CSS value is set to -1 here.

@@ -105,7 +105,7 @@ public class FileChooseView extends LineItemView
 			String slideMenu=getAttributes().getString(203,"");
 			style=StyleManager.getInstance().findStyleRule(116,page.pageName,slideMenu);
 		}
-		super.applyStyle(style);
+		super.loadStyles(style);
 	}
 	
 	public void release()
@@ -136,9 +136,9 @@ public class FileChooseView extends LineItemView
 			}
 			else
 			{
-				if(page.fileChooser!=null)
+				if(page.sourceView!=null)
 				{
-					((FileChooserView)page.fileChooser).updateFile(filePath2);
+					((FileChooserView)page.sourceView).updateFile(filePath2);
 					PageRemoveRequest msg=new PageRemoveRequest();
 					msg.page=page;
 					MessageDispatcher.getInstance().send(0,msg,GaeaManager.getAppContext());

@@ -132,7 +132,7 @@ public class FileChooserView extends HtmlView2
     this.padding.top = settings.style.getPaddingTop(this.padding.top);
     this.padding.right = settings.style.getPaddingRight(this.padding.right);
     this.padding.bottom = settings.style.getPaddingBottom(this.padding.bottom);
-    this.tempX = settings.style.getTextColor(this.tempX, false);
+    this.tempX = settings.style.getTextColor(this.tempX);
     this.contentWidth3 = settings.style.getBorderColor(this.contentWidth3, false);
     this.contentHeight2 = settings.style.getBackgroundColor(this.contentHeight2, true);
     this.paddingTop = settings.style.getButtonColor(this.paddingTop, true);
@@ -160,7 +160,7 @@ public class FileChooserView extends HtmlView2
   private void refreshImages()
   {
     
-    this.tempX = this.styleSheet.getTextColor(this.tempX, false);
+    this.tempX = this.styleSheet.getTextColor(this.tempX);
     this.contentWidth3 = styleSheet.getBorderColor(this.contentWidth3, false);
     this.contentHeight2 = styleSheet.getBackgroundColor(this.contentHeight2, true);
     this.paddingTop = styleSheet.getButtonColor(this.paddingTop, true);

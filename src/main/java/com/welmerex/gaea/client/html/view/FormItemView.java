@@ -375,12 +375,12 @@ public class FormItemView extends HtmlView2 {
 			if (folderPath.indexOf('.') >= 0) {
 
 				HtmlPage2 menu = getPage();
-				if (menu == null || menu.ownerView == null) {
+				if (menu == null || menu.sourceView == null) {
 					return;
 				}
 				// The owning view of the page is assumed to be the file chooser that opened this
 				// browser page.
-				FileChooserView fd = (FileChooserView)menu.ownerView;
+				FileChooserView fd = (FileChooserView)menu.sourceView;
 				fd.setFilePath(folderPath);
 				PageRemoveRequest req = new PageRemoveRequest();
 				MessageDispatcher.getInstance().post((short) 0,
@@ -449,7 +449,7 @@ public class FormItemView extends HtmlView2 {
 				req.directory = "";
 			}
 			req.hostId = menu.hostId;
-			req.browserIndex = menu.browserIndex;// 浏览器序号
+			req.browserIndex = menu.hostIndex;// 浏览器序号
 			req.fileName = "";
 			req.mode = "1";
 
@@ -1376,11 +1376,11 @@ public class FormItemView extends HtmlView2 {
 			}
 
 			this.busy = map.getBoolean(215, false);
-			this.linkType = AppUtil.parseLinkType(map.getString(234,
+			this.linkType = (short) AppUtil.parseLinkType(map.getString(234,
 							""));
-			this.iconType = AppUtil.parseLinkType(map.getString(
+			this.iconType = (short) AppUtil.parseLinkType(map.getString(
 					273, ""));
-			this.rightType = AppUtil.parseLinkType(map.getString(283, ""));
+			this.rightType = (short) AppUtil.parseLinkType(map.getString(283, ""));
 			this.text = map.getString(233, "");
             this.text = this.text.trim();
 			this.subText = map.getString(259, "");

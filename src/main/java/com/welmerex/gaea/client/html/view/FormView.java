@@ -704,7 +704,7 @@ public class FormView extends BlockView{
 			// The background is skipped only when an update is pending and a background file
 			// exists, or when the page disables backgrounds.
 			if (!this.pendingUpdate || !this.bgFileExists) {				
-				if(!page.noBackground)
+				if(!page.transparent)
 					g.fillRect(rect, this.backgroundColor, 0, this.opacity, Paint.Style.FILL);
 			}
 		}

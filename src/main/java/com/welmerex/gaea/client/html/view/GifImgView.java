@@ -178,7 +178,7 @@ public class GifImgView extends HtmlView2
             request.isFrame = false; // 增加标志是否为用来加载框架的页面
             request.page = page;
             request.appId = request.page.appId;
-            request.view = this;
+            request.listener = this;
             // 添加图像显示标志
             request.isImage = true;
             request.priority = 0;

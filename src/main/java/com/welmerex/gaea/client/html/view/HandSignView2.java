@@ -446,11 +446,11 @@ public class HandSignView2 extends HtmlView2 {
 		PageRemoveRequest r = new PageRemoveRequest();
 		MessageDispatcher messageDispatcher = MessageDispatcher.getInstance();
 		messageDispatcher.sendMessage(0, r, appContext);
-		if(page.eventHandler!=null){
+		if(page.eventModule!=null){
 			SignResultEvent e = new SignResultEvent();
 			e.success = flag;
 			e.path = this.fileName3;
-			page.eventHandler.handleEvent(e, appContext);
+			page.eventModule.handleEvent(e, appContext);
 			this.fileName3 = "";
 		}
 	}

@@ -97,10 +97,10 @@ public class HtmlBaseView extends HtmlView2 {
 		requestRedraw();
 	}
 
-	/** Redraws the view; relayout also rebuilds the display area first. */
-	public void invalidateView(boolean relayout) {
-		if (relayout) {
-			dirty = true;
+	/** Redraws the view; full marks the whole view for repainting, not only what changed. */
+	public void invalidateView(boolean full) {
+		if (full) {
+			needsRedraw = true;
 		}
 		requestRedraw();
 	}
@@ -125,15 +125,15 @@ public class HtmlBaseView extends HtmlView2 {
 
 	/** Lays the view out again when its bounds changed since the last layout. */
 	public void prepareLayout() {
-		if (loaded && (bounds.width != boundsHelper.width || bounds.height != boundsHelper.height || dirty)) {
+		if (loaded && (bounds.width != boundsHelper.width || bounds.height != boundsHelper.height)) {
 			boundsHelper.set(bounds);
-			dirty = false;
 			resetLayout();
 		}
 	}
 
-	/** Builds the tool bar's buttons once. */
+	/** Builds the tool bar's buttons once and lays the view out in area. */
 	public void initLayout(Painter painter, Rect2 area, Context context) {
+		boundsHelper.set(area);
 		drawItems.clear();
 		for (int i = 0; i < 4; i++) {
 			SignButton item = new SignButton();
@@ -156,6 +156,7 @@ public class HtmlBaseView extends HtmlView2 {
 			}
 			drawItems.add(item);
 		}
+		resetLayout();
 	}
 
 	/**
@@ -184,8 +185,9 @@ public class HtmlBaseView extends HtmlView2 {
 			displayRect.x = boundsHelper.x + (boundsHelper.width - displayRect.width) / 2;
 			displayRect.y = boundsHelper.y + (areaHeight - displayRect.height) / 2;
 		}
-		scrollArea.set(0, 0, imageSize.width, imageSize.height);
 		maxScrollX = Math.max(0, imageSize.width - displayRect.width);
+		scrollX = Math.min(scrollX, maxScrollX);
+		scrollArea.set(scrollX, 0, Math.min(imageSize.width, displayRect.width), imageSize.height);
 		messageRect.set(displayRect);
 	}
 
@@ -259,9 +261,7 @@ public class HtmlBaseView extends HtmlView2 {
 		bounds.set(area);
 		prepareLayout();
 		if (!loaded) {
-			boundsHelper.set(area);
 			initLayout(painter, area, context);
-			resetLayout();
 			loaded = true;
 		}
 		if (!contentLoading && sourcePath != null && sourcePath.length() > 0) {
@@ -399,10 +399,12 @@ public class HtmlBaseView extends HtmlView2 {
 			if (!hit || touchHandled || !drawItemsEnabled) {
 				continue;
 			}
+			// Before the first page is known (-1) the view stands on page 1.
+			int page = currentPage < 1 ? 1 : currentPage;
 			if (i == ITEM_PREV) {
-				submitSignatureData(currentPage - 1, "");
+				submitSignatureData(page - 1, "");
 			} else if (i == ITEM_NEXT) {
-				submitSignatureData(currentPage + 1, "");
+				submitSignatureData(page + 1, "");
 			} else if (i == ITEM_EDIT && !previewOnly) {
 				openSignatureActivity();
 			}

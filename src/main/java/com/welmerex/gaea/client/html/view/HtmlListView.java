@@ -175,7 +175,7 @@ public class HtmlListView extends BlockView {
             Rect2.intersect(target, parent, this.measuredRect);
 
             if ((this.measuredRect.width > 0) && (this.measuredRect.height > 0)) {
-                if (((this.pendingUpdate) && (this.bgFileExists)) || (page.noBackground)) {
+                if (((this.pendingUpdate) && (this.bgFileExists)) || (page.transparent)) {
                 } else {
                     painter.fillRect(target, this.backgroundColor, 0, this.opacity, Paint.Style.FILL);
                 }

@@ -186,9 +186,9 @@ public class HtmlView extends HtmlView2 implements FormField
 			if(ps!=null){
 				HtmlPage2 topPage = ps.getCurrentPage();
 				if(topPage instanceof HtmlPage){
-					if(topPage.dialogPage!=null && topPage.dialogPage!=this.ownerPage &&
-							topPage.selectPage!=null && topPage.selectPage!=ownerPage &&
-							topPage.popupPage!=null && topPage.popupPage!=ownerPage){
+					if(topPage.leftPage!=null && topPage.leftPage!=this.ownerPage &&
+							topPage.mainPage!=null && topPage.mainPage!=ownerPage &&
+							topPage.rightPage!=null && topPage.rightPage!=ownerPage){
 						return true;
 					}
 				} else if(topPage!=null && topPage!=this.ownerPage){
@@ -207,8 +207,8 @@ public class HtmlView extends HtmlView2 implements FormField
 	public void onDetached() {
 		//页面销毁时，使webview可重新加载
 		needsReload = true;
-		if(getPage().getController()!=null)
-			getPage().getController().setEnabled(false);
+		if(getPage().getScreen()!=null)
+			getPage().getScreen().setEnabled(false);
 	}
 
 	@Override
@@ -626,7 +626,7 @@ public class HtmlView extends HtmlView2 implements FormField
 				this.attachWebView();
 			if(needsReload && getPage().overlayPage == null)
 				this.attachWebView();
-			if(this.getPage().getController()!=null && webView!=null)
+			if(this.getPage().getScreen()!=null && webView!=null)
 			{
 				Rect2 snapshotBound = new Rect2(this.contentRect2);
 				if(dirtyRect.y < snapshotBound.y)
@@ -668,7 +668,7 @@ public class HtmlView extends HtmlView2 implements FormField
 		else
 		{
 			needsReload = true;
-			this.getPage().getController().setEnabled(false);
+			this.getPage().getScreen().setEnabled(false);
 			//截屏
 			p.drawImage(this.getPage().getSnapshot(dirtyRect), dirtyRect);
 		}
@@ -845,7 +845,7 @@ public class HtmlView extends HtmlView2 implements FormField
 
 	@Override
 	public boolean requestFocus(boolean f) {
-		if(f && this.getPage().getController()!=null && webView!=null)
+		if(f && this.getPage().getScreen()!=null && webView!=null)
 			webView.reload();
 		return true;
 	}

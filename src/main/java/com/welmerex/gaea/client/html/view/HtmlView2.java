@@ -484,7 +484,7 @@ public class HtmlView2 extends EventModule {
 			imm.hideSoftInputFromWindow(GaeaManager.getInstance().getTopScreen()
 					.getWindowToken(), 2);
 			p1.keyboardShown = false;
-			p1.getInputController().hide();
+			p1.getScreen().hideInput();
 		}
 		if (p1 == null) {
 			return;

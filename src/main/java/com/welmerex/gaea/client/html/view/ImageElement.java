@@ -120,11 +120,11 @@ public class ImageElement
       AppOpenRequest reqobject = new AppOpenRequest(
               page.appId, 6);
       reqobject.showProgress = false;
-      reqobject.runInBackground = true;
+      reqobject.background = true;
       reqobject.needCache = false;
       reqobject.page = page;
       reqobject.hostId = reqobject.page.hostId;
-      reqobject.callback = this;
+      reqobject.listener = this;
       reqobject.isImageRequest = true;
       reqobject.retryCount = 0;
       reqobject.params.put("url", imageUrl);

@@ -292,7 +292,7 @@ public class ImageMapView extends HtmlView2 {
 		imageUrl = imageUrl.trim();
 		
 		imageUrl = AppUtil.resolvePath(this.getPage().appId,  imageUrl, this.getPage()
-				.content, this.getPage().pushIdentifier, this.getPage().pageUrl);
+				.content, this.getPage().pushIdentifier, this.getPage().pageStack);
 		
 		sourceBitmap = FileUtil.loadBitmap(imageUrl, pCtx);
 		if(sourceBitmap!=null){
@@ -318,7 +318,7 @@ public class ImageMapView extends HtmlView2 {
 						279, "");
 				area.imageUrl = AppUtil.resolvePath(this.getPage().appId, 		
 						coords, this.getPage().content, this
-								.getPage().pushIdentifier, this.getPage().pageUrl);
+								.getPage().pushIdentifier, this.getPage().pageStack);
 				area.href = child.attributes.getString(
 						216, "");
 				String identify = child.attributes.getString(
@@ -343,9 +343,9 @@ public class ImageMapView extends HtmlView2 {
 			HtmlPage2 page = this.getPage();
 			String href = normalizeUrl(activeArea.href);
 			AttrItem attrItem = this.createLinkWithDefaults(href, "", "",
-					AppUtil.resolveTarget(activeArea.target));
+					AppUtil.parseTarget(activeArea.target));
 			if ((attrItem != null) && (attrItem.name != null) && (attrItem.name.length() > 0)) {
-				page.load(attrItem, this,false,GaeaManager.getAppContext());
+				page.openLink(attrItem, this,false,GaeaManager.getAppContext());
 			}
 		}
 	}

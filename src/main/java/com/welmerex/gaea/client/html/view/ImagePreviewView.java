@@ -174,9 +174,9 @@ public class ImagePreviewView extends HtmlView2 {
 		if (imagePath.startsWith("imgdata:")) {
 			localSource = false;
 			HtmlPage2 page = getPage();
-			if (page.previewData != null) {
+			if (page.postData != null) {
 				imageData = new ByteArrayOutputStream();
-				imageData = page.previewData;
+				imageData = page.postData;
 			}
 			String imagePath = AppConfig2.getFileRootPath()
 					+ "data/tmp/preview.png";

@@ -943,7 +943,7 @@ public class LineItemView extends HtmlView2 {
             titleColor = styleSheet.getTitleColor(titleColorDefault, false);
             valueColor = styleSheet.getValueColor(valueColorDefault, false);
             labelColor = styleSheet.getLabelColor(labelColorDefault, false);
-            textColor = styleSheet.getTextColor(textColorDefault, false);
+            textColor = styleSheet.getTextColor(textColorDefault);
 
             bgImagePath = styleSheet.getBgImage(bgImagePathDefault);
             bgImagePath = normalizeUrl(bgImagePath);
@@ -1497,7 +1497,7 @@ public class LineItemView extends HtmlView2 {
             labelColorDefault = newStyle.defaults.getLabelColor(
                     StringResources.normalTextColor, false);
             textColorDefault = newStyle.defaults.getTextColor(
-                    StringResources.disabledTextColor, false);
+                    StringResources.disabledTextColor);
 
             boolean scaled = isScaled();
             titleFontSpec = newStyle.defaults.getTitleFont(
@@ -1544,7 +1544,7 @@ public class LineItemView extends HtmlView2 {
             this.checkFillColor = vinStyle.defaults.getBgColor(
                     Color.rgb(255, 136, 0), true);
             this.checkStrokeColor = vinStyle.defaults.getLineColor(
-                    StringResources.borderGrayColor, true);
+                    StringResources.borderGrayColor);
             this.checkStrokeWidth = vinStyle.defaults.getStripHeight(AppUtil.dp(1));
             this.checkSize = vinStyle.defaults.getRadius(AppUtil.dp(4));
             parseImagePaths(vinStyle.defaults.getImageUrls());

@@ -125,7 +125,7 @@ public class LinkView extends HtmlView2
 			 }
 			 if (style!=null) {
 				this.width=style.sheet.getFocusColor(ColorDefaults.focusColor, false);
-				this.spacing2=style.sheet.getSpacing(0);
+				this.spacing2=style.sheet.getGap(0);
 				this.color=style.sheet.getColor(StringResources.defaultColor, false);	
 				this.fontSize=style.sheet.getFontSizeValue(AppUtil.scaleSize(1.0, this.isScaled()), isScaled());
 				this.fontStyle=style.sheet.getFontStyle(8);
@@ -169,7 +169,7 @@ public class LinkView extends HtmlView2
 	{
 		// Style bits are ORed together: the sheet's font style (default from config), this link's
 		// fontFlags (underline is bit 1) and the font weight.
-		int tStyle=this.styleSheet.getFontStyle(this.fontStyle)|this.fontFlags|this.styleSheet.getFontWeight();
+		int tStyle=this.styleSheet.getFontStyle(this.fontStyle)|this.fontFlags|this.styleSheet.getFontWeight(0);
 		int h;
 		TextStyle p1=null;
 		// With tabIndex unset (-1), the size comes from the nearest ancestor that yields one, else
@@ -349,7 +349,7 @@ public class LinkView extends HtmlView2
 		{
 			this.fixedSize=0;
 		}
-		this.spacing2=this.styleSheet.getSpacing(this.spacing2);
+		this.spacing2=this.styleSheet.getGap(this.spacing2);
 	}
 	
     public void initAttributes(int itemIndex, int resid)

@@ -306,7 +306,7 @@ public class OptionPopupView extends HtmlView2 {
 		}
 		this.renderMode = StringResources.RENDER_MODE_NORMAL;
 		int buttonBackgroundColor = Color.parseColor("#f4f4f4") ;
-		painter.fillRect(containerRect, buttonBackgroundColor, scrollX, 0, 1.0, Paint.Style.FILL);
+		painter.fillRectAlpha(containerRect, buttonBackgroundColor, scrollX, 0, 1.0, Paint.Style.FILL);
 		int textColor = Color.parseColor("#787878") ;
 		int textSelectedColor = Color.parseColor("#ffffff") ;
 		int itemSelectedColor = cancelPressed ? Color.parseColor("#ff8800") : textColor ;

@@ -328,9 +328,9 @@ public class PopupView extends BaseView{
         Rect2 rect = new Rect2();
         HtmlPage2 page = getPage();
         int softbarH = 0;
-        page.getLayoutMetrics().getRegion(14, rect);
+        page.getViewRect(14, rect);
         softbarH = rect.getBottom();
-        page.getLayoutMetrics().getRegion(35, rect);
+        page.getViewRect(35, rect);
         int topbarH = rect.height;
         PullRefreshContainer barChild = findFirstBarChild();
 

@@ -882,10 +882,10 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 		scrollable = false;
 		isLoading = false;
 		if (this.hasSubItems) {
-			if (this.getPage().scrollLayer != null) {
-				this.getPage().scrollLayer.getCanvas().drawColor(Color.TRANSPARENT,
+			if (this.getPage().frontPainter != null) {
+				this.getPage().frontPainter.getCanvas().drawColor(Color.TRANSPARENT,
 						PorterDuff.Mode.CLEAR);
-				this.getPage().scrollLayerBack.getCanvas().drawColor(
+				this.getPage().backPainter.getCanvas().drawColor(
 						Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			}
 			for (int i = 0; i < children.size(); i++) {

@@ -378,7 +378,7 @@ public class RadioInput extends HtmlView2 {
 		@Override
 		public void onLayout(int lineWidth, int state, int y, int width, Context ctxt) {
 		   fontSize = styleSheet.getFontSizeValue(fontSize,isScaled());
-	       font = StringResources.fontFactory.getFont(styleSheet.getFontWeight()|styleSheet.getFontStyle(-1), fontSize);
+	       font = StringResources.fontFactory.getFont(styleSheet.getFontWeight(8)|styleSheet.getFontStyle(-1), fontSize);
 		   if(width>0){
 			   boxRect.width=width;
 		   } else {

@@ -173,8 +173,8 @@ public class ScreenView extends AbsoluteLayout {
 
         // Pages aligned left or right keep the global screen width unchanged. Only the page width
         // is updated for them.
-        if (this.page == null || this.page.alignment == null
-                || !this.page.alignment.equals("left") && !this.page.alignment.equals("right")) {
+        if (this.page == null || this.page.pageName == null
+                || !this.page.pageName.equals("left") && !this.page.pageName.equals("right")) {
             AppConfig2.getInstance().setScreenWidth(pageWidth);
         }
 
@@ -191,9 +191,9 @@ public class ScreenView extends AbsoluteLayout {
             int layoutWidth = pageWidth;
             int layoutHeight = height;
             // A bounded page is laid out to its bounds, not to the full screen.
-            if (target.useBounds) {
-                layoutWidth = target.bounds.width;
-                layoutHeight = target.bounds.height;
+            if (target.isPopup) {
+                layoutWidth = target.pageRect.width;
+                layoutHeight = target.pageRect.height;
             }
 
             target.getRootView().performLayout(layoutWidth, layoutHeight, -1, -1, GaeaManager.getAppContext());
@@ -1041,7 +1041,7 @@ public class ScreenView extends AbsoluteLayout {
                                             if (this.actionCode == 15 && oldHeight > 0 && oldHeight > height
                                                     && this.editing && target != null) {
                                                 Rect2 controlRect = new Rect2();
-                                                target.getContent().getRectByType(15, controlRect);
+                                                target.getViewRect(15, controlRect);
                                                 this.scrollOffset = oldHeight - height - (controlRect.getBottom() - this.inputRect
                                                         .getBottom()) + AppUtil.scaleSize(10);
                                             } else {
@@ -1052,8 +1052,8 @@ public class ScreenView extends AbsoluteLayout {
                                             // Pages laid out within bounds only need to lose the
                                             // part of the shrink that overlaps them. The space
                                             // below bounds.bottom is subtracted back out.
-                                            if (target.useBounds) {
-                                                this.scrollOffset -= oldHeight - target.bounds.getBottom();
+                                            if (target.isPopup) {
+                                                this.scrollOffset -= oldHeight - target.pageRect.getBottom();
                                             }
                                         }
 

@@ -156,7 +156,7 @@ public class SelectView extends HtmlView2 implements FormField {
 			this.textColor	= style.properties.getBackgroundColor(this.textColor, false);
 			this.strokeColor	= style.properties.getButtonBackgroundColorValue(this.strokeColor, false);
 			this.scrollX   = style.properties.getBorderRadius(AppUtil.dipToPx(4));
-			this.fontSize   = style.properties.getOptionDistance(this.fontSize, this.isScaled());
+			this.fontSize   = style.properties.getFontSizeValue(this.fontSize, this.isScaled());
 			this.layoutMode = style.properties.getButtonAlign(this.layoutMode);
 			this.baseFontSize = style.properties.getBorderSize(AppUtil.dipToPx(1));
 			this.hintKey = style.properties.getBackgroundImage("");
@@ -271,7 +271,7 @@ public class SelectView extends HtmlView2 implements FormField {
 	
 	@Override
 	public void onLayout(int x, int y, int width, int height, Context appContext) {
-		this.fontSize = this.styleSheet.getOptionDistance(this.fontSize, this.isScaled());
+		this.fontSize = this.styleSheet.getFontSizeValue(this.fontSize, this.isScaled());
 		this.contentStyle = new TextStyle(8, this.fontSize);
 		this.rowIndex = AppUtil.getDefaultHeight();
 		// The row spacing is the font height plus left and right padding, but never less than

@@ -81,7 +81,7 @@ public class ListView2 extends BlockView {
 		// Default width before layout: the screen width less a scaled margin of 4 on each side;
 		// onLayout overwrites it with the parent's content width.
 		contentWidth2 = AppConfig2.getInstance().screenWidth - AppUtil.scale(4) * 2;
-		adapter = new ItemAdapter(getPage().dataManager, items);
+		adapter = new ItemAdapter(getPage().dataSource, items);
 		initView();
 	}
 
