@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,6 +94,29 @@ public class TcpConnection {
 			return "heartbeat".equals(new JSONObject(message).optString("cmd"));
 		} catch (JSONException e) {
 			return false;
+		}
+	}
+
+	/**
+	 * Waits up to millis for the next frame: true when data came, false when none did; throws
+	 * EOFException once the server closed the connection (available() alone never shows that).
+	 */
+	public boolean waitForData(int millis) throws IOException {
+		if (inputStream.available() > 0) {
+			return true;
+		}
+		socket.setSoTimeout(millis);
+		inputStream.mark(1);
+		try {
+			if (inputStream.read() < 0) {
+				throw new EOFException("push connection closed");
+			}
+			inputStream.reset();
+			return true;
+		} catch (SocketTimeoutException e) {
+			return false;
+		} finally {
+			socket.setSoTimeout(0);
 		}
 	}
 

@@ -134,7 +134,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			pg.pageUrl = temp[1];
 			Logger.info("dev@@####===com.fh.xpush.openmessage==xhtml_==" + pg.pageUrl);
 			pg.reload = false;
-			pg.type = 1;
+			pg.pageType = 1;
 
 			if (isAppInstalled(pg.appId, GaeaManager.getTopActivity()))// 先看app是否安装，安装了就打开对应的页面
 				MessageDispatcher.getInstance().openPage(0, pg, GaeaManager.getTopActivity());
@@ -329,7 +329,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 					req.appId = ((AppConfig2)apps.get(i)).appId;
 					req.pageUrl = AppUtil.resolvePath(req.appId, ((AppConfig2)apps.get(i)).pushListPage, context);
 					req.reload = false;
-					req.type = 1;
+					req.pageType = 1;
 					req.source = "pushlist";
 					MessageDispatcher.getInstance().openPage(0,req,GaeaManager.getTopActivity());
 					return true;

@@ -126,16 +126,10 @@ public class TCPPushService extends Service {
 				if (conn.isHeartbeatTimeout() || !conn.isConnected()) {
 					throw new IOException("heartbeat timeout");
 				}
-				if (conn.inputStream.available() > 0) {
+				if (conn.waitForData(200)) {
 					String message = conn.readMessage();
 					if (message != null) {
 						handle(message);
-					}
-				} else {
-					try {
-						Thread.sleep(200);
-					} catch (InterruptedException e) {
-						return;
 					}
 				}
 				if (System.currentTimeMillis() - lastSent >= heartbeat) {

@@ -39,7 +39,7 @@ public class MessageOpener {
 			pg.appId = message.appId;
 			pg.pageUrl = message.pageUrl;
 			pg.reload = false;
-			pg.type = 1;
+			pg.pageType = 1;
 			MessageDispatcher.getInstance().openPage(0, pg, top);
 		}
 	}

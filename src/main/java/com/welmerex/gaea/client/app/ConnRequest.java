@@ -348,6 +348,7 @@ public class ConnRequest {
 		response.subType = isPage(contentType) ? 1 : 2;
 		response.body = data;
 		response.rawData = data;
+		response.data = data;
 		int module;
 		switch (kind) {
 		case 5:

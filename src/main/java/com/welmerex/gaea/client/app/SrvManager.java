@@ -968,8 +968,8 @@ public class SrvManager {
 			
 		} else {
 			OpenPageRequest opr = new OpenPageRequest();
-			opr.html = str;
-			opr.type = 0;
+			opr.content = str;
+			opr.pageType = 0;
 			opr.fullScreen = false;
 			opr.pageId = 21;
 	    	(MessageDispatcher.getInstance()).getModule(2)
@@ -1371,8 +1371,8 @@ else if(appInfo.status == AppStatus.LOCALSETUPED) {
 				GaeaManager.getAppContext());
 		
 		OpenPageRequest opr = new OpenPageRequest();
-		opr.html = strValue;
-		opr.type = 1;
+		opr.content = strValue;
+		opr.pageType = 1;
 		opr.fullScreen = false;
 		opr.pageId = 22;
     	(MessageDispatcher.getInstance()).getModule(2)

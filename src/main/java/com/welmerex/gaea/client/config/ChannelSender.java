@@ -113,6 +113,11 @@ public class ChannelSender {
 		return value == null ? "" : value;
 	}
 
+	/** The headers set with setHeader or addHeader, by name, for the connection that sends them. */
+	public HashMap<String, String> getHeaders() {
+		return headers;
+	}
+
 	public void setHeader(String name, String value) {
 		headers.put(name, value);
 	}

@@ -15,8 +15,9 @@ import android.text.TextPaint;
 
 import com.welmerex.gaea.client.core.event.TextOptions;
 import com.welmerex.gaea.client.common.Font;
-import com.welmerex.gaea.client.common.Rectangle;
 import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.view.ImageLoader2;
+import com.welmerex.gaea.client.html.view.MenuCorner;
 
 /**
  * Draws page views on a Canvas: filled and stroked (round) rectangles, frames, triangles, bitmaps
@@ -34,15 +35,19 @@ public class Painter {
 	public static final int RIGHT_CORNERS = CORNER_RIGHT;
 	public static final int ROUND_LEFT = CORNER_LEFT;
 	public static final int ROUND_RIGHT = CORNER_RIGHT;
-	// Frame and fill modes.
-	public static final int BORDER_NORMAL = 0;
-	public static final int BORDER_DIVIDED = 1;
-	public static final int FILL_OPAQUE = 0;
-	public static final int FILL_TRANSLUCENT = 1;
-	public static final int STYLE_OPAQUE = 0;
-	public static final int STYLE_TRANSLUCENT = 1;
-	public static final int MODE_NORMAL = 0;
-	public static final int MODE_ZOOM = 1;
+	/**
+	 * The same left and right corner masks under the names the field views use for the button
+	 * half of a split frame: the first of each pair rounds the left corners (button on the left),
+	 * the second the right ones.
+	 */
+	public static final int BORDER_NORMAL = CORNER_LEFT;
+	public static final int BORDER_DIVIDED = CORNER_RIGHT;
+	public static final int FILL_TRANSLUCENT = CORNER_LEFT;
+	public static final int FILL_OPAQUE = CORNER_RIGHT;
+	public static final int STYLE_TRANSLUCENT = CORNER_LEFT;
+	public static final int STYLE_OPAQUE = CORNER_RIGHT;
+	public static final int MODE_NORMAL = CORNER_LEFT;
+	public static final int MODE_ZOOM = CORNER_RIGHT;
 
 	public Canvas canvas;
 	public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -175,23 +180,22 @@ public class Painter {
 		fillRect(r, color, radius, (double) opacity, style);
 	}
 
-	public void fillRect(Rect2 r, int color, int radius, int opacity, Paint.Style style) {
-		fillRect(r, color, radius, opacity < 0 ? -1.0 : opacity / 255.0, style);
+	/** As drawRoundRect: colour, corner radius and line width. */
+	public void fillRect(Rect2 r, int color, int radius, int lineWidth, Paint.Style style) {
+		drawRoundRect(r, color, radius, (double) lineWidth, style);
 	}
 
 	public void fillRect(Rect r, int color, int radius, double opacity, Paint.Style style) {
 		fillRect(new Rect2(r.left, r.top, r.width(), r.height()), color, radius, opacity, style);
 	}
 
-	/** A rectangle of the colour with the given corner radius and line width. */
-	public void fillRect(Rect2 r, int color, int radius, int lineWidth, int opacity, Paint.Style style) {
-		Paint p = prepare(color, opacity < 0 ? -1.0 : opacity / 255.0, style, Math.max(1, lineWidth));
-		canvas.drawRoundRect(toRectF(r, style, Math.max(1, lineWidth)), radius, radius, p);
+	/** As fillCornerRect: radius, line width, colour and corner mask (the field views' split frames). */
+	public void fillRect(Rect2 r, int radius, int lineWidth, int color, int cornerMask, Paint.Style style) {
+		fillCornerRect(r, radius, lineWidth, color, cornerMask, style);
 	}
 
-	/** As fillRect: colour, corner radius, line width and opacity (0-255, below 0 for none). */
-	public void drawRect(Rect2 r, int color, int radius, int lineWidth, int opacity, Paint.Style style) {
-		fillRect(r, color, radius, lineWidth, opacity, style);
+	public void drawRect(Rect2 r, int radius, int lineWidth, int color, int cornerMask, Paint.Style style) {
+		fillCornerRect(r, radius, lineWidth, color, cornerMask, style);
 	}
 
 	public void fillRectAlpha(Rect2 r, int color, int radius, int lineWidth, double opacity, Paint.Style style) {
@@ -199,31 +203,31 @@ public class Painter {
 		canvas.drawRoundRect(toRectF(r, style, Math.max(1, lineWidth)), radius, radius, p);
 	}
 
-	/** Outline (or fill, by style) of the given line width and corner radius. */
-	public void drawRect(Rect2 r, int color, int lineWidth, double radius, Paint.Style style) {
-		float w = Math.max(1, lineWidth);
-		Paint p = prepare(color, -1.0, style, w);
-		canvas.drawRoundRect(toRectF(r, style, w), (float) radius, (float) radius, p);
+	/** A rectangle of the colour with the corner radius, at the opacity (below 0: as the colour says). */
+	public void drawRect(Rect2 r, int color, int radius, double opacity, Paint.Style style) {
+		fillRect(r, color, radius, opacity, style);
 	}
 
-	public void drawRect(Rect2 r, int color, int lineWidth, float radius, Paint.Style style) {
-		drawRect(r, color, lineWidth, (double) radius, style);
+	public void drawRect(Rect2 r, int color, int radius, float opacity, Paint.Style style) {
+		fillRect(r, color, radius, (double) opacity, style);
 	}
 
-	public void drawRect(Rect2 r, int color, int lineWidth, int radius, Paint.Style style) {
-		drawRect(r, color, lineWidth, (double) radius, style);
+	/** Outline (or fill, by style) of the given corner radius and line width. */
+	public void drawRect(Rect2 r, int color, int radius, int lineWidth, Paint.Style style) {
+		drawRoundRect(r, color, radius, (double) lineWidth, style);
 	}
 
-	public void drawRect(Rect r, int color, int lineWidth, int radius, Paint.Style style) {
-		drawRect(new Rect2(r.left, r.top, r.width(), r.height()), color, lineWidth, (double) radius, style);
+	public void drawRect(Rect r, int color, int radius, int lineWidth, Paint.Style style) {
+		drawRoundRect(new Rect2(r.left, r.top, r.width(), r.height()), color, radius, (double) lineWidth, style);
 	}
 
-	public void drawRect(Rect2 r, int color, int lineWidth, int radius) {
-		drawRect(r, color, lineWidth, (double) radius, Paint.Style.STROKE);
+	/** A box filled with background, corners of radius, and a one-pixel border of the border colour. */
+	public void drawRect(Rect2 r, int background, int radius, int border) {
+		drawFrame(r, background, border, radius, 1, false, -1.0);
 	}
 
 	public void strokeRect(Rect2 r, int color, int lineWidth, int radius, Paint.Style style) {
-		drawRect(r, color, lineWidth, (double) radius, style);
+		drawRoundRect(r, color, radius, (double) lineWidth, style);
 	}
 
 	public void drawRectAlpha(Rect2 r, int color, int lineWidth, double opacity, Paint.Style style) {
@@ -244,11 +248,7 @@ public class Painter {
 		drawRoundRect(r, color, radius, (double) lineWidth, style);
 	}
 
-	public void drawRoundRect(Rectangle r, int color, int radius, int lineWidth, Paint.Style style) {
-		drawRoundRect(new Rect2(r.x, r.y, r.width, r.height), color, radius, (double) lineWidth, style);
-	}
-
-	/** As drawFrame: background, border, corner radius, line width, disabled look and opacity. */
+	/** As drawFrame: background, border, corner radius, line width, the view's flag and opacity. */
 	public void drawRoundRect(Rect2 r, int background, int border, int radius, int lineWidth, boolean disabled, double opacity) {
 		drawFrame(r, background, border, radius, lineWidth, disabled, opacity);
 	}
@@ -270,6 +270,16 @@ public class Painter {
 		drawRoundRect(r, color, radius, (double) lineWidth, style);
 	}
 
+	/** As fillCornerRect: radius, line width, colour and corner mask. */
+	public void fillRoundRect(Rect2 r, int radius, int lineWidth, int color, int cornerMask, Paint.Style style) {
+		fillCornerRect(r, radius, lineWidth, color, cornerMask, style);
+	}
+
+	/** As fillCornerRect: radius, line width, colour and corner mask. */
+	public void drawRoundRect(Rect2 r, int radius, int lineWidth, int color, int cornerMask, Paint.Style style) {
+		fillCornerRect(r, radius, lineWidth, color, cornerMask, style);
+	}
+
 	public void fillRoundRect(Rect2 r, int color, int radius, int lineWidth, double opacity, Paint.Style style) {
 		drawRoundRect(r, color, radius, lineWidth, (float) opacity, style);
 	}
@@ -279,18 +289,19 @@ public class Painter {
 	}
 
 	/**
-	 * A field frame: background fill, then a one-pixel border in the border colour, greyed when
-	 * disabled; radius rounds the corners.
+	 * A field frame: background fill, then a border of lineWidth in the border colour; radius
+	 * rounds the corners. The views choose their own disabled colours; the flag they pass (their
+	 * multi-line, flat or read-only state) does not change how the frame is drawn.
 	 */
-	public void drawFrame(Rect2 r, int background, int border, int radius, int lineWidth, boolean disabled, double opacity) {
-		int bg = disabled ? 0xFFEEEEEE : background;
-		canvas.drawRoundRect(toRectF(r, Paint.Style.FILL, 1), radius, radius, prepare(bg, opacity, Paint.Style.FILL, 1));
+	public void drawFrame(Rect2 r, int background, int border, int radius, int lineWidth, boolean flag, double opacity) {
+		canvas.drawRoundRect(toRectF(r, Paint.Style.FILL, 1), radius, radius, prepare(background, opacity, Paint.Style.FILL, 1));
 		float w = Math.max(1, lineWidth);
 		canvas.drawRoundRect(toRectF(r, Paint.Style.STROKE, w), radius, radius, prepare(border, opacity, Paint.Style.STROKE, w));
 	}
 
-	public void drawFrame(Rect2 r, int background, int border, int radius, int lineWidth, boolean disabled, int mode) {
-		drawFrame(r, background, border, radius, lineWidth, disabled, mode == FILL_TRANSLUCENT ? 0.5 : -1.0);
+	/** As drawFrame, with the opacity as 0..255 (below 0: as the colours say). */
+	public void drawFrame(Rect2 r, int background, int border, int radius, int lineWidth, boolean flag, int opacity) {
+		drawFrame(r, background, border, radius, lineWidth, flag, opacity < 0 ? -1.0 : opacity / 255.0);
 	}
 
 	public void drawBackground(Rect2 r, int background, int border, int radius, int lineWidth, boolean disabled, double opacity) {
@@ -305,12 +316,8 @@ public class Painter {
 		drawFrame(r, background, border, radius, lineWidth, disabled, (double) opacity);
 	}
 
-	public void drawBorder(Rectangle r, int background, int border, int radius, int lineWidth, boolean disabled, double opacity) {
-		drawFrame(new Rect2(r.x, r.y, r.width, r.height), background, border, radius, lineWidth, disabled, opacity);
-	}
-
-	public void drawBox(Rect2 r, int background, int mode, int border, int radius, boolean disabled, double opacity) {
-		drawFrame(r, background, border, radius, 1, disabled, mode == FILL_TRANSLUCENT ? 0.5 : opacity);
+	public void drawBox(Rect2 r, int background, int border, int radius, int lineWidth, boolean flag, double opacity) {
+		drawFrame(r, background, border, radius, lineWidth, flag, opacity);
 	}
 
 	public void clearRect(Rect2 r) {
@@ -357,6 +364,44 @@ public class Painter {
 	public void drawDrawable(Drawable drawable, Canvas target, Rect2 r, Object owner) {
 		drawable.setBounds(r.toRect());
 		drawable.draw(target == null ? canvas : target);
+	}
+
+	/** The drawable in r at the given alpha (0..255), on this painter's canvas. */
+	public void drawDrawable(Drawable drawable, int imageAlpha, Rect2 r, Object owner) {
+		drawImage(drawable, canvas, r, imageAlpha, owner);
+	}
+
+	/**
+	 * A page body's background: the colour (when not 0) with corners of radius, greyed when
+	 * disabled, then the image at path, stretched over r in mode 0 and tiled at its own size
+	 * otherwise; opacity as in drawFrame.
+	 */
+	public void drawImageFill(Rect2 r, String path, int mode, int background, int radius, boolean disabled, double opacity) {
+		if (background != 0 || disabled) {
+			fillRect(r, disabled ? 0xFFEEEEEE : background, radius, opacity, Paint.Style.FILL);
+		}
+		if (path == null || path.length() == 0) {
+			return;
+		}
+		Drawable image = ImageLoader2.getInstance().loadDrawable(path, HtmlPage2.getImageContext());
+		if (image == null) {
+			return;
+		}
+		int a = opacity < 0 ? 255 : (int) (255 * Math.min(1.0, opacity));
+		int w = image.getIntrinsicWidth();
+		int h = image.getIntrinsicHeight();
+		if (mode == 0 || w <= 0 || h <= 0) {
+			drawImage(image, canvas, r, a, null);
+			return;
+		}
+		canvas.save();
+		canvas.clipRect(r.x, r.y, r.right(), r.bottom());
+		for (int y = r.y; y < r.bottom(); y += h) {
+			for (int x = r.x; x < r.right(); x += w) {
+				drawImage(image, canvas, new Rect2(x, y, w, h), a, null);
+			}
+		}
+		canvas.restore();
 	}
 
 	/** The drawable in r less inset on each side (a border's width). */
@@ -489,6 +534,38 @@ public class Painter {
 		fillCornerRect(r, radius, lineWidth, color, cornerMask, style);
 	}
 
+	/**
+	 * A menu cell's background rounded only where the cell meets the menu's rounded outline: both
+	 * corners of the named side (LEFT, RIGHT, TOP, BOTTOM) or the one named corner; square when
+	 * corner is null (a cell inside the menu).
+	 */
+	public void fillCornerRect(Rect2 r, int color, int radius, int lineWidth, Paint.Style style, MenuCorner corner) {
+		boolean tl = false, tr = false, br = false, bl = false;
+		if (corner != null) {
+			switch (corner) {
+			case LEFT: tl = bl = true; break;
+			case RIGHT: tr = br = true; break;
+			case TOP: tl = tr = true; break;
+			case BOTTOM: bl = br = true; break;
+			case LEFT_TOP: tl = true; break;
+			case RIGHT_TOP: tr = true; break;
+			case LEFT_BOTTOM: bl = true; break;
+			case RIGHT_BOTTOM: br = true; break;
+			}
+		}
+		float w = Math.max(1, lineWidth);
+		float[] radii = {
+				tl ? radius : 0, tl ? radius : 0, tr ? radius : 0, tr ? radius : 0,
+				br ? radius : 0, br ? radius : 0, bl ? radius : 0, bl ? radius : 0};
+		Path path = new Path();
+		path.addRoundRect(toRectF(r, style, w), radii, Path.Direction.CW);
+		canvas.drawPath(path, prepare(color, -1.0, style, w));
+	}
+
+	public void drawCornerRect(Rect2 r, int color, int radius, int lineWidth, Paint.Style style, MenuCorner corner) {
+		fillCornerRect(r, color, radius, lineWidth, style, corner);
+	}
+
 	/** A rectangle filled with a top-to-bottom gradient from one colour to the other. */
 	public void fillGradient(Rect2 r, int topColor, int bottomColor, Paint.Style style) {
 		Paint p = prepare(topColor, -1.0, style, 1);
@@ -573,16 +650,8 @@ public class Painter {
 		drawText(text, color, r, hAlign, vAlign, style, maxWidth);
 	}
 
-	public void drawText(String text, int color, Rectangle r, int hAlign, int vAlign, TextStyle style, int maxWidth) {
-		drawText(text, color, new Rect2(r.x, r.y, r.width, r.height), hAlign, vAlign, style, maxWidth);
-	}
-
 	public void drawMultilineText(String text, int color, Rect2 r, int hAlign, int vAlign, TextStyle style, int lineSpacing, TextOptions options) {
 		drawWrappedText(text, color, r, hAlign, vAlign, style, lineSpacing, options);
-	}
-
-	public void drawText(String text, int color, Rectangle r, int hAlign, int vAlign, Font font, int maxWidth) {
-		drawText(text, color, new Rect2(r.x, r.y, r.width, r.height), hAlign, vAlign, font, maxWidth);
 	}
 
 	public void drawTextLine(String text, int color, Rect2 r, int hAlign, int vAlign, TextStyle style, int maxWidth, TextOptions options) {

@@ -13,7 +13,8 @@ import java.util.HashMap;
  * several field names that all hold the one shared instance.
  */
 public class StringResources {
-	public static final int RENDER_MODE_NORMAL = 0;
+	/** The default border colour of buttons and drawing pads, which those views keep as their render mode. */
+	public static final int RENDER_MODE_NORMAL = 0xFFB4B4B4;
 	public static final int DEFAULT_RENDER_MODE = RENDER_MODE_NORMAL;
 	public static int defaultRenderMode = RENDER_MODE_NORMAL;
 	/** Index of the next popup layer. */

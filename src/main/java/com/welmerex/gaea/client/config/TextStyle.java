@@ -16,7 +16,8 @@ public class TextStyle {
 	public int flags;
 	public int fontStyle;
 	public int fontSize;
-	public int defaultSize;
+	/** Whether the size is still the one the style was made with (no font-size has set it since). */
+	public boolean defaultSize = true;
 	public int height;
 	public int color = 0xFF000000;
 	public int clickColor = 0xFF000000;
@@ -26,24 +27,21 @@ public class TextStyle {
 	private TextPaint paint;
 
 	public TextStyle(int flags, int fontSize) {
-		this(flags, fontSize, fontSize);
-	}
-
-	public TextStyle(int flags, int defaultSize, int fontSize) {
 		this.flags = flags;
 		this.fontStyle = flags;
-		this.defaultSize = defaultSize;
 		this.fontSize = fontSize;
 		this.height = getLineHeight(0);
+	}
+
+	/** A style of the given flags, pixel size and text colour. */
+	public TextStyle(int flags, int fontSize, int color) {
+		this(flags, fontSize);
+		this.color = color;
 	}
 
 	/** Height of one line of normal text of the given pixel size. */
 	public static int lineHeight(int size) {
 		return new TextStyle(NORMAL, size).getLineHeight(0);
-	}
-
-	public int getDefaultSize() {
-		return defaultSize;
 	}
 
 	/** A paint set up for this style's size, weight, slant and decoration. */
@@ -60,7 +58,7 @@ public class TextStyle {
 			typefaceStyle = Typeface.ITALIC;
 		}
 		paint.setTypeface(Typeface.create(Typeface.DEFAULT, typefaceStyle));
-		paint.setTextSize(fontSize > 0 ? fontSize : defaultSize);
+		paint.setTextSize(fontSize);
 		paint.setStrikeThruText(strike || strikethrough);
 		paint.setColor(color);
 		return paint;

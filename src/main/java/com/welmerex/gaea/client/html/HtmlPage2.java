@@ -1964,6 +1964,7 @@ public class HtmlPage2 extends EventModule {
         HtmlNode root = htmlParser.getRoot();
         if (root != null) {
             startScript = root.getAttributes().getString(404, "");
+            orientation = root.getAttributes().getString(666, "");
             htmlParser.attach(this);
             this.htmlParser = htmlParser;
             loadStyles(context);
@@ -2583,8 +2584,8 @@ public class HtmlPage2 extends EventModule {
             }
             if (rootView != null) {
                 RedrawRequest request = new RedrawRequest();
-                request.relayout = true;
-                request.repaint = true;
+                request.needLayout = true;
+                request.needRepaint = true;
                 request.recursive = false;
                 rootView.refreshView(request);
             }
@@ -2711,8 +2712,8 @@ public class HtmlPage2 extends EventModule {
             layoutPending = false;
             if (rootView != null) {
                 RedrawRequest request = new RedrawRequest();
-                request.relayout = true;
-                request.repaint = true;
+                request.needLayout = true;
+                request.needRepaint = true;
                 rootView.refreshView(request);
             }
         }
@@ -3261,8 +3262,8 @@ public class HtmlPage2 extends EventModule {
         forceRedraw = true;
         if (rootView != null) {
             RedrawRequest request = new RedrawRequest();
-            request.relayout = true;
-            request.redraw = true;
+            request.needLayout = true;
+            request.needRepaint = true;
             rootView.refreshView(request);
         }
     }
@@ -3582,6 +3583,16 @@ public class HtmlPage2 extends EventModule {
 
     public void setPageWidth(int width) {
         setScreenWidth(width);
+    }
+
+    /** The height the page is laid out in. */
+    public void setPageHeight(int height) {
+        setScreenHeight(height);
+    }
+
+    /** The page that is shown: a plain page is its own; a page group answers its shown side. */
+    public HtmlPage2 getActivePage() {
+        return this;
     }
 
     /**

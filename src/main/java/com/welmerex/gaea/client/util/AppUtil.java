@@ -34,6 +34,7 @@ import com.welmerex.gaea.client.common.AppListManager;
 import com.welmerex.gaea.client.common.ParamMap;
 import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.config.StringResources;
@@ -478,6 +479,14 @@ public class AppUtil {
 
 	public static short parseShort(String s) {
 		return (short) parseInt(s, 0);
+	}
+
+	/**
+	 * The whole number an attribute holds (such as an input's maxlength), or the one in fallback
+	 * when it holds none; 0 when neither does.
+	 */
+	public static int parseLength(String s, String fallback) {
+		return parseInt(s, parseInt(fallback, 0));
 	}
 
 	/** A length in "em" (times base), "px" or a plain number. */
@@ -997,6 +1006,20 @@ public class AppUtil {
 
 	public static int getDefaultViewWidth() {
 		return getDefaultWidth();
+	}
+
+	/**
+	 * The point where the current touch on the page went down (page coordinates). The keyboard
+	 * handlers of the container of type targetType move it with the content they shift, so a drag
+	 * under way keeps its distance.
+	 */
+	public static Point3 getOffsetPoint(HtmlPage2 page, int targetType) {
+		return page.downPoint;
+	}
+
+	/** The last point the current touch on the page moved to; see getOffsetPoint. */
+	public static Point3 getLastOffsetPoint(HtmlPage2 page, int targetType) {
+		return page.movePoint;
 	}
 
 	/** A rectangle of the given size centred in outer. */

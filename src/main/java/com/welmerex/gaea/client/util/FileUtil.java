@@ -106,6 +106,21 @@ public class FileUtil {
 		}
 	}
 
+	/** The whole file or asset as bytes, or null when it cannot be read. */
+	public static byte[] readData(String path, Context context) {
+		InputStream in = openStream(path, context);
+		if (in == null) {
+			return null;
+		}
+		try {
+			return readBytes(in);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			close(in);
+		}
+	}
+
 	public static String readText(String path, Context context) {
 		return readFile(path, context);
 	}

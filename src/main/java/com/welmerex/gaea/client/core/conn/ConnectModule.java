@@ -659,6 +659,7 @@ public class ConnectModule extends EventModule
 			}
 			
 			for (int k = 0; k < sEvent.headers.size(); k++) netRequest.params.add(sEvent.headers.getKey(k), sEvent.headers.getValue(k));
+			netRequest.id = sEvent.requestId;
 			netRequest.host = sEvent.host;
 			netRequest.url = sEvent.url;
 			netRequest.data = sEvent.data;

@@ -158,7 +158,7 @@ public class DataManagerModule extends EventModule {
 		request.directOpen = false;
 		request.isLocal = false;
 		request.pageIndex = -1;
-		if (evt.code == 606)
+		if (evt.sessionType == 606)
 			request.kind = 606;
 		else
 			request.kind = 18;
@@ -602,7 +602,7 @@ public class DataManagerModule extends EventModule {
 		if (text != null) {
 			request = new OpenPageRequest();
 			request.content = text;
-			request.pageIndex = e.pageIndex;
+			request.openMode = e.openMode;
 			request.directOpen = e.directOpen;
 			request.pageUrl = e.pageUrl;
 			request.extra = e.extra;
@@ -660,7 +660,7 @@ public class DataManagerModule extends EventModule {
 		request.tag = evt.tag;
 		request.directOpen = evt.directOpen;
 		request.isLocal = evt.isLocal;
-		request.pageIndex = evt.pageIndex;
+		request.pageIndex = evt.openMode;
 		request.kind = evt.kind;
 		request.pageUrl = evt.pageUrl;
 		request.method = evt.method;
@@ -893,7 +893,7 @@ public class DataManagerModule extends EventModule {
 						openPage.content = xmlStr;
 						openPage.pageUrl = pRequest.pageUrl;
 						openPage.directOpen = pRequest.directOpen;
-						openPage.pageIndex = pRequest.pageIndex;
+						openPage.openMode = pRequest.pageIndex;
 						
 						if (idStr != null && idStr.length() > 0) {
 							openPage.pageId = idStr;
@@ -952,7 +952,7 @@ public class DataManagerModule extends EventModule {
 							openPage.content = xmlStr;
 							openPage.pageUrl = pRequest.pageUrl;
 							openPage.directOpen = pRequest.directOpen;
-							openPage.pageIndex = pRequest.pageIndex;
+							openPage.openMode = pRequest.pageIndex;
 							if (idStr != null && idStr.length() > 0) {
 								openPage.pageId = idStr;
 							}
@@ -996,7 +996,7 @@ public class DataManagerModule extends EventModule {
 						openPage.content = xmlStr;
 						openPage.pageUrl = pRequest.pageUrl;
 						openPage.directOpen = pRequest.directOpen;
-						openPage.pageIndex = 0;
+						openPage.openMode = 0;
 						if (idStr != null && idStr.length() > 0) {
 							openPage.pageId = idStr.toString();
 						}
@@ -1127,7 +1127,7 @@ public class DataManagerModule extends EventModule {
 			openPage.rawContent = xmlStr;
 			openPage.pageUrl = pRequest.pageUrl;
 			openPage.directOpen = pRequest.directOpen;
-			openPage.pageIndex = pRequest.pageIndex;
+			openPage.openMode = pRequest.pageIndex;
 			if (idStr != null && idStr.length() > 0) {
 				openPage.pageId = idStr;
 			}

@@ -32,9 +32,9 @@ public class AppOpenRequest extends ActionEvent {
 	public int mode;
 	public boolean needCache;
 	public String netExtra;
+	/** where the page opens, as OpenPageRequest.openMode */
 	public int openMode;
 	public Object pageId;
-	public int pageIndex;
 	public String pageUrl;
 	public ChannelSender params = new ChannelSender();
 	public int priority;

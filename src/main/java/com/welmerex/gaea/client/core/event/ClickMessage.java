@@ -12,7 +12,7 @@ public class ClickMessage extends ActionEvent {
 	public int mode;
 	public Object moveState;
 	public HtmlView2 target;
-	public Object targetId;
+	public String targetId;
 	public Object targetPage;
 	public int type;
 	public HtmlView2 view;

@@ -55,7 +55,6 @@ public class NetResponse extends ActionEvent {
 	public boolean showProgress;
 	public Object sourceId;
 	public int status;
-	public int statusCode;
 	public int subType;
 	public String successCallback;
 	public Object tag;

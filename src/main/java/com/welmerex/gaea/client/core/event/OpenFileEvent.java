@@ -7,7 +7,7 @@ public class OpenFileEvent extends ActionEvent {
 	public String channelId;
 	public Object closeOnExit;
 	public boolean directOpen;
-	public int pageIndex;
+	public int openMode;
 	public String pageUrl;
 	public String path;
 	public String pushIdentifier;

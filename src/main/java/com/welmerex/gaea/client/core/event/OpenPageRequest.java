@@ -29,15 +29,14 @@ public class OpenPageRequest extends ActionEvent {
 	public boolean initApp;
 	public String jsonData;
 	public String localPath;
-	public int mode;
 	public boolean newStack;
 	public Object openFlag;
 	public boolean openInNewActivity;
+	/** where the page goes in its stack: 0 replaces the current page, 1 goes above it, 2 replaces its parent */
 	public int openMode;
 	public int openType;
 	public String pageData;
 	public Object pageId;
-	public int pageIndex;
 	public String pageName;
 	public int pageType;
 	public String pageUrl;
@@ -54,7 +53,6 @@ public class OpenPageRequest extends ActionEvent {
 	public int startFlag;
 	public int target;
 	public int transition;
-	public int type;
 	public Object userData;
 	public int windowId;
 

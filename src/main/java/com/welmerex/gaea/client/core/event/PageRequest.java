@@ -20,14 +20,12 @@ public class PageRequest extends ActionEvent {
 	public int drawMode;
 	public Object drawRegion;
 	public int flags;
-	public Painter graphics;
 	public int height;
-	public CanvasOptions options;
+	/** how the page is drawn: offset, scale */
+	public CanvasOptions options = new CanvasOptions();
 	public Painter painter;
 	public boolean redrawAll;
 	public HtmlPage responseHandler;
-	public Object scale;
-	public Callback scrollInfo;
 	public boolean stackable;
 	public boolean sync;
 	public String timestamp;
@@ -46,8 +44,13 @@ public class PageRequest extends ActionEvent {
 		this.type = type;
 	}
 
+	/** A request to draw the area clipRect of a canvas: x, y, width and height are that area. */
 	public PageRequest(Rect2 clipRect) {
 		super(9);
 		this.clipRect = clipRect;
+		this.x = clipRect.x;
+		this.y = clipRect.y;
+		this.width = clipRect.width;
+		this.height = clipRect.height;
 	}
 }

@@ -15,6 +15,7 @@ public class PageTemplateRequest extends ActionEvent {
 	public Object appInfo;
 	public boolean autoDismiss;
 	public boolean autoSize;
+	/** where the page shows; -1 on all four sides lets its pop style decide */
 	public Rect2 bounds = new Rect2();
 	public boolean byName;
 	public boolean cacheable;
@@ -24,12 +25,9 @@ public class PageTemplateRequest extends ActionEvent {
 	public int cornerRadius;
 	public boolean customTransition;
 	public boolean dimBackground;
-	public EventModule eventModule;
 	public boolean fixedLayout;
-	public Object frame;
 	public boolean fullScreen;
 	public Object hostWindow;
-	public String html;
 	public boolean inline;
 	public boolean isPopup;
 	public int itemCount;
@@ -41,7 +39,6 @@ public class PageTemplateRequest extends ActionEvent {
 	public int openMode;
 	public Object openerId;
 	public Object openerName;
-	public HtmlView2 owner;
 	public String ownerPopStyle;
 	public String pageData;
 	public Object pageId;
@@ -53,12 +50,10 @@ public class PageTemplateRequest extends ActionEvent {
 	public boolean popupAutoClose;
 	public int popupType;
 	public String pushIdentifier;
-	public Rect2 rect = new Rect2();
 	public boolean reload;
 	public boolean scrollable;
-	public HtmlView2 sender;
 	public int showMode;
-	public HtmlView2 source;
+	/** the view that opens the page: the page's events go back to it */
 	public HtmlView2 sourceView;
 	public int style;
 	public int templateType;
@@ -67,7 +62,6 @@ public class PageTemplateRequest extends ActionEvent {
 	public Object transitionFrom;
 	public Object transitionTo;
 	public boolean transparent;
-	public int type;
 	public int visibleCount;
 	public int windowId;
 	public int windowType;

@@ -7,7 +7,6 @@ import com.welmerex.gaea.client.common.ParamMap;
  */
 public class SessionRequest extends ActionEvent {
 	public Object charset;
-	public int code;
 	public Object contentType;
 	public Object data;
 	public Object extraParams;

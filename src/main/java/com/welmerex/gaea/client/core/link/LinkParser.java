@@ -64,6 +64,12 @@ public class LinkParser {
 		if (lower.startsWith("res:") || lower.startsWith("sys:")) {
 			return LinkType.URL_FILE;
 		}
+		// A call such as "doSave('a')" with no scheme before it is page script, as in
+		// UrlActions.resolveUrlType.
+		if (!lower.startsWith("/") && !lower.startsWith("\\") && lower.indexOf('(') > 0 && lower.indexOf(')') > 0
+				&& (lower.indexOf(':') < 0 || lower.indexOf(':') > lower.indexOf('('))) {
+			return LinkType.URL_JAVASCRIPT;
+		}
 		if (lower.indexOf(':') < 0 && (lower.indexOf('/') >= 0 || lower.indexOf('.') >= 0)) {
 			return LinkType.URL_FILE;
 		}

@@ -346,7 +346,7 @@ public class PageStack {
         {
             int alpha = (int)(255.0 * currentPage.dimAlpha);
             int grayRGB = Color.argb(alpha, 64, 64, 64);
-            dp.graphics.getCanvas().drawColor(grayRGB);
+            dp.painter.getCanvas().drawColor(grayRGB);
         }
     }
 
@@ -1011,8 +1011,8 @@ public class PageStack {
             currentPage.popupAutoClose = request.popupAutoClose;
             currentPage.dimBackground = request.dimBackground;
             currentPage.pageRect.set(request.bounds);
-            currentPage.eventModule = (EventModule) request.eventModule;
-            currentPage.parentControl = request.parentControl;
+            currentPage.eventModule = (EventModule) request.sourceView;
+            currentPage.sourceView = request.sourceView;
             String ownerPopStyle = request.ownerPopStyle;
             String templatePopStyle = pageNode.getAttributes().getString(238, "");
             // The template's pop style overrides the owner's when both are set. fixedLayout skips
@@ -1206,13 +1206,13 @@ public class PageStack {
                     return 0;
                 }
                 Callback callback = new Callback();
-                callback.offsetX = request.scrollInfo.offsetX;
+                callback.offsetX = request.options.offsetX;
                 callback.drawMode = request.drawMode;
-                callback.offsetY = request.scrollInfo.offsetY;
-                callback.partial = false;
+                callback.offsetY = request.options.offsetY;
+                callback.offscreen = false;
                 callback.drawChildren = request.drawChildren;
                 callback.clipRect = request.clipRect;
-                callback.scale = request.scale;
+                callback.scale = request.options.scale;
                 if(getCurrentPage() == currentPage){
                     currentPage.isCurrent = true;
                 }
@@ -1220,12 +1220,12 @@ public class PageStack {
                 {
                     if (currentPage != null)
                     {
-                        currentPage.drawPage(request.graphics, new Rect2(request.x, request.y, request.width, request.height), context, callback);
+                        currentPage.drawPage(request.painter, new Rect2(request.x, request.y, request.width, request.height), context, callback);
                     }
                 }
                 else
                 {
-                    currentPage.drawPage(request.graphics, new Rect2(request.x, request.y, request.width, request.height), context, callback);
+                    currentPage.drawPage(request.painter, new Rect2(request.x, request.y, request.width, request.height), context, callback);
                     if (currentPage.coveredByPopup && request.drawMode !=1)
                     {
                         drawTransparentBackground(request, currentPage, context, currentIndex);

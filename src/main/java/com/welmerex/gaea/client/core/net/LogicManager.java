@@ -146,7 +146,7 @@ public class LogicManager extends EventModule {
 				OpenPageRequest or = new OpenPageRequest();
 				or.pageUrl = cacheFile;
 				or.extra = action.extra;
-				or.type = 1;
+				or.pageType = 1;
 				if (AppUtil.isForeground(context)) {
 					or.directOpen = false;
 					this.aSend(0, or, context);
@@ -191,7 +191,7 @@ public class LogicManager extends EventModule {
 
 			OpenPageRequest or = new OpenPageRequest();
 			or.pageUrl = url;
-			or.type = 1;
+			or.pageType = 1;
 			or.directOpen = false;
 			MessageDispatcher.getInstance().sendEvent(0, or, context);
 		} else {
@@ -605,7 +605,7 @@ public class LogicManager extends EventModule {
 		if (cacheFile != null) {
 			OpenPageRequest or = new OpenPageRequest();
 			or.pageUrl = cacheFile;
-			or.type = 1;
+			or.pageType = 1;
 			or.directOpen = false;
 			this.aSend(0, or, context);
 			rt = true;
@@ -619,7 +619,7 @@ public class LogicManager extends EventModule {
 		params.put("esn", AppConfig2.getInstance().deviceId == null ? "" : AppConfig2.getInstance().getDeviceId(context));
 		params.put("imsi", AppConfig2.getInstance().getSubscriberId(context) == null ? "" : AppConfig2.getInstance().subscriberId);
 		params.put("version", AppConfig2.softVersion);
-		String licensefalg = AppConfig2.getInstance().t;
+		String licensefalg = AppConfig2.getInstance().tokenValue;
 		String license = "";
 		if (licensefalg.endsWith("1")) {
 			license = StringResources.getString("exmobi_logicmodule_license", context);
@@ -629,9 +629,9 @@ public class LogicManager extends EventModule {
 		}
 
 		params.put("license", license);
-		if (AppConfig2.getInstance().n != null) {
-			params.put("screensize", String.valueOf(AppConfig2.getInstance().n.a) + "*"
-					+ String.valueOf(AppConfig2.getInstance().n.b));
+		if (AppConfig2.getInstance().sessionData != null) {
+			params.put("screensize", String.valueOf(AppConfig2.getInstance().sessionData.width) + "*"
+					+ String.valueOf(AppConfig2.getInstance().sessionData.height));
 		} else {
 			params.put("screensize", String.valueOf(AppConfig2.getInstance().screenWidth) + "*"
 					+ String.valueOf(AppConfig2.getInstance().getScreenHeight()));
@@ -644,7 +644,7 @@ public class LogicManager extends EventModule {
 
 		OpenPageRequest or = new OpenPageRequest();
 		or.pageUrl = cacheFile;
-		or.type = 1;
+		or.pageType = 1;
 		or.directOpen = false;
 		this.aSend(0, or, context);
 		return true;
@@ -832,7 +832,7 @@ public class LogicManager extends EventModule {
 			settings.proxyEnable = "true".equalsIgnoreCase(proxy);
 			settings.proxyIp = proxyip;
 			settings.proxyPort = AppUtil.parseInt(proxyport, 80);
-			ClientUtils.e(context);
+			ClientUtils.applyProxy(context);
 			settings.xpushNotificationStyle = noticeStr;
 
 			int opListState = 0;
@@ -2202,9 +2202,9 @@ public class LogicManager extends EventModule {
 		ConnectModule connect = (ConnectModule) MessageDispatcher.getInstance()
 				.getModule(3);
 		connect.homeLoaded = false;
-		AppConfig2.getInstance().a(false);
-		AppConfig2.getInstance().x = false;
-		AppConfig2.getInstance().w = false;
+		AppConfig2.getInstance().setUseCloseSwitch(false);
+		AppConfig2.getInstance().lbsStarted = false;
+		AppConfig2.getInstance().pushRegistered = false;
 		if (connect.connected) {
 			SessionRequest sessionrequest = new SessionRequest();
 			sessionrequest.headers.add("cmd", "EXITCLIENT");

@@ -41,6 +41,17 @@ public class JSCtrlValue extends JSScriptValue {
 		return style_;
 	}
 
+	/** The element's value, as its view holds and submits it. */
+	public String jsGet_value() {
+		return view_ != null ? view_.getValue() : null;
+	}
+
+	public void jsSet_value(String value) {
+		if (view_ != null) {
+			view_.setValue(value);
+		}
+	}
+
 	public HtmlView2 getView() {
 		return view_;
 	}

@@ -136,7 +136,7 @@ public class AutoCompleteText extends HtmlView2 implements
             // When the view is scaled, the base font size goes through the style's own conversion.
             // Otherwise it is fixed at 1em of the base size.
             if (isScaled()) {
-                fontSize = viewStyle.style.getOptionDistance(AppUtil.getFontSize(1.0,
+                fontSize = viewStyle.style.getFontSizeValue(AppUtil.getFontSize(1.0,
                         isScaled()), isScaled());
             } else {
                 fontSize = (int) AppUtil.parseLength(

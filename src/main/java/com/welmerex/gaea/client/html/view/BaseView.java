@@ -3,7 +3,9 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 
 import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Rect2;
+import com.welmerex.gaea.client.config.Size;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 
 /**
@@ -26,6 +28,21 @@ public class BaseView extends BlockView {
 	/** Lays the children out again; the sizes passed in give way to the page's width. */
 	public void layoutChildren(int mode, int depth, int maxWidth, int maxHeight, Context context) {
 		relayoutChildren(getLayoutWidth(), context);
+	}
+
+	/** Lays the children out at the given width, then has the first child placed by centerItem. */
+	public void relayoutChildren(int width, Context context) {
+		super.relayoutChildren(width, context);
+		if (childSizes != null && childSizes.size() > 0 && children.size() > 0) {
+			Size size = (Size) childSizes.get(0);
+			centerItem((HtmlView2) children.get(0), size.width, size.height);
+		}
+	}
+
+	/** Centres the item across the layout width, keeping the height it was laid out at. */
+	protected void centerItem(HtmlView2 item, int itemW, int itemH) {
+		Point2 pos = getPosition(0);
+		setChildPosition(0, new Point2((getLayoutWidth() - itemW) / 2, pos.y));
 	}
 
 	/** The width the view lays its children out at: the screen's. */

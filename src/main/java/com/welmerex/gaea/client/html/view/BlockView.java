@@ -1434,8 +1434,8 @@ public class BlockView extends HtmlView2 {
                 // cleared only when the view is dirty.
                 setScrollOffsetY2();
                 RedrawRequest redrawReq = new RedrawRequest();
-                redrawReq.relayout = true;
-                redrawReq.repaint = true;
+                redrawReq.needLayout = true;
+                redrawReq.needRepaint = true;
                 addPageRedraw(redrawReq);
                 if (selectable) {
                     requestFocus(true);

@@ -111,9 +111,9 @@ public class BluetoothView extends HtmlView2 implements FormField
 		scaledSize = styleSheet.getScaledFontSize(scaledSize, isScaled());
 		contentStyle = StringResources.styleCache.create(
 			styleSheet.getFontFlags() | styleSheet.getFontStyle(8), scaledSize);
-		contentWidth = styleSheet.getWidth(contentWidth, false);
+		contentWidth = styleSheet.getLabelColor(contentWidth, false);
 		tempX = styleSheet.getTextColor(tempX);
-		alphaPercent = styleSheet.getAlpha(alphaPercent);
+		alphaPercent = (int) styleSheet.getButtonAlign(alphaPercent);
 		startIndex = styleSheet.getIndex(startIndex);
 		iconPath = styleSheet.getIconPath();		
         if (iconImage == null) 
@@ -320,9 +320,9 @@ public class BluetoothView extends HtmlView2 implements FormField
 			pressedColor = viewstyle.styleSheet.getPressedColor(pressedColor, true);
 			scrollX = viewstyle.styleSheet.getPaddingLeft(AppUtil.dp(4));
 			borderColor = viewstyle.styleSheet.getBorderColor(borderColor, true);
-			alphaPercent = viewstyle.styleSheet.getAlpha(alphaPercent);
+			alphaPercent = (int) viewstyle.styleSheet.getButtonAlign(alphaPercent);
 			startIndex = viewstyle.styleSheet.getIndex(startIndex);
-			contentWidth = viewstyle.styleSheet.getWidth(contentWidth, false);
+			contentWidth = viewstyle.styleSheet.getLabelColor(contentWidth, false);
 			iconPath = viewstyle.styleSheet.getIconPath();		
 	        iconImage = new ImageHolder();
 	        AppUtil.initImageHolder(iconPath, iconImage, this, ImageKind.SYSTEM_ICON_DECODE);
@@ -738,7 +738,7 @@ public class BluetoothView extends HtmlView2 implements FormField
 			setLoaded(false);
 			RedrawRequest redrawRequest = new RedrawRequest();
 			redrawRequest.redrawAll = true;
-			redrawRequest.relayout = true;
+			redrawRequest.needLayout = true;
 			refreshView(redrawRequest);
 		}
 	}

@@ -251,7 +251,7 @@ public class ButtonElement extends HtmlView2 {
         }
         RedrawRequest req = new RedrawRequest();
         req.needLayout = true;
-        req.needPaint = true;
+        req.needRepaint = true;
         refreshView(req);
 
     }

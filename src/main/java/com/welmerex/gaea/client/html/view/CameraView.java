@@ -237,9 +237,9 @@ public class CameraView extends HtmlView2 {
             this.padding.right = vs.style.getPaddingRight(this.padding.right);
             this.padding.bottom = vs.style.getPaddingBottom(this.padding.bottom);
             this.tempX = vs.style.getColor(this.tempX, false);
-            this.height = vs.style.getHeight(this.height, false);
-            this.width = vs.style.getWidth(this.width, true);
-            this.rightWidth = vs.style.getRightWidth(this.rightWidth, true);
+            this.height = vs.style.getBorderColor(this.height, false);
+            this.width = vs.style.getBackgroundColor(this.width, true);
+            this.rightWidth = vs.style.getButtonBackgroundColor(this.rightWidth, true);
             this.contentWidth = vs.style.getLabelColor(this.contentWidth, false);
             this.scrollX = vs.style.getPaddingLeft(AppUtil.dip2px(4));
             this.sizePercent = vs.style.getButtonAlign(this.sizePercent);
@@ -269,16 +269,16 @@ public class CameraView extends HtmlView2 {
      * 对Image对象的内存加载工作（所有的本地图标）
      */
     private void prepareImages() {        
-        this.styleValue = this.styleSheet.getWidth(0, true);
+        this.styleValue = this.styleSheet.getBackgroundColor(0, true);
         this.tempX = this.styleSheet.getColor(-16777216, false);
         int scopeName = styleSheet.getFontStyle() | styleSheet.getFontFlags(8);
         int ruleValue = styleSheet.getFontSizeValue(AppUtil.scale(1.0, this.isScaled()), this.isScaled());
         this.contentStyle = StringResources.fontFactory.createFont(scopeName, ruleValue);
         this.tempX = styleSheet.getColor(this.tempX, false);
-        this.height = this.styleSheet.getHeight(this.height,false);
-        this.width = this.styleSheet.getWidth(this.width, true);
+        this.height = this.styleSheet.getBorderColor(this.height,false);
+        this.width = this.styleSheet.getBackgroundColor(this.width, true);
         this.contentWidth = this.styleSheet.getLabelColor(this.contentWidth, false);
-        this.rightWidth = this.styleSheet.getRightWidth(this.rightWidth, true);
+        this.rightWidth = this.styleSheet.getButtonBackgroundColor(this.rightWidth, true);
         this.scrollX = this.styleSheet.getPaddingLeft(this.scrollX);
         this.sizePercent = this.styleSheet.getButtonAlign(this.sizePercent);
         this.baseFontSize = this.styleSheet.getBaseFontSize(this.baseFontSize);
@@ -868,11 +868,11 @@ public class CameraView extends HtmlView2 {
             HtmlPage2 page = this.getPage();
             PageTemplateRequest msg = new PageTemplateRequest();
             msg.reload = false;
-            msg.type = 1;
+            msg.pageType = 1;
             msg.cacheable = false;
             msg.content = sb.toString();
             msg.popup = true;
-            msg.rect = rect;
+            msg.bounds = rect;
             msg.sourceView = this;
             msg.appId = page.appId;
             msg.themeId = page.pageStack.themeId;

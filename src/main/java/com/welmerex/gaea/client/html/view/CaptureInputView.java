@@ -637,8 +637,8 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 			setLoaded(false);
 
 			RedrawRequest rq = new RedrawRequest();
-			rq.relayout = true; 
-			rq.repaint = true; 
+			rq.needLayout = true; 
+			rq.needRepaint = true; 
 			refreshView(rq);
 		}
 	}
@@ -787,7 +787,7 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 		info.isPassword = false;
 		info.textColor = tempX;
 		info.inputType = 1;
-		info.style = contentStyle;
+		info.textStyle = contentStyle;
 
 		GaeaManager.getInstance().showScreen(this, info, getPage());
 

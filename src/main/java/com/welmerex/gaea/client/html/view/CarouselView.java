@@ -266,7 +266,7 @@ public class CarouselView extends PullRefreshContainer2 {
 		if (widthValue > 0) {
 			styleSheet.putAttribute("width", widthAttribute);
 			contentWidth5 = styleSheet.getWidthClamped(rowIndex, -1);
-			styleSheet.putAll(getDisplayMode());
+			styleSheet.setUnitMode(getDisplayMode());
 
 			if (contentWidth5 >= rowIndex) {
 				contentWidth5 = rowIndex;
@@ -1082,8 +1082,8 @@ public class CarouselView extends PullRefreshContainer2 {
 		reloadChildren();
 
 		RedrawRequest request = new RedrawRequest();
-		request.relayout = true;
-		request.repaint = true;
+		request.needLayout = true;
+		request.needRepaint = true;
 		refreshView(request);
 		contentPaddingX = 0;
 	}
@@ -1379,8 +1379,8 @@ public class CarouselView extends PullRefreshContainer2 {
 			resetScroll();
 
 			RedrawRequest request = new RedrawRequest();
-			request.relayout = true;
-			request.repaint = true;
+			request.needLayout = true;
+			request.needRepaint = true;
 			refreshView(request);
 
 		} else {

@@ -8,7 +8,6 @@ import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.ColorDefaults;
 import com.welmerex.gaea.client.common.Dimension;
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.common.Rectangle;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.core.event.BackPressEvent;

@@ -297,8 +297,8 @@ public class ChartView extends BaseView2 {
             sb.append("</html>");
 
             OpenPageRequest request = new OpenPageRequest();
-            request.html = sb.toString();
-            request.type = 1;
+            request.content = sb.toString();
+            request.pageType = 1;
             request.cacheable = false;
             request.transition = 81;
             request.sourceView = this;
@@ -379,7 +379,7 @@ public class ChartView extends BaseView2 {
                 }
 
                 if (dataSource == RequestType.RT_USELOCALDATA) {
-                    byte[] dataArr = FileUtil.readFile(dataUrl, context);
+                    byte[] dataArr = FileUtil.readData(dataUrl, context);
                     parseData(dataArr);
                 } else if (dataSource == RequestType.RT_USEHTTPDATA) {
                     HtmlPage2 page = getPage();
@@ -2387,8 +2387,8 @@ public class ChartView extends BaseView2 {
         parseData(data);
 
         RedrawRequest rr = new RedrawRequest();
-        rr.redraw = true;
-        rr.relayout = true;
+        rr.needRepaint = true;
+        rr.needLayout = true;
         postRedrawRequest(rr);
 
         dataSource = RequestType.RT_USELOCALDATA;
@@ -2632,7 +2632,7 @@ public class ChartView extends BaseView2 {
 
             PageTemplateRequest request = new PageTemplateRequest();
 
-            request.html = sb.toString();
+            request.content = sb.toString();
             request.cacheable = false;
             request.modal = false;
             Rect2 valueRect = new Rect2(menuPos.x+x, menuPos.y+y, size.width,size.height);
@@ -2648,7 +2648,7 @@ public class ChartView extends BaseView2 {
             request.bounds = valueRect;
 
             request.sourceView = this;
-            request.type = 1;
+            request.pageType = 1;
 
             MessageDispatcher.getInstance().post(
                     0,

@@ -105,7 +105,7 @@ public class CheckBox extends HtmlView2{
         this.defaultChecked = checked3;
         
         // The style index always comes from slot 0 of the style sheet.
-        int index = styleSheet.getStyleIndex(0);
+        int index = styleSheet.getTextAlign(0);
         styleIndex = index;
   
         this.target = AttrList.getString(234, "_blank");
@@ -585,8 +585,8 @@ public class CheckBox extends HtmlView2{
         this.getAttributes().put( 233,this.text);
         if (this.visible) {
             RedrawRequest rd = new RedrawRequest();
-            rd.relayout = true;
-            rd.redraw = true;
+            rd.needLayout = true;
+            rd.needRepaint = true;
             this.refreshView(rd);
         }
     }

@@ -200,7 +200,7 @@ public class ColumnChartView extends BaseView2{
 			sb.append("<menubar show=\"false\" />  ");
 			sb.append("</html>");
 			OpenPageRequest request= new OpenPageRequest();
-			request.html = sb.toString();
+			request.content = sb.toString();
 			request.openMode = 1;
 			request.cached = false;
 			request.animation = 80;
@@ -416,7 +416,7 @@ public class ColumnChartView extends BaseView2{
 				scaleSize.height = 50;
 			}
 			PageTemplateRequest request = new PageTemplateRequest();
-			request.html = sb.toString();
+			request.content = sb.toString();
 			request.cached = false;
 			request.modal = false;
 			// 设置绝对位置
@@ -431,8 +431,8 @@ public class ColumnChartView extends BaseView2{
 			if (rect.y + rect.height > AppUtil.getScreenHeight()) {
 				rect.y = AppUtil.getScreenHeight() - rect.height;
 			}
-			request.rect = rect;
-			request.sender = this;
+			request.bounds = rect;
+			request.sourceView = this;
 			request.openMode = 1;
 			MessageDispatcher.getInstance().sendMessage(0, request, GaeaManager.getAppContext());
 		}
@@ -2331,7 +2331,7 @@ public class ColumnChartView extends BaseView2{
 				    spacingSpec = "0em";
 				}
 				if (dataSource == ReportConstants.RT_USELOCALDATA) {
-					parseData(FileUtil.readFile(dataUrl, context));
+					parseData(FileUtil.readData(dataUrl, context));
 				} else if (dataSource == ReportConstants.RT_USEHTTPDATA) {
 					HtmlPage2 page = getPage();
 					if (page != null) {
@@ -2362,8 +2362,8 @@ public class ColumnChartView extends BaseView2{
 		parseData(data);
 		// 通知页面重绘
 		RedrawRequest request = new RedrawRequest();
-		request.relayout = true;
-		request.repaint = true;
+		request.needLayout = true;
+		request.needRepaint = true;
 		postRedraw(request);
 		dataSource = ReportConstants.RT_USELOCALDATA;
 	}

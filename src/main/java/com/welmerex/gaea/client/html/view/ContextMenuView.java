@@ -212,7 +212,7 @@ public class ContextMenuView extends HtmlView2 {
       if (imageOption == null) {
         imageOption = new ImageHolder();
       }
-      AppUtil.loadImageOption(page.optionImage, imageOption, this, ImageKind.SYSTEM_IMAGE_OPTION_SELECTED);
+      AppUtil.loadImage(page.optionImage, imageOption, this, ImageKind.SYSTEM_IMAGE_OPTION_SELECTED);
 
       // The selected image is preferred. The plain src is loaded only when no load is already
       // running, which avoids starting a second one.
@@ -387,11 +387,11 @@ public class ContextMenuView extends HtmlView2 {
         r.content = sb2.toString();
         r.byName = false;
 
-        r.type = 0;
+        r.pageType = 0;
 
         AppUtil.computePopupBounds(r.bounds, count, -1, false, null, getPage());
 
-        r.source = page.sourceView;
+        r.sourceView = page.sourceView;
         r.animated = false;
         r.popup = true;
         r.listType = 5;
@@ -439,7 +439,7 @@ public class ContextMenuView extends HtmlView2 {
     page.styleFlag = StringResources.getInstance().getValue(22);
     if (viewStyle != null) {
       page.fontSize = viewStyle.css.getFontSizeValue(page.fontSize, true);
-      page.styleFlag = viewStyle.css.getFontStyle(page.styleFlag, true);
+      page.styleFlag = viewStyle.css.getTextAlign(page.styleFlag, true);
     }
   }
 

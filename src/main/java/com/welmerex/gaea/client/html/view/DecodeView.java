@@ -131,7 +131,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 		contentWidth = styleSheet.getLabelColor(contentWidth, false);
 		tempX = styleSheet.getTextColor(tempX);
 		baseFontSize = styleSheet.getBorderWidth(baseFontSize);
-		alpha = styleSheet.getAlpha(alpha);
+		alpha = (int) styleSheet.getButtonAlign(alpha);
 		ImageLoader2 iconLoader = GaeaManager.viewManager;
 		iconPath = styleSheet.getIconPath();
 		if (iconImage == null)
@@ -349,7 +349,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 			this.fontColor = style.styleSheet.getFontColor(this.fontColor,  true);
 			this.scrollX = style.styleSheet.getCornerRadius(AppUtil.dipToPx(4));
 			this.lineColor = style.styleSheet.getLineColor(this.lineColor);
-			this.alpha = style.styleSheet.getAlpha(this.alpha);
+			this.alpha = (int) style.styleSheet.getButtonAlign(this.alpha);
 			this.contentWidth = style.styleSheet.getLabelColor(this.contentWidth, false);
 			this.baseFontSize = style.styleSheet.getBorderWidth(this.baseFontSize);
 			
@@ -741,7 +741,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 			Rect2 rect = new Rect2(x, y, width, height);
 			InputInfo iinfo = new InputInfo();
 			iinfo.text = value;
-			iinfo.rect.set(rect);
+			iinfo.bounds.set(rect);
 			if (lineCount == 1) {
 				iinfo.singleLine = true;
 			} else {
@@ -751,7 +751,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 			iinfo.password = false;
 			iinfo.inputFlags = 65536;
 			iinfo.textColor = tempX;
-			iinfo.font = contentStyle;
+			iinfo.textStyle = contentStyle;
 			GaeaManager.getInstance().showScreen(this, iinfo, this.getPage());
 			// Set after showScreen so the next redraw skips the text under the editor.
 			this.pendingUpdate2 = true;

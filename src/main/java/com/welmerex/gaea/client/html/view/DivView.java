@@ -363,8 +363,8 @@ public class DivView extends BlockView{
         
         //重绘
         RedrawRequest redrawRequest = new RedrawRequest();
-        redrawRequest.relayout = true;
-        redrawRequest.redraw = true;
+        redrawRequest.needLayout = true;
+        redrawRequest.needRepaint = true;
         refreshView(redrawRequest);
         
         //原来是选中状态的恢复选中状态
@@ -464,8 +464,8 @@ public class DivView extends BlockView{
           //刷新布局
             resetScroll();
             RedrawRequest redrawRequest = new RedrawRequest();
-            redrawRequest.relayout = true;
-            redrawRequest.redraw = true;
+            redrawRequest.needLayout = true;
+            redrawRequest.needRepaint = true;
             refreshView(redrawRequest);
          
             HtmlPage2 page = this.getPage();

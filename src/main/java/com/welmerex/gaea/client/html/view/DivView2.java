@@ -294,7 +294,7 @@ public class DivView2 extends DivView{
 		
 		RedrawRequest re = new RedrawRequest();
 		re.needLayout = true;
-		re.needRedraw = true;
+		re.needRepaint = true;
 		requestRedraw(re);
 		if (selectable) {
 			requestFocus(true);

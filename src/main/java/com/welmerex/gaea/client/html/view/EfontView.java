@@ -759,8 +759,8 @@ public class EfontView extends HtmlView2{
 		applyStyleToChildren(node, node.style, node.color, node.clickColor);
 		
 		RedrawRequest request = new RedrawRequest();
-		request.relayout = true;
-		request.repaint = true;
+		request.needLayout = true;
+		request.needRepaint = true;
 		refreshView(request);
 	}
 	public void parseStyle(String styleValue, TextStyle textStyle, int lineHeight, int clickBarHeight){
@@ -957,8 +957,8 @@ public class EfontView extends HtmlView2{
 			buildNodeTree(root, htmlNode);
 			
 			RedrawRequest request = new RedrawRequest();
-			request.relayout = true;
-			request.repaint = true;
+			request.needLayout = true;
+			request.needRepaint = true;
 			refreshView(request);
 		}
 	}

@@ -102,7 +102,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 		Rect2 rect2 = localInputInfo.bounds;
 		Rect2 localRect = this.menuPos;
 		rect2.set(localRect);
-		localInputInfo.webViewInfo = info;
+		localInputInfo.extra = info;
 		GaeaManager.getInstance().showScreen(this, localInputInfo, getPage());
 		this.needsReload = false;
 	}
@@ -344,7 +344,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 		if (!(((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack().getCurrentPage() instanceof HtmlPage)
 				&& (localHtmlPage2.isOverlayShown())) {
 		}
-		if ((!getPage().destroyed) && (!isInActiveTab()) && (localHtmlPage2.popupOwner == null) && (!callback.active)
+		if ((!getPage().destroyed) && (!isInActiveTab()) && (localHtmlPage2.popupOwner == null) && (!callback.offscreen)
 				&& (!localHtmlPage2.busy)
 				|| (getPage().getSnapshot(paramRect2) == null)) {
 			if (this.webView.getVisibility() == View.GONE) {

@@ -530,8 +530,8 @@ public class FileBrowserView extends HtmlView2 {
         loadPathEntries();
         
         RedrawRequest redrawRequest = new RedrawRequest();
-        redrawRequest.relayout = true;
-        redrawRequest.repaint = true;
+        redrawRequest.needLayout = true;
+        redrawRequest.needRepaint = true;
         refreshView(redrawRequest);
     }
     
@@ -879,8 +879,8 @@ public class FileBrowserView extends HtmlView2 {
             extended = false;
             
             redrawRequest = new RedrawRequest();
-            redrawRequest.relayout = true;
-            redrawRequest.repaint = true;
+            redrawRequest.needLayout = true;
+            redrawRequest.needRepaint = true;
             refreshView(redrawRequest);
             
             scrollOffset = 0;
@@ -891,8 +891,8 @@ public class FileBrowserView extends HtmlView2 {
                 extended = true;
                 
                 redrawRequest = new RedrawRequest();
-                redrawRequest.relayout = true;
-                redrawRequest.repaint = true;
+                redrawRequest.needLayout = true;
+                redrawRequest.needRepaint = true;
                 refreshView(redrawRequest);
             }
         } else if (clickMode == ClickMode2.EXTEND){

@@ -34,8 +34,8 @@ public class FileBrowserView2 extends FileBrowserView {
 	public void refreshList() {
 		loadPathEntries();
 		RedrawRequest request = new RedrawRequest();
-		request.relayout = true;
-		request.repaint = true;
+		request.needLayout = true;
+		request.needRepaint = true;
 		refreshView(request);
 	}
 }

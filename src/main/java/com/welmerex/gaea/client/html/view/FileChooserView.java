@@ -900,8 +900,8 @@ public class FileChooserView extends HtmlView2
           getPageId(), fileKey, false);
     OpenPageRequest requestBean = new OpenPageRequest();
     requestBean.content = content;
-    requestBean.mode = 1;
-    requestBean.type = 15;
+    requestBean.openMode = 1;
+    requestBean.pageType = 15;
     requestBean.pageId = getPageId();
     requestBean.sourceView = this;
     MessageDispatcher.getInstance().sendMessage(0,

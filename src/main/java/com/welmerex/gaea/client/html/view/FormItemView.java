@@ -416,7 +416,7 @@ public class FormItemView extends HtmlView2 {
 			String htmlContent = FileBrowserHtmlBuilder
 					.buildSaveFileHtml(downloadViewid, folderPath);
 			OpenPageRequest req = new OpenPageRequest();
-			req.html = htmlContent;
+			req.content = htmlContent;
 			req.addHistory = false;
 			req.windowId = 0;
 			MessageDispatcher.getInstance().send(0,
@@ -508,12 +508,12 @@ public class FormItemView extends HtmlView2 {
 				String html = buildPopupHtml(popup.items, popup.placeholderText);
 				PageTemplateRequest req = new PageTemplateRequest();
 				req.modal = true;
-				req.html = html;
+				req.content = html;
 				req.addHistory = false;
 				req.transparent = true;
 				req.windowId = 1;
 				AppUtil.fillPopupItems(req.itemList, size, -1, false, popup.items, this.getPage());
-				req.sender = this;
+				req.sourceView = this;
 				req.popupType = 6;
 				MessageDispatcher.getInstance().post((short) 0, req, GaeaManager.getAppContext());
 			}

@@ -600,7 +600,7 @@ public class GifImgView extends HtmlView2
 				}
 				if (!flush) {
 					RedrawRequest event = new RedrawRequest();
-					event.repaint = true;
+					event.needRepaint = true;
 					event.flush = true;
 					refreshView(event);
 				}
@@ -669,7 +669,7 @@ public class GifImgView extends HtmlView2
 			}
 			readBounds(url6);
 			RedrawRequest event = new RedrawRequest();
-			event.repaint = true;
+			event.needRepaint = true;
 			event.flush = true;
 			refreshView(event);
 		} else {

@@ -359,7 +359,7 @@ public class GridView2 extends HtmlView2 {
                 int radius11 = AppUtil.parseInt(param, 0);
                 cornerRadius = radius11;
             }
-            cornerRadiusRatio = viewStyle.style.getAlpha(0.7);
+            cornerRadiusRatio = viewStyle.style.getCellBackgroundOpacity(0.7);
             
             // 宫格模式：0文本，1图片，2图文混排
             String imageModeStr = viewStyle.style.getShowType();
@@ -739,7 +739,7 @@ public class GridView2 extends HtmlView2 {
             
             layoutCells(viewport.width);
 
-            this.alpha = styleSheet.getAlpha(this.cornerRadiusRatio);
+            this.alpha = styleSheet.getCellBackgroundOpacity(this.cornerRadiusRatio);
 
             CellContent.applyStyle(styleSheet, cellPainter, this);
 
@@ -971,8 +971,8 @@ public class GridView2 extends HtmlView2 {
             this.updateCellIndexes();
 
             RedrawRequest redrawRequest = new RedrawRequest();
-            redrawRequest.relayout = true;
-            redrawRequest.repaint = true;
+            redrawRequest.needLayout = true;
+            redrawRequest.needRepaint = true;
             refreshView(redrawRequest);
         }
     }
@@ -1122,8 +1122,8 @@ public class GridView2 extends HtmlView2 {
             this.updateCellIndexes();
 
             RedrawRequest redrawRequest = new RedrawRequest();
-            redrawRequest.relayout = true;
-            redrawRequest.repaint = true;
+            redrawRequest.needLayout = true;
+            redrawRequest.needRepaint = true;
             refreshView(redrawRequest);
             result = true;
         }

@@ -229,7 +229,7 @@ public class HtmlBaseView extends HtmlView2 {
 
 	/** Frames the display area. */
 	public void drawOverlay(Painter painter) {
-		painter.drawRect(displayRect, ColorDefaults.FOREGROUND, 1, 0);
+		painter.drawRect(displayRect, ColorDefaults.FOREGROUND, 0, 1, Paint.Style.STROKE);
 	}
 
 	/** Draws the horizontal scroll mark when the image is wider than the display area. */
@@ -238,7 +238,7 @@ public class HtmlBaseView extends HtmlView2 {
 			int width = displayRect.width * displayRect.width / imageSize.width;
 			int x = displayRect.x + (displayRect.width - width) * scrollX / maxScrollX;
 			painter.fillRect(new Rect2(x, displayRect.getBottom() - AppUtil.dp(3), width, AppUtil.dp(3)),
-					ColorDefaults.FOREGROUND, 0, 128, Paint.Style.FILL);
+					ColorDefaults.FOREGROUND, 0, 0.5, Paint.Style.FILL);
 		}
 	}
 

@@ -193,7 +193,7 @@ public class HtmlListView extends BlockView {
 
             // When padding.bottom is set, children are clipped above the bottom padding so they do
             // not draw into it.
-            if (!cb.clipDisabled) {
+            if (!cb.noClip) {
                 Rect2 clip = painter.getClip();
 
                 if (this.padding.bottom > 0) {

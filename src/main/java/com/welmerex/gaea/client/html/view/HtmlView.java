@@ -619,7 +619,7 @@ public class HtmlView extends HtmlView2 implements FormField
 				&& page.isPopup)
 		{
 		}
-		if(!getPage().popup && !isInActiveTab() && page.overlayPage==null && !c.consumed && !page.animating
+		if(!getPage().popup && !isInActiveTab() && page.overlayPage==null && !c.offscreen && !page.animating
 				|| this.getPage().getSnapshot(dirtyRect)==null)
 		{
 			if(webView.getVisibility() == View.GONE)
@@ -692,7 +692,7 @@ public class HtmlView extends HtmlView2 implements FormField
 	}
 
 	public void loadResponse(NetResponse response) {
-		if(response.statusCode == 200 && webView!=null){
+		if(response.responseCode == 200 && webView!=null){
 			String responseText = new String(response.data);//网络返回的页面
 			
 			responseText = this.rewriteHtml(responseText,true);

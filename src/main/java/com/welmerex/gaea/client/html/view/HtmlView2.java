@@ -653,7 +653,7 @@ public class HtmlView2 extends EventModule {
 		}
 		// An optional post-layout step runs on the main handler after the synchronous layout
 		// above.
-		if (request.postLayout) {
+		if (request.needRepaint) {
 			AppUtil.getMainHandler().post(new PostLayoutRunnable(this, p1));
 		}
 	}
@@ -1686,8 +1686,8 @@ public class HtmlView2 extends EventModule {
 		setLoaded(false);
 
 		LayoutRequest request = new LayoutRequest();
-		request.layoutOnly = true;
-		request.fullRefresh = true;
+		request.needLayout = true;
+		request.needRepaint = true;
 		refreshView(request);
 
 	}
@@ -1871,7 +1871,7 @@ public class HtmlView2 extends EventModule {
 
 					PageTemplateRequest request = new PageTemplateRequest();
 					request.popup = true;
-					request.html = content;
+					request.content = content;
 					request.fullScreen = false;
 					request.transparent = true;
 					request.templateType = 1;
@@ -2108,8 +2108,8 @@ public class HtmlView2 extends EventModule {
 
 	public void requestLayout() {
 		LayoutRequest request = new LayoutRequest();
-		request.layoutOnly = true;
-		request.fullRefresh = true;
+		request.needLayout = true;
+		request.needRepaint = true;
 		refreshView(request);
 	}
 
@@ -2490,7 +2490,7 @@ public class HtmlView2 extends EventModule {
 							String content = buildPopupHtml(popupMne.items, popupMne.placeholderText);
 							PageTemplateRequest request = new PageTemplateRequest();
 							request.popup = true;
-							request.html = content;
+							request.content = content;
 							request.fullScreen = false;
 							request.transparent = true;
 							request.templateType = 1;
@@ -3003,12 +3003,14 @@ public class HtmlView2 extends EventModule {
 		refreshView(request);
 	}
 
-	/** Redraws the view, laying it out first when the request asks for it. */
+	/** Lays the view out (needLayout) and redraws it (needRepaint), as the request asks. */
 	public void refreshView(RedrawRequest request) {
-		if (request != null && request.relayout) {
+		if (request != null && request.needLayout) {
 			requestLayout();
 		}
-		requestRedraw();
+		if (request == null || request.needRepaint) {
+			requestRedraw();
+		}
 	}
 
 	/** Resolves a page path of the given link type, as {@link #resolveUrlWithType}. */

@@ -678,8 +678,8 @@ public class ImageElement
       if (!setupOnly)
       {
         RedrawRequest myRequest = new RedrawRequest();
-        myRequest.relayout = true;
-        myRequest.repaint = true;
+        myRequest.needLayout = true;
+        myRequest.needRepaint = true;
         refreshView(myRequest);
       }
     }
@@ -822,8 +822,8 @@ public class ImageElement
         {
 
           RedrawRequest myRequest = new RedrawRequest();
-          myRequest.relayout = true;
-          myRequest.repaint = true;
+          myRequest.needLayout = true;
+          myRequest.needRepaint = true;
           refreshView(myRequest);
         }
       }

@@ -762,8 +762,8 @@ public class ImagePreviewView extends HtmlView2 {
 		if (imageHeight > 0 && imageWidth > 0) {
 			updateImage();
 			RedrawRequest reqq = new RedrawRequest();
-			reqq.repaint = true;
-			reqq.relayout = true;
+			reqq.needRepaint = true;
+			reqq.needLayout = true;
 			this.refreshView(reqq);
 		} else {
 			this.imageData = null;

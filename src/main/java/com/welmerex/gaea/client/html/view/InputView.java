@@ -323,8 +323,8 @@ public class InputView extends HtmlView2 implements FormField {
         this.selectedIndex = index;
         getAttributes().put(205, String.valueOf(this.selectedIndex));
         LayoutRequest request = new LayoutRequest();
-        request.layout = true;
-        request.redraw = true;
+        request.needLayout = true;
+        request.needRepaint = true;
         refreshView(request);
     }
     

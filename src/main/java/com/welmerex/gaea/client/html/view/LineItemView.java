@@ -797,8 +797,8 @@ public class LineItemView extends HtmlView2 {
         loaded = false;
         onUnload();
         RedrawRequest rr = new RedrawRequest();
-        rr.layout = true;
-        rr.paint = true;
+        rr.needLayout = true;
+        rr.needRepaint = true;
         refreshView(rr);
     }
 
@@ -1641,8 +1641,8 @@ public class LineItemView extends HtmlView2 {
                 // A full relayout is requested because the real image size may differ from the
                 // 30dp guess.
                 RedrawRequest rr = new RedrawRequest();
-                rr.layout = true;
-                rr.paint = true;
+                rr.needLayout = true;
+                rr.needRepaint = true;
                 refreshView(rr);
             } else {
                 iconFailed = true;
@@ -1675,8 +1675,8 @@ public class LineItemView extends HtmlView2 {
                 this.rIconLocal = true;
                 if (!this.dirty) {}
                 RedrawRequest rr = new RedrawRequest();
-                rr.layout = true;
-                rr.paint = true;
+                rr.needLayout = true;
+                rr.needRepaint = true;
                 refreshView(rr);
             } else {
                 rIconFailed = true;

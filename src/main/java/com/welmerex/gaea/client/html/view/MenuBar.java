@@ -250,8 +250,8 @@ public class MenuBar extends HtmlView2 {
             String tipText = itemAttr.getString(681, "");
             mi.tip.setText(tipText);
             mi.style = itemAttr.getString(238, "");
-            mi.cssStyle.inherit(this.getParentStyle());
-            mi.cssStyle.inherit(this.getPageStyle());
+            mi.cssStyle.setTextAlignMode(this.isScaled());
+            mi.cssStyle.setUnitMode(this.getDisplayMode());
             if (mi.style.length() > 0) {
                 ArrayList j = AppUtil.split(mi.style, ';');
 
@@ -294,8 +294,8 @@ public class MenuBar extends HtmlView2 {
                 AppUtil.parseImage(subitemAttr.getString(279, ""), smi.clickIcon, this, null);
                 AppUtil.parseImage(subitemAttr.getString(665, ""), smi.currentIcon, this, null);
                 smi.style = subitemAttr.getString(238, "");
-                smi.cssStyle.inherit(this.getParentStyle());
-                smi.cssStyle.inherit(this.getPageStyle());
+                smi.cssStyle.setTextAlignMode(this.isScaled());
+                smi.cssStyle.setUnitMode(this.getDisplayMode());
                 if (smi.style.length() > 0) {
                     ArrayList k = AppUtil.split(smi.style, ';');
 
@@ -701,7 +701,7 @@ public class MenuBar extends HtmlView2 {
     @Override
     public void onLayout(int reqWidth, int reqHeight, int avaiWidth, int avaiHeight, Context cx) {
         this.styleRes = StringResources.instance.getDefaultFontSize(20);
-        this.styleRes = this.styleSheet.getFontSize(this.styleRes, this.getParentStyle());
+        this.styleRes = this.styleSheet.getFontSizeValue(this.styleRes, this.isScaled());
         this.textFont = StringResources.instance.getFont(8, this.styleRes);
         this.rowIndex = AppUtil.getScreenWidth();
         this.menuBarMinWidth = this.styleSheet.getIconWidth(this.iconWidth, reqWidth);
@@ -792,7 +792,7 @@ public class MenuBar extends HtmlView2 {
                 Rect2 oldRect = canvas.getClipRect();
                 // Clipping is skipped when the caller asks for it; the canvas save and restore are
                 // paired only with the clip they protect.
-                if (!callback.skipClip) {
+                if (!callback.noClip) {
                     restoreCanvas = true;
                     canvasCount = canvas.getCanvas().save();
                     canvas.clipRect(this.menuBarRect, this.getPage());
@@ -823,7 +823,7 @@ public class MenuBar extends HtmlView2 {
 
                 // The arrow lies outside the popup rect, so the clip switches to the indicator
                 // before the arrow is drawn.
-                if (!callback.skipClip) {
+                if (!callback.noClip) {
                     canvas.clipRect(this.menuIndicator, this.getPage());
                 }
 
@@ -852,7 +852,7 @@ public class MenuBar extends HtmlView2 {
                     canvas.fillTriangle(left, right, tip, this.backgroundColor, Paint.Style.FILL);
                 }
 
-                if (!callback.skipClip) {
+                if (!callback.noClip) {
                     canvas.restoreClip(oldRect, this.getPage());
                 }
 
@@ -1159,8 +1159,8 @@ public class MenuBar extends HtmlView2 {
                 String tipText = itemAttr.getString(681, "");
                 mi.tip.setText(tipText);
                 mi.style = itemAttr.getString(238, "");
-                mi.cssStyle.inherit(this.getParentStyle());
-                mi.cssStyle.inherit(this.getPageStyle());
+                mi.cssStyle.setTextAlignMode(this.isScaled());
+                mi.cssStyle.setUnitMode(this.getDisplayMode());
                 if (mi.style.length() > 0) {
                     ArrayList j = AppUtil.split(mi.style, ';');
 
@@ -1202,8 +1202,8 @@ public class MenuBar extends HtmlView2 {
                     AppUtil.parseImage(subitemAttr.getString(279, ""), smi.clickIcon, this, null);
                     AppUtil.parseImage(subitemAttr.getString(665, ""), smi.currentIcon, this, null);
                     smi.style = subitemAttr.getString(238, "");
-                    smi.cssStyle.inherit(this.getParentStyle());
-                    smi.cssStyle.inherit(this.getPageStyle());
+                    smi.cssStyle.setTextAlignMode(this.isScaled());
+                    smi.cssStyle.setUnitMode(this.getDisplayMode());
                     if (smi.style.length() > 0) {
                         ArrayList k = AppUtil.split(smi.style, ';');
 
@@ -1315,8 +1315,8 @@ public class MenuBar extends HtmlView2 {
                 String tipText = itemAttr.getString(681, "");
                 mi.tip.setText(tipText);
                 mi.style = itemAttr.getString(238, "");
-                mi.cssStyle.inherit(this.getParentStyle());
-                mi.cssStyle.inherit(this.getPageStyle());
+                mi.cssStyle.setTextAlignMode(this.isScaled());
+                mi.cssStyle.setUnitMode(this.getDisplayMode());
                 if (mi.style.length() > 0) {
                     ArrayList k = AppUtil.split(mi.style, ';');
 
@@ -1358,8 +1358,8 @@ public class MenuBar extends HtmlView2 {
                     AppUtil.parseImage(subitemAttr.getString(279, ""), smi.clickIcon, this, null);
                     AppUtil.parseImage(subitemAttr.getString(665, ""), smi.currentIcon, this, null);
                     smi.style = subitemAttr.getString(238, "");
-                    smi.cssStyle.inherit(this.getParentStyle());
-                    smi.cssStyle.inherit(this.getPageStyle());
+                    smi.cssStyle.setTextAlignMode(this.isScaled());
+                    smi.cssStyle.setUnitMode(this.getDisplayMode());
                     if (smi.style.length() > 0) {
                         ArrayList k2 = AppUtil.split(smi.style, ';');
 

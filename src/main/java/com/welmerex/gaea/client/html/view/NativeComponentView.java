@@ -345,7 +345,7 @@ public class NativeComponentView extends MediaView {
 		// the live view is hidden and the snapshot is drawn instead. This keeps the view from
 		// floating over the page.
 		if ((page.suspended || this.isInActiveTab()
-				|| page.optionPopup != null || cb.isScrolling || page.animating)
+				|| page.optionPopup != null || cb.offscreen || page.animating)
 				&& page.getSnapshot(rect) != null) {
 			this.isHidden = true;
 			this.onDetached();

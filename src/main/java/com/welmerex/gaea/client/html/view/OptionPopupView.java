@@ -780,8 +780,8 @@ public class OptionPopupView extends HtmlView2 {
 			// Dropping the cached layout makes the page measure again with the new option.
 			page.resourceCache = null ;
 			RedrawRequest redrawRequest = new RedrawRequest();
-			redrawRequest.relayout = true;
-			redrawRequest.redraw = true;
+			redrawRequest.needLayout = true;
+			redrawRequest.needRepaint = true;
 			this.refreshView(redrawRequest);
 		}else{
 			ret = false ;
@@ -813,8 +813,8 @@ public class OptionPopupView extends HtmlView2 {
 				this.node.children.set(item.index, node) ;
 				items.set(item.index, item);
 				RedrawRequest redrawRequest = new RedrawRequest();
-				redrawRequest.relayout = true;
-				redrawRequest.redraw = true;
+				redrawRequest.needLayout = true;
+				redrawRequest.needRepaint = true;
 				this.refreshView(redrawRequest);
 				// refreshView does not re-run the popup-specific layout, so it is repeated here
 				// for each style.

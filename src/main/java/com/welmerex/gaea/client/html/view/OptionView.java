@@ -180,7 +180,7 @@ public class OptionView extends HtmlView2 {
 		AppUtil.parseImage(overlayClickName,
 				overlayClickHolder, this,
 				ImageKind.SYSTEM_COMMON_OVERLAY_CLICK);
-		valueSet = viewStyle.sheet.isValueSet(false);
+		valueSet = viewStyle.sheet.getInitialShowScroll(false);
 		visibleCount = viewStyle.sheet.getShowNumber(visibleCount);
 	}
 
@@ -199,7 +199,7 @@ public class OptionView extends HtmlView2 {
 		scrollX = styleSheet.getCornerRadius(scrollX);
 		baseFontSize = styleSheet.getBorderWidth(baseFontSize);
 		layoutDirection = styleSheet.getButtonAlign(layoutDirection);
-		valueSet = styleSheet.isValueSet(valueSet);
+		valueSet = styleSheet.getInitialShowScroll(valueSet);
 		titleText = styleSheet.getTitleImage("");
 		if (titleHolder == null)
 			titleHolder = new ImageHolder();
@@ -536,23 +536,23 @@ public class OptionView extends HtmlView2 {
 		stringBuffer.append("</option>").append("</body>")
 				.append("<footer style=\"background-color:transparent\">\r\n")
 				.append("</footer>\r\n").append("</html>");
-		pageActivity.html = stringBuffer.toString();
+		pageActivity.content = stringBuffer.toString();
 		pageActivity.scrollable = false;
-		pageActivity.type = 1;
+		pageActivity.pageType = 1;
 		pageActivity.transparent = true;
 		int i3 = this.items.size();
-		AppUtil.computePopupBounds(pageActivity.frame, i3,
+		AppUtil.computePopupBounds(pageActivity.bounds, i3,
 				this.visibleCount, this.multiple,
 				this.items, getPage());
 		pageActivity.popup = true;
-		pageActivity.owner = this;
+		pageActivity.sourceView = this;
 		// When valueSet comes from the style sheet, the popup is told to keep the value.
 		pageActivity.keepValue = this.valueSet;
 		HtmlPage2 htmlPage2 = getPage();
 		if (htmlPage2 != null) {
 			pageActivity.activityClass = htmlPage2.activityClass;
 		}
-		pageActivity.type = 1;
+		pageActivity.pageType = 1;
 		pageActivity.itemCount = i3;
 		pageActivity.visibleCount = this.visibleCount;
 		if (this.displayMode == 2)
@@ -893,8 +893,8 @@ public class OptionView extends HtmlView2 {
 		this.disabled = disabledFlag;
 		getAttributes().put(222, String.valueOf(disabledFlag));
 		RedrawRequest redrawRequest = new RedrawRequest();
-		redrawRequest.relayout = true;
-		redrawRequest.repaint = true;
+		redrawRequest.needLayout = true;
+		redrawRequest.needRepaint = true;
 		refreshView(redrawRequest);
 	}
 	

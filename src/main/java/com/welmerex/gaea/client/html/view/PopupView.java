@@ -110,7 +110,7 @@ public class PopupView extends BaseView{
 
                     // Only visible children whose style 1 is 0 are drawn.
                     if ((view.isVisible()) &&
-                            (view.styleSheet.getIntStyle(1) == 0))
+                            (view.styleSheet.getDisplay(1) == 0))
                     {
                         if (!view.visible)
                         {
@@ -235,7 +235,7 @@ public class PopupView extends BaseView{
 
                 HtmlView2 view = (HtmlView2)children.get(i);
                 // Children whose style 1 is not 0 are skipped and the next lower child is tried.
-                if(view.styleSheet.getIntStyle(1) != 0){
+                if(view.styleSheet.getDisplay(1) != 0){
                     continue;
                 }
                 if (childBounds.contains(x, y)){
@@ -291,7 +291,7 @@ public class PopupView extends BaseView{
 
                 HtmlView2 view = (HtmlView2)children.get(i);
                 // Unlike touch down, children that are not displayed are also skipped here.
-                if (!view.isDisplayed() || (view.styleSheet.getIntStyle(1) != 0)){
+                if (!view.isDisplayed() || (view.styleSheet.getDisplay(1) != 0)){
                     continue;
                 }
                 if (childBounds.contains(x, y))
@@ -356,7 +356,7 @@ public class PopupView extends BaseView{
             
             int delta2 = delta1 + padding.top;
             if ((AppConfig2.getInstance().screenHeight - (evt.y + evt.height - delta2) - page
-                    .getScroller().bottomInset) < keyboardMargin) {
+                    .getPageView().getTitleHeight()) < keyboardMargin) {
                 delta2 += keyboardMargin;               
             }
             scrollOffsetY -= delta2;
@@ -386,9 +386,9 @@ public class PopupView extends BaseView{
         // The keyboard height is recorded on every call so the next event can take account of it.
         lastScrollDelta = keypadHeight;
 
-        if(page.getScroller()!=null){
+        if(page.getPageView()!=null){
             // The scroller is asked to bring the moved field rectangle into view.
-            page.getScroller().scrollTo(new Rect2(evt.x, evt.y, evt.width, evt.height));
+            page.getPageView().refreshInput(new Rect2(evt.x, evt.y, evt.width, evt.height));
         }
         requestRedraw();
         

@@ -278,7 +278,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 								// With a partial clip region, only the first item that intersects
 								// it is drawn and the loop stops; items outside it are skipped.
 								if (drawCallback.clipRegion != null
-										&& drawCallback.clipRegion.count > 0) {
+										&& drawCallback.clipRegion.width > 0) {
 									if (drawCallback.clipRegion.intersects(itemRect)) {
 										child.onDraw(parentPainter,
 												itemRect, context, drawCallback);

@@ -201,7 +201,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			// fling can be drawn.
 			BackPressEvent event = new BackPressEvent();
 			event.target = null;
-			event.repaint = true;
+			event.needRepaint = true;
 			event.page = getPage();
 			GaeaManager.getInstance().dispatchEvent(event);
 		} else {
@@ -688,8 +688,8 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 				invalidateChildren();
 
 				RedrawRequest renderReq = new RedrawRequest();
-				renderReq.relayout = true;
-				renderReq.redraw = true;
+				renderReq.needLayout = true;
+				renderReq.needRepaint = true;
 				requestRedraw(renderReq);
 
 				HtmlPage2 page = getPage();
@@ -963,7 +963,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			
      		BackPressEvent event2 = new BackPressEvent();
 			event2.target = null;
-			event2.repaint = true;
+			event2.needRepaint = true;
 			event2.page = page;
 			GaeaManager.getInstance().dispatchEvent(event2);
 

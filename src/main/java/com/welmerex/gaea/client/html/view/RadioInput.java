@@ -567,8 +567,8 @@ public class RadioInput extends HtmlView2 {
 			
 			if(visible){
 				RedrawRequest rr = new RedrawRequest();
-				rr.relayout = true;
-				rr.repaint = true;
+				rr.needLayout = true;
+				rr.needRepaint = true;
 				refreshView(rr);
 			}
 			

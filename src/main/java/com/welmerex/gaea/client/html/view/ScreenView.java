@@ -22,6 +22,7 @@ import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.FormField;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.Size;
+import com.welmerex.gaea.client.config.TextStyle;
 import com.welmerex.gaea.client.core.event.InputInfo;
 import com.welmerex.gaea.client.core.event.KeyDownEvent;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
@@ -36,10 +37,10 @@ import java.util.Iterator;
 
 public class ScreenView extends AbsoluteLayout {
     public int scrollOffset;
-    public HtmlPage activePage;
+    public HtmlPage2 activePage;
     private int inputType;
     private InputInfo inputInfo;
-    HtmlPage page;
+    HtmlPage2 page;
     private static final String TAG = "ScreenView";
     private GaeaCanvas canvas;
     public int canvasMode;
@@ -85,7 +86,7 @@ public class ScreenView extends AbsoluteLayout {
      * This returns the height of the first root child of type 15, or 0 when there is none or no
      * root view.
      */
-    private int getPageOffset(HtmlPage htmlPage) {
+    private int getPageOffset(HtmlPage2 htmlPage) {
         int offset = 0;
         if (htmlPage.getRootView() != null) {
             BlockView root = (BlockView) htmlPage.getRootView();
@@ -242,7 +243,7 @@ public class ScreenView extends AbsoluteLayout {
                     this.singleLineInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.inputInfo.maxLength)});
                 }
 
-                this.applyFontStyle(this.inputInfo.font.fontStyle, this.singleLineInput);
+                this.applyFontStyle(((TextStyle) this.inputInfo.textStyle).fontStyle, this.singleLineInput);
                 this.singleLineInput.setTextColor(this.inputInfo.textColor);
                 this.singleLineInput.setPadding(1, 0, 0, 0);
                 this.singleLineInput.setBackgroundDrawable(null);
@@ -311,7 +312,7 @@ public class ScreenView extends AbsoluteLayout {
             this.inputRect.set(rect);
             if (!relayoutOnly) {
                 this.updateTextSize(false);
-                this.applyFontStyle(this.inputInfo.font.fontStyle, this.multiLineInput);
+                this.applyFontStyle(((TextStyle) this.inputInfo.textStyle).fontStyle, this.multiLineInput);
                 this.multiLineInput.setTextColor(this.inputInfo.textColor);
                 this.multiLineInput.setPadding(1, 0, 0, 0);
                 this.multiLineInput.setBackgroundDrawable(null);
@@ -380,8 +381,8 @@ public class ScreenView extends AbsoluteLayout {
         WebView existing = (WebView) this.findViewById(90011);
         WebViewTag tag = new WebViewTag(this);
         tag.nativeMode = this.nativeMode;
-        info.webContainer.webView.setTag(tag);
-        this.webViewRect.set(info.rect);
+        info.extra.webView.setTag(tag);
+        this.webViewRect.set(info.bounds);
         Handler mainHandler = AppUtil.mainHandler;
         WebViewLoader loader = new WebViewLoader(this, info);
         mainHandler.post(loader);
@@ -405,9 +406,9 @@ public class ScreenView extends AbsoluteLayout {
     private void updateTextSize(boolean singleLineField) {
         if (this.multiLineInput != null || this.singleLineInput != null) {
             if (singleLineField) {
-                this.singleLineInput.setTextSize(0, this.inputInfo.font.fontSize);
+                this.singleLineInput.setTextSize(0, ((TextStyle) this.inputInfo.textStyle).fontSize);
             } else {
-                this.multiLineInput.setTextSize(0, this.inputInfo.font.fontSize);
+                this.multiLineInput.setTextSize(0, ((TextStyle) this.inputInfo.textStyle).fontSize);
             }
 
         }
@@ -488,14 +489,14 @@ public class ScreenView extends AbsoluteLayout {
             this.passwordMode = info.password;
             this.inputType = info.inputType;
             this.inputInfo = info;
-            this.showEditor(field, info.rect, false);
+            this.showEditor(field, info.bounds, false);
         } else {
             if (this.webViewRect == null) {
                 this.webViewRect = new Rect2();
             }
 
             this.nativeMode = false;
-            this.webView = info.webContainer.webView;
+            this.webView = info.extra.webView;
             this.loadWebView(field, info);
         }
 
@@ -521,7 +522,7 @@ public class ScreenView extends AbsoluteLayout {
     /**
      * For each type-3 root child, the child-size height is either lowered by value or set to it.
      */
-    public void setNodeValue(HtmlPage htmlPage, int value, boolean subtract) {
+    public void setNodeValue(HtmlPage2 htmlPage, int value, boolean subtract) {
         if (htmlPage.getRootView() != null) {
             BlockView root = (BlockView) htmlPage.getRootView();
             int count = root.children.size();
@@ -616,7 +617,7 @@ public class ScreenView extends AbsoluteLayout {
     /**
      * This does the same for the viewport heights of types 3, 22 and 23.
      */
-    public void setBlockValue(HtmlPage htmlPage, int value, boolean subtract) {
+    public void setBlockValue(HtmlPage2 htmlPage, int value, boolean subtract) {
         if (htmlPage.getRootView() != null) {
             BlockView root = (BlockView) htmlPage.getRootView();
             int count = root.children.size();
@@ -1006,7 +1007,7 @@ public class ScreenView extends AbsoluteLayout {
                                 if (oldHeight != 0 && !orientationChanged) {
                                     if (height < oldHeight) {
                                         // the soft keyboard took space: shift the focused content up
-                                        HtmlPage target = AppUtil.getCurrentPage();
+                                        HtmlPage2 target = AppUtil.getCurrentPage();
                                         if (this.page != null) {
                                             target = this.page;
                                         }
@@ -1119,7 +1120,7 @@ public class ScreenView extends AbsoluteLayout {
         this.gmapHidden = hide;
     }
 
-    public void setPage(HtmlPage htmlPage) {
+    public void setPage(HtmlPage2 htmlPage) {
         this.page = htmlPage;
     }
 

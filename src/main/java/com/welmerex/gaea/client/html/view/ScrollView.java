@@ -248,7 +248,7 @@ public class ScrollView extends PullRefreshContainer2 {
 		
 		// The padding clip is skipped when callback.a is set. Bottom padding (c) shrinks the
 		// height; top padding (a) moves the top down and shrinks the height again.
-		if(!callback.skipClip){
+		if(!callback.noClip){
 			Rect2 prevClipRect = p.getClip();
 			if (this.padding.bottom > 0
 					|| this.padding.top > 0) {
@@ -421,8 +421,8 @@ public class ScrollView extends PullRefreshContainer2 {
 			}
 			this.resetScroll();
 			RedrawRequest r = new RedrawRequest();
-			r.relayout = true;
-			r.repaint = true;
+			r.needLayout = true;
+			r.needRepaint = true;
 			refreshView(r);
 			
 			if (hasFocus) {
@@ -515,8 +515,8 @@ public class ScrollView extends PullRefreshContainer2 {
 				this.childSizes = new ArrayList<Size>(appendCount);	
 				this.resetScroll();
 				RedrawRequest r = new RedrawRequest();
-				r.relayout = true;
-				r.repaint = true;
+				r.needLayout = true;
+				r.needRepaint = true;
 				refreshView(r);
 				HtmlPage2 page = this.getPage();			
 				page.refreshFocusList();

@@ -284,7 +284,7 @@ public class SelectView extends HtmlView2 implements FormField {
 	@Override
 	public void onAttach(HtmlView2 parent, Context appContext) {
 		super.onAttach(parent, appContext);
-		this.loadChildren();
+		this.loadPadding();
 		HtmlNode selectNode = this.node;
 		int count = selectNode.getChildCount();
 		if(count > 0){
@@ -485,8 +485,8 @@ public class SelectView extends HtmlView2 implements FormField {
 		if(this.visible == true)
 		{
 			RedrawRequest request = new RedrawRequest();
-			request.relayout = true;
-			request.repaint = true;
+			request.needLayout = true;
+			request.needRepaint = true;
 			this.refreshView(request);
 		}
 		
@@ -571,8 +571,8 @@ public class SelectView extends HtmlView2 implements FormField {
 		attributes.put(Integer.valueOf(222), String.valueOf(disabled));
 		this.disabled = disabled;
 		RedrawRequest request = new RedrawRequest();
-		request.relayout = true;
-		request.repaint = true;
+		request.needLayout = true;
+		request.needRepaint = true;
 		this.refreshView(request);
 	}
 	
@@ -972,7 +972,7 @@ public class SelectView extends HtmlView2 implements FormField {
 		AppUtil.measurePopup(request.bounds, this.options.size(), this.itemPadding,
 				false, this.options, getPage());
 		request.isPopup = true;
-		request.owner = this;
+		request.sourceView = this;
 		request.transparent = this.useTransparent;
 		HtmlPage2 page =this.getPage();
 		if(page!=null){

@@ -17,6 +17,7 @@ import com.welmerex.gaea.client.config.TextStyle;
 import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.core.event.ChangeEvent;
 import com.welmerex.gaea.client.core.event.ClickMessage;
+import com.welmerex.gaea.client.core.event.Callback;
 import com.welmerex.gaea.client.core.event.DrawParams;
 import com.welmerex.gaea.client.core.event.InputInfo;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
@@ -78,6 +79,8 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	private Rect2 textBounds; // 文本相对文本区的区域
 	public Point3 touchPoint; // 触点坐标
 	private Rect2 editorBounds;
+	/** The size the area asks for before it is measured; -1 where it has no preference. */
+	private Size sizeHint;
 
 	public TextAreaView(HtmlNode node) {
 		super(node);
@@ -502,7 +505,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	public void onDraw(Painter painter,
 			Rect2 rect,
 			Context paramContext,
-			DrawParams params) {
+			Callback params) {
 		// 判断是否加载过
 		if (!initialized) {
 			lastDrawRect.set(rect);
@@ -546,7 +549,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 			initialized = true;
 		}
 		drawBackground(bounds,
-				params.useParentBackground);
+				params.useDefault);
 		drawContent();
 		// editorBounds follows the on-screen position every frame, because the view can scroll.
 		editorBounds.x = rect.x
@@ -836,8 +839,8 @@ public class TextAreaView extends HtmlView2 implements FormField{
 				.put(Integer.valueOf(214),
 						"" + paramInt);
 		RedrawRequest localRedrawRequest = new RedrawRequest();
-		localRedrawRequest.relayout = true;
-		localRedrawRequest.repaint = true;
+		localRedrawRequest.needLayout = true;
+		localRedrawRequest.needRepaint = true;
 		refreshView(localRedrawRequest);
 	}
 

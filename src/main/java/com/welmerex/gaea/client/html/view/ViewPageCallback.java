@@ -870,7 +870,7 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 		// While the page is busy, in an inactive tab, fully redrawing or overlay-hidden, the
 		// native map is hidden and the quarter-size snapshot bitmap is painted instead. Without a
 		// snapshot bitmap the live map is refreshed regardless.
-		if (((page.busy) || (isInActiveTab()) || (callback.fullUpdate) || (page.coveredByPopup))
+		if (((page.busy) || (isInActiveTab()) || (callback.offscreen) || (page.coveredByPopup))
 				&& (this.snapshotBitmap != null)) {
 			onDetached();
 			painter.drawBitmap(this.snapshotBitmap, rect);

@@ -22,11 +22,11 @@ class WebViewLoader implements Runnable {
 
 	@Override
 	public void run() {
-		WebView webView = info.webContainer.webView;
+		WebView webView = info.extra.webView;
 		if (webView == null) {
 			return;
 		}
-		Rect2 rect = info.rect;
+		Rect2 rect = info.bounds;
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(rect.width, rect.height,
 				rect.x, rect.y);
 		if (webView.getParent() == null) {

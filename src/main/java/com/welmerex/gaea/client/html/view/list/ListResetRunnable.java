@@ -18,8 +18,8 @@ class ListResetRunnable implements Runnable {
 		// The relayout runs while the refreshing flags are still set, so this pass still counts
 		// the refresh hint heights.
 		RedrawRequest redrawReq = new RedrawRequest();
-		redrawReq.relayout = true;
-		redrawReq.repaint = true;
+		redrawReq.needLayout = true;
+		redrawReq.needRepaint = true;
 		this.task.owner.refreshView(redrawReq);
 		this.task.owner.refreshScheduled = false;
 		this.task.owner.topRefreshing = false;

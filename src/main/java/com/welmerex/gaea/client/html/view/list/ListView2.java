@@ -862,8 +862,8 @@ public class ListView2 extends BlockView {
 		}
 		this.headerVisible = headerVisible;
 		RedrawRequest redrawReq = new RedrawRequest();
-		redrawReq.relayout = true;
-		redrawReq.repaint = true;
+		redrawReq.needLayout = true;
+		redrawReq.needRepaint = true;
 		refreshView(redrawReq);
 	}
 
@@ -873,8 +873,8 @@ public class ListView2 extends BlockView {
 		}
 		this.footerVisible = footerVisible;
 		RedrawRequest redrawReq = new RedrawRequest();
-		redrawReq.relayout = true;
-		redrawReq.repaint = true;
+		redrawReq.needLayout = true;
+		redrawReq.needRepaint = true;
 		refreshView(redrawReq);
 	}
 
@@ -884,8 +884,8 @@ public class ListView2 extends BlockView {
 		}
 		this.listEnabled = listEnabled;
 		RedrawRequest redrawReq = new RedrawRequest();
-		redrawReq.relayout = true;
-		redrawReq.repaint = true;
+		redrawReq.needLayout = true;
+		redrawReq.needRepaint = true;
 		refreshView(redrawReq);
 		getPage().listView = this;
 	}
