@@ -299,10 +299,10 @@ public class DownloadManager {
 		saveTask = task;
 		saveSource = task.filePath;
 		OpenPageRequest page = new OpenPageRequest();
-		page.url = FileBrowserHtmlBuilder.buildSaveFileHtml(task.fileName, settings.getDownloadPath());
+		page.content = FileBrowserHtmlBuilder.buildSaveFileHtml(task.fileName, settings.getDownloadPath());
 		page.closeCurrent = false;
-		page.target = 0;
-		page.animType = 15;
+		page.openMode = 0;
+		page.pageType = 15;
 		MessageDispatcher.getInstance().send(0, page, context);
 	}
 

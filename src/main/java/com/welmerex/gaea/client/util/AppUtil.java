@@ -2936,20 +2936,20 @@ public class AppUtil {
 	}
 
 	/** While media plays the soft keyboard goes away without the page being laid out again. */
-	public static void adjustForMedia(HtmlPage page, boolean playing) {
+	public static void adjustForMedia(HtmlPage2 page, boolean playing) {
 		if (playing) {
 			hideSoftInput();
 		}
 	}
 
 	/** The content size of the side of group page that shows (the group's own when none). */
-	public static Size getContentSize(HtmlPage page, int action) {
+	public static Size getContentSize(HtmlPage2 page, int action) {
 		HtmlPage2 side = page.getActivePage();
 		return side != null ? side.contentSize : page.contentSize;
 	}
 
 	/** The viewport size of the side of group page that shows (the group's own when none). */
-	public static Size getViewSize(HtmlPage page, int action) {
+	public static Size getViewSize(HtmlPage2 page, int action) {
 		HtmlPage2 side = page.getActivePage();
 		return side != null ? side.viewportSize : page.viewportSize;
 	}

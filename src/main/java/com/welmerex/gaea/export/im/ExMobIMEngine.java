@@ -567,8 +567,8 @@ public class ExMobIMEngine {
 				MessageDispatcher.getInstance().sendMessage(3, closeEvent, GaeaManager.getAppContext());
 				
 				ViewRequest viewRequest = new ViewRequest();
-				viewRequest.pageName = pagemanager.mainView;
-				viewRequest.clearStack = true;
+				viewRequest.view = pagemanager.mainView;
+				viewRequest.goWelcome = true;
 				MessageDispatcher.getInstance().sendMessage(0, viewRequest, GaeaManager.getAppContext());
 			}
 			

@@ -12,7 +12,7 @@ public class BackPressEvent extends LayoutRequest {
 	public ArrayList area = new ArrayList();
 	public int backType;
 	public CanvasOptions canvasOptions;
-	public Object checkTop;
+	public boolean checkTop;
 	public Object dirtyArea;
 	public boolean dismiss;
 	public int drawMode;

@@ -4,5 +4,5 @@ package com.welmerex.gaea.client.core.event;
  * The stages of connecting to the gateway that the install progress shows.
  */
 public enum ConnectStage {
-	ConnectServer;
+	ConnectServer, SendData, RevcData, BGappDataRevc, SetupApp, upload, downloadClient, FormSubimt;
 }

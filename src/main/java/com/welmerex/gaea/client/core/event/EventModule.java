@@ -311,4 +311,14 @@ public class EventModule {
 	public boolean onPageEvent(ActionEvent event) {
 		return onEvent(event);
 	}
+
+	/** Stops a timer that this module started through ViewManager2. */
+	public void stopTimer(int timerId) {
+		com.welmerex.gaea.client.view.ViewManager2.getInstance().stopTimer(timerId);
+	}
+
+	/** Whether this module takes the key event; modules that do override it. */
+	public boolean canHandleEvent(KeyEvent2 event, android.content.Context context) {
+		return false;
+	}
 }

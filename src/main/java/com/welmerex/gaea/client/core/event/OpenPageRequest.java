@@ -9,7 +9,6 @@ import java.util.HashMap;
  */
 public class OpenPageRequest extends ActionEvent {
 	public boolean addHistory;
-	public int animType;
 	public int animation;
 	public Object cacheData;
 	public int cacheMode;
@@ -50,8 +49,6 @@ public class OpenPageRequest extends ActionEvent {
 	public String source;
 	public String sourceId;
 	public HtmlView2 sourceView;
-	public int startFlag;
-	public int target;
 	public int transition;
 	public Object userData;
 	public int windowId;

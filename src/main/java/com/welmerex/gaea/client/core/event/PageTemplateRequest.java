@@ -13,7 +13,6 @@ public class PageTemplateRequest extends ActionEvent {
 	public boolean animated;
 	public int animation;
 	public Object appInfo;
-	public boolean autoDismiss;
 	public boolean autoSize;
 	/** where the page shows; -1 on all four sides lets its pop style decide */
 	public Rect2 bounds = new Rect2();
@@ -34,7 +33,6 @@ public class PageTemplateRequest extends ActionEvent {
 	public Object itemList;
 	public boolean keepValue;
 	public int listType;
-	public boolean modal;
 	public boolean newStack;
 	public int openMode;
 	public Object openerId;

@@ -1102,7 +1102,7 @@ public class LogicManager extends EventModule {
 			} else {
 				ViewRequest vr = new ViewRequest();
 				vr.stackIndex = pm.currentIndex;
-				vr.clearStack = true;
+				vr.goWelcome = true;
 				this.aSend(0, vr, context);
 			}
 		}

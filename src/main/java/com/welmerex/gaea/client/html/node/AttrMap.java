@@ -6,6 +6,7 @@ import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.NumberUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -313,6 +314,11 @@ public class AttrMap {
     /** The names of the attributes as written. */
     public Set<String> keySet() {
         return named.keySet();
+    }
+
+    /** The attributes as written, by name, for a native component that takes them as a map. */
+    public Map<String, String> getNamedAttributes() {
+        return named;
     }
 
     /** The page the element belongs to, kept for values that resolve against it. */

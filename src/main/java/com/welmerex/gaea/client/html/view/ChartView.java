@@ -2634,7 +2634,7 @@ public class ChartView extends BaseView2 {
 
             request.content = sb.toString();
             request.cacheable = false;
-            request.modal = false;
+            request.dimBackground = false;
             Rect2 valueRect = new Rect2(menuPos.x+x, menuPos.y+y, size.width,size.height);
 
             // The popup is pushed left or up so that it stays on screen. It is not clamped below

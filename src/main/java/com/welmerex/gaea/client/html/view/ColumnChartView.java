@@ -418,7 +418,7 @@ public class ColumnChartView extends BaseView2{
 			PageTemplateRequest request = new PageTemplateRequest();
 			request.content = sb.toString();
 			request.cached = false;
-			request.modal = false;
+			request.dimBackground = false;
 			// 设置绝对位置
 			val1 = chartSize.x+x;
 			val2 = chartSize.y+y;

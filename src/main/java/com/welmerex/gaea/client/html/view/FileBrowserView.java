@@ -758,10 +758,10 @@ public class FileBrowserView extends HtmlView2 {
             String curDir = dm.settings.getDownloadPath();
             String url = FileBrowserHtmlBuilder.buildSaveFileHtml(curDir, path);
             OpenPageRequest pr = new OpenPageRequest();
-            pr.url = url;
+            pr.content = url;
             pr.reload = false;
-            pr.target = 15;
-            pr.startFlag = 0;
+            pr.pageType = 15;
+            pr.openMode = 0;
             MessageDispatcher.getInstance().sendMessage(
                     0,
                     pr,GaeaManager.getAppContext());

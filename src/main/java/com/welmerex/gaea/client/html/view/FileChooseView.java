@@ -166,10 +166,10 @@ public class FileChooseView extends LineItemView
 		{
 			String html=FileBrowserHtmlBuilder.buildSaveFileHtml(DownloadManager.getInstance((Database) null).storage.getRootPath(), filePath2);
 			OpenPageRequest msg=new OpenPageRequest();
-			msg.url=html;
+			msg.content=html;
 			msg.closeCurrent=false;
-			msg.target=0;
-			msg.animType=15;
+			msg.openMode=0;
+			msg.pageType=15;
 			MessageDispatcher.getInstance().send(0,msg,GaeaManager.getAppContext());
 		}
 		else if(actionMode==5)

@@ -507,7 +507,7 @@ public class FormItemView extends HtmlView2 {
 				size = popup.items.size();
 				String html = buildPopupHtml(popup.items, popup.placeholderText);
 				PageTemplateRequest req = new PageTemplateRequest();
-				req.modal = true;
+				req.dimBackground = true;
 				req.content = html;
 				req.addHistory = false;
 				req.transparent = true;

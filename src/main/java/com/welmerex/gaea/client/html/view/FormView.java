@@ -260,7 +260,7 @@ public class FormView extends BlockView{
 		launch2.pageId = this.getPageId();
 		launch2.url = url;
 		// A local form opens a page directly instead of sending a network request.
-		launch2.target = AppUtil.parseTarget(this.target);
+		launch2.openMode = AppUtil.parseTarget(this.target);
 		launch2.reload = false;
 		launch2.pageType = AppUtil.getPageType(url);
 		launch2.localPath = localPath;	

@@ -1876,7 +1876,7 @@ public class HtmlView2 extends EventModule {
 					request.transparent = true;
 					request.templateType = 1;
 					request.itemCount = count;
-					request.autoDismiss = popupMne.autoDismiss;
+					request.popupAutoClose = popupMne.autoDismiss;
 					applyZoom();
 
 					// Here the popup rect gets -1 as the selected index. handlePopMenuOnce passes
@@ -2495,7 +2495,7 @@ public class HtmlView2 extends EventModule {
 							request.transparent = true;
 							request.templateType = 1;
 							request.itemCount = count;
-							request.autoDismiss = popupMne.autoDismiss;
+							request.popupAutoClose = popupMne.autoDismiss;
 							applyZoom();
 							// The popup rect is sized from the item count and the current
 							// selection, which was read from the menu view found above.

@@ -374,13 +374,13 @@ public class InputView extends HtmlView2 implements FormField {
     @Override
     public void onAttached()
     {
-    	// The view opens the editor only if the page is not busy or the view is not focused. It
+    	// The view opens the editor only if the keyboard is not shown or the view is not focused. It
     	// also requires that the style does not report display 1 or visibility 2.
-    	if ((!getPage().busy) || (!focused))
+    	if ((!getPage().keyboardShown) || (!focused))
         {
-            if(getPage().keyboard != null)
+            if(getPage().activeView != null)
             {
-                getPage().keyboard.setShown(false);
+                getPage().activeView.requestFocus(false);
             }
 
             if (contentStyle!=null && styleSheet.getDisplay(0) != 1 && styleSheet.getVisibility(1) != 2)

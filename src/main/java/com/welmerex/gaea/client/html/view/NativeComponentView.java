@@ -570,7 +570,7 @@ public class NativeComponentView extends MediaView {
 						try {
 							if (component != null) {
 								component.addChildElement(element.name,
-										element.attributes);
+										element.attributes.getNamedAttributes());
 							}
 						} catch (Exception e) {
 							Log.e(TAG, "nativecomponent addChildElement " + i

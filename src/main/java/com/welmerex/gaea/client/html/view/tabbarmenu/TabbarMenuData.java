@@ -3,9 +3,12 @@ package com.welmerex.gaea.client.html.view.tabbarmenu;
 import android.graphics.drawable.Drawable;
 
 import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.parser.LinkAction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * What a tab bar menu shows: its bar items and popup items, and the colours, sizes and alphas of
@@ -42,8 +45,8 @@ public class TabbarMenuData {
 	public int indicatorActiveColor;
 	public float indicatorActiveAlpha = 1f;
 
-	/** The request being built, or null. */
-	private Request request;
+	/** The link being built, or null. */
+	private LinkAction request;
 
 	public TabbarMenuData(HtmlPage2 page) {
 		this.page = page;
@@ -59,21 +62,26 @@ public class TabbarMenuData {
 		request = null;
 	}
 
-	/** A request for the page at url, sent with the given method, body and parameters. */
-	public Request createRequest(String url, String method, String body, HashMap params) {
-		request = new Request();
-		request.url = url;
-		request.method = method;
-		request.body = body;
-		request.params = params;
+	/**
+	 * A link to the page at url in the menu page's app, its parameters sent as the query of the
+	 * address and a body, when there is one, as the link's extra data. Page links are fetched
+	 * with GET, so the method is not carried.
+	 */
+	public LinkAction createRequest(String url, String method, String body, HashMap params) {
+		StringBuffer address = new StringBuffer(url);
+		if (params != null && !params.isEmpty()) {
+			char separator = url.indexOf('?') >= 0 ? '&' : '?';
+			Iterator it = params.entrySet().iterator();
+			while (it.hasNext()) {
+				Map.Entry entry = (Map.Entry) it.next();
+				address.append(separator).append(entry.getKey()).append('=').append(entry.getValue());
+				separator = '&';
+			}
+		}
+		request = new LinkAction(address.toString(), "_self", page != null ? page.appId : null);
+		if (body != null && body.length() > 0) {
+			request.extra = body;
+		}
 		return request;
-	}
-
-	/** A page request of a menu item. */
-	public static class Request {
-		public String url;
-		public String method;
-		public String body;
-		public HashMap params;
 	}
 }

@@ -269,9 +269,9 @@ public class TabbarmenuLayout extends FrameLayout {
 					pageNode.pushIdentifier, pageNode.pageType );
 			// prepareRequest runs before createRequest so the new request is built on fresh state.
 			menuData.prepareRequest();
-			pageNode.loadPage(
+			pageNode.handleLink(
 					menuData.createRequest(paramString1, "", "",
-							AppUtil.parseParams(paramString2)), menuData, false, GaeaManager.appContext);
+							AppUtil.parseParams(paramString2)), null, false, GaeaManager.appContext);
 		}
 	}
 
