@@ -3015,6 +3015,20 @@ public class HtmlPage2 extends EventModule {
     public Object transitionFrom;
     public Object transitionTo;
     public Object transitionDuration;
+    /** The transition playing on the page, drawn by the root in place of the background while it runs. */
+    public PageTransition transition;
+    /** Takes the page's pushes first while it traces them (see EventBroadcastReceiver). */
+    public SocTracker socTracker;
+    /** Whether the page is shown in a row of a parent page, and that row. */
+    public boolean hasParentRow;
+    public PageRow parentRow;
+    /** The title bar's virtual menu button: whether the page has it and shows it, and its
+     *  background colour, border colour and line width. */
+    public boolean hasTitleMenuButton;
+    public boolean titleMenuButtonShown;
+    public int titleMenuButtonBgColor;
+    public int titleMenuButtonBorderColor;
+    public int titleMenuButtonLineWidth;
 
     /** Whether the page has an overlay screen laid over it (for its menus and popups). */
     public boolean hasOverlay() {

@@ -1264,6 +1264,12 @@ public class StyleAttributes {
     return u;
   }
 
+  /** The index property as a number, or defut when it is absent or not a number. */
+  public int getIndex(int defut) {
+    String idx = (String) attributes.get("index");
+    return CommonUtil.parseInt(idx, defut);
+  }
+
   public int getFooterColor(int defut) {
     String fc = (String) attributes.get("footer-color");
     int u = CssUtil.parseColor(fc, defut, false);

@@ -656,7 +656,7 @@ public class BluetoothView extends HtmlView2 implements FormField
 		} else
 		{
 			inputinfo.singleLine = false;
-			inputinfo.lineCount = lineCount;
+			inputinfo.lines = lineCount;
 		}
 		inputinfo.passwordMode = false;
 		// The input-type code is passed to the input screen unchanged.

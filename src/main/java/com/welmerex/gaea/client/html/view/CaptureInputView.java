@@ -780,7 +780,7 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 			localRectF.y -= AppUtil.scaleValue(3);
 		} else {
 			info.singleLine = false;
-			info.lineCount = count;
+			info.lines = count;
 		}
 		info.text = value;
 		info.bounds.set(localRectF);

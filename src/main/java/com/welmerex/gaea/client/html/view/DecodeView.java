@@ -746,10 +746,10 @@ public class DecodeView extends HtmlView2 implements FormField {
 				iinfo.singleLine = true;
 			} else {
 				iinfo.singleLine = false;
-				iinfo.maxLines = lineCount;
+				iinfo.lines = lineCount;
 			}
 			iinfo.password = false;
-			iinfo.inputFlags = 65536;
+			iinfo.inputType = 65536;
 			iinfo.textColor = tempX;
 			iinfo.textStyle = contentStyle;
 			GaeaManager.getInstance().showScreen(this, iinfo, this.getPage());

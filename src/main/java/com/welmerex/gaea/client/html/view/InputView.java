@@ -552,15 +552,15 @@ public class InputView extends HtmlView2 implements FormField {
         // reuse maxLength as the keyboard type.
         if(validationRules.equalsIgnoreCase("email") || validationRules.equalsIgnoreCase("english"))
         {
-            inputInfo.keyboardType = 4096;
+            inputInfo.inputType = 4096;
         }
         else if(!(validationRules.equalsIgnoreCase("num") || validationRules.equalsIgnoreCase("tel")))
         {
-            inputInfo.keyboardType = maxLength;
+            inputInfo.inputType = maxLength;
         }
         else
         {
-            inputInfo.keyboardType = 3;
+            inputInfo.inputType = 3;
         }
         inputInfo.password = isPassword;
         inputInfo.textColor = tempX;

@@ -239,10 +239,10 @@ public class ScrollView extends PullRefreshContainer2 {
 
 		// 标题栏虚拟菜单按钮图标在drawBorder 之后绘制
 		if (type == 1) {
-			if (null != page && page.K && page.ay) {
+			if (null != page && page.hasTitleMenuButton && page.titleMenuButtonShown) {
 				int bgCornerRadius = AppUtil.dipToPx(4);
-				p.drawFrame(curChildRect, page.aE, page.aG,
-						bgCornerRadius, page.aH, false, -1);
+				p.drawFrame(curChildRect, page.titleMenuButtonBgColor, page.titleMenuButtonBorderColor,
+						bgCornerRadius, page.titleMenuButtonLineWidth, false, -1);
 			}
 		}
 		
