@@ -419,7 +419,7 @@ public class ExMobiEngine {
             // appId is appended as-is, without encoding, into the query string of the script URL.
             urlBuffer.append("?id=").append(appId).append("");
             ActionData action = new ActionData();
-            action.url = urlBuffer.toString();
+            action.script = urlBuffer.toString();
             action.listener = backfun;
             // Removes without asking the user; the outcome reaches backfun.
             action.promptUser = false;

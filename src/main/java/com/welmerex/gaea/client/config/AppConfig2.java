@@ -181,6 +181,7 @@ public class AppConfig2  {
 	 * memory per pixel. Needs the static context set by init.
 	 */
 	private void initImageLoader() {
+		com.welmerex.gaea.client.core.event.ActionEvent.setCacheDir();
 		File file = new File(com.welmerex.gaea.client.core.event.ActionEvent.imageCacheDir);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(AppUtil.getResourceId(context, "R.color.exmobi_transparent_background"))
@@ -792,7 +793,7 @@ public class AppConfig2  {
 				if (settings.home.length() > 0 && settings.home.startsWith("sys:apps")) {
 					// Same prefix stripping as userdefinedhome, and the result is also lower-cased
 					// to form the home app id.
-					homeAppId = settings.home.substring(8).replace("\\", "").replace("/", "").toLowerCase();
+					homePage = homeAppId = settings.home.substring(8).replace("\\", "").replace("/", "").toLowerCase();
 				}
 			} else {
 				settings.home = "";

@@ -54,7 +54,7 @@ public class ActionEvent {
 	/**
 	 * Points the image cache names at the imagecache directory under the data root.
 	 */
-	static void setCacheDir() {
+	public static void setCacheDir() {
 		String dir = AppUtil.getDirPath("imagecache/");
 		imageCacheDir = dir;
 		imageCachePath = dir;

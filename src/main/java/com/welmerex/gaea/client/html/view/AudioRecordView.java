@@ -96,11 +96,11 @@ public class AudioRecordView extends HtmlView2 {
 		super(node);
 		// These are the defaults; a matching style rule in initResources may override each side.
 		padding = new Padding(12,8,12,8);
-		loadAttributes();
+		loadViewAttributes();
 		initResources();
 	}
 
-	public void loadAttributes() {
+	private void loadViewAttributes() {
 		AttrMap attributes=getAttributes();
 		
 		clearable = attributes.getBoolean(776, false);

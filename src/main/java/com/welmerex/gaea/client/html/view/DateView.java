@@ -147,7 +147,7 @@ public class DateView extends HtmlView2{
 		this.fillMode = Painter.FILL_TRANSLUCENT;
 		
 		this.loadStyle();
-		this.loadAttributes();
+		this.loadViewAttributes();
 
 	}
 	
@@ -616,7 +616,7 @@ public class DateView extends HtmlView2{
 		return pattern;
 	}
 	
-	public void loadAttributes(){
+	private void loadViewAttributes(){
 		
 		
 		AttrMap attr = getAttributes();

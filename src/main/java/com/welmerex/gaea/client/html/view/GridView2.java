@@ -186,7 +186,7 @@ public class GridView2 extends HtmlView2 {
         cells = new ArrayList();
         cellPainter = new CellBorderPainter();
         
-        loadAttributes();
+        loadViewAttributes();
         
         initLayout();
         loadCells();
@@ -199,7 +199,7 @@ public class GridView2 extends HtmlView2 {
      * own style sheet may later override in onLayout and onDraw. If no rule matches, every default
      * stays at its initial value.
      */
-    public void loadAttributes() {
+    private void loadViewAttributes() {
         HtmlPage2 page = this.getPage();
         int elementType = StyleManager.getInstance().getElementType(this);
         

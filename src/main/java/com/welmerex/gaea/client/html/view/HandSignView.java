@@ -144,10 +144,10 @@ public class HandSignView extends HtmlView2
       jsCallback = null;
       loadStyleDefaults();
       // Style defaults load first so attributes can override them.
-      loadAttributes();
+      loadViewAttributes();
    }
 
-   public void loadAttributes()
+   private void loadViewAttributes()
    {
       readAttributes();
 

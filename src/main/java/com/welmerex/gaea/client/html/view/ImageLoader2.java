@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.database.Database;
-import com.welmerex.gaea.client.core.database.DataBaseManager;
 import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -40,12 +39,13 @@ public class ImageLoader2 {
 	}
 
 	/**
-	 * The shared loader; the first call of either getInstance makes it, on the main database when
-	 * none is given.
+	 * The shared loader; the first call of either getInstance makes it. Made without a database
+	 * (the start makes it before the settings are read), it gets the main database when
+	 * DataBaseManager sets its tables up.
 	 */
 	public static synchronized ImageLoader2 getInstance() {
 		if (instance == null) {
-			instance = new ImageLoader2(DataBaseManager.getInstance((Context) null).getMainDatabase());
+			instance = new ImageLoader2(null);
 		}
 		return instance;
 	}

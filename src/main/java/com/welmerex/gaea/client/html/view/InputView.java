@@ -68,11 +68,11 @@ public class InputView extends HtmlView2 implements FormField {
         // getPage() must already answer when the view is built.
         initDefaults();
         onInit();
-        loadAttributes();
+        loadViewAttributes();
         
     }
     
-    public void loadAttributes() {
+    private void loadViewAttributes() {
         AttrMap attrMap = getAttributes();
         // 初始创建填充了数据的组件时，特殊处理一下
         value = attrMap.getString(201, "");

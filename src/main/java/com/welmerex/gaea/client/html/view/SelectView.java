@@ -103,11 +103,11 @@ public class SelectView extends HtmlView2 implements FormField {
 		// The option list padding defaults to 6 on devices of type "pad" and 4 otherwise.
 		// Attribute 766 can override it in loadAttributes.
 		itemPadding = (AppConfig2.getInstance().getDeviceType().equalsIgnoreCase("pad")) ? 6:4; 
-		this.loadAttributes();
+		this.loadViewAttributes();
 		this.loadViewConfig();
 	}
 	
-	public void loadAttributes(){
+	private void loadViewAttributes(){
 		AttrMap attr = this.getAttributes();
 		if(attr != null){
 			this.hidden   = attr.getBoolean(767, false);

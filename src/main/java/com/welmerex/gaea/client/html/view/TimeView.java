@@ -140,10 +140,10 @@ public class TimeView extends HtmlView2 {
 		borderStyle = Painter.BORDER_NORMAL;
 
 		initTheme();
-		loadAttributes();
+		loadViewAttributes();
 	}
 
-	public void loadAttributes() {
+	private void loadViewAttributes() {
 		// 获取共有属性
 		AttrMap infoMap = getAttributes();
 		showLabel = infoMap.getBoolean(776, false);
