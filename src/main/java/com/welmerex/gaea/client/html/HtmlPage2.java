@@ -32,6 +32,7 @@ import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.config.xml.XmlNode;
 import com.welmerex.gaea.client.config.xml.SettingLoader;
 import com.welmerex.gaea.client.storage.db.DbHelper;
+import com.welmerex.gaea.client.core.event.ActionData;
 import com.welmerex.gaea.client.core.event.ActionEvent;
 import com.welmerex.gaea.client.core.event.Callback;
 import com.welmerex.gaea.client.core.event.CancelEvent;
@@ -523,8 +524,8 @@ public class HtmlPage2 extends EventModule {
         String path = AppUtil.parseUrlParams(url, params);
         boolean result;
         if (path.startsWith("openpage:")) {
-            ActionEvent action = new ActionEvent();
-            action.url = path;
+            ActionData action = new ActionData();
+            action.url = action.script = path;
             action.appId = linkAppId;
             sendEvent(2, action, GaeaManager.appContext);
             result = true;
@@ -1721,8 +1722,8 @@ public class HtmlPage2 extends EventModule {
                             return openLocalPage(buffer.toString(), link.appId, isApp, link.target.shortValue(), context, link.replace);
                         }
                         if (type == LinkType.URL_SCRIPT) {
-                            ActionEvent action = new ActionEvent();
-                            action.url = link.url;
+                            ActionData action = new ActionData();
+                            action.url = action.script = link.url;
                             if (link.callback != null && link.callback.length() > 0) {
                                 action.callback = link.callback;
                             } else if (link.script != null && link.script.startsWith("signature")) {
@@ -1788,9 +1789,9 @@ public class HtmlPage2 extends EventModule {
                                 command.append("script:download.").append(appId).append(".@%#*").append(charset).append(".@%#*")
                                         .append(pushIdentifier).append(".@%#*").append(fileName).append(".@%#*").append(url)
                                         .append(".@%#*").append(channelId);
-                                ActionEvent action = new ActionEvent();
+                                ActionData action = new ActionData();
                                 action.extra = link.extra;
-                                action.url = command.toString();
+                                action.url = action.script = command.toString();
                                 if (!"".equals(fileName)) {
                                     action.fileName = fileName;
                                 }
@@ -1801,8 +1802,8 @@ public class HtmlPage2 extends EventModule {
                                 command.append("script:preview.").append(appId).append(".@%#*").append(charset).append(".@%#*")
                                         .append(pushIdentifier).append(".@%#*").append(fileName).append(".@%#*").append(buffer)
                                         .append(".@%#*").append(channelId);
-                                ActionEvent action = new ActionEvent();
-                                action.url = command.toString();
+                                ActionData action = new ActionData();
+                                action.url = action.script = command.toString();
                                 action.extra = link.extra;
                                 sendEvent(2, action, context);
                             } else if (type == LinkType.URL_OPENFILE) {
@@ -1811,9 +1812,9 @@ public class HtmlPage2 extends EventModule {
                                 command.append("script:openfile.").append(appId).append(".@%#*").append(charset).append(".@%#*")
                                         .append(pushIdentifier).append(".@%#*").append(fileName).append(".@%#*").append(buffer)
                                         .append(".@%#*").append(channelId);
-                                ActionEvent action = new ActionEvent();
+                                ActionData action = new ActionData();
                                 action.fileName = link.fileName;
-                                action.url = command.toString();
+                                action.url = action.script = command.toString();
                                 action.page = this;
                                 action.extra = link.extra;
                                 sendEvent(2, action, context);
@@ -1823,8 +1824,8 @@ public class HtmlPage2 extends EventModule {
                                 command.append("script:signature.").append(appId).append(".@%#*").append(charset)
                                         .append(".@%#*").append(pushIdentifier).append(".@%#*").append(fileName).append(".@%#*")
                                         .append(buffer).append(".@%#*").append(channelId);
-                                ActionEvent action = new ActionEvent();
-                                action.url = command.toString();
+                                ActionData action = new ActionData();
+                                action.url = action.script = command.toString();
                                 action.page = this;
                                 action.extra = link.extra;
                                 if (link.callback != null && link.callback.length() > 0) {
@@ -1846,8 +1847,8 @@ public class HtmlPage2 extends EventModule {
                                 command.append("script:signature.").append(appId).append(".@%#*").append(charset)
                                         .append(".@%#*").append(pushIdentifier).append(".@%#*").append(fileName).append(".@%#*")
                                         .append(buffer).append(".@%#*").append(channelId).append(".@%#*").append("true");
-                                ActionEvent action = new ActionEvent();
-                                action.url = command.toString();
+                                ActionData action = new ActionData();
+                                action.url = action.script = command.toString();
                                 action.extra = link.extra;
                                 if (link.callback != null && link.callback.length() > 0) {
                                     action.callback = link.callback;
@@ -3524,7 +3525,11 @@ public class HtmlPage2 extends EventModule {
         if (item == null) {
             return false;
         }
-        LinkAction link = new LinkAction(item.url, item.target, appId);
+        // The views make the item as (url, target code, app id): its name, type and value.
+        LinkAction link = new LinkAction();
+        link.url = item.name;
+        link.target = item.type;
+        link.appId = item.value != null && item.value.length() > 0 ? item.value : appId;
         link.fileName = item.fileName;
         link.charset = item.charset;
         return handleLink(link, view, isApp, context);

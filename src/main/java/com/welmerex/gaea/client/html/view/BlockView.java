@@ -519,7 +519,7 @@ public class BlockView extends HtmlView2 {
     }
 
     @Override
-    public void layout(int width, int height, int styleWidth, int styleHeight, Context context) {
+    public void onLayout(int width, int height, int styleWidth, int styleHeight, Context context) {
         contentSize.width = width;
         // Children lay out inside the padding, and the inner width never goes below 0.
         int innerWidth = Math.max(width - padding.left - padding.right, 0);

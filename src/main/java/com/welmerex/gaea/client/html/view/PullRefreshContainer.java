@@ -1457,8 +1457,8 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 		} else if (click.mode == 0) {
 			HtmlPage2 page = this.getPage();
 			HtmlView2 fv;
-			if (click.target != null) {
-				fv = click.target;
+			if (click.view != null) {
+				fv = click.view;
 			} else {
 				fv = page.findView(click.targetId);
 			}

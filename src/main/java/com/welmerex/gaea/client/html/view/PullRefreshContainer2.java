@@ -1258,8 +1258,8 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 		}else if(message.mode == 0){
 			HtmlPage2 page = getPage();
 			HtmlView2 node = null;
-			if(message.target != null){
-				node = message.target;
+			if(message.view != null){
+				node = message.view;
 			}else {
 				node = page.findViewById(message.targetId);	
 			}
