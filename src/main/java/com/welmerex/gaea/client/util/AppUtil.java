@@ -1940,8 +1940,9 @@ public class AppUtil {
 	}
 
 	/**
-	 * Waits on the main looper for the GaeaAndroid started for an open request to be on top
-	 * (checking every 50 ms, for 10 s at most), then hands the request to the page manager.
+	 * Waits on the main looper for the GaeaAndroid started for an open request to be on top and for
+	 * a canvas to have drawn once, so the drawer that lays out texts exists (checking every 50 ms,
+	 * for 10 s at most), then hands the request to the page manager.
 	 */
 	static class HostOpenTask implements Runnable {
 		private static final int TRIES = 200;
@@ -1957,7 +1958,7 @@ public class AppUtil {
 
 		public void run() {
 			Activity top = GaeaManager.getTopActivity();
-			if (top instanceof GaeaAndroid && top != previous && !top.isFinishing()) {
+			if (top instanceof GaeaAndroid && top != previous && !top.isFinishing() && GaeaManager.getDrawer() != null) {
 				MessageDispatcher.getInstance().sendMessage(MessageDispatcher.PAGE, request, top);
 			} else if (tries < TRIES) {
 				handler.postDelayed(new HostOpenTask(request, previous, tries + 1), 50);
