@@ -26,6 +26,8 @@ public class DataBaseManagerTest {
 	@Test
 	public void appDatabaseWritesAndReadsWithParameters() {
 		Application app = RuntimeEnvironment.getApplication();
+		// as the launcher does before anything opens a database
+		com.welmerex.gaea.client.base.GaeaManager.setAppContext(app);
 		AppConfig2.getInstance().init(app, 0, false);
 		DataBaseManager manager = DataBaseManager.getOrCreateInstance(app);
 		manager.openDatabase("demo_app");
