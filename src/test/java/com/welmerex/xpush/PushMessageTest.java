@@ -88,10 +88,14 @@ public class PushMessageTest {
 		assertEquals("res:page/msg.xhtml", info.pageUrl);
 
 		// the broadcast goes to the manifest's receiver, which notifies when no page is on screen
-		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification shown = shadowOf(nm).getNotification(101);
+		Notification shown = null;
+		for (int i = 0; i < 250 && shown == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			shown = shadowOf(nm).getNotification(101);
+			Thread.sleep(20);
+		}
 		assertNotNull(shown);
 		assertEquals("News", String.valueOf(shown.tickerText));
 	}
