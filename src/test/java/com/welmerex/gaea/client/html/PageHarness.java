@@ -1,0 +1,55 @@
+package com.welmerex.gaea.client.html;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.welmerex.gaea.client.AppStarter;
+
+/**
+ * Starts the app the way a phone does (AppStarter: launcher, home app, host activity) and loads page
+ * markup into an HtmlPage2 in the host activity the way the page stack does (parse, styles, views,
+ * scripts, layout).
+ */
+public class PageHarness {
+
+	private static AppStarter starter;
+
+	/** Starts the app as a phone does (launcher, home app, host activity) and answers the host activity. */
+	public static Activity start() throws Exception {
+		starter = new AppStarter();
+		return starter.start();
+	}
+
+	/** Stops the gateway stand-in. */
+	public static void stop() {
+		starter.stop();
+	}
+
+	public static HtmlPage2 load(Activity activity, String head, String body) {
+		HtmlPage2 page = new HtmlPage2();
+		assertTrue(page.loadHtml("<html><head>" + head + "</head><body>" + body + "</body></html>", false, activity,
+				480, 800));
+		idle();
+		return page;
+	}
+
+	/** A value of the page's script scope, as a string. */
+	public static String eval(HtmlPage2 page, String script) {
+		return String.valueOf(page.getJsScript().callJSFunction(script));
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the code's background threads and the main looper run until the script expression is true. */
+	public static void waitFor(HtmlPage2 page, String condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !"true".equals(eval(page, condition)); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+	}
+}
