@@ -60,7 +60,7 @@ public class AppStarter {
 		}
 	}
 
-	interface Condition {
+	public interface Condition {
 		boolean met();
 	}
 

@@ -57,6 +57,57 @@ public class ControlsPageTest {
 	}
 
 	@Test
+	public void pageOfEveryControlGroupBecomesViewsWithThePagesTextsValuesAndSizes() {
+		HtmlPage2 page = PageHarness.load(activity, "", CONTROLS);
+		Class[] kinds = { DivView.class, InputView.class, SelectView.class, CheckBox.class, ListView2.class,
+				GridView2.class, TabBarView.class, MenuBar.class, CarouselView.class, ChartView.class, DateView.class,
+				TimeView.class };
+		String[] ids = { "text", "name", "sel", "cb", "list", "grid", "tabs", "menu", "car", "chart", "date", "time" };
+		for (int i = 0; i < ids.length; i++) {
+			assertTrue(ids[i], kinds[i].isInstance(page.findViewById(ids[i])));
+		}
+		HtmlView2 text = ((BlockView) page.findViewById("text")).getChild(0);
+		assertEquals("Hello page", ((LinkView) text).value);
+		assertEquals("Ann", ((InputView) page.findViewById("name")).getValue());
+		assertEquals("Banana", ((SelectView) page.findViewById("sel")).getSelectedValue());
+		assertTrue(((CheckBox) page.findViewById("cb")).isChecked());
+		assertFalse(((CheckBox) page.findViewById("cb2")).isChecked());
+		assertEquals("2026-12-13", ((DateView) page.findViewById("date")).getValue());
+		assertEquals("09:30", ((TimeView) page.findViewById("time")).getTime());
+
+		// The body spans the page, and the two blocks get the heights their styles ask for, in proportion.
+		BlockView root = (BlockView) page.rootView;
+		BlockView body = null;
+		int bodyIndex = -1;
+		for (int i = 0; i < root.getChildCount(); i++) {
+			if (root.getChild(i).getType() == 3) {
+				body = (BlockView) root.getChild(i);
+				bodyIndex = i;
+			}
+		}
+		assertEquals(480, root.getChildSize(bodyIndex).width);
+		int low = body.getChildSize(body.children.indexOf(page.findViewById("text"))).height;
+		int high = body.getChildSize(body.children.indexOf(page.findViewById("tall"))).height;
+		assertTrue(low > 0);
+		assertEquals(2.0 * low, high, 1.0);
+	}
+
+	@Test
+	public void inputsCheckTheirValidationRules() {
+		// The parser has no markup name for the rules (attribute 667), so they are set as the page's script would.
+		HtmlPage2 page = PageHarness.load(activity, "", "<input type='text' id='mail' value='not a mail'/>"
+				+ "<input type='text' id='good' value='ann@example.com'/><input type='text' id='empty' value=''/>");
+		String[][] cases = { { "mail", "email", "true" }, { "empty", "required", "true" },
+				{ "good", "required&email", "false" } };
+		for (String[] c : cases) {
+			HtmlView2 view = page.findViewById(c[0]);
+			view.getAttributes().put(Integer.valueOf(667), c[1]);
+			view.readAttributes();
+			assertEquals(c[0], Boolean.valueOf(c[2]), Boolean.valueOf(view.hasValidationError()));
+		}
+	}
+
+	@Test
 	public void aRadioGroupKeepsOneCheckedAndASelectWithoutChoiceKeepsItsOwnValue() {
 		HtmlPage2 page = PageHarness.load(activity, "", "<input type='radio' id='r1' name='grp' value='1' checked='true'/>"
 				+ "<input type='radio' id='r2' name='grp' value='2' checked='true'/>"

@@ -16,7 +16,8 @@ public class TouchDownEvent extends ActionEvent {
 	public TouchTarget hitInfo = context;
 	public TouchTarget listener = context;
 	public Object pointerId;
-	public CanvasPressTask pressTask;
+	/** Where the views record the view that took the down and the up; the canvas puts its own task here. */
+	public CanvasPressTask pressTask = new CanvasPressTask(null);
 	public TouchTarget result = context;
 	public int source;
 	public TouchTarget state = context;

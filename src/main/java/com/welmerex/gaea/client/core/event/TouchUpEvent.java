@@ -22,7 +22,8 @@ public class TouchUpEvent extends ActionEvent {
 	public int offsetX;
 	public int offsetY;
 	public Object pointerId;
-	public CanvasPressTask pressTask;
+	/** Where the views record the view that took the down and the up; the canvas puts its own task here. */
+	public CanvasPressTask pressTask = new CanvasPressTask(null);
 	public int rawX;
 	public int rawY;
 	public TouchTarget result = context;

@@ -1693,7 +1693,7 @@ public class BlockView extends HtmlView2 {
             needRedraw = false;
             touchHandled = false;
             captured = false;
-            event.target.downView = this;
+            event.pressTask.downView = this;
             int left = padding.left;
             int top = scrollOffsetY;
             Rect2 rect = new Rect2();
@@ -1733,7 +1733,7 @@ public class BlockView extends HtmlView2 {
                     TouchDownEvent childEvent = new TouchDownEvent();
                     childEvent.x = event.x - rect.x;
                     childEvent.y = event.y - rect.y;
-                    childEvent.target = event.target;
+                    childEvent.pressTask = event.pressTask;
                     if (child.onEvent(childEvent)) {
                         return true;
                     }
@@ -1801,7 +1801,7 @@ public class BlockView extends HtmlView2 {
                     TouchDownEvent childEvent = new TouchDownEvent();
                     childEvent.x = event.x - rect.x;
                     childEvent.y = event.y - rect.y;
-                    childEvent.target = event.target;
+                    childEvent.pressTask = event.pressTask;
                     if (child.onEvent(childEvent)) {
                         return true;
                     }
@@ -1898,7 +1898,7 @@ public class BlockView extends HtmlView2 {
             requestRedraw();
             handled = false;
         } else {
-            event.target.upView = this;
+            event.pressTask.upView = this;
             int clickable;
             // A tap counts as a click only for the clickable block types with a touch down still
             // pending; pendingUpdate is cleared just below.
@@ -1968,7 +1968,7 @@ public class BlockView extends HtmlView2 {
                         data.y = event.y - rect.y;
                         data.offsetX = AppConfig2.getInstance().getScreenWidth() - data.x;
                         data.offsetY = AppConfig2.getInstance().getScreenHeight() - data.y;
-                        data.target = event.target;
+                        data.pressTask = event.pressTask;
                         if (child.onEvent(data)) {
                             return true;
                         }

@@ -2267,8 +2267,8 @@ public class ColumnChartView extends BaseView2{
 	}
 	
 	@Override
-	public void init(HtmlView2 view, Context context) {
-		super.init(view, context);
+	public void initWithParent(HtmlView2 view, Context context) {
+		super.initWithParent(view, context);
 		HtmlNode mChildNode, root, node;
 		root = blockNode;
 		previewMode = root.getAttributes().getBoolean(520, false);

@@ -492,7 +492,7 @@ public class LinkView extends HtmlView2
     		this.pendingUpdate = true;
     		this.requestFocus(true);
     		this.onPressDown();
-    		e.touchResult.downView=this;
+    		e.pressTask.downView=this;
     		return true;
     	}
     }
@@ -510,7 +510,7 @@ public class LinkView extends HtmlView2
 	        	this.menuRect.y=e.screenY;
 	        	this.menuRect.width=this.menuPos.width;
 	        	this.menuRect.height=this.menuPos.height;
-	        	e.touchResult.upView=this;
+	        	e.pressTask.upView=this;
 	            this.requestRedraw();
 		        canDispatch=true;
     		}

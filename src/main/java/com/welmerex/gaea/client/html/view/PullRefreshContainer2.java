@@ -103,10 +103,10 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 		touchHandled = false;
 		swipeDetected = false;
 		enabled = true;
-		readAttributes();
+		readRefreshAttributes();
 	}
 	
-	public void readAttributes() {
+	private void readRefreshAttributes() {
 		AttrMap attrs = getAttributes();
 		pullRefreshEnabled = attrs.getBoolean(713, true);
 		String boxEanble = attrs.getString(641, "true");

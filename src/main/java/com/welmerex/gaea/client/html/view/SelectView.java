@@ -282,8 +282,8 @@ public class SelectView extends HtmlView2 implements FormField {
 	
 	//根据子节点生成选项
 	@Override
-	public void onAttach(HtmlView2 parent, Context appContext) {
-		super.onAttach(parent, appContext);
+	public void initWithParent(HtmlView2 parent, Context appContext) {
+		super.initWithParent(parent, appContext);
 		this.loadPadding();
 		HtmlNode selectNode = this.node;
 		int count = selectNode.getChildCount();

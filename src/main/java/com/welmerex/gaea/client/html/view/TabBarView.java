@@ -1820,8 +1820,8 @@ public class TabBarView extends HtmlView2 {
 	 * layout waits for the first paint.
 	 */
 	@Override
-	public void init(HtmlView2 parent, Context context) {
-		super.init(parent, context);		
+	public void initWithParent(HtmlView2 parent, Context context) {
+		super.initWithParent(parent, context);		
 		// 读取属性与样式
 		this.readAttributes();
 		

@@ -889,8 +889,8 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 	 * holding a map. It then rebuilds the marker lists from child nodes.
 	 */
 	@Override
-	public void onAttach(HtmlView2 parentView, Context hostContext) {
-		super.onAttach(parentView, hostContext);
+	public void initWithParent(HtmlView2 parentView, Context hostContext) {
+		super.initWithParent(parentView, hostContext);
 		this.hostContext = hostContext;
 		getPage().activityClass = GMapActivity.class;
 		HtmlPage2.mapEngine = MapEngine.BaiduMap;

@@ -29,7 +29,7 @@ public class CanvasPressTask extends CanvasTask implements Runnable {
         // Releases the press only when the up landed on the down view. A different up view instead
         // redraws the down view if it has an update pending.
         if (downView != null && upView != null && upView == downView) {
-            upView.releasePress();
+            upView.isScrollable();
             this.downView = null;
         } else if (downView != null && upView != null
                 && upView != downView
