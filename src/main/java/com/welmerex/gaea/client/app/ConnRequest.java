@@ -46,6 +46,9 @@ public class ConnRequest {
 	public int connType;
 	public int connMode;
 	public int status;
+	/** The dialog id and request mode of the NetRequest (1: script ajax), handed back on its response. */
+	public int dlgId;
+	public int requestMode;
 	public String appId;
 	public String url;
 	public String rawUrl;
@@ -335,6 +338,8 @@ public class ConnRequest {
 		response.background = background;
 		response.view = view;
 		response.url = url;
+		response.dlgId = dlgId;
+		response.requestMode = requestMode;
 		if (params != null) {
 			for (int i = 0; i < params.size(); i++) {
 				response.params.put(params.getName(i), params.getValue(i));

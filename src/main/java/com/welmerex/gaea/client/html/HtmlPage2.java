@@ -541,7 +541,7 @@ public class HtmlPage2 extends EventModule {
                     request.params = params;
                     request.target = target;
                     request.isApp = isApp;
-                    request.pushId = pushIdentifier;
+                    request.pushIdentifier = pushIdentifier;
                     request.channelId = channelId;
                     String version = "";
                     if (isApp) {
@@ -3135,6 +3135,14 @@ public class HtmlPage2 extends EventModule {
 
     public boolean handleInput(KeyDownEvent event) {
         return onKeyDown(event, context);
+    }
+
+    /** A key the activity passes on (KeyEvent2) goes to the page as a key going down. */
+    @Override
+    public boolean onKeyAction(KeyEvent2 event, Context context) {
+        KeyDownEvent down = new KeyDownEvent();
+        down.keyCode = event.keyCode;
+        return onKeyDown(down, context);
     }
 
     public boolean handleSelect(KeyUpEvent event) {

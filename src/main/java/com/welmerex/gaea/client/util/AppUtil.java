@@ -1181,7 +1181,7 @@ public class AppUtil {
 				params.put(pair.substring(0, eq), decodeParam(pair.substring(eq + 1)));
 			}
 		}
-		return q >= 0 ? url.substring(0, q) : "";
+		return q >= 0 ? url.substring(0, q) : url;
 	}
 
 	// ---------------------------------------------------------------- app descriptions and sizes

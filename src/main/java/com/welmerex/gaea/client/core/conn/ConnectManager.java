@@ -871,6 +871,8 @@ public class ConnectManager {
 			response.background = request.background;
 			response.appId = request.appId;
 			response.extra = request.extra;
+			response.dlgId = request.dlgId;
+			response.requestMode = request.requestMode;
 			ConnectModule.getInstance().aSend(2,
 					response, context);
 		} else if ((request.eventType == 7
@@ -1183,6 +1185,8 @@ public class ConnectManager {
 		request.encrypt = asyncRequest.encrypt;
 		request.readTimeout = asyncRequest.readTimeout;
 		request.connectTimeout = asyncRequest.connectTimeout;
+		request.dlgId = asyncRequest.dlgId;
+		request.requestMode = asyncRequest.requestMode;
 
 		// Foreground requests in transfer mode 5 show a connecting dialog keyed by request id,
 		// unless the listener is a ShortPlayListener.

@@ -197,7 +197,7 @@ public class AjaxManager {
 			}
 			
 			req.appId = appId;
-			req.timeout=jsAjax.ajaxInfo.timeout_;
+			req.readTimeout=jsAjax.ajaxInfo.timeout_;
 			req.connectTimeout=jsAjax.ajaxInfo.connectTimeout;
 			req.dlgId = penReq.dlgId;
 			
