@@ -69,6 +69,23 @@ public class NavigationTest {
 	}
 
 	@Test
+	public void aLinkToADialogPageShowsItInADialog() throws Exception {
+		starter.start();
+		starter.screen(null);
+		tap(GaeaManager.getInstance().getTopScreen().getCanvas(), 225, 92);
+		starter.runUntil(new AppStarter.Condition() {
+			public boolean met() {
+				return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
+			}
+		});
+		// the page of class "alert" is drawn on a screen of its own inside the dialog
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.view.ViewGroup content = (android.view.ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.content);
+		assertTrue(dialog.isShowing());
+		assertTrue(content.getChildAt(0) instanceof com.welmerex.gaea.client.html.view.ScreenView);
+	}
+
+	@Test
 	public void backOnTheHomePageAsksToExit() throws Exception {
 		starter.start();
 		final Object home = starter.currentPageOrNull();
