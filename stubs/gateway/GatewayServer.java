@@ -36,7 +36,8 @@ import java.util.zip.ZipOutputStream;
  * Answers the client's gateway paths: /process/c (commands named by the "cmd" header, or by the
  * "cmdtype" header the client's connections add; a request whose url ends in login, register or
  * logout runs that command), /process/w (pages and resources by url and
- * appid), /process/filepreview, and plain /apps/&lt;appid&gt;/&lt;path&gt; and /client/&lt;file&gt; files.
+ * appid), /process/filepreview, /process/lbs/locate (location reports, kept per device), and plain
+ * /apps/&lt;appid&gt;/&lt;path&gt; and /client/&lt;file&gt; files.
  * The folder it is given holds apps/&lt;appid&gt;/ (each with a config.xml giving &lt;name&gt;,
  * &lt;version&gt;, &lt;description&gt;, &lt;homepage&gt;; its package is zipped from the folder when asked
  * for), nativeapps/&lt;appid&gt;.apk, and optionally client/config.xml (&lt;version&gt;,
@@ -60,6 +61,8 @@ public class GatewayServer {
 	private final Map<String, List<Map<String, String>>> forms = Collections.synchronizedMap(new HashMap<String, List<Map<String, String>>>());
 	/** client id to the app ids removed by UNINSTALLAPP */
 	private final Map<String, List<String>> removed = Collections.synchronizedMap(new HashMap<String, List<String>>());
+	/** location key (the device id) to the location reports it posted, decoded, in arrival order */
+	private final Map<String, List<String>> locationReports = Collections.synchronizedMap(new HashMap<String, List<String>>());
 	private final SecureRandom random = new SecureRandom();
 	/**
 	 * Request fields the client's connections send as headers (they copy a request's params into
@@ -109,6 +112,11 @@ public class GatewayServer {
 				}
 			}
 		});
+		server.createContext("/process/lbs/locate", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				storeLocationReport(ex);
+			}
+		});
 		server.createContext("/apps/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				handleStatic(ex);
@@ -140,6 +148,12 @@ public class GatewayServer {
 			byte[] body = readAll(ex.getRequestBody());
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			parseQuery(ex.getRequestURI().getRawQuery(), params);
+			int nul = indexOf(body, (byte) 0);
+			if ("8".equals(ex.getRequestHeaders().getFirst("cmdtype")) && nul >= 0) {
+				// a script ajax body comes first, ended by one NUL: the form the script posts
+				parseBody(Arrays.copyOf(body, nul), "application/x-www-form-urlencoded", params);
+				body = Arrays.copyOfRange(body, nul + 1, body.length);
+			}
 			parseBody(body, ex.getRequestHeaders().getFirst("Content-Type"), params);
 			Headers h = ex.getRequestHeaders();
 			for (String name : FOLDED_HEADERS) {
@@ -184,7 +198,7 @@ public class GatewayServer {
 			} else if ("SUBSCRIBE".equals(cmd)) {
 				subscribe(ex, clientId, body, params);
 			} else if ("FORM".equals(cmd)) {
-				storeForm(ex, appId, params, session);
+				storeForm(ex, appId, params, session, "7".equals(type));
 			} else if ("PAGE".equals(cmd)) {
 				String url = first(params.get("url"), h.getFirst("url"));
 				if (!serveUrl(ex, url, appId)) {
@@ -405,7 +419,11 @@ public class GatewayServer {
 		sendJson(ex, sb.append("]}").toString());
 	}
 
-	private void storeForm(HttpExchange ex, String appId, Map<String, String> params, String session) throws IOException {
+	/**
+	 * Keeps a posted form for its app. A page's form (type 7) gets a page back that lists what was
+	 * kept, which the client opens; script submits and uploads get JSON.
+	 */
+	private void storeForm(HttpExchange ex, String appId, Map<String, String> params, String session, boolean asPage) throws IOException {
 		String key = appId == null ? "" : appId;
 		int count;
 		synchronized (forms) {
@@ -416,6 +434,19 @@ public class GatewayServer {
 			}
 			list.add(new LinkedHashMap<String, String>(params));
 			count = list.size();
+		}
+		if (asPage) {
+			StringBuilder fields = new StringBuilder();
+			appendJsonMap(fields, params);
+			StringBuilder page = new StringBuilder("<html><head><title>stored</title><script>var stored=").append(count)
+					.append(", fields=").append(fields.toString().replace("<", "\\u003c").replace("&", "\\u0026"))
+					.append(";</script></head><body><div>stored ").append(count).append(" for ").append(esc(key)).append("</div>");
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				page.append("<div>").append(esc(e.getKey())).append('=').append(esc(e.getValue())).append("</div>");
+			}
+			ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+			send(ex, 200, page.append("</body></html>").toString().getBytes("UTF-8"));
+			return;
 		}
 		StringBuilder sb = new StringBuilder("{\"resultcode\":\"0\",\"appid\":\"").append(json(key))
 				.append("\",\"stored\":").append(count).append(",\"user\":\"")
@@ -439,6 +470,51 @@ public class GatewayServer {
 		sb.append(",\"headers\":");
 		appendJsonMap(sb, hs);
 		sendJson(ex, sb.append('}').toString());
+	}
+
+	// ---- /process/lbs/locate ----
+
+	/**
+	 * A location report as the client's location sender posts it: a JSON body (taskid, locatetype,
+	 * points of lat/lon/accuracy/provider/time), gzipped (periodic reports also say so in the "zt"
+	 * header, immediate ones do not), from the device named by the "x-location-key" header. Kept
+	 * decoded; the answer tells how many points were taken.
+	 */
+	private void storeLocationReport(HttpExchange ex) throws IOException {
+		byte[] body = readAll(ex.getRequestBody());
+		boolean gzipped = body.length > 1 && body[0] == (byte) 0x1f && body[1] == (byte) 0x8b;
+		if (gzipped || "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("zt"))) {
+			try {
+				body = readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+			} catch (IOException e) {
+				sendJson(ex, "{\"resultcode\":\"1\",\"msg\":\"body is not gzip\"}");
+				return;
+			}
+		}
+		String report = new String(body, "UTF-8");
+		String key = ex.getRequestHeaders().getFirst("x-location-key");
+		key = key != null ? key : "";
+		synchronized (locationReports) {
+			List<String> list = locationReports.get(key);
+			if (list == null) {
+				list = new ArrayList<String>();
+				locationReports.put(key, list);
+			}
+			list.add(report);
+		}
+		int points = 0;
+		for (Matcher m = Pattern.compile("\"lat\"\\s*:").matcher(report); m.find();) {
+			points++;
+		}
+		sendJson(ex, "{\"resultcode\":\"0\",\"accepted\":" + points + ",\"msg\":\"\"}");
+	}
+
+	/** The decoded location reports a device (by its location key) posted, in arrival order. */
+	public List<String> getLocationReports(String locationKey) {
+		synchronized (locationReports) {
+			List<String> list = locationReports.get(locationKey);
+			return list != null ? new ArrayList<String>(list) : new ArrayList<String>();
+		}
 	}
 
 	// ---- /process/w, /process/filepreview, /apps/ ----
@@ -633,6 +709,8 @@ public class GatewayServer {
 				int colon = record.indexOf(':');
 				if (colon > 0) {
 					String key = record.substring(0, colon).replace("$colon", ":").replace("$dollar", "$");
+					// the client marks a form's text fields with '#' (files with '@')
+					key = key.startsWith("#") ? key.substring(1) : key;
 					params.put(key, record.substring(colon + 1));
 				}
 			}
@@ -655,6 +733,15 @@ public class GatewayServer {
 				params.put(URLDecoder.decode(pair, "UTF-8"), "");
 			}
 		}
+	}
+
+	private static int indexOf(byte[] data, byte b) {
+		for (int i = 0; i < data.length; i++) {
+			if (data[i] == b) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static String first(String... values) {

@@ -63,6 +63,8 @@ public class ViewPager extends ViewGroup {
 	private float initialMotionX;
 	private float initialMotionY;
 	private boolean dragging;
+	/** Only the first layout reports the scroll position, as the support library's pager does. */
+	private boolean firstLayout = true;
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -282,7 +284,10 @@ public class ViewPager extends ViewGroup {
 			int left = getPaddingLeft() + ii.position * pageWidth;
 			child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
 		}
-		pageScrolled(getScrollX());
+		if (firstLayout) {
+			pageScrolled(getScrollX());
+		}
+		firstLayout = false;
 	}
 
 	private void setScrollState(int state) {

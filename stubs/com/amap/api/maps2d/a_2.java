@@ -24,9 +24,31 @@ public class a_2 {
 	d mapLoadedListener;
 	e cameraChangeListener;
 
+	/** The controllers made in this process: the place search of the stand-in looks through their markers. */
+	private static final List<a_2> maps = new ArrayList<a_2>();
+
 	a_2(MapView view) {
 		this.view = view;
 		this.uiSettings = new UiSettings(view);
+		synchronized (maps) {
+			maps.add(this);
+		}
+	}
+
+	/** The markers now on the map. */
+	public List<com.amap.api.maps2d.a.d> getMapScreenMarkers() {
+		return new ArrayList<com.amap.api.maps2d.a.d>(markers);
+	}
+
+	/** The markers now on every map of the process, the places this stand-in knows. */
+	public static List<com.amap.api.maps2d.a.d> knownPlaces() {
+		List<com.amap.api.maps2d.a.d> places = new ArrayList<com.amap.api.maps2d.a.d>();
+		synchronized (maps) {
+			for (a_2 map : maps) {
+				places.addAll(map.markers);
+			}
+		}
+		return places;
 	}
 
 	/** Moves the camera. */

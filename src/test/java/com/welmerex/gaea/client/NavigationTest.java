@@ -46,7 +46,7 @@ public class NavigationTest {
 		starter.start();
 		final HtmlPage2 home = (HtmlPage2) starter.currentPageOrNull();
 		starter.screen(null);
-		tap(GaeaManager.getInstance().getTopScreen().getCanvas(), 140, 92);
+		tap(GaeaManager.getInstance().getTopScreen().getCanvas(), 140, 125);
 		starter.runUntil(new AppStarter.Condition() {
 			public boolean met() {
 				return starter.currentPageOrNull() != home;
@@ -72,7 +72,7 @@ public class NavigationTest {
 	public void aLinkToADialogPageShowsItInADialog() throws Exception {
 		starter.start();
 		starter.screen(null);
-		tap(GaeaManager.getInstance().getTopScreen().getCanvas(), 225, 92);
+		tap(GaeaManager.getInstance().getTopScreen().getCanvas(), 225, 125);
 		starter.runUntil(new AppStarter.Condition() {
 			public boolean met() {
 				return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;

@@ -17,6 +17,7 @@ import com.welmerex.gaea.client.html.js.JSFormResponse;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.net.http.HttpSender;
 import com.welmerex.gaea.client.util.AppUtil;
+import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.view.LoadingDialog;
 
 import java.io.IOException;
@@ -259,12 +260,6 @@ public class ConnRequest {
 		}
 	}
 
-	/**
-	 * Runs the exchange and, unless the request was cancelled, posts the result to the UI thread,
-	 * where onResponse hands it on; script requests get theirs even on failure, so their fail
-	 * callbacks run. A session cookie in the reply becomes the client's cookie. Returns false when
-	 * nothing came back.
-	 */
 	/** The JSON parameters go out like the others: each named value as one pair. */
 	private static void copy(JSONObject from, Map<String, String> to) {
 		if (from == null) {
@@ -279,6 +274,12 @@ public class ConnRequest {
 		}
 	}
 
+	/**
+	 * Runs the exchange and, unless the request was cancelled, posts the result to the UI thread,
+	 * where onResponse hands it on; script requests get theirs even on failure, so their fail
+	 * callbacks run. A session cookie in the reply becomes the client's cookie. Returns false when
+	 * nothing came back.
+	 */
 	public boolean send(Context context) {
 		HttpSender exchange = connection != null ? connection : sender;
 		if (exchange == null || finished) {
@@ -302,6 +303,13 @@ public class ConnRequest {
 		if (setCookie != null && setCookie.length() > 0) {
 			int semi = setCookie.indexOf(';');
 			AppConfig2.getInstance().setCookie(semi > 0 ? setCookie.substring(0, semi) : setCookie);
+		}
+		if (code == 200 && eventType == 5 && isSetup() && exchange.body != null) {
+			// an install or update package: kept where the setup unpacks it from
+			filePath = AppUtil.resolvePath("tmp", "appinfo.dat");
+			if (!FileUtil.writeFile(filePath, exchange.body)) {
+				filePath = null;
+			}
 		}
 		if (ok || connection == null) {
 			ConnResult result = new ConnResult();
@@ -340,6 +348,7 @@ public class ConnRequest {
 		response.url = url;
 		response.dlgId = dlgId;
 		response.requestMode = requestMode;
+		response.appFile = filePath;
 		if (params != null) {
 			for (int i = 0; i < params.size(); i++) {
 				response.params.put(params.getName(i), params.getValue(i));

@@ -13,7 +13,6 @@ public class SetupTask {
 	public Context context;
 	public String appId;
 	public String appPath;
-	public String appFile;
 	/** the downloaded package that finishSetup unpacks; the default temp file when empty */
 	public String infoPath;
 	public boolean isCurrentApp;

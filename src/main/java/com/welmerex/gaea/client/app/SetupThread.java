@@ -71,7 +71,7 @@ class SetupThread extends Thread{
 			setupTask.appId = response.appId;
 			setupTask.isCurrentApp = isCurrentApp;
 			setupTask.appPath = response.appPath;
-			setupTask.appFile = response.appFile;
+			setupTask.infoPath = response.appFile;
 			setupTask.updateInfo = response.updateInfo;
 			setupTask.updateType = response.updateType;
 			setupTask.resourceSize = response.resourceSize;

@@ -1050,7 +1050,7 @@ public class SrvManager {
 	public void setupApp(NetResponse response, Context activity)
 	{
 		boolean nativeSetup = true;
-		String appid = response.queryParams.getParam("appid");
+		String appid = response.params.get("appid");
 		if(appid != null && appid.length() > 0)
 			response.appId = appid;
 		
@@ -1067,8 +1067,8 @@ public class SrvManager {
 		PageManager pm = (PageManager)(MessageDispatcher.getInstance()).getModule(0);
 		
 		
-		if ((response.extras.getParam("native") == null)
-				|| !response.extras.getParam("native").endsWith("1"))
+		if ((response.params.get("native") == null)
+				|| !response.params.get("native").endsWith("1"))
 			nativeSetup = false;
 		
 		if (pm.mainView != null && !background && response.showProgress) {

@@ -2978,7 +2978,7 @@ public class HtmlPage2 extends EventModule {
     public boolean keyboardShown;
     // ----- state that the page's views keep on the page -----
     /** The views that took a numbered slot of the page, by slot. */
-    public HashMap indexMap;
+    public HashMap indexMap = new HashMap();
     public HtmlView2 eventTarget;
     public HtmlView2 hoverView;
     public HtmlView2 popupOwner;

@@ -3,9 +3,22 @@ package com.welmerex.gaea.client.html;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.OpenPageRequest;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.CarouselView;
 import com.welmerex.gaea.client.html.view.ChartView;
@@ -20,14 +33,19 @@ import com.welmerex.gaea.client.html.view.MenuBar;
 import com.welmerex.gaea.client.html.view.RadioInput;
 import com.welmerex.gaea.client.html.view.SelectView;
 import com.welmerex.gaea.client.html.view.TabBarView;
+import com.welmerex.gaea.client.html.view.TabItem;
 import com.welmerex.gaea.client.html.view.TimeView;
 import com.welmerex.gaea.client.html.view.list.ListView2;
+import com.welmerex.gaea.client.util.AppUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** Issue 6: a page of every control group becomes views through ElementFactory, and the rules of the inputs. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +61,18 @@ public class ControlsPageTest {
 			+ "<carousel id='car'><item><div>s1</div></item><item><div>s2</div></item></carousel>"
 			+ "<chart id='chart'><title>Sales</title></chart>"
 			+ "<input type='date' id='date' value='2026-12-13'/><input type='time' id='time' value='09:30'/>";
+
+	/** Script of a list page: the rows are records the script hands the list as its value; more() adds a page of them. */
+	private static final String LIST = "var rows = [];"
+			+ "function fill(n) { rows = []; more(n); }"
+			+ "function more(n) { var k = rows.length; for (var i = 1; i <= n; i++) rows.push({ title: 'Row ' + (k + i) });"
+			+ " document.getElementById('list').value = JSON.stringify(rows); }";
+	/** A list with its pull-down and pull-up hints: a pull down refreshes it to two rows, a pull up at its end loads three more. */
+	private static final String LIST_BODY = "<div id='head'>Rows</div>"
+			+ "<list id='list' onscrolltop='fill(2)' onscrollbottom='more(3)'>"
+			+ "<div role='listtopdrag'>Pull</div><div role='listtoprelease'>Release</div><div role='listtoprefresh'>Loading</div>"
+			+ "<div role='listbottomdrag'>Up</div><div role='listbottomrelease'>Let go</div><div role='listbottomrefresh'>More</div>"
+			+ "<div role='listitem'><div id='title'>x</div></div></list>";
 
 	private Activity activity;
 
@@ -117,5 +147,125 @@ public class ControlsPageTest {
 		assertTrue(((RadioInput) page.findViewById("r2")).isChecked());
 		assertTrue(((RadioInput) page.findViewById("other")).isChecked());
 		assertEquals("own", ((SelectView) page.findViewById("sel")).getSelectedValue());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tapsOnTheCanvasToggleACheckboxSwitchATabAndOpenAnEditorHeldToTheMaxLength() throws Exception {
+		HtmlPage2 page = openInStack("<input type='checkbox' id='cb' name='cb' value='y'/>"
+				+ "<tabbar id='tabs'><item text='One'/><item text='Two'/></tabbar>"
+				+ "<input type='text' id='name' maxlength='3' value='Annabel'/>", "cb");
+		InputView input = (InputView) page.findViewById("name");
+		assertEquals("Ann", input.getValue());
+
+		CheckBox box = (CheckBox) page.findViewById("cb");
+		tap(box.menuPos.x + box.menuPos.width / 2, box.menuPos.y + box.menuPos.height / 2);
+		assertTrue(box.isChecked());
+
+		TabBarView tabs = (TabBarView) page.findViewById("tabs");
+		assertEquals(0, tabs.selectedIndex);
+		TabItem second = (TabItem) tabs.tabs.get(1);
+		tap(tabs.menuPos.x + second.bounds.x + second.bounds.width / 2, tabs.menuPos.y + second.bounds.y + second.bounds.height / 2);
+		assertEquals(1, tabs.selectedIndex);
+
+		tap(input.menuPos.x + input.menuPos.width / 2, input.menuPos.y + input.menuPos.height / 2);
+		EditText editor = page.getScreen().singleLineInput;
+		assertEquals(View.VISIBLE, editor.getVisibility());
+		editor.setText("Annabel");
+		assertEquals("Ann", editor.getText().toString());
+	}
+
+	@Test
+	public void theScriptHandsTheListItsRowsWhichTakeTheTemplatesHeight() {
+		HtmlPage2 page = PageHarness.load(activity, "<script>" + LIST + "</script>", LIST_BODY);
+		PageHarness.eval(page, "fill(3)");
+		ListView2 list = (ListView2) page.findViewById("list");
+		assertEquals(3, list.items.getCount());
+		list.adapter.measure();
+		assertEquals(3 * list.items.getItem(0).bounds.height, list.adapter.getTotalHeight());
+		assertTrue(list.items.getItem(0).bounds.height > 0);
+		// a value that is no list of records leaves the rows
+		PageHarness.eval(page, "document.getElementById('list').value = 'none'");
+		assertEquals(3, list.items.getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pullingTheListDownRefreshesItsRows() throws Exception {
+		HtmlPage2 page = listInStack();
+		drag(150, 330);
+		assertEquals(2, ((ListView2) page.findViewById("list")).items.getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pullingTheListUpAtItsEndLoadsTheNextPage() throws Exception {
+		HtmlPage2 page = listInStack();
+		drag(330, 150);
+		assertEquals(6, ((ListView2) page.findViewById("list")).items.getCount());
+		assertEquals("Row 6", PageHarness.eval(page, "rows[5].title"));
+	}
+
+	private HtmlPage2 listInStack() throws Exception {
+		HtmlPage2 page = openInStack(LIST_BODY, "head");
+		PageHarness.eval(page, LIST);
+		PageHarness.eval(page, "fill(3)");
+		draw();
+		return page;
+	}
+
+	/** A finger down at fromY, moved in steps to toY, held while a frame draws the hint, and lifted. */
+	private void drag(int fromY, int toY) throws InterruptedException {
+		Thread.sleep(350);
+		View canvas = GaeaManager.getInstance().getTopScreen().getCanvas();
+		long now = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, fromY, 0));
+		for (int i = 1; i <= 6; i++) {
+			canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, 160, fromY + (toY - fromY) * i / 6, 0));
+		}
+		draw();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 160, toY, 0));
+		draw();
+	}
+
+	/** Opens a page of the body over the home page of the current stack, as the app opens page content, and draws the window until the view firstId shows. */
+	private HtmlPage2 openInStack(String body, String firstId) throws Exception {
+		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
+		HtmlPage2 home = stack.getCurrentPage();
+		OpenPageRequest request = new OpenPageRequest();
+		request.appId = stack.appId;
+		request.openMode = 1;
+		request.content = "<html><head></head><body>" + body + "</body></html>";
+		AppUtil.openPage(request, activity);
+		for (int i = 0; i < 100 && stack.getCurrentPage() == home; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		// the page's canvas shows the page from a later frame
+		HtmlPage2 page = stack.getCurrentPage();
+		for (int i = 0; i < 20 && page.findViewById(firstId).menuPos.height == 0; i++) {
+			draw();
+		}
+		return page;
+	}
+
+	private void draw() {
+		View root = activity.getWindow().getDecorView();
+		int w = activity.getResources().getDisplayMetrics().widthPixels;
+		int h = activity.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		root.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** A finger down and up on the page's canvas (the canvas drops a touch within 300 ms of the last), then a frame. */
+	private void tap(int x, int y) throws InterruptedException {
+		Thread.sleep(350);
+		View canvas = GaeaManager.getInstance().getTopScreen().getCanvas();
+		long now = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		draw();
 	}
 }

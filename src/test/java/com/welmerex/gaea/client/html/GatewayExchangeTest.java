@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.html.view.FormView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
@@ -17,17 +21,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A page script's requests going through the client's request path (AjaxManager, the connect
- * module) to the gateway stand-in on 127.0.0.1:18080, and the answers reaching the script callbacks.
+ * A page's requests going through the client's request path (AjaxManager, FormView, the data and
+ * connect modules) to the gateway stand-in on 127.0.0.1:18080, and the answers reaching the script
+ * callbacks or opening as pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayExchangeTest {
 
+	private static final String GATEWAY = "http://127.0.0.1:18080/";
 	private static final String AJAX = ajax("data.txt", "");
 
 	/** A script that sends an ajax request for the demo app's file and notes the callback it gets. */
 	private static String ajax(String file, String options) {
-		return "ok='';bad='';try{new JSAjaxValue({url:'http://127.0.0.1:18080/apps/demo/" + file + "', method:'get', isShowProgress:false," + options
+		return send("JSAjaxValue", GATEWAY + "apps/demo/" + file, "get", options);
+	}
+
+	/** A script that sends a request of the given kind and notes the callback it gets. */
+	private static String send(String kind, String url, String method, String options) {
+		return "ok='';bad='';try{new " + kind + "({url:'" + url + "', method:'" + method + "', isShowProgress:false," + options
 				+ " successFunction:function(a){ok=a.status+':'+a.responseText;}, failFunction:function(a){bad=''+a.status;}}).send();}catch(e){bad='E:'+e;}";
 	}
 
@@ -49,7 +60,11 @@ public class GatewayExchangeTest {
 	}
 
 	private HtmlPage2 page() {
-		HtmlPage2 page = PageHarness.load(activity, "<script>var ok='', bad='';</script>", "<div>ajax</div>");
+		return page("<div>ajax</div>");
+	}
+
+	private HtmlPage2 page(String body) {
+		HtmlPage2 page = PageHarness.load(activity, "<script>var ok='', bad='';</script>", body);
 		page.appId = "demo";
 		return page;
 	}
@@ -60,6 +75,14 @@ public class GatewayExchangeTest {
 			PageHarness.idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Posts the form data to the gateway path by script ajax and answers what the success callback got. */
+	private static String post(HtmlPage2 page, String path, String data) throws InterruptedException {
+		PageHarness.eval(page, send("JSAjaxValue", GATEWAY + path, "post", " data:'" + data + "',"));
+		waitForAnswer(page);
+		assertEquals("", PageHarness.eval(page, "bad"));
+		return PageHarness.eval(page, "ok");
 	}
 
 	@Test
@@ -99,5 +122,48 @@ public class GatewayExchangeTest {
 		} finally {
 			silent.close();
 		}
+	}
+
+	@Test
+	public void registerThenLoginKeepsTheSessionForLaterRequests() throws Exception {
+		HtmlPage2 page = page();
+		assertTrue(post(page, "process/register", "username=ann&password=s3cret").contains("registered ann"));
+		assertTrue(post(page, "process/login", "username=ann&password=wrong").contains("code=\"1\""));
+		assertTrue(post(page, "process/login", "username=ann&password=s3cret").contains("welcome ann"));
+		// the session cookie of the login goes with the next request
+		assertTrue(post(page, "process/logout", "").contains("logged out ann"));
+	}
+
+	@Test
+	public void pageFormSubmitReachesGatewayWithItsFieldsAndTheAnswerPageOpens() throws Exception {
+		HtmlPage2 page = page("<form id='form' action='" + GATEWAY + "apps/demo/save' method='post'>"
+				+ "<input type='text' name='city' value='Paris'/></form>");
+		PageManager pm = (PageManager) MessageDispatcher.getInstance().getManager(0);
+		Object before = pm.currentStack().getCurrentPage();
+		((FormView) page.findViewById("form")).submit();
+		// the gateway answers with a page of what it kept, which opens in the page stack
+		Object answer = before;
+		for (int i = 0; i < 500 && (answer == before || "undefined".equals(PageHarness.eval((HtmlPage2) answer, "typeof fields"))); i++) {
+			PageHarness.idle();
+			answer = pm.currentStack().getCurrentPage();
+			Thread.sleep(10);
+		}
+		assertEquals("Paris", PageHarness.eval((HtmlPage2) answer, "fields.city"));
+		assertEquals("2", PageHarness.eval((HtmlPage2) answer, "fields.method"));
+	}
+
+	@Test
+	public void scriptFormSubmitAnswerReachesCallbackAndFailureReachesFailFunction() throws Exception {
+		HtmlPage2 page = page();
+		String form = send("JSFormSubmitValue", GATEWAY + "apps/demo/save", "post", " formData:[{name:'city', value:'Oslo'}],");
+		PageHarness.eval(page, form);
+		waitForAnswer(page);
+		assertEquals("", PageHarness.eval(page, "bad"));
+		assertTrue(PageHarness.eval(page, "ok"), PageHarness.eval(page, "ok").startsWith("200:") && PageHarness.eval(page, "ok").contains("\"city\":\"Oslo\""));
+		PageHarness.stop();
+		PageHarness.eval(page, form);
+		waitForAnswer(page);
+		assertEquals("", PageHarness.eval(page, "ok"));
+		assertTrue(!"".equals(PageHarness.eval(page, "bad")));
 	}
 }

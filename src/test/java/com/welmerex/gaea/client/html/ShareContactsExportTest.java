@@ -15,6 +15,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds;
 
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.wxapi.WXEntryActivity;
 import com.welmerex.gaea.export.ExMobiEngine;
 import com.welmerex.gaea.export.ExMobiEngineListener;
@@ -26,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
-/** Issue 15: a WeChat share, the phone book and the host engine's app removal, each from its caller. */
+/** Issue 15: a WeChat share, the phone book and the host engine's app opening and removal, each from its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareContactsExportTest {
 
@@ -129,5 +133,39 @@ public class ShareContactsExportTest {
 		assertFalse(appDir.exists());
 		assertFalse(ExMobiEngine.isAppExist(app, "demo"));
 		assertEquals(0, errors[0]);
+	}
+
+	private static void write(File file, String text) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+
+	@Test
+	public void theHostEngineOpensAnInstalledAppWhosePageScriptRuns() throws Exception {
+		// an app that is not installed is not opened: the user is told its page is missing
+		ExMobiEngine.openApp(activity, "demo", "who=sdk");
+		PageHarness.idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("gaeahome", ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack()
+				.getCurrentPage().appId);
+
+		File appDir = new File(ExMobiEngine.getAppPath(app, "demo"));
+		appDir.mkdirs();
+		write(new File(appDir, "config.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><appid>demo</appid>"
+				+ "<name>Demo</name><version>1.0</version><homepage>index.xhtml</homepage></config>");
+		write(new File(appDir, "index.xhtml"), "<html><head><script>"
+				+ "document.getElementById('t').value = ['opened', 'by', 'the', 'host'].join(' ');</script></head>"
+				+ "<body><input type=\"text\" id=\"t\" value=\"\"/></body></html>");
+		ExMobiEngine.openApp(activity, "demo", "who=sdk");
+		HtmlPage2 page = null;
+		for (int i = 0; i < 300 && (page == null || !"demo".equals(page.appId)); i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+			page = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack().getCurrentPage();
+		}
+		assertEquals("demo", page.appId);
+		PageHarness.waitFor(page, "document.getElementById('t').value.length > 0");
+		assertEquals("opened by the host", PageHarness.eval(page, "document.getElementById('t').value"));
 	}
 }

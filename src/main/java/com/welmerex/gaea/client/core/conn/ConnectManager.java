@@ -1604,7 +1604,7 @@ public class ConnectManager {
 	public boolean addFormRequest(ActionEvent event) {
 		AppLaunchRequest requst = (AppLaunchRequest) event;
 		ConnRequest request = new ConnRequest();
-		if (requst.requestType == 108) {
+		if (requst.requestKind == 108) {
 			request.eventType = 108;
 		}else{
 			request.eventType = 7;
@@ -1613,6 +1613,9 @@ public class ConnectManager {
 		request.windowIndex = requst.windowIndex;
 		request.owner = requst.owner;
 		request.requestId = nextRequestId();
+		// the data manager's id comes back on the reply; a script's submit (108) is matched by it as its dialog id
+		request.ownerId = requst.requestId;
+		request.dlgId = requst.requestId;
 		request.postParams = requst.postParams;
 		request.readTimeout = requst.readTimeout;
 		request.connectTimeout = requst.connectTimeout;

@@ -446,7 +446,7 @@ public class ConnectModule extends EventModule
 					url = request.appId;
 				}
 							
-				if (request.launchType == 108) {
+				if (request.requestKind == 108) {
 					type = 108;
 				} else {
 					type = 7;

@@ -14,7 +14,7 @@ public class OpenPageRequest extends ActionEvent {
 	public int cacheMode;
 	public boolean cacheable;
 	public boolean cached;
-	public String channelId;
+	public String channelId = "";
 	public boolean closeCurrent;
 	public Object closeOnExit;
 	public String content;
@@ -41,7 +41,7 @@ public class OpenPageRequest extends ActionEvent {
 	public String pageUrl;
 	public HashMap<String,String> params = new HashMap<String,String>();
 	public ByteArrayOutputStream postData;
-	public String pushIdentifier;
+	public String pushIdentifier = "";
 	public String rawContent;
 	public boolean reload;
 	public String requestId;

@@ -103,7 +103,7 @@ public class AjaxManager {
 		req.appId = appId;
 		req.dlgId = holder.dlgId_;
 		String sendString = holder.sendData_.toString();
-		req.data = sendString.getBytes();
+		req.payload = sendString.getBytes();
 		req.showProgress = holder.isShowProgress_;			
 	
 		MessageDispatcher.getInstance().getModule(2).aSend(3,
@@ -149,7 +149,7 @@ public class AjaxManager {
 		{
 			if(penReq.info.mData != null)
 			{
-				req.data = penReq.info.mData.getBytes();
+				req.payload = penReq.info.mData.getBytes();
 			}
 		}
 		req.showProgress = penReq.info.isShowProcess;
@@ -205,7 +205,7 @@ public class AjaxManager {
 			{
 				if(penReq.info.mData != null)
 				{
-					req.data = penReq.info.mData.getBytes();
+					req.payload = penReq.info.mData.getBytes();
 				}
 			}
 			req.showProgress = penReq.info.isShowProcess;
@@ -308,22 +308,22 @@ public class AjaxManager {
 				}
 			}
 			
-			appRequest.formFields.set("appid", appRequest.appId);
+			appRequest.postParams.set("appid", appRequest.appId);
 			if(appRequest.url.length() > 0)
 			{
-				appRequest.formFields.set("url", appRequest.url);
+				appRequest.postParams.set("url", appRequest.url);
 			}
 			if(enctype.length() > 0)
 			{
-				appRequest.formFields.set("enctype", enctype);
+				appRequest.postParams.set("enctype", enctype);
 			}
 			if(appRequest.charset.length() > 0)
 			{
-				appRequest.formFields.set("charset", appRequest.charset);
+				appRequest.postParams.set("charset", appRequest.charset);
 			}
 			if(method.length() > 0)
 			{
-				appRequest.formFields.set("method", method);
+				appRequest.postParams.set("method", method);
 			}
 			
 			String key = null;
@@ -358,51 +358,51 @@ public class AjaxManager {
 							String fileName = FileUtil.getFileName(path);
 							buffer.setLength(0);
 							buffer.append("@").append(key).append(".filename");
-							appRequest.fileFields.add(new String(buffer), fileName);
+							appRequest.fileParams.add(new String(buffer), fileName);
 							
 							buffer.setLength(0);
 							buffer.append("@").append(key).append(".description");
-							appRequest.fileFields.add(new String(buffer), description);
+							appRequest.fileParams.add(new String(buffer), description);
 			
 							buffer.setLength(0);
 							buffer.append("@").append(key).append(".data=").append(file.length());
-							appRequest.fileFields.add(new String(buffer), path);
+							appRequest.fileParams.add(new String(buffer), path);
 						}
 						else
 						{
 							buffer.setLength(0);
 							buffer.append("@").append(key).append(".filename");
-							appRequest.fileFields.add(new String(buffer), "");
+							appRequest.fileParams.add(new String(buffer), "");
 							
 							buffer.setLength(0);
 							buffer.append("@").append(key).append(".description");
-							appRequest.fileFields.add(new String(buffer), description);
+							appRequest.fileParams.add(new String(buffer), description);
 							
 							buffer.setLength(0);
 							buffer.append("@").append(key).append(".data=").append("0");
-							appRequest.fileFields.add(new String(buffer), "");
+							appRequest.fileParams.add(new String(buffer), "");
 						}
 					}
 					else
 					{
-						appRequest.formFields.add(new String(buffer),value);
+						appRequest.postParams.add(new String(buffer),value);
 					}
 				}
 			}
 			
 			if(htmlPage!=null&&htmlPage.pushIdentifier.length()>0) {
-				appRequest.params.set("pushidentifier",htmlPage.pushIdentifier);
+				appRequest.headers.set("pushidentifier",htmlPage.pushIdentifier);
 			}
 			if(htmlPage!=null && htmlPage.channelId.length()>0) {
-				appRequest.params.set("channelid",htmlPage.channelId);
+				appRequest.headers.set("channelid",htmlPage.channelId);
 			}
-			appRequest.timeout= formValue.ajaxInfo.timeout_;
+			appRequest.readTimeout= formValue.ajaxInfo.timeout_;
 			appRequest.connectTimeout= formValue.ajaxInfo.connectTimeout;
 			
-			appRequest.params.set("appid", htmlPage.appId);
-			appRequest.params.set("appid", htmlPage.appId);
-			appRequest.messageId = 108;
-			appRequest.dlgId = penReq.dlgId;
+			appRequest.headers.set("appid", htmlPage.appId);
+			appRequest.headers.set("appid", htmlPage.appId);
+			appRequest.requestKind = 108;
+			appRequest.requestId = penReq.dlgId;
 			
 			MessageDispatcher.getInstance().send(1, 
 					appRequest, GaeaManager.appContext);

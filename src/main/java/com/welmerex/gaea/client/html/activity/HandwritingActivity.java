@@ -77,7 +77,7 @@ public class HandwritingActivity extends Activity {
         paintSliderView.setMode(handImage.getMode());
         // Looks up the target component by the "viewid" extra in the current page; when the extra
         // is missing viewId stays 0.
-        HtmlView2 v = (HtmlView2) ((PageManager) MessageDispatcher.getInstance().getListener(0)).currentStack().getCurrentPage().viewsByName.get(viewId);
+        HtmlView2 v = (HtmlView2) ((PageManager) MessageDispatcher.getInstance().getListener(0)).currentStack().getCurrentPage().indexMap.get(viewId);
 		// When the view is not an ImageCapture, writingView stays null and the pen and color
 		// set-up below is skipped.
 		if (v instanceof ImageCapture) {

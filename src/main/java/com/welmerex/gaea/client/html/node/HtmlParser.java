@@ -17,7 +17,6 @@ public class HtmlParser {
 	private static final HashMap<String, String> entities = new HashMap<String, String>();
 
 	static {
-		attr(196, "maxlength");
 		attr(200, "name");
 		attr(201, "value");
 		attr(203, "class");
@@ -47,6 +46,7 @@ public class HtmlParser {
 		attr(302, "loop");
 		attr(303, "direction");
 		attr(317, "onload");
+		attr(319, "maxlength");
 		attr(336, "width");
 		attr(382, "placeholder");
 		attr(530, "onstart");
@@ -56,12 +56,19 @@ public class HtmlParser {
 		attr(616, "hoverclass");
 		attr(617, "hoverstyle");
 		attr(635, "onresize");
+		attr(650, "onscrolltop");
+		attr(651, "role");
 		attr(653, "menubind");
 		attr(654, "backbind");
+		attr(655, "onscrollbottom");
 		attr(663, "opentype");
 		attr(666, "orientation");
 		attr(733, "onchange");
+		attr(735, "longitude");
+		attr(736, "latitude");
+		attr(737, "address");
 		attr(751, "bgsound");
+		attr(763, "city");
 		attr(767, "hidden");
 		attr(789, "onactivate");
 		attr(790, "oninactivate");

@@ -490,6 +490,52 @@ public class BlockView extends HtmlView2 {
                 : axis == 0 ? contentSize.width : contentSize.height;
     }
 
+    /** The same size as {@link #getMeasuredSize}, for callers that ask a view for its size under this name. */
+    @Override
+    public int getDefaultStyle(int axis, Context context) {
+        return getMeasuredSize(axis, context);
+    }
+
+    /**
+     * Hands a touch to a pull-refresh child first, in the child's own coordinates as the hit tests
+     * below place it (a body under a title bar starts below the bar); the event is given back
+     * unshifted.
+     */
+    private boolean dispatchToRefreshChild(HtmlView2 child, int index, TouchDownEvent event) {
+        Point2 origin = refreshChildOrigin(index);
+        event.x -= origin.x;
+        event.y -= origin.y;
+        boolean handled = child.onEvent(event);
+        event.x += origin.x;
+        event.y += origin.y;
+        return handled;
+    }
+
+    private boolean dispatchToRefreshChild(HtmlView2 child, int index, TouchMoveEvent event) {
+        Point2 origin = refreshChildOrigin(index);
+        event.x -= origin.x;
+        event.y -= origin.y;
+        boolean handled = child.onEvent(event);
+        event.x += origin.x;
+        event.y += origin.y;
+        return handled;
+    }
+
+    private boolean dispatchToRefreshChild(HtmlView2 child, int index, TouchUpEvent event) {
+        Point2 origin = refreshChildOrigin(index);
+        event.x -= origin.x;
+        event.y -= origin.y;
+        boolean handled = child.onEvent(event);
+        event.x += origin.x;
+        event.y += origin.y;
+        return handled;
+    }
+
+    private Point2 refreshChildOrigin(int index) {
+        Point2 pos = getPositionCount() > index ? getPosition(index) : new Point2();
+        return new Point2(pos.x + padding.left, pos.y + scrollOffsetY);
+    }
+
     public Point2 getPositionOf(HtmlView2 view) {
         int size = childPositions.size();
         Point2 pos;
@@ -533,12 +579,12 @@ public class BlockView extends HtmlView2 {
         }
         measuredWidth = contentSize.width;
         measuredHeight = contentSize.height;
-        // Once a body (type 3) with children is laid out, its content size becomes the page screen
+        // Once a body (type 3) with children is laid out, its content size becomes the page content
         // size.
         if (getChildCount() != 0 && getType() == 3) {
             HtmlPage2 page = getPage();
-            page.viewportSize.width = contentSize.width;
-            page.viewportSize.height = contentSize.height;
+            page.contentSize.width = contentSize.width;
+            page.contentSize.height = contentSize.height;
         }
     }
 
@@ -1672,7 +1718,7 @@ public class BlockView extends HtmlView2 {
         for (int i = 0; i < childCount; i++) {
             HtmlView2 child = getChild(i);
             if ((child instanceof PullRefreshContainer || child instanceof PullRefreshContainer2)
-                    && child.onEvent(event)) {
+                    && dispatchToRefreshChild(child, i, event)) {
                 handled = true;
                 return handled;
             }
@@ -1830,7 +1876,7 @@ public class BlockView extends HtmlView2 {
             for (int i = 0; i < childCount; i++) {
                 HtmlView2 child = getChild(i);
                 if ((child instanceof PullRefreshContainer || child instanceof PullRefreshContainer2)
-                        && child.onEvent(event)) {
+                        && dispatchToRefreshChild(child, i, event)) {
                     return true;
                 }
             }
@@ -1887,7 +1933,7 @@ public class BlockView extends HtmlView2 {
         for (int i = 0; i < childCount; i++) {
             HtmlView2 child = getChild(i);
             if ((child instanceof PullRefreshContainer || child instanceof PullRefreshContainer2)
-                    && child.onEvent(event)) {
+                    && dispatchToRefreshChild(child, i, event)) {
                 handled = true;
                 return handled;
             }

@@ -105,7 +105,7 @@ public class ButtonElement extends HtmlView2 {
             this.paddingValue = view.config.getPaddingValue(this.paddingValue);
             this.cornerX = view.config.getCornerX(this.cornerX);
             this.cornerY = view.config.getCornerY(this.cornerY);
-            this.baseFontSize = view.config.getFontSize(this.baseFontSize);
+            this.baseFontSize = view.config.getBorderWidth(this.baseFontSize);
             this.pressedColor = view.config.getPressedColor(StringResources.defaultPressedColor, true);
         }
     }
@@ -125,7 +125,7 @@ public class ButtonElement extends HtmlView2 {
         this.cornerX = this.styleSheet.getCornerX(this.cornerX);
         this.cornerY = this.styleSheet.getCornerY(this.cornerY);
         this.renderMode = styleSheet.getBorderColor(renderMode, false);
-        this.baseFontSize = this.styleSheet.getFontSize(this.baseFontSize);
+        this.baseFontSize = this.styleSheet.getBorderWidth(this.baseFontSize);
         this.normalImageUrl = this.styleSheet.getOverlayPath();
         // Holders are kept if initDefaults already made them, since release sets them to null.
         if (this.normalImage == null) {
@@ -275,7 +275,7 @@ public class ButtonElement extends HtmlView2 {
         // The down event is always consumed, but a disabled button neither takes the handler nor
         // marks itself pressed.
         if (!disabled) {
-            aEvent.target.handler = this;
+            aEvent.pressTask.downView = this;
             this.pendingUpdate = true;
             requestFocus(true);
             onPressDown();
@@ -293,7 +293,7 @@ public class ButtonElement extends HtmlView2 {
         if (hasScrollParent()) { // 本父本身就是个可滚动件,则放弃处置
             return false;
         }
-        aEvent.target.receiver = this;
+        aEvent.pressTask.upView = this;
         String className = null;
         // With dirty set, an entry keyed by the cached size in the extra map overrides the link;
         // an empty entry counts as none.

@@ -686,7 +686,7 @@ public class CarouselView extends PullRefreshContainer2 {
 				TouchDownEvent evt = new TouchDownEvent();
 				evt.x = event.x - drawRect.x;
 				evt.y = event.y - drawRect.y;
-				evt.pointerId = event.pointerId;
+				evt.pressTask = event.pressTask;
 				if (c.onEvent(evt))
 					return true;
 			}
@@ -903,7 +903,7 @@ public class CarouselView extends PullRefreshContainer2 {
 						TouchUpEvent evt = new TouchUpEvent();
 						evt.x = event.x - drawRect.x;
 						evt.y = event.y - drawRect.y;
-						evt.pointerId = event.pointerId;
+						evt.pressTask = event.pressTask;
 						if (c.onEvent(evt)) {
 							if (c.propagateFocus(false)) {
 								this.touchMoved = true;

@@ -2395,6 +2395,25 @@ public class ChartView extends BaseView2 {
     }
 
     /**
+     * A parent hands touches on as onEvent; the chart's handlers go by the onTouch names, so a
+     * touch is passed to them.
+     */
+    @Override
+    public boolean onEvent(TouchDownEvent event) {
+        return onTouchDown(event);
+    }
+
+    @Override
+    public boolean onEvent(TouchMoveEvent event) {
+        return onTouchMove(event);
+    }
+
+    @Override
+    public boolean onEvent(TouchUpEvent event) {
+        return onTouchUp(event);
+    }
+
+    /**
      * Inline mode records the touch start for scrolling, and marks as pressed the node under the
      * touch, with the touch point translated into bitmap coordinates by the scroll offset.
      */

@@ -519,7 +519,7 @@ public class CheckBox extends HtmlView2{
     public boolean onEvent(TouchDownEvent se) {
         if (disabled || busy)
             return true;
-        se.touchState.downView = this;
+        se.pressTask.downView = this;
         // pendingUpdate marks a press that began here; touch-up ignores releases without it.
         pendingUpdate = true;
         onPressDown();
@@ -539,7 +539,7 @@ public class CheckBox extends HtmlView2{
         // Inside a scrolling parent the release is left to the parent by returning false.
         if (hasScrollParent())
             return false;
-        se.touchState.upView = this;
+        se.pressTask.upView = this;
         // For list rows the click type becomes LISTDATAONCLICK only when the row has a non-empty
         // URL that normalizes to non-null. Otherwise clickType keeps its earlier value.
         if (dirty && listData != null) {

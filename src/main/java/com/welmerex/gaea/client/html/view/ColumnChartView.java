@@ -2368,6 +2368,25 @@ public class ColumnChartView extends BaseView2{
 		dataSource = ReportConstants.RT_USELOCALDATA;
 	}
 	
+	/**
+	 * A parent hands touches on as onEvent; the chart's handlers go by the onTouch names, so a
+	 * touch is passed to them.
+	 */
+	@Override
+	public boolean onEvent(TouchDownEvent event) {
+		return onTouchDown(event);
+	}
+
+	@Override
+	public boolean onEvent(TouchMoveEvent event) {
+		return onTouchMove(event);
+	}
+
+	@Override
+	public boolean onEvent(TouchUpEvent event) {
+		return onTouchUp(event);
+	}
+
 	@Override
 	public boolean onTouchDown(TouchDownEvent event) {
 		if(previewMode){

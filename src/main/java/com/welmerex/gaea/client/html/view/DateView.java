@@ -830,7 +830,7 @@ public class DateView extends HtmlView2{
 			pendingUpdate = true;
 			int dx = this.menuPos.x + event.x;
 			int dy = this.menuPos.y + event.y;
-			event.focus.pressedView = this;
+			event.pressTask.downView = this;
 			// Touch coordinates are offset by menuPos so they match clearRect, which was laid out
 			// in the same space.
 			if(clearRect.contains(dx, dy)){
@@ -858,7 +858,7 @@ public class DateView extends HtmlView2{
 					this.pressed = false;
 					int dx = this.menuPos.x + event.x;
 					int dy = this.menuPos.y + event.y;
-					event.focus.releasedView = this;
+					event.pressTask.upView = this;
 					// The clear hit test is widened by two small margins and the full view height,
 					// so touches near the button still count.
 					if(showClear && clearRect.containsNear(dx, dy,

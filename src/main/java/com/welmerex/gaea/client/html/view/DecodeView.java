@@ -561,7 +561,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 		}
 		int x = event.x + contentRect3.x;
 		int y = event.y + contentRect3.y;
-		event.touchState.touchDownView = this;
+		event.pressTask.downView = this;
 		// Touch coordinates are relative to the view, so contentRect3's origin is added before hit
 		// testing the areas.
 		if (clearRect.contains(x, y)) {
@@ -603,7 +603,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 		onPressUp();
 		int x = event.x + contentRect3.x;
 		int y = event.y + contentRect3.y;
-		event.touchState.touchUpView = this;
+		event.pressTask.upView = this;
 		// The clear hit test is wider than the icon, with extra horizontal margin and the full
 		// view height, to make the small icon easier to hit.
 		if (showClear && clearRect.containsWithMargin(x, y, marginSmall*2, this.contentRect3.height)) {

@@ -1496,7 +1496,7 @@ public class FormItemView extends HtmlView2 {
 				this.checkedState = bchecked;
 			}
 
-			e.result.target = this;
+			e.pressTask.downView = this;
 
 			this.onPressDown();
 		}
@@ -1518,7 +1518,7 @@ public class FormItemView extends HtmlView2 {
 			} else if (!this.disabled) {
 				// The release only records which part was hit and its screen rect. The action
 				// itself runs later in isScrollable, according to clickState.
-				e.result.source = (this);
+				e.pressTask.upView = (this);
 				String baseId = this.attributes.getString(
 						287, "");
 				if (this.iconRect.width > 0

@@ -537,19 +537,19 @@ public class FormView extends BlockView{
 				request.charset  = page.charset;
 			}			
 		}
-		request.params.put("appid", request.appId);
+		request.headers.put("appid", request.appId);
 		if( request.url.length() > 0 ){
-			request.params.put("url", request.url);
+			request.postParams.put("url", request.url);
 		}
 		
 		if (enctypeString.length() > 0) {
-			request.params.put("enctype", enctypeString);
+			request.postParams.put("enctype", enctypeString);
 		}
 		if (request.charset.length() > 0) {
-			request.params.put("charset", request.charset);
+			request.postParams.put("charset", request.charset);
 		}
 		if (method.length() > 0) {
-			request.params.put("method", method);
+			request.postParams.put("method", method);
 		}				
 	
 		if (tempInfo != null) {			
@@ -608,24 +608,24 @@ public class FormView extends BlockView{
 						
 					}
 				} else{
-					request.params.add(buffer.toString(),value);
+					request.postParams.add(buffer.toString(),value);
 				}
 			}
 		}
 		
-		// The target is converted and resolved before it goes into extras. An empty result is left
+		// The target is converted and resolved before it goes into headers. An empty result is left
 		// out.
 		String _blank = AppUtil.convertTarget(this.target);
 		String target3 = AppUtil.getTargetValue(_blank);		
 	
 		if (target3 != null && target3.length() > 0) {
-			request.extras.put("target", target3);
+			request.headers.put("target", target3);
 		}
 		if (page != null && page.pushIdentifier.length() > 0) {
-			request.extras.put("pushidentifier", page.pushIdentifier);
+			request.headers.put("pushidentifier", page.pushIdentifier);
 		}
 		if (page != null && page.channelId.length() > 0) {
-			request.extras.put("channelid", page.channelId);
+			request.headers.put("channelid", page.channelId);
 		}
 
 		// 返回launchRequest

@@ -9,12 +9,18 @@ import com.amap.api.a.b.c;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.StringResources;
 import com.welmerex.gaea.client.html.activity.MarkerInfo;
+import com.welmerex.gaea.client.html.js.JSMapMark;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeArray;
+
 /**
- * Puts the places an AMap keyword search found in a city on the map view as markers; a search
- * that finds nothing, or fails, shows a "not found" notice.
+ * Puts the places an AMap keyword search found in a city on the map view as markers and hands
+ * them to the page's select callback (marks, 0); a search that finds nothing, or fails, shows a
+ * "not found" notice and answers the callback (null, -1).
  */
 class GaodeMapPoiSearchListener implements a_2.OnPoiSearchListener {
 	final GaodeMapView owner;
@@ -36,8 +42,10 @@ class GaodeMapPoiSearchListener implements a_2.OnPoiSearchListener {
 			Toast.makeText(GaeaManager.appContext,
 					StringResources.getString("exmobi_baidumapview_nofand", GaeaManager.appContext),
 					Toast.LENGTH_SHORT).show();
+			answer(null, -1);
 			return;
 		}
+		ArrayList<JSMapMark> marks = new ArrayList<JSMapMark>();
 		for (int i = 0; i < items.size(); i++) {
 			PoiItem item = items.get(i);
 			MarkerInfo info = new MarkerInfo();
@@ -50,6 +58,17 @@ class GaodeMapPoiSearchListener implements a_2.OnPoiSearchListener {
 			info.latitude = item.getLatitude();
 			info.longitude = item.getLongitude();
 			owner.addPoi(info);
+			JSMapMark mark = new JSMapMark();
+			mark.setMarkInfo(info);
+			marks.add(mark);
+		}
+		answer(new NativeArray(marks.toArray()), 0);
+	}
+
+	private void answer(NativeArray marks, int code) {
+		Function callback = owner.getSelectCallback();
+		if (callback != null) {
+			owner.getPage().getJsScript().callJSFunction(callback, new Object[] { marks, Integer.valueOf(code) });
 		}
 	}
 }

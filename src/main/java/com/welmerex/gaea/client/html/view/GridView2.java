@@ -989,7 +989,7 @@ public class GridView2 extends HtmlView2 {
 
         pendingUpdate = true;
         hoverCell = null;
-        event.result.pressedView = this;
+        event.pressTask.downView = this;
 
         for (int i = 0; i < cells.size(); i++) {
             GridCell cell = (GridCell) cells.get(i);
@@ -1023,7 +1023,7 @@ public class GridView2 extends HtmlView2 {
             return false;
         }
 
-        event.result.clickedView = this;
+        event.pressTask.upView = this;
         pressedCellIndex = -1;
         int x = event.x;
         int y = event.y;

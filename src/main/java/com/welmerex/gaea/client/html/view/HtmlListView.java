@@ -347,7 +347,7 @@ public class HtmlListView extends BlockView {
             TouchDownEvent evt1 = new TouchDownEvent();
             evt1.x = (event.x - target.x);
             evt1.y = (event.y - target.y);
-            evt1.flags = event.flags;
+            evt1.pressTask = event.pressTask;
 
             if (child.onTouchDown(evt1)) {
                 return true;
@@ -572,7 +572,7 @@ public class HtmlListView extends BlockView {
                 // from x and y.
                 evt1.rawX = event.rawX + target.x;
                 evt1.rawY = event.rawY + target.y;
-                evt1.flags = event.flags;
+                evt1.pressTask = event.pressTask;
 
                 if (child.onTouchUp(evt1)) {
                     return true;

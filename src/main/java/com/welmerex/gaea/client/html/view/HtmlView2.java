@@ -541,7 +541,7 @@ public class HtmlView2 extends EventModule {
 					if (child.getType() == 3) {
 						BlockView tgView = (BlockView) this;
 						tgView.resetScroll();
-						tgView.onLayout(p1.getViewportSize().width, 0, -1, -1,
+						tgView.onLayout(p1.getPageSize().width, 0, -1, -1,
 								GaeaManager.getAppContext());
 
 						// The scroll offset is clamped to the range [scroll height - content
@@ -604,8 +604,8 @@ public class HtmlView2 extends EventModule {
 					}
 					BlockView tgView = (BlockView) today;
 					tgView.resetScroll();
-					int viewportWidth = p1.getViewportSize().width;
-					int viewportHeight = p1.getViewportSize().height;
+					int viewportWidth = p1.getPageSize().width;
+					int viewportHeight = p1.getPageSize().height;
 					tgView.onLayout(viewportWidth, 0, -1, -1, GaeaManager.getAppContext());
 					tgView.onMeasure(new Size(viewportWidth, viewportHeight),
 							GaeaManager.getAppContext());

@@ -43,7 +43,7 @@ public class ImageCapture extends HandSignView {
         ViewManager.getInstance().addView(this);
 
         // This setting sends capture through the signing activity.
-        bUseSignActivity = true;
+        useHandwritingActivity = true;
 
         // 加载attributes
         AttrMap attrMap = getAttributes();

@@ -868,7 +868,7 @@ public class ImageElement
             && ((clickUrl != null && clickUrl
                     .length() != 0) || isCachedValue))
     {
-      event.result.focusView = this;
+      event.pressTask.downView = this;
       requestFocus(true);
       pendingUpdate = true;
       requestRedraw();
@@ -899,7 +899,7 @@ public class ImageElement
 
     if (pendingUpdate && !isOutsideMenu(event.x, event.y))
     {
-      event.result.clickedView = this;
+      event.pressTask.upView = this;
       // Inside a scrolling parent, the click is deferred to isScrollable and not run here.
       if (hasScrollParent())
       {

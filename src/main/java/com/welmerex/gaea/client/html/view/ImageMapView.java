@@ -365,7 +365,7 @@ public class ImageMapView extends HtmlView2 {
         // Every press resets the hit state, so a press that misses never fires an earlier area.
         this.activeArea = null;
         this.clickState = ClickState4.NOCLICK;
-        e.touchResult.downView=this;
+        e.pressTask.downView=this;
         this.requestFocus(true);
         this.pendingUpdate = true;
         this.updateHoverArea(e.x,e.y);
@@ -378,7 +378,7 @@ public class ImageMapView extends HtmlView2 {
     {
     	boolean canDispatch=false;
     	if (!this.disabled && this.pendingUpdate && !this.isOutsideMenu(e.x,e.y)) {
-    		e.touchResult.upView = this;
+    		e.pressTask.upView = this;
             if (this.hasScrollParent()) {
                 this.clickState = ClickState4.BODYMOVE;
             }

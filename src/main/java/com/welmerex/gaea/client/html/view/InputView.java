@@ -91,7 +91,21 @@ public class InputView extends HtmlView2 implements FormField {
 
     @Override
     public int getDefaultStyle(int i, Context context) {
-        return 0;
+        switch(i)
+        {
+        case 0:
+            {
+                return rowIndex;
+            }
+        case 1:
+            {
+                return spacing;
+            }
+        default:
+            {
+                return 0;
+            }
+        }
     }
 
     public void setText5(String text) {
@@ -547,7 +561,7 @@ public class InputView extends HtmlView2 implements FormField {
         inputInfo.hint = hint;
         inputInfo.text = value;
         inputInfo.bounds.set(displayRect);
-        inputInfo.showKeyboard = true;
+        inputInfo.singleLine = true;
         // Email and english use keyboard type 4096, and num and tel use type 3. All other rules
         // reuse maxLength as the keyboard type.
         if(validationRules.equalsIgnoreCase("email") || validationRules.equalsIgnoreCase("english"))
@@ -565,8 +579,8 @@ public class InputView extends HtmlView2 implements FormField {
         inputInfo.password = isPassword;
         inputInfo.textColor = tempX;
         inputInfo.textStyle = contentStyle;
-        // The cursor position is passed on as is. It can be 10000 when no limit was set.
-        inputInfo.cursorPos = cursorPos;
+        // The length limit (cursorPos) is passed on as is. It is 10000 when no limit was set.
+        inputInfo.maxLength = cursorPos;
         GaeaManager.getInstance().showScreen(this, inputInfo, getPage());
         editing = true;
         requestRedraw();        
@@ -678,7 +692,7 @@ public class InputView extends HtmlView2 implements FormField {
             InputInfo info = new InputInfo();
             
             info.text = inputVal;
-            info.showKeyboard = true;
+            info.singleLine = true;
             GaeaManager.getInstance().applyAction(info, getPage());
         }
     	
@@ -692,7 +706,7 @@ public class InputView extends HtmlView2 implements FormField {
     {
         fontSize = styleSheet.getFontSizeValue(fontSize, isScaled());
         contentStyle = new TextStyle(styleSheet.getFontStyleFlag() | styleSheet.getFontWeight(8), fontSize);
-        rowIndex = AppUtil.measureLineHeight();
+        rowIndex = AppUtil.getDefaultWidth();
         // spacing is the measured text height plus the horizontal padding. layoutInner uses it to
         // center the icons vertically.
         spacing = AppUtil.measureText(contentStyle) + padding.left + padding.right;

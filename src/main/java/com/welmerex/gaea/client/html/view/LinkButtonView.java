@@ -55,7 +55,7 @@ public class LinkButtonView extends HtmlView2 {
 			return false;
 		}
 		pendingUpdate = true;
-		event.touchResult.downView = this;
+		event.pressTask.downView = this;
 		requestRedraw();
 		return true;
 	}
@@ -63,7 +63,7 @@ public class LinkButtonView extends HtmlView2 {
 	@Override
 	public boolean onEvent(TouchUpEvent event) {
 		if (pendingUpdate && !isOutsideMenu(event.x, event.y)) {
-			event.touchResult.upView = this;
+			event.pressTask.upView = this;
 			return true;
 		}
 		pendingUpdate = false;

@@ -1448,7 +1448,7 @@ public class MenuBar extends HtmlView2 {
         int x = event.x;
         int y = event.y;
         this.pendingUpdate = true;
-        event.context.downView = this;
+        event.pressTask.downView = this;
         int i = 0;
 
         while (i < this.menuItems.size()) {
@@ -1503,7 +1503,7 @@ public class MenuBar extends HtmlView2 {
         // A release counts only if the press started on this bar. It must also land inside the bar
         // or inside the open popup, so a drag that ends elsewhere is ignored.
         if (this.pendingUpdate && (!this.isOutsideMenu(event.x, event.y) || this.menuBarRect.isInside(event.x, event.y))) {
-            event.context.upView = this;
+            event.pressTask.upView = this;
             this.pendingUpdate = false;
             // Inside a scrolling parent a release is treated as the end of a scroll gesture:
             // nothing is selected and isScrollable only redraws.

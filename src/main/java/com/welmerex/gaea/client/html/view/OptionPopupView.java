@@ -642,7 +642,7 @@ public class OptionPopupView extends HtmlView2 {
 	
 	@Override
 	public boolean onEvent(TouchDownEvent event) {
-		event.listener.view = this;
+		event.pressTask.downView = this;
 		boolean processed = false;
 		if (this.getPage().eventTarget != null
 				&& containerRect.contains(event.x, event.y)) {
@@ -710,7 +710,7 @@ public class OptionPopupView extends HtmlView2 {
 			if(this.isOutsideMenu(event.x, event.y)){
 				return true ;
 			}
-			event.listener.target = this;
+			event.pressTask.upView = this;
 			int x = event.x;
 			int y = event.y;
 

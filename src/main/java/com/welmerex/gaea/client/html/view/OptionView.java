@@ -762,7 +762,7 @@ public class OptionView extends HtmlView2 {
 	@Override
 	public boolean onEvent(TouchDownEvent touchDownEvent){
 		if (!this.disabled && !this.busy) {
-			touchDownEvent.result.pressedView = this;
+			touchDownEvent.pressTask.downView = this;
 			requestFocus(true);
 			// The popup does not open here. isScrollable opens it when it later sees
 			// pendingUpdate.
@@ -778,7 +778,7 @@ public class OptionView extends HtmlView2 {
 	public boolean onEvent(TouchUpEvent touchUpEvent){
 		if ((!hasScrollParent())
 				&& (!isOutsideMenu(touchUpEvent.x, touchUpEvent.y))) {
-			touchUpEvent.result.clickedView = this;
+			touchUpEvent.pressTask.upView = this;
 		}
 		return true;
 	}

@@ -248,7 +248,7 @@ public class PopupView extends BaseView{
                     // The event is passed on in the child's own local coordinates.
                     evt2.x = x - childBounds.x;
                     evt2.y = y - childBounds.y;
-                    evt2.flags = evt.flags;
+                    evt2.pressTask = evt.pressTask;
                     view.onEvent(evt2);
                 }
                 // The first child that is not skipped decides the result: the method returns true
@@ -299,7 +299,7 @@ public class PopupView extends BaseView{
                     TouchUpEvent evt2 = new TouchUpEvent();
                     evt2.x = x - childBounds.x;
                     evt2.y = y - childBounds.y;
-                    evt2.flags = evt.flags;
+                    evt2.pressTask = evt.pressTask;
                     view.onEvent(evt2);
                 }
                 return true;

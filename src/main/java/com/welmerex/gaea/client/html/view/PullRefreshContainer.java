@@ -1168,7 +1168,7 @@ public class PullRefreshContainer extends PullRefreshContainer2 {
 								- u2.x;
 						u2.height = GaeaManager.resourceCache.height
 								- u2.y;
-						u2.flag = up.flag;
+						u2.pressTask = up.pressTask;
 						consumed = child.onEvent(u2);
 						if (consumed) {
 							if (child.propagateFocus(false)) {

@@ -780,6 +780,25 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 		}
 	}
 	
+	/**
+	 * A parent hands touches on as onEvent, and the subclasses pass theirs up with super.onEvent;
+	 * the container's handlers go by the onTouch names, so a touch is passed to them.
+	 */
+	@Override
+	public boolean onEvent(TouchDownEvent event) {
+		return onTouchDown(event);
+	}
+
+	@Override
+	public boolean onEvent(TouchMoveEvent event) {
+		return onTouchMove(event);
+	}
+
+	@Override
+	public boolean onEvent(TouchUpEvent event) {
+		return onTouchUp(event);
+	}
+
 	@Override
 	public boolean onTouchDown(TouchDownEvent event) {
 		dragStarted = false;
@@ -833,7 +852,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 				TouchDownEvent ntde = new TouchDownEvent();
 				ntde.x = x - r.x;
 				ntde.y = y - r.y;
-				ntde.pointerId = event.pointerId;
+				ntde.pressTask = event.pressTask;
 
 				if (child instanceof HtmlView) {
 					return false;
@@ -1047,7 +1066,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 				evt.y = event.y - tempRect.y;
 				evt.rawX = event.rawX + tempRect.x;
 				evt.rawY = event.rawY + tempRect.y;
-				evt.flags = event.flags;
+				evt.pressTask = event.pressTask;
 				if (child.onTouchUp(evt)) {
 					if (child.propagateFocus(false)) {
 						touchMoved = true;

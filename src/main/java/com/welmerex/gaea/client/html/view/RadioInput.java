@@ -519,7 +519,7 @@ public class RadioInput extends HtmlView2 {
 	    @Override
 	    public boolean onEvent(TouchDownEvent startMsg) {
 	      if (!disabled) {
-	        startMsg.result.pressedView=this;
+	        startMsg.pressTask.downView=this;
 	        pendingUpdate = true;
 	        refreshDisplay();
 	        requestFocus(true);
@@ -537,7 +537,7 @@ public class RadioInput extends HtmlView2 {
 	   public boolean onEvent(TouchUpEvent endMsg) {
 	      if (disabled || busy) return true;
 	      if (!pendingUpdate) return true;
-	      endMsg.result.releasedView=this;
+	      endMsg.pressTask.upView=this;
 
 	      if (hasScrollParent()) {
 	    	 clickState=ClickState5.PENMOVE;

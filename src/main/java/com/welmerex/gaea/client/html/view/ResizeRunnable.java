@@ -2,10 +2,11 @@ package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.config.Size;
 
 /**
- * Lays the screen's page out again at the new screen height after the view changed size, then
- * redraws the canvas.
+ * Lays the screen's page out and measures it again at the new screen height after the view changed
+ * size, as the screen does on a size change, then redraws the canvas.
  */
 class ResizeRunnable implements Runnable {
 	final ScreenView owner;
@@ -20,6 +21,7 @@ class ResizeRunnable implements Runnable {
 			int width = owner.page.getPageWidth();
 			int height = AppConfig2.getInstance().getScreenHeight();
 			owner.page.getRootView().performLayout(width, height, -1, -1, GaeaManager.getAppContext());
+			owner.page.getRootView().resize(new Size(width, height), GaeaManager.getAppContext());
 		}
 		if (owner.getCanvas() != null) {
 			owner.getCanvas().invalidate();

@@ -401,7 +401,7 @@ public class SelectView extends HtmlView2 implements FormField {
 		}
 		this.pendingUpdate = true;
 		this.showOverlay = true;
-		event.target.view = this;
+		event.pressTask.downView = this;
 		super.requestFocus(true);
 		this.refreshDisplay();
 		this.requestRedraw();
@@ -420,7 +420,7 @@ public class SelectView extends HtmlView2 implements FormField {
 			// textRect, which is in page coordinates.
 			int clickedX = event.x + this.menuPos.x;
 			int clickedY = event.y + this.menuPos.y;
-			event.result.handler = this;
+			event.pressTask.upView = this;
 
 			// A disabled or busy select still claims the event as its handler, but no click state
 			// is recorded.

@@ -310,7 +310,7 @@ public class SwitchView extends HtmlView2 {
 		if (!this.disabled && !this.busy) {
 			// Recording the pressed view is what lets the matching touch-up register as a release
 			// on this switch.
-			be.state.pressedView = this;
+			be.pressTask.downView = this;
 			refreshDisplay();
 		}
 		return true;
@@ -321,7 +321,7 @@ public class SwitchView extends HtmlView2 {
 		// The release is recorded only if the touch ends inside the menu rectangle saved in
 		// onDraw.
 		if (!this.isOutsideMenu(be.x, be.y)) {
-			be.state.releasedView = this;
+			be.pressTask.upView = this;
 		}
 		return true;
 	}

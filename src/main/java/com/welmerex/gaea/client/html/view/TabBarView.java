@@ -1989,13 +1989,32 @@ public class TabBarView extends HtmlView2 {
 	}
 
 	/**
+	 * A parent hands touches on as onEvent; the tab bar's handlers go by the onTouch names, so a
+	 * touch is passed to them.
+	 */
+	@Override
+	public boolean onEvent(TouchDownEvent event) {
+		return onTouchDown(event);
+	}
+
+	@Override
+	public boolean onEvent(TouchMoveEvent event) {
+		return onTouchMove(event);
+	}
+
+	@Override
+	public boolean onEvent(TouchUpEvent event) {
+		return onTouchUp(event);
+	}
+
+	/**
 	 * Records the press and highlights the tab under the finger. Hit tests use content coordinates
 	 * shifted by scrollOffset. Returning true claims the gesture.
 	 */
 	@Override
 	public boolean onTouchDown(TouchDownEvent touchDown) {
 		this.downTime = System.currentTimeMillis();
-		touchDown.hitInfo.downView = this;
+		touchDown.pressTask.downView = this;
         this.pendingUpdate = true;
         this.needsRedraw = false;
 		this.moveState = MoveState.NoMove;
@@ -2124,7 +2143,7 @@ public class TabBarView extends HtmlView2 {
 	@Override
 	public boolean onTouchUp(TouchUpEvent touchUp) {
 		this.pressedIndex = -1;
-		touchUp.hitInfo.upView = this;
+		touchUp.pressTask.upView = this;
 		// 检测选中项
 		this.clickState = ClickState.NOCLICK;
         this.currentTime = System.currentTimeMillis();

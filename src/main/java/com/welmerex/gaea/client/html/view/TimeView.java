@@ -862,7 +862,7 @@ public class TimeView extends HtmlView2 {
 		if (!disabled && !busy) {
 			// 默认要接收doTouchUp 事件
 			pendingUpdate = true;
-			event.handler.downView = this;
+			event.pressTask.downView = this;
 			// Event coordinates are relative to the view, so menuPos is added to compare them with
 			// clearRect, which is laid out in drawing coordinates.
 			int x = menuPos.x + event.x;
@@ -898,7 +898,7 @@ public class TimeView extends HtmlView2 {
 			pressed3 = false;
 			int x = menuPos.x + event.x;
 			int y = menuPos.y + event.y;
-			event.handler.upView = this;
+			event.pressTask.upView = this;
 			// The clear-button hit area is widened by marginSmall*2 and stretched to the full
 			// control height. A finger that lands slightly beside the small icon still clears the
 			// value.

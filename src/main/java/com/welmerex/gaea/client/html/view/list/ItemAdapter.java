@@ -35,12 +35,15 @@ public class ItemAdapter {
 		return items == null ? 0 : items.getCount();
 	}
 
-	/** Shows the record of row index in the template. */
+	/** Shows the record of row index in the template, laid out again at the list's width for that record. */
 	public void bindItem(int index) throws JSONException {
 		if (itemView == null) {
 			return;
 		}
 		bind(itemView, items.getData(index));
+		if (listView != null) {
+			itemView.onLayout(listView.contentWidth2, -1, -1, -1, GaeaManager.appContext);
+		}
 	}
 
 	private void bind(HtmlView2 view, JSONObject data) throws JSONException {

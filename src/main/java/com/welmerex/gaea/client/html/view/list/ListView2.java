@@ -31,6 +31,7 @@ import com.welmerex.gaea.client.util.Logger;
 import java.util.ArrayList;
 import java.util.Timer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
@@ -427,7 +428,7 @@ public class ListView2 extends BlockView {
 				TouchDownEvent footerEvent = new TouchDownEvent();
 				footerEvent.x = event.x - br.x;
 				footerEvent.y = event.y - br.y;
-				footerEvent.eventTime = event.eventTime;
+				footerEvent.pressTask = event.pressTask;
 				ret = this.listFooter.onEvent(footerEvent);
 				return ret;
 			}
@@ -460,7 +461,7 @@ public class ListView2 extends BlockView {
 				itemEvent.x = event.x - br.x;
 				itemEvent.y = event.y - br.y;
 				this.setCachedIndexRecursive(this.items.getData(i).hashCode(), this.listItem);
-				itemEvent.eventTime = event.eventTime;
+				itemEvent.pressTask = event.pressTask;
 
 				if (this.dispatchItemTouch(itemEvent, i)) {
 					return true;
@@ -501,7 +502,7 @@ public class ListView2 extends BlockView {
 				TouchUpEvent footerEvent = new TouchUpEvent();
 				footerEvent.x = event.x - br.x;
 				footerEvent.y = event.y - br.y;
-				footerEvent.eventTime = event.eventTime;
+				footerEvent.pressTask = event.pressTask;
 				ret = this.listFooter.onEvent(footerEvent);
 				return ret;
 			}
@@ -531,7 +532,7 @@ public class ListView2 extends BlockView {
 				itemEvent.y = event.y - br.y;
 				this.setCachedSizeRecursive(this.items.getData(i).hashCode(), this.listItem);
 				this.listItem.pendingUpdate = true;
-				itemEvent.eventTime = event.eventTime;
+				itemEvent.pressTask = event.pressTask;
 
 				if (this.dispatchItemGesture(itemEvent, i)) {
 					return true;
@@ -888,6 +889,25 @@ public class ListView2 extends BlockView {
 		redrawReq.needRepaint = true;
 		refreshView(redrawReq);
 		getPage().listView = this;
+	}
+
+	/**
+	 * The page's script hands the list its rows as its value: a JSON array of records, one per row,
+	 * which the row template shows. The list is measured and drawn again; a value that is no JSON
+	 * array leaves the rows as they are.
+	 */
+	@Override
+	public void setValue(String value) {
+		try {
+			items.setData(new JSONArray(value));
+		} catch (JSONException e) {
+			return;
+		}
+		super.setValue(value);
+		RedrawRequest redrawReq = new RedrawRequest();
+		redrawReq.needLayout = true;
+		redrawReq.needRepaint = true;
+		refreshView(redrawReq);
 	}
 
 	@Override

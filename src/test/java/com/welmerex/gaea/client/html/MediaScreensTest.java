@@ -1,0 +1,226 @@
+package com.welmerex.gaea.client.html;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmerex.gaea.client.config.Painter;
+import com.welmerex.gaea.client.config.Rect2;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.OpenPageRequest;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.core.event.TouchUpEvent;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.core.listener.PageStack;
+import com.welmerex.gaea.client.html.activity.NewDocActivity;
+import com.welmerex.gaea.client.html.activity.RecordActivity;
+import com.welmerex.gaea.client.html.activity.SelectDirActivity;
+import com.welmerex.gaea.client.html.view.AudioRecordView;
+import com.welmerex.gaea.client.html.view.HtmlView2;
+import com.welmerex.gaea.client.html.view.SignatureView;
+import com.welmerex.gaea.client.util.AppUtil;
+import com.welmerex.gaea.client.view.FileListItem;
+import com.welmerex.photoview.ui.ViewPagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Issue 14: the photo viewer pages between photos it fetches, a signature drawn on the signature
+ * screen is saved for the page's view, the directory browser hands back the chosen folder, and a
+ * recording becomes the record input's value.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaScreensTest {
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = PageHarness.start();
+	}
+
+	@After
+	public void tearDown() {
+		PageHarness.stop();
+	}
+
+	private int id(Activity screen, String name) {
+		return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+	}
+
+	private static void waitUntil(File file) throws InterruptedException {
+		for (int i = 0; i < 300 && !file.exists(); i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+		}
+		PageHarness.idle();
+	}
+
+	/** Draws a page view once into a window of the given size, as the page canvas does. */
+	private void draw(HtmlView2 view, int width, int height) {
+		Painter painter = new Painter(activity, width, height, new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+		view.onDraw(painter, new Rect2(0, 0, width, height), activity, null);
+	}
+
+	@Test
+	public void viewerFetchesThePhotosAndPagesBetweenThem() throws Exception {
+		File photo = new File("target/gateway/apps/media/photo.png");
+		photo.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(photo);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Intent intent = new Intent(activity, ViewPagerActivity.class).putExtra("url", "http://127.0.0.1:18080/apps/media/photo.png")
+				.putExtra("fileName", "trip").putExtra("currentPage", 1).putExtra("totalPage", 2);
+		ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
+		// The pages are fetched into the cache as the pager builds them.
+		waitUntil(new File(viewer.getCacheDir(), "preview/trip/2.png"));
+		TextView pageText = (TextView) viewer.findViewById(id(viewer, "exmobi_preview_text"));
+		assertEquals("1/2", pageText.getText().toString());
+		viewer.findViewById(id(viewer, "exmobi_preview_next")).performClick();
+		for (int i = 0; i < 300 && !"2/2".equals(pageText.getText().toString()); i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+		}
+		assertEquals("2/2", pageText.getText().toString());
+		ViewGroup pager = (ViewGroup) viewer.findViewById(id(viewer, "exmobi_preview_viewpage"));
+		assertEquals(2, pager.getChildCount());
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			assertNotNull(((ImageView) pager.getChildAt(i)).getDrawable());
+		}
+	}
+
+	/** Opens a page of the body over the home page, as the app opens page content. */
+	private HtmlPage2 openInStack(String body) throws Exception {
+		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
+		HtmlPage2 home = stack.getCurrentPage();
+		OpenPageRequest request = new OpenPageRequest();
+		request.appId = stack.appId;
+		request.openMode = 1;
+		request.content = "<html><head></head><body>" + body + "</body></html>";
+		AppUtil.openPage(request, activity);
+		for (int i = 0; i < 100 && stack.getCurrentPage() == home; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		return stack.getCurrentPage();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void signatureDrawnByTouchIsSavedAsAnImageForThePageView() throws Exception {
+		SignatureView signature = (SignatureView) openInStack("<signature id='sig' style='width:300px;height:200px'/>").findViewById("sig");
+		draw(signature, 300, 200);
+		// what the view's edit button does
+		signature.openSignatureActivity();
+		NewDocActivity screen = Robolectric
+				.buildActivity(NewDocActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		PageHarness.idle();
+		View canvas = screen.findViewById(id(screen, "exmobi_writing_canvas"));
+		long now = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 80, 60, 0));
+		screen.findViewById(id(screen, "exmobi_signature_submit")).performClick();
+		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+		}
+		assertTrue(screen.isFinishing());
+		File saved = new File(AppUtil.resolvePath("sys:data/tmp/signature.png"));
+		Bitmap image = BitmapFactory.decodeFile(saved.getAbsolutePath());
+		assertNotNull(image);
+		boolean inked = false;
+		for (int x = 0; x < image.getWidth() && !inked; x++) {
+			for (int y = 0; y < image.getHeight() && !inked; y++) {
+				inked = Color.alpha(image.getPixel(x, y)) != 0;
+			}
+		}
+		assertTrue(inked);
+		// The screen found the page's signature view and handed it the file.
+		assertEquals(saved.getAbsolutePath(), new File(signature.signaturePath).getAbsolutePath());
+		assertNotNull(signature.signBitmap);
+	}
+
+	@Test
+	public void folderChosenInTheDirectoryBrowserIsHandedBack() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "reports/2026");
+		folder.mkdirs();
+		SelectDirActivity browser = Robolectric.buildActivity(SelectDirActivity.class).setup().get();
+		open(browser, "reports");
+		open(browser, "2026");
+		browser.findViewById(id(browser, "exmobi_button_directory_pick")).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+		assertEquals(folder.getAbsolutePath(), shadowOf(browser).getResultIntent().getStringExtra("filename"));
+	}
+
+	/** Taps the listed folder of that name. */
+	private static void open(SelectDirActivity browser, String name) {
+		ListView list = browser.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((FileListItem) list.getAdapter().getItem(i)).getName().equals(name)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	@Test
+	public void recordingOfOverASecondBecomesTheRecordInputsValue() throws Exception {
+		HtmlPage2 page = PageHarness.load(activity, "", "<input type='record' id='rec'/>");
+		AudioRecordView record = (AudioRecordView) page.findViewById("rec");
+		draw(record, 300, 50);
+		// a tap on the microphone icon at the right end
+		TouchDownEvent down = new TouchDownEvent();
+		down.x = 290;
+		down.y = 25;
+		record.onTouchDown(down);
+		TouchUpEvent up = new TouchUpEvent();
+		up.x = 290;
+		up.y = 25;
+		record.onTouchUp(up);
+		RecordActivity screen = Robolectric
+				.buildActivity(RecordActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		View control = screen.findViewById(id(screen, "exmobi_record_button_control"));
+		// A recording shorter than a second is dropped.
+		control.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		control.performClick();
+		assertEquals(0, record.recordItems.size());
+		control.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		control.performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(1, record.recordItems.size());
+		assertTrue(record.value, record.value.endsWith(".amr"));
+		assertTrue(record.value.startsWith(AppUtil.getDataPath("tmp")));
+	}
+}
