@@ -410,8 +410,8 @@ public class ActivityDelegate
             else if (requestor instanceof FileBrowserView2)
             {
                 FileBrowserView2 fbv = (FileBrowserView2) requestor;
-                // The result must carry a "dir" extra; a null Intent or a missing bundle throws.
-                String newDir = data.getExtras().getString("dir");
+                // The result must carry a "filename" extra; a null Intent or a missing bundle throws.
+                String newDir = data.getExtras().getString("filename");
                 fbv.setDirectory(false, newDir);
                 fbv.refreshList();
             }

@@ -21,7 +21,7 @@ import com.welmerex.gaea.client.html.view.DividerView;
 import com.welmerex.gaea.client.html.view.EDivView;
 import com.welmerex.gaea.client.html.view.EfontView;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
-import com.welmerex.gaea.client.html.view.FileBrowserView;
+import com.welmerex.gaea.client.html.view.FileBrowserView2;
 import com.welmerex.gaea.client.html.view.FileChooseView;
 import com.welmerex.gaea.client.html.view.FileChooserView;
 import com.welmerex.gaea.client.html.view.FormView;
@@ -141,7 +141,7 @@ public class ElementFactory {
 		case 100:
 			return new AutoCompleteText(node);
 		case 116:
-			return new FileBrowserView(node);
+			return new FileBrowserView2(node);
 		case 117:
 			return new LineItemView(node);
 		case 120:
@@ -187,6 +187,13 @@ public class ElementFactory {
 			return new SignatureView(node);
 		case 171:
 			return new ColumnChartView(node);
+		case 174:
+			// The charts' preview pages write <report type="curvechart|columnchart" ispreview="true">.
+			String report = node.getAttributes().getString(204, "").trim();
+			if (report.equalsIgnoreCase("columnchart")) {
+				return new ColumnChartView(node);
+			}
+			return report.equalsIgnoreCase("curvechart") ? new ChartView(node) : new BlockView(node);
 		case 172:
 			return new PullRefreshContainer2(node);
 		default:

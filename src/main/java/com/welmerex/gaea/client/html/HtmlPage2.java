@@ -3272,11 +3272,9 @@ public class HtmlPage2 extends EventModule {
         suspendNativeViews();
     }
 
-    /** Starts the page's activation timer; with restart an already running one starts over. */
+    /** The page has loaded (again, with restart): its onload script runs, as {@link #handleLoad}. */
     public void startRefresh(boolean restart) {
-        if (restart || refreshTimer == null) {
-            startRefreshTimer();
-        }
+        handleLoad(restart);
     }
 
     /** Lays the page out and draws it again. */

@@ -250,13 +250,7 @@ public class ControlsPageTest {
 	}
 
 	private void draw() {
-		View root = activity.getWindow().getDecorView();
-		int w = activity.getResources().getDisplayMetrics().widthPixels;
-		int h = activity.getResources().getDisplayMetrics().heightPixels;
-		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, w, h);
-		root.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		PageHarness.draw(activity);
 	}
 
 	/** A finger down and up on the page's canvas (the canvas drops a touch within 300 ms of the last), then a frame. */

@@ -11,14 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.config.Painter;
@@ -31,12 +29,10 @@ import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.html.activity.NewDocActivity;
 import com.welmerex.gaea.client.html.activity.RecordActivity;
-import com.welmerex.gaea.client.html.activity.SelectDirActivity;
 import com.welmerex.gaea.client.html.view.AudioRecordView;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.html.view.SignatureView;
 import com.welmerex.gaea.client.util.AppUtil;
-import com.welmerex.gaea.client.view.FileListItem;
 import com.welmerex.photoview.ui.ViewPagerActivity;
 
 import org.junit.After;
@@ -53,8 +49,8 @@ import java.time.Duration;
 
 /**
  * Issue 14: the photo viewer pages between photos it fetches, a signature drawn on the signature
- * screen is saved for the page's view, the directory browser hands back the chosen folder, and a
- * recording becomes the record input's value.
+ * screen is saved for the page's view, and a recording becomes the record input's value (the file
+ * browser's folder and file choices: FileBrowserPageTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
@@ -167,30 +163,6 @@ public class MediaScreensTest {
 		// The screen found the page's signature view and handed it the file.
 		assertEquals(saved.getAbsolutePath(), new File(signature.signaturePath).getAbsolutePath());
 		assertNotNull(signature.signBitmap);
-	}
-
-	@Test
-	public void folderChosenInTheDirectoryBrowserIsHandedBack() throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory(), "reports/2026");
-		folder.mkdirs();
-		SelectDirActivity browser = Robolectric.buildActivity(SelectDirActivity.class).setup().get();
-		open(browser, "reports");
-		open(browser, "2026");
-		browser.findViewById(id(browser, "exmobi_button_directory_pick")).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
-		assertEquals(folder.getAbsolutePath(), shadowOf(browser).getResultIntent().getStringExtra("filename"));
-	}
-
-	/** Taps the listed folder of that name. */
-	private static void open(SelectDirActivity browser, String name) {
-		ListView list = browser.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((FileListItem) list.getAdapter().getItem(i)).getName().equals(name)) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(name + " not listed");
 	}
 
 	@Test

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.os.Looper;
+
+import java.time.Duration;
 
 import com.welmerex.gaea.client.AppStarter;
 
@@ -39,6 +44,17 @@ public class PageHarness {
 	/** A value of the page's script scope, as a string. */
 	public static String eval(HtmlPage2 page, String script) {
 		return String.valueOf(page.getJsScript().callJSFunction(script));
+	}
+
+	/** Lays the activity's window out at the screen's size, draws a frame and lets the main looper run 500 ms. */
+	public static void draw(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		int w = activity.getResources().getDisplayMetrics().widthPixels;
+		int h = activity.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		root.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	public static void idle() {

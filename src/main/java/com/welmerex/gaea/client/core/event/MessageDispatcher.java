@@ -11,10 +11,11 @@ import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.core.net.LogicManager;
 import com.welmerex.gaea.client.core.plugin.PluginManager;
 import com.welmerex.gaea.client.core.window.AppWindow;
+import com.welmerex.xpush.core.PushModule;
 
 /**
  * Routes events to the modules by slot: 0 page manager, 1 data manager, 2 logic manager,
- * 3 connection module, 4 plug-in manager. Every event is handled on the Android main looper:
+ * 3 connection module, 4 plug-in manager, 5 push module. Every event is handled on the Android main looper:
  * send-style calls run the handler at once when already there, post-style calls always queue.
  */
 public class MessageDispatcher {
@@ -50,6 +51,7 @@ public class MessageDispatcher {
 		this.modules[LOGIC] = new LogicManager();
 		this.modules[CONNECT] = ConnectModule.getInstance();
 		this.modules[PLUGIN] = new PluginManager();
+		this.modules[5] = new PushModule();
 		for (int i = 0; i < this.modules.length; i++) {
 			if (this.modules[i] != null) {
 				dispatchSync(i, new ActionEvent(1), context);

@@ -91,6 +91,10 @@ public class TagTypes {
 		add(171, "columnchart");
 		add(172, "pullrefresh");
 		add(173, "meta");
+		add(174, "report");
+		// The file browser page (FileBrowserHtmlBuilder) writes its path bar and its rows under these names.
+		typesByName.put("filebrowserselect", Integer.valueOf(116));
+		typesByName.put("filebrowseritem", Integer.valueOf(73));
 	}
 
 	private static void add(int type, String name) {

@@ -945,7 +945,7 @@ public class CameraView extends HtmlView2 {
                 pendingUpdate = true;
                 this.onPressDown();
             }
-            event.touchTarget.downView = this;  
+            event.pressTask.downView = this;  
         }
         return true;
     }
@@ -968,7 +968,7 @@ public class CameraView extends HtmlView2 {
             return true;
         if (this.disabled || this.busy)
             return true;
-        event.touchTarget.upView = this;
+        event.pressTask.upView = this;
 
         int ex = event.x + this.menuPos.x;
         int ey = event.y + this.menuPos.y;

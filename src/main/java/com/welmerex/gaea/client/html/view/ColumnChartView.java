@@ -204,7 +204,7 @@ public class ColumnChartView extends BaseView2{
 			request.openMode = 1;
 			request.cached = false;
 			request.animation = 80;
-			request.sender = this;
+			request.sourceView = this;
 			MessageDispatcher.getInstance().sendMessage(0, request, GaeaManager.getAppContext());
 		}
 	}

@@ -543,7 +543,7 @@ public class FileBrowserView extends HtmlView2 {
             if (menuPos == null) {
                 return true;
             }
-            event.result.pressedView = this;
+            event.pressTask.downView = this;
             int x = event.x + menuPos.x;
             // Touch coordinates arrive relative to the view, so menuPos is added to compare them
             // with selectRect and upBtnRect, which were laid out in redraw coordinates; extendRect
@@ -600,7 +600,7 @@ public class FileBrowserView extends HtmlView2 {
     
     @Override
     public boolean onEvent(TouchUpEvent event) {
-        event.result.releasedView = this;
+        event.pressTask.upView = this;
         // A drag or a release outside the menu ends as PENMOVE, and isScrollable then does nothing
         // beyond clearing needsRedraw.
         if (needsRedraw || isOutsideMenu(event.x, event.y)) {

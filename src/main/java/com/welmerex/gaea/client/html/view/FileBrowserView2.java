@@ -1,16 +1,39 @@
 package com.welmerex.gaea.client.html.view;
 
-import com.welmerex.gaea.client.core.event.RedrawRequest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.html.activity.SelectDirActivity;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 
 /**
- * A file browser whose directory can be chosen in another activity: the chosen directory comes
- * back with the activity result, is taken as the current path, and the path list is rebuilt.
+ * A file browser whose directory can be chosen in another activity: a tap on the path field opens
+ * the directory screen, the chosen directory comes back with the activity result, is taken as the
+ * current path, and the browser lists it.
  */
 public class FileBrowserView2 extends FileBrowserView {
 
 	public FileBrowserView2(HtmlNode node) {
 		super(node);
+		// The view id is the request code too, so the activity result finds this view.
+		registerResource(density, this);
+	}
+
+	/**
+	 * A tap on the path field starts the directory screen for a result; the up button and the
+	 * path list act as in FileBrowserView.
+	 */
+	@Override
+	public boolean isScrollable() {
+		if (clickMode != ClickMode2.SELECTRC) {
+			return super.isScrollable();
+		}
+		pendingUpdate = false;
+		pressedOnSelect = false;
+		Intent intent = new Intent(GaeaManager.getAppContext(), SelectDirActivity.class);
+		((Activity) GaeaManager.getAppContext()).startActivityForResult(intent, density);
+		return false;
 	}
 
 	/**
@@ -29,13 +52,10 @@ public class FileBrowserView2 extends FileBrowserView {
 	}
 
 	/**
-	 * Rebuilds the path list for the current path and lays the browser out again.
+	 * Lists the current path in the browser (as a tap on a path entry does) and lays the browser
+	 * out again.
 	 */
 	public void refreshList() {
-		loadPathEntries();
-		RedrawRequest request = new RedrawRequest();
-		request.needLayout = true;
-		request.needRepaint = true;
-		refreshView(request);
+		commitPath(currentPath);
 	}
 }

@@ -9,6 +9,7 @@ import com.welmerex.gaea.client.core.event.FileBrowseRequest;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.event.PageRemoveRequest;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.js.JSFileChoiceValue;
@@ -82,11 +83,18 @@ public class FileChooseView extends LineItemView
 		if(nodeStr!=null&&nodeStr.length()>0)
 			rootNode=parseNodes(nodeStr);
 	}
+	/** Takes the press, so that the release on the row opens it (isScrollable). */
+	public boolean onEvent(TouchDownEvent event)
+	{
+		super.onEvent(event);
+		event.pressTask.downView=this;
+		return true;
+	}
 	public boolean onEvent(TouchUpEvent event)
 	{
 		if(!hasScrollParent()&&!isOutsideMenu(event.x,event.y))
 		{
-			event.target.owner=this;
+			event.pressTask.upView=this;
 		}
 		return true;
 	}

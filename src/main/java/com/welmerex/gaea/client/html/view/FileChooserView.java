@@ -692,7 +692,7 @@ public class FileChooserView extends HtmlView2
   }
 
   @Override
-  public boolean onTouchDown(TouchDownEvent e)
+  public boolean onEvent(TouchDownEvent e)
   {
     if (this.disabled || this.locked)
       return false;
@@ -701,7 +701,7 @@ public class FileChooserView extends HtmlView2
     int x = this.menuPos.x + e.x;
     int y = this.menuPos.y + e.y;
     this.pendingUpdate = true;
-    e.dispatch.downTarget = this;
+    e.pressTask.downView = this;
     // The clear button is checked first, so a touch over both areas counts as a clear press.
     if (clearRect.contains(x, y))
     { // 删除按钮
@@ -718,13 +718,13 @@ public class FileChooserView extends HtmlView2
   }
 
   @Override
-  public boolean onTouchUp(TouchUpEvent e)
+  public boolean onEvent(TouchUpEvent e)
   {
     if (this.hasScrollParent() || isOutsideMenu(e.x, e.y))
       return true;
     if (this.disabled || this.locked)
       return true;
-    e.dispatch.upTarget = this;
+    e.pressTask.upView = this;
     int x = this.menuPos.x + e.x;
     int y = this.menuPos.y + e.y;
     // A release near the clear button gets extra horizontal slack of two marginSmall and the full

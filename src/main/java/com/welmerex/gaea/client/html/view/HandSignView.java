@@ -551,7 +551,7 @@ public class HandSignView extends HtmlView2
             pressed2 = true;
             requestRedraw();
          }
-         event.result.downTarget = this;
+         event.pressTask.downView = this;
       }
       return true;
    }
@@ -584,7 +584,7 @@ public class HandSignView extends HtmlView2
          {
            touchAction = TouchAction.VIEWRC;
          }
-         event.result.upTarget = this;
+         event.pressTask.upView = this;
       }
       return true;
    }

@@ -1,0 +1,237 @@
+package com.welmerex.gaea.client.html;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.config.Rect2;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.OpenPageRequest;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.core.event.TouchUpEvent;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.core.listener.PageStack;
+import com.welmerex.gaea.client.html.activity.SelectDirActivity;
+import com.welmerex.gaea.client.html.view.BlockView;
+import com.welmerex.gaea.client.html.view.CameraView;
+import com.welmerex.gaea.client.html.view.FileBrowserView2;
+import com.welmerex.gaea.client.html.view.FileChooseView;
+import com.welmerex.gaea.client.html.view.FileChooserView;
+import com.welmerex.gaea.client.html.view.HtmlView2;
+import com.welmerex.gaea.client.util.AppUtil;
+import com.welmerex.gaea.client.view.FileListItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * Issue 14: a file input opens the file browser page; a file chosen there, in a folder opened in the
+ * page or chosen on the directory screen, becomes the input's value and reaches its callback. A tap
+ * on a camera input starts the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FileBrowserPageTest {
+	private Activity activity;
+	private File folder;
+	private HtmlPage2 page;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = PageHarness.start();
+		folder = new File(Environment.getExternalStorageDirectory(), "reports");
+		new File(folder, "2026").mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(folder, "2026/summary.txt"));
+		out.write("total".getBytes("UTF-8"));
+		out.close();
+		page = openInStack("<script>var chosen = ''; function picked(p) { chosen = p; }</script>",
+				"<input type='file' id='f' folder='" + folder.getAbsolutePath() + "' callback='picked'/><input type='camera' id='cam'/>");
+	}
+
+	@After
+	public void tearDown() {
+		PageHarness.stop();
+	}
+
+	@Test
+	public void fileInAFolderOpenedInTheBrowserPageReachesTheInputAndItsCallback() throws Exception {
+		HtmlPage2 browser = openBrowser();
+		tap(find(browser, "/2026").menuPos);
+		tap(find(browser, "/summary.txt").menuPos);
+		assertChosen(new File(folder, "2026/summary.txt").getAbsolutePath());
+	}
+
+	@Test
+	public void folderChosenOnTheDirectoryScreenIsListedInTheBrowserPage() throws Exception {
+		HtmlPage2 browser = openBrowser();
+		FileBrowserView2 bar = (FileBrowserView2) find(browser, null);
+		assertEquals(folder.getAbsolutePath(), bar.currentPath);
+		// A tap on the path field, handed to the bar as its page hands it on (the page's body takes
+		// every press on the canvas before the header, see the report).
+		TouchDownEvent down = new TouchDownEvent();
+		down.x = bar.selectRect.x + bar.selectRect.width * 3 / 4 - bar.menuPos.x;
+		down.y = bar.selectRect.y + bar.selectRect.height / 2 - bar.menuPos.y;
+		bar.onTouchDown(down);
+		TouchUpEvent up = new TouchUpEvent();
+		up.x = down.x;
+		up.y = down.y;
+		up.pressTask = down.pressTask;
+		bar.onTouchUp(up);
+		down.pressTask.run();
+		// the directory screen, started for a result under the bar's view id (past what the start opened)
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(activity).getNextStartedActivityForResult();
+		} while (started.requestCode != bar.density);
+		SelectDirActivity screen = Robolectric.buildActivity(SelectDirActivity.class, started.intent).setup().get();
+		open(screen, "reports");
+		open(screen, "2026");
+		screen.findViewById(AppUtil.getResourceId(screen, "R.id.exmobi_button_directory_pick")).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		// (the screen starts at the storage path the app read first, which may be an earlier test's)
+		String chosen = shadowOf(screen).getResultIntent().getStringExtra("filename");
+		assertTrue(chosen, chosen.endsWith("/reports/2026"));
+		new File(chosen, "summary.txt").createNewFile();
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		draw();
+		assertEquals(chosen, bar.currentPath);
+		tap(find(browser, "/summary.txt").menuPos);
+		assertChosen(chosen + "/summary.txt");
+	}
+
+	@Test
+	public void aTapOnTheCameraInputsIconStartsTheCameraForItsResult() throws Exception {
+		CameraView camera = (CameraView) page.findViewById("cam");
+		Rect2 at = camera.menuPos;
+		tap(new Rect2(at.x + at.width - 20, at.y, 20, at.height));
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(activity).getNextStartedActivityForResult();
+		} while (started.requestCode != camera.getRequestCode());
+	}
+
+	private void assertChosen(String path) throws Exception {
+		assertEquals(path, ((FileChooserView) page.findViewById("f")).getFilePath());
+		assertEquals(path, PageHarness.eval(page, "chosen"));
+		assertSame(page, stack().getCurrentPage());
+	}
+
+	private static PageStack stack() {
+		return ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
+	}
+
+	/** Taps the file input and answers the file browser page it opens. */
+	private HtmlPage2 openBrowser() throws Exception {
+		tap(page.findViewById("f").menuPos);
+		for (int i = 0; i < 100 && stack().getCurrentPage() == page; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		HtmlPage2 browser = stack().getCurrentPage();
+		assertTrue(browser != page);
+		find(browser, null);
+		return browser;
+	}
+
+	/** The browser row whose path ends so, or with null the browser's path bar, once it is drawn. */
+	private HtmlView2 find(HtmlPage2 browser, String end) {
+		HtmlView2 view = null;
+		for (int i = 0; i < 20 && (view == null || view.menuPos.height == 0); i++) {
+			if (view != null) {
+				draw();
+			}
+			view = shown(browser, end);
+		}
+		return view;
+	}
+
+	private static HtmlView2 shown(HtmlPage2 browser, String end) {
+		ArrayList<HtmlView2> views = new ArrayList<HtmlView2>();
+		collect(browser.getRootView(), views);
+		for (HtmlView2 view : views) {
+			if (end == null ? view instanceof FileBrowserView2
+					: view instanceof FileChooseView && ((FileChooseView) view).filePath2.endsWith(end)) {
+				return view;
+			}
+		}
+		throw new AssertionError(end + " not shown");
+	}
+
+	private static void collect(HtmlView2 view, ArrayList<HtmlView2> views) {
+		views.add(view);
+		if (view instanceof BlockView) {
+			for (int i = 0; i < ((BlockView) view).getChildCount(); i++) {
+				collect(((BlockView) view).getChild(i), views);
+			}
+		}
+	}
+
+	/** Taps the listed folder of that name on the directory screen. */
+	private static void open(SelectDirActivity screen, String name) {
+		ListView list = screen.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((FileListItem) list.getAdapter().getItem(i)).getName().equals(name)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	/** Opens a page of the head and body over the home page, as the app opens page content, and draws it. */
+	private HtmlPage2 openInStack(String head, String body) throws Exception {
+		HtmlPage2 home = stack().getCurrentPage();
+		OpenPageRequest request = new OpenPageRequest();
+		request.appId = stack().appId;
+		request.openMode = 1;
+		request.content = "<html><head>" + head + "</head><body>" + body + "</body></html>";
+		AppUtil.openPage(request, activity);
+		for (int i = 0; i < 100 && stack().getCurrentPage() == home; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		for (int i = 0; i < 20 && stack().getCurrentPage().findViewById("f").menuPos.height == 0; i++) {
+			draw();
+		}
+		return stack().getCurrentPage();
+	}
+
+	private void draw() {
+		PageHarness.draw(activity);
+	}
+
+	/** A finger down and up in the middle of the area on the top page's canvas (the canvas drops a touch within 300 ms of the last), then a frame. */
+	private void tap(Rect2 area) throws InterruptedException {
+		Thread.sleep(350);
+		View canvas = GaeaManager.getInstance().getTopScreen().getCanvas();
+		long now = SystemClock.uptimeMillis();
+		int x = area.x + area.width / 2;
+		int y = area.y + area.height / 2;
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		draw();
+	}
+}

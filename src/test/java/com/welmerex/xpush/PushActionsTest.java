@@ -1,0 +1,111 @@
+package com.welmerex.xpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.config.AppConfig2;
+import com.welmerex.gaea.client.core.event.ActionData;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.PageHarness;
+import com.welmerex.gaea.client.html.parser.LinkAction;
+import com.welmerex.xpush.core.PushManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pushserver.PushServer;
+
+/**
+ * Issue 10: the push actions of a page (script:doclist, script:subscribe, script:unsubscribe,
+ * script:openpushpage, script:clearpushdocidlist_) go from the logic manager to the push module in slot 5, reach the
+ * push server, and its answer reaches the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushActionsTest {
+	PushServer server;
+	Activity activity;
+	HtmlPage2 page;
+	String deviceId;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = PageHarness.start();
+		page = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack().getCurrentPage();
+		server = new PushServer();
+		server.start();
+		deviceId = AppConfig2.getInstance().deviceId;
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		PageHarness.stop();
+	}
+
+	/** Follows a link of the page, as a tap on it does. */
+	private void tap(String url) {
+		page.handleLink(new LinkAction(url, "_self", page.appId), null, false, activity);
+		PageHarness.idle();
+	}
+
+	/** Hands a script action with a form's fields to the logic module. */
+	private static void submit(String script, HtmlPage2 form) {
+		ActionData action = new ActionData();
+		action.script = script;
+		action.formData = form.getFormData(null);
+		MessageDispatcher.getInstance().send(2, action, GaeaManager.getAppContext());
+		PageHarness.idle();
+	}
+
+	private List<String> subscriptions(int size) throws InterruptedException {
+		for (int i = 0; i < 300 && server.getSubscriptions(deviceId).size() != size; i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+		}
+		return server.getSubscriptions(deviceId);
+	}
+
+	@Test
+	public void messageListComesFromThePushServerToThePageAndClears() throws Exception {
+		// the device has no push connection: the server keeps the message for its message list
+		server.sendMessage(deviceId, "301", "Notify", "{\"titlehead\":\"News\",\"title\":\"Kept\",\"app\":\"demo\","
+				+ "\"page\":\"res:page/msg.xhtml\",\"immediately\":\"0\"}");
+		PageHarness.eval(page, "var got = ''; document.addEventListener('onpush', function(m) { got = m.title; });");
+		tap("script:doclist");
+		PageHarness.waitFor(page, "got != ''");
+		assertEquals("Kept", PageHarness.eval(page, "got"));
+		assertEquals(1, PushManager.store.query("where pushid='301'").size());
+		assertFalse(PushManager.store.query("where pushid='301'").get(0).read);
+
+		// opening the message's page marks it read
+		tap("script:openpushpage?News:301");
+		assertTrue(PushManager.store.query("where pushid='301'").get(0).read);
+
+		tap("script:clearpushdocidlist_");
+		assertEquals(0, PushManager.store.query(null).size());
+	}
+
+	@Test
+	public void subscribeAndUnsubscribeChannelsReachThePushServer() throws Exception {
+		HtmlPage2 form = PageHarness.load(activity, "", "<form><input type=\"text\" name=\"push_channel\" value=\"news\"/>"
+				+ "<input type=\"text\" name=\"push_channel\" value=\"sport\"/><input type=\"text\" name=\"city\" value=\"Oslo\"/></form>");
+		submit("script:subscribe", form);
+		assertEquals(Arrays.asList("news", "sport"), subscriptions(2));
+
+		HtmlPage2 drop = PageHarness.load(activity, "", "<form><input type=\"text\" name=\"push_channel\" value=\"news\"/></form>");
+		submit("script:unsubscribe", drop);
+		assertEquals(Arrays.asList("sport"), subscriptions(1));
+	}
+}
