@@ -89,18 +89,8 @@ public class FileBrowserPageTest {
 		HtmlPage2 browser = openBrowser();
 		FileBrowserView2 bar = (FileBrowserView2) find(browser, null);
 		assertEquals(folder.getAbsolutePath(), bar.currentPath);
-		// A tap on the path field, handed to the bar as its page hands it on (the page's body takes
-		// every press on the canvas before the header, see the report).
-		TouchDownEvent down = new TouchDownEvent();
-		down.x = bar.selectRect.x + bar.selectRect.width * 3 / 4 - bar.menuPos.x;
-		down.y = bar.selectRect.y + bar.selectRect.height / 2 - bar.menuPos.y;
-		bar.onTouchDown(down);
-		TouchUpEvent up = new TouchUpEvent();
-		up.x = down.x;
-		up.y = down.y;
-		up.pressTask = down.pressTask;
-		bar.onTouchUp(up);
-		down.pressTask.run();
+		// a tap on the path field in the page's header
+		tap(new Rect2(bar.selectRect.x + bar.selectRect.width / 2, bar.selectRect.y, bar.selectRect.width / 2, bar.selectRect.height));
 		// the directory screen, started for a result under the bar's view id (past what the start opened)
 		ShadowActivity.IntentForResult started;
 		do {

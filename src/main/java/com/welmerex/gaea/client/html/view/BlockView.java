@@ -498,11 +498,16 @@ public class BlockView extends HtmlView2 {
 
     /**
      * Hands a touch to a pull-refresh child first, in the child's own coordinates as the hit tests
-     * below place it (a body under a title bar starts below the bar); the event is given back
-     * unshifted.
+     * below place it (a body under a title bar starts below the bar), a press only when it lands on
+     * the child; the event is given back unshifted.
      */
     private boolean dispatchToRefreshChild(HtmlView2 child, int index, TouchDownEvent event) {
         Point2 origin = refreshChildOrigin(index);
+        // a press above or below the container (on a header or footer) goes to the view it lands on
+        Size size = getChildSizeCount() > index ? getChildSize(index) : new Size();
+        if (event.y < origin.y || event.y >= origin.y + size.height) {
+            return false;
+        }
         event.x -= origin.x;
         event.y -= origin.y;
         boolean handled = child.onEvent(event);
