@@ -100,8 +100,10 @@ public class DeskTopActivity extends Activity {
 		tabOneList = new View(this);
 		tabTwoList = new View(this);
 		tabTwoList.setVisibility(View.GONE);
-		page.addView(tabOneList);
-		page.addView(tabTwoList);
+		tabOneList.setBackgroundColor(Color.parseColor("#ed6c00"));
+		tabTwoList.setBackgroundColor(Color.parseColor("#ed6c00"));
+		page.addView(tabOneList, new LinearLayout.LayoutParams(-1, AppUtil.dipToPx(2)));
+		page.addView(tabTwoList, new LinearLayout.LayoutParams(-1, AppUtil.dipToPx(2)));
 		tipText = new TextView(this);
 		page.addView(tipText);
 
