@@ -124,7 +124,7 @@ public class ActivityDelegate
 
     /**
      * Default route for request codes that no fixed case claims. The request code doubles as the
-     * key of the requesting view in the current page's viewMap, and 1010 is handled separately
+     * key of the requesting view in the current page's indexMap, and 1010 is handled separately
      * when no view claims it.
      */
     private void handleViewResult(int requestCode, Intent data)
@@ -135,7 +135,7 @@ public class ActivityDelegate
                 .getModule(0);
         HtmlPage2 tmpPage = pm.currentStack().getCurrentPage();
 
-        requestor = (HtmlView2) tmpPage.viewsByName.get(requestCode);
+        requestor = (HtmlView2) tmpPage.indexMap.get(requestCode);
         // When the current page has no view under this code, its right, left and main sub-pages
         // are searched in that order, and the first one that has it wins.
         if (requestor == null)
@@ -143,17 +143,17 @@ public class ActivityDelegate
             if(tmpPage instanceof HtmlPage)
             {
                 HtmlPage tmpPageObj = (HtmlPage)tmpPage;
-                if ((tmpPageObj.rightPage != null) && (tmpPageObj.rightPage.viewsByName.get(requestCode) != null))
+                if ((tmpPageObj.rightPage != null) && (tmpPageObj.rightPage.indexMap.get(requestCode) != null))
                 {
-                    requestor = (HtmlView2) tmpPageObj.rightPage.viewsByName.get(requestCode);
+                    requestor = (HtmlView2) tmpPageObj.rightPage.indexMap.get(requestCode);
                 }
-                else if ((tmpPageObj.leftPage != null) && (tmpPageObj.leftPage.viewsByName.get(requestCode) != null))
+                else if ((tmpPageObj.leftPage != null) && (tmpPageObj.leftPage.indexMap.get(requestCode) != null))
                 {
-                    requestor = (HtmlView2) tmpPageObj.leftPage.viewsByName.get(requestCode);
+                    requestor = (HtmlView2) tmpPageObj.leftPage.indexMap.get(requestCode);
                 }
-                else if ((tmpPageObj.mainPage != null) && (tmpPageObj.mainPage.viewsByName.get(requestCode) != null))
+                else if ((tmpPageObj.mainPage != null) && (tmpPageObj.mainPage.indexMap.get(requestCode) != null))
                 {
-                    requestor = (HtmlView2) tmpPageObj.mainPage.viewsByName.get(requestCode);
+                    requestor = (HtmlView2) tmpPageObj.mainPage.indexMap.get(requestCode);
                 }
             }
         }
@@ -387,7 +387,7 @@ public class ActivityDelegate
                 BluetoothView rd = (BluetoothView) requestor;
                 String bluetoothResult = "";
                 CharSequence styledText = null;
-                if (data != null) styledText = data.getCharSequenceExtra("styled");
+                if (data != null) styledText = data.getCharSequenceExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                 if (styledText != null)
                 {
                     bluetoothResult = styledText.toString();

@@ -44,9 +44,10 @@ public class AppUtils {
 		return getPackageName(context);
 	}
 
-	/** The directory of the client's data on external storage: its package name. */
+	/** The directory of the client's data on external storage: the last part of its package name. */
 	public static String getAppDirName(Context context) {
-		return getPackageName(context != null ? context : appContext);
+		String name = getPackageName(context != null ? context : appContext);
+		return name.substring(name.lastIndexOf('.') + 1);
 	}
 
 	/** The label the launcher shows for the client. */

@@ -109,15 +109,14 @@ public class VcardUtil {
 	}
 
 	private static void putEmail(VcardEntity entity, int type, String mail) {
-		if (entity.email.length() == 0) {
-			entity.email = mail;
-		}
 		if (type == CommonDataKinds.Email.TYPE_HOME) {
 			entity.homeEmail = mail;
 		} else if (type == CommonDataKinds.Email.TYPE_WORK) {
 			entity.workEmail = mail;
 		} else if (type == CommonDataKinds.Email.TYPE_OTHER) {
 			entity.otherEmail = mail;
+		} else if (entity.email.length() == 0) {
+			entity.email = mail;
 		}
 	}
 

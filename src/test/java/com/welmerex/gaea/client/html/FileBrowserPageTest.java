@@ -23,6 +23,7 @@ import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchUpEvent;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
+import com.welmerex.gaea.client.html.activity.CustCameraActivity;
 import com.welmerex.gaea.client.html.activity.SelectDirActivity;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.CameraView;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -50,7 +52,7 @@ import java.util.ArrayList;
 /**
  * Issue 14: a file input opens the file browser page; a file chosen there, in a folder opened in the
  * page or chosen on the directory screen, becomes the input's value and reaches its callback. A tap
- * on a camera input starts the camera.
+ * on a camera input starts the camera, and the shot saved there becomes the input's value.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +101,8 @@ public class FileBrowserPageTest {
 		SelectDirActivity screen = Robolectric.buildActivity(SelectDirActivity.class, started.intent).setup().get();
 		open(screen, "reports");
 		open(screen, "2026");
+		// the folder's file is listed too
+		row(screen, "summary.txt");
 		screen.findViewById(AppUtil.getResourceId(screen, "R.id.exmobi_button_directory_pick")).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		// (the screen starts at the storage path the app read first, which may be an earlier test's)
@@ -113,7 +117,7 @@ public class FileBrowserPageTest {
 	}
 
 	@Test
-	public void aTapOnTheCameraInputsIconStartsTheCameraForItsResult() throws Exception {
+	public void aShotSavedOnTheCameraScreenBecomesTheCameraInputsValue() throws Exception {
 		CameraView camera = (CameraView) page.findViewById("cam");
 		Rect2 at = camera.menuPos;
 		tap(new Rect2(at.x + at.width - 20, at.y, 20, at.height));
@@ -121,6 +125,18 @@ public class FileBrowserPageTest {
 		do {
 			started = shadowOf(activity).getNextStartedActivityForResult();
 		} while (started.requestCode != camera.getRequestCode());
+		// the app's own camera screen (the phone's memory reads as low under Robolectric)
+		CustCameraActivity screen = Robolectric.buildActivity(CustCameraActivity.class, started.intent).setup().get();
+		ByteArrayOutputStream shot = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, shot);
+		// what the camera hands over after a press on the shutter
+		screen.onPictureTaken(shot.toByteArray(), null);
+		screen.findViewById(AppUtil.getResourceId(screen, "R.id.exmobi_savePhoto")).performClick();
+		assertTrue(screen.isFinishing());
+		String path = started.intent.getStringExtra("path");
+		assertTrue(path, new File(path).isFile());
+		shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertEquals(path, camera.value);
 	}
 
 	private void assertChosen(String path) throws Exception {
@@ -181,11 +197,16 @@ public class FileBrowserPageTest {
 
 	/** Taps the listed folder of that name on the directory screen. */
 	private static void open(SelectDirActivity screen, String name) {
+		int i = row(screen, name);
+		screen.getListView().performItemClick(null, i, i);
+	}
+
+	/** The row of the directory screen that lists the name. */
+	private static int row(SelectDirActivity screen, String name) {
 		ListView list = screen.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((FileListItem) list.getAdapter().getItem(i)).getName().equals(name)) {
-				list.performItemClick(null, i, i);
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError(name + " not listed");

@@ -142,7 +142,7 @@ public class NewDocActivity extends Activity {
         
         // signatureView stays null unless the component with this id is a SignatureView; the back
         // key handling checks for that.
-        HtmlView2 v = (HtmlView2) ((PageManager) MessageDispatcher.getInstance().getListener(0)).currentStack().getCurrentPage().viewsByName.get(viewId);
+        HtmlView2 v = (HtmlView2) ((PageManager) MessageDispatcher.getInstance().getListener(0)).currentStack().getCurrentPage().indexMap.get(viewId);
         if(v != null && v instanceof SignatureView){
         	signatureView = (SignatureView)v;
         }

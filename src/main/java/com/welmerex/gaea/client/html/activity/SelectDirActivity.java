@@ -213,6 +213,7 @@ public class SelectDirActivity extends ListActivity {
                     FileListItem item = new FileListItem(file.getName(),
                             drawable);
                     item.setTextColor(Color.BLACK);
+                    fileList.add(item);
                 }
 
             }

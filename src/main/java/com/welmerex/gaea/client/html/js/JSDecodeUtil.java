@@ -43,7 +43,7 @@ public class JSDecodeUtil extends ScriptableObject {
 		if (activity instanceof GaeaAndroid) {
 			((GaeaAndroid) activity).setDecodeHolder(jsDecodeHolder);
 		}
-		activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 1909);
+		activity.startActivityForResult(new Intent(activity, CaptureActivity.class).putExtra("ScannerctrlId", 1909), 1909);
 		return true;
 	}
 

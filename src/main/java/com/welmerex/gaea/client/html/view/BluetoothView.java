@@ -783,13 +783,13 @@ public class BluetoothView extends HtmlView2 implements FormField
 		if (deviceScanner != null) 
 		{
 			// A scan is started only when the scanner's state is 0. The device list is opened with
-			// request code 256 either way.
+			// this view's id as request code either way, so the result is routed back to it.
 			if (deviceScanner.getState() == 0)
 				deviceScanner.startScan();
 		}
 
 		Intent intent = new Intent(activity, DeviceListActivity.class);
-		activity.startActivityForResult(intent, 256);
+		activity.startActivityForResult(intent, density);
 	}
 
 	public void startScanIfEnabled()

@@ -202,7 +202,7 @@ public class CameraView extends HtmlView2 {
         this.frontCamera = false;//默认后置摄像
         this.savedImagePath="";
 
-        this.registerResource(this.requestCode, this);
+        this.registerIndexed(this.requestCode, this);
         // Style resources are applied before loadProperties. applyStyleResources reads the page
         // theme, so getPage must already be valid in the constructor.
         applyStyleResources();
@@ -718,7 +718,7 @@ public class CameraView extends HtmlView2 {
                         // custom camera, or when the phone model is on the list above. Only this
                         // path passes size, compression, album, crop and front-camera options.
                         if ((sdCardSize <=50)||disableSystemCamera || isMeizu||camerablacklist) {
-                            AppConfig2.pageUri = Uri.fromFile(new File(strfilePath));
+                            AppConfig2.photoUri = Uri.fromFile(new File(strfilePath));
                             Intent intent = new Intent();
                             Bundle bd = new Bundle();
                             bd.putString("path", strfilePath);
@@ -733,9 +733,9 @@ public class CameraView extends HtmlView2 {
                             return;
                         }
                         
-                        AppConfig2.pageUri = Uri.fromFile(new File(strfilePath));
+                        AppConfig2.photoUri = Uri.fromFile(new File(strfilePath));
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);                        
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT,  AppConfig2.pageUri);                     
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT,  AppConfig2.photoUri);                     
                         if (tempActivity != null) {
                             DrawPatternActivity.skipLock=true; 
                             tempActivity.startActivityForResult(intent, this.requestCode);//ActivityResult

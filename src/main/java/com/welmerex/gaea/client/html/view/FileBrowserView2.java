@@ -17,7 +17,7 @@ public class FileBrowserView2 extends FileBrowserView {
 	public FileBrowserView2(HtmlNode node) {
 		super(node);
 		// The view id is the request code too, so the activity result finds this view.
-		registerResource(density, this);
+		registerIndexed(density, this);
 	}
 
 	/**

@@ -1481,17 +1481,6 @@ public class HtmlView2 extends EventModule {
 		return item;
 	}
 
-	/**
-	 * Puts a view in the page's registry under a number (a view id or an activity request code),
-	 * so what an activity sends back can be routed to it.
-	 */
-	public void registerResource(int key, HtmlView2 view) {
-		HtmlPage2 page = getPage();
-		if (page != null && page.viewsByName != null && view != null) {
-			page.viewsByName.put(Integer.valueOf(key), view);
-		}
-	}
-
 	public void registerIndexed(int slot, HtmlView2 target) {
 		HtmlPage2 page = getPage();
 		if (page == null) {

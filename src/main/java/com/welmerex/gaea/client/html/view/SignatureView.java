@@ -235,7 +235,7 @@ public class SignatureView extends HtmlBaseView {
             this.currentPenColor = Color.parseColor("#FE0000");
             this.selectedColorIndex = 0;
         }
-        registerResource(this.viewId, this);
+        registerIndexed(this.viewId, this);
     }
 
     private void loadPenIcons() {

@@ -1,11 +1,13 @@
 package com.welmerex.gaea.client.html.activity.photoupload;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
 /**
- * Album screen messages: 2000 when PhotoCopyThread has copied the picks (close with success),
+ * Album screen messages: 2000 when PhotoCopyThread has copied the picks (close with success and
+ * the folder they were copied to),
  * 2001 on the back key (close).
  */
 class AlbumHandler extends Handler {
@@ -22,7 +24,7 @@ class AlbumHandler extends Handler {
 			if (activity.progressDialog != null) {
 				activity.progressDialog.dismiss();
 			}
-			activity.setResult(Activity.RESULT_OK);
+			activity.setResult(Activity.RESULT_OK, new Intent().putExtra("dir", activity.rootPath));
 			activity.finish();
 			break;
 		case 2001:
