@@ -12,11 +12,17 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.OpenPageRequest;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.html.activity.photoupload.ImageGridActivity;
 import com.welmerex.gaea.client.html.activity.photoupload.PhotoUploadAbumActivity;
+import com.welmerex.gaea.client.util.AppUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 14: photos picked from an album of the phone's media store reach the page's ImageChoice. */
+/** Issue 14: photos picked from an album of the phone's media store reach the page's ImageChoice and its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickTest {
 
@@ -110,10 +118,14 @@ public class MediaPickTest {
 
 	@Test
 	public void twoPhotosPickedWithinTheLimitAreCopiedForThePage() throws Exception {
-		HtmlPage2 page = PageHarness.load(activity, "<script>var ic = new ImageChoice(); ic.nums = 2;</script>", "<div>photos</div>");
+		HtmlPage2 page = openInStack("<script>var ic = new ImageChoice(); ic.nums = 2; var got = 0;"
+				+ " ic.onCallback = function(files) { got = files.length; };</script>");
 		PageHarness.eval(page, "ic.start()");
-		PhotoUploadAbumActivity albums = Robolectric
-				.buildActivity(PhotoUploadAbumActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(activity).getNextStartedActivityForResult();
+		} while (started.requestCode != 1010);
+		PhotoUploadAbumActivity albums = Robolectric.buildActivity(PhotoUploadAbumActivity.class, started.intent).setup().get();
 		GridView albumGrid = (GridView) albums.findViewById(id("exmobi_photoupload_gridview"));
 		assertEquals(1, albumGrid.getAdapter().getCount());
 		albumGrid.performItemClick(null, 0, 0);
@@ -135,5 +147,24 @@ public class MediaPickTest {
 		}
 		assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
 		assertEquals("2", PageHarness.eval(page, "String(ic.getFilePaths().length)"));
+		// the album screen's answer reaches the page's callback
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(albums).getResultIntent());
+		assertEquals("2", PageHarness.eval(page, "String(got)"));
+	}
+
+	/** Opens a page of the head over the home page, as the app opens page content. */
+	private HtmlPage2 openInStack(String head) throws Exception {
+		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
+		HtmlPage2 home = stack.getCurrentPage();
+		OpenPageRequest request = new OpenPageRequest();
+		request.appId = stack.appId;
+		request.openMode = 1;
+		request.content = "<html><head>" + head + "</head><body><div>photos</div></body></html>";
+		AppUtil.openPage(request, activity);
+		for (int i = 0; i < 100 && stack.getCurrentPage() == home; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		return stack.getCurrentPage();
 	}
 }
