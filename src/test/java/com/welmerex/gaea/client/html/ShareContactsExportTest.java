@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ShareContactsExportTest {
 
-	/** The phone book, which Robolectric lacks: two contacts with a name and a mobile number. */
+	/** The phone book, which Robolectric lacks: two contacts with a name and a mobile number, one with a home email. */
 	public static class PhoneBook extends ContentProvider {
 		public boolean onCreate() {
 			return true;
@@ -47,6 +47,7 @@ public class ShareContactsExportTest {
 			MatrixCursor cursor = new MatrixCursor(columns);
 			Object[][] rows = { { "1", CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Ann Lee", null },
 					{ "1", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "13800000001", CommonDataKinds.Phone.TYPE_MOBILE },
+					{ "1", CommonDataKinds.Email.CONTENT_ITEM_TYPE, "ann@home.org", CommonDataKinds.Email.TYPE_HOME },
 					{ "2", CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Bob", null },
 					{ "2", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "13900000002", CommonDataKinds.Phone.TYPE_MOBILE } };
 			if (uri.getPath().startsWith("/data")) {
@@ -107,11 +108,14 @@ public class ShareContactsExportTest {
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
 		HtmlPage2 page = PageHarness.load(activity, "<script>var names = 'none';"
 				+ "function load() { new JSUtil().getVcardsAsyn('', function(list) { var s = [];"
-				+ " for (var i = 0; i < list.length; i++) { s.push(list[i].name + '/' + list[i].mobile); }"
+				+ " for (var i = 0; i < list.length; i++) { var m = list[i].emails, e = [];"
+				+ " for (var j = 0; j < m.length; j++) { e.push(m[j].type + ':' + m[j].value); }"
+				+ " s.push(list[i].name + '/' + list[i].mobile + '/' + e.join(';')); }"
 				+ " names = s.join(','); }); }</script>", "<div>contacts</div>");
 		PageHarness.eval(page, "load()");
 		PageHarness.waitFor(page, "names != 'none'");
-		assertEquals("Ann Lee/13800000001,Bob/13900000002", PageHarness.eval(page, "names"));
+		// the home email is listed once, under its own type
+		assertEquals("Ann Lee/13800000001/3:ann@home.org,Bob/13900000002/", PageHarness.eval(page, "names"));
 	}
 
 	@Test
