@@ -24,6 +24,13 @@ import android.view.SurfaceView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.OpenPageRequest;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.core.listener.PageStack;
+import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.PageHarness;
+import com.welmerex.gaea.client.html.view.DecodeView;
 import com.welmerex.gaea.client.util.AppUtil;
 
 import org.junit.After;
@@ -35,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,7 +51,8 @@ import java.time.Duration;
 
 /**
  * The scanner reads a QR code made by ZXing from a camera preview frame and from a picked photo,
- * and hands its text back to the screen that opened it.
+ * and hands its text back to the screen that opened it, and from there to the page's decode input
+ * or script that started the scan.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +60,7 @@ public class CaptureActivityTest {
 	static final String TEXT = "gaea://scan/42?x=1";
 	ActivityController<CaptureActivity> controller;
 	CaptureActivity scanner;
+	Activity host;
 
 	@Before
 	public void setUp() {
@@ -63,6 +73,9 @@ public class CaptureActivityTest {
 	public void tearDown() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
+		}
+		if (host != null) {
+			PageHarness.stop();
 		}
 	}
 
@@ -149,6 +162,61 @@ public class CaptureActivityTest {
 			}
 		});
 		assertReturned();
+	}
+
+	/** Starts the app and opens a page of a decode input over its home page, as the app opens page content. */
+	private HtmlPage2 openPage() throws Exception {
+		host = PageHarness.start();
+		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
+		HtmlPage2 home = stack.getCurrentPage();
+		OpenPageRequest request = new OpenPageRequest();
+		request.appId = stack.appId;
+		request.openMode = 1;
+		request.content = "<html><head><script>var got = '';</script></head><body><input type='decode' id='code'/></body></html>";
+		AppUtil.openPage(request, host);
+		for (int i = 0; i < 100 && stack.getCurrentPage() == home; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		return stack.getCurrentPage();
+	}
+
+	/** Shows the scanner the app started under the request code a frame with the code and hands its answer back to the app. */
+	private void scanFor(int requestCode) throws Exception {
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(host).getNextStartedActivityForResult();
+		} while (started.requestCode != requestCode);
+		controller = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup();
+		scanner = controller.get();
+		scanner.surfaceCreated(((SurfaceView) scanner.findViewById(AppUtil.getResourceId(scanner, "R.id.exmobi_preview_view"))).getHolder());
+		Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, true));
+		runUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return scanner.isFinishing();
+			}
+		});
+		shadowOf(host).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+	}
+
+	@Test
+	public void textScannedForThePagesDecodeInputBecomesItsValue() throws Exception {
+		DecodeView input = (DecodeView) openPage().findViewById("code");
+		// what a tap on the input's scan icon does
+		input.startScan();
+		scanFor(input.density);
+		assertEquals(TEXT, input.value);
+	}
+
+	@Test
+	public void textScannedForAPageScriptReachesItsCallback() throws Exception {
+		HtmlPage2 page = openPage();
+		PageHarness.eval(page, "new DecodeUtil().scan(function(r) { got = r.value; })");
+		scanFor(1909);
+		PageHarness.waitFor(page, "got != ''");
+		assertEquals(TEXT, PageHarness.eval(page, "got"));
 	}
 
 	/** The gallery's answer to the pick: the picked image's file under "_data". */
