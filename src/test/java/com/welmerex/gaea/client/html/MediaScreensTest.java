@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,8 +20,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmerex.gaea.client.bluetooth.DeviceListActivity;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
@@ -30,6 +35,7 @@ import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.html.activity.NewDocActivity;
 import com.welmerex.gaea.client.html.activity.RecordActivity;
 import com.welmerex.gaea.client.html.view.AudioRecordView;
+import com.welmerex.gaea.client.html.view.BluetoothView;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.html.view.SignatureView;
 import com.welmerex.gaea.client.util.AppUtil;
@@ -42,14 +48,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashSet;
 
 /**
  * Issue 14: the photo viewer pages between photos it fetches, a signature drawn on the signature
- * screen is saved for the page's view, and a recording becomes the record input's value (the file
+ * screen is saved for the page's view, a printer chosen on the device list and a recording become
+ * the printer and record inputs' values (the file
  * browser's folder and file choices: FileBrowserPageTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +173,37 @@ public class MediaScreensTest {
 		// The screen found the page's signature view and handed it the file.
 		assertEquals(saved.getAbsolutePath(), new File(signature.signaturePath).getAbsolutePath());
 		assertNotNull(signature.signBitmap);
+	}
+
+	@Test
+	public void printerChosenOnTheDeviceListBecomesThePrinterInputsValue() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		HashSet<BluetoothDevice> paired = new HashSet<BluetoothDevice>();
+		for (int i = 1; i <= 2; i++) {
+			BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:0" + i);
+			shadowOf(device).setName(i == 1 ? "Printer-A" : "Printer-B");
+			paired.add(device);
+		}
+		shadowOf(adapter).setBondedDevices(paired);
+		BluetoothView printer = (BluetoothView) openInStack("<input type='printer' id='prn'/>").findViewById("prn");
+		// what a tap on the input's icon does
+		printer.startBluetoothScan();
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(activity).getNextStartedActivityForResult();
+		} while (!DeviceListActivity.class.getName().equals(started.intent.getComponent().getClassName()));
+		DeviceListActivity screen = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
+		ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i).toString().startsWith("Printer-B")) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		assertTrue(screen.isFinishing());
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		assertEquals("00:11:22:33:44:02", printer.value);
 	}
 
 	@Test
