@@ -1878,8 +1878,9 @@ public class HtmlPage2 extends EventModule {
                             }
                         }
                     } else {
-                        if (type != LinkType.URL_HTTP) {
-                            return openLocalPage(AppUtil.resolvePath(appId, link.url, content, pushIdentifier, pageStack), link.appId, isApp,
+                        // a relative link on a page from the gateway is the gateway's page beside it
+                        if (type != LinkType.URL_HTTP && !(link.url = AppUtil.resolvePath(appId, link.url, content, pushIdentifier, pageStack)).startsWith("http")) {
+                            return openLocalPage(link.url, link.appId, isApp,
                                     link.target.shortValue(), context, link.replace);
                         }
                         String requestAppId = appId;

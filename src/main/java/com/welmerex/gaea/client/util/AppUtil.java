@@ -2115,7 +2115,10 @@ public class AppUtil {
 			path = resolvePath(u);
 		} else if (u.startsWith("/")) {
 			path = u.startsWith(getRootDir()) || new File(u).exists() ? u : join(getRootDir(), u);
-		} else if (pageUrl != null && pageUrl.length() > 0 && !pageUrl.startsWith("http")) {
+		} else if (pageUrl != null && pageUrl.startsWith("http")) {
+			String base = pageUrl.replaceAll("[?#].*$", "");
+			return foldPath(base.substring(0, base.lastIndexOf('/') + 1) + u);
+		} else if (pageUrl != null && pageUrl.length() > 0) {
 			String base = resolvePath(pageUrl);
 			int slash = base.lastIndexOf('/');
 			path = join(slash >= 0 ? base.substring(0, slash) : base, u);

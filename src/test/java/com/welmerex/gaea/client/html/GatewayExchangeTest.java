@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.listener.PageManager;
@@ -11,6 +12,7 @@ import com.welmerex.gaea.client.html.view.FormView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -83,6 +85,38 @@ public class GatewayExchangeTest {
 		waitForAnswer(page);
 		assertEquals("", PageHarness.eval(page, "bad"));
 		return PageHarness.eval(page, "ok");
+	}
+
+	/** Runs the main looper and the request threads until the page on top of the stack has the script value. */
+	private static HtmlPage2 waitForTop(String script, String value) throws InterruptedException {
+		PageManager pm = (PageManager) MessageDispatcher.getInstance().getManager(0);
+		HtmlPage2 top = pm.currentStack().getCurrentPage();
+		for (int i = 0; i < 500 && !value.equals(PageHarness.eval(top, script)); i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+			top = pm.currentStack().getCurrentPage();
+		}
+		assertEquals(value, PageHarness.eval(top, script));
+		return top;
+	}
+
+	@Test
+	public void aLinkOpensAGatewayPageAndARelativeLinkThereOpensTheGatewayPageBesideIt() throws Exception {
+		File dir = new File("target/gateway/apps/demo/sub");
+		dir.mkdirs();
+		write(new File(dir, "page.xhtml"), "<html><head><script>var where='page';</script></head><body><a id='next' href='next.xhtml'>next</a></body></html>");
+		write(new File(dir, "next.xhtml"), "<html><head><script>var where='next';</script></head><body><div>next</div></body></html>");
+		HtmlPage2 page = page("<a id='go' href='" + GATEWAY + "apps/demo/sub/page.xhtml'>go</a>");
+		page.findViewById("go").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
+		HtmlPage2 gatewayPage = waitForTop("typeof where == 'undefined' ? '' : where", "page");
+		gatewayPage.findViewById("next").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
+		waitForTop("typeof where == 'undefined' ? '' : where", "next");
+	}
+
+	private static void write(File file, String text) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
 	}
 
 	@Test

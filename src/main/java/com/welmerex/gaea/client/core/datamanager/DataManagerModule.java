@@ -676,10 +676,9 @@ public class DataManagerModule extends EventModule {
 			String pushIdentifier = evt.params.get("pushidentifier");
 			String channelId = evt.params.get("channelid");
 			request.url = evt.params.get("url");
-			// pushidentifier and channelid must be present in params whenever params exist.
-			if (pushIdentifier.length() > 0)
+			if (pushIdentifier != null && pushIdentifier.length() > 0)
 				request.pushIdentifier = pushIdentifier;
-			if (channelId.length() > 0)
+			if (channelId != null && channelId.length() > 0)
 				request.channelId = channelId;
 		}
 		pendingRequests.add(request);
@@ -950,7 +949,8 @@ public class DataManagerModule extends EventModule {
 							OpenPageRequest openPage = new OpenPageRequest();
 							openPage.sourceId = pRequest.url;
 							openPage.content = xmlStr;
-							openPage.pageUrl = pRequest.pageUrl;
+							// the page's url, against which its relative links resolve, is the url it came from
+							openPage.pageUrl = pRequest.url != null ? pRequest.url : pRequest.pageUrl;
 							openPage.directOpen = pRequest.directOpen;
 							openPage.openMode = pRequest.pageIndex;
 							if (idStr != null && idStr.length() > 0) {
