@@ -197,7 +197,8 @@ public class ConnRequest {
 
 	/**
 	 * Works out where the request goes and what headers it carries: an explicit url that is a
-	 * gateway address is used as it is, anything else goes to the gateway's command url with the
+	 * gateway address, or any url of a direct request (ConnectManager2's, which has no queue
+	 * connection), is used as it is; anything else goes to the gateway's command url with the
 	 * target in the "url" header. Headers are the device headers, the request's params and headers,
 	 * the event type as "cmdtype", and the session cookie.
 	 */
@@ -236,7 +237,7 @@ public class ConnRequest {
 		if (dest != null && dest.startsWith("directurl:")) {
 			dest = dest.substring(10);
 		}
-		if (dest != null && dest.startsWith(serverUrl)) {
+		if (dest != null && (dest.startsWith(serverUrl) || connection == null && dest.startsWith("http"))) {
 			targetUrl = dest;
 		} else {
 			targetUrl = serverUrl;

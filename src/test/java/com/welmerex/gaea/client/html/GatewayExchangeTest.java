@@ -129,6 +129,20 @@ public class GatewayExchangeTest {
 	}
 
 	@Test
+	public void directAjaxPostCarriesItsBodyAndADirectGetAnswersTheGatewayFileOr404() throws Exception {
+		HtmlPage2 page = page();
+		PageHarness.eval(page, send("JSDirectAjaxValue", GATEWAY + "process/c", "post", " data:'k=v',"));
+		waitForAnswer(page);
+		assertTrue(PageHarness.eval(page, "ok"), PageHarness.eval(page, "ok").contains("\"method\":\"POST\"") && PageHarness.eval(page, "ok").contains("\"k\":\"v\""));
+		PageHarness.eval(page, send("JSDirectAjaxValue", GATEWAY + "apps/demo/data.txt", "get", ""));
+		waitForAnswer(page);
+		assertEquals("200:hello-from-gateway", PageHarness.eval(page, "ok"));
+		PageHarness.eval(page, send("JSDirectAjaxValue", GATEWAY + "apps/demo/missing.txt", "get", ""));
+		waitForAnswer(page);
+		assertEquals("404", PageHarness.eval(page, "bad"));
+	}
+
+	@Test
 	public void scriptAjaxWithGatewayDownCallsFailFunction() throws Exception {
 		HtmlPage2 page = page();
 		PageHarness.stop();

@@ -86,6 +86,9 @@ public class ConnectManager2 {
 	public static ByteArrayEntity buildEntity(ConnRequest req, Context context) {
 		ByteArrayEntity entity = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		if (req.body != null) {
+			bos.write(req.body, 0, req.body.length);
+		}
 		if (bos != null) {
 			if (bos.size() > 0) {
 				entity = new ByteArrayEntity(bos.toByteArray());
