@@ -312,6 +312,11 @@ public class ConnRequest {
 				filePath = null;
 			}
 		}
+		if (code == 200 && type == 105 && exchange.body != null) {
+			// a direct download: kept in a file of its own, which the connect manager moves where it goes
+			filePath = AppUtil.resolvePath("tmp", "download" + requestId + ".dat");
+			FileUtil.writeFile(filePath, exchange.body);
+		}
 		if (ok || connection == null) {
 			ConnResult result = new ConnResult();
 			result.status = code;
@@ -350,6 +355,7 @@ public class ConnRequest {
 		response.dlgId = dlgId;
 		response.requestMode = requestMode;
 		response.appFile = filePath;
+		response.filePath = filePath;
 		if (params != null) {
 			for (int i = 0; i < params.size(); i++) {
 				response.params.put(params.getName(i), params.getValue(i));

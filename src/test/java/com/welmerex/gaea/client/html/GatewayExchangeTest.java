@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.html.view.FormView;
+import com.welmerex.gaea.client.util.AppUtil;
+import com.welmerex.gaea.client.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -140,6 +142,21 @@ public class GatewayExchangeTest {
 		PageHarness.eval(page, send("JSDirectAjaxValue", GATEWAY + "apps/demo/missing.txt", "get", ""));
 		waitForAnswer(page);
 		assertEquals("404", PageHarness.eval(page, "bad"));
+	}
+
+	@Test
+	public void directDownloadsOfTwoFilesLandAtTheirSavePaths() throws Exception {
+		write(new File("target/gateway/apps/demo/other.txt"), "other-file");
+		HtmlPage2 page = page();
+		File dir = new File(AppUtil.getAppFilePath("demo", "saved"));
+		String[] names = { "data.txt", "other.txt" };
+		for (String name : names) {
+			PageHarness.eval(page, send("JSDirectDownloadValue", GATEWAY + "apps/demo/" + name, "get", " savePath:'" + new File(dir, name).getAbsolutePath() + "',"));
+			waitForAnswer(page);
+			assertEquals("", PageHarness.eval(page, "bad"));
+		}
+		assertEquals("hello-from-gateway", FileUtil.readText(new File(dir, "data.txt").getPath(), activity));
+		assertEquals("other-file", FileUtil.readText(new File(dir, "other.txt").getPath(), activity));
 	}
 
 	@Test
