@@ -197,7 +197,8 @@ public class ConnRequest {
 
 	/**
 	 * Works out where the request goes and what headers it carries: an explicit url that is a
-	 * gateway address is used as it is, anything else goes to the gateway's command url with the
+	 * gateway address, or any url of a direct request (ConnectManager2's, which has no queue
+	 * connection), is used as it is; anything else goes to the gateway's command url with the
 	 * target in the "url" header. Headers are the device headers, the request's params and headers,
 	 * the event type as "cmdtype", and the session cookie.
 	 */
@@ -236,7 +237,7 @@ public class ConnRequest {
 		if (dest != null && dest.startsWith("directurl:")) {
 			dest = dest.substring(10);
 		}
-		if (dest != null && dest.startsWith(serverUrl)) {
+		if (dest != null && (dest.startsWith(serverUrl) || connection == null && dest.startsWith("http"))) {
 			targetUrl = dest;
 		} else {
 			targetUrl = serverUrl;
@@ -311,6 +312,11 @@ public class ConnRequest {
 				filePath = null;
 			}
 		}
+		if (code == 200 && type == 105 && exchange.body != null) {
+			// a direct download: kept in a file of its own, which the connect manager moves where it goes
+			filePath = AppUtil.resolvePath("tmp", "download" + requestId + ".dat");
+			FileUtil.writeFile(filePath, exchange.body);
+		}
 		if (ok || connection == null) {
 			ConnResult result = new ConnResult();
 			result.status = code;
@@ -349,6 +355,7 @@ public class ConnRequest {
 		response.dlgId = dlgId;
 		response.requestMode = requestMode;
 		response.appFile = filePath;
+		response.filePath = filePath;
 		if (params != null) {
 			for (int i = 0; i < params.size(); i++) {
 				response.params.put(params.getName(i), params.getValue(i));
