@@ -4,8 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.util.AppUtil;
+import com.welmerex.gaea.export.cipherdb.ExmobiSdkCipherdbEngine;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,19 +19,18 @@ import java.util.ArrayList;
 public class Database {
 	private SQLiteDatabase db;
 	private String path;
+	/** The encrypted store a database opened with a key is kept in. */
+	private ExmobiSdkCipherdbEngine cipher;
 
 	/**
 	 * Opens the file name: under the given folder when one is given, else under the app's
 	 * data/db when appId is set, else under the client's data/db. With create set a missing file
-	 * is made. The platform's SQLite has no encryption, so a key cannot be applied and the open
-	 * fails when one is given. Returns whether the database is open.
+	 * is made. With a key the file is opened through the encrypted store, and a wrong key fails.
+	 * Returns whether the database is open.
 	 */
 	public boolean open(String name, boolean create, String folder, String key, String appId) {
 		close();
 		if (name == null || name.length() == 0) {
-			return false;
-		}
-		if (key != null && key.length() > 0) {
 			return false;
 		}
 		String file;
@@ -46,6 +47,13 @@ public class Database {
 		}
 		if (f.getParentFile() != null) {
 			f.getParentFile().mkdirs();
+		}
+		if (key != null && key.length() > 0) {
+			cipher = new ExmobiSdkCipherdbEngine(null);
+			cipher.initCipherDataBase(GaeaManager.getAppContext());
+			path = null;
+			db = cipher.open(f.getName(), f.getParent(), key) ? cipher.getDatabase() : null;
+			return db != null;
 		}
 		try {
 			db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READWRITE
@@ -71,6 +79,10 @@ public class Database {
 	}
 
 	public void close() {
+		if (cipher != null) {
+			cipher.close();
+			cipher = null;
+		}
 		if (db != null && db.isOpen()) {
 			db.close();
 		}
@@ -190,12 +202,9 @@ public class Database {
 		}
 	}
 
-	/**
-	 * Changing the key of an encrypted database: the platform's SQLite has no encryption, so no
-	 * key can be set and this reports false.
-	 */
+	/** Changes the key of a database opened with one; it is encrypted with the new key when closed. */
 	public boolean rekey(String key) {
-		return false;
+		return cipher != null && cipher.reKey(key);
 	}
 
 	/** How long, in milliseconds, a statement waits for a locked database. */

@@ -79,7 +79,7 @@ public class Component {
 			// but unbound, or stay null so callers get a NullPointerException.
 			if (cache_ == null) {
 				cache_ = new JSCacheValue();
-				cache_.setValue((HtmlPage) view.getPage());
+				cache_.setValue(view.getPage());
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "get Cache Database fail", e);

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.storage.db.DbHelper;
-import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 
 import java.util.ArrayList;
 
@@ -191,7 +191,7 @@ public class JSCacheValue extends JSCtrlValue {
 		}
 	}
 	@Override
-	public void setValue(HtmlPage p) {
+	public void setValue(HtmlPage2 p) {
 		this.window_ = p;
 		// Same initialisation as getCache, so the database is ready as soon as the page is bound.
 		if(cache_==null){

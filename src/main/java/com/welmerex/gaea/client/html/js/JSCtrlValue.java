@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 
 /**
@@ -12,7 +13,7 @@ public class JSCtrlValue extends JSScriptValue {
 	private static final long serialVersionUID = -1526931870946374440L;
 
 	/** The page of the element, when the object was bound to one. */
-	protected HtmlPage window_;
+	protected HtmlPage2 window_;
 
 	private HtmlView2 view_;
 
@@ -65,7 +66,7 @@ public class JSCtrlValue extends JSScriptValue {
 	}
 
 	/** Binds the object to a page when it stands for no single view. */
-	public void setValue(HtmlPage p) {
+	public void setValue(HtmlPage2 p) {
 		this.window_ = p;
 	}
 

@@ -121,7 +121,7 @@ public class JSDateBaseValue extends JSScriptValue{
 			}
 			
 			flag = database_.open(dbName, 
-								readOnly.booleanValue(), 
+								!readOnly.booleanValue(), 
 								sdcardPath, 
 								keyPath, 
 								sdcard);

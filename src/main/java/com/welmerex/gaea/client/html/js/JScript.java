@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 
 import java.lang.reflect.Constructor;
@@ -590,6 +589,9 @@ public class JScript {
 			} catch (Exception e) {
 				throw Context.throwAsScriptRuntimeEx(e);
 			}
+			if (obj instanceof JSCtrlValue) {
+				((JSCtrlValue) obj).setValue(engine.page_);
+			}
 			engine.adopt(obj);
 			return obj;
 		}
@@ -608,11 +610,7 @@ public class JScript {
 					return (ScriptableObject) ctors[i].newInstance(engine.window_);
 				}
 			}
-			ScriptableObject obj = (ScriptableObject) cls.newInstance();
-			if (obj instanceof JSCtrlValue && engine.page_ instanceof HtmlPage) {
-				((JSCtrlValue) obj).setValue((HtmlPage) engine.page_);
-			}
-			return obj;
+			return (ScriptableObject) cls.newInstance();
 		}
 	}
 }
