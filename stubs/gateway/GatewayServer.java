@@ -53,6 +53,8 @@ public class GatewayServer {
 	private HttpServer server;
 	/** user name to password digest */
 	private final Map<String, String> users = Collections.synchronizedMap(new HashMap<String, String>());
+	/** user name to the phone number the client registered it with (type 23 logins) */
+	private final Map<String, String> registrations = Collections.synchronizedMap(new HashMap<String, String>());
 	/** session id to user name */
 	private final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<String, String>());
 	/** client id to the service ids it subscribed */
@@ -69,7 +71,7 @@ public class GatewayServer {
 	 * its headers): taken as parameters when the body does not carry them.
 	 */
 	private static final String[] FOLDED_HEADERS = { "appid", "action", "version", "url", "method", "native", "nativeurl",
-			"gettype", "username", "password", "charset", "filename" };
+			"gettype", "username", "password", "charset", "filename", "name", "msisdn", "ec" };
 
 	public GatewayServer(File root, int port) {
 		this.root = root;
@@ -182,6 +184,8 @@ public class GatewayServer {
 				register(ex, params);
 			} else if ("LOGIN".equals(cmd)) {
 				login(ex, params);
+			} else if ("CLIENTLOGIN".equals(cmd)) {
+				clientLogin(ex, params);
 			} else if ("LOGOUT".equals(cmd) || "EXITCLIENT".equals(cmd)) {
 				String user = session != null ? sessions.remove(session) : null;
 				sendXml(ex, 200, result(user != null ? "0" : "1", user != null ? "logged out " + user : "no session"));
@@ -215,8 +219,9 @@ public class GatewayServer {
 	/**
 	 * Maps the event types the client's connections send as "cmdtype" onto commands: 5 is the app
 	 * list (action 1) or a setup (action 2), 4 a package download, 12 the connect/version
-	 * check, 21 a subscription, 7/24/106/108 form posts, 3/6/8/9/15/26/27 and 105/107 page or file
-	 * fetches; others (104 script ajax among them) are echoed.
+	 * check, 21 a subscription, 23 the client's own login, 7/24/106/108 form posts,
+	 * 3/6/8/9/15/26/27 and 105/107 page or file fetches; others (104 script ajax among them) are
+	 * echoed.
 	 */
 	private static String commandOfType(String type, Map<String, String> params) {
 		int t = -1;
@@ -234,6 +239,8 @@ public class GatewayServer {
 			return "CHECKUPDATE";
 		case 21:
 			return "SUBSCRIBE";
+		case 23:
+			return "CLIENTLOGIN";
 		case 7:
 		case 24:
 		case 106:
@@ -286,6 +293,36 @@ public class GatewayServer {
 		sessions.put(id, user);
 		ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
 		sendXml(ex, 200, "<result code=\"0\" message=\"" + esc("welcome " + user) + "\" session=\"" + id + "\" user=\""
+				+ esc(user) + "\"/>");
+	}
+
+	/**
+	 * The client's own login (type 23), sent from its register screen with the user's name, phone
+	 * number (msisdn) and enterprise code (ec): a name is kept with the number it first came with
+	 * and refused with another one; a session opens for the name.
+	 */
+	private void clientLogin(HttpExchange ex, Map<String, String> params) throws IOException {
+		String user = params.get("name");
+		String msisdn = params.get("msisdn");
+		if (user == null || user.length() == 0 || msisdn == null || msisdn.length() == 0) {
+			sendXml(ex, 200, result("2", "name or number missing"));
+			return;
+		}
+		synchronized (registrations) {
+			String known = registrations.get(user);
+			if (known != null && !known.equals(msisdn)) {
+				sendXml(ex, 200, result("1", "login refused for " + user));
+				return;
+			}
+			registrations.put(user, msisdn);
+		}
+		byte[] raw = new byte[16];
+		random.nextBytes(raw);
+		String id = hex(raw);
+		sessions.put(id, user);
+		ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
+		String ec = params.containsKey("ec") ? " of " + params.get("ec") : "";
+		sendXml(ex, 200, "<result code=\"0\" message=\"" + esc("welcome " + user + ec) + "\" session=\"" + id + "\" user=\""
 				+ esc(user) + "\"/>");
 	}
 

@@ -41,11 +41,16 @@ public class AppStarter {
 
 	/** Launches the manifest's launcher activity and follows the activities it starts. */
 	public Activity start() throws Exception {
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Launches with the given launcher intent (one that carries extras, say). */
+	public Activity start(Intent launcher) throws Exception {
 		// the phone's storage is there
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		gateway = new GatewayServer(new File("target/gateway"), GatewayServer.DEFAULT_PORT);
 		gateway.start();
-		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		launch(launcher);
 		runUntil(new Condition() {
 			public boolean met() {
 				return currentPageOrNull() != null && current instanceof GaeaAndroid;

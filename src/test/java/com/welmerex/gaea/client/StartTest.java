@@ -3,6 +3,8 @@ package com.welmerex.gaea.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.view.HtmlView2;
@@ -14,10 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: the launcher (WelcomActivity) installs the home app that ships in the assets, opens
- * the host activity and loads the home page that setting.xml names into it.
+ * the host activity and loads the home page that setting.xml names into it, with the values the
+ * launching intent carries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -29,11 +33,15 @@ public class StartTest {
 	}
 
 	@Test
-	public void launcherOpensTheHomePageOfTheHomeApp() throws Exception {
-		starter.start();
+	public void launcherOpensTheHomePageOfTheHomeAppWithTheIntentsValues() throws Exception {
+		Intent launcher = starter.app.getPackageManager().getLaunchIntentForPackage(starter.app.getPackageName());
+		launcher.putExtra("exmobiappid", "gaeahome");
+		launcher.putExtra("who", "bob");
+		starter.start(launcher);
 		assertTrue(starter.current instanceof GaeaAndroid);
 		HtmlPage2 page = (HtmlPage2) starter.currentPageOrNull();
 		assertEquals("gaeahome", page.appId);
+		assertEquals("bob", ((Map) page.extraParams).get("who"));
 		List<String> values = new ArrayList<String>();
 		collect(page.rootView, values);
 		assertTrue(values.toString(), values.contains("Welcome to Gaea"));

@@ -1871,6 +1871,7 @@ public class AppUtil {
 		request.cacheMode = -1;
 		request.requestId = createId();
 		request.params.putAll(params);
+		request.extraParams = AppConfig2.getInstance().extraParams.get(appId);
 		if (pushParam != null && pushParam.length() > 0) {
 			request.params.put("drectpushparam", pushParam);
 		}

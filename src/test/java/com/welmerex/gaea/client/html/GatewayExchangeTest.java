@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.welmerex.gaea.client.core.event.ActionData;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.html.activity.RegisterActivity;
 import com.welmerex.gaea.client.html.view.FormView;
 
 import java.io.File;
@@ -18,7 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * A page's requests going through the client's request path (AjaxManager, FormView, the data and
@@ -132,6 +140,27 @@ public class GatewayExchangeTest {
 		assertTrue(post(page, "process/login", "username=ann&password=s3cret").contains("welcome ann"));
 		// the session cookie of the login goes with the next request
 		assertTrue(post(page, "process/logout", "").contains("logged out ann"));
+	}
+
+	@Test
+	public void loginFromTheRegisterScreenOpensASessionForLaterRequests() throws Exception {
+		HtmlPage2 page = page();
+		ActionData link = new ActionData();
+		link.script = "script:goregister";
+		MessageDispatcher.getInstance().send(2, link, activity);
+		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity register = Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) register.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(1)).setText("ann");
+		((EditText) form.getChildAt(3)).setText("5550100");
+		((EditText) form.getChildAt(5)).setText("acme");
+		form.getChildAt(6).performClick();
+		// the gateway's answer opens a session that the next request carries
+		String answer = "";
+		for (int i = 0; i < 50 && !answer.contains("logged out ann"); i++) {
+			answer = post(page, "process/logout", "");
+		}
+		assertTrue(answer, answer.contains("logged out ann"));
 	}
 
 	@Test

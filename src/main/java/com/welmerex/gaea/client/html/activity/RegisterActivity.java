@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.config.StringResources;
+import com.welmerex.gaea.client.core.event.LoginEvent;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.setting.ClientSettings;
 
 /**
  * Registers the user of the client: name, phone number and enterprise code, kept in the settings
- * that the login request sends.
+ * and sent to the gateway in a login request.
  */
 public class RegisterActivity extends Activity {
 	EditText nameInput;
@@ -57,6 +59,11 @@ public class RegisterActivity extends Activity {
 		setting.registerPhone = phoneInput.getText().toString().trim();
 		setting.registerEc = ecInput.getText().toString().trim();
 		AppConfig2.getInstance().trySaveSetting();
+		LoginEvent login = new LoginEvent();
+		login.name = setting.registerName;
+		login.msisdn = setting.registerPhone;
+		login.ec = setting.registerEc;
+		MessageDispatcher.getInstance().send(1, login, this);
 		finish();
 	}
 }
