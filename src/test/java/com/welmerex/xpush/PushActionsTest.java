@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
-import com.welmerex.gaea.client.core.event.ActionData;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.html.HtmlPage2;
@@ -60,12 +58,9 @@ public class PushActionsTest {
 		PageHarness.idle();
 	}
 
-	/** Hands a script action with a form's fields to the logic module. */
-	private static void submit(String script, HtmlPage2 form) {
-		ActionData action = new ActionData();
-		action.script = script;
-		action.formData = form.getFormData(null);
-		MessageDispatcher.getInstance().send(2, action, GaeaManager.getAppContext());
+	/** Follows a script link of a page with a form, as a tap on it does: the link carries the form's fields. */
+	private void submit(String script, HtmlPage2 form) {
+		form.handleLink(new LinkAction(script, "_self", form.appId), null, false, activity);
 		PageHarness.idle();
 	}
 

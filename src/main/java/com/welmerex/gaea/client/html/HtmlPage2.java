@@ -1742,7 +1742,7 @@ public class HtmlPage2 extends EventModule {
                                     context.startActivity(new Intent(context, BluetoothPrint.class));
                                     return true;
                                 }
-                                if (!action.url.startsWith("script:") && !action.url.equalsIgnoreCase("close")
+                                if (!action.url.equalsIgnoreCase("close")
                                         && !action.url.equalsIgnoreCase("gohelp") && !action.url.equalsIgnoreCase("goabout")
                                         && !action.url.equalsIgnoreCase("srvmng.list")
                                         && !action.url.equalsIgnoreCase("godownload")
