@@ -105,7 +105,7 @@ class PushPageHandler extends Handler{
 	                                    opr.openInNewActivity = true;
 	                        			AppUtil.openPage(opr, GaeaManager.getTopActivity());
 	                        		}else{  		    		   
-	        		    		MessageDispatcher.getInstance().dispatch(0, opr, GaeaManager.getTopActivity());
+	        		    		AppUtil.openPage(opr, GaeaManager.getTopActivity());
 	        		    		}
                                 }else{
                                 	AppUtil.openPage(opr, GaeaManager.getTopActivity());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.welmerex.gaea.client.config.AppConfig2;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
@@ -75,8 +76,8 @@ public class PushActionsTest {
 	@Test
 	public void messageListComesFromThePushServerToThePageAndClears() throws Exception {
 		// the device has no push connection: the server keeps the message for its message list
-		server.sendMessage(deviceId, "301", "Notify", "{\"titlehead\":\"News\",\"title\":\"Kept\",\"app\":\"demo\","
-				+ "\"page\":\"res:page/msg.xhtml\",\"immediately\":\"0\"}");
+		server.sendMessage(deviceId, "301", "Notify", "{\"titlehead\":\"News\",\"title\":\"Kept\",\"app\":\"gaeahome\","
+				+ "\"page\":\"res:second.xhtml\",\"immediately\":\"0\"}");
 		PageHarness.eval(page, "var got = ''; document.addEventListener('onpush', function(m) { got = m.title; });");
 		tap("script:doclist");
 		PageHarness.waitFor(page, "got != ''");
@@ -84,12 +85,33 @@ public class PushActionsTest {
 		assertEquals(1, PushManager.store.query("where pushid='301'").size());
 		assertFalse(PushManager.store.query("where pushid='301'").get(0).read);
 
-		// opening the message's page marks it read
+		// opening the message's page marks it read and shows the page of its app
 		tap("script:openpushpage?News:301");
 		assertTrue(PushManager.store.query("where pushid='301'").get(0).read);
+		assertEquals("true", PageHarness.eval(pageAfter(page), "document.getElementById('second') != null"));
 
 		tap("script:clearpushdocidlist_");
 		assertEquals(0, PushManager.store.query(null).size());
+	}
+
+	/** The page on screen once it is no longer the given one. */
+	private static HtmlPage2 pageAfter(HtmlPage2 shown) throws InterruptedException {
+		PageManager pm = (PageManager) MessageDispatcher.getInstance().getManager(0);
+		for (int i = 0; i < 300 && pm.currentStack().getCurrentPage() == shown; i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+		}
+		return pm.currentStack().getCurrentPage();
+	}
+
+	@Test
+	public void pressOnAnAppPushOpensItsPage() throws Exception {
+		Intent press = new Intent(activity.getPackageName() + "com.fh.xpush.pressderecttcppush");
+		press.putExtra("pushmsgtype", "App");
+		press.putExtra("app", "gaeahome");
+		press.putExtra("page", "res:second.xhtml");
+		activity.sendBroadcast(press);
+		assertEquals("true", PageHarness.eval(pageAfter(page), "document.getElementById('second') != null"));
 	}
 
 	@Test

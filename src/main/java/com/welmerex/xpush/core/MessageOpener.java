@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.xpush.data.PushInfo;
 
 import java.util.ArrayList;
@@ -37,10 +37,10 @@ public class MessageOpener {
 				&& message.pageUrl.length() > 0) {
 			OpenPageRequest pg = new OpenPageRequest();
 			pg.appId = message.appId;
-			pg.pageUrl = message.pageUrl;
+			pg.url = message.pageUrl;
 			pg.reload = false;
 			pg.pageType = 1;
-			MessageDispatcher.getInstance().openPage(0, pg, top);
+			AppUtil.openPage(pg, top);
 		}
 	}
 }

@@ -1892,6 +1892,8 @@ public class AppUtil {
 			if (path != null && path.length() > 0) {
 				if (path.startsWith("file://")) {
 					path = path.substring(7);
+				} else if (path.startsWith("res:")) {
+					path = resolveUrl(request.appId, path, null, null);
 				}
 				if (path.indexOf('?') > 0) {
 					path = parseUrlParams(path, request.params);
