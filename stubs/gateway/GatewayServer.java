@@ -476,14 +476,13 @@ public class GatewayServer {
 
 	/**
 	 * A location report as the client's location sender posts it: a JSON body (taskid, locatetype,
-	 * points of lat/lon/accuracy/provider/time), gzipped (periodic reports also say so in the "zt"
-	 * header, immediate ones do not), from the device named by the "x-location-key" header. Kept
-	 * decoded; the answer tells how many points were taken.
+	 * points of lat/lon/accuracy/provider/time), gzipped when its "zt" header says "gzip", from the
+	 * device named by the "x-location-key" header. Kept decoded; the answer tells how many points
+	 * were taken.
 	 */
 	private void storeLocationReport(HttpExchange ex) throws IOException {
 		byte[] body = readAll(ex.getRequestBody());
-		boolean gzipped = body.length > 1 && body[0] == (byte) 0x1f && body[1] == (byte) 0x8b;
-		if (gzipped || "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("zt"))) {
+		if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("zt"))) {
 			try {
 				body = readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)));
 			} catch (IOException e) {

@@ -133,6 +133,7 @@ public class HttpRequestSender {
             } else if (request.getRequestType() == 7) {
                 log_soucetype = "上报任务状态检查";
             } else if (request.getRequestType() == 8) {
+                httpPost.setHeader("zt", "gzip");
                 log_soucetype = "立即定位并上报本次定位数据";
             }
             // Location reports (2 and 8) are sent as the gzip of their UTF-8 body. The stream is
