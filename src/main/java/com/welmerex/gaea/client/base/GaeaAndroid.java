@@ -342,6 +342,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 		
 		
 		LocusPassWordView.init(this);
+		startService(new Intent(this, TelListenner.class));
 		//注册广播接收器
 		registerActions(new String[] {this.getPackageName()+".inited",this.getPackageName()+".uninited",this.getPackageName()+".ECDemo_logout",this.getPackageName()+".Intent_Action_SDK_CONNECT",this.getPackageName()+".Intent_ACTION_KICK_OFF" });
 		ActivityRegistry.register(this);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.html.activity.NewDocActivity;
 import com.welmerex.gaea.client.html.activity.RecordActivity;
+import com.welmerex.gaea.client.html.js.TelListenner;
 import com.welmerex.gaea.client.html.view.AudioRecordView;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.html.view.SignatureView;
@@ -42,6 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +56,7 @@ import java.time.Duration;
 /**
  * Issue 14: the photo viewer pages between photos it fetches, a signature drawn on the signature
  * screen is saved for the page's view, and a recording becomes the record input's value (the file
- * browser's folder and file choices: FileBrowserPageTest).
+ * browser's folder and file choices: FileBrowserPageTest); a call pauses the page's audio.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
@@ -82,6 +88,30 @@ public class MediaScreensTest {
 	private void draw(HtmlView2 view, int width, int height) {
 		Painter painter = new Painter(activity, width, height, new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
 		view.onDraw(painter, new Rect2(0, 0, width, height), activity, null);
+	}
+
+	@Test
+	public void aCallPausesThePageAudioUntilItIsOver() throws Exception {
+		// the host activity started the call listener
+		Intent started;
+		do {
+			started = shadowOf(activity.getApplication()).getNextStartedService();
+		} while (started != null && !started.getComponent().getClassName().equals(TelListenner.class.getName()));
+		assertNotNull(started);
+		TelListenner listener = Robolectric.buildService(TelListenner.class, started).create().get();
+
+		File song = new File("target/call-song.mp3").getAbsoluteFile();
+		new FileOutputStream(song).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		HtmlPage2 page = PageHarness.load(activity, "", "");
+		PageHarness.eval(page, "var p = new AudioPlayer(); p.play('" + song.getPath() + "');");
+		assertEquals("1", PageHarness.eval(page, "p.status"));
+
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) listener.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals("2", PageHarness.eval(page, "p.status"));
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals("1", PageHarness.eval(page, "p.status"));
 	}
 
 	@Test
