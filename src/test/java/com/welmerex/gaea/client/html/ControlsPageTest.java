@@ -123,6 +123,14 @@ public class ControlsPageTest {
 	}
 
 	@Test
+	public void aPageOpenedInTheStackRunsItsOnloadOnce() throws Exception {
+		HtmlPage2 page = openInStack("<script>var seen = ''; function onPageLoad() { seen += 'body;'; }"
+				+ "document.addEventListener('onload', function() { seen += 'load;'; });</script>", " onload='onPageLoad()'",
+				"<div id='text'>x</div>", "text");
+		assertEquals("body;load;", PageHarness.eval(page, "seen"));
+	}
+
+	@Test
 	public void inputsCheckTheirValidationRules() {
 		// The parser has no markup name for the rules (attribute 667), so they are set as the page's script would.
 		HtmlPage2 page = PageHarness.load(activity, "", "<input type='text' id='mail' value='not a mail'/>"
@@ -230,12 +238,17 @@ public class ControlsPageTest {
 
 	/** Opens a page of the body over the home page of the current stack, as the app opens page content, and draws the window until the view firstId shows. */
 	private HtmlPage2 openInStack(String body, String firstId) throws Exception {
+		return openInStack("", "", body, firstId);
+	}
+
+	/** As above, with the head's content and the body tag's attributes. */
+	private HtmlPage2 openInStack(String head, String bodyAttributes, String body, String firstId) throws Exception {
 		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
 		HtmlPage2 home = stack.getCurrentPage();
 		OpenPageRequest request = new OpenPageRequest();
 		request.appId = stack.appId;
 		request.openMode = 1;
-		request.content = "<html><head></head><body>" + body + "</body></html>";
+		request.content = "<html><head>" + head + "</head><body" + bodyAttributes + ">" + body + "</body></html>";
 		AppUtil.openPage(request, activity);
 		for (int i = 0; i < 100 && stack.getCurrentPage() == home; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -1552,6 +1552,7 @@ public class PageStack {
         {
             page.pageStack = stack;
             page.animating = false;
+            page.startRefresh(false);
             page.applyToCurrent(1, false);
             int backIndex = currentIndex - 1;
             if (backIndex >= 0 && backIndex < pages.size())
@@ -1587,6 +1588,7 @@ public class PageStack {
             if (page.activityClass == null || context instanceof GaodeMapActivity || context instanceof GMapActivity)
             {
                 page.animating = false;
+                page.startRefresh(false);
                 page.applyToCurrent(1, false);
             }
             int backIndex = currentIndex - 1;
