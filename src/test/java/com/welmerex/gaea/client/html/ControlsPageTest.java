@@ -26,6 +26,7 @@ import com.welmerex.gaea.client.html.view.CheckBox;
 import com.welmerex.gaea.client.html.view.DateView;
 import com.welmerex.gaea.client.html.view.DivView;
 import com.welmerex.gaea.client.html.view.GridView2;
+import com.welmerex.gaea.client.html.view.HandSignView;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.html.view.InputView;
 import com.welmerex.gaea.client.html.view.LinkView;
@@ -128,6 +129,19 @@ public class ControlsPageTest {
 				+ "document.addEventListener('onload', function() { seen += 'load;'; });</script>", " onload='onPageLoad()'",
 				"<div id='text'>x</div>", "text");
 		assertEquals("body;load;", PageHarness.eval(page, "seen"));
+	}
+
+	@Test
+	public void scriptsReadTheValuesOfATextareaASelectOutsideAFormATimeAndASignature() {
+		HtmlPage2 page = PageHarness.load(activity, "", "<textarea id='area'>Two lines of text</textarea>"
+				+ "<select id='sel'><option value='a'>Apple</option><option value='b' selected='true'>Banana</option></select>"
+				+ "<input type='time' id='time' value='09:30'/><handsign id='hs'/>");
+		// the image the signing dialog hands back
+		((HandSignView) page.findViewById("hs")).setImagePath("/sdcard/sign.png");
+		String[][] cases = { { "area", "Two lines of text" }, { "sel", "Banana" }, { "time", "09:30" }, { "hs", "/sdcard/sign.png" } };
+		for (String[] c : cases) {
+			assertEquals(c[0], c[1], PageHarness.eval(page, "document.getElementById('" + c[0] + "').value"));
+		}
 	}
 
 	@Test

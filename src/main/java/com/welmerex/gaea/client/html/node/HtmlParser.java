@@ -354,9 +354,9 @@ public class HtmlParser {
 		HtmlNode textNode = new HtmlNode(this, parent, TagTypes.TEXT, stack.size());
 		textNode.attributes.put(201, decodeEntities ? decode(value) : value);
 		parent.children.add(textNode);
-		// A font or link element is drawn as one text view, which shows its value (attribute 201):
-		// its text goes there too.
-		if (parent.type == 37 || parent.type == 44) {
+		// A font or link element is drawn as one text view, and a textarea as one box, which show
+		// their value (attribute 201): their text goes there too.
+		if (parent.type == 37 || parent.type == 44 || parent.type == 57) {
 			parent.attributes.put(201, parent.attributes.getString(201, "") + textNode.attributes.getString(201, ""));
 		}
 	}

@@ -119,6 +119,12 @@ public class HandSignView extends HtmlView2
       // Reading the hint also renames a pending image file, because buildFilePath does.
       return buildFilePath(getPage().nextId());
    }
+
+   @Override
+   public String getValue()
+   {
+      return getHint();
+   }
    HandSignPopupWindow dialog = null;
 
    TouchAction touchAction = TouchAction.NOCLICK;

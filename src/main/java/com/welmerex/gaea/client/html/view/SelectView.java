@@ -1064,4 +1064,9 @@ public class SelectView extends HtmlView2 implements FormField {
 		return this.getSelectedValue();
 	}
 
+	@Override
+	public String getValue(){
+		return this.getSelectedValue();
+	}
+
 }

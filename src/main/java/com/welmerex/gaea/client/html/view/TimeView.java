@@ -675,6 +675,11 @@ public class TimeView extends HtmlView2 {
 	}
 
 	@Override
+	public String getValue() {
+		return this.getTime();
+	}
+
+	@Override
 	public int getDefaultStyle(int rule, Context context) {
 		switch (rule) {
 		case 0:
