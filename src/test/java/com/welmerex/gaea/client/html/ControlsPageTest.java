@@ -26,6 +26,7 @@ import com.welmerex.gaea.client.html.view.CheckBox;
 import com.welmerex.gaea.client.html.view.DateView;
 import com.welmerex.gaea.client.html.view.DivView;
 import com.welmerex.gaea.client.html.view.GridView2;
+import com.welmerex.gaea.client.html.view.HandSignView;
 import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.html.view.InputView;
 import com.welmerex.gaea.client.html.view.LinkView;
@@ -120,6 +121,27 @@ public class ControlsPageTest {
 		int high = body.getChildSize(body.children.indexOf(page.findViewById("tall"))).height;
 		assertTrue(low > 0);
 		assertEquals(2.0 * low, high, 1.0);
+	}
+
+	@Test
+	public void aPageOpenedInTheStackRunsItsOnloadOnce() throws Exception {
+		HtmlPage2 page = openInStack("<script>var seen = ''; function onPageLoad() { seen += 'body;'; }"
+				+ "document.addEventListener('onload', function() { seen += 'load;'; });</script>", " onload='onPageLoad()'",
+				"<div id='text'>x</div>", "text");
+		assertEquals("body;load;", PageHarness.eval(page, "seen"));
+	}
+
+	@Test
+	public void scriptsReadTheValuesOfATextareaASelectOutsideAFormATimeAndASignature() {
+		HtmlPage2 page = PageHarness.load(activity, "", "<textarea id='area'>Two lines of text</textarea>"
+				+ "<select id='sel'><option value='a'>Apple</option><option value='b' selected='true'>Banana</option></select>"
+				+ "<input type='time' id='time' value='09:30'/><handsign id='hs'/>");
+		// the image the signing dialog hands back
+		((HandSignView) page.findViewById("hs")).setImagePath("/sdcard/sign.png");
+		String[][] cases = { { "area", "Two lines of text" }, { "sel", "Banana" }, { "time", "09:30" }, { "hs", "/sdcard/sign.png" } };
+		for (String[] c : cases) {
+			assertEquals(c[0], c[1], PageHarness.eval(page, "document.getElementById('" + c[0] + "').value"));
+		}
 	}
 
 	@Test
@@ -230,12 +252,17 @@ public class ControlsPageTest {
 
 	/** Opens a page of the body over the home page of the current stack, as the app opens page content, and draws the window until the view firstId shows. */
 	private HtmlPage2 openInStack(String body, String firstId) throws Exception {
+		return openInStack("", "", body, firstId);
+	}
+
+	/** As above, with the head's content and the body tag's attributes. */
+	private HtmlPage2 openInStack(String head, String bodyAttributes, String body, String firstId) throws Exception {
 		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
 		HtmlPage2 home = stack.getCurrentPage();
 		OpenPageRequest request = new OpenPageRequest();
 		request.appId = stack.appId;
 		request.openMode = 1;
-		request.content = "<html><head></head><body>" + body + "</body></html>";
+		request.content = "<html><head>" + head + "</head><body" + bodyAttributes + ">" + body + "</body></html>";
 		AppUtil.openPage(request, activity);
 		for (int i = 0; i < 100 && stack.getCurrentPage() == home; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
