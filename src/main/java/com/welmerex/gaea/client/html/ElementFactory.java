@@ -31,6 +31,7 @@ import com.welmerex.gaea.client.html.view.GpsView;
 import com.welmerex.gaea.client.html.view.GridView2;
 import com.welmerex.gaea.client.html.view.HandSignView;
 import com.welmerex.gaea.client.html.view.HtmlView2;
+import com.welmerex.gaea.client.html.view.ImageCapture;
 import com.welmerex.gaea.client.html.view.ImageElement;
 import com.welmerex.gaea.client.html.view.ImageMapView;
 import com.welmerex.gaea.client.html.view.InputView;
@@ -129,7 +130,8 @@ public class ElementFactory {
 		case 57:
 			return new TextAreaView(node);
 		case 68:
-			return new HandSignView(node);
+			// A signature saved under its own capture folder (attribute 731) is an image capture.
+			return node.getAttributes().getString(731, "").length() > 0 ? new ImageCapture(node) : new HandSignView(node);
 		case 73:
 			return new FileChooseView(node);
 		case 76:

@@ -42,6 +42,7 @@ public class HtmlParser {
 		attr(278, "clickricon");
 		attr(279, "clickicon");
 		attr(287, "urltype");
+		attr(288, "url");
 		attr(300, "behavior");
 		attr(301, "scrolldelay");
 		attr(302, "loop");
@@ -49,7 +50,10 @@ public class HtmlParser {
 		attr(317, "onload");
 		attr(319, "maxlength");
 		attr(336, "width");
+		attr(357, "filename");
 		attr(382, "placeholder");
+		attr(500, "layoutclass");
+		attr(501, "colorclass");
 		attr(520, "ispreview");
 		attr(530, "onstart");
 		attr(531, "onstop");
@@ -68,6 +72,8 @@ public class HtmlParser {
 		attr(663, "opentype");
 		attr(664, "filter");
 		attr(666, "orientation");
+		attr(667, "validate");
+		attr(731, "savepath");
 		attr(733, "onchange");
 		attr(735, "longitude");
 		attr(736, "latitude");

@@ -1,6 +1,8 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig2;
@@ -44,6 +46,28 @@ public class GpsView extends HtmlView2
 		// Defaults to "0,0" so there is text to draw before any fix.
 		value = attrMap.getString(201, "0,0"); //设置缺省值为"0,0"
 		id = attrMap.getString(228, "");
+		locate();
+	}
+
+	/** Takes the newest position the device's enabled location providers know. */
+	private void locate()
+	{
+		LocationManager lm = (LocationManager) GaeaManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+		Location latest = null;
+		for (String provider : lm.getProviders(true))
+		{
+			Location l = lm.getLastKnownLocation(provider);
+			if (l != null && (latest == null || l.getTime() > latest.getTime()))
+			{
+				latest = l;
+			}
+		}
+		if (latest != null)
+		{
+			latitude = latest.getLatitude();
+			longitude = latest.getLongitude();
+			value = longitude + "," + latitude;
+		}
 	}
 	
 	/** 该控件提供的缺省宽高 */
@@ -78,8 +102,8 @@ public class GpsView extends HtmlView2
 	@Override
 	public boolean canHandleEvent( ChannelSender channel )
 	{
-		// value is rebuilt on every submit and replaces the displayed text. longitude and latitude
-		// are 0.0 unless assigned.
+		// value is rebuilt on every submit from the device's position and replaces the displayed text.
+		locate();
 		value=StringResources.getString("exmobi_gpsview_longitude",
 				GaeaManager.getAppContext())+longitude+StringResources.getString("exmobi_gpsview_latitude",
 						GaeaManager.getAppContext())+latitude;

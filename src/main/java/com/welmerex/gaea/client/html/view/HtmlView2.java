@@ -2782,9 +2782,9 @@ public class HtmlView2 extends EventModule {
 		return openFilePath();
 	}
 
-	/** Whether the view's value meets its validation rules. */
+	/** Whether the view's value breaks its validation rules, as {@link #hasValidationError}. */
 	public boolean validateInput() {
-		return !hasValidationError();
+		return hasValidationError();
 	}
 
 	/** Runs a popup-menu script, once for a burst of the same call, as {@link #handlePopMenuOnce}. */

@@ -1,0 +1,184 @@
+package com.welmerex.gaea.client.html;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
+import com.welmerex.gaea.client.core.event.OpenPageRequest;
+import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.core.listener.PageStack;
+import com.welmerex.gaea.client.html.activity.HandwritingActivity;
+import com.welmerex.gaea.client.html.view.ChartRow;
+import com.welmerex.gaea.client.html.view.ChartView;
+import com.welmerex.gaea.client.html.view.ColumnChartView;
+import com.welmerex.gaea.client.html.view.CurveSeries;
+import com.welmerex.gaea.client.html.view.DataNode;
+import com.welmerex.gaea.client.html.view.ExmobiWebView;
+import com.welmerex.gaea.client.html.view.FormView;
+import com.welmerex.gaea.client.html.view.GpsView;
+import com.welmerex.gaea.client.html.view.ImageCapture;
+import com.welmerex.gaea.client.util.AppUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Issue 23, items 4-7: markup that now builds its views and sets the attributes they read (the web view's
+ * url, validation rules, the image capture), the charts' column mappings, and the device's position in a gps field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarkupViewsTest {
+
+	private static final String GATEWAY = "http://127.0.0.1:18080/";
+
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = PageHarness.start();
+	}
+
+	@After
+	public void tearDown() {
+		PageHarness.stop();
+	}
+
+	@Test
+	public void chartsReadTheirColumnMappingsIntoTheRowsTheyDraw() throws Exception {
+		File csv = new File(AppUtil.resolvePath("sys:data/sales.csv"));
+		csv.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(csv);
+		out.write("Jan,5,http://127.0.0.1:18080/jan\nFeb,7,note\n".getBytes("UTF-8"));
+		out.close();
+		String source = "<source type='csv' src='sys:data/sales.csv'><column value='b' link='C'/><label value='A'/></source>"
+				+ "<biconfig layoutclass='A' colorclass='A'/>";
+		HtmlPage2 page = PageHarness.load(activity, "", "<chart id='curve'>" + source + "</chart>"
+				+ "<report id='columns' type='columnchart'>" + source + "</report>");
+		ChartView curve = (ChartView) page.findViewById("curve");
+		ColumnChartView columns = (ColumnChartView) page.findViewById("columns");
+		for (int i = 0; i < 500 && (curve.series.size() < 2 || columns.rows.size() < 2); i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+		}
+		assertEquals(1, curve.columnMappings.size());
+		assertEquals("A", curve.layoutClassName);
+		CurveSeries feb = (CurveSeries) curve.series.get(1);
+		assertEquals("Feb", feb.label);
+		assertEquals(7.0, ((DataNode) feb.nodes.get(0)).value, 0);
+		assertEquals("note", ((DataNode) feb.nodes.get(0)).tipText);
+		DataNode jan = (DataNode) ((CurveSeries) curve.series.get(0)).nodes.get(0);
+		assertEquals(GATEWAY + "jan", jan.url);
+
+		assertEquals(1, columns.columns.size());
+		assertEquals("A", columns.colorClass);
+		ChartRow row = (ChartRow) columns.rows.get(0);
+		assertEquals("Jan", row.label);
+		assertEquals(1, row.cells.size());
+	}
+
+	@Test
+	public void aFormSendsTheDevicesPositionAndADateButRefusesAnEmptyRequiredDate() throws Exception {
+		LocationManager lm = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.5);
+		here.setLongitude(2.25);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+
+		HtmlPage2 page = PageHarness.load(activity, "", "<form id='form' action='" + GATEWAY + "apps/demo/save' method='post'>"
+				+ "<input type='gps' id='gps' name='pos'/><input type='date' name='day' value='2026-12-13' validate='required'/></form>"
+				+ "<form id='empty'><input type='date' name='day' value='' validate='required'/></form>");
+		page.appId = "demo";
+		assertEquals("2.25,48.5", ((GpsView) page.findViewById("gps")).value);
+		assertNull(((FormView) page.findViewById("empty")).buildFormData());
+
+		PageManager pm = (PageManager) MessageDispatcher.getInstance().getManager(0);
+		Object before = pm.currentStack().getCurrentPage();
+		((FormView) page.findViewById("form")).submit();
+		Object answer = before;
+		for (int i = 0; i < 500 && (answer == before || "undefined".equals(PageHarness.eval((HtmlPage2) answer, "typeof fields"))); i++) {
+			PageHarness.idle();
+			answer = pm.currentStack().getCurrentPage();
+			Thread.sleep(10);
+		}
+		assertEquals("2026-12-13", PageHarness.eval((HtmlPage2) answer, "fields.day"));
+		String pos = PageHarness.eval((HtmlPage2) answer, "fields.pos");
+		assertTrue(pos, pos.contains("2.25") && pos.contains("48.5"));
+	}
+
+	@Test
+	public void aWebViewLoadsItsUrl() {
+		HtmlPage2 page = PageHarness.load(activity, "", "<webview id='web' url='" + GATEWAY + "apps/demo/data.txt'/>");
+		ExmobiWebView web = (ExmobiWebView) page.findViewById("web");
+		PageHarness.idle();
+		assertEquals(GATEWAY + "apps/demo/data.txt", shadowOf(web.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTapOnAnImageCaptureOpensTheHandwritingScreenOnIt() throws Exception {
+		HtmlPage2 page = openInStack("<handsign id='cap' savepath='shots' filename='a.png'/>", "cap");
+		ImageCapture capture = (ImageCapture) page.findViewById("cap");
+		assertEquals("a.png", capture.customFileName);
+		tap(capture.menuPos.x + capture.menuPos.width / 2, capture.menuPos.y + capture.menuPos.height / 2);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HandwritingActivity.class.getName(), intent.getComponent().getClassName());
+		// the screen finds the capture it writes for under the id the intent carries
+		assertSame(capture, page.indexMap.get(intent.getIntExtra("viewid", -1)));
+		assertNotNull(Robolectric.buildActivity(HandwritingActivity.class, intent).setup().get());
+	}
+
+	/** Opens a page of the body over the home page of the current stack, as the app opens page content, and draws until the view firstId shows. */
+	private HtmlPage2 openInStack(String body, String firstId) throws Exception {
+		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
+		HtmlPage2 home = stack.getCurrentPage();
+		OpenPageRequest request = new OpenPageRequest();
+		request.appId = stack.appId;
+		request.openMode = 1;
+		request.content = "<html><head></head><body>" + body + "</body></html>";
+		AppUtil.openPage(request, activity);
+		for (int i = 0; i < 100 && stack.getCurrentPage() == home; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		HtmlPage2 page = stack.getCurrentPage();
+		for (int i = 0; i < 20 && page.findViewById(firstId).menuPos.height == 0; i++) {
+			PageHarness.draw(activity);
+		}
+		return page;
+	}
+
+	/** A finger down and up on the page's canvas (the canvas drops a touch within 300 ms of the last), then a frame. */
+	private void tap(int x, int y) throws InterruptedException {
+		Thread.sleep(350);
+		View canvas = GaeaManager.getInstance().getTopScreen().getCanvas();
+		long now = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		PageHarness.draw(activity);
+	}
+}
