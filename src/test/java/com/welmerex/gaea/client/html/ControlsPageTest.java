@@ -124,16 +124,12 @@ public class ControlsPageTest {
 
 	@Test
 	public void inputsCheckTheirValidationRules() {
-		// The parser has no markup name for the rules (attribute 667), so they are set as the page's script would.
-		HtmlPage2 page = PageHarness.load(activity, "", "<input type='text' id='mail' value='not a mail'/>"
-				+ "<input type='text' id='good' value='ann@example.com'/><input type='text' id='empty' value=''/>");
-		String[][] cases = { { "mail", "email", "true" }, { "empty", "required", "true" },
-				{ "good", "required&email", "false" } };
+		HtmlPage2 page = PageHarness.load(activity, "", "<input type='text' id='mail' value='not a mail' validate='email'/>"
+				+ "<input type='text' id='good' value='ann@example.com' validate='required&amp;email'/>"
+				+ "<input type='text' id='empty' value='' validate='required'/>");
+		String[][] cases = { { "mail", "true" }, { "empty", "true" }, { "good", "false" } };
 		for (String[] c : cases) {
-			HtmlView2 view = page.findViewById(c[0]);
-			view.getAttributes().put(Integer.valueOf(667), c[1]);
-			view.readAttributes();
-			assertEquals(c[0], Boolean.valueOf(c[2]), Boolean.valueOf(view.hasValidationError()));
+			assertEquals(c[0], Boolean.valueOf(c[1]), Boolean.valueOf(page.findViewById(c[0]).hasValidationError()));
 		}
 	}
 
