@@ -23,6 +23,7 @@ import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.html.activity.HandwritingActivity;
+import com.welmerex.gaea.client.html.view.ChartCell;
 import com.welmerex.gaea.client.html.view.ChartRow;
 import com.welmerex.gaea.client.html.view.ChartView;
 import com.welmerex.gaea.client.html.view.ColumnChartView;
@@ -76,8 +77,10 @@ public class MarkupViewsTest {
 		out.close();
 		String source = "<source type='csv' src='sys:data/sales.csv'><column value='b' link='C'/><label value='A'/></source>"
 				+ "<biconfig layoutclass='A' colorclass='A'/>";
+		// the column chart holds its rows inline
 		HtmlPage2 page = PageHarness.load(activity, "", "<chart id='curve'>" + source + "</chart>"
-				+ "<report id='columns' type='columnchart'>" + source + "</report>");
+				+ "<report id='columns' type='columnchart'><source><column value='B'/><label value='A'/></source>"
+				+ "<biconfig colorclass='A'/><data><row><cell>Jan</cell><cell>5</cell></row><row><cell>Feb</cell><cell>7</cell></row></data></report>");
 		ChartView curve = (ChartView) page.findViewById("curve");
 		ColumnChartView columns = (ColumnChartView) page.findViewById("columns");
 		for (int i = 0; i < 500 && (curve.series.size() < 2 || columns.rows.size() < 2); i++) {
@@ -95,9 +98,9 @@ public class MarkupViewsTest {
 
 		assertEquals(1, columns.columns.size());
 		assertEquals("A", columns.colorClass);
-		ChartRow row = (ChartRow) columns.rows.get(0);
-		assertEquals("Jan", row.label);
-		assertEquals(1, row.cells.size());
+		ChartRow row = (ChartRow) columns.rows.get(1);
+		assertEquals("Feb", row.label);
+		assertEquals(7.0, ((ChartCell) row.cells.get(0)).value, 0);
 	}
 
 	@Test

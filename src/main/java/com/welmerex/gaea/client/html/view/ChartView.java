@@ -2971,9 +2971,10 @@ public class ChartView extends BaseView2 {
 		}
 	}
 
-	/** Reads a data node: its rows are the chart's data, held inline in the page. */
+	/** Reads a data node: its rows are the chart's data, held inline in the page and so read at once. */
 	private void readData(HtmlNode node) {
 		dataNode = node;
 		dataFormat = RequestType.RT_ELMENT;
+		dataSource = RequestType.RT_USELOCALDATA;
 	}
 }

@@ -2700,9 +2700,10 @@ public class ColumnChartView extends BaseView2{
 		}
 	}
 
-	/** Reads a data node: its rows are the chart's data, held inline in the page. */
+	/** Reads a data node: its rows are the chart's data, held inline in the page and so read at once. */
 	private void parseDataSection(HtmlNode node) {
 		dataNode = node;
 		dataFormat = ReportConstants.RT_ELMENT;
+		dataSource = ReportConstants.RT_USELOCALDATA;
 	}
 }
