@@ -143,7 +143,7 @@ public class MarkupViewsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aTapOnAnImageCaptureOpensTheHandwritingScreenOnIt() throws Exception {
+	public void aTapOnAnImageCaptureOpensTheHandwritingScreenWhichSavesTheDrawingAsItsFile() throws Exception {
 		HtmlPage2 page = openInStack("<handsign id='cap' savepath='shots' filename='a.png'/>", "cap");
 		ImageCapture capture = (ImageCapture) page.findViewById("cap");
 		assertEquals("a.png", capture.customFileName);
@@ -152,7 +152,17 @@ public class MarkupViewsTest {
 		assertEquals(HandwritingActivity.class.getName(), intent.getComponent().getClassName());
 		// the screen finds the capture it writes for under the id the intent carries
 		assertSame(capture, page.indexMap.get(intent.getIntExtra("viewid", -1)));
-		assertNotNull(Robolectric.buildActivity(HandwritingActivity.class, intent).setup().get());
+		HandwritingActivity screen = Robolectric.buildActivity(HandwritingActivity.class, intent).setup().get();
+		// a stroke on the pad, then done: the drawing is saved as the capture's file
+		View pad = screen.findViewById(AppUtil.getResourceId(screen, "R.id.exmobi_handwriting_layout_handimg"));
+		long now = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 120, 80, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 200, 120, 0));
+		screen.findViewById(AppUtil.getResourceId(screen, "R.id.exmobi_handwriting_taskbar_ok")).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(capture.getSavedImagePath(), capture.getSavedImagePath().endsWith("/a.png") && new File(capture.getSavedImagePath()).isFile());
+		assertTrue(screen.isFinishing());
 	}
 
 	/** Opens a page of the body over the home page of the current stack, as the app opens page content, and draws until the view firstId shows. */
