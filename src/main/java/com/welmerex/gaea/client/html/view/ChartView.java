@@ -2942,6 +2942,25 @@ public class ChartView extends BaseView2 {
 			dataUrl = resolveUrl(url);
 			dataSource = isLocalPath(dataUrl) ? RequestType.RT_USELOCALDATA : RequestType.RT_USEHTTPDATA;
 		}
+
+		// Its children map the data's columns, by letter ("A" first): <column value="B" link="C"/>
+		// gives one curve's values and their links, <label value="A"/> the rows' labels.
+		for (int i = 0; i < node.getChildCount(); i++) {
+			HtmlNode child = node.getChild(i);
+			String letter = child.getAttributes().getString(201, "").trim().toUpperCase();
+			if (letter.length() == 0) {
+				continue;
+			}
+			if (child.getTagName().equalsIgnoreCase("label")) {
+				labelColumnIndex = letter.charAt(0) - 'A';
+			} else if (child.getTagName().equalsIgnoreCase("column")) {
+				ColumnMapping column = new ColumnMapping();
+				column.valueColumn = letter;
+				Object link = child.getAttributes().get("link");
+				column.linkColumn = link == null ? "" : ((String) link).trim().toUpperCase();
+				columnMappings.add(column);
+			}
+		}
 	}
 
 	/** Reads a title node: its text is the chart's title. */
@@ -2952,9 +2971,10 @@ public class ChartView extends BaseView2 {
 		}
 	}
 
-	/** Reads a data node: its rows are the chart's data, held inline in the page. */
+	/** Reads a data node: its rows are the chart's data, held inline in the page and so read at once. */
 	private void readData(HtmlNode node) {
 		dataNode = node;
 		dataFormat = RequestType.RT_ELMENT;
+		dataSource = RequestType.RT_USELOCALDATA;
 	}
 }
