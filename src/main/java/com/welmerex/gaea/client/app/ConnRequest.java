@@ -312,6 +312,14 @@ public class ConnRequest {
 				filePath = null;
 			}
 		}
+		if (code == 200 && eventType == 9 && exchange.body != null) {
+			// a download link: the file goes to the download folder under its name, recorded as a finished download
+			String link = params.get("url");
+			filePath = AppUtil.getFilePath("download", fileName != null && fileName.length() > 0 ? fileName : AppUtil.getFileName(link));
+			if (FileUtil.writeFile(filePath, exchange.body)) {
+				DownloadManager.getInstance(null).addRecord(requestId, link, DownloadManager.DOWNLOAD_TAG, filePath, exchange.body.length);
+			}
+		}
 		if (code == 200 && type == 105 && exchange.body != null) {
 			// a direct download: kept in a file of its own, which the connect manager moves where it goes
 			filePath = AppUtil.resolvePath("tmp", "download" + requestId + ".dat");

@@ -3,11 +3,18 @@ package com.welmerex.gaea.client.html;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.listener.PageManager;
+import com.welmerex.gaea.client.app.DownloadManager;
+import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.html.view.FormView;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -22,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A page's requests going through the client's request path (AjaxManager, FormView, the data and
@@ -157,6 +166,29 @@ public class GatewayExchangeTest {
 		}
 		assertEquals("hello-from-gateway", FileUtil.readText(new File(dir, "data.txt").getPath(), activity));
 		assertEquals("other-file", FileUtil.readText(new File(dir, "other.txt").getPath(), activity));
+	}
+
+	@Test
+	public void downloadLinksOfTwoFilesLandInTheDownloadFolderAndShowAsRowsOfTheDownloadScreen() throws Exception {
+		write(new File("target/gateway/apps/demo/other.txt"), "other-file");
+		HtmlPage2 page = page("<a id='d1' href='download:" + GATEWAY + "apps/demo/data.txt'>one</a><a id='d2' href='download:"
+				+ GATEWAY + "apps/demo/other.txt'>two</a><a id='list' href='script:godownload'>list</a>");
+		page.findViewById("d1").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
+		page.findViewById("d2").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
+		File other = new File(AppUtil.getFilePath("download", "other.txt"));
+		for (int i = 0; i < 500 && !(other.exists() && DownloadManager.getInstance(null).getTaskCount(1) == 2); i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+		}
+		assertEquals("hello-from-gateway", FileUtil.readText(AppUtil.getFilePath("download", "data.txt"), activity));
+		assertEquals("other-file", FileUtil.readText(other.getPath(), activity));
+		assertEquals(2, DownloadManager.getInstance(null).getTaskCount(1));
+		page.findViewById("list").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
+		PageHarness.idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		DownLoadManagerActivity screen = (DownLoadManagerActivity) Robolectric.buildActivity(DownLoadManagerActivity.class, next).setup().get();
+		ViewGroup rows = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, ((ListView) rows.getChildAt(3)).getAdapter().getCount());
 	}
 
 	@Test
