@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A page's requests going through the client's request path (AjaxManager, FormView, the data and
@@ -122,6 +123,16 @@ public class GatewayExchangeTest {
 		HtmlPage2 gatewayPage = waitForTop("typeof where == 'undefined' ? '' : where", "page");
 		gatewayPage.findViewById("next").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
 		waitForTop("typeof where == 'undefined' ? '' : where", "next");
+	}
+
+	@Test
+	public void aLinkToAMissingFileOfAnAppWhoseDefaultPageIsMissingTooShowsTheAlert() throws Exception {
+		FileUtil.writeFile(AppUtil.getAppFilePath("demo", "config.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><appid>demo</appid>"
+				+ "<version>1.0</version><homepage>gone.xhtml</homepage></config>");
+		HtmlPage2 page = page("<a id='go' href='nothere.xhtml'>go</a>");
+		page.findViewById("go").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
+		PageHarness.idle();
+		assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void write(File file, String text) throws IOException {
