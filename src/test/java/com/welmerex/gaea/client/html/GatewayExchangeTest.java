@@ -165,18 +165,19 @@ public class GatewayExchangeTest {
 	}
 
 	@Test
-	public void directDownloadsOfTwoFilesLandAtTheirSavePaths() throws Exception {
+	public void directDownloadsLandAtTheirSavePathOrInTheDownloadFolder() throws Exception {
 		write(new File("target/gateway/apps/demo/other.txt"), "other-file");
 		HtmlPage2 page = page();
-		File dir = new File(AppUtil.getAppFilePath("demo", "saved"));
+		File saved = new File(AppUtil.getAppFilePath("demo", "saved/data.txt"));
+		String[] options = { " savePath:'" + saved.getAbsolutePath() + "',", "" };
 		String[] names = { "data.txt", "other.txt" };
-		for (String name : names) {
-			PageHarness.eval(page, send("JSDirectDownloadValue", GATEWAY + "apps/demo/" + name, "get", " savePath:'" + new File(dir, name).getAbsolutePath() + "',"));
+		for (int i = 0; i < 2; i++) {
+			PageHarness.eval(page, send("JSDirectDownloadValue", GATEWAY + "apps/demo/" + names[i], "get", options[i]));
 			waitForAnswer(page);
 			assertEquals("", PageHarness.eval(page, "bad"));
 		}
-		assertEquals("hello-from-gateway", FileUtil.readText(new File(dir, "data.txt").getPath(), activity));
-		assertEquals("other-file", FileUtil.readText(new File(dir, "other.txt").getPath(), activity));
+		assertEquals("hello-from-gateway", FileUtil.readText(saved.getPath(), activity));
+		assertEquals("other-file", FileUtil.readText(new File(AppUtil.getDirectory("download"), "other.txt").getPath(), activity));
 	}
 
 	@Test
