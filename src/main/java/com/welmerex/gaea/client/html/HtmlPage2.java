@@ -1880,10 +1880,13 @@ public class HtmlPage2 extends EventModule {
                             }
                         }
                     } else {
-                        // a relative link on a page from the gateway is the gateway's page beside it
-                        if (type != LinkType.URL_HTTP && !(link.url = AppUtil.resolvePath(appId, link.url, content, pushIdentifier, pageStack)).startsWith("http")) {
-                            return openLocalPage(link.url, link.appId, isApp,
-                                    link.target.shortValue(), context, link.replace);
+                        if (type != LinkType.URL_HTTP) {
+                            String path = AppUtil.resolvePath(appId, link.url, content, pushIdentifier, pageStack);
+                            // a relative link on a page from the gateway is the gateway's page beside it
+                            if (!path.startsWith("http")) {
+                                return openLocalPage(path, link.appId, isApp, link.target.shortValue(), context, link.replace);
+                            }
+                            link.url = path;
                         }
                         String requestAppId = appId;
                         if (requestAppId.equalsIgnoreCase("home_exmobi@welmerex") && link.appId.length() > 0) {
