@@ -572,8 +572,10 @@ public class HtmlPage2 extends EventModule {
                 result = true;
             } else {
                 AppConfig2 config = AppUtil.loadAppConfig(configPath, context);
-                if (config != null && config.defaultPage != null && config.defaultPage.length() > 0) {
-                    result = openLocalPage(AppUtil.resolvePath(appId, config.defaultPage, content, pushIdentifier, pageStack),
+                String defaultPath = config == null ? url : AppUtil.resolvePath(appId, config.defaultPage, content, pushIdentifier, pageStack);
+                // the app's default page stands in for a missing file, unless it is that missing file
+                if (config != null && config.defaultPage != null && config.defaultPage.length() > 0 && !defaultPath.equals(url)) {
+                    result = openLocalPage(defaultPath,
                             appId, isApp, targetMode, context, replace);
                 } else {
                     AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP", context),
@@ -1878,10 +1880,13 @@ public class HtmlPage2 extends EventModule {
                             }
                         }
                     } else {
-                        // a relative link on a page from the gateway is the gateway's page beside it
-                        if (type != LinkType.URL_HTTP && !(link.url = AppUtil.resolvePath(appId, link.url, content, pushIdentifier, pageStack)).startsWith("http")) {
-                            return openLocalPage(link.url, link.appId, isApp,
-                                    link.target.shortValue(), context, link.replace);
+                        if (type != LinkType.URL_HTTP) {
+                            String path = AppUtil.resolvePath(appId, link.url, content, pushIdentifier, pageStack);
+                            // a relative link on a page from the gateway is the gateway's page beside it
+                            if (!path.startsWith("http")) {
+                                return openLocalPage(path, link.appId, isApp, link.target.shortValue(), context, link.replace);
+                            }
+                            link.url = path;
                         }
                         String requestAppId = appId;
                         if (requestAppId.equalsIgnoreCase("home_exmobi@welmerex") && link.appId.length() > 0) {

@@ -3,16 +3,21 @@ package com.welmerex.gaea.client.html;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.welmerex.gaea.client.core.event.ActionData;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.html.activity.RegisterActivity;
+import com.welmerex.gaea.client.app.DownloadManager;
+import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.html.view.FormView;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A page's requests going through the client's request path (AjaxManager, FormView, the data and
@@ -123,6 +129,16 @@ public class GatewayExchangeTest {
 		waitForTop("typeof where == 'undefined' ? '' : where", "next");
 	}
 
+	@Test
+	public void aLinkToAMissingFileOfAnAppWhoseDefaultPageIsMissingTooShowsTheAlert() throws Exception {
+		FileUtil.writeFile(AppUtil.getAppFilePath("demo", "config.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><appid>demo</appid>"
+				+ "<version>1.0</version><homepage>gone.xhtml</homepage></config>");
+		HtmlPage2 page = page("<a id='go' href='nothere.xhtml'>go</a>");
+		page.findViewById("go").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
+		PageHarness.idle();
+		assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static void write(File file, String text) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(text.getBytes("UTF-8"));
@@ -153,18 +169,42 @@ public class GatewayExchangeTest {
 	}
 
 	@Test
-	public void directDownloadsOfTwoFilesLandAtTheirSavePaths() throws Exception {
+	public void directDownloadsLandAtTheirSavePathOrInTheDownloadFolder() throws Exception {
 		write(new File("target/gateway/apps/demo/other.txt"), "other-file");
 		HtmlPage2 page = page();
-		File dir = new File(AppUtil.getAppFilePath("demo", "saved"));
+		File saved = new File(AppUtil.getAppFilePath("demo", "saved/data.txt"));
+		String[] options = { " savePath:'" + saved.getAbsolutePath() + "',", "" };
 		String[] names = { "data.txt", "other.txt" };
-		for (String name : names) {
-			PageHarness.eval(page, send("JSDirectDownloadValue", GATEWAY + "apps/demo/" + name, "get", " savePath:'" + new File(dir, name).getAbsolutePath() + "',"));
+		for (int i = 0; i < 2; i++) {
+			PageHarness.eval(page, send("JSDirectDownloadValue", GATEWAY + "apps/demo/" + names[i], "get", options[i]));
 			waitForAnswer(page);
 			assertEquals("", PageHarness.eval(page, "bad"));
 		}
-		assertEquals("hello-from-gateway", FileUtil.readText(new File(dir, "data.txt").getPath(), activity));
-		assertEquals("other-file", FileUtil.readText(new File(dir, "other.txt").getPath(), activity));
+		assertEquals("hello-from-gateway", FileUtil.readText(saved.getPath(), activity));
+		assertEquals("other-file", FileUtil.readText(new File(AppUtil.getDirectory("download"), "other.txt").getPath(), activity));
+	}
+
+	@Test
+	public void downloadLinksOfTwoFilesLandInTheDownloadFolderAndShowAsRowsOfTheDownloadScreen() throws Exception {
+		write(new File("target/gateway/apps/demo/other.txt"), "other-file");
+		HtmlPage2 page = page("<a id='d1' href='download:" + GATEWAY + "apps/demo/data.txt'>one</a><a id='d2' href='download:"
+				+ GATEWAY + "apps/demo/other.txt'>two</a><a id='list' href='script:godownload'>list</a>");
+		page.findViewById("d1").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
+		page.findViewById("d2").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
+		File other = new File(AppUtil.getFilePath("download", "other.txt"));
+		for (int i = 0; i < 500 && !(other.exists() && DownloadManager.getInstance(null).getTaskCount(1) == 2); i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+		}
+		assertEquals("hello-from-gateway", FileUtil.readText(AppUtil.getFilePath("download", "data.txt"), activity));
+		assertEquals("other-file", FileUtil.readText(other.getPath(), activity));
+		assertEquals(2, DownloadManager.getInstance(null).getTaskCount(1));
+		page.findViewById("list").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
+		PageHarness.idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		DownLoadManagerActivity screen = (DownLoadManagerActivity) Robolectric.buildActivity(DownLoadManagerActivity.class, next).setup().get();
+		ViewGroup rows = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, ((ListView) rows.getChildAt(3)).getAdapter().getCount());
 	}
 
 	@Test
