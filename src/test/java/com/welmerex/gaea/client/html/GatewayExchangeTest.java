@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +163,28 @@ public class GatewayExchangeTest {
 			answer = post(page, "process/logout", "");
 		}
 		assertTrue(answer, answer.contains("logged out ann"));
+	}
+
+	@Test
+	public void formsWithAFileReachGatewayWithTheirFieldsAndTheirOwnSubmitIds() throws Exception {
+		HtmlPage2 page = page();
+		File file = new File("target/gateway/upload.txt");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("file-body".getBytes("UTF-8"));
+		out.close();
+		for (String city : new String[] { "Oslo", "Rome" }) {
+			PageHarness.eval(page, send("JSFormSubmitValue", GATEWAY + "apps/demo/save", "post", " formData:[{name:'city', value:'" + city
+					+ "'}, {name:'doc', value:'tempfilepath:" + file.getAbsolutePath() + "'}],"));
+		}
+		List<Map<String, String>> forms = PageHarness.gateway().getForms("demo");
+		for (int i = 0; i < 500 && forms.size() < 2; i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+			forms = PageHarness.gateway().getForms("demo");
+		}
+		assertEquals("Oslo", forms.get(0).get("city"));
+		assertEquals("Rome", forms.get(1).get("city"));
+		assertTrue(!forms.get(0).get("formsubmitid").equals(forms.get(1).get("formsubmitid")));
 	}
 
 	@Test

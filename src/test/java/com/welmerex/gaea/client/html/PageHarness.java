@@ -13,6 +13,8 @@ import java.time.Duration;
 
 import com.welmerex.gaea.client.AppStarter;
 
+import gateway.GatewayServer;
+
 /**
  * Starts the app the way a phone does (AppStarter: launcher, home app, host activity) and loads page
  * markup into an HtmlPage2 in the host activity the way the page stack does (parse, styles, views,
@@ -26,6 +28,11 @@ public class PageHarness {
 	public static Activity start() throws Exception {
 		starter = new AppStarter();
 		return starter.start();
+	}
+
+	/** The gateway stand-in the app talks to. */
+	public static GatewayServer gateway() {
+		return starter.gateway;
 	}
 
 	/** Stops the gateway stand-in. */

@@ -718,8 +718,8 @@ public class DataManagerModule extends EventModule {
 				evt.headers = null;
 				submitEvt.headers.put("formsubmitid", formId);
 				submitEvt.headers.put("appid", evt.appId);
-				submitEvt.urlParams = evt.urlParams;
-				evt.urlParams = null;
+				submitEvt.postParams = evt.postParams;
+				evt.postParams = null;
 				submitEvt.fileParams = evt.fileParams;
 				evt.fileParams = null;
 				submitEvt.originData = evt.originData;
@@ -735,7 +735,7 @@ public class DataManagerModule extends EventModule {
 				return true;
 			}
 		}
-		String url = evt.urlParams.get("url");
+		String url = evt.postParams.get("url");
 		String appId = "";
 		if (AppConfig2.getInstance().formSubmitEnabled)
 			appId = evt.headers.get("appid");
@@ -1091,9 +1091,9 @@ public class DataManagerModule extends EventModule {
 	 */
 	public String buildFormSignature(AppLaunchRequest evt) {
 		StringBuffer sb = new StringBuffer(500);
-		for (int i = 0; i < evt.urlParams.size(); i++) {
-			String name1 = evt.urlParams.keyAt(i);
-			String value = evt.urlParams.valueAt(i);
+		for (int i = 0; i < evt.postParams.size(); i++) {
+			String name1 = evt.postParams.getName(i);
+			String value = evt.postParams.getValue(i);
 			sb.append(name1).append(value);
 		}
 		for (int i = 0; i < evt.fileParams.size(); i++) {
