@@ -51,6 +51,11 @@ public class a_2 {
 		return places;
 	}
 
+	/** The point the camera centres on. */
+	public com.amap.api.maps2d.a.c getCameraTarget() {
+		return target;
+	}
+
 	/** Moves the camera. */
 	public void b(CameraUpdate update) {
 		if (update.target != null) {

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 15: a page's map, opened from a link, shows its markers in the map host and answers place searches. */
+/** Issue 15: a page's map, opened from a link, is centred as its markup says, shows its markers in the map host and answers place searches. */
 @RunWith(RobolectricTestRunner.class)
 public class MapPageTest {
 	final AppStarter starter = new AppStarter();
@@ -58,7 +58,7 @@ public class MapPageTest {
 				+ " m.setSelectCallback(function(marks, code) { found = code + (marks ? ':' + marks.length + ':'"
 				+ " + marks[0].name + '@' + marks[0].latitude + ',' + marks[0].longitude : ''); });"
 				+ " m.searchPoi(k, 'Wuhan'); }</script></head><body>"
-				+ "<map id=\"m\"><marker name=\"Museum\" latitude=\"30.56\" longitude=\"114.36\" address=\"Hubei Museum\"/>"
+				+ "<map id=\"m\" center=\"30.55,114.30\"><marker name=\"Museum\" latitude=\"30.56\" longitude=\"114.36\" address=\"Hubei Museum\"/>"
 				+ "<marker name=\"Station\" latitude=\"30.61\" longitude=\"114.42\" address=\"Wuhan Station\"/>"
 				+ "<marker name=\"Park\" city=\"Wuhan\"/></map>"
 				+ "</body></html>").getBytes("UTF-8"));
@@ -84,6 +84,9 @@ public class MapPageTest {
 	@Test
 	public void theMapShowsThePagesMarkersAndASearchAnswersThePagesCallback() throws Exception {
 		HtmlPage2 page = openMapPage();
+		// the map is centred where its markup says
+		assertEquals(30.55, ((GaodeMapView) page.findViewById("m")).aMap.getCameraTarget().latitude, 1e-9);
+		assertEquals(114.30, ((GaodeMapView) page.findViewById("m")).aMap.getCameraTarget().longitude, 1e-9);
 		List<d> markers = ((GaodeMapView) page.findViewById("m")).aMap.getMapScreenMarkers();
 		// a marker without coordinates is kept for a look-up by name, not shown
 		assertEquals(2, markers.size());

@@ -72,6 +72,7 @@ public class HtmlParser {
 		attr(735, "longitude");
 		attr(736, "latitude");
 		attr(737, "address");
+		attr(738, "center");
 		attr(740, "callback");
 		attr(751, "bgsound");
 		attr(763, "city");

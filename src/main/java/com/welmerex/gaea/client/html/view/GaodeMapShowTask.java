@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 /**
  * First show of an AMap view after it was attached, on the main thread: the markers and lines are
- * put on the map and the first marker is selected.
+ * put on the map, the first marker is selected and the map is centred where the markup says.
  */
 class GaodeMapShowTask implements Runnable {
 	final GaodeMapView owner;
@@ -14,5 +14,8 @@ class GaodeMapShowTask implements Runnable {
 	@Override
 	public void run() {
 		owner.refresh();
+		if (owner.isLoaded()) {
+			owner.setLatLng(owner.latitude, owner.longitude);
+		}
 	}
 }

@@ -198,7 +198,7 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
   private void centerMap() {
     com.amap.api.maps2d.a.c localLatLng = null;
     if ((this.latitude >= 0.0D) && (this.longitude >= 0.0D))
-      localLatLng = new com.amap.api.maps2d.a.c(this.longitude, this.latitude);
+      localLatLng = new com.amap.api.maps2d.a.c(this.latitude, this.longitude);
     else if (this.location != null) {
       localLatLng = new com.amap.api.maps2d.a.c(this.location.getLatitude(),
           this.location.getLongitude());
