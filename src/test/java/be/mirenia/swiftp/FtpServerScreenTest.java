@@ -2,11 +2,13 @@ package be.mirenia.swiftp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -39,7 +41,7 @@ import java.io.FileOutputStream;
 import java.net.Socket;
 
 /**
- * The FTP screen starts the server from its settings on the Wi-Fi address (here the loopback), a
+ * The FTP screen, started from its launcher entry, starts the server from its settings on the Wi-Fi address (here the loopback), a
  * real FTP client works with it, and the screen stops it again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +63,15 @@ public class FtpServerScreenTest {
 		Globals.setAppContext(app);
 		FTPServerService.getPreferences().edit().putInt("portNum", PORT).putBoolean("isAnonymous", false)
 				.putString("username", "gaea").putString("password", "secret").commit();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		// the screen starts from its own launcher entry
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launch, 0)) {
+			if (entry.activityInfo.name.equals(MainActivity.class.getName())) {
+				launch.setClassName(app, entry.activityInfo.name);
+			}
+		}
+		assertNotNull(launch.getComponent());
+		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		screen = controller.get();
 	}
 
