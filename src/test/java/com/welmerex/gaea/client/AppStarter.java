@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -16,6 +17,7 @@ import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
+import com.welmerex.gaea.client.html.activity.WelcomActivity;
 
 import gateway.GatewayServer;
 
@@ -45,7 +47,14 @@ public class AppStarter {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		gateway = new GatewayServer(new File("target/gateway"), GatewayServer.DEFAULT_PORT);
 		gateway.start();
-		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		// the app's icon: the manifest's launcher entry of WelcomActivity (the FTP screen has its own entry)
+		Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(icon, 0)) {
+			if (entry.activityInfo.name.equals(WelcomActivity.class.getName())) {
+				icon.setClassName(app, entry.activityInfo.name);
+			}
+		}
+		launch(icon);
 		runUntil(new Condition() {
 			public boolean met() {
 				return currentPageOrNull() != null && current instanceof GaeaAndroid;

@@ -54,6 +54,7 @@ import com.welmerex.gaea.client.html.view.TabBarView;
 import com.welmerex.gaea.client.html.view.TitleBarView;
 import com.welmerex.gaea.client.html.view.TextAreaView;
 import com.welmerex.gaea.client.html.view.TimeView;
+import com.welmerex.gaea.client.html.view.ViewPageCallback;
 import com.welmerex.gaea.client.html.view.list.ListView2;
 import com.welmerex.gaea.client.view.StyleManager;
 
@@ -172,7 +173,8 @@ public class ElementFactory {
 		case 163:
 			return new ChartView(node);
 		case 164:
-			return new GaodeMapView(node);
+			// a map given a Baidu key runs on the Baidu map, any other on AMap
+			return node.getAttributes().getString(739, "").length() > 0 ? new ViewPageCallback(node) : new GaodeMapView(node);
 		case 165:
 			return new CarouselView(node);
 		case 166:

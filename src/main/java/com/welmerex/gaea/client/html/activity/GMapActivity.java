@@ -12,10 +12,12 @@ import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
 import com.welmerex.gaea.client.html.HtmlPage2;
+import com.welmerex.gaea.client.html.view.ViewPageCallback;
 
 /**
- * Hosts a page that holds a map (Baidu): the map view under the page's own screens. The page is the
- * current page of the current stack, whose host activity class this is.
+ * Hosts a page that holds a map (Baidu): the map view under the page's own screens, bound to the
+ * page's map views. The page is the current page of the current stack, whose host activity class
+ * this is.
  */
 public class GMapActivity extends Activity {
 	private com.baidu.mapapi.map.MapView mapView;
@@ -34,7 +36,17 @@ public class GMapActivity extends Activity {
 		PageStack stack = pm == null ? null : pm.currentStack();
 		HtmlPage2 page = stack == null ? null : stack.getCurrentPage();
 		if (page != null) {
+			// the page's map views show on this activity's map; its scripts run once it is shown here
+			for (Object view : page.getMapViews()) {
+				if (view instanceof ViewPageCallback) {
+					((ViewPageCallback) view).bindMap(mapView, mapView.getMap());
+					((ViewPageCallback) view).initPopView(this);
+				}
+			}
 			new ActivityDelegate(this).openMapPage(mapView, page);
+			if (page.getJsScript() == null) {
+				page.loadScripts(this);
+			}
 		}
 	}
 

@@ -73,6 +73,7 @@ public class HtmlParser {
 		attr(736, "latitude");
 		attr(737, "address");
 		attr(738, "center");
+		attr(739, "baidukey");
 		attr(740, "callback");
 		attr(751, "bgsound");
 		attr(763, "city");
