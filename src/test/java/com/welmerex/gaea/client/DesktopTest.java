@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +44,7 @@ public class DesktopTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		starter.gateway = new GatewayServer(new File("target/gateway"), GatewayServer.DEFAULT_PORT);
 		starter.gateway.start();
-		Intent launch = starter.app.getPackageManager().getLaunchIntentForPackage(starter.app.getPackageName());
-		starter.launch(launch.putExtra("exmobiappid", "nosuchapp"));
+		starter.launch(starter.launcher().putExtra("exmobiappid", "nosuchapp"));
 		starter.runUntil(new AppStarter.Condition() {
 			public boolean met() {
 				return starter.current instanceof DeskTopActivity;
