@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
+import com.welmerex.gaea.client.html.activity.RecordActivity;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.CarouselView;
 import com.welmerex.gaea.client.html.view.ChartView;
@@ -47,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+
+import decode.CaptureActivity;
 
 /** Issue 6: a page of every control group becomes views through ElementFactory, and the rules of the inputs. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +199,20 @@ public class ControlsPageTest {
 		assertEquals(View.VISIBLE, editor.getVisibility());
 		editor.setText("Annabel");
 		assertEquals("Ann", editor.getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tapsOnTheCanvasOnTheMicrophoneAndOnTheScanIconOpenTheirScreens() throws Exception {
+		HtmlPage2 page = openInStack("<input type='record' id='rec'/><input type='decode' id='scan'/>", "rec");
+		String[][] cases = { { "rec", RecordActivity.class.getName() }, { "scan", CaptureActivity.class.getName() } };
+		for (String[] c : cases) {
+			HtmlView2 view = page.findViewById(c[0]);
+			// the icon at the input's right end
+			tap(view.menuPos.x + view.menuPos.width - 8, view.menuPos.y + view.menuPos.height / 2);
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			assertEquals(c[0], c[1], started == null ? null : started.getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -575,7 +575,7 @@ public class AudioRecordView extends HtmlView2 {
 	}
 	
 	@Override
-	public boolean onTouchDown(TouchDownEvent e) {
+	public boolean onEvent(TouchDownEvent e) {
 		if(disabled || busy) {
 			return true;
 		}
@@ -599,7 +599,7 @@ public class AudioRecordView extends HtmlView2 {
 	}
 	
 	@Override
-	public boolean onTouchUp(TouchUpEvent e) {
+	public boolean onEvent(TouchUpEvent e) {
 		if(disabled || busy) {
 			return true;
 		}

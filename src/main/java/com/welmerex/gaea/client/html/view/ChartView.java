@@ -2395,30 +2395,11 @@ public class ChartView extends BaseView2 {
     }
 
     /**
-     * A parent hands touches on as onEvent; the chart's handlers go by the onTouch names, so a
-     * touch is passed to them.
-     */
-    @Override
-    public boolean onEvent(TouchDownEvent event) {
-        return onTouchDown(event);
-    }
-
-    @Override
-    public boolean onEvent(TouchMoveEvent event) {
-        return onTouchMove(event);
-    }
-
-    @Override
-    public boolean onEvent(TouchUpEvent event) {
-        return onTouchUp(event);
-    }
-
-    /**
      * Inline mode records the touch start for scrolling, and marks as pressed the node under the
      * touch, with the touch point translated into bitmap coordinates by the scroll offset.
      */
     @Override
-    public boolean onTouchDown(TouchDownEvent event) {
+    public boolean onEvent(TouchDownEvent event) {
         if (useInlineData) {
             super.requestFocus(true);
 
@@ -2465,7 +2446,7 @@ public class ChartView extends BaseView2 {
      * so that the deltas stay incremental. The offset is clamped to [0, chart size - viewport].
      */
     @Override
-    public boolean onTouchMove(TouchMoveEvent event) {
+    public boolean onEvent(TouchMoveEvent event) {
         if (pendingUpdate) {
             if (useInlineData) {
                 int deltaX = touchStart.x - event.x;
@@ -2511,7 +2492,7 @@ public class ChartView extends BaseView2 {
      * nothing further happens.
      */
     @Override
-    public boolean onTouchUp(TouchUpEvent event) {
+    public boolean onEvent(TouchUpEvent event) {
         hoverSeries = -1;
         hoverNode = -1;
         requestRedraw();

@@ -2368,27 +2368,8 @@ public class ColumnChartView extends BaseView2{
 		dataSource = ReportConstants.RT_USELOCALDATA;
 	}
 	
-	/**
-	 * A parent hands touches on as onEvent; the chart's handlers go by the onTouch names, so a
-	 * touch is passed to them.
-	 */
 	@Override
 	public boolean onEvent(TouchDownEvent event) {
-		return onTouchDown(event);
-	}
-
-	@Override
-	public boolean onEvent(TouchMoveEvent event) {
-		return onTouchMove(event);
-	}
-
-	@Override
-	public boolean onEvent(TouchUpEvent event) {
-		return onTouchUp(event);
-	}
-
-	@Override
-	public boolean onTouchDown(TouchDownEvent event) {
 		if(previewMode){
 			super.setFocus(true);
 			dragging = true;
@@ -2428,7 +2409,7 @@ public class ColumnChartView extends BaseView2{
 	}
 
 	@Override
-	public boolean onTouchMove(TouchMoveEvent event)  {
+	public boolean onEvent(TouchMoveEvent event)  {
 		boolean ret = false;
 		int x;
 		int y;
@@ -2472,7 +2453,7 @@ public class ColumnChartView extends BaseView2{
 
 	
 	@Override
-	public boolean onTouchUp(TouchUpEvent event) {
+	public boolean onEvent(TouchUpEvent event) {
 		if (!isFocusedOnTouch() && !hitTest(event.x, event.y))
 		{
 			if(previewMode){

@@ -404,6 +404,7 @@ public class DecodeView extends HtmlView2 implements FormField {
 	@Override
 	public void onDraw(Painter painter, Rect2 rect, Context context, Callback callback) {
 		contentRect3.set(rect);
+		menuPos.set(rect);
 		// Resources load lazily on the first draw only.
 		if (!this.loaded) {
 			this.loadResources();

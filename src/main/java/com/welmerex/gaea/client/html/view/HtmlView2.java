@@ -2853,6 +2853,7 @@ public class HtmlView2 extends EventModule {
 		return resolveUrl(path);
 	}
 
+	/** Views handle touches as onEvent; a caller by the onTouch names (page, list, pull-refresh container) reaches them here. */
 	public boolean onTouchDown(TouchDownEvent event) {
 		return onEvent(event);
 	}

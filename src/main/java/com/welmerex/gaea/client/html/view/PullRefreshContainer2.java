@@ -780,27 +780,8 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 		}
 	}
 	
-	/**
-	 * A parent hands touches on as onEvent, and the subclasses pass theirs up with super.onEvent;
-	 * the container's handlers go by the onTouch names, so a touch is passed to them.
-	 */
 	@Override
 	public boolean onEvent(TouchDownEvent event) {
-		return onTouchDown(event);
-	}
-
-	@Override
-	public boolean onEvent(TouchMoveEvent event) {
-		return onTouchMove(event);
-	}
-
-	@Override
-	public boolean onEvent(TouchUpEvent event) {
-		return onTouchUp(event);
-	}
-
-	@Override
-	public boolean onTouchDown(TouchDownEvent event) {
 		dragStarted = false;
 		if (getChildCount() == 0) {
 			return false;
@@ -870,7 +851,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 	}
 
 	@Override
-	public boolean onTouchMove(TouchMoveEvent event) {
+	public boolean onEvent(TouchMoveEvent event) {
 		if (getChildCount() == 0 || !pendingUpdate) {
 			return false;
 		}
@@ -1017,7 +998,7 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 	}
 
 	@Override
-	public boolean onTouchUp(TouchUpEvent event) {
+	public boolean onEvent(TouchUpEvent event) {
 		if (getChildCount() == 0) {
 			return false;
 		}

@@ -1989,30 +1989,11 @@ public class TabBarView extends HtmlView2 {
 	}
 
 	/**
-	 * A parent hands touches on as onEvent; the tab bar's handlers go by the onTouch names, so a
-	 * touch is passed to them.
-	 */
-	@Override
-	public boolean onEvent(TouchDownEvent event) {
-		return onTouchDown(event);
-	}
-
-	@Override
-	public boolean onEvent(TouchMoveEvent event) {
-		return onTouchMove(event);
-	}
-
-	@Override
-	public boolean onEvent(TouchUpEvent event) {
-		return onTouchUp(event);
-	}
-
-	/**
 	 * Records the press and highlights the tab under the finger. Hit tests use content coordinates
 	 * shifted by scrollOffset. Returning true claims the gesture.
 	 */
 	@Override
-	public boolean onTouchDown(TouchDownEvent touchDown) {
+	public boolean onEvent(TouchDownEvent touchDown) {
 		this.downTime = System.currentTimeMillis();
 		touchDown.pressTask.downView = this;
         this.pendingUpdate = true;
@@ -2053,7 +2034,7 @@ public class TabBarView extends HtmlView2 {
 	 * columns. Otherwise it returns false so a parent can handle the move.
 	 */
 	@Override
-	public boolean onTouchMove(TouchMoveEvent touchMove) {
+	public boolean onEvent(TouchMoveEvent touchMove) {
 		boolean handled = true;
 		if (!this.pendingUpdate || this.tabs.size() <= this.tabCount)
         {
@@ -2141,7 +2122,7 @@ public class TabBarView extends HtmlView2 {
 	 * pressedTab.
 	 */
 	@Override
-	public boolean onTouchUp(TouchUpEvent touchUp) {
+	public boolean onEvent(TouchUpEvent touchUp) {
 		this.pressedIndex = -1;
 		touchUp.pressTask.upView = this;
 		// 检测选中项
