@@ -33,6 +33,7 @@ import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.html.view.InputView;
 import com.welmerex.gaea.client.html.view.LinkView;
 import com.welmerex.gaea.client.html.view.MenuBar;
+import com.welmerex.gaea.client.html.view.MenuItem;
 import com.welmerex.gaea.client.html.view.RadioInput;
 import com.welmerex.gaea.client.html.view.SelectView;
 import com.welmerex.gaea.client.html.view.TabBarView;
@@ -203,8 +204,9 @@ public class ControlsPageTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void tapsOnTheCanvasOnTheMicrophoneAndOnTheScanIconOpenTheirScreens() throws Exception {
-		HtmlPage2 page = openInStack("<input type='record' id='rec'/><input type='decode' id='scan'/>", "rec");
+	public void tapsOnTheCanvasOpenTheMicrophonesAndTheScanIconsScreensAndAMenubarItemsChildItems() throws Exception {
+		HtmlPage2 page = openInStack("<input type='record' id='rec'/><input type='decode' id='scan'/>"
+				+ "<menubar id='menu'><item text='One'/><item text='More'><item text='Sub'/></item></menubar>", "rec");
 		String[][] cases = { { "rec", RecordActivity.class.getName() }, { "scan", CaptureActivity.class.getName() } };
 		for (String[] c : cases) {
 			HtmlView2 view = page.findViewById(c[0]);
@@ -213,6 +215,11 @@ public class ControlsPageTest {
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			assertEquals(c[0], c[1], started == null ? null : started.getComponent().getClassName());
 		}
+		MenuBar menu = (MenuBar) page.findViewById("menu");
+		MenuItem more = (MenuItem) menu.menuItems.get(1);
+		assertFalse(PageHarness.screen().contains("Sub"));
+		tap(menu.menuPos.x + more.cellRect.x + more.cellRect.width / 2, menu.menuPos.y + more.cellRect.height / 2);
+		assertTrue(PageHarness.screen().contains("Sub"));
 	}
 
 	@Test

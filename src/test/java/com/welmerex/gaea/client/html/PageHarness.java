@@ -9,7 +9,9 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 import com.welmerex.gaea.client.AppStarter;
 
@@ -26,6 +28,11 @@ public class PageHarness {
 	public static Activity start() throws Exception {
 		starter = new AppStarter();
 		return starter.start();
+	}
+
+	/** The texts the window draws, in drawing order. */
+	public static List<String> screen() throws IOException {
+		return starter.screen(null);
 	}
 
 	/** Stops the gateway stand-in. */

@@ -768,6 +768,7 @@ public class MenuBar extends HtmlView2 {
         }
 
         if (this.isMenuOpen) {
+            this.drawPopupMenu(drawer, callback);
         }
 
         this.drawTooltips(drawer, rect);
