@@ -34,7 +34,7 @@ public class StartTest {
 
 	@Test
 	public void launcherOpensTheHomePageOfTheHomeAppWithTheIntentsValues() throws Exception {
-		Intent launcher = starter.app.getPackageManager().getLaunchIntentForPackage(starter.app.getPackageName());
+		Intent launcher = starter.launcher();
 		launcher.putExtra("exmobiappid", "gaeahome");
 		launcher.putExtra("who", "bob");
 		starter.start(launcher);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.listener.PageManager;
 import com.welmerex.gaea.client.core.listener.PageStack;
+import com.welmerex.gaea.client.html.activity.RecordActivity;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.CarouselView;
 import com.welmerex.gaea.client.html.view.ChartView;
@@ -31,6 +33,7 @@ import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.html.view.InputView;
 import com.welmerex.gaea.client.html.view.LinkView;
 import com.welmerex.gaea.client.html.view.MenuBar;
+import com.welmerex.gaea.client.html.view.MenuItem;
 import com.welmerex.gaea.client.html.view.RadioInput;
 import com.welmerex.gaea.client.html.view.SelectView;
 import com.welmerex.gaea.client.html.view.TabBarView;
@@ -47,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+
+import decode.CaptureActivity;
 
 /** Issue 6: a page of every control group becomes views through ElementFactory, and the rules of the inputs. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +196,26 @@ public class ControlsPageTest {
 		assertEquals(View.VISIBLE, editor.getVisibility());
 		editor.setText("Annabel");
 		assertEquals("Ann", editor.getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tapsOnTheCanvasOpenTheMicrophonesAndTheScanIconsScreensAndAMenubarItemsChildItems() throws Exception {
+		HtmlPage2 page = openInStack("<input type='record' id='rec'/><input type='decode' id='scan'/>"
+				+ "<menubar id='menu'><item text='One'/><item text='More'><item text='Sub'/></item></menubar>", "rec");
+		String[][] cases = { { "rec", RecordActivity.class.getName() }, { "scan", CaptureActivity.class.getName() } };
+		for (String[] c : cases) {
+			HtmlView2 view = page.findViewById(c[0]);
+			// the icon at the input's right end
+			tap(view.menuPos.x + view.menuPos.width - 8, view.menuPos.y + view.menuPos.height / 2);
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			assertEquals(c[0], c[1], started == null ? null : started.getComponent().getClassName());
+		}
+		MenuBar menu = (MenuBar) page.findViewById("menu");
+		MenuItem more = (MenuItem) menu.menuItems.get(1);
+		assertFalse(PageHarness.screen().contains("Sub"));
+		tap(menu.menuPos.x + more.cellRect.x + more.cellRect.width / 2, menu.menuPos.y + more.cellRect.height / 2);
+		assertTrue(PageHarness.screen().contains("Sub"));
 	}
 
 	@Test

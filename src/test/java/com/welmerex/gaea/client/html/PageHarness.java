@@ -9,7 +9,9 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 import com.welmerex.gaea.client.AppStarter;
 
@@ -33,6 +35,11 @@ public class PageHarness {
 	/** The gateway stand-in the app talks to. */
 	public static GatewayServer gateway() {
 		return starter.gateway;
+	}
+
+	/** The texts the window draws, in drawing order. */
+	public static List<String> screen() throws IOException {
+		return starter.screen(null);
 	}
 
 	/** Stops the gateway stand-in. */
