@@ -1079,7 +1079,7 @@ public class HtmlPage extends HtmlPage2 {
 	 * leaves parser unchanged.
 	 */
 	@Override
-	public boolean handleResponse(HtmlParser parser, boolean activate, Context context, int width, int height) {
+	public boolean loadPage(HtmlParser parser, boolean activate, Context context, int width, int height) {
 		this.viewWidth = width;
 		this.viewHeight = height;
 		HtmlNode node = parser.getRoot();

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileWriter;
 import java.time.Duration;
 
 import decode.CaptureActivity;
@@ -129,11 +130,20 @@ public class ControlsPageTest {
 	}
 
 	@Test
-	public void aPageOpenedInTheStackRunsItsOnloadOnce() throws Exception {
-		HtmlPage2 page = openInStack("<script>var seen = ''; function onPageLoad() { seen += 'body;'; }"
-				+ "document.addEventListener('onload', function() { seen += 'load;'; });</script>", " onload='onPageLoad()'",
-				"<div id='text'>x</div>", "text");
-		assertEquals("body;load;", PageHarness.eval(page, "seen"));
+	public void aPageOpenedInTheStackAndAPageOfAGroupRunTheirOnloadOnce() throws Exception {
+		String content = "<html><head><script>var seen = ''; function onPageLoad() { seen += 'body;'; }"
+				+ "document.addEventListener('onload', function() { seen += 'load;'; });</script></head>"
+				+ "<body onload='onPageLoad()'><div id='text'>x</div></body></html>";
+		assertEquals("body;load;", PageHarness.eval(open(content, "text"), "seen"));
+
+		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
+		FileWriter out = new FileWriter(AppUtil.getAppFilePath(stack.appId, "load.xhtml"));
+		out.write(content);
+		out.close();
+		HtmlPage2 group = open("<htmlgroup><main src='load.xhtml'/></htmlgroup>", null);
+		// the group's pages are shown once its open animation has run
+		draw();
+		assertEquals("body;load;", PageHarness.eval(group.mainPage, "seen"));
 	}
 
 	@Test
@@ -277,17 +287,17 @@ public class ControlsPageTest {
 
 	/** Opens a page of the body over the home page of the current stack, as the app opens page content, and draws the window until the view firstId shows. */
 	private HtmlPage2 openInStack(String body, String firstId) throws Exception {
-		return openInStack("", "", body, firstId);
+		return open("<html><head></head><body>" + body + "</body></html>", firstId);
 	}
 
-	/** As above, with the head's content and the body tag's attributes. */
-	private HtmlPage2 openInStack(String head, String bodyAttributes, String body, String firstId) throws Exception {
+	/** Opens a page of the markup as above; with firstId null it returns once the page is current. */
+	private HtmlPage2 open(String content, String firstId) throws Exception {
 		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
 		HtmlPage2 home = stack.getCurrentPage();
 		OpenPageRequest request = new OpenPageRequest();
 		request.appId = stack.appId;
 		request.openMode = 1;
-		request.content = "<html><head>" + head + "</head><body" + bodyAttributes + ">" + body + "</body></html>";
+		request.content = content;
 		AppUtil.openPage(request, activity);
 		for (int i = 0; i < 100 && stack.getCurrentPage() == home; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -295,7 +305,7 @@ public class ControlsPageTest {
 		}
 		// the page's canvas shows the page from a later frame
 		HtmlPage2 page = stack.getCurrentPage();
-		for (int i = 0; i < 20 && page.findViewById(firstId).menuPos.height == 0; i++) {
+		for (int i = 0; firstId != null && i < 20 && page.findViewById(firstId).menuPos.height == 0; i++) {
 			draw();
 		}
 		return page;

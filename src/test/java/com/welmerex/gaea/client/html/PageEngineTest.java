@@ -38,13 +38,13 @@ public class PageEngineTest {
 	 * Loads the parsed page as the page stack does, once the client has started and its main
 	 * canvas has drawn (which makes the drawer the views measure text with).
 	 */
-	public static HtmlPage load(HtmlParser parser) {
+	public static HtmlPage2 load(HtmlParser parser) {
 		Context ctx = RuntimeEnvironment.getApplication();
 		GaeaManager.setRootContext(ctx);
 		GaeaManager.setAppContext(ctx);
 		GaeaManager.initialize(ctx);
 		GaeaManager.createDrawer(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), ctx);
-		HtmlPage page = new HtmlPage(ctx, "demo", "demo", "", "");
+		HtmlPage2 page = new HtmlPage2("demo", "demo", "");
 		assertTrue(page.loadPage(parser, false, ctx, 480, 800));
 		return page;
 	}
@@ -73,7 +73,7 @@ public class PageEngineTest {
 		assertEquals("button", div.getChild(3).getAttributes().getString(204, ""));
 		assertEquals("Go", div.getChild(3).getAttributes().getString(201, ""));
 
-		HtmlPage page = load(parser);
+		HtmlPage2 page = load(parser);
 		assertTrue(page.findViewById("box") instanceof DivView);
 		assertTrue(page.findViewById("name") instanceof InputView);
 		assertTrue(page.findViewById("go") instanceof ButtonElement);

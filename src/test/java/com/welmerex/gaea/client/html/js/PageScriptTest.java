@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.PageEngineTest;
 import com.welmerex.gaea.client.html.node.HtmlParser;
 import com.welmerex.gaea.client.html.view.ButtonElement;
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PageScriptTest {
 
-	private HtmlPage load(String script) {
+	private HtmlPage2 load(String script) {
 		HtmlParser parser = new HtmlParser(null);
 		parser.parse("<html><head><script><![CDATA[" + script + "]]></script></head><body>"
 				+ "<input type=\"text\" id=\"name\" value=\"Ann\"/>"
@@ -32,7 +32,7 @@ public class PageScriptTest {
 
 	@Test
 	public void scriptDrivesControlsAndIsCalledBack() {
-		HtmlPage page = load("var seen = '';\n"
+		HtmlPage2 page = load("var seen = '';\n"
 				+ "function save(mark) { var n = document.getElementById('name'); n.value = n.value + mark; seen += 'click;'; }\n"
 				+ "document.addEventListener('onload', function() { seen += 'load;'; });\n");
 		JScript js = page.jsScript;
@@ -49,7 +49,7 @@ public class PageScriptTest {
 
 	@Test
 	public void scriptErrorsLeaveThePageWorking() {
-		HtmlPage page = load("var a = 'kept';\nfunction broken( {");
+		HtmlPage2 page = load("var a = 'kept';\nfunction broken( {");
 		JScript js = page.jsScript;
 		// the page loads though its script does not compile; nothing of that block ran
 		assertNull(js.callJSFunction("typeof a == 'undefined' ? null : a"));
