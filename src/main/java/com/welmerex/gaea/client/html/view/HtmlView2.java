@@ -2853,7 +2853,10 @@ public class HtmlView2 extends EventModule {
 		return resolveUrl(path);
 	}
 
-	/** Views handle touches as onEvent; a caller by the onTouch names (page, list, pull-refresh container) reaches them here. */
+	/**
+	 * Views handle touches as onEvent; a caller by the onTouch names (the page, a list, a
+	 * pull-refresh container) reaches them here.
+	 */
 	public boolean onTouchDown(TouchDownEvent event) {
 		return onEvent(event);
 	}
