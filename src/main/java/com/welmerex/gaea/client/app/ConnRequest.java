@@ -347,6 +347,11 @@ public class ConnRequest {
 	 * file replies to the data module (1).
 	 */
 	public void onResponse(int code, ParamMap replyHeaders, byte[] data) {
+		if (listener instanceof HtmlView2) {
+			// a view's own request (a chart's data): the answer goes to the view that asked
+			((HtmlView2) listener).onBytesReceived(data, -1, -1, url);
+			return;
+		}
 		boolean script = connection == null;
 		int kind = script ? type : eventType;
 		NetResponse response = new NetResponse();

@@ -75,15 +75,25 @@ public class MarkupViewsTest {
 		FileOutputStream out = new FileOutputStream(csv);
 		out.write("Jan,5,http://127.0.0.1:18080/jan\nFeb,7,note\n".getBytes("UTF-8"));
 		out.close();
+		new File("target/gateway/apps/demo").mkdirs();
+		out = new FileOutputStream("target/gateway/apps/demo/sales.csv");
+		out.write("Jan,5\nFeb,7\n".getBytes("UTF-8"));
+		out.close();
+		String remote = "<source type='csv' src='" + GATEWAY + "apps/demo/sales.csv'><column value='B'/><label value='A'/></source>";
 		String source = "<source type='csv' src='sys:data/sales.csv'><column value='b' link='C'/><label value='A'/></source>"
 				+ "<biconfig layoutclass='A' colorclass='A'/>";
 		// the column chart holds its rows inline
 		HtmlPage2 page = PageHarness.load(activity, "", "<chart id='curve'>" + source + "</chart>"
 				+ "<report id='columns' type='columnchart'><source><column value='B'/><label value='A'/></source>"
-				+ "<biconfig colorclass='A'/><data><row><cell>Jan</cell><cell>5</cell></row><row><cell>Feb</cell><cell>7</cell></row></data></report>");
+				+ "<biconfig colorclass='A'/><data><row><cell>Jan</cell><cell>5</cell></row><row><cell>Feb</cell><cell>7</cell></row></data></report>"
+				// and these two take their rows from the gateway
+				+ "<chart id='remoteCurve'>" + remote + "</chart><report id='remoteColumns' type='columnchart'>" + remote + "</report>");
 		ChartView curve = (ChartView) page.findViewById("curve");
 		ColumnChartView columns = (ColumnChartView) page.findViewById("columns");
-		for (int i = 0; i < 500 && (curve.series.size() < 2 || columns.rows.size() < 2); i++) {
+		ChartView remoteCurve = (ChartView) page.findViewById("remoteCurve");
+		ColumnChartView remoteColumns = (ColumnChartView) page.findViewById("remoteColumns");
+		for (int i = 0; i < 500 && (curve.series.size() < 2 || columns.rows.size() < 2
+				|| remoteCurve.series.size() < 2 || remoteColumns.rows.size() < 2); i++) {
 			PageHarness.idle();
 			Thread.sleep(10);
 		}
@@ -101,6 +111,8 @@ public class MarkupViewsTest {
 		ChartRow row = (ChartRow) columns.rows.get(1);
 		assertEquals("Feb", row.label);
 		assertEquals(7.0, ((ChartCell) row.cells.get(0)).value, 0);
+		assertEquals(7.0, ((DataNode) ((CurveSeries) remoteCurve.series.get(1)).nodes.get(0)).value, 0);
+		assertEquals(7.0, ((ChartCell) ((ChartRow) remoteColumns.rows.get(1)).cells.get(0)).value, 0);
 	}
 
 	@Test
