@@ -73,6 +73,8 @@ public class CaptureActivityTest {
 	public void tearDown() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
+			// the countdown that onDestroy restarts would reach the next test's scanner
+			scanner.stopTimer();
 		}
 		if (host != null) {
 			PageHarness.stop();

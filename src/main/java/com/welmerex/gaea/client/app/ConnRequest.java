@@ -312,8 +312,9 @@ public class ConnRequest {
 				filePath = null;
 			}
 		}
-		if (code == 200 && eventType == 9 && exchange.body != null) {
-			// a download link: the file goes to the download folder under its name, recorded as a finished download
+		if (code == 200 && eventType == 9 && listener == null && exchange.body != null) {
+			// a download link (a chart's data request has its chart as listener): the file goes to the download
+			// folder under its name, recorded as a finished download
 			String link = params.get("url");
 			filePath = AppUtil.getFilePath("download", fileName != null && fileName.length() > 0 ? fileName : AppUtil.getFileName(link));
 			if (FileUtil.writeFile(filePath, exchange.body)) {

@@ -113,6 +113,8 @@ public class MarkupViewsTest {
 		assertEquals(7.0, ((ChartCell) row.cells.get(0)).value, 0);
 		assertEquals(7.0, ((DataNode) ((CurveSeries) remoteCurve.series.get(1)).nodes.get(0)).value, 0);
 		assertEquals(7.0, ((ChartCell) ((ChartRow) remoteColumns.rows.get(1)).cells.get(0)).value, 0);
+		// a chart's data is not a download
+		assertTrue(!new File(AppUtil.getFilePath("download", "sales.csv")).exists());
 	}
 
 	@Test
