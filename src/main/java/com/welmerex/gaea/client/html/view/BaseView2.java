@@ -7,6 +7,8 @@ import com.welmerex.gaea.client.config.TextStyle;
 import com.welmerex.gaea.client.html.node.HtmlNode;
 import com.welmerex.gaea.client.util.AppUtil;
 
+import java.util.List;
+
 /**
  * The base of the chart views: the parts every chart has (title, subtitle, footer note, legend,
  * data table, value axis and plot), where its data comes from, and the split of the chart's area
@@ -123,5 +125,35 @@ public class BaseView2 extends HtmlView2 {
 
 	private static int textHeight(TextStyle style) {
 		return style == null ? 0 : AppUtil.textHeight(style);
+	}
+
+	/**
+	 * Reads a source node's column mappings, by letter ("A" first): each <column value="B" link="C"/>
+	 * adds a mapping of the chart's kind to mappings. Answers the column of <label value="A"/>, the
+	 * rows' labels, or label when there is none.
+	 */
+	protected int readColumnMappings(HtmlNode node, List mappings, int label) {
+		for (int i = 0; i < node.getChildCount(); i++) {
+			HtmlNode child = node.getChild(i);
+			String letter = child.getAttributes().getString(201, "").trim().toUpperCase();
+			if (letter.length() == 0) {
+				continue;
+			}
+			if (child.getTagName().equalsIgnoreCase("label")) {
+				label = letter.charAt(0) - 'A';
+			} else if (child.getTagName().equalsIgnoreCase("column")) {
+				ColumnMapping column = newColumnMapping();
+				column.valueColumn = letter;
+				Object link = child.getAttributes().get("link");
+				column.linkColumn = link == null ? "" : ((String) link).trim().toUpperCase();
+				mappings.add(column);
+			}
+		}
+		return label;
+	}
+
+	/** A new column mapping of the kind the chart keeps. */
+	protected ColumnMapping newColumnMapping() {
+		return new ColumnMapping();
 	}
 }

@@ -2924,24 +2924,8 @@ public class ChartView extends BaseView2 {
 			dataSource = isLocalPath(dataUrl) ? RequestType.RT_USELOCALDATA : RequestType.RT_USEHTTPDATA;
 		}
 
-		// Its children map the data's columns, by letter ("A" first): <column value="B" link="C"/>
-		// gives one curve's values and their links, <label value="A"/> the rows' labels.
-		for (int i = 0; i < node.getChildCount(); i++) {
-			HtmlNode child = node.getChild(i);
-			String letter = child.getAttributes().getString(201, "").trim().toUpperCase();
-			if (letter.length() == 0) {
-				continue;
-			}
-			if (child.getTagName().equalsIgnoreCase("label")) {
-				labelColumnIndex = letter.charAt(0) - 'A';
-			} else if (child.getTagName().equalsIgnoreCase("column")) {
-				ColumnMapping column = new ColumnMapping();
-				column.valueColumn = letter;
-				Object link = child.getAttributes().get("link");
-				column.linkColumn = link == null ? "" : ((String) link).trim().toUpperCase();
-				columnMappings.add(column);
-			}
-		}
+		// its children map the data's columns to the curves and the rows' labels
+		labelColumnIndex = readColumnMappings(node, columnMappings, labelColumnIndex);
 	}
 
 	/** Reads a title node: its text is the chart's title. */

@@ -2653,24 +2653,13 @@ public class ColumnChartView extends BaseView2{
 			dataSource = isLocalPath(dataUrl) ? ReportConstants.RT_USELOCALDATA : ReportConstants.RT_USEHTTPDATA;
 		}
 
-		// Its children map the data's columns, by letter ("A" first): <column value="B" link="C"/>
-		// gives one column's values and their links, <label value="A"/> the rows' labels.
-		for (int i = 0; i < node.getChildCount(); i++) {
-			HtmlNode child = node.getChild(i);
-			String letter = child.getAttributes().getString(201, "").trim().toUpperCase();
-			if (letter.length() == 0) {
-				continue;
-			}
-			if (child.getTagName().equalsIgnoreCase("label")) {
-				labelColumn = letter.charAt(0) - 'A';
-			} else if (child.getTagName().equalsIgnoreCase("column")) {
-				Column column = new Column();
-				column.valueColumn = letter;
-				Object link = child.getAttributes().get("link");
-				column.linkColumn = link == null ? "" : ((String) link).trim().toUpperCase();
-				columns.add(column);
-			}
-		}
+		// its children map the data's columns to the chart's columns and the rows' labels
+		labelColumn = readColumnMappings(node, columns, labelColumn);
+	}
+
+	@Override
+	protected ColumnMapping newColumnMapping() {
+		return new Column();
 	}
 
 	/** Reads a title node: its text is the chart's title. */
