@@ -71,7 +71,7 @@ public class GatewayServer {
 	 * its headers): taken as parameters when the body does not carry them.
 	 */
 	private static final String[] FOLDED_HEADERS = { "appid", "action", "version", "url", "method", "native", "nativeurl",
-			"gettype", "username", "password", "charset", "filename", "name", "msisdn", "ec", "formsubmitid" };
+			"gettype", "username", "password", "charset", "filename", "name", "msisdn", "ec" };
 
 	public GatewayServer(File root, int port) {
 		this.root = root;
@@ -543,14 +543,6 @@ public class GatewayServer {
 			points++;
 		}
 		sendJson(ex, "{\"resultcode\":\"0\",\"accepted\":" + points + ",\"msg\":\"\"}");
-	}
-
-	/** The forms posted for an app, each as the fields it carried, in arrival order. */
-	public List<Map<String, String>> getForms(String appId) {
-		synchronized (forms) {
-			List<Map<String, String>> list = forms.get(appId);
-			return list != null ? new ArrayList<Map<String, String>>(list) : new ArrayList<Map<String, String>>();
-		}
 	}
 
 	/** The decoded location reports a device (by its location key) posted, in arrival order. */

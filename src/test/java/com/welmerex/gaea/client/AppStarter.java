@@ -39,7 +39,7 @@ import java.util.List;
 public class AppStarter {
 	final Application app = RuntimeEnvironment.getApplication();
 	Activity current;
-	public GatewayServer gateway;
+	GatewayServer gateway;
 
 	/** Launches the manifest's launcher activity and follows the activities it starts. */
 	public Activity start() throws Exception {

@@ -1684,8 +1684,8 @@ public class AppConfig2  {
 	public String channelCode = "";
 	public boolean pushOn = false;
 	public boolean titleBarVisible = false;
-	/** Requests that carry files are sent as a multipart form submit. */
-	public boolean formSubmitEnabled = true;
+	/** Requests that carry files are sent as a multipart form submit (FormSubmitRequest); off, they go on their own route. */
+	public boolean formSubmitEnabled;
 	public String singleAppId = "";
 	public HashMap openedApps = new HashMap();
 

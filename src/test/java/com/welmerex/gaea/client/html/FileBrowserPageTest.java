@@ -70,7 +70,9 @@ public class FileBrowserPageTest {
 		out.write("total".getBytes("UTF-8"));
 		out.close();
 		page = openInStack("<script>var chosen = ''; function picked(p) { chosen = p; }</script>",
-				"<input type='file' id='f' folder='" + folder.getAbsolutePath() + "' callback='picked'/><input type='camera' id='cam'/>");
+				"<form action='http://127.0.0.1:18080/apps/demo/save?tab=2' method='post' enctype='multipart/form-data'>"
+						+ "<input type='text' name='city' value='Oslo'/><input type='file' id='f' name='doc' folder='" + folder.getAbsolutePath()
+						+ "' callback='picked'/><input type='camera' id='cam'/><input type='submit' id='send' value='Send'/></form>");
 	}
 
 	@After
@@ -79,11 +81,24 @@ public class FileBrowserPageTest {
 	}
 
 	@Test
-	public void fileInAFolderOpenedInTheBrowserPageReachesTheInputAndItsCallback() throws Exception {
+	public void fileInAFolderOpenedInTheBrowserPageReachesTheInputItsCallbackAndWithItsFormTheGateway() throws Exception {
 		HtmlPage2 browser = openBrowser();
 		tap(find(browser, "/2026").menuPos);
 		tap(find(browser, "/summary.txt").menuPos);
 		assertChosen(new File(folder, "2026/summary.txt").getAbsolutePath());
+		tap(page.findViewById("send").menuPos);
+		// the gateway answers with a page of what it kept, which opens in the page stack
+		for (int i = 0; i < 500 && stack().getCurrentPage() == page; i++) {
+			PageHarness.idle();
+			Thread.sleep(10);
+		}
+		HtmlPage2 answer = stack().getCurrentPage();
+		PageHarness.waitFor(answer, "typeof fields == 'object'");
+		assertEquals("http://127.0.0.1:18080/apps/demo/save?tab=2", PageHarness.eval(answer, "fields.url"));
+		assertEquals("2", PageHarness.eval(answer, "fields.enctype"));
+		assertEquals("Oslo", PageHarness.eval(answer, "fields.city"));
+		assertEquals("summary.txt", PageHarness.eval(answer, "fields['@doc.filename']"));
+		assertEquals("total", PageHarness.eval(answer, "fields['@doc.data=5']"));
 	}
 
 	@Test

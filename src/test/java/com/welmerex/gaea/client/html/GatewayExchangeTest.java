@@ -27,8 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -271,28 +269,6 @@ public class GatewayExchangeTest {
 	}
 
 	@Test
-	public void formsWithAFileReachGatewayWithTheirFieldsAndTheirOwnSubmitIds() throws Exception {
-		HtmlPage2 page = page();
-		File file = new File("target/gateway/upload.txt");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write("file-body".getBytes("UTF-8"));
-		out.close();
-		for (String city : new String[] { "Oslo", "Rome" }) {
-			PageHarness.eval(page, send("JSFormSubmitValue", GATEWAY + "apps/demo/save", "post", " formData:[{name:'city', value:'" + city
-					+ "'}, {name:'doc', value:'tempfilepath:" + file.getAbsolutePath() + "'}],"));
-		}
-		List<Map<String, String>> forms = PageHarness.gateway().getForms("demo");
-		for (int i = 0; i < 500 && forms.size() < 2; i++) {
-			PageHarness.idle();
-			Thread.sleep(10);
-			forms = PageHarness.gateway().getForms("demo");
-		}
-		assertEquals("Oslo", forms.get(0).get("city"));
-		assertEquals("Rome", forms.get(1).get("city"));
-		assertTrue(!forms.get(0).get("formsubmitid").equals(forms.get(1).get("formsubmitid")));
-	}
-
-	@Test
 	public void pageFormSubmitReachesGatewayWithItsFieldsAndTheAnswerPageOpens() throws Exception {
 		HtmlPage2 page = page("<form id='form' action='" + GATEWAY + "apps/demo/save' method='post'>"
 				+ "<input type='text' name='city' value='Paris'/></form>");
@@ -311,13 +287,19 @@ public class GatewayExchangeTest {
 	}
 
 	@Test
-	public void scriptFormSubmitAnswerReachesCallbackAndFailureReachesFailFunction() throws Exception {
+	public void scriptFormSubmitWithAFileAnswerReachesCallbackAndFailureReachesFailFunction() throws Exception {
 		HtmlPage2 page = page();
-		String form = send("JSFormSubmitValue", GATEWAY + "apps/demo/save", "post", " formData:[{name:'city', value:'Oslo'}],");
+		File file = new File("target/gateway/upload.txt");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("file-body".getBytes("UTF-8"));
+		out.close();
+		String form = send("JSFormSubmitValue", GATEWAY + "apps/demo/save", "post", " formData:[{name:'city', value:'Oslo'}, {name:'doc', value:'tempfilepath:"
+				+ file.getAbsolutePath() + "'}],");
 		PageHarness.eval(page, form);
 		waitForAnswer(page);
 		assertEquals("", PageHarness.eval(page, "bad"));
-		assertTrue(PageHarness.eval(page, "ok"), PageHarness.eval(page, "ok").startsWith("200:") && PageHarness.eval(page, "ok").contains("\"city\":\"Oslo\""));
+		String ok = PageHarness.eval(page, "ok");
+		assertTrue(ok, ok.startsWith("200:") && ok.contains("\"city\":\"Oslo\"") && ok.contains("\"@doc.filename\":\"upload.txt\"") && ok.contains(":\"file-body\""));
 		PageHarness.stop();
 		PageHarness.eval(page, form);
 		waitForAnswer(page);

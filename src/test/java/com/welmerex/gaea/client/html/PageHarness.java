@@ -15,8 +15,6 @@ import java.util.List;
 
 import com.welmerex.gaea.client.AppStarter;
 
-import gateway.GatewayServer;
-
 /**
  * Starts the app the way a phone does (AppStarter: launcher, home app, host activity) and loads page
  * markup into an HtmlPage2 in the host activity the way the page stack does (parse, styles, views,
@@ -30,11 +28,6 @@ public class PageHarness {
 	public static Activity start() throws Exception {
 		starter = new AppStarter();
 		return starter.start();
-	}
-
-	/** The gateway stand-in the app talks to. */
-	public static GatewayServer gateway() {
-		return starter.gateway;
 	}
 
 	/** The texts the window draws, in drawing order. */

@@ -27,7 +27,10 @@ public class HtmlParser {
 		attr(219, "onclick");
 		attr(221, "checked");
 		attr(222, "disabled");
+		attr(223, "action");
 		attr(224, "method");
+		attr(225, "enctype");
+		attr(226, "accept-charset");
 		attr(228, "id");
 		attr(232, "selected");
 		attr(233, "caption");
