@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 15: a page's map, opened from a link, is centred as its markup says, shows its markers in the map host and answers place searches. */
+/** Issue 15: a page's map, opened from a link, is centred as its markup says, shows its markers in the map host and answers place searches (issue 28: also those the script asks by keyword). */
 @RunWith(RobolectricTestRunner.class)
 public class MapPageTest {
 	final AppStarter starter = new AppStarter();
@@ -104,5 +104,19 @@ public class MapPageTest {
 		PageHarness.eval(page, "found = ''; find('zoo')");
 		PageHarness.waitFor(page, "found.length > 0");
 		assertEquals("-1", PageHarness.eval(page, "found"));
+
+		// a keyword search from the script puts the first place found on the map, titled with the keyword
+		final GaodeMapView map = (GaodeMapView) page.findViewById("m");
+		final int shown = map.aMap.getMapScreenMarkers().size();
+		PageHarness.eval(page, "document.getElementById('m').searchPoiReverse('station', 's1')");
+		starter.runUntil(new AppStarter.Condition() {
+			public boolean met() {
+				return map.aMap.getMapScreenMarkers().size() > shown;
+			}
+		});
+		d placed = map.aMap.getMapScreenMarkers().get(shown);
+		assertEquals("station", placed.title);
+		assertEquals("Wuhan Station", placed.snippet);
+		assertEquals(30.61, placed.position.latitude, 1e-9);
 	}
 }

@@ -6,8 +6,8 @@ import android.os.Looper;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.view.ButtonElement;
 import com.welmerex.gaea.client.html.view.CameraView;
-import com.welmerex.gaea.client.html.view.GaodeMapView;
 import com.welmerex.gaea.client.html.view.HtmlView2;
+import com.welmerex.gaea.client.html.view.MapViewHolder;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
 import com.welmerex.gaea.client.html.view.PullRefreshContainer;
 
@@ -84,7 +84,7 @@ public class JSWindowValue extends ScriptableObject {
 			value = new JSCameraValue();
 		} else if (view instanceof PullRefreshContainer) {
 			value = new JSBodyValue();
-		} else if (view instanceof GaodeMapView) {
+		} else if (view instanceof MapViewHolder) {
 			value = new JSMapValue();
 		} else if (view instanceof NativeComponentView) {
 			value = ((NativeComponentView) view).isImGroupNotice ? new JSImNotifyValue() : new JSImChatValue();
