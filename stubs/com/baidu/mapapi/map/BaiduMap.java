@@ -81,8 +81,29 @@ public class BaiduMap {
 	OnMapStatusChangeListener statusChangeListener;
 	OnMarkerDragListener markerDragListener;
 
+	/** The controllers made in this process: the searches of the stand-in look through their markers. */
+	private static final List<BaiduMap> maps = new ArrayList<BaiduMap>();
+
 	BaiduMap(MapView view) {
 		this.view = view;
+		synchronized (maps) {
+			maps.add(this);
+		}
+	}
+
+	/** The markers now on every map of the process, the places this stand-in knows. */
+	public static List<Marker> knownPlaces() {
+		List<Marker> places = new ArrayList<Marker>();
+		synchronized (maps) {
+			for (BaiduMap map : maps) {
+				for (Overlay o : map.overlays) {
+					if (o instanceof Marker) {
+						places.add((Marker) o);
+					}
+				}
+			}
+		}
+		return places;
 	}
 
 	int viewWidth() {

@@ -1,11 +1,17 @@
-// Stand-in for the Baidu map SDK's GeoCoder. There is no address database here: requests are
-// answered, on the main thread through the listener set, with "not found" and the point asked.
+// Stand-in for the Baidu map SDK's GeoCoder. Its places are the named markers shown on the maps of
+// the process: a point's address is the name of the nearest of them. An address look-up, which the
+// client does not make, finds nothing. Requests are answered on the main thread through the
+// listener set, with the point asked.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.utils.DistanceUtil;
 
 /** Address to point, and point to address. */
 public class GeoCoder {
@@ -44,9 +50,17 @@ public class GeoCoder {
 			return false;
 		}
 		final OnGetGeoCoderResultListener target = listener;
-		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(
-				SearchResult.ERRORNO.RESULT_NOT_FOUND, option.location, "",
-				new ReverseGeoCodeResult.AddressComponent());
+		Marker nearest = null;
+		for (Marker place : BaiduMap.knownPlaces()) {
+			if (!TextUtils.isEmpty(place.getTitle()) && place.getPosition() != null && (nearest == null
+					|| DistanceUtil.getDistance(option.location, place.getPosition())
+					< DistanceUtil.getDistance(option.location, nearest.getPosition()))) {
+				nearest = place;
+			}
+		}
+		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(nearest == null
+				? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR, option.location,
+				nearest == null ? "" : nearest.getTitle(), new ReverseGeoCodeResult.AddressComponent());
 		handler.post(new Runnable() {
 			public void run() {
 				target.onGetReverseGeoCodeResult(result);

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 21: a page's map that gives a Baidu key shows in the Baidu map host, where a tap on a marker selects it. */
+/** Issue 21: a page's map that gives a Baidu key shows in the Baidu map host, where a tap on a marker selects it; issue 28: its script searches its places. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduMapPageTest {
 	final AppStarter starter = new AppStarter();
@@ -84,5 +84,16 @@ public class BaiduMapPageTest {
 		map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, map.selectedIndex);
+
+		// the page's script finds the marker's place by name, and as the place nearest to a point
+		HtmlPage2 page = map.getPage();
+		PageHarness.eval(page, "var found = ''; var b = document.getElementById('b');"
+				+ " b.setMarkerCallback(function(marks, code) { found = code + ':' + marks[0].name + '@' + marks[0].latitude + ',' + marks[0].longitude; });"
+				+ " b.setPoiCallback(function(place, code) { found = code + ':' + place.address; }); b.searchPoiInCity('museum', 'Wuhan')");
+		PageHarness.waitFor(page, "found.length > 0");
+		assertEquals("0:Museum@30.56,114.36", PageHarness.eval(page, "found"));
+		PageHarness.eval(page, "found = ''; b.reverseGeocode('30.5', '114.3')");
+		PageHarness.waitFor(page, "found.length > 0");
+		assertEquals("0:Museum", PageHarness.eval(page, "found"));
 	}
 }

@@ -1510,6 +1510,7 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 						markerOptions.position(pointLl);
 						markerOptions.draggable(pi.draggable);
 						markerOptions.icon(icon);
+						markerOptions.title(pi.title);
 						// The z-index is the marker's position in pendingPois, so later markers
 						// draw above earlier ones.
 						markerOptions.zIndex(i);
