@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -176,6 +179,15 @@ public class MarkupViewsTest {
 		screen.findViewById(AppUtil.getResourceId(screen, "R.id.exmobi_handwriting_taskbar_ok")).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(capture.getSavedImagePath(), capture.getSavedImagePath().endsWith("/a.png") && new File(capture.getSavedImagePath()).isFile());
+		// the stroke is inked in the pen's palette colour (black by default), not in the palette index
+		Bitmap saved = BitmapFactory.decodeFile(capture.getSavedImagePath());
+		int inked = 0;
+		for (int x = 0; x < saved.getWidth(); x++) {
+			for (int y = 0; y < saved.getHeight(); y++) {
+				inked += Color.alpha(saved.getPixel(x, y)) > 0 ? 1 : 0;
+			}
+		}
+		assertTrue(inked > 0);
 		assertTrue(screen.isFinishing());
 	}
 

@@ -93,7 +93,7 @@ public class HandwritingActivity extends Activity {
 				handImage.setColor(colorAdapter.colors[colorAdapter.selectedIndex]);
 		    }else{
 		    	writingConfig.setMinSize(writingView.getFormat());
-		    	handImage.setColor(writingView.applyButtonTheme());
+		    	handImage.setColor(colorAdapter.colors[writingView.applyButtonTheme()]);
 		    }
 			
 			// The adapter's selection follows the component's color in both branches, so the grid
