@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.listener.PageManager;
@@ -35,6 +36,7 @@ import com.welmerex.gaea.client.html.view.DataNode;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
 import com.welmerex.gaea.client.html.view.FormView;
 import com.welmerex.gaea.client.html.view.GpsView;
+import com.welmerex.gaea.client.html.view.HtmlView2;
 import com.welmerex.gaea.client.html.view.ImageCapture;
 import com.welmerex.gaea.client.util.AppUtil;
 
@@ -118,6 +120,33 @@ public class MarkupViewsTest {
 		assertEquals(7.0, ((ChartCell) ((ChartRow) remoteColumns.rows.get(1)).cells.get(0)).value, 0);
 		// a chart's data is not a download
 		assertTrue(!new File(AppUtil.getFilePath("download", "sales.csv")).exists());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void chartsDrawTheirDataOnTheScreenAndATapShowsItInThePreview() throws Exception {
+		String data = "<data><row><cell>Day</cell><cell>Sales</cell><cell>Costs</cell></row><row><cell>Tue</cell><cell>0</cell><cell>5</cell>"
+				+ "</row><row><cell>Wed</cell><cell>9</cell><cell>2</cell></row></data>";
+		HtmlPage2 page = openInStack("<chart id='curve' style='height:150px'><source><column value='B'/><column value='C'/><label value='A'/>"
+				+ "</source><biconfig colorclass='A'/>" + data + "</chart><report id='columns' type='columnchart' style='height:150px'><source>"
+				+ "<column value='B'/><label value='A'/></source><biconfig colorclass='A'/>" + data + "</report>", "curve");
+		// the page shows from the frame after its first
+		PageHarness.draw(activity);
+		Bitmap onPage = PageHarness.draw(activity);
+		HtmlView2 curve = page.findViewById("curve");
+		// the curve runs from Tuesday's column to Wednesday's, 2em apart, and the bar stands in its colour
+		assertTrue(colouredColumns(onPage, curve.menuPos) > 20);
+		assertTrue(colouredColumns(onPage, ((ColumnChartView) page.findViewById("columns")).chartSize) > 0);
+
+		// a tap on the curve chart opens its preview page, which draws the curves too
+		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
+		tap(curve.menuPos.x + curve.menuPos.width / 2, curve.menuPos.y + curve.menuPos.height / 2);
+		Bitmap preview = onPage;
+		for (int i = 0; i < 10 || stack.getCurrentPage() == page && i < 100; i++) {
+			preview = PageHarness.draw(activity);
+		}
+		assertTrue(stack.getCurrentPage() != page && !preview.sameAs(onPage));
+		assertTrue(colouredColumns(preview, new Rect2(0, 0, preview.getWidth(), preview.getHeight())) > 20);
 	}
 
 	@Test
@@ -219,5 +248,20 @@ public class MarkupViewsTest {
 		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		PageHarness.draw(activity);
+	}
+
+	/** How many pixel columns of the frame within r hold a pixel whose red, green and blue differ: a chart's data, not its white, black or grey. */
+	private int colouredColumns(Bitmap frame, Rect2 r) {
+		int n = 0;
+		for (int x = r.x; x < r.x + r.width && x < frame.getWidth(); x++) {
+			for (int y = r.y; y < r.y + r.height && y < frame.getHeight(); y++) {
+				int c = frame.getPixel(x, y);
+				if (Color.red(c) != Color.green(c) || Color.green(c) != Color.blue(c)) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
 	}
 }

@@ -60,15 +60,17 @@ public class PageHarness {
 		return String.valueOf(page.getJsScript().callJSFunction(script));
 	}
 
-	/** Lays the activity's window out at the screen's size, draws a frame and lets the main looper run 500 ms. */
-	public static void draw(Activity activity) {
+	/** Lays the activity's window out at the screen's size, draws a frame, lets the main looper run 500 ms and answers the frame. */
+	public static Bitmap draw(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		int w = activity.getResources().getDisplayMetrics().widthPixels;
 		int h = activity.getResources().getDisplayMetrics().heightPixels;
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
-		root.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+		Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(frame));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return frame;
 	}
 
 	public static void idle() {

@@ -48,6 +48,9 @@ public class BaseView2 extends HtmlView2 {
 	/** Sizes of the legend and of the data table below the plot, once measured. */
 	public Size legendSize = new Size();
 	public Size excelSize = new Size();
+	/** Size of the rows' labels under the plot (the curve chart's columnSize, the column chart's categorySize). */
+	public Size columnSize = new Size();
+	public Size categorySize = new Size();
 
 	/** The value range (the curve chart's maxValue/minValue, the column chart's valueMax/valueMin). */
 	public double maxValue;
@@ -65,8 +68,8 @@ public class BaseView2 extends HtmlView2 {
 	}
 
 	/**
-	 * Splits the chart's area: title and subtitle on top, footer note, legend and data table at
-	 * the bottom, the value axis at the left of what is left and the plot beside it. The data
+	 * Splits the chart's area: title and subtitle on top, footer note, legend, data table and the
+	 * rows' labels at the bottom, the value axis at the left of what is left and the plot beside it. The data
 	 * table's header column is as wide as the value axis. The value range is split into grid
 	 * steps of a whole value each.
 	 */
@@ -119,6 +122,8 @@ public class BaseView2 extends HtmlView2 {
 			excelHeader.set(area.x, excel.y, axisWidth, excel.height);
 			bottom -= excelSize.height;
 		}
+		// the rows' labels go under the plot
+		bottom -= Math.max(columnSize.height, categorySize.height);
 		yAxis.set(area.x, top, axisWidth, Math.max(bottom - top, 0));
 		plot.set(area.x + axisWidth, top, Math.max(area.width - axisWidth, 0), Math.max(bottom - top, 0));
 	}

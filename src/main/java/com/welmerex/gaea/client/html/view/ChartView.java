@@ -151,6 +151,8 @@ public class ChartView extends BaseView2 {
 
         showYLabels = true;
         gridSpacing = AppUtil.scale(1.0, this.isScaled()) * 2;
+        // Each data row takes a column 2em wide, the least a column chart's category takes.
+        cellWidth = gridSpacing;
     }
 
     /**
@@ -1255,7 +1257,7 @@ public class ChartView extends BaseView2 {
      * returns null when the file, the section or the class is missing.
      */
     private ColorConfig loadColorConfig(String configId) {
-        XmlNode root = SettingLoader.loadXml("/data/sys/biconfig.xml", GaeaManager.getAppContext());
+        XmlNode root = SettingLoader.loadXml("assets:/data/sys/biconfig.xml", GaeaManager.getAppContext());
         if (root == null) {
             return null;
         }
@@ -1567,7 +1569,7 @@ public class ChartView extends BaseView2 {
      * match. Boolean attributes are true only for the literal "true".
      */
     private LayoutConfig loadLayoutConfig(String configId) {
-        String filePath = "/data/sys/biconfig.xml";
+        String filePath = "assets:/data/sys/biconfig.xml";
         XmlNode root = SettingLoader.loadXml(filePath, GaeaManager.getAppContext());
         if (root == null) {
             return null;
@@ -2887,7 +2889,6 @@ public class ChartView extends BaseView2 {
     public int cellWidth;
     public int excelLabelWidth;
     public int footerSpace;
-    public Size columnSize = new Size();
     /** The part of the chart's bitmap shown. */
     public Rect2 viewport = new Rect2();
 

@@ -1115,7 +1115,7 @@ public class ColumnChartView extends BaseView2{
         XmlNode layoutclasses, layout, layouts, layoutNode;
         ArrayList items;
         String title, showtitleX, showtitleY, prop, xs, axisy, gap, space, label, line, width, direction;
-        layoutclasses = SettingLoader.load("/data/sys/biconfig.xml", GaeaManager.getAppContext());
+        layoutclasses = SettingLoader.load("assets:/data/sys/biconfig.xml", GaeaManager.getAppContext());
         if (layoutclasses != null)
         {
             layouts = layoutclasses.getChild("layoutclasses");
@@ -1419,7 +1419,7 @@ public class ColumnChartView extends BaseView2{
         XmlNode colorclasses, color, colorNode;
         ArrayList items;
         ArrayList parts;
-        colorclasses = SettingLoader.load("/data/sys/biconfig.xml", GaeaManager.getAppContext());
+        colorclasses = SettingLoader.load("assets:/data/sys/biconfig.xml", GaeaManager.getAppContext());
         if (colorclasses != null) {
             color = colorclasses.getChild("colorclasses");
             if (color != null) {
@@ -2592,7 +2592,6 @@ public class ColumnChartView extends BaseView2{
     public int labelWidth;
     public int yAxisWidth;
     public int yTitleWidth;
-    public Size categorySize = new Size();
     public Rect2 chartSize;
     /** The part of the chart's bitmap shown, and whether a drag scrolls it. */
     public Rect2 viewBounds = new Rect2();
