@@ -11,9 +11,14 @@ public interface FormField {
 	/** The view type code (100 is a multi-line text area). */
 	int getType();
 
+	/** The view's own type code (a web view's is 147); by default its type. */
+	default int getViewType() {
+		return getType();
+	}
+
 	/** The editor kind the field needs; by default its view type. */
 	default int getFieldType() {
-		return getType();
+		return getViewType();
 	}
 
 	/** A change of the edited text while the editor is open. */

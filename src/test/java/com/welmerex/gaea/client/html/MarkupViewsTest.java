@@ -148,11 +148,13 @@ public class MarkupViewsTest {
 	}
 
 	@Test
-	public void aWebViewLoadsItsUrl() {
-		HtmlPage2 page = PageHarness.load(activity, "", "<webview id='web' url='" + GATEWAY + "apps/demo/data.txt'/>");
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aWebViewDrawnOnItsPageShowsInTheScreenAndLoadsItsUrl() throws Exception {
+		HtmlPage2 page = openInStack("<webview id='web' url='" + GATEWAY + "apps/demo/data.txt'/>", "web");
 		ExmobiWebView web = (ExmobiWebView) page.findViewById("web");
-		PageHarness.idle();
-		assertEquals(GATEWAY + "apps/demo/data.txt", shadowOf(web.webView).getLastLoadedUrl());
+		assertSame(page.getScreen(), web.webView.getParent());
+		// once its url has loaded, the web view shown as the page's active one tells its page it has started
+		assertTrue(shadowOf(web.webView).getLastLoadedUrl().contains("'onstart'"));
 	}
 
 	@Test
