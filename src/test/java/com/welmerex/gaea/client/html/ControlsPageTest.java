@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.listener.PageManager;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileWriter;
 import java.time.Duration;
@@ -210,9 +212,9 @@ public class ControlsPageTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void tapsOnTheCanvasOpenTheMicrophonesAndTheScanIconsScreensAndAMenubarItemsChildItems() throws Exception {
+	public void tapsOnTheCanvasOpenTheMicrophonesAndTheScanIconsScreensAndAMenubarPopupWhoseItemRunsItsScript() throws Exception {
 		HtmlPage2 page = openInStack("<input type='record' id='rec'/><input type='decode' id='scan'/>"
-				+ "<menubar id='menu'><item text='One'/><item text='More'><item text='Sub'/></item></menubar>", "rec");
+				+ "<menubar id='menu'><item text='One'/><item text='More'><item text='Sub' href='javascript:picked()'/></item></menubar>", "rec");
 		String[][] cases = { { "rec", RecordActivity.class.getName() }, { "scan", CaptureActivity.class.getName() } };
 		for (String[] c : cases) {
 			HtmlView2 view = page.findViewById(c[0]);
@@ -226,6 +228,15 @@ public class ControlsPageTest {
 		assertFalse(PageHarness.screen().contains("Sub"));
 		tap(menu.menuPos.x + more.cellRect.x + more.cellRect.width / 2, menu.menuPos.y + more.cellRect.height / 2);
 		assertTrue(PageHarness.screen().contains("Sub"));
+		// a tap on the child item, placed in the popup once it has opened over a few frames, runs its script
+		PageHarness.eval(page, "var seen = ''; function picked() { seen += 'sub;'; }");
+		MenuItem sub = (MenuItem) more.subItems.get(0);
+		Rect2 popup = ReflectionHelpers.getField(menu, "menuBarRect");
+		for (int i = 0; i < 5 && popup.height < sub.cellRect.height; i++) {
+			draw();
+		}
+		tap(popup.x + sub.cellRect.x + sub.cellRect.width / 2, popup.y + sub.cellRect.y + sub.cellRect.height / 2);
+		assertEquals("sub;", PageHarness.eval(page, "seen"));
 	}
 
 	@Test

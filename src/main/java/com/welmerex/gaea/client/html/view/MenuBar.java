@@ -120,6 +120,8 @@ public class MenuBar extends HtmlView2 {
         this.loadMenuStyles();
         this.loadMenuAttributes();
         this.loadMenuItems();
+        // The page hands touches on the open popup, which lies outside the bar, to its menu bar.
+        this.getPage().menuBar = this;
     }
 
     private void loadMenuStyles() {
@@ -2098,11 +2100,12 @@ public class MenuBar extends HtmlView2 {
             this.requestRedraw();
             this.handleItemClick(this.pressedItem);
         } else if (this.clickAction == MenuClickAction.EXECACTIONMENU) {
-            // A sub-item choice clears all sub-item flags, selects the tapped one and collapses
-            // the popup.
+            // A sub-item choice clears all sub-item flags, selects the tapped one, collapses
+            // the popup and runs the sub-item's link.
             this.resetItemStates();
             this.pressedItem.selectSubItem(this.pressedSubIndex);
             this.hideMenu();
+            this.handleItemClick(this.pressedSubItem);
         }
 
         return false;
