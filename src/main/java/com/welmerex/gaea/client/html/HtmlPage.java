@@ -415,7 +415,7 @@ public class HtmlPage extends HtmlPage2 {
 	}
 
 	@Override
-	public boolean handleDrag(TouchDownEvent event) {
+	public boolean onTouchDown(TouchDownEvent event) {
 		this.touchStart.x = event.x;
 		this.touchStart.y = event.y;
 		boolean result = false;
@@ -450,7 +450,7 @@ public class HtmlPage extends HtmlPage2 {
 	}
 
 	@Override
-	public boolean handleSwipe(TouchMoveEvent event) {
+	public boolean onTouchMove(TouchMoveEvent event) {
 		boolean result = false;
 		// Moves are ignored entirely while touchLocked is set. The method then returns false
 		// without updating touchLast.
@@ -517,7 +517,7 @@ public class HtmlPage extends HtmlPage2 {
 	 * dispatch.
 	 */
 	@Override
-	public boolean handleFling(TouchUpEvent event) {
+	public boolean onTouchUp(TouchUpEvent event) {
 		boolean result = false;
 		switch (this.activeSide) {
 		case 0:

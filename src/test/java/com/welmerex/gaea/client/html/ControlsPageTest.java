@@ -132,10 +132,12 @@ public class ControlsPageTest {
 	}
 
 	@Test
-	public void aPageOpenedInTheStackAndAPageOfAGroupRunTheirOnloadOnce() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPageOpenedInTheStackAndAPageOfAGroupRunTheirOnloadOnceAndTheGroupsMainPageAnswersATap() throws Exception {
 		String content = "<html><head><script>var seen = ''; function onPageLoad() { seen += 'body;'; }"
+				+ "function clicked() { seen += 'click;'; }"
 				+ "document.addEventListener('onload', function() { seen += 'load;'; });</script></head>"
-				+ "<body onload='onPageLoad()'><div id='text'>x</div></body></html>";
+				+ "<body onload='onPageLoad()'><div id='text'>x</div><input type='button' id='go' value='Go' onclick='clicked()'/></body></html>";
 		assertEquals("body;load;", PageHarness.eval(open(content, "text"), "seen"));
 
 		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
@@ -143,9 +145,14 @@ public class ControlsPageTest {
 		out.write(content);
 		out.close();
 		HtmlPage2 group = open("<htmlgroup><main src='load.xhtml'/></htmlgroup>", null);
-		// the group's pages are shown once its open animation has run
-		draw();
+		// the group's pages are shown once its open animation has run, its main page's views from a later frame
+		HtmlView2 go = group.mainPage.findViewById("go");
+		for (int i = 0; i < 20 && go.menuPos.height == 0; i++) {
+			draw();
+		}
 		assertEquals("body;load;", PageHarness.eval(group.mainPage, "seen"));
+		tap(go.menuPos.x + go.menuPos.width / 2, go.menuPos.y + go.menuPos.height / 2);
+		assertEquals("body;load;click;", PageHarness.eval(group.mainPage, "seen"));
 	}
 
 	@Test
