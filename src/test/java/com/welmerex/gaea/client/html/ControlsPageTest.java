@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.listener.PageManager;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileWriter;
 import java.time.Duration;
@@ -130,10 +132,12 @@ public class ControlsPageTest {
 	}
 
 	@Test
-	public void aPageOpenedInTheStackAndAPageOfAGroupRunTheirOnloadOnce() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPageOpenedInTheStackAndAPageOfAGroupRunTheirOnloadOnceAndTheGroupsMainPageAnswersATap() throws Exception {
 		String content = "<html><head><script>var seen = ''; function onPageLoad() { seen += 'body;'; }"
+				+ "function clicked() { seen += 'click;'; }"
 				+ "document.addEventListener('onload', function() { seen += 'load;'; });</script></head>"
-				+ "<body onload='onPageLoad()'><div id='text'>x</div></body></html>";
+				+ "<body onload='onPageLoad()'><div id='text'>x</div><input type='button' id='go' value='Go' onclick='clicked()'/></body></html>";
 		assertEquals("body;load;", PageHarness.eval(open(content, "text"), "seen"));
 
 		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();
@@ -141,9 +145,14 @@ public class ControlsPageTest {
 		out.write(content);
 		out.close();
 		HtmlPage2 group = open("<htmlgroup><main src='load.xhtml'/></htmlgroup>", null);
-		// the group's pages are shown once its open animation has run
-		draw();
+		// the group's pages are shown once its open animation has run, its main page's views from a later frame
+		HtmlView2 go = group.mainPage.findViewById("go");
+		for (int i = 0; i < 20 && go.menuPos.height == 0; i++) {
+			draw();
+		}
 		assertEquals("body;load;", PageHarness.eval(group.mainPage, "seen"));
+		tap(go.menuPos.x + go.menuPos.width / 2, go.menuPos.y + go.menuPos.height / 2);
+		assertEquals("body;load;click;", PageHarness.eval(group.mainPage, "seen"));
 	}
 
 	@Test
@@ -210,9 +219,9 @@ public class ControlsPageTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void tapsOnTheCanvasOpenTheMicrophonesAndTheScanIconsScreensAndAMenubarItemsChildItems() throws Exception {
+	public void tapsOnTheCanvasOpenTheMicrophonesAndTheScanIconsScreensAndAMenubarPopupWhoseItemRunsItsScript() throws Exception {
 		HtmlPage2 page = openInStack("<input type='record' id='rec'/><input type='decode' id='scan'/>"
-				+ "<menubar id='menu'><item text='One'/><item text='More'><item text='Sub'/></item></menubar>", "rec");
+				+ "<menubar id='menu'><item text='One'/><item text='More'><item text='Sub' href='javascript:picked()'/></item></menubar>", "rec");
 		String[][] cases = { { "rec", RecordActivity.class.getName() }, { "scan", CaptureActivity.class.getName() } };
 		for (String[] c : cases) {
 			HtmlView2 view = page.findViewById(c[0]);
@@ -226,6 +235,15 @@ public class ControlsPageTest {
 		assertFalse(PageHarness.screen().contains("Sub"));
 		tap(menu.menuPos.x + more.cellRect.x + more.cellRect.width / 2, menu.menuPos.y + more.cellRect.height / 2);
 		assertTrue(PageHarness.screen().contains("Sub"));
+		// a tap on the child item, placed in the popup once it has opened over a few frames, runs its script
+		PageHarness.eval(page, "var seen = ''; function picked() { seen += 'sub;'; }");
+		MenuItem sub = (MenuItem) more.subItems.get(0);
+		Rect2 popup = ReflectionHelpers.getField(menu, "menuBarRect");
+		for (int i = 0; i < 5 && popup.height < sub.cellRect.height; i++) {
+			draw();
+		}
+		tap(popup.x + sub.cellRect.x + sub.cellRect.width / 2, popup.y + sub.cellRect.y + sub.cellRect.height / 2);
+		assertEquals("sub;", PageHarness.eval(page, "seen"));
 	}
 
 	@Test
