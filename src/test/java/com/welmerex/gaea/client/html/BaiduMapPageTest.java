@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 21: a page's map that gives a Baidu key shows in the Baidu map host, where a tap on a marker selects it; issue 28: its script searches its places. */
+/** Issue 21: a page's map that gives a Baidu key shows in the Baidu map host, where a tap on a marker selects it; issues 28 and 31: its script searches its places. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduMapPageTest {
 	final AppStarter starter = new AppStarter();
@@ -60,7 +60,7 @@ public class BaiduMapPageTest {
 		final HtmlPage2 home = (HtmlPage2) starter.currentPageOrNull();
 		FileOutputStream out = new FileOutputStream(new File(ExMobiEngine.getAppPath(host, "gaeahome"), "second.xhtml"));
 		out.write(("<html><body><map id=\"b\" baidukey=\"k\"><marker name=\"Museum\" latitude=\"30.56\" longitude=\"114.36\""
-				+ " address=\"Hubei Museum\"/></map></body></html>").getBytes("UTF-8"));
+				+ " address=\"Hubei Museum\"/><marker name=\"Zoo\" city=\"Wuhan\"/></map></body></html>").getBytes("UTF-8"));
 		out.close();
 		findLink(home.rootView).onKeyPressed(KeyEvent.KEYCODE_DPAD_CENTER, host);
 		starter.runUntil(new AppStarter.Condition() {
@@ -85,7 +85,7 @@ public class BaiduMapPageTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, map.selectedIndex);
 
-		// the page's script finds the marker's place by name, and as the place nearest to a point
+		// the page's script finds the marker's place by name, and as the place nearest to a point, after the search queued for the Zoo marker given by name only
 		HtmlPage2 page = map.getPage();
 		PageHarness.eval(page, "var found = ''; var b = document.getElementById('b');"
 				+ " b.setMarkerCallback(function(marks, code) { found = code + ':' + marks[0].name + '@' + marks[0].latitude + ',' + marks[0].longitude; });"

@@ -136,7 +136,12 @@ public class MarkupViewsTest {
 		HtmlView2 curve = page.findViewById("curve");
 		// the curve runs from Tuesday's column to Wednesday's, 2em apart, and the bar stands in its colour
 		assertTrue(colouredColumns(onPage, curve.menuPos) > 20);
-		assertTrue(colouredColumns(onPage, ((ColumnChartView) page.findViewById("columns")).chartSize) > 0);
+		ColumnChartView columns = (ColumnChartView) page.findViewById("columns");
+		assertTrue(colouredColumns(onPage, columns.chartSize) > 0);
+		// the value axis holds the largest value: Wednesday's 9 is drawn on each chart, not above it
+		DataNode wednesday = (DataNode) ((CurveSeries) ((ChartView) curve).series.get(2)).nodes.get(0);
+		assertTrue(wednesday.center.y >= 0);
+		assertTrue(((ChartCell) ((ChartRow) columns.rows.get(2)).cells.get(0)).barRect.y >= 0);
 
 		// a tap on the curve chart opens its preview page, which draws the curves too
 		PageStack stack = ((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack();

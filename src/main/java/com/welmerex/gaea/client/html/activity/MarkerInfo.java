@@ -29,5 +29,5 @@ public class MarkerInfo {
 	public String query;
 	public boolean draggable;
 	public boolean visible = true;
-	public SearchType searchType;
+	public SearchType searchType = SearchType.Search_Mark;
 }

@@ -16,9 +16,6 @@ import java.util.List;
  * such pair below holds one value.
  */
 public class BaseView2 extends HtmlView2 {
-	/** Number of grid steps the value axis is split into. */
-	private static final int AXIS_STEPS = 5;
-
 	public String titleText = "";
 	public TextStyle titleStyle;
 	public int titleColor;
@@ -41,6 +38,10 @@ public class BaseView2 extends HtmlView2 {
 	public String dataUrl = "";
 	/** The node holding the chart's inline data, or null. */
 	public HtmlNode dataNode;
+
+	/** Height of one value-axis step as drawn (the curve chart's gridSpacing, the column chart's unitScale). */
+	public int gridSpacing;
+	public int unitScale;
 
 	public int valueColor;
 	public boolean showGridLines;
@@ -70,8 +71,8 @@ public class BaseView2 extends HtmlView2 {
 	/**
 	 * Splits the chart's area: title and subtitle on top, footer note, legend, data table and the
 	 * rows' labels at the bottom, the value axis at the left of what is left and the plot beside it. The data
-	 * table's header column is as wide as the value axis. The value range is split into grid
-	 * steps of a whole value each.
+	 * table's header column is as wide as the value axis. The value range is split into as many
+	 * grid steps of a whole value each as the plot's height holds.
 	 */
 	public void layoutAreas(Rect2 area, Rect2 title, Rect2 subtitle, Rect2 footer, Rect2 plot, Rect2 yAxis,
 			Rect2 legend, Rect2 excel, Rect2 excelHeader, AxisBounds axis) {
@@ -105,9 +106,13 @@ public class BaseView2 extends HtmlView2 {
 			min = max;
 		}
 		min = Math.min(min, 0);
-		int step = (int) Math.ceil((max - min) / AXIS_STEPS);
-		axis.step = Math.max(step, 1);
-		axis.count = AXIS_STEPS;
+		int excelTop = bottom - excelSize.height;
+		// the rows' labels go under the plot
+		bottom = excelTop - Math.max(columnSize.height, categorySize.height);
+		// as many steps as the plot holds with the top one's label, so that the largest value lies on the plot
+		int stepHeight = Math.max(Math.max(gridSpacing, unitScale), 1);
+		axis.count = Math.max((bottom - top - stepHeight / 2) / stepHeight, 1);
+		axis.step = Math.max((int) Math.ceil((max - min) / axis.count), 1);
 
 		TextStyle labelStyle = titleStyle != null ? titleStyle : subtitleStyle;
 		int charWidth = Math.max(textHeight(labelStyle) / 2, 1);
@@ -118,12 +123,9 @@ public class BaseView2 extends HtmlView2 {
 		int axisWidth = (longest.length() + 1) * charWidth;
 
 		if (excelSize.height > 0) {
-			excel.set(area.x, bottom - excelSize.height, area.width, excelSize.height);
-			excelHeader.set(area.x, excel.y, axisWidth, excel.height);
-			bottom -= excelSize.height;
+			excel.set(area.x, excelTop, area.width, excelSize.height);
+			excelHeader.set(area.x, excelTop, axisWidth, excelSize.height);
 		}
-		// the rows' labels go under the plot
-		bottom -= Math.max(columnSize.height, categorySize.height);
 		yAxis.set(area.x, top, axisWidth, Math.max(bottom - top, 0));
 		plot.set(area.x + axisWidth, top, Math.max(area.width - axisWidth, 0), Math.max(bottom - top, 0));
 	}

@@ -2885,7 +2885,6 @@ public class ChartView extends BaseView2 {
     public int labelGap;
     public int nodeSize;
     public int legendIconSize;
-    public int gridSpacing;
     public int cellWidth;
     public int excelLabelWidth;
     public int footerSpace;

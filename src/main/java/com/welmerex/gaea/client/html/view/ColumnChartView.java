@@ -2588,7 +2588,6 @@ public class ColumnChartView extends BaseView2{
     public int smallPadding;
     public int gapPadding;
     public int columnGap;
-    public int unitScale;
     public int labelWidth;
     public int yAxisWidth;
     public int yTitleWidth;
