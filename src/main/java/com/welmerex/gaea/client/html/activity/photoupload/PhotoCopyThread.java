@@ -45,6 +45,8 @@ class PhotoCopyThread extends Thread {
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyyMMddHHmmssSSS");
 			        Calendar time=Calendar.getInstance();
+			        // each photo of the batch a millisecond on, so that two copied within one keep their own names
+			        time.add(Calendar.MILLISECOND, i);
 			        String curtime = dateFormat.format(time.getTime());
 					if(AppConfig2.getInstance().subscriberId!=null
 							&&AppConfig2.getInstance().subscriberId.length()>8){
