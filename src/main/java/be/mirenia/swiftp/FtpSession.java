@@ -178,8 +178,12 @@ class FtpSession extends Thread {
 				closePassive();
 				try {
 					InetAddress host = InetAddress.getByName(p[0] + "." + p[1] + "." + p[2] + "." + p[3]);
-					active = new InetSocketAddress(host, Integer.parseInt(p[4]) * 256 + Integer.parseInt(p[5]));
-					reply("200 PORT command successful");
+					if (!host.equals(control.getInetAddress())) {
+						reply("501 PORT address must match the client address");
+					} else {
+						active = new InetSocketAddress(host, Integer.parseInt(p[4]) * 256 + Integer.parseInt(p[5]));
+						reply("200 PORT command successful");
+					}
 				} catch (NumberFormatException e) {
 					reply("501 Bad PORT argument");
 				}
