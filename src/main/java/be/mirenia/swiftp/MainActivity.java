@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
 		Log.v(logTag, "Unregistered for wifi updates");
 		LocalBroadcastManager localBroadcaster = LocalBroadcastManager
 				.getInstance(this);
-		localBroadcaster.unregisterReceiver(wifiStateReceiver);
+		unregisterReceiver(wifiStateReceiver);
 		Log.v(logTag, "Unregistering the FTPServer actions");
 		localBroadcaster.unregisterReceiver(serverStateReceiver);
 	}
@@ -368,7 +368,7 @@ public class MainActivity extends Activity {
 		wifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		LocalBroadcastManager localBroadcaster = LocalBroadcastManager
 				.getInstance(this);
-		localBroadcaster.registerReceiver(wifiStateReceiver, wifiFilter);
+		registerReceiver(wifiStateReceiver, wifiFilter);
 		Log.v(logTag, "Registering the FTP server actions");
 		IntentFilter serverFilter = new IntentFilter();
 		serverFilter.addAction("be.mirenia.swiftp.FTPServerService.STARTED");
