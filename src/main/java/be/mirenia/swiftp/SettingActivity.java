@@ -41,7 +41,12 @@ public class SettingActivity extends Activity {
 					boolean newIsAnonymous = anonymousCheckBox.isChecked();
 					String newUsername = accountInput.getText().toString();
 					String newPassword = passwordInput.getText().toString();
-					int newPort = Integer.valueOf(portInput.getText().toString());
+					int newPort;
+					try {
+						newPort = Integer.valueOf(portInput.getText().toString());
+					} catch (NumberFormatException e) {
+						newPort = port;
+					}
 
 					// Save config to SharedPreference
 					SharedPreferences.Editor editor = preferences.edit();
