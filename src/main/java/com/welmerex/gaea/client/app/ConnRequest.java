@@ -148,6 +148,7 @@ public class ConnRequest {
 	private HttpSender task;
 	private volatile boolean finished;
 	private String targetUrl;
+	private boolean toGateway;
 	private Map<String, String> sendHeaders;
 
 	public void setTask(HttpSender task) {
@@ -221,8 +222,10 @@ public class ConnRequest {
 			hs.put("appid", appId);
 		}
 		String sessionCookie = cookie;
+		boolean gatewayCookie = false;
 		if (sessionCookie == null || sessionCookie.length() == 0) {
 			sessionCookie = AppConfig2.getInstance().cookie;
+			gatewayCookie = true;
 		}
 		if (sessionCookie != null && sessionCookie.length() > 0) {
 			hs.put("Cookie", sessionCookie);
@@ -239,11 +242,18 @@ public class ConnRequest {
 		}
 		if (dest != null && (dest.startsWith(serverUrl) || connection == null && dest.startsWith("http"))) {
 			targetUrl = dest;
+			// the gateway is the whole host of its command url, as for the WebView cookie
+			toGateway = dest.startsWith(serverUrl.replace("/process/c", "/"));
 		} else {
 			targetUrl = serverUrl;
+			toGateway = true;
 			if (dest != null && dest.length() > 0) {
 				hs.put("url", dest);
 			}
+		}
+		if (gatewayCookie && !toGateway) {
+			// the gateway's session cookie stays with the gateway
+			hs.remove("Cookie");
 		}
 		sendHeaders = hs;
 	}
@@ -301,7 +311,7 @@ public class ConnRequest {
 		}
 		boolean ok = code > 0;
 		String setCookie = exchange.headers.get("set-cookie");
-		if (setCookie != null && setCookie.length() > 0) {
+		if (toGateway && setCookie != null && setCookie.length() > 0) {
 			int semi = setCookie.indexOf(';');
 			AppConfig2.getInstance().setCookie(semi > 0 ? setCookie.substring(0, semi) : setCookie);
 		}
