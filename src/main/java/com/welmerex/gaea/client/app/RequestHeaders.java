@@ -18,9 +18,9 @@ public class RequestHeaders {
 		String osver = AppConfig2.getInstance().osVersion;
 		String version = AppConfig2.softVersion;
 		String platformid = AppConfig2.getInstance().getPhoneModel();
-		// The width header takes screenHeight and the height header takes screenWidth.
-		String swidth = String.valueOf(AppConfig2.getInstance().screenHeight);
-		String sheight = String.valueOf(AppConfig2.getInstance().screenWidth);
+		// The width header takes screenWidth and the height header takes screenHeight.
+		String swidth = String.valueOf(AppConfig2.getInstance().screenWidth);
+		String sheight = String.valueOf(AppConfig2.getInstance().screenHeight);
 		String dpi = AppConfig2.getInstance().getDensityName();
 
 		headers.put("User-Agent", "GAEA-Client");
