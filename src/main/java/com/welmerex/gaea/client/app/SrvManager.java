@@ -1100,7 +1100,6 @@ public class SrvManager {
 		if (!ok)
 		{
 			currentCommand = SetupAction.CMD_SETUPFAILED;
-			deleteAppDir(appid);
 		}
 		
 		PageManager pm = (PageManager)MessageDispatcher.getInstance().getModule(0);
@@ -1359,7 +1358,7 @@ else if(appInfo.status == AppStatus.LOCALSETUPED) {
 		
 		String language = AppConfig2.getSetting().language;
 		if(language.equals("EN")){
-			str = null;
+			str = AppUtil.resolvePath("sys", "appinfo.uixml");
 		}else{
 		  str = AppUtil.resolvePath("sys", "appinfo.uixml");
 		}
