@@ -4,9 +4,11 @@ import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.util.AppUtil;
 
+import org.mozilla.javascript.Function;
+
 /**
- * Invokes the subscribe callback, or else the switch callback, on the handler thread once the
- * subscription work is done.
+ * Invokes the callback of the finished call, the subscribe callback for a subscription or the
+ * switch callback for a switch, on the handler thread once the subscription work is done.
  */
 class SubscribeCallbackRunnable implements Runnable{
 
@@ -25,12 +27,10 @@ class SubscribeCallbackRunnable implements Runnable{
 		}
 		
 		AppUtil.dismissProgress();
-		// The subscribe callback takes priority, so a subscribe callback left from an earlier call
-		// hides a switch callback.
-		if (thread.manager.subscribeCallback != null) {
-			JScript.call(thread.manager.subscribeCallback, new Object[0]);
-		} else if (thread.manager.switchCallback != null) {
-			JScript.call(thread.manager.switchCallback, new Object[0]);
+		// A subscription (a list) answers its subscribe callback, a switch its switch callback.
+		Function callback = thread.list != null ? thread.manager.subscribeCallback : thread.manager.switchCallback;
+		if (callback != null) {
+			JScript.call(callback, new Object[0]);
 		}
 
 	}
