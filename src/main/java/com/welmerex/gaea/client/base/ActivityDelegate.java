@@ -861,7 +861,12 @@ public class ActivityDelegate
                 return;
             }
 
-            // Reached without a pending crop. data must be non-null here.
+            // Reached without a pending crop, or when the user cancels with no result.
+            if (data == null)
+            {
+                this.cropPending = false;
+                return;
+            }
             Uri ImaginUrl = data.getData(); //得到图片的Uri
             //获得图片的Uri后，通过ContentProvider来获取图片的路径
             String[] proj = {MediaStore.Images.Media.DATA};
