@@ -261,6 +261,10 @@ public class GaeaAndroid extends Activity implements SensorEventListener,FormFie
 		
 		if (resultCode != RESULT_OK ) {
 			Log.e("GaeaAndroid", "onActivityResult(): resultCode = " + resultCode);
+			if (requestCode == 1000009 && GaeaAndroid.fileChooserCallback != null) {
+				GaeaAndroid.fileChooserCallback.onReceiveValue(null);
+				GaeaAndroid.fileChooserCallback = null;
+			}
 		} else {
 
 			// 1000009 is the file chooser request. The callback is static and is cleared after one
