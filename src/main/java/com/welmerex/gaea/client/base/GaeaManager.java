@@ -1315,9 +1315,9 @@ public class GaeaManager {
 					((ScreenView) screen).setPage(page.leftPage);
 					sm.setLeftView(screen, page.leftPage.frameMargin, page.leftPage);
 					page.leftPage.slidingMenu = sm;
-					// The left side here passes the parent page to setDrawPage, where the other
-					// sides pass their own subpage.
-					canvas.setDrawPage(page, false);
+					// The left side passes its own subpage to setDrawPage, as the other sides
+					// do.
+					canvas.setDrawPage(page.leftPage, false);
 				}
 				if (page.mainPage != null) {
 					GaeaCanvas canvas = new GaeaCanvas(ctxt, 2);
