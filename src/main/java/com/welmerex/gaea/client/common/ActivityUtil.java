@@ -57,10 +57,12 @@ public class ActivityUtil {
 			String sInparam = compName[2];
 			if (sInparam != null && sInparam.length() > 0) {
 				// Extras are written as "key:value" pairs separated by "|"; a pair with no ':'
-				// throws ArrayIndexOutOfBoundsException here, outside the try.
+				// is skipped.
 				String[] arrParams = sInparam.split("\\|");
 				for (int i = 0; i < arrParams.length; i++) {
 					String[] sItems = arrParams[i].split(":");
+					if (sItems.length < 2)
+						continue;
 					it.putExtra(sItems[0].trim(), sItems[1].trim());
 				}
 			}
