@@ -240,8 +240,10 @@ public class AppConfig2  {
 			// 默认存储不可读时，在同级目录中找一个可读的存储
 			if (TextUtils.isEmpty(externalStoragePath) || !new File(externalStoragePath).canRead()) {
 				// getParentFile() or listFiles() can return null here, for example when the path
-				// is empty.
-				for (File file : new File(externalStoragePath).getParentFile().listFiles(new StorageDirFilter())) {
+				// is empty; no sibling is then tried.
+				File parentDir = new File(externalStoragePath).getParentFile();
+				File[] siblings = parentDir == null ? null : parentDir.listFiles(new StorageDirFilter());
+				for (File file : siblings == null ? new File[0] : siblings) {
 					String absolutePath = file.getAbsolutePath();
 					if (absolutePath != null && !TextUtils.isEmpty(absolutePath) && file.canRead()) {
 						externalStoragePath = absolutePath;
