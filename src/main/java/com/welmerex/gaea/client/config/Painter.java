@@ -670,6 +670,7 @@ public class Painter {
 	public void drawWrappedText(String text, int color, Rect2 r, int hAlign, int vAlign, TextStyle style, int lineSpacing, TextOptions options) {
 		TextPaint p = style.getPaint();
 		p.setColor(color);
+		p.setAlpha(Color.alpha(color) * alpha / 255);
 		Layout.Alignment align = hAlign >= 100 ? Layout.Alignment.ALIGN_OPPOSITE : hAlign >= 50 ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_NORMAL;
 		StaticLayout layout = new StaticLayout(text, p, Math.max(1, r.width), align, 1.0F, Math.max(0, lineSpacing), false);
 		canvas.save();
