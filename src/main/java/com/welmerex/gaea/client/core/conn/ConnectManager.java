@@ -1105,7 +1105,7 @@ public class ConnectManager {
 						// insert after the leading run of requests sharing this cookie
 						for (int i = 0; i < requestList.size(); i++) {
 							String cookie = ((ConnRequest) requestList.get(i)).cookie;
-							if (!cookie.equalsIgnoreCase(requst.cookie)) {
+							if (cookie == null || !cookie.equalsIgnoreCase(requst.cookie)) {
 								j = i;
 								break;
 							}
@@ -1133,7 +1133,7 @@ public class ConnectManager {
 
 	/**
 	 * Copies a NetRequest into a queued ConnRequest, using the same cookie-grouped placement as
-	 * addSimpleRequest. A null cookie throws here before queueing.
+	 * addSimpleRequest. A null cookie is kept as null.
 	 */
 	public boolean addAsyncRequest(ActionEvent event) {
 		NetRequest asyncRequest = (NetRequest) event;
@@ -1154,7 +1154,7 @@ public class ConnectManager {
 		request.timeout = asyncRequest.timeout;
 		request.retryCount = asyncRequest.retryCount;
 		request.fileName = asyncRequest.fileName;
-		request.cookie = new String(asyncRequest.cookie);
+		request.cookie = asyncRequest.cookie == null ? null : new String(asyncRequest.cookie);
 		request.payload = asyncRequest.payload;
 		request.connType = connType;
 		request.background = asyncRequest.background;
@@ -1217,7 +1217,7 @@ public class ConnectManager {
 							.equalsIgnoreCase(asyncRequest.cookie) == true) {
 						for (int i = 0; i < requestList.size(); i++) {
 							String cookie = ((ConnRequest) requestList.get(i)).cookie;
-							if (!cookie
+							if (cookie == null || !cookie
 									.equalsIgnoreCase(asyncRequest.cookie)) {
 								j = i;
 								break;
@@ -1252,7 +1252,11 @@ public class ConnectManager {
 		CancelRequest stopRequest = (CancelRequest) event;
 		int reqCode = stopRequest.requestId;
 		ArrayList delList = new ArrayList();
-		Iterator iterator = requestList.iterator();
+		ArrayList snapshot;
+		synchronized (lock) {
+			snapshot = new ArrayList(requestList);
+		}
+		Iterator iterator = snapshot.iterator();
 		while (iterator.hasNext()) {
 			ConnRequest request;
 			try {
@@ -1362,7 +1366,7 @@ public class ConnectManager {
 								continue;
 							}
 							reqCode = tmp.requestId;
-							request.setFinished(true);
+							tmp.setFinished(true);
 						}
 
 					}
@@ -1572,7 +1576,7 @@ public class ConnectManager {
 						for (int i = 0; i < requestList.size(); i++) {
 							String cookie = ((ConnRequest) requestList.get(i))
 									.cookie;
-							if (!cookie
+							if (cookie == null || !cookie
 									.equalsIgnoreCase(plainRequest.cookie)) {
 								j = i;
 								break;
@@ -1713,7 +1717,7 @@ public class ConnectManager {
 		request.windowIndex = jsonRequest.windowIndex;
 		request.params = jsonRequest.params;
 		request.appId = jsonRequest.appId;
-		request.cookie = new String(jsonRequest.cookie);
+		request.cookie = jsonRequest.cookie == null ? null : new String(jsonRequest.cookie);
 		request.payload = jsonRequest.payload;
 		request.connType = connType;
 		request.background = jsonRequest.background;
@@ -1737,7 +1741,7 @@ public class ConnectManager {
 						int j = -1;
 						for (int i = 0; i < requestList.size(); i++) {
 							String cookie = ((ConnRequest) requestList.get(i)).cookie;
-							if (!cookie
+							if (cookie == null || !cookie
 									.equalsIgnoreCase(jsonRequest.cookie)) {
 								j = i;
 								break;
