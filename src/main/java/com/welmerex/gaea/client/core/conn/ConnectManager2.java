@@ -766,7 +766,7 @@ public class ConnectManager2 {
 		connReq.params = req.params;
 		connReq.appId = req.appId;
 		connReq.cacheMode = req.cacheMode;
-		connReq.key = new String(req.key);
+		connReq.key = req.key == null ? null : new String(req.key);
 		connReq.priority = req.priority;
 		connReq.connMode = connMode;
 		connReq.showProcess = req.showProcess;
@@ -880,10 +880,12 @@ public class ConnectManager2 {
 					continue;
 				}
 
-				if (connReq.sender != null)
-					connReq.sender.cancel();
-				connReq.complete(true);
-				reqList.add(connReq);
+				if (connMode != 3) {
+					if (connReq.sender != null)
+						connReq.sender.cancel();
+					connReq.complete(true);
+					reqList.add(connReq);
+				}
 				cancelled = true;
 				break;
 			}
