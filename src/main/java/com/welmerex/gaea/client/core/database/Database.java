@@ -212,6 +212,7 @@ public class Database {
 		SQLiteDatabase d = db();
 		if (d != null && millis > 0) {
 			Cursor c = d.rawQuery("PRAGMA busy_timeout = " + millis, null);
+			c.moveToFirst();
 			c.close();
 		}
 	}
