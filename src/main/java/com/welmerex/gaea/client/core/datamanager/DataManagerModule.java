@@ -465,6 +465,8 @@ public class DataManagerModule extends EventModule {
 						        imgUrl = new URL(image.url);
 						     } catch (MalformedURLException e) {
 						        e.printStackTrace();
+						        ImageLoader2.getInstance().remove(image.id);
+						        continue;
 						     }
 						    HttpURLConnection conn = null;
 						    try {
@@ -740,7 +742,7 @@ public class DataManagerModule extends EventModule {
 			appId = evt.headers.get("appid");
 		String target = evt.headers.get("target");
 		// Falls back to evt.appId when the header gives an empty appid.
-		if (appId.length() <= 0)
+		if (appId == null || appId.length() <= 0)
 			appId = evt.appId;
 
 		PendingRequest request = new PendingRequest();
