@@ -587,6 +587,8 @@ public class PageManager extends EventModule {
 
         if (pageStacks.size() >= 1) {
             currentIndex = 0;
+        } else {
+            currentIndex = -1;
         }
 
         // With no activity left after startup, the app context falls back to the root context.
@@ -749,7 +751,7 @@ public class PageManager extends EventModule {
             }
         } else {
             PageStack stack = currentStack();
-            HtmlPage2 page = stack.getCurrentPage();
+            HtmlPage2 page = stack != null ? stack.getCurrentPage() : null;
             if (page != null) {
                 return page.handleMessage(message);
             }
