@@ -666,7 +666,7 @@ public class PageStack {
                         {
                             // In replace mode the dialog takes the place of the current page, so
                             // that page is destroyed and removed before the dialog is shown.
-                            if (request.openMode == 0)
+                            if (request.openMode == 0 && currentIndex >= 0)
                             {
                                 tempPage = (HtmlPage2)pages.get(currentIndex);
                                 // hide() runs before the null check that follows it.
@@ -939,9 +939,9 @@ public class PageStack {
                                     currentPage.setScreenView(s1);
                                 }
                                 ScreenView s2 = GaeaManager.getInstance().getFocusScreen();
-                                // This tests s1.pendingRedraw, so a null main screen view with a
-                                // non-null secondary one throws here.
-                                if (s2 != null && !s1.pendingRedraw)
+                                // A null main screen view does not keep the page off the
+                                // secondary one.
+                                if (s2 != null && (s1 == null || !s1.pendingRedraw))
                                 {
                                     s2.getCanvas().setPage(currentPage);
                                     s2.setPage(currentPage);
@@ -1189,8 +1189,8 @@ public class PageStack {
         int ret = -1;
         if (currentIndex >= 0 || pages.size() <= 0)
         {
-            // currentIndex equal to pages.size() passes this check, and pages.get then throws.
-            if (currentIndex < 0 || currentIndex > pages.size())
+            // Indexes outside the list are skipped.
+            if (currentIndex < 0 || currentIndex >= pages.size())
             {
             }
             else
@@ -2176,6 +2176,10 @@ public class PageStack {
                 GaeaManager.getInstance().hidePage(currentPage);
             }
             pages.remove(currentIndex);            
+            if (pages.isEmpty())
+            {
+                currentIndex = -1;
+            }
         }
         return ret;
     }
