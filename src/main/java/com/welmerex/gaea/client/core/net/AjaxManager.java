@@ -416,7 +416,7 @@ public class AjaxManager {
 			WebRequestHolder holder = penReq.holder;
 			if(holder != null) {
 				try {
-					if(holder.status_ != 200) {
+					if(resp.status != 200) {
 						if(resp.data == null||resp.data.length<=0){
 							holder.responseText_ = AppUtil.getDefaultErrorText().getBytes();
 						}else{
