@@ -758,7 +758,7 @@ public class LogicManager extends EventModule {
 		HtmlPage html = (HtmlPage) pm.currentStack().getCurrentPage();
 		Log.e("js window", "========== jsFunction_close=================== = ");
 		((HtmlPage) html).closePage(GaeaManager.getAppContext(), true);
-		String parentUrl = action.substring(action.indexOf('.')).replace("'", "''");
+		String parentUrl = action.substring(action.indexOf('.') + 1).replace("'", "''");
 		String sql = "delete from PreviewCaches where parenturl = '" + parentUrl + "';";
 		DataBaseManager.getInstance(context).getMainDatabase().execute(sql);
 	}
