@@ -489,7 +489,7 @@ public class HtmlPage extends HtmlPage2 {
 				break;
 			}
 			// a horizontal drag of more than 30dp not consumed by the page counts as a side swipe
-			if (this.swipeEnabled && !this.mainPage.fixedHeader) {
+			if (this.swipeEnabled && this.mainPage != null && !this.mainPage.fixedHeader) {
 				int xDiff = event.x - this.touchStart.x;
 				int yDiff = event.y - this.touchStart.y;
 				if (!swipeEvent) {
