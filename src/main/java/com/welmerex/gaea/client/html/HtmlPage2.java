@@ -2209,7 +2209,7 @@ public class HtmlPage2 extends EventModule {
                     body.type = 3;
                     body.name = "body";
                     ArrayList children = root.children;
-                    children.add(i - 1, body);
+                    children.add(i, body);
                     return;
                 }
             }
@@ -2405,7 +2405,7 @@ public class HtmlPage2 extends EventModule {
                 break;
             }
         }
-        if (context != null) {
+        if (context instanceof Activity) {
             ((Activity) context).setTitle(this.title);
         }
     }
