@@ -163,7 +163,8 @@ public class ContinueCameraActivity extends Activity implements SurfaceHolder.Ca
 	public void takePicture(){
 		if(camera != null){
 			try{
-				// The button is disabled here. Re-enabling it is left to the picture callback.
+				// The button is disabled here. Re-enabling it is left to the picture callback unless
+				// the capture call itself fails.
 				takePhotoButton.setEnabled(false);
 				if(orientationListener!=null){
 					// Orientation tracking is paused so the rotation used for the capture cannot
@@ -173,6 +174,10 @@ public class ContinueCameraActivity extends Activity implements SurfaceHolder.Ca
 				camera.takePicture(null, null, pictureCallback);
 			}catch(Exception e){
 				e.printStackTrace();
+				takePhotoButton.setEnabled(true);
+				if(orientationListener!=null){
+					orientationListener.enable();
+				}
 			}	
 		}
 		
@@ -295,8 +300,10 @@ public class ContinueCameraActivity extends Activity implements SurfaceHolder.Ca
 			 // The camera is fully reopened because the camera id and flash mode are applied only
 			 // inside openCamera.
 			 openCamera(cameraId,flashMode);
-			 camera.startPreview();
-			 autoFocus();
+			 if(camera!=null){
+				 camera.startPreview();
+				 autoFocus();
+			 }
 			 
 		 }else if(view.getId() == AppUtil.getResourceId(this,"R.id.exmobi_photo_switch_light")){
 			 Resources res = getResources();
@@ -327,8 +334,10 @@ public class ContinueCameraActivity extends Activity implements SurfaceHolder.Ca
 				 camera = null;
 			 }
 			 openCamera(cameraId,flashMode);
-			 camera.startPreview();
-			 autoFocus();
+			 if(camera!=null){
+				 camera.startPreview();
+				 autoFocus();
+			 }
 		 }
 		
 	}
