@@ -189,9 +189,9 @@ public class HandSignPopupWindow extends PopupWindow {
             buffer.append(savePath);
             if (!savePath.endsWith("/")) {
                 buffer.append("/");
-                // When savePath does not end with "/", the stored savePath loses its last two
-                // characters, but the buffer keeps the full path.
-                savePath = savePath.substring(0, savePath.length() - 2);
+                // When savePath does not end with "/", the separator is added to both the
+                // buffer and the stored savePath.
+                savePath = savePath + "/";
             }
 
             if (null != fileName && fileName.length() > 0) {
