@@ -51,10 +51,11 @@ class HandwritingToolListener implements View.OnClickListener {
                                 "R.drawable.exmobi_titlebar_ok_click"));
                 activity.handWriteButton.setBackgroundResource(AppUtil
                         .getResourceId(activity, "R.drawable.exmobi_titlebar_ok"));
-                // This branch passes the selected index itself, not colors[index] as the other
+                // This branch passes the colour value from the colours array, as the other
                 // branch does.
                 activity.handImage.setColor(activity.colorAdapter
-                        .getSelectedIndex());
+                        .colors[activity.colorAdapter
+                        .getSelectedIndex()]);
                 activity.handImage.setHandType(true);
                 activity.handImage.showCursor();
             }
