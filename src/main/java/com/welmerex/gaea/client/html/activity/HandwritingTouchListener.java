@@ -75,7 +75,9 @@ class HandwritingTouchListener implements View.OnTouchListener {
                 activity.paintSliderView.sliderValue = (int) (offset + ImageSizes.defaultPadding);
                 activity.writingConfig
                         .setMinSize(activity.paintSliderView.sliderValue);
-                activity.writingView.setFormat(activity.paintSliderView.sliderValue);
+                if (activity.writingView != null) {
+                    activity.writingView.setFormat(activity.paintSliderView.sliderValue);
+                }
             } else {
 
                 double offset = (double) (ImageSizes.iconSize - ImageSizes.borderWidth)
@@ -84,7 +86,9 @@ class HandwritingTouchListener implements View.OnTouchListener {
                 activity.paintSliderView.sliderValue = (int) (offset + ImageSizes.borderWidth);
                 activity.writingConfig
                         .setMargin(activity.paintSliderView.sliderValue);
-                activity.writingView.setSizeMode(activity.paintSliderView.sliderValue);
+                if (activity.writingView != null) {
+                    activity.writingView.setSizeMode(activity.paintSliderView.sliderValue);
+                }
             }
             activity.paintSliderView.postInvalidate();
         }
