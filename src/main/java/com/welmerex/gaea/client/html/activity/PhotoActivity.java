@@ -181,6 +181,21 @@ public class PhotoActivity extends Activity {
 		return BitmapFactory.decodeFile(path, opts);
 	}
 
+	/** Keeps only the decoded pictures of the photos now on screen and of position. */
+	private void trimBitmaps(int position) {
+		HashMap kept = new HashMap();
+		int first = Math.max(0, Math.min(position, gridView.getFirstVisiblePosition()));
+		int last = Math.max(position, gridView.getLastVisiblePosition());
+		for (int i = first; i <= last && i < photoList.size(); i++) {
+			String p = picturePath(photoList.get(i));
+			if (p != null && bitmaps.containsKey(p)) {
+				kept.put(p, bitmaps.get(p));
+			}
+		}
+		bitmaps.clear();
+		bitmaps.putAll(kept);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -219,6 +234,7 @@ public class PhotoActivity extends Activity {
 			if (path != null) {
 				bitmap = (Bitmap) bitmaps.get(path);
 				if (bitmap == null) {
+					trimBitmaps(position);
 					bitmap = decode(path);
 					if (bitmap != null) {
 						bitmaps.put(path, bitmap);
