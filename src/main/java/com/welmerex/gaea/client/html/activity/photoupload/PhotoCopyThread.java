@@ -31,10 +31,10 @@ class PhotoCopyThread extends Thread {
 			if (srcPhoto != null) {
 				File file = new File(srcPhoto);
 				if (file.exists()) {
-					// If the path has no dot, lastIndexOf returns -1 and substring throws. The
-					// ".jpg" fallback never runs, because substring never returns null or empty
-					// here.
-					String ext = srcPhoto.substring(srcPhoto.lastIndexOf("."));
+					// If the path has no dot, the extension is left empty and the ".jpg"
+					// fallback below is used.
+					int dot = srcPhoto.lastIndexOf(".");
+					String ext = dot >= 0 ? srcPhoto.substring(dot) : "";
 					if (ext == null || ext.length() <= 0) {
 						ext = ".jpg";
 					}
