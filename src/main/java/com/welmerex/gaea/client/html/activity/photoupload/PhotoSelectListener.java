@@ -81,7 +81,8 @@ class PhotoSelectListener implements View.OnClickListener {
 				
             }
 
-		} else if (PhotoSelection.selectedPhotos.size() >= PhotoSelection.maxCount) {
+		} else if (PhotoSelection.selectedPhotos.size() >= PhotoSelection.maxCount
+				|| PhotoSelection.selectedCount >= PhotoSelection.maxCount) {
 			// at the limit only deselection is allowed
 			if (item.selected) {
 				item.selected = !item.selected;
