@@ -152,9 +152,11 @@ public class PhotoUploadAbumActivity extends Activity {
 					.toScaledPixels(this.centerFontSize));
 		}
 
-		// Unlike the other styles, the right colour is applied even when it is 0, which makes the
-		// text fully transparent.
-		this.confirmView.setTextColor(this.rightTextColor);
+		// Like the other styles, the right colour is applied only when it is not 0, so the
+		// layout colour stays otherwise.
+		if (this.rightTextColor != 0) {
+			this.confirmView.setTextColor(this.rightTextColor);
+		}
 		if (this.rightFontSize > 0) {
 			this.confirmView.setTextSize(AppUtil
 					.toScaledPixels(this.rightFontSize));
