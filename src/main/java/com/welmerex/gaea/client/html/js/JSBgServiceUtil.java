@@ -218,6 +218,7 @@ public class JSBgServiceUtil  extends JSScriptValue {
 			
 			uploadJob.id = ""+newId;
 			uploadJob.jobName = jobName;
+			uploadJob.formId = formId;
 			uploadJob.startTime = sdf.format(calendar.getTime());
 			uploadJob.jobInfo = param;
 			uploadJob.onlyWifi = (isOnlyWifi == true ? "1" : "0");
