@@ -107,7 +107,10 @@ public class JSFileChoiceValue extends ScriptableObject {
 				c.close();
 			}
 		}
-		if (name == null || name.length() == 0) {
+		if (name != null) {
+			name = new File(name).getName();
+		}
+		if (name == null || name.length() == 0 || ".".equals(name) || "..".equals(name)) {
 			name = uri.getLastPathSegment() != null ? new File(uri.getLastPathSegment()).getName() : "choice";
 		}
 		File dir = new File(AppUtil.getDirectory("tmp"));
