@@ -105,9 +105,11 @@ public class JSImageUtil extends ScriptableObject {
           }
         }
       };
+      final String src = source_;
+      final String dst = target_;
       new Thread(new Runnable() {
         public void run() {
-          boolean retCode = BitmapUtils.scaleImageByWidth(source_, target_, width_, 0, quality, GaeaManager.getAppContext());
+          boolean retCode = BitmapUtils.scaleImageByWidth(src, dst, width_, 0, quality, GaeaManager.getAppContext());
           Message msg = new Message();
           msg.what = RT_SCALE;
           msg.obj = retCode;
@@ -175,9 +177,11 @@ public class JSImageUtil extends ScriptableObject {
           }
         }
       };
+      final String src = source_;
+      final String dst = target_;
       new Thread(new Runnable() {
         public void run() {
-          boolean retCode = BitmapUtils.scaleImageBySize(source_, target_, size_);
+          boolean retCode = BitmapUtils.scaleImageBySize(src, dst, size_);
           Message msg = new Message();
           msg.what = RT_SCALEBYFILESIZE;
           msg.obj = retCode;
@@ -246,9 +250,11 @@ public class JSImageUtil extends ScriptableObject {
           }
         }
       };
+      final String src = source_;
+      final String dst = target_;
       new Thread(new Runnable() {
         public void run() {
-          boolean retCode = BitmapUtils.scaleImageByRate(source_, target_, rate_, 100);
+          boolean retCode = BitmapUtils.scaleImageByRate(src, dst, rate_, 100);
           Message msg = new Message();
           msg.what = RT_SCALEBYRATE;
           msg.obj = retCode;
