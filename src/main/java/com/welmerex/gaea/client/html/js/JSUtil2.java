@@ -1166,8 +1166,8 @@ public class JSUtil2 extends ScriptableObject {
 	 * @return 成功或者失败
 	 */
 	public boolean jsFunction_setPatternCheckNumber(Object[] args) {
-		int alarm = JSUtil2.getParamInteger(args, 0);
-		return LocusPassWordView.setCheckNumber(alarm);
+		Integer alarm = JSUtil2.getParamInteger(args, 0);
+		return alarm != null && LocusPassWordView.setCheckNumber(alarm);
 	}
 
 	/**
@@ -1211,8 +1211,8 @@ public class JSUtil2 extends ScriptableObject {
 	 * 设置最小连接长度
 	 */
 	public boolean jsFunction_setPatternMinLength(Object[] args) {
-		int alarm = JSUtil2.getParamInteger(args, 0);
-		return LocusPassWordView.setMinLength(alarm);
+		Integer alarm = JSUtil2.getParamInteger(args, 0);
+		return alarm != null && LocusPassWordView.setMinLength(alarm);
 
 	}
 
@@ -1288,9 +1288,9 @@ public class JSUtil2 extends ScriptableObject {
 	 * @param args
 	 */
 	public void jsFunction_setPatternTimeout(Object[] args) {
-		int timeoutNumber = JSUtil2.getParamInteger(args, 0);
+		Integer timeoutNumber = JSUtil2.getParamInteger(args, 0);
 		// 控制输入超时次数的最大、最小值
-		if (timeoutNumber > 30 || timeoutNumber < 0) {
+		if (timeoutNumber == null || timeoutNumber > 30 || timeoutNumber < 0) {
 			return;
 		}
 		LocusPassWordView.setTimeout(timeoutNumber);
@@ -1332,6 +1332,10 @@ public class JSUtil2 extends ScriptableObject {
 	public void jsFunction_setKeepScreenOn() {
 		PowerManager powerManager = (PowerManager) GaeaManager.appContext
 				.getSystemService(Context.POWER_SERVICE);
+		if (AppConfig2.getInstance().wakeLock != null
+				&& AppConfig2.getInstance().wakeLock.isHeld()) {
+			AppConfig2.getInstance().wakeLock.release();
+		}
 		AppConfig2.getInstance().wakeLock = powerManager.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK, "exmobi");
 		AppConfig2.getInstance().wakeLock.acquire();
@@ -1342,7 +1346,8 @@ public class JSUtil2 extends ScriptableObject {
 	 * 取消保持亮屏
 	 */
 	public void jsFunction_clearKeepScreenOn() {
-		if (AppConfig2.getInstance().wakeLock != null) {
+		if (AppConfig2.getInstance().wakeLock != null
+				&& AppConfig2.getInstance().wakeLock.isHeld()) {
 			AppConfig2.getInstance().wakeLock.release();
 		}
 		AppConfig2.debugEnabled = false;
@@ -1925,10 +1930,10 @@ public class JSUtil2 extends ScriptableObject {
 
 	public void jsFunction_openOrientation(Object[] args) {
 		Context context = GaeaManager.getAppContext();
-		int speed = JSUtil2.getParamInteger(args, 0);
+		Integer speed = JSUtil2.getParamInteger(args, 0);
 		Function callback = JSUtil2.getParamFunction(args, 1);
 		if (callback != null) {
-			SensorUtil.openOrientation(context, speed, callback);
+			SensorUtil.openOrientation(context, speed != null ? speed : -1, callback);
 		}
 	}
 
@@ -1946,10 +1951,10 @@ public class JSUtil2 extends ScriptableObject {
 
 	public void jsFunction_openMagnetic(Object[] args) {
 		Context context = GaeaManager.getAppContext();
-		int speed = JSUtil2.getParamInteger(args, 0);
+		Integer speed = JSUtil2.getParamInteger(args, 0);
 		Function callback = JSUtil2.getParamFunction(args, 1);
 		if (callback != null) {
-			SensorUtil.openMagnetic(context, speed, callback);
+			SensorUtil.openMagnetic(context, speed != null ? speed : -1, callback);
 		}
 	}
 
@@ -1967,10 +1972,10 @@ public class JSUtil2 extends ScriptableObject {
 
 	public void jsFunction_openAccelerometer(Object[] args) {
 		Context context = GaeaManager.getAppContext();
-		int speed = JSUtil2.getParamInteger(args, 0);
+		Integer speed = JSUtil2.getParamInteger(args, 0);
 		Function callback = JSUtil2.getParamFunction(args, 1);
 		if (callback != null) {
-			SensorUtil.openAccelerometer(context, speed, callback);
+			SensorUtil.openAccelerometer(context, speed != null ? speed : -1, callback);
 		}
 	}
 
@@ -1988,10 +1993,10 @@ public class JSUtil2 extends ScriptableObject {
 
 	public void jsFunction_openGyro(Object[] args) {
 		Context context = GaeaManager.getAppContext();
-		int speed = JSUtil2.getParamInteger(args, 0);
+		Integer speed = JSUtil2.getParamInteger(args, 0);
 		Function callback = JSUtil2.getParamFunction(args, 1);
 		if (callback != null) {
-			SensorUtil.openGyro(context, speed, callback);
+			SensorUtil.openGyro(context, speed != null ? speed : -1, callback);
 		}
 	}
 
@@ -2009,10 +2014,10 @@ public class JSUtil2 extends ScriptableObject {
 
 	public void jsFunction_openLight(Object[] args) {
 		Context context = GaeaManager.getAppContext();
-		int speed = JSUtil2.getParamInteger(args, 0);
+		Integer speed = JSUtil2.getParamInteger(args, 0);
 		Function callback = JSUtil2.getParamFunction(args, 1);
 		if (callback != null) {
-			SensorUtil.openLight(context, speed, callback);
+			SensorUtil.openLight(context, speed != null ? speed : -1, callback);
 		}
 	}
 
