@@ -2,6 +2,8 @@ package com.welmerex.gaea.client.html.node;
 
 import com.welmerex.gaea.client.util.AppUtil;
 
+import java.util.Objects;
+
 /**
  * One attribute's name, numeric type, value and display data. Every constructor leaves namespace
  * as an empty string, not null.
@@ -71,11 +73,19 @@ public class AttrItem {
      * back to Object identity.
      */
     public boolean equals(Object obj) {
+        if (!(obj instanceof AttrItem)) {
+            return false;
+        }
         AttrItem item = (AttrItem) obj;
-        if (item.name.equals(this.name) && item.type == this.type) {
+        if (item.name.equals(this.name) && Objects.equals(item.type, this.type)) {
             return true;
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, type);
     }
     
 
