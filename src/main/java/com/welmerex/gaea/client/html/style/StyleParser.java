@@ -44,6 +44,12 @@ public class StyleParser {
 				close = length;
 			}
 			if (selectorText.startsWith("@")) {
+				// A blockless at-statement (charset, import) ends at its semicolon.
+				int semicolon = text.indexOf(';', pos);
+				if (semicolon >= 0 && semicolon < open) {
+					pos = semicolon + 1;
+					continue;
+				}
 				// At-rules (media, font-face) are not applied; a nested block is skipped whole.
 				int nested = text.indexOf('{', open + 1);
 				if (nested >= 0 && nested < close) {
