@@ -649,6 +649,8 @@ public class AlbumView extends HtmlView2 {
 			return;
 		}
 		this.refreshQueue.clear();
+		ArrayList initialQueue = this.preloadQueue;
+		this.preloadQueue = this.refreshQueue;
 		for (int i = 0; i < this.photos.size(); i++) {
 			ImageLayout ip = (ImageLayout) this.photos.get(i);
 
@@ -661,6 +663,7 @@ public class AlbumView extends HtmlView2 {
 				queuePhotoLoad(ip, false, true);
 			}
 		}
+		this.preloadQueue = initialQueue;
 		// A new task starts only when none has run or the previous one has finished, so downloads
 		// never run twice at once.
 		if (this.refreshQueue.size() > 0
