@@ -148,7 +148,9 @@ public class AudioRecordView extends HtmlView2 {
 		margin = StringResources.defaultBackgroundColor;
 		strokeWidth = StringResources.defaultButtonColor;
 		tempX = StringResources.defaultTextColor;
-		contentWidth = StringResources.defaultLabelColor;
+		if (contentWidth == 0) {
+			contentWidth = StringResources.defaultLabelColor;
+		}
 		HtmlPage2 page = getPage();
 		int elementtype = StyleManager.getInstance().getElementType(this);
 		String classtype=getAttributes().getString(203, "");
@@ -217,6 +219,11 @@ public class AudioRecordView extends HtmlView2 {
 		
 		ImageLoader2 imageLoader =GaeaManager.viewManager;
 		
+		if(middleIconImage==null) {
+			middleIconImage = new ImageHolder();
+			AppUtil.loadImageConfig(middleIconPath, middleIconImage, this, ImageKind.SYSTEM_RECORD_MIDDLE_ICON);
+		}
+		
 		//录音图标添加
 		recordIconPath = styleSheet.getRecordIcon();
 		if(iconImage==null) {
@@ -271,12 +278,13 @@ public class AudioRecordView extends HtmlView2 {
 		
 		// The trailing slash is needed so that saveDir + fileSuffix forms a file name inside the
 		// directory.
-		if (!saveDir.endsWith("/")) {
+		boolean named = recordFileName != null && recordFileName.length() > 0;
+		if (!named && !saveDir.endsWith("/")) {
 			saveDir += "/";
 		}
-		File path = new File(saveDir);
+		File path = named ? new File(saveDir).getParentFile() : new File(saveDir);
 		// If the directory cannot be created, recording is abandoned before any activity starts.
-		if (!path.exists() && !path.mkdirs()) {
+		if (path != null && !path.exists() && !path.mkdirs()) {
 			Log.e("录音控件", "Can not create file, filepath = " + saveDir);
 			return;
 		}
