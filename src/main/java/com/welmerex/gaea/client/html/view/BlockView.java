@@ -2433,11 +2433,12 @@ public class BlockView extends HtmlView2 {
                     } else {
                         footerOffset -= keyboardMargin;
                     }
-                    ScrollBodyView body = (ScrollBodyView) this;
-                    if (event.y - 0 > body.getContentOrigin().y) {
+                    if (getType() == 15 || getType() == 28) {
+                        event.y -= keyboardMargin;
+                    } else if (event.y - 0 > ((ScrollBodyView) this).getContentOrigin().y) {
                         event.y -= keyboardMargin;
                     } else {
-                        event.y = body.getContentOrigin().y;
+                        event.y = ((ScrollBodyView) this).getContentOrigin().y;
                     }
                 }
                 moved = 1;
@@ -2894,11 +2895,10 @@ public class BlockView extends HtmlView2 {
                         addSize(new Size(0, 0));
                     } else {
                         BlockView side = (BlockView) child;
-                        int sideWidth = child.styleSheet.getWidth(width, 0);
+                        int sideWidth = child.styleSheet.getWidth(width, -1);
                         int layoutWidth;
-                        // getWidth is called here with default 0, so this check passes even when
-                        // no width is set; the layout width is then 0 and the measured width is
-                        // taken afterwards.
+                        // When no width is set, the side container is laid out at the full width
+                        // and its measured width is taken afterwards.
                         if (sideWidth >= 0) {
                             layoutWidth = sideWidth;
                         } else {
