@@ -203,10 +203,10 @@ public class ActivityDelegate
                                 cv.fileName2, cv.captureMode);
 
                         String savePhotoPath = "";
-                        // A dot in saveDir makes it count as a full file path rather than a
-                        // directory, so no file name is appended. For example, "a/b.jpg" is used
-                        // as is, while "a/b" becomes "a/b/<name>".
-                        if (cv.saveDir.contains(".") == true)
+                        // A dot in the last segment of saveDir makes it count as a full file path
+                        // rather than a directory, so no file name is appended. For example,
+                        // "a/b.jpg" is used as is, while "a/b" and "a.d/b/" get "/<name>" added.
+                        if (cv.saveDir.substring(cv.saveDir.lastIndexOf("/") + 1).contains("."))
                         {
                             savePhotoPath = cv.saveDir;
                         }

@@ -691,10 +691,9 @@ public class CameraView extends HtmlView2 {
                             tempActivity.startActivityForResult(intent, this.requestCode);
                         return;
                     } else {
-                        // A dot in the directory is taken to mean saveDir already names a file, so
-                        // it is used as the output path directly. This also triggers for directory
-                        // names that contain a dot.
-                        if (this.saveDir.contains(".")) {
+                        // A dot in the last path segment is taken to mean saveDir already names a
+                        // file, so it is used as the output path directly.
+                        if (this.saveDir.substring(this.saveDir.lastIndexOf("/") + 1).contains(".")) {
                         	strfilePath =this.saveDir;
                         }
                         else {
@@ -1038,9 +1037,11 @@ public class CameraView extends HtmlView2 {
                 // itself, so onDraw still draws it once it appears.
                 tempImagePath=this.value;
                 if (temFile.exists()) {
-                    // When the file name has no dot, index is -1 and the substring call throws.
+                    // When the file name has no dot, "_tmp" is appended to the whole path.
                     // For "/a/b/p.jpg" the thumbnail path becomes "/a/b/p_tmp.jpg".
                     int index=this.value.lastIndexOf(".");
+                    if (index <= this.value.lastIndexOf("/"))
+                        index = this.value.length();
                     tempImagePath=this.value.substring(0,index)+"_tmp"+this.value.substring(index);
                     //记录图片实际宽高比，按比例生成缩略图
                     Size imgsize= AppUtil.getImageSize(this.value);
@@ -1056,12 +1057,13 @@ public class CameraView extends HtmlView2 {
                 }
             }
         }
-        else{ //录像模式
-            // In recording mode value is used without a null or empty check, and lastIndexOf
-            // returns -1 when the path has no dot, so substring(0, -1) throws
-            // StringIndexOutOfBoundsException. For "/a/b/v.3gp" the frame path is
+        else if (this.value != null && this.value.length() > 0){ //录像模式
+            // In recording mode a null or empty value is skipped; a path whose name has no
+            // dot gets "_tmp.png" appended. For "/a/b/v.3gp" the frame path is
             // "/a/b/v_tmp.png".
             int index=this.value.lastIndexOf(".");
+            if (index <= this.value.lastIndexOf("/"))
+                index = this.value.length();
             tempImagePath=this.value.substring(0,index)+"_tmp.png";
             AppUtil.handler.post(new ViewReadyTask(this));//异步执行
         }
@@ -1174,11 +1176,13 @@ public class CameraView extends HtmlView2 {
         this.pendingUpdate=false;
         clearPressed = false;
         this.onPressUp();
-        // clickState is set only by the touch-up handler and is not reset here, so the last
-        // recorded state is acted on again on every later call until a new touch-up changes it.
-        if(clickState==ClickState.LEFTIMGRECT){
+        // clickState is set only by the touch-up handler and is reset here, so each recorded
+        // state is acted on once.
+        ClickState state = clickState;
+        clickState = ClickState.NOCLICK;
+        if(state==ClickState.LEFTIMGRECT){
             openCamera(GaeaManager.getAppContext());
-        }else if(clickState==ClickState.RIGHTTEXTRECT){
+        }else if(state==ClickState.RIGHTTEXTRECT){
             showPreview(tempImagePath, GaeaManager.getAppContext());
         }
         return false;
