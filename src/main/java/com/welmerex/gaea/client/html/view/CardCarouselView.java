@@ -1423,6 +1423,10 @@ public class CardCarouselView extends HtmlView2 {
                 CardColumn currentColumn = (CardColumn) columns.get(selectedIndex);
                 if (currentColumn.items.size() > 0) {
                     currentColumn.selectedItem = currentColumn.items.size() - 1;
+                    CardItem lastItem = currentColumn.getItem(currentColumn.selectedItem);
+                    while (currentColumn.items.size() > 9 && rowHeight > 0 && lastItem.cellRect.y + lastItem.cellRect.height > viewBottom) {
+                        scrollColumnItems(selectedIndex, currentColumn.selectedItem);
+                    }
                 }
             }
         } else if (selectedIndex >= 0 && selectedIndex < columns.size()) {
