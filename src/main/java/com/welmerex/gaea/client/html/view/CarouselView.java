@@ -1229,7 +1229,7 @@ public class CarouselView extends PullRefreshContainer2 {
 	}
 
 	/**
-	 * Views and node children must stay index-aligned. The same index is removed from both before
+	 * Views and node children must stay aligned. The view and its own node are removed before
 	 * the item is released and everything is rebuilt.
 	 */
 	public void removeChild(HtmlView2 child) {
@@ -1244,7 +1244,7 @@ public class CarouselView extends PullRefreshContainer2 {
 			if (child.equals(item)) {
 				removeChild(i);
 
-				node.children.remove(i);
+				node.children.remove(item.node);
 
 				item.release();
 				refreshAfterChange();
@@ -1396,16 +1396,16 @@ public class CarouselView extends PullRefreshContainer2 {
 	}
 
 	/**
-	 * Removes the view and its node at the same index to keep them aligned. The removed view is
-	 * not released here.
+	 * Removes the view and its own node to keep them aligned. The removed view is not released
+	 * here.
 	 */
 	public boolean removeItem(int index) {
 		if (index < 0 || index >= getChildCount()) {
 			return false;
 		}
 
-		children.remove(index);
-		node.children.remove(index);
+		HtmlView2 item = (HtmlView2) children.remove(index);
+		node.children.remove(item.node);
 
 		refreshAfterChange();
 
