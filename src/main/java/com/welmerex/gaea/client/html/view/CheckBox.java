@@ -661,13 +661,14 @@ public class CheckBox extends HtmlView2{
     
     @Override
     public void onRename(String name) {
-        // Only the text "true" (case-insensitive) checks the box. Unchecking does not call
-        // saveChecked, so attribute 221 keeps its old value.
+        // Only the text "true" (case-insensitive) checks the box. Either way the new state is
+        // saved to attribute 221.
         if(name.equalsIgnoreCase("true")){
             checked3 = true;
             saveChecked();
         }else{
             checked3 = false;
+            saveChecked();
         }
     }
 
