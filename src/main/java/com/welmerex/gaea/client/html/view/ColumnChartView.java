@@ -292,12 +292,13 @@ public class ColumnChartView extends BaseView2{
 				if (highlightedCell >= 0 && highlightedCell < row.cells.size()) {
 					cell = (ChartCell) row.cells.get(highlightedCell);
 					rect.set(cell.barRect);// 该rect为绝对rect
+					canvas.save();
 					canvas.clipRect(rect.x, rect.y,
 							rect.x + rect.width,
 							rect.y + rect.height);
 					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					painter.drawRect(rect, cell.color, 0, -1.0, Paint.Style.FILL);
-					canvas.clipRect(0, 0, painter.width, painter.height);
+					canvas.restore();
 				}
 			}
 			if (pendingRow >= 1 && pendingRow < rows.size()) {
@@ -325,12 +326,13 @@ public class ColumnChartView extends BaseView2{
 			if (selectedCell >= 0 && selectedCell < row.cells.size()) {
 				cell = (ChartCell) row.cells.get(selectedCell);
 				rect.set(cell.barRect);// 该rect为绝对rect
+				canvas.save();
 				canvas.clipRect(rect.x, rect.y,
 						rect.x + rect.width,
 						rect.y + rect.height);
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				painter.drawRect(rect, cell.color, 0, -1.0, Paint.Style.FILL);
-				canvas.clipRect(0, 0, painter.width, painter.height);
+				canvas.restore();
 			}
 		}
 		if (touchedRow >= 1 && touchedRow < rows.size()) {
@@ -1006,12 +1008,9 @@ public class ColumnChartView extends BaseView2{
 									j = column.linkColumn.charAt(0) - 65;
 									if (j >= 0 && j < mcol) {
 										HtmlNode linkNode = rowNode.getChild(j).getChild(0);
-										// When the link cell has no child, continue skips adding
-										// this cell to the row altogether.
-										if (linkNode == null) {
-											continue;
-										}
-										data1 = linkNode.getAttributes().getString(201, "");
+										// When the link cell has no child, the cell is kept and its
+										// link text is empty.
+										data1 = linkNode == null ? "" : linkNode.getAttributes().getString(201, "");
 										if (data1.startsWith("http:") || data1.startsWith("res:")
 										        || data1.startsWith("sys:") || data1.startsWith("download@")
 										        || data1.startsWith("javascript:") || data1.startsWith("file:")
@@ -2454,7 +2453,7 @@ public class ColumnChartView extends BaseView2{
 	
 	@Override
 	public boolean onEvent(TouchUpEvent event) {
-		if (!isFocusedOnTouch() && !hitTest(event.x, event.y))
+		if (isFocusedOnTouch() || hitTest(event.x, event.y))
 		{
 			if(previewMode){
 				if (dragging) {
