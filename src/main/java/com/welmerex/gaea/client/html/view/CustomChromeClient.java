@@ -26,6 +26,7 @@ class CustomChromeClient extends WebChromeClient {
 
 	final ExmobiWebView owner;
 	final Context context;
+	private int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	
 	public  void onHideCustomView() {
 		ExmobiWebView.debugEnabled = false;
@@ -46,6 +47,7 @@ class CustomChromeClient extends WebChromeClient {
 				((ViewGroup)owner.customViewContainer).addView(owner.webView);
 			}
 			owner.customViewCallback.onCustomViewHidden();
+			((Activity) GaeaManager.getAppContext()).setRequestedOrientation(savedOrientation);
 		}
 	}
 	
@@ -93,6 +95,8 @@ class CustomChromeClient extends WebChromeClient {
 			if (owner.customViewContainer == null) {
 				owner.customViewContainer = (ViewGroup) owner.webView.getParent();
 			}
+			if (owner.customView == null)
+				savedOrientation = ((Activity) GaeaManager.getAppContext()).getRequestedOrientation();
 			((Activity) GaeaManager.getAppContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			// 如果一个视图已经存在，那么立刻终止
 			if (owner.customView != null) {
