@@ -989,8 +989,7 @@ public class DateView extends HtmlView2{
 	}
 	/**
 	 * A touch-up only records clickState. The delete or dialog action runs here, when the scroll
-	 * check happens. clickState is not reset, so it repeats on every call until the next touch
-	 * changes it.
+	 * check happens. clickState is then reset, so the action runs once per touch.
 	 */
 	@Override
 	public boolean isScrollable() {
@@ -1001,6 +1000,7 @@ public class DateView extends HtmlView2{
 			openDialog();
 			requestRedraw();
 		}
+		clickState = ClickState.NOCLICK;
 		return false;
 	}
 	@Override

@@ -1018,7 +1018,7 @@ public class TimeView extends HtmlView2 {
 	/**
 	 * Completes a tap after touch-up. pendingUpdate is cleared first, then the state left by
 	 * onEvent(TouchUpEvent) is acted on: DELETE empties the value, and ONCLICK opens the picker.
-	 * This always returns false.
+	 * The state is then reset, so the action runs once per touch. This always returns false.
 	 */
 	@Override
 	public boolean isScrollable() {
@@ -1032,6 +1032,7 @@ public class TimeView extends HtmlView2 {
 			showTimePicker();
 			requestRedraw();
 		}
+		clickState = TimeClickState.NOCLICK;
 		return false;
 	}
 
