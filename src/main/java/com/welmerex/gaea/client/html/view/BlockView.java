@@ -1449,6 +1449,7 @@ public class BlockView extends HtmlView2 {
         if (content != null && !content.equalsIgnoreCase("null")) {
             boolean selectable = isSelectable();
             node.children.clear();
+            clearChildViews();
             this.htmlText = content;
             // The new content is wrapped in this node's own open tag and matching close tag, so
             // the parser yields one root whose children become the new child nodes.

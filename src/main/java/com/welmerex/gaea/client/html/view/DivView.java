@@ -305,6 +305,7 @@ public class DivView extends BlockView{
         boolean isSelected = isSelectable();
         //清空节点
         this.node.children.clear();
+        clearChildViews();
         this.popupTarget = innerHtml;
         // The new markup is wrapped in this element's own tag so the parser gets a single root.
         String  total = wrapInnerHtml(this.popupTarget);
@@ -317,7 +318,7 @@ public class DivView extends BlockView{
         }
         //已完成解析的根节点
         HtmlNode n = this.htmlParser.getRoot();
-        // With no root, the old child nodes are already cleared while the old views remain.
+        // With no root, the old child nodes and views are already cleared.
         if(n == null){
             return;
         }

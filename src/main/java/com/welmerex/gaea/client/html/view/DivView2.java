@@ -244,6 +244,7 @@ public class DivView2 extends DivView{
 		// Selectability is captured before the children are rebuilt and reapplied afterwards.
 		boolean selectable = isSelectable();
 		node.children.clear();
+		clearChildViews();
 
 		popupTarget = in;
 		
