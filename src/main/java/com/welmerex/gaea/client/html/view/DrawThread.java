@@ -20,7 +20,7 @@ class DrawThread extends Thread
 	public void stopDrawing()
 	{
 		running = false;
-		android.os.Process.killProcess((int) getId());
+		interrupt();
 		Log.i(GifImgView.TAG, "stopThread(): Thread is killed! ID = " + getId());
 	}
 
