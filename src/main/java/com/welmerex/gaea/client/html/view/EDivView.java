@@ -51,8 +51,8 @@ public class EDivView extends BlockView {
 	}
 	
 	/**
-	 * Returns the text after the first "<", up to the first space, or else the first ">", or else
-	 * the end, trimmed. For "<ediv id='a'>" this gives "ediv". It returns "" for null or empty
+	 * Returns the text after the first "<", up to the first space or ">", whichever comes first, or
+	 * else the end, trimmed. For "<ediv id='a'>" this gives "ediv". It returns "" for null or empty
 	 * input, or when there is no "<".
 	 */
 	private String parseTagName(final String uiContent) {
@@ -63,8 +63,9 @@ public class EDivView extends BlockView {
 				tagname = uiContent.substring(dd + 1);
 				if (tagname.length() > 0) {
 					dd = tagname.indexOf(" ");
-					if (dd < 0)
-						dd = tagname.indexOf(">"); 
+					int gt = tagname.indexOf(">");
+					if (dd < 0 || (gt >= 0 && gt < dd))
+						dd = gt;
 					if (dd < 0)
 						dd = tagname.length();
 
@@ -222,6 +223,11 @@ public class EDivView extends BlockView {
 		// Read the focus state before the children are replaced, so focus can be given back to the
 		// new content at the end.
 		boolean focused = this.isSelectable();
+		int oldCount = this.getChildCount();
+		for (int k = 0; k < oldCount; k++) {
+			this.getChild(k).release();
+		}
+		this.clearChildViews();
 		this.node.children.clear();
 		// popupTarget keeps the raw inner markup before it is wrapped. getInnerHtml returns this
 		// value, and insertHtml extends it.
