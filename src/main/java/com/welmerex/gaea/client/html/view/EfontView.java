@@ -571,7 +571,7 @@ public class EfontView extends HtmlView2{
 	}
 	@Override
 	public int getDefaultStyle(int width, Context ctx) {
-		// Reports the width computed by onLayout for 1 and the height for any other value.
+		// Reports the height computed by onLayout for 1 and the width for any other value.
 		if(width == 1)
 			return spacing; 
 		else
@@ -610,7 +610,7 @@ public class EfontView extends HtmlView2{
 		int index1 = text.indexOf(">", index0);
 		
 		if(text.endsWith("/>")){
-			index1 -= 2;
+			index1 -= 1;
 			buffer.append(text.substring(index0, index1));
 			buffer.append(">");
 		}
