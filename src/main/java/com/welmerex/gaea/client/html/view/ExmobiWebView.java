@@ -388,7 +388,8 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 			}
 		} else {
 			this.needsReload = true;
-			getPage().getScreen().removeWebView(false);
+			if (getPage().getScreen() != null)
+				getPage().getScreen().removeWebView(false);
 			if (getPage().getSnapshot(paramRect2) != null)
 				paramPainter.drawSnapshot(getPage().getSnapshot(paramRect2), paramRect2);
 		}

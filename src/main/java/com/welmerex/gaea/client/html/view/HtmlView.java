@@ -668,7 +668,8 @@ public class HtmlView extends HtmlView2 implements FormField
 		else
 		{
 			needsReload = true;
-			this.getPage().getScreen().setEnabled(false);
+			if(this.getPage().getScreen()!=null)
+				this.getPage().getScreen().setEnabled(false);
 			//截屏
 			p.drawImage(this.getPage().getSnapshot(dirtyRect), dirtyRect);
 		}
