@@ -586,13 +586,11 @@ public class FileBrowserView extends HtmlView2 {
                     // path entry.
                     needsRedraw = true;
                     requestRedraw();
-                    
+                    // The offset grows only when lastPoint advances, so each part of the drag is
+                    // added once. For example, with lastPoint.y at 100, moves to 102 and then 104
+                    // add 4 in total.
+                    scrollOffset = offsetY + scrollOffset;
                 }
-                // The offset grows on every move inside the list, even below dragThreshold, but
-                // lastPoint only advances once the threshold is passed, so small moves add the
-                // same delta again. For example, with lastPoint.y at 100, moves to 102 and then
-                // 102 add 2 each time.
-                scrollOffset = offsetY + scrollOffset;
             }
         }
         return true;
@@ -622,6 +620,8 @@ public class FileBrowserView extends HtmlView2 {
                 }else if(extended){
                     clickMode = ClickMode2.EXTEND;
                     
+                } else {
+                    clickMode = ClickMode2.NOCLICK;
                 }
             }
         }
