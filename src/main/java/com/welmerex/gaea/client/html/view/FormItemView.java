@@ -1961,6 +1961,7 @@ public class FormItemView extends HtmlView2 {
 		}
 
 		this.rightPressed = false;
+		this.clickState = ClickState.NOCLICK;
 		return false;
 	}
 
