@@ -314,6 +314,8 @@ public class FormView extends BlockView{
 		String jarName = AppUtil.getAppRootPath();
 		ArrayList inputs = new ArrayList();
 		ChannelSender formData = this.loadImageUrl();		
+		if (formData == null)
+			return null;
 		for (int i = 0; i < formData.size(); i++) {
 			String key = formData.getName(i);
 			String value = formData.getValue(i);
@@ -887,6 +889,8 @@ public class FormView extends BlockView{
 				net.standalone = false;
 			}
 			AppLaunchRequest launchReq =this.buildFormData();
+			if (launchReq == null)
+				return;
 			// 需要删掉
 			for(int i=0;i<launchReq.params.size();i++){
 				if(launchReq.params.getKey(i).equalsIgnoreCase("url")){
@@ -957,6 +961,8 @@ public class FormView extends BlockView{
 				signNet.standalone = false;
 			}
 			AppLaunchRequest launchReq =this.buildFormData();
+			if (launchReq == null)
+				return;
 			// 需要删掉
 			for(int i=0;i<launchReq.params.size();i++){
 				if(launchReq.params.getKey(i).equalsIgnoreCase("url")){
@@ -1246,6 +1252,8 @@ public class FormView extends BlockView{
 				prev.standalone = false;
 			}
 			AppLaunchRequest launchReq =this.buildFormData();
+			if (launchReq == null)
+				return;
 			// 需要删掉
 			for(int i=0;i<launchReq.params.size();i++){
 				if(launchReq.params.getKey(i).equalsIgnoreCase("url")){
@@ -1305,6 +1313,8 @@ public class FormView extends BlockView{
 				net.standalone = false;
 			}
 			AppLaunchRequest launchReq = this.buildFormData();
+			if (launchReq == null)
+				return;
 			// 需要删掉
 			for(int i=0;i<launchReq.params.size();i++){
 				if(launchReq.params.getKey(i).equalsIgnoreCase("url")){
