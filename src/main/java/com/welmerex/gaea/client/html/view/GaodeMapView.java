@@ -418,7 +418,8 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
 
     // Renders the live map into the snapshot first so the painted bitmap matches what was last on
     // screen.
-    this.mapView.draw(this.mapCanvas);
+    if (this.mapCanvas != null)
+      this.mapView.draw(this.mapCanvas);
     HtmlPage2 localHtmlPage2 = getPage();
     boolean bool = ((PageManager) MessageDispatcher.getInstance()
         .getModule(0)).currentStack().getCurrentPage() instanceof HtmlPage;
