@@ -859,7 +859,7 @@ public class GifImgView extends HtmlView2
 		if(isDisplayed() && isVisible())
 		{
 			stopped = false;
-		    if (drawThread == null)
+		    if (drawThread == null && gifDecoder != null)
 		    {	           
 		           drawThread = new DrawThread(this);
 		           drawThread.start();
