@@ -1105,14 +1105,14 @@ public class GridView2 extends HtmlView2 {
                 String tipText = hmlMap.getString(681/* TIPTEXT */, "");
                 cell.tip.setText(tipText);
                 if (index >= 0) {
-                    // Every parsed node is added at the same index, so each later node lands in
-                    // front of the earlier ones. The inserted block therefore appears in reverse
-                    // source order.
+                    // Each parsed node is added just after the previous one, so the inserted
+                    // block keeps its source order.
                     this.cells.add(index, cell);
                     // 插入位置在选中宫格之前时，选中索引后移
                     if (selectedCellIndex >= index) {
                         selectedCellIndex += 1;
                     }
+                    index++;
                 } else {
                     this.cells.add(cell);
                 }
