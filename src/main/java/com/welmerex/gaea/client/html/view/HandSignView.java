@@ -818,6 +818,7 @@ public class HandSignView extends HtmlView2
       {
          openEditor();
       }
+      touchAction = TouchAction.NOCLICK;
       return false;
    }
 
