@@ -268,6 +268,9 @@ public class HandSignView2 extends HtmlView2 {
 				else{
 					try {
 						Bitmap bitmap = BitmapFactory.decodeFile(tmpFileName);
+						if (bitmap == null) {
+							bitmap = Bitmap.createBitmap(this.signArea.width, this.signArea.height, Bitmap.Config.ARGB_8888);
+						}
 						// decodeFile returns an immutable bitmap, so a mutable copy is needed
 						// before a Canvas can draw on it.
 						this.signBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
