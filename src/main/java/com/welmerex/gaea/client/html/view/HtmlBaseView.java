@@ -125,7 +125,8 @@ public class HtmlBaseView extends HtmlView2 {
 
 	/** Lays the view out again when its bounds changed since the last layout. */
 	public void prepareLayout() {
-		if (loaded && (bounds.width != boundsHelper.width || bounds.height != boundsHelper.height)) {
+		if (loaded && (bounds.x != boundsHelper.x || bounds.y != boundsHelper.y
+				|| bounds.width != boundsHelper.width || bounds.height != boundsHelper.height)) {
 			boundsHelper.set(bounds);
 			resetLayout();
 		}
