@@ -309,8 +309,8 @@ public class HtmlListView extends BlockView {
         this.touchHandled = false;
         this.flingPending = false;
 
-        int parentX = this.contentPaddingX;
-        int parentY = this.padding.top;
+        int parentX = this.contentPaddingX + this.padding.left;
+        int parentY = 0;
 
         Rect2 target = new Rect2();
         for (int i = 0; i < count; ++i) {
@@ -335,7 +335,7 @@ public class HtmlListView extends BlockView {
 
             HtmlView2 child = getChild(i);
 
-            // Hit-testing uses the scroll offset and top padding as origin, and the child gets
+            // Hit-testing uses the scroll offset and left padding as origin, and the child gets
             // coordinates relative to its own box.
             if (!target.contains(event.x, event.y)) {
                 continue;
@@ -405,8 +405,8 @@ public class HtmlListView extends BlockView {
                     this.moveTime = System.currentTimeMillis();
                 }
 
-                int parentX = this.contentPaddingX;
-                int parentY = this.padding.top;
+                int parentX = this.contentPaddingX + this.padding.left;
+                int parentY = 0;
 
                 Rect2 target = new Rect2();
                 for (int i = 0; i < count; ++i) {
@@ -537,8 +537,8 @@ public class HtmlListView extends BlockView {
 
             }
 
-            int parentX = this.contentPaddingX;
-            int parentY = this.padding.top;
+            int parentX = this.contentPaddingX + this.padding.left;
+            int parentY = 0;
 
             Rect2 target = new Rect2();
             for (int i = 0; i < count; ++i) {
