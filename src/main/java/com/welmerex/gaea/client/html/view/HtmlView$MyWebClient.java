@@ -80,6 +80,7 @@ public class HtmlView$MyWebClient extends WebViewClient
 
 		dialog.setButton(view.getContext().getText(AppUtil.getResourceId(view.getContext(), 
 				"R.string.exmobi_ok")),new DialogDismissListener(this,dialog));
+		dialog.show();
 
 	}
 	
