@@ -486,7 +486,8 @@ public class HtmlView extends HtmlView2 implements FormField
 		}
 		if(extendedInfo)
 		{
-			int index = result.indexOf("<head>")+6;
+			Matcher headMatcher = Pattern.compile("<head(\\s[^>]*)?>", Pattern.CASE_INSENSITIVE).matcher(result);
+			int index = headMatcher.find() ? headMatcher.end() : 0;
 			String script;
 			if(getPage().bridgeEnabled)
 			{
