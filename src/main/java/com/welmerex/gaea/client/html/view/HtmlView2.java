@@ -1259,7 +1259,10 @@ public class HtmlView2 extends EventModule {
 				return child;
 			}
 			if (TagTypes.isContainer(child.getType())) {
-				child.findSubmitChild();
+				HtmlView2 found = child.findSubmitChild();
+				if (found != null) {
+					return found;
+				}
 			}
 		}
 		return null;
@@ -2434,6 +2437,7 @@ public class HtmlView2 extends EventModule {
 		} else {
 			this.lastScript = script;
 			lastCallTime = currentTimeMillis;
+			prevCallTime = currentTimeMillis;
 			if (script != null && script.startsWith("script:popmenu(")) {
 				int start = 0;
 				// The menu name is the text inside the parentheses, with any single quotes
