@@ -174,8 +174,8 @@ public class ImagePreviewView extends HtmlView2 {
 		if (imagePath.startsWith("imgdata:")) {
 			localSource = false;
 			HtmlPage2 page = getPage();
+			imageData = new ByteArrayOutputStream();
 			if (page.postData != null) {
-				imageData = new ByteArrayOutputStream();
 				imageData = page.postData;
 			}
 			String imagePath = AppConfig2.getFileRootPath()
@@ -207,8 +207,8 @@ public class ImagePreviewView extends HtmlView2 {
 			if (prevUrl.length() <= 0) {
 				this.prevDisabled = true;
 			}
-			// -1 marks the size as unknown until the downloaded bytes arrive; onBytesReceived only
-			// overwrites these sentinel values.
+			// -1 marks the size as unknown until the downloaded bytes arrive; onBytesReceived then
+			// sets the size from each decoded image.
 			imageHeight = -1;
 			imageWidth = -1;
 		}
@@ -217,9 +217,13 @@ public class ImagePreviewView extends HtmlView2 {
 			fileExists = new File(normalizedUrl).exists();
 			if (fileExists) {
 				Bitmap bmp = FileUtil.decodeBitmap(this.imagePath, GaeaManager.getAppContext());
-				imageWidth = bmp.getWidth();
-				imageHeight = bmp.getHeight();
-			} else {
+				fileExists = bmp != null;
+				if (fileExists) {
+					imageWidth = bmp.getWidth();
+					imageHeight = bmp.getHeight();
+				}
+			}
+			if (!fileExists) {
 				// set to something sensible
 				if (imageWidth < 0) {
 					TextStyle style = StringResources.fonts.getFont(styleSheet.getFontName(), styleSheet.getFontSizeValue(
@@ -687,7 +691,8 @@ public class ImagePreviewView extends HtmlView2 {
 			lastScale = scale;
 			this.requestRedraw();
 		} else if (scale < lastScale) {
-			this.scale -=0.04;
+			if (this.scale - 0.04 >= 0.04)
+				this.scale -=0.04;
 			recenterImage();
 			lastScale = scale;
 			this.requestRedraw();
@@ -739,7 +744,7 @@ public class ImagePreviewView extends HtmlView2 {
 	@Override
 	public void onBytesReceived(byte[] pageBytes, int offset,int size, String contentType) {
 		if (this.imagePath != null && this.imagePath.length() > 0) {
-			File file = new File(this.imagePath);
+			File file = new File(AppConfig2.getFileRootPath() + "data/tmp/preview.png");
 			if (file.exists()) {
 				file.delete();
 			}
@@ -751,10 +756,8 @@ public class ImagePreviewView extends HtmlView2 {
 		if (bmp != null) {
 			localSource = true;
 			fileExists = true;
-			if (imageWidth == -1)
-				this.imageWidth = bmp.getWidth();
-			if (imageHeight == -1)
-				this.imageHeight = bmp.getHeight();
+			this.imageWidth = bmp.getWidth();
+			this.imageHeight = bmp.getHeight();
 			// The bitmap here is only used to read the size; the drawable is loaded separately in
 			// updateImage.
 			bmp.recycle();
@@ -805,7 +808,8 @@ public class ImagePreviewView extends HtmlView2 {
 			this.scrollUp(context);
 		}else if(e.keyCode == 21){
 			this.scrollRight(context);
-		}else if (e.keyCode == 23){
+		}else if (e.keyCode == 23 && toolbarVisible && (prevPressed || nextPressed || normalPressed
+				|| fullScreenPressed || upPressed || downsizePressed)){
 			this.activatePressedButton(context);
 		}else if(e.keyCode == 23){
 			toolbarVisible = !toolbarVisible;
@@ -907,12 +911,12 @@ public class ImagePreviewView extends HtmlView2 {
 	}
 
 	/**
-	 * A tap outside any child hit area shows the toolbar when it is hidden. When it is shown, the
+	 * A tap on the preview shows the toolbar when it is hidden. When it is shown, the
 	 * tap either triggers the button under it or hides the toolbar when it lands outside the bar.
 	 */
 	@Override
 	public boolean onEvent(TouchUpEvent event) {
-		if (touchActive && !eventBusy && !hitTest(event.x,event.y)) {
+		if (touchActive && !eventBusy && hitTest(event.x,event.y)) {
 			if (toolbarVisible) {
 				if (toolbarRect.contains(event.x,event.y)) {
 					if (prevButtonRect.contains(event.x,event.y)) {
