@@ -1595,13 +1595,15 @@ public class LineItemView extends HtmlView2 {
         if (url != null) {
             getAttributes().put(Integer.valueOf(258), url);
             this.iconUrl = normalizeUrl(url);
-            // Unlike initWithParent, the "directurl:" prefix is not excluded here, so such a URL
-            // is marked local and not downloaded.
+            // As in initWithParent, the "directurl:" prefix also counts as remote, and a new
+            // remote icon is requested again at the next draw.
             this.iconLocal = !this.iconUrl.startsWith("http")
                     && !this.iconUrl.startsWith("https")
                     && !this.iconUrl.startsWith("ftp://")
                     && !this.iconUrl.startsWith("sftp://")
-                    && !this.iconUrl.startsWith("cache@");
+                    && !this.iconUrl.startsWith("cache@")
+                    && !this.iconUrl.startsWith("directurl:");
+            this.iconRequested = false;
             invalidateLayout();
         }
     }
