@@ -389,12 +389,12 @@ public class Marquee extends HtmlView2 {
  			}
  		} else if (direction.equalsIgnoreCase("right")) {			 			
  			Rect2 box=new Rect2(this.bounds);
- 			box.y=displayArea.y;
+ 			box.y=menuRect.y;
 			renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, 50, 50, fontStyle, -1);
  			if (bounds.width < menuRect.width) {
  				if (bounds.x + bounds.width >= menuRect.width) {
  					box.x = bounds.x - menuRect.width;   
- 					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), bounds, 50, 50, fontStyle, -1); 					
+ 					renderer.drawText(cacheKey, styleSheet.getColor(textColor, false), box, 50, 50, fontStyle, -1); 					
  				}
  				// For narrow text, the run ends when x lands within one step of the right-aligned
  				// position and loopsDone has reached loopCount.
