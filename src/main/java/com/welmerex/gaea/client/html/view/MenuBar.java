@@ -207,7 +207,7 @@ public class MenuBar extends HtmlView2 {
         String layoutType = attrs.getString(666, "");
         if (layoutType.equalsIgnoreCase("vertical")) {
             this.layoutType = MenuBarLayout.MENUBARLAYOUT_V;
-        } else if (layoutType.equalsIgnoreCase("horzontal")) {
+        } else if (layoutType.equalsIgnoreCase("horizontal") || layoutType.equalsIgnoreCase("horzontal")) {
             this.layoutType = MenuBarLayout.MENUBARLAYOUT_H;
         }
 
@@ -1383,11 +1383,10 @@ public class MenuBar extends HtmlView2 {
                     mi.subItems.add(smi);
                 }
 
-                // With a non-negative index every new item goes in at that same position, so later
-                // parsed items end up before earlier ones. Inserting A then B at 1 gives ..., B,
-                // A, ....
+                // With a non-negative index the new items go in from that position on, in the
+                // order parsed. Inserting A then B at 1 gives ..., A, B, ....
                 if (index >= 0) {
-                    this.menuItems.add(index, mi);
+                    this.menuItems.add(index + i, mi);
                 } else {
                     this.menuItems.add(mi);
                 }
@@ -1398,6 +1397,8 @@ public class MenuBar extends HtmlView2 {
                 // second new item (i = 1) becomes index 4.
                 if (index < 0) {
                     topSelectedIndex += existingItemCount;
+                } else {
+                    topSelectedIndex += index;
                 }
 
                 this.selectedItemIndex = topSelectedIndex;
@@ -1408,7 +1409,7 @@ public class MenuBar extends HtmlView2 {
                         menuItem.selected = false;
                     }
                 }
-            } else if (index >= 0) {
+            } else if (index >= 0 && this.selectedItemIndex >= index) {
                 this.selectedItemIndex += count;
             }
 
@@ -1417,6 +1418,8 @@ public class MenuBar extends HtmlView2 {
                 // sub-item when items were appended.
                 if (index < 0) {
                     subSelectedParentIndex += existingItemCount;
+                } else {
+                    subSelectedParentIndex += index;
                 }
 
                 for (i = 0; i < this.menuItems.size(); ++i) {
@@ -1537,9 +1540,9 @@ public class MenuBar extends HtmlView2 {
                         } else {
                             if (this.getPage().popupOwner == this && this.isMenuOpen) {
                                 this.clickAction = MenuClickAction.HIDECURRENTMENU;
+                            } else {
+                                this.clickAction = MenuClickAction.EXECACION;
                             }
-
-                            this.clickAction = MenuClickAction.EXECACION;
                         }
 
                         return true;
