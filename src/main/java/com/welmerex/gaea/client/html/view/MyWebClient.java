@@ -89,6 +89,7 @@ public class MyWebClient extends WebViewClient {
 
         alertDialog.setButton(webView.getContext()
                 .getText(AppUtil.getResourceId(webView.getContext(), "R.string.exmobi_ok")), onClickListener);
+        alertDialog.show();
     }
 
     @Override
