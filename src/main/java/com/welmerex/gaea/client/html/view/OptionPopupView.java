@@ -933,11 +933,19 @@ public class OptionPopupView extends HtmlView2 {
 			item.textRect.height = textHeight;
 		}
 		
-		// Reads the last item's bounds, so this throws when items is empty. The cancel button sits
-		// one row below the last item; this also leaves count one lower, but count is not used
-		// afterwards.
-		cancelButtonRect = new Rect2(((OptionItem2) items.get(--count)).bounds);
-		cancelButtonRect.y += (height + AppUtil.dip(16)) ;
+		// Reads the last item's bounds when there are items; with none, the cancel button takes the
+		// bottom row. The cancel button sits one row below the last item; this also leaves count
+		// one lower, but count is not used afterwards.
+		if (count > 0) {
+			cancelButtonRect = new Rect2(((OptionItem2) items.get(--count)).bounds);
+			cancelButtonRect.y += (height + AppUtil.dip(16)) ;
+		} else {
+			cancelButtonRect = new Rect2();
+			cancelButtonRect.x = AppUtil.dip(16);
+			cancelButtonRect.y = bottom - (AppUtil.dip(16) + height);
+			cancelButtonRect.width = width;
+			cancelButtonRect.height = height;
+		}
 		cancelTextRect = new Rect2();
 		cancelTextRect.width = g.measureText(textStyle,StringResources.getString("exmobi_cancel", GaeaManager.getAppContext()));
 		cancelTextRect.height = textHeight ;
