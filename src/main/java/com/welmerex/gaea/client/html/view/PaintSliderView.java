@@ -55,11 +55,12 @@ public class PaintSliderView extends View {
 	private InfoConstants infoConfig;
 	
 	/**
-	 * This constructor skips initResources, so touchPoint, indicatorRect and the bitmaps are left
-	 * null.
+	 * This constructor is for views created in code; it loads the same resources as the
+	 * attribute constructor.
 	 */
 	public PaintSliderView(Context context) {
 		super(context);
+		initResources(context);
 	}
 
 	public PaintSliderView(Context context, AttributeSet paramAttributeSet) {
