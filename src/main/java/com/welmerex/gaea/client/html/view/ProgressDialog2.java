@@ -78,9 +78,9 @@ public class ProgressDialog2 extends AlertDialog {
         boolean rtn = false;
         switch(keyCode){
         // The back key is always consumed. The dialog is dismissed on back only when cancelable
-        // was false; setCancelable's own handling covers the other case.
+        // is true; otherwise it stays open.
         case KeyEvent.KEYCODE_BACK:
-            if(!cancelable) {
+            if(cancelable) {
 				ProgressDialog2.this.dismiss();
 				ProgressDialog2.this.cancel();
             }
