@@ -468,9 +468,9 @@ public class PullRefreshContainer2 extends ScrollBodyView {
 			if (intersection2.width > 0 && intersection2.height > 0) {
 				HtmlView2 child = getChild(i);
 				child.setVisible(true);
-				// A child is marked visible only when it lies fully inside the bounds vertically.
-				// Partly clipped children are skipped for drawing.
-				child.visible = intersection2.height == r.height;
+				// As in PullRefreshContainer, fullyVisible tells whether the child lies fully inside
+				// the bounds vertically; a partly clipped child stays visible and is drawn.
+				child.fullyVisible = intersection2.height == r.height;
 				
 				if (child.isVisible()) {
 					child.onDraw(g, r, context, callback);
