@@ -625,8 +625,8 @@ public class RadioInput extends HtmlView2 {
 		}
 		
 		/**
-		 * "true" (case-insensitive) checks the box through check(). Any other string clears
-		 * checked4 without saving attribute 221 or touching siblings.
+		 * "true" (case-insensitive) checks the box through check(). Any other string unchecks
+		 * the box through setChecked(false) without touching siblings.
 		 */
 		@Override
 		public void onRename(String newName) {
@@ -635,7 +635,7 @@ public class RadioInput extends HtmlView2 {
 					
 			}
 			else{
-				checked4=false;
+				setChecked(false);
 			}
 		}
 		
@@ -690,13 +690,15 @@ public class RadioInput extends HtmlView2 {
 	    
 	    /**
 	     * Runs the deferred click that the touch-up handler armed: the box is checked, redrawn,
-	     * the click script runs, then the change script runs. Clearing pendingUpdate first means a
-	     * second call without a new touch-down does nothing more. ClickState is not reset here.
+	     * the click script runs, then the change script runs. pendingUpdate is cleared and
+	     * clickState is reset once the click runs, so a second call without a new touch-down
+	     * does nothing more.
 	     */
 	    @Override
 	    public boolean isScrollable() {
 	    	pendingUpdate=false;
 	    	if(clickState==ClickState5.ONCLICK){
+	    		clickState=ClickState5.NOCLICK;
 	    		check();
 	    		requestRedraw();
 		        runClickAction();
