@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.html.js.JScript;
  * Turns a reverse geocoding result into a call of the page's script callback with a data object
  * and a status code.
  */
-class ReverseGeoCodeListener extends OnGetGeoCoderResultListener {
+class ReverseGeoCodeListener implements OnGetGeoCoderResultListener {
 
 	final ViewPageCallback view;
 
