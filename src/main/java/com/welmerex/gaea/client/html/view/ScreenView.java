@@ -238,9 +238,11 @@ public class ScreenView extends AbsoluteLayout {
             if (!relayoutOnly) {
                 this.updateTextSize(true);
                 // A length filter is set only when maxLength is positive, so 0 or a negative value
-                // means no limit. An earlier filter stays set.
+                // means no limit. An earlier filter is cleared then.
                 if (this.inputInfo.maxLength > 0) {
                     this.singleLineInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.inputInfo.maxLength)});
+                } else {
+                    this.singleLineInput.setFilters(new InputFilter[0]);
                 }
 
                 this.applyFontStyle(((TextStyle) this.inputInfo.textStyle).fontStyle, this.singleLineInput);
@@ -774,6 +776,7 @@ public class ScreenView extends AbsoluteLayout {
                     if (first instanceof FormView && ((FormView) first).getChildCount() > 0
                             && ((FormView) first).getChild(0) instanceof CheckableNode) {
                         lastBlock = (BlockView) lastBlock.getChild(0);
+                        count = lastBlock.children.size();
                     }
 
                     paddedBlock = lastBlock;
