@@ -379,6 +379,7 @@ public class ScrollView extends PullRefreshContainer2 {
 		// Old child nodes are dropped before parsing. The new children are parsed inside the
 		// panel's own opening tag so they inherit its context.
 		this.node.children.clear();
+		this.clearChildViews();
 		this.popupTarget = html;
 				
 		String content;
