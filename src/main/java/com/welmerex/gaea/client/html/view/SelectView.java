@@ -940,7 +940,7 @@ public class SelectView extends HtmlView2 implements FormField {
 		}
 		buff.append("<head><title show=\"false\" /></head>\r\n");
 		buff.append("<header style=\"background-color:transparent\">\r\n");
-		buff.append("<poppagetitlebar >").append(this.pleaseSelectText).append("</poppagetitlebar>");
+		buff.append("<poppagetitlebar >").append(AppUtil.escapeXml(this.pleaseSelectText)).append("</poppagetitlebar>");
 		buff.append("</header>\r\n");
 		buff.append("<body style=\"background-color:transparent;margin:0;padding:0\" >");
 		buff.append("<option>");
@@ -950,9 +950,9 @@ public class SelectView extends HtmlView2 implements FormField {
 			buff.append("<item value=\"").append(AppUtil.escapeXml(item.value));
 			buff.append("\" caption=\"").append(AppUtil.escapeXml(item.caption));
 			buff.append("\" onclick=\"").append(AppUtil.escapeXml(item.onclick));
-			buff.append("\" urltype=\"").append(item.urlType);
-			buff.append("\" filename=\"").append(item.fileName);
-			buff.append("\" target=\"").append(item.target);
+			buff.append("\" urltype=\"").append(AppUtil.escapeXml(item.urlType));
+			buff.append("\" filename=\"").append(AppUtil.escapeXml(item.fileName));
+			buff.append("\" target=\"").append(AppUtil.escapeXml(item.target));
 			// Only the option at selectedIndex is marked selected in the popup, whatever the
 			// items' own selected flags say.
 			if(i == this.selectedIndex){
