@@ -429,12 +429,14 @@ public class SignatureView extends HtmlBaseView {
         this.signaturePath = AppUtil.resolvePath("sys:data/tmp/" + "signature.png");
         if (this.signBitmap != null)
             try {
-                // A failed write is only logged. The request below is still sent, and the reported
-                // length then reflects whatever file exists at that path.
-                BitmapUtils.saveBitmap(this.signBitmap, this.signaturePath, this.imageSize.width, this.imageSize.height, 100);
+                // A failed write (false, or an exception, which is logged) sends no request.
+                if (!BitmapUtils.saveBitmap(this.signBitmap, this.signaturePath, this.imageSize.width, this.imageSize.height, 100)) {
+                    return;
+                }
             }
             catch (Exception localException) {
                 localException.printStackTrace();
+                return;
             }
         SignPageRequest localSignPageRequest = new SignPageRequest();
         localSignPageRequest.sessionId = this.senderId;
@@ -686,7 +688,7 @@ private void handleButtonAction(int index) {
         if (this.isPenColorMode) {
             for (int i = 0; i < this.colorSwatches.size(); i++) {
                 ColorSwatch localColorSwatch = (ColorSwatch) this.colorSwatches.get(i);
-                if (localColorSwatch.bounds.contains(x, y)) {
+                if (localColorSwatch.bounds.contains(this.bounds.x + x, this.bounds.y + y)) {
                     this.selectedColorIndex = i;
                     this.currentPenColor = localColorSwatch.color;
                     loadPenBitmap();
@@ -709,7 +711,7 @@ private void handleButtonAction(int index) {
         // size panel only if the touch is outside the panel. Either way it returns to drawing.
         if ((!bool) && ((this.isPenColorMode) || (this.isPenSizeMode))) {
             this.isPenColorMode = false;
-            if ((!this.panelRect.contains(x, y)) && (this.isPenSizeMode)) {
+            if ((!this.panelRect.contains(this.bounds.x + x, this.bounds.y + y)) && (this.isPenSizeMode)) {
                 this.isPenSizeMode = false;
             }
             this.currentMode = 0;
@@ -743,6 +745,14 @@ private void handleButtonAction(int index) {
             localTouchMoveEvent.x = paramInt1;
             localTouchMoveEvent.y = paramInt2;
             super.onTouchMoveEvent(localTouchMoveEvent);
+        } else if ((this.isPenDrawing) && (this.touchPoints.size() > 0)) {
+            PointF localPointF = new PointF(paramInt1 - this.displayRect.x, paramInt2 - this.displayRect.y);
+            float f = computeStrokeSpeed((PointF) this.touchPoints.get(this.touchPoints.size() - 1), localPointF, System.currentTimeMillis() - this.lastTouchTime);
+            this.touchPoints.add(localPointF);
+            this.touchPressures.add(Float.valueOf(f));
+            this.lastTouchTime = System.currentTimeMillis();
+            drawLastSegment(2, this.signCanvas);
+            invalidateView(true);
         }
     }
 
@@ -875,6 +885,11 @@ private void handleButtonAction(int index) {
             // displayRect.
             this.signBitmap = Bitmap.createScaledBitmap(bitmap, this.displayRect.width,
                     this.displayRect.height, true);
+            if (!this.signBitmap.isMutable())
+                this.signBitmap = this.signBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            this.signCanvas = new Canvas(this.signBitmap);
+            this.painter = new Painter(GaeaManager.getAppContext(), this.displayRect.width,
+                    this.displayRect.height, this.signCanvas);
             refresh();
         } catch (Exception e) {
             e.printStackTrace();
