@@ -33,7 +33,7 @@ class SinglePoiListener implements OnGetPoiSearchResultListener {
     public void onGetPoiResult(PoiResult result) {
     	listener.dispatchPendingTask();
         if (result == null
-                || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+                || result.error != SearchResult.ERRORNO.NO_ERROR) {
             if (null != listener.geoCallback) {
             	listener.getOwnerPage().jsEngine.callJSFunction(listener.geoCallback,
             			new Object[]{null, Integer.valueOf(-1)});
