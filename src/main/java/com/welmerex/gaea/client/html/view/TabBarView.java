@@ -1045,7 +1045,7 @@ public class TabBarView extends HtmlView2 {
 		   HtmlView2 obj = this.getParent();
 		   while (obj != null)
 		   {
-			   color = obj.styleSheet.getColor(0,false);
+			   color = obj.styleSheet.getBackgroundColor(0,false);
 			   if (color != 0)
 			   {
 				   break;
@@ -2304,7 +2304,7 @@ public class TabBarView extends HtmlView2 {
 
 	/**
 	 * Parses xml as tab elements and inserts them at pos, or appends them when pos is negative.
-	 * Each new tab is added at the same pos, so the later elements end up before the earlier ones.
+	 * The new tabs are inserted from pos onward in the order of the elements.
 	 * Returns false and changes nothing when the xml has no elements.
 	 */
 	public boolean insertTabs(String xml, int pos) {
@@ -2383,22 +2383,22 @@ public class TabBarView extends HtmlView2 {
 	    		tabItem.tip.setText(tiptext);
 	            
 	    		if(pos >= 0) {
-	    			tabs.add(pos, tabItem);
+	    			tabs.add(pos + i, tabItem);
 	    		}
 	    		else {
 	    			tabs.add(tabItem);
 	    		}
 	        }
 	        // When appending, a selected new tab's index is shifted by the old tab count, e.g. 3
-	        // old tabs with new tab 1 selected gives 4. When inserting without a selection, the
-	        // old selection moves right by the number of inserted tabs.
+	        // old tabs with new tab 1 selected gives 4. When inserting without a selection, an
+	        // old selection at or after pos moves right by the number of inserted tabs.
 	        if(selIndex >= 0){
 	        	if(pos < 0){
 	        		this.selectedIndex = selIndex + tabSizeBak;
 	        	}else{
-	        		this.selectedIndex = selIndex;
+	        		this.selectedIndex = pos + selIndex;
 	        	}
-	        }else if(pos >= 0){
+	        }else if(pos >= 0 && this.selectedIndex >= pos){
 	        	this.selectedIndex += count;
 	        }
 	        
