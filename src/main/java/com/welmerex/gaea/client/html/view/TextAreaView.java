@@ -523,6 +523,9 @@ public class TextAreaView extends HtmlView2 implements FormField{
 			textColor = styleSheet.getColor(
 					defaultTextColor, false);
 			// buffer缓存
+			if (buffer != null) {
+				buffer.recycle();
+			}
 			buffer = Bitmap.createBitmap(
 					bounds.width, bounds.height,
 					Bitmap.Config.ARGB_4444);
@@ -534,8 +537,8 @@ public class TextAreaView extends HtmlView2 implements FormField{
 			// 设定总文本高度
 			Painter drawer =
 					GaeaManager.getDrawer();
-			// textHeight is measured only here, at first draw. It stays 0 if the initial value is
-			// empty or no drawer is available.
+			// textHeight is measured here at first draw and again whenever setText changes the
+			// value. It stays 0 if the value is empty or no drawer is available.
 			if (drawer != null &&
 					value != null &&
 					value.length() > 0) {
@@ -835,6 +838,10 @@ public class TextAreaView extends HtmlView2 implements FormField{
 		// as a repaint.
 		setLayoutValid(false);
 		this.rows = paramInt;
+		// 重新初始化缓存与区域
+		initialized = false;
+		scrlMove = 0;
+		recordMove = 0;
 		getAttributes()
 				.put(Integer.valueOf(214),
 						"" + paramInt);
@@ -896,6 +903,12 @@ public class TextAreaView extends HtmlView2 implements FormField{
 			// 去掉首尾空格
 			value = paramString.replaceAll("&#10;", "\n").trim();
 			getAttributes().put(Integer.valueOf(201), value);
+			// 更新总文本高度
+			Painter drawer = GaeaManager.getDrawer();
+			if (initialized && drawer != null) {
+				textHeight = value.length() > 0 ? drawer.measureTextHeight(
+						textStyle, value, textBounds.width, -1, null) : 0;
+			}
 			// 同步编辑框内容
 			syncEditorText(value);
 			requestRedraw();
