@@ -381,11 +381,11 @@ public class TimeView extends HtmlView2 {
 
 	private void drawText(Painter painter) {
 		// 得到时间文本的绘制区域
-		innerRect.x += padding.bottom - baseFontSize;
-		innerRect.y += padding.left - baseFontSize;
-		innerRect.width = innerRect.width - (padding.bottom + padding.top)
+		innerRect.x += padding.left - baseFontSize;
+		innerRect.y += padding.top - baseFontSize;
+		innerRect.width = innerRect.width - (padding.left + padding.right)
 				+ baseFontSize * 2;
-		innerRect.height = innerRect.height - (padding.left + padding.right) + baseFontSize
+		innerRect.height = innerRect.height - (padding.top + padding.bottom) + baseFontSize
 				* 2;
 
 		// 绘制时间文本
