@@ -1646,7 +1646,6 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 		pm.removeOverlayView(this);
 		if ((pendingPois != null) && (!pendingPois.isEmpty())) {
 			this.pendingPois.clear();
-			pendingPois = null;
 		}
 		if ((pendingTasks != null) && (!pendingTasks.isEmpty())) {
 			this.pendingTasks.clear();
@@ -1668,15 +1667,19 @@ public class ViewPageCallback extends HtmlView2 implements MapViewHolder {
 		}
 		if (mPoiSearch != null) {
 			mPoiSearch.destroy();
+			mPoiSearch = null;
 		}
 		if (mRoutePlanSearch != null) {
 			mRoutePlanSearch.destroy();
+			mRoutePlanSearch = null;
 		}
 		if (mBusLineSearch != null) {
 			mBusLineSearch.destroy();
+			mBusLineSearch = null;
 		}
 		if (mGeoCoder != null) {
 			mGeoCoder.destroy();
+			mGeoCoder = null;
 		}
 	}
 	
