@@ -164,6 +164,11 @@ public class GifDecoder {
 				int index = frameCount - 2;
 				index -- ;
 				prevFrame = getFrame(index);
+				if (prevFrame != null && (prevFrame.getWidth() != screenWidth
+						|| prevFrame.getHeight() != screenHeight)) {
+					prevFrame = Bitmap.createScaledBitmap(prevFrame, screenWidth,
+							screenHeight, false);
+				}
 							
 			} else if (prevDisposal == DISPOSAL_PREVIOUS && frameCount - 2 <= 0) {
 				// no previous frame
@@ -269,7 +274,10 @@ public class GifDecoder {
 		int n = 0;
 
 		try {
-			n = input.read(c);
+			int count;
+			while (n < nbytes && (count = input.read(c, n, nbytes - n)) > 0) {
+				n += count;
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
