@@ -709,8 +709,8 @@ public class ListView2 extends BlockView {
 			bounds.width = w;
 			bounds.height = this.listHeader.getDefaultStyle(1, context);
 			headerBounds.x = x;
-			// Header y is kept at 0 relative to the content, while the footer y below is taken
-			// relative to the clip top.
+			// Header y is kept at 0 relative to the content; the footer y below is relative to the
+			// content too, without the scroll offset the touch handlers add.
 			headerBounds.y = 0;
 			int topY = y + bounds.height;
 			// search intersect rectangle.
@@ -779,7 +779,7 @@ public class ListView2 extends BlockView {
 			bounds.width = w;
 			bounds.height = this.listFooter.getDefaultStyle(1, context);
 			footerBounds.x = x;
-			footerBounds.y = y - clipRect.y;
+			footerBounds.y = y - clipRect.y - this.scrollOffsetY;
 			int topY = y + bounds.height;
 			// search intersect rectangle.
 			Rect2.intersect(bounds, newClipRect, measuredRect);
