@@ -254,7 +254,7 @@ public class TabbarmenuLayout extends FrameLayout {
 			// The request goes to the innermost visible page: nested page if it has a root view,
 			// then its frame page, then its overlay page, in that order.
 			if (pageNode instanceof HtmlPage) {
-				if ((pageNode != null) && (pageNode.mainPage.rootView != null)) {
+				if ((pageNode.mainPage != null) && (pageNode.mainPage.rootView != null)) {
 					pageNode = pageNode.mainPage;
 				}
 				if (pageNode.mainPage != null) {
