@@ -6,8 +6,6 @@ import android.content.Intent;
 
 import java.io.File;
 
-import support.v4.content.LocalBroadcastManager;
-
 /**
  * Waits for the package-added or package-replaced broadcast of an app being installed from a
  * downloaded package: the package file is then removed, the local app list rebuilt, and the
@@ -30,6 +28,10 @@ public class AppInstallBroadCastReceiver extends BroadcastReceiver {
 			}
 		}
 		AppManager.getInstance().getLocalApps();
-		LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+		try {
+			context.getApplicationContext().unregisterReceiver(this);
+		} catch (IllegalArgumentException e) {
+			// already unregistered by the other of the two broadcasts
+		}
 	}
 }

@@ -9,8 +9,6 @@ import com.welmerex.gaea.client.nativeapp.AppInstallBroadCastReceiver;
 import com.welmerex.gaea.client.nativeapp.AppManager;
 import com.welmerex.gaea.client.util.AppUtil;
 
-import support.v4.content.LocalBroadcastManager;
-
 /**
  * Starts installing a locally downloaded app and listens for the package-added or package-replaced
  * broadcast.
@@ -34,8 +32,7 @@ class AppInstallListener implements View.OnClickListener {
 		filter.addAction(Intent.ACTION_PACKAGE_REPLACED); 
 		// A registration failure is ignored; the install is still started.
 		try{
-			LocalBroadcastManager lbManager = LocalBroadcastManager.getInstance(v.getContext());
-			lbManager.registerReceiver(receiver, filter);
+			v.getContext().getApplicationContext().registerReceiver(receiver, filter);
 		}catch(Exception e){
 			
 		}
