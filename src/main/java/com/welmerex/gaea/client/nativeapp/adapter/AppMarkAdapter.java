@@ -93,10 +93,13 @@ public class AppMarkAdapter extends BaseAdapter {
 		holder.nameText.setText(((String[])items.get(position))[0]);
 		holder.contentText.setText(((String[])items.get(position))[1]);
 		
-		// Entries without an icon path skip both the load queue and the click listeners, so a
-		// recycled row can keep listeners bound to another position.
-		if (((String[])items.get(position))[2]== null || ((String[])items.get(position))[2].length() == 0)
+		// Entries without an icon path skip the load queue and have their click listeners cleared,
+		// so a recycled row keeps no listeners bound to another position.
+		if (((String[])items.get(position))[2]== null || ((String[])items.get(position))[2].length() == 0) {
+			holder.tipImage.setOnClickListener(null);
+			holder.itemLayout.setOnClickListener(null);
 			return convertView;
+		}
 		
 		boolean isTime = false;
 		for (int i = 0; i < this.markedPaths.size(); i++) {
