@@ -9,8 +9,6 @@ import com.welmerex.gaea.client.nativeapp.AppInstallBroadCastReceiver;
 import com.welmerex.gaea.client.nativeapp.AppManager;
 import com.welmerex.gaea.client.util.AppUtil;
 
-import support.v4.content.LocalBroadcastManager;
-
 /**
  * Starts installing a downloaded package and listens for the package-added or package-replaced
  * broadcast.
@@ -35,8 +33,7 @@ class LocalAppInstallListener implements View.OnClickListener {
 		filter.addAction(Intent.ACTION_PACKAGE_REPLACED);  
 		// A registration failure is ignored and the install still starts.
 		try{
-			LocalBroadcastManager lbManager = LocalBroadcastManager.getInstance(v.getContext());
-			lbManager.registerReceiver(receiver, filter);
+			v.getContext().getApplicationContext().registerReceiver(receiver, filter);
 		}catch(Exception e){
 			
 		}
