@@ -715,7 +715,7 @@ public class StyleManager {
 		File f = new File(path);
 		if(f.exists()) {
 			XmlNode tree = SettingLoader.load(path, GaeaManager.getAppContext());
-			if(tree != null) {
+			if(tree != null && tree.getChildren("setting").size() > 0) {
 				// Each metadata element is optional. Missing ones leave the matching config field
 				// as it was.
 				XmlNode dateNode = tree.getChild("date");
@@ -743,7 +743,7 @@ public class StyleManager {
 					config.url = dateNode.getAttribute("url");
 				}
 				
-				// The file must contain at least one "setting" element, or get(0) throws. Only the
+				// The check above ensures at least one "setting" element exists. Only the
 				// first setting is applied.
 				XmlNode styleNode = (XmlNode) tree.getChildren("setting").get(0);
 				applyAttributes(styleNode, config);
