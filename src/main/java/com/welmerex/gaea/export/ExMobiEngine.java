@@ -72,10 +72,10 @@ public class ExMobiEngine {
         // Fields stay at their defaults when no settings are loaded.
         ExMobiRegisterInfo exMobiRegisterInfo = new ExMobiRegisterInfo();
         ClientSettings appStyle = AppConfig2.getSetting();
-        // appStyle is not re-read after loadSettings, so the first call with no settings returns
-        // an empty object; later calls see the loaded settings.
+        // When no settings are present they are loaded and read again before use.
         if (appStyle == null) {
             AppConfig2.getInstance().loadSettings(context);
+            appStyle = AppConfig2.getSetting();
         }
         if (appStyle != null) {
             exMobiRegisterInfo.ec = appStyle.registerEc;
@@ -94,9 +94,10 @@ public class ExMobiEngine {
     public static ExMobiSettingInfo getSettingInfo(Context context) {
         ExMobiSettingInfo settingInfo = new ExMobiSettingInfo();
         ClientSettings appStyle = AppConfig2.getSetting();
-        // As in getRegisterInfo, settings loaded here only take effect on the next call.
+        // As in getRegisterInfo, settings are loaded and read again when absent.
         if (appStyle == null) {
             AppConfig2.getInstance().loadSettings(context);
+            appStyle = AppConfig2.getSetting();
         }
         if (appStyle != null) {
             // A cacheTime that cannot be parsed falls back to 3.
