@@ -128,7 +128,9 @@ public class PhotoView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		fit();
+		if (drawMatrix != null) {
+			fit();
+		}
 	}
 
 	@Override
