@@ -33,7 +33,7 @@ import com.welmerex.mobiark.uaa.MobArkAgent;
 import java.io.File;
 import java.net.InetAddress;
 
-import support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * The main activity of the application. Also controls the FTPServerService

@@ -2,7 +2,7 @@ package com.welmerex.photoview;
 
 import android.view.View;
 
-import support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * Page-turn look for the preview pager: the page leaving to the left stays put and fades and

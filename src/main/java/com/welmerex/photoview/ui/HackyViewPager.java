@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * ViewPager that holds zoomable photos: a pinch that ends while the pager intercepts can hand it

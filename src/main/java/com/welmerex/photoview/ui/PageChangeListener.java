@@ -2,7 +2,7 @@ package com.welmerex.photoview.ui;
 
 import com.welmerex.xloc.log.Logger;
 
-import support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 class PageChangeListener implements ViewPager.OnPageChangeListener {
 

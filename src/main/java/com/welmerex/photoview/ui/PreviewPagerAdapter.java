@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * with a "page=n" parameter into the cache, at pagePaths.get(n - 1); a page shown before it is
  * fetched starts its fetch and shows empty until the load ends.
  */
-class PreviewPagerAdapter extends support.v4.view.PagerAdapter {
+class PreviewPagerAdapter extends android.support.v4.view.PagerAdapter {
 	final ViewPagerActivity activity;
 
 	/** Local file of each page, index page - 1. */

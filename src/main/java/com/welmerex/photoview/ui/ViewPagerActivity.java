@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 public class ViewPagerActivity extends Activity{
 

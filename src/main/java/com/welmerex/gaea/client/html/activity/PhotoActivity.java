@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Full-screen preview of an album view's photos ("photoList" in the "bundle" extra, opened at

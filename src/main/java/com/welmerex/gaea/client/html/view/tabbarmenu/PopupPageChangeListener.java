@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.view.tabbarmenu;
 
-import support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * Moving to another page of the popup grid updates the page indicators.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import support.v4.view.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * The pages of the popup grid: one grid view per page.

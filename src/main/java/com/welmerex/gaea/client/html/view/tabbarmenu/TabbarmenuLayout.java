@@ -41,7 +41,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
-import support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * Bottom tab bar with items split into a left and a right group around a central toggle button;

@@ -1,6 +1,6 @@
 // Stand-in for the support library's LocalBroadcastManager: a small working replacement that
 // delivers in-process broadcasts to the receivers registered here, on the main thread.
-package support.v4.content;
+package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stand-in for the support library's ViewPager: a small working replacement that pages
 // horizontally between the pages its PagerAdapter builds.
-package support.v4.view;
+package android.support.v4.view;
 
 import android.content.Context;
 import android.database.DataSetObserver;

@@ -1,5 +1,5 @@
 // Stand-in for the support library's PagerAdapter: the base that ViewPager's adapters extend.
-package support.v4.view;
+package android.support.v4.view;
 
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
