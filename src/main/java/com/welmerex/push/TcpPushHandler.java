@@ -255,7 +255,7 @@ public class TcpPushHandler extends Handler {
 
             // 出现异常，关闭连接并停止推送
             connection.close();
-            // Nulling the field makes the handler's finally block reschedule a poll, and the
+            // Nulling the field ends polling in the handler's finally block, and the
             // message 7 posted below then hits the "not started" branch.
             connection = null;
 
@@ -315,14 +315,13 @@ public class TcpPushHandler extends Handler {
                 } catch (Exception e) {
                     Log.e("TCPPush", "fail", e);
                 } finally {
-                    // Polling repeats only while not stopped, and only when the connection is null
-                    // or disconnected. A live connection gets no new poll from here, so case 8
-                    // must start the cycle.
+                    // Polling repeats only while not stopped and a connection exists. A null
+                    // connection gets no new poll from here, so case 8 must start the cycle.
                     if (!stopped) {
-                        if (connection == null) {
+                        if (connection != null && connection.isConnected()) {
                             scheduleConnect(this.context,
                                     PushEvent.HEARBEAT_FREQUENCY);
-                        } else if (connection == null || !connection.isConnected()) {
+                        } else if (connection != null && !connection.isConnected()) {
                             scheduleConnect(this.context,
                                     PushEvent.HEARBEAT_FREQUENCY);
                         }
