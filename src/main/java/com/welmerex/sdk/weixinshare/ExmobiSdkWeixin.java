@@ -257,20 +257,21 @@ public class ExmobiSdkWeixin {
 		
 		// 新建bitmap
 		Bitmap bmp = Utils.getBitmap(imgPath);
-		// Here getBitmap may return null; Bitmap.createScaledBitmap below then throws instead of
-		// sending a message without an image.
-		WXImageObject imgObj = new WXImageObject(bmp);
+		// Here getBitmap may return null; the message is then sent without an image or thumbnail.
+		WXImageObject imgObj = (bmp != null) ? new WXImageObject(bmp) : new WXImageObject();
 		
 		// 初始化WXMediaMessage
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imgObj;
 		
 		// 根据路径来创建缩略图
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+		Bitmap thumbBmp = (bmp != null) ? Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true) : null;
 		if (bmp != null && !bmp.isRecycled()) {
 			bmp.recycle();
 		}
-		msg.thumbData = Utils.bmpToByteArray(thumbBmp, true, imgPath);
+		if (thumbBmp != null) {
+			msg.thumbData = Utils.bmpToByteArray(thumbBmp, true, imgPath);
+		}
 		
 		if (thumbBmp != null && !thumbBmp.isRecycled()) {
 			thumbBmp.recycle();
