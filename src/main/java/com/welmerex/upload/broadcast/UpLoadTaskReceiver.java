@@ -53,14 +53,19 @@ public class UpLoadTaskReceiver extends BroadcastReceiver {
     // Auto cancel removes the notification after the user taps it.
     notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-    Intent notificationIntent = new Intent();
+    Intent notificationIntent = context.getPackageManager()
+        .getLaunchIntentForPackage(context.getPackageName());
+    if (notificationIntent == null) {
+      notificationIntent = new Intent();
+    }
+    notificationIntent.setPackage(context.getPackageName());
     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
     String notifyTitle = "提示";
 
     PendingIntent contentIntent =
         PendingIntent.getActivity(context, 0, notificationIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     notification.setLatestEventInfo(context, notifyTitle,
         msg, contentIntent);
