@@ -309,7 +309,8 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
         intent.putExtra("page", bund.getString("page"));
         intent.putExtra("pushnotifyid", mid);
         PendingIntent pi =
-                PendingIntent.getBroadcast(context, mid, intent, mid);
+                PendingIntent.getBroadcast(context, mid, intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         xpushnotification.flags = Notification.FLAG_AUTO_CANCEL;
         xpushnotification.contentIntent = pi;
         // 设置led灯闪烁
