@@ -97,10 +97,12 @@ class PushPageHandler extends Handler{
 	                            		event.closeCurrent = false;
 	                            		MessageDispatcher.getInstance().dispatch( 3, event, GaeaManager.getAppContext());
 	                            		
+	                            		if (pageManager_mydesk != null) {
 	                            		ViewRequest request = new ViewRequest();
 	                                    request.view = pageManager_mydesk.mainView;
 	                                    request.immediate = true;
 	                                    MessageDispatcher.getInstance().dispatch(0, request, GaeaManager.getAppContext());
+	                            		}
 	                                    
 	                                    opr.openInNewActivity = true;
 	                        			AppUtil.openPage(opr, GaeaManager.getTopActivity());
