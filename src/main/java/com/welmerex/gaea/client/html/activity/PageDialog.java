@@ -124,6 +124,11 @@ public class PageDialog extends HtmlPage2 {
 			initContent();
 		}
 		dialog.show();
+		attachButtonClick();
+	}
+
+	/** Hands the OK button of a shown alert window to the owner's listener. */
+	private void attachButtonClick() {
 		if (buttonClickListener != null && dialog instanceof AlertDialog) {
 			Button ok = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
 			if (ok != null) {
@@ -166,6 +171,9 @@ public class PageDialog extends HtmlPage2 {
 
 	public void setOnButtonClickListener(View.OnClickListener listener) {
 		buttonClickListener = listener;
+		if (dialog != null && dialog.isShowing()) {
+			attachButtonClick();
+		}
 	}
 
 	public void setActionListener(DialogInterface.OnClickListener listener) {
