@@ -15,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.welmerex.gaea.client.util.AppUtil;
 
@@ -152,5 +153,16 @@ public class FtpServerScreenTest {
 		press();
 		assertFalse(FTPServerService.isRunning());
 		assertFalse(listening());
+	}
+
+	@Test
+	public void settingsSavedWithAnEmptyPortKeepThePort() {
+		screen.findViewById(AppUtil.getResourceId(screen, "R.id.exmobi_header_right")).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+		((EditText) settings.findViewById(AppUtil.getResourceId(settings, "R.id.exmobi_input_port"))).setText("");
+		settings.findViewById(AppUtil.getResourceId(settings, "R.id.exmobi_header_right")).performClick();
+		assertTrue(settings.isFinishing());
+		assertEquals(PORT, FTPServerService.getPreferences().getInt("portNum", 0));
 	}
 }

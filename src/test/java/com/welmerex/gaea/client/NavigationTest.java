@@ -1,16 +1,24 @@
 package com.welmerex.gaea.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.config.AlertType;
+import com.welmerex.gaea.client.core.event.AlertMessage;
+import com.welmerex.gaea.client.core.event.MessageDispatcher;
 import com.welmerex.gaea.client.html.HtmlPage2;
 
 import org.junit.After;
@@ -98,5 +106,29 @@ public class NavigationTest {
 		});
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void anAlertClosedWithOkLetsTheNextExclusiveAlertShow() throws Exception {
+		starter.start();
+		for (int i = 0; i < 2; i++) {
+			final String text = "Notice " + i;
+			AlertMessage alert = new AlertMessage(AlertType.ALERT_INFO, "Title", text, "", "", null);
+			alert.forceDialog = true;
+			alert.exclusive = true;
+			MessageDispatcher.getInstance().sendMessage(0, alert, starter.current);
+			starter.runUntil(new AppStarter.Condition() {
+				public boolean met() {
+					return ShadowAlertDialog.getLatestAlertDialog() != null
+							&& text.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				}
+			});
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(text, shadowOf(shown).getMessage().toString());
+			// the alert leaves the tracked list, so the next exclusive one is shown
+			shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(shown.isShowing());
+		}
 	}
 }

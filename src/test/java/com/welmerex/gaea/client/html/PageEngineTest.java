@@ -96,6 +96,15 @@ public class PageEngineTest {
 		assertEquals(0, parser.getRoot().getChild(0).getChildCount());
 		assertFalse(parser.parse("plain text < 3"));
 		assertNull(parser.getRoot());
+		// a page with a footer and no body gets its body before the footer
+		assertTrue(parser.parse("<html><head></head><footer><div id=\"f\">end</div></footer></html>"));
+		HtmlPage2 footed = load(parser);
+		HtmlNode root = parser.getRoot();
+		int last = root.getChildCount() - 1;
+		assertEquals(15, root.getChild(last).getType());
+		assertEquals(3, root.getChild(last - 1).getType());
+		assertEquals(2, root.getChild(last - 2).getType());
+		assertTrue(footed.findViewById("f") != null);
 	}
 
 	@Test
