@@ -33,7 +33,7 @@ import com.welmerex.mobiark.uaa.MobArkAgent;
 import java.io.File;
 import java.net.InetAddress;
 
-import support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * The main activity of the application. Also controls the FTPServerService
@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
 		Log.v(logTag, "Unregistered for wifi updates");
 		LocalBroadcastManager localBroadcaster = LocalBroadcastManager
 				.getInstance(this);
-		localBroadcaster.unregisterReceiver(wifiStateReceiver);
+		unregisterReceiver(wifiStateReceiver);
 		Log.v(logTag, "Unregistering the FTPServer actions");
 		localBroadcaster.unregisterReceiver(serverStateReceiver);
 	}
@@ -368,7 +368,7 @@ public class MainActivity extends Activity {
 		wifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		LocalBroadcastManager localBroadcaster = LocalBroadcastManager
 				.getInstance(this);
-		localBroadcaster.registerReceiver(wifiStateReceiver, wifiFilter);
+		registerReceiver(wifiStateReceiver, wifiFilter);
 		Log.v(logTag, "Registering the FTP server actions");
 		IntentFilter serverFilter = new IntentFilter();
 		serverFilter.addAction("be.mirenia.swiftp.FTPServerService.STARTED");

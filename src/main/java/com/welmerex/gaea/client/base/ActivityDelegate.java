@@ -203,10 +203,10 @@ public class ActivityDelegate
                                 cv.fileName2, cv.captureMode);
 
                         String savePhotoPath = "";
-                        // A dot in saveDir makes it count as a full file path rather than a
-                        // directory, so no file name is appended. For example, "a/b.jpg" is used
-                        // as is, while "a/b" becomes "a/b/<name>".
-                        if (cv.saveDir.contains(".") == true)
+                        // A dot in the last segment of saveDir makes it count as a full file path
+                        // rather than a directory, so no file name is appended. For example,
+                        // "a/b.jpg" is used as is, while "a/b" and "a.d/b/" get "/<name>" added.
+                        if (cv.saveDir.substring(cv.saveDir.lastIndexOf("/") + 1).contains("."))
                         {
                             savePhotoPath = cv.saveDir;
                         }
@@ -861,7 +861,12 @@ public class ActivityDelegate
                 return;
             }
 
-            // Reached without a pending crop. data must be non-null here.
+            // Reached without a pending crop, or when the user cancels with no result.
+            if (data == null)
+            {
+                this.cropPending = false;
+                return;
+            }
             Uri ImaginUrl = data.getData(); //得到图片的Uri
             //获得图片的Uri后，通过ContentProvider来获取图片的路径
             String[] proj = {MediaStore.Images.Media.DATA};

@@ -381,11 +381,11 @@ public class TimeView extends HtmlView2 {
 
 	private void drawText(Painter painter) {
 		// 得到时间文本的绘制区域
-		innerRect.x += padding.bottom - baseFontSize;
-		innerRect.y += padding.left - baseFontSize;
-		innerRect.width = innerRect.width - (padding.bottom + padding.top)
+		innerRect.x += padding.left - baseFontSize;
+		innerRect.y += padding.top - baseFontSize;
+		innerRect.width = innerRect.width - (padding.left + padding.right)
 				+ baseFontSize * 2;
-		innerRect.height = innerRect.height - (padding.left + padding.right) + baseFontSize
+		innerRect.height = innerRect.height - (padding.top + padding.bottom) + baseFontSize
 				* 2;
 
 		// 绘制时间文本
@@ -1018,7 +1018,7 @@ public class TimeView extends HtmlView2 {
 	/**
 	 * Completes a tap after touch-up. pendingUpdate is cleared first, then the state left by
 	 * onEvent(TouchUpEvent) is acted on: DELETE empties the value, and ONCLICK opens the picker.
-	 * This always returns false.
+	 * The state is then reset, so the action runs once per touch. This always returns false.
 	 */
 	@Override
 	public boolean isScrollable() {
@@ -1032,6 +1032,7 @@ public class TimeView extends HtmlView2 {
 			showTimePicker();
 			requestRedraw();
 		}
+		clickState = TimeClickState.NOCLICK;
 		return false;
 	}
 
