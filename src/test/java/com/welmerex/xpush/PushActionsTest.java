@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import pushserver.PushServer;
 
 /**
- * Issue 10: the push actions of a page (script:doclist, script:subscribe, script:unsubscribe,
+ * The push actions of a page (script:doclist, script:subscribe, script:unsubscribe,
  * script:openpushpage, script:clearpushdocidlist_) go from the logic manager to the push module in slot 5, reach the
  * push server, and its answer reaches the page.
  */

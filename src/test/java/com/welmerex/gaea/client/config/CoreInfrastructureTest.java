@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Issue 3: the start reads the shipped settings; paths, resource names, numbers and colours resolve. */
+/** The start reads the shipped settings; paths, resource names, numbers and colours resolve. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreInfrastructureTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 9: an app installed from the gateway stand-in (its folder zipped into a package), opened
+ * An app installed from the gateway stand-in (its folder zipped into a package), opened
  * at its home page, updated to the gateway's newer version and uninstalled, through the service
  * links (script:srvmng.*) the logic module takes.
  */

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 21: a page's map that gives a Baidu key shows in the Baidu map host, where a tap on a marker selects it; issues 28 and 31: its script searches its places. */
+/** A page's map that gives a Baidu key shows in the Baidu map host, where a tap on a marker selects it; its script searches its places. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduMapPageTest {
 	final AppStarter starter = new AppStarter();

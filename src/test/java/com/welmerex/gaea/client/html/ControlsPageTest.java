@@ -56,7 +56,7 @@ import java.time.Duration;
 
 import decode.CaptureActivity;
 
-/** Issue 6: a page of every control group becomes views through ElementFactory, and the rules of the inputs. */
+/** A page of every control group becomes views through ElementFactory, and the rules of the inputs. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsPageTest {
 	private static final String CONTROLS = "<div id='text' style='height:60px'>Hello page</div>"

@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Issue 14: a file input opens the file browser page; a file chosen there, in a folder opened in the
+ * A file input opens the file browser page; a file chosen there, in a folder opened in the
  * page or chosen on the directory screen, becomes the input's value and reaches its callback. A tap
  * on a camera input starts the camera, and the shot saved there becomes the input's value.
  */

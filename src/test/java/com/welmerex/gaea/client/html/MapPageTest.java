@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 15: a page's map, opened from a link, is centred as its markup says, shows its markers in the map host and answers place searches (issue 28: also those the script asks by keyword). */
+/** A page's map, opened from a link, is centred as its markup says, shows its markers in the map host and answers place searches, also those the script asks by keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class MapPageTest {
 	final AppStarter starter = new AppStarter();

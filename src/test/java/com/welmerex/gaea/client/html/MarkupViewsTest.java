@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 23, items 4-7: markup that now builds its views and sets the attributes they read (the web view's
+ * Markup that now builds its views and sets the attributes they read (the web view's
  * url, validation rules, the image capture), the charts' column mappings, and the device's position in a gps field.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 14: photos picked from an album of the phone's media store reach the page's ImageChoice and its callback. */
+/** Photos picked from an album of the phone's media store reach the page's ImageChoice and its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickTest {
 

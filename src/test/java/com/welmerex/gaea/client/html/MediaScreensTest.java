@@ -63,7 +63,7 @@ import java.time.Duration;
 import java.util.HashSet;
 
 /**
- * Issue 14: the photo viewer pages between photos it fetches, a signature drawn on the signature
+ * The photo viewer pages between photos it fetches, a signature drawn on the signature
  * screen is saved for the page's view, a printer chosen on the device list and a recording become
  * the printer and record inputs' values (the file browser's folder and file choices:
  * FileBrowserPageTest); a call pauses the page's audio.

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: an xhtml page is parsed into nodes and the nodes into the views of a page. */
+/** An xhtml page is parsed into nodes and the nodes into the views of a page. */
 @RunWith(RobolectricTestRunner.class)
 public class PageEngineTest {
 

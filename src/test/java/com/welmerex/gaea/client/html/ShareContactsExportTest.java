@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 15: a WeChat share, the phone book and the host engine's app opening and removal, each from its caller. */
+/** A WeChat share, the phone book and the host engine's app opening and removal, each from its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareContactsExportTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: requests go from their sender through the dispatcher to the module that takes their code. */
+/** Requests go from their sender through the dispatcher to the module that takes their code. */
 @RunWith(RobolectricTestRunner.class)
 public class EventRoutingTest {
 	private static final String URL = "http://127.0.0.1:18080/process/page.xhtml";

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.mozilla.javascript.EvaluatorException;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: a page's script reads and sets controls, answers a click and is called back. */
+/** A page's script reads and sets controls, answers a click and is called back. */
 @RunWith(RobolectricTestRunner.class)
 public class PageScriptTest {
 
