@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.common.Font;
 import com.welmerex.gaea.client.config.Rect2;
-import com.welmerex.gaea.client.html.view.HtmlView$WebViewInfo;
+import com.welmerex.gaea.client.html.view.WebViewInfo;
 
 /**
  * What the native input field over an input view shows: text, bounds, style and keyboard.
@@ -11,7 +11,7 @@ public class InputInfo {
 	public Rect2 bounds = new Rect2();
 	public boolean centered;
 	public boolean editable;
-	public HtmlView$WebViewInfo extra;
+	public WebViewInfo extra;
 	public Font font;
 	public String hint;
 	public String imeAction;
@@ -33,7 +33,7 @@ public class InputInfo {
 	public int textColor;
 	public Object textStyle;
 	public Object webContainer;
-	public HtmlView$WebViewInfo webViewInfo;
+	public WebViewInfo webViewInfo;
 	public int keyboardType;
 	public boolean showKeyboard;
 	public int cursorPos;

@@ -94,7 +94,7 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 			this.webView.setVisibility(0);
 		}
 		InputInfo localInputInfo = new InputInfo();
-		HtmlView$WebViewInfo info = new HtmlView$WebViewInfo();
+		WebViewInfo info = new WebViewInfo();
 		info.webView = this.webView;
 		info.fullUrl = this.fullUrl;
 		info.isLocalFile = this.localFile;

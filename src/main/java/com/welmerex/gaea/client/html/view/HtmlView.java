@@ -165,7 +165,7 @@ public class HtmlView extends HtmlView2 implements FormField
 		if(this.webView != null && this.webView.getVisibility() != View.VISIBLE)
 			this.webView.setVisibility(View.VISIBLE);
 		InputInfo data = new InputInfo();
-		HtmlView$WebViewInfo ii = new HtmlView$WebViewInfo();
+		WebViewInfo ii = new WebViewInfo();
 		ii.webView = this.webView;
 		ii.fullUrl = this.rootUrl;
 		ii.isLocalFile = this.isLocalFile;
@@ -584,7 +584,7 @@ public class HtmlView extends HtmlView2 implements FormField
 			if(this.isOfflineMode()){
 			}
 			this.loadPage(this.resolvedUrl);
-			webView.setWebViewClient(new HtmlView$MyWebClient(this));
+			webView.setWebViewClient(new HtmlViewWebClient(this));
 			
 			webView.setWebChromeClient(new HtmlChromeClient(this,context));
 			

@@ -258,7 +258,7 @@ public class ScreenView extends AbsoluteLayout {
                 this.singleLineInput.setImeOptions(this.getImeAction(this.inputInfo.imeAction));
             }
 
-            ScreenView$InputTextField inputField = (ScreenView$InputTextField) this.singleLineInput;
+            InputTextField inputField = (InputTextField) this.singleLineInput;
             if (field != null) {
                 inputField.setCallBack(field);
             }
@@ -328,7 +328,7 @@ public class ScreenView extends AbsoluteLayout {
                 this.multiLineInput.setImeOptions(this.getImeAction(this.inputInfo.imeAction));
             }
 
-            ScreenView$TextArea textArea = (ScreenView$TextArea) this.multiLineInput;
+            InputTextArea textArea = (InputTextArea) this.multiLineInput;
             if (field != null) {
                 textArea.setCallBack(field);
             }
@@ -421,14 +421,14 @@ public class ScreenView extends AbsoluteLayout {
      * canvas mode 2.
      */
     private void initInputField() {
-        this.singleLineInput = new ScreenView$InputTextField(GaeaManager.appContext);
+        this.singleLineInput = new InputTextField(GaeaManager.appContext);
         this.addView(this.singleLineInput);
         this.singleLineInput.setVisibility(View.GONE);
         this.singleLineInput.setOnEditorActionListener(new InputEditorActionListener(this));
     }
 
     private void initTextArea() {
-        this.multiLineInput = new ScreenView$TextArea(GaeaManager.appContext);
+        this.multiLineInput = new InputTextArea(GaeaManager.appContext);
         this.addView(this.multiLineInput);
         this.multiLineInput.setVisibility(View.GONE);
         this.multiLineInput.setOnEditorActionListener(new AreaEditorActionListener(this));

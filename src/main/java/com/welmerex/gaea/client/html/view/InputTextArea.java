@@ -6,14 +6,14 @@ import android.widget.EditText;
 import com.welmerex.gaea.client.config.FormField;
 
 /**
- * The single-line editor that a ScreenView lays over the page field being edited. It keeps the
+ * The multi-line editor that a ScreenView lays over the text area being edited. It keeps the
  * field it edits for.
  */
-public class ScreenView$InputTextField extends EditText {
+public class InputTextArea extends EditText {
 	/** The page field the text goes to. */
 	public FormField callback;
 
-	public ScreenView$InputTextField(Context context) {
+	public InputTextArea(Context context) {
 		super(context);
 	}
 

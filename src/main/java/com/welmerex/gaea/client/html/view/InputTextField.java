@@ -6,14 +6,14 @@ import android.widget.EditText;
 import com.welmerex.gaea.client.config.FormField;
 
 /**
- * The multi-line editor that a ScreenView lays over the text area being edited. It keeps the
+ * The single-line editor that a ScreenView lays over the page field being edited. It keeps the
  * field it edits for.
  */
-public class ScreenView$TextArea extends EditText {
+public class InputTextField extends EditText {
 	/** The page field the text goes to. */
 	public FormField callback;
 
-	public ScreenView$TextArea(Context context) {
+	public InputTextField(Context context) {
 		super(context);
 	}
 

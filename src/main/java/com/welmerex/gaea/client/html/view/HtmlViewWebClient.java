@@ -20,11 +20,11 @@ import com.welmerex.gaea.client.util.Logger;
 import java.io.File;
 import java.io.InputStream;
 
-public class HtmlView$MyWebClient extends WebViewClient
+public class HtmlViewWebClient extends WebViewClient
 {
 	final HtmlView htmlView;
 
-	public HtmlView$MyWebClient(HtmlView htmlview) {
+	public HtmlViewWebClient(HtmlView htmlview) {
 		super();
 		this.htmlView = htmlview;
 	}
