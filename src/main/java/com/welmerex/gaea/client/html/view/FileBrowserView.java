@@ -602,26 +602,26 @@ public class FileBrowserView extends HtmlView2 {
         // A drag or a release outside the menu ends as PENMOVE, and isScrollable then does nothing
         // beyond clearing needsRedraw.
         if (needsRedraw || isOutsideMenu(event.x, event.y)) {
-            clickMode = ClickMode2.PENMOVE;
+            clickMode = FileBrowserClickMode.PENMOVE;
         } else {
             if (busy || disabled || menuPos == null) {
-                clickMode = ClickMode2.NOCLICK;
+                clickMode = FileBrowserClickMode.NOCLICK;
             } else{
                 pressX = event.x + menuPos.x;
                 pressY = event.y + menuPos.y;
                 if (selectRect.contains(pressX, pressY)) {
                   if (extended) {
-                      clickMode = ClickMode2.SELECTRCEXTEND;
+                      clickMode = FileBrowserClickMode.SELECTRCEXTEND;
                   }else{
-                      clickMode = ClickMode2.SELECTRC;
+                      clickMode = FileBrowserClickMode.SELECTRC;
                   }
                 } else if (upBtnRect.contains(pressX, pressY)){
-                    clickMode = ClickMode2.UPBTNRC;
+                    clickMode = FileBrowserClickMode.UPBTNRC;
                 }else if(extended){
-                    clickMode = ClickMode2.EXTEND;
+                    clickMode = FileBrowserClickMode.EXTEND;
                     
                 } else {
-                    clickMode = ClickMode2.NOCLICK;
+                    clickMode = FileBrowserClickMode.NOCLICK;
                 }
             }
         }
@@ -860,7 +860,7 @@ public class FileBrowserView extends HtmlView2 {
     private String defaultFileName;
     int pressX = 0;
     int pressY = 0;
-    ClickMode2 clickMode = ClickMode2.NOCLICK;
+    FileBrowserClickMode clickMode = FileBrowserClickMode.NOCLICK;
     
     @Override
     public boolean isScrollable(){
@@ -871,11 +871,11 @@ public class FileBrowserView extends HtmlView2 {
         RedrawRequest redrawRequest;
         // Dispatches the clickMode set in the last touch-up and clears the pressed flags. The
         // method returns true only for NOCLICK, so the event is passed on only then.
-        if (clickMode == ClickMode2.PENMOVE) {
+        if (clickMode == FileBrowserClickMode.PENMOVE) {
             needsRedraw = false;
-        } else if (clickMode == ClickMode2.NOCLICK){
+        } else if (clickMode == FileBrowserClickMode.NOCLICK){
             forward = true;
-        } else if (clickMode == ClickMode2.SELECTRCEXTEND){
+        } else if (clickMode == FileBrowserClickMode.SELECTRCEXTEND){
             extended = false;
             
             redrawRequest = new RedrawRequest();
@@ -884,7 +884,7 @@ public class FileBrowserView extends HtmlView2 {
             refreshView(redrawRequest);
             
             scrollOffset = 0;
-        } else if (clickMode == ClickMode2.SELECTRC){
+        } else if (clickMode == FileBrowserClickMode.SELECTRC){
             // Entries are rebuilt before expanding; a path with no ancestors never opens the list.
             loadPathEntries();
             if (pathEntries.size() > 0) {
@@ -895,7 +895,7 @@ public class FileBrowserView extends HtmlView2 {
                 redrawRequest.needRepaint = true;
                 refreshView(redrawRequest);
             }
-        } else if (clickMode == ClickMode2.EXTEND){
+        } else if (clickMode == FileBrowserClickMode.EXTEND){
             for (int i = 0; i < pathEntries.size(); i++) {
                 PathEntry pathEntry = (PathEntry) pathEntries.get(i);
                 // pressX and pressY are in the same coordinates as the entry bounds laid out in
@@ -905,7 +905,7 @@ public class FileBrowserView extends HtmlView2 {
                     return forward;
                 }
             }
-        } else if (clickMode == ClickMode2.UPBTNRC){
+        } else if (clickMode == FileBrowserClickMode.UPBTNRC){
             // An empty parent path falls back to the root "/".
             String url = AppUtil.getParentPath(currentPath);
             if (url.length() <= 0) {

@@ -26,7 +26,7 @@ public class FileBrowserView2 extends FileBrowserView {
 	 */
 	@Override
 	public boolean isScrollable() {
-		if (clickMode != ClickMode2.SELECTRC) {
+		if (clickMode != FileBrowserClickMode.SELECTRC) {
 			return super.isScrollable();
 		}
 		pendingUpdate = false;

@@ -43,7 +43,7 @@ public class ImageElement
   extends HtmlView2
 {
   public boolean  boundsAdjusted;
-  ClickState2     clickState = ClickState2.NOCLICK;
+  ImageClickState     clickState = ImageClickState.NOCLICK;
   public String   clickUrl;
   public boolean  downloadOnDemand             = false;
   public Drawable drawable;
@@ -903,7 +903,7 @@ public class ImageElement
       // Inside a scrolling parent, the click is deferred to isScrollable and not run here.
       if (hasScrollParent())
       {
-        clickState = ClickState2.BODYMOVE;
+        clickState = ImageClickState.BODYMOVE;
         return false;
       }
 
@@ -926,14 +926,14 @@ public class ImageElement
 
         if (cachedUrl != null)
         {
-          clickState = ClickState2.ONCLICK;
+          clickState = ImageClickState.ONCLICK;
         }
       }
       else
       {
         if (clickUrl != null && clickUrl.length() > 0)
         {
-          clickState = ClickState2.EXECACTION;
+          clickState = ImageClickState.EXECACTION;
           menuRect.x = event.rawX;
           menuRect.y = event.rawY;
           menuRect.width = menuPos.width;
@@ -1106,11 +1106,11 @@ public class ImageElement
     onPressUp();
     pendingUpdate = false;
     requestRedraw();
-    if (clickState == ClickState2.BODYMOVE)
+    if (clickState == ImageClickState.BODYMOVE)
     {}
     else
     {
-      if (clickState == ClickState2.ONCLICK)
+      if (clickState == ImageClickState.ONCLICK)
       {
         String cachedValue = null;
         if (dirty && extraMap != null
@@ -1137,7 +1137,7 @@ public class ImageElement
           }
         }
       }
-      else if (clickState == ClickState2.EXECACTION)
+      else if (clickState == ImageClickState.EXECACTION)
       {
         executeAction();
       }

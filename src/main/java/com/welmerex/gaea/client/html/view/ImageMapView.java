@@ -88,7 +88,7 @@ public class ImageMapView extends HtmlView2 {
 		}
 	}
 	
-	ClickState4 clickState = ClickState4.NOCLICK;
+	ImageMapClickState clickState = ImageMapClickState.NOCLICK;
 	MapArea activeArea = null;
 
 	private void updateHoverArea(int x, int y) {
@@ -104,7 +104,7 @@ public class ImageMapView extends HtmlView2 {
 				if(overlayBitmap!=null){
 					overlayBitmap=BitmapUtils.scale(overlayBitmap, bounds.width, bounds.height, true);
 				}
-				clickState = ClickState4.ONCLICK;
+				clickState = ImageMapClickState.ONCLICK;
 			} else {
 				overlayBitmap = null;
 			}
@@ -335,7 +335,7 @@ public class ImageMapView extends HtmlView2 {
 
 	private void fireClick() {
 		// Opens only an area hit on touch-down that was not turned into a scroll on release.
-		if (activeArea == null || clickState != ClickState4.ONCLICK) {
+		if (activeArea == null || clickState != ImageMapClickState.ONCLICK) {
 			return;
 		}
 
@@ -364,7 +364,7 @@ public class ImageMapView extends HtmlView2 {
     {
         // Every press resets the hit state, so a press that misses never fires an earlier area.
         this.activeArea = null;
-        this.clickState = ClickState4.NOCLICK;
+        this.clickState = ImageMapClickState.NOCLICK;
         e.pressTask.downView=this;
         this.requestFocus(true);
         this.pendingUpdate = true;
@@ -380,7 +380,7 @@ public class ImageMapView extends HtmlView2 {
     	if (!this.disabled && this.pendingUpdate && !this.isOutsideMenu(e.x,e.y)) {
     		e.pressTask.upView = this;
             if (this.hasScrollParent()) {
-                this.clickState = ClickState4.BODYMOVE;
+                this.clickState = ImageMapClickState.BODYMOVE;
             }
             else
             {

@@ -117,7 +117,7 @@ public class LineItemView extends HtmlView2 {
     public boolean scaleRIcons;
     public String rIconFallbackUrl;
     public boolean cacheImages = false;
-    ClickState3 clickState = ClickState3.NOCLICK;
+    LineItemClickState clickState = LineItemClickState.NOCLICK;
     /** A press landed on the item's body (not an icon) and not yet let go or cancelled. */
     boolean pendingClick;
     public Rect2 iconRect;
@@ -1759,28 +1759,28 @@ public class LineItemView extends HtmlView2 {
                 this.menuRect.y = event.viewY + this.iconRect.y;
                 this.menuRect.width = this.iconRect.width;
                 this.menuRect.height = this.iconRect.height;
-                this.clickState = ClickState3.ICONRC;
+                this.clickState = LineItemClickState.ICONRC;
             } else if (this.rIconRect.contains(x, y) && rIconClickUrl != null
                     && rIconClickUrl.length() > 0) {
                 this.menuRect.x = event.viewX + this.rIconRect.x;
                 this.menuRect.y = event.viewY + this.rIconRect.y;
                 this.menuRect.width = this.rIconRect.width;
                 this.menuRect.height = this.rIconRect.height;
-                this.clickState = ClickState3.RICONRC;
+                this.clickState = LineItemClickState.RICONRC;
             } else if (this.checkRect.contains(x, y)) {
-                this.clickState = ClickState3.CHECKBOXRC;
+                this.clickState = LineItemClickState.CHECKBOXRC;
             }
             requestRedraw();
             sticky = false;
         } else if (!hasScrollParent() && !isOutsideMenu(event.x, event.y)) {
-            this.clickState = ClickState3.ONCLICK;
+            this.clickState = LineItemClickState.ONCLICK;
             this.menuRect.x = event.viewX;
             this.menuRect.y = event.viewY;
             this.menuRect.width = menuPos.width;
             this.menuRect.height = menuPos.height;
             requestRedraw();
         } else {
-            this.clickState = ClickState3.PENMOVE;
+            this.clickState = LineItemClickState.PENMOVE;
         }
         return sticky;
     }
@@ -2000,19 +2000,19 @@ public class LineItemView extends HtmlView2 {
         boolean sticky = false;
         this.pendingClick = false;
         requestRedraw();
-        if (clickState == ClickState3.ICONRC) {
+        if (clickState == LineItemClickState.ICONRC) {
             iconPressed = false;
             openIconLink();
-        } else if (clickState == ClickState3.RICONRC) {
+        } else if (clickState == LineItemClickState.RICONRC) {
             rIconPressed = false;
             openRIconLink();
         } else {
             iconPressed = false;
             rIconPressed = false;
             onPressUp();
-            if (clickState == ClickState3.PENMOVE) {
+            if (clickState == LineItemClickState.PENMOVE) {
                 sticky = true;
-            } else if (clickState == ClickState3.ONCLICK) {
+            } else if (clickState == LineItemClickState.ONCLICK) {
                 openLinkUrl();
             }
         }

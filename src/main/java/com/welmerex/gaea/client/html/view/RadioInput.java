@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class RadioInput extends HtmlView2 {
 		
-		ClickState5 clickState=ClickState5.NOCLICK;
+		RadioClickState clickState=RadioClickState.NOCLICK;
 		private boolean defaultChecked;
 		private boolean checked4=false;
 		private boolean previousChecked=false;
@@ -540,14 +540,14 @@ public class RadioInput extends HtmlView2 {
 	      endMsg.pressTask.upView=this;
 
 	      if (hasScrollParent()) {
-	    	 clickState=ClickState5.PENMOVE;
+	    	 clickState=RadioClickState.PENMOVE;
 	        return false;
 	      }
 	      if (isOutsideMenu(endMsg.x, endMsg.y)) {
-	    	clickState=ClickState5.PENMOVE;
+	    	clickState=RadioClickState.PENMOVE;
 	        return false;
 	      }
-	      clickState=ClickState5.ONCLICK;
+	      clickState=RadioClickState.ONCLICK;
 	      return true;
 	   }
 	   
@@ -697,8 +697,8 @@ public class RadioInput extends HtmlView2 {
 	    @Override
 	    public boolean isScrollable() {
 	    	pendingUpdate=false;
-	    	if(clickState==ClickState5.ONCLICK){
-	    		clickState=ClickState5.NOCLICK;
+	    	if(clickState==RadioClickState.ONCLICK){
+	    		clickState=RadioClickState.NOCLICK;
 	    		check();
 	    		requestRedraw();
 		        runClickAction();

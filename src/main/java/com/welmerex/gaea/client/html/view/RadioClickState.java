@@ -3,6 +3,6 @@ package com.welmerex.gaea.client.html.view;
 /**
  * What a press on a radio input turned into: nothing, a click, or a drag.
  */
-enum ClickState5 {
+enum RadioClickState {
 	NOCLICK, ONCLICK, PENMOVE
 }

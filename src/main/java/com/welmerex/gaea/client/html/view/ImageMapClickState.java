@@ -3,6 +3,6 @@ package com.welmerex.gaea.client.html.view;
 /**
  * What a press on an image map turned into: nothing, a click on an area, or a drag of the page.
  */
-enum ClickState4 {
+enum ImageMapClickState {
 	NOCLICK, ONCLICK, BODYMOVE
 }
