@@ -94,8 +94,8 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
   private int lineColor = ColorDefaults.LINE_COLOR;
   private int lineWidth = 2;
 
-  public GaodeMapView(HtmlNode paramHtmlNode) {
-    super(paramHtmlNode);
+  public GaodeMapView(HtmlNode node) {
+    super(node);
     this.offset = new Size(-1, -1);
     // The most recently constructed view replaces any earlier one in the static field.
     instance = this;
@@ -110,27 +110,27 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
    * of -1.
    */
   private void loadConfig() {
-    AttrMap localAttrMap = getAttributes();
-    this.apiKey = localAttrMap.getString(317, "");
-    String str2 = localAttrMap.getString(733, "normal");
-    this.id = localAttrMap.getString(228, "");
-    this.name = localAttrMap.getString(200, "");
-    this.zoomLevel = localAttrMap.getInt(734, this.zoomLevel);
-    if (str2.equalsIgnoreCase("satellite")) {
+    AttrMap attrs = getAttributes();
+    this.apiKey = attrs.getString(317, "");
+    String mapType = attrs.getString(733, "normal");
+    this.id = attrs.getString(228, "");
+    this.name = attrs.getString(200, "");
+    this.zoomLevel = attrs.getInt(734, this.zoomLevel);
+    if (mapType.equalsIgnoreCase("satellite")) {
       this.satellite = true;
     }
 
-    String localStringBuilder = localAttrMap.getString(738, "");
-    if (localStringBuilder.length() > 0) {
-      String[] arrayOfStrings = localStringBuilder.split(",");
-      if (arrayOfStrings.length == 2)
+    String center = attrs.getString(738, "");
+    if (center.length() > 0) {
+      String[] parts = center.split(",");
+      if (parts.length == 2)
         try {
-          this.latitude = Double.parseDouble(arrayOfStrings[0]);
-          this.longitude = Double.parseDouble(arrayOfStrings[1]);
+          this.latitude = Double.parseDouble(parts[0]);
+          this.longitude = Double.parseDouble(parts[1]);
           // loaded2 is set only when neither coordinate is the -1 default.
           if ((this.latitude != -1.0) && (this.longitude != -1.0))
             setLoaded2(true);
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
         }
     }
   }
@@ -155,10 +155,10 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
   }
 
   private void showLayout() {
-    AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(
+    AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
         this.menuPos.width, this.menuPos.height, this.menuPos.x, this.menuPos.y);
     getPage().getPageView().setGmapViewHide(false);
-    GaeaManager.getInstance().layoutPage(localLayoutParams, getPage());
+    GaeaManager.getInstance().layoutPage(layoutParams, getPage());
   }
 
   /**
@@ -166,29 +166,29 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
    * page type it is enough that a different page is current.
    */
   private boolean isPageReady() {
-    boolean bool = false;
-    PageManager localPageManager = (PageManager) MessageDispatcher
+    boolean ready = false;
+    PageManager pageManager = (PageManager) MessageDispatcher
         .getInstance().getModule(0);
-    if (localPageManager != null) {
-      PageStack localPageStack = localPageManager.currentStack();
-      if (localPageStack != null) {
-        HtmlPage2 localHtmlPage2 = localPageStack.getCurrentPage();
-        if ((localHtmlPage2 instanceof HtmlPage)) {
-          if ((localHtmlPage2.leftPage != null)
-              && (localHtmlPage2.leftPage != this.mapPage)
-              && (localHtmlPage2.mainPage != null)
-              && (localHtmlPage2.mainPage != this.mapPage)
-              && (localHtmlPage2.rightPage != null)
-              && (localHtmlPage2.rightPage != this.mapPage))
-            bool = true;
+    if (pageManager != null) {
+      PageStack stack = pageManager.currentStack();
+      if (stack != null) {
+        HtmlPage2 currentPage = stack.getCurrentPage();
+        if ((currentPage instanceof HtmlPage)) {
+          if ((currentPage.leftPage != null)
+              && (currentPage.leftPage != this.mapPage)
+              && (currentPage.mainPage != null)
+              && (currentPage.mainPage != this.mapPage)
+              && (currentPage.rightPage != null)
+              && (currentPage.rightPage != this.mapPage))
+            ready = true;
         } else
-          if ((localHtmlPage2 != null) && (localHtmlPage2 != this.mapPage)) {
-            bool = true;
+          if ((currentPage != null) && (currentPage != this.mapPage)) {
+            ready = true;
           }
       }
     }
 
-    return bool;
+    return ready;
   }
 
   /**
@@ -196,21 +196,21 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
    * the first marker. With none available the map is left where it is.
    */
   private void centerMap() {
-    com.amap.api.maps2d.a.c localLatLng = null;
+    com.amap.api.maps2d.a.c center = null;
     if ((this.latitude >= 0.0D) && (this.longitude >= 0.0D))
-      localLatLng = new com.amap.api.maps2d.a.c(this.latitude, this.longitude);
+      center = new com.amap.api.maps2d.a.c(this.latitude, this.longitude);
     else if (this.location != null) {
-      localLatLng = new com.amap.api.maps2d.a.c(this.location.getLatitude(),
+      center = new com.amap.api.maps2d.a.c(this.location.getLatitude(),
           this.location.getLongitude());
     } else if ((this.pois.size() > 0) && (this.pois.get(0) != null))
-      localLatLng = new com.amap.api.maps2d.a.c(
+      center = new com.amap.api.maps2d.a.c(
           ((MarkerInfo) this.pois.get(0)).latitude,
           ((MarkerInfo) this.pois.get(0)).longitude);
 
-    if ((localLatLng != null) && (this.mapView != null))
+    if ((center != null) && (this.mapView != null))
       try {
-        this.aMap.b(com.amap.api.maps2d.g.a(localLatLng));
-      } catch (Exception localException) {
+        this.aMap.b(com.amap.api.maps2d.g.a(center));
+      } catch (Exception e) {
       }
   }
 
@@ -244,40 +244,40 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
     this.overlays.clear();
     this.aMap.b();
 
-    com.amap.api.maps2d.a.f localLocationStyle = new com.amap.api.maps2d.a.f();
-    localLocationStyle.a(-16777216);
-    localLocationStyle.b(Color.argb(100, 0, 0, 180));
-    localLocationStyle.a(1.0F);
-    this.aMap.a(localLocationStyle);
+    com.amap.api.maps2d.a.f locationStyle = new com.amap.api.maps2d.a.f();
+    locationStyle.a(-16777216);
+    locationStyle.b(Color.argb(100, 0, 0, 180));
+    locationStyle.a(1.0F);
+    this.aMap.a(locationStyle);
 
     this.aMap.a(true);
-    Iterator localIterator = this.pois.iterator();
-    while (localIterator.hasNext()) {
-      MarkerInfo localMarkerInfo = (MarkerInfo) localIterator.next();
-      if ((localMarkerInfo.visible) && (localMarkerInfo.latitude >= 0.0D)
-          && (localMarkerInfo.longitude >= 0.0D)) {
-        com.amap.api.maps2d.a.e localMarkerOptions = new com.amap.api.maps2d.a.e();
-        localMarkerOptions.a(new com.amap.api.maps2d.a.c(localMarkerInfo.latitude, localMarkerInfo.longitude));
-        localMarkerOptions.a(localMarkerInfo.title).b(localMarkerInfo.address);
-        localMarkerOptions.a(true);
+    Iterator iterator = this.pois.iterator();
+    while (iterator.hasNext()) {
+      MarkerInfo poi = (MarkerInfo) iterator.next();
+      if ((poi.visible) && (poi.latitude >= 0.0D)
+          && (poi.longitude >= 0.0D)) {
+        com.amap.api.maps2d.a.e markerOptions = new com.amap.api.maps2d.a.e();
+        markerOptions.a(new com.amap.api.maps2d.a.c(poi.latitude, poi.longitude));
+        markerOptions.a(poi.title).b(poi.address);
+        markerOptions.a(true);
 
-        com.amap.api.maps2d.a.a_2 localIcon = null;
-        if ((localMarkerInfo.iconPath != null) && (localMarkerInfo.iconPath.length() > 0)) {
-          localIcon = null;
+        com.amap.api.maps2d.a.a_2 icon = null;
+        if ((poi.iconPath != null) && (poi.iconPath.length() > 0)) {
+          icon = null;
           try {
-            localIcon = com.amap.api.maps2d.a.b.a(FileUtil.decodeBitmap(localMarkerInfo.iconPath));
-          } catch (Exception localException) {
+            icon = com.amap.api.maps2d.a.b.a(FileUtil.decodeBitmap(poi.iconPath));
+          } catch (Exception e) {
           }
           // fall back to the default marker when the custom icon cannot be loaded
-          if (localIcon == null)
-            localIcon = this.markerIcon;
+          if (icon == null)
+            icon = this.markerIcon;
         }
 
-        if (localIcon != null) {
-          localMarkerOptions.a(localIcon);
+        if (icon != null) {
+          markerOptions.a(icon);
         }
 
-        this.overlays.add(this.aMap.a(localMarkerOptions));
+        this.overlays.add(this.aMap.a(markerOptions));
       }
     }
   }
@@ -289,81 +289,81 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
   }
 
   @Override
-  public int getDefaultStyle(int paramInt, Context paramContext) {
-    int i = 0;
-    switch (paramInt) {
+  public int getDefaultStyle(int dimension, Context context) {
+    int size = 0;
+    switch (dimension) {
     default:
       break;
     case 0:
-      int j = this.styleSheet.getWidth(
+      int styleWidth = this.styleSheet.getWidth(
           AppConfig2.getInstance().screenWidth, -1);
 
-      if (j > 0)
-        this.offset.width = j;
+      if (styleWidth > 0)
+        this.offset.width = styleWidth;
       else {
         this.offset.width = (AppConfig2.getInstance().screenWidth);
-        HtmlView2 localHtmlView2 = getParent();
-        if ((localHtmlView2 instanceof CheckableNode))
-          localHtmlView2 = localHtmlView2.getParent();
-        if ((localHtmlView2 != null)
-            && ((localHtmlView2 instanceof PullRefreshContainer))) {
-          PullRefreshContainer localPullRefreshContainer = (PullRefreshContainer) localHtmlView2;
-          this.offset.width -= localPullRefreshContainer.padding.left
-              + localPullRefreshContainer.padding.right;
+        HtmlView2 parentView = getParent();
+        if ((parentView instanceof CheckableNode))
+          parentView = parentView.getParent();
+        if ((parentView != null)
+            && ((parentView instanceof PullRefreshContainer))) {
+          PullRefreshContainer container = (PullRefreshContainer) parentView;
+          this.offset.width -= container.padding.left
+              + container.padding.right;
         }
       }
-      i = this.offset.width;
+      size = this.offset.width;
       break;
     case 1:
-      int k = this.styleSheet.getHeight(0, -1);
-      if (k > 0)
-        this.offset.height = k;
+      int styleHeight = this.styleSheet.getHeight(0, -1);
+      if (styleHeight > 0)
+        this.offset.height = styleHeight;
       else {
         this.offset.height = getAvailableHeight(false);
-        HtmlView2 localHtmlView3 = getParent();
-        if ((localHtmlView3 instanceof CheckableNode))
-          localHtmlView3 = localHtmlView3.getParent();
-        if ((localHtmlView3 != null)
-            && ((localHtmlView3 instanceof PullRefreshContainer))) {
-          PullRefreshContainer localPullRefreshContainer = (PullRefreshContainer) localHtmlView3;
-          this.offset.height -= localPullRefreshContainer.padding.top
-              + localPullRefreshContainer.padding.bottom;
+        HtmlView2 parentView = getParent();
+        if ((parentView instanceof CheckableNode))
+          parentView = parentView.getParent();
+        if ((parentView != null)
+            && ((parentView instanceof PullRefreshContainer))) {
+          PullRefreshContainer container = (PullRefreshContainer) parentView;
+          this.offset.height -= container.padding.top
+              + container.padding.bottom;
         }
       }
-      i = this.offset.height;
+      size = this.offset.height;
     }
 
-    return i;
+    return size;
   }
 
-  public void setLatLng(double paramDouble1, double paramDouble2) {
-    this.longitude = paramDouble2;
-    this.latitude = paramDouble1;
+  public void setLatLng(double latitude, double longitude) {
+    this.longitude = longitude;
+    this.latitude = latitude;
     centerMap();
   }
 
   @Override
-  public void onLayout(int paramInt1, int paramInt2, int paramInt3,
-      int paramInt4, Context paramContext) {
-    super.onLayout(paramInt1, paramInt2, paramInt3, paramInt4, paramContext);
+  public void onLayout(int x, int y, int availableWidth,
+      int availableHeight, Context context) {
+    super.onLayout(x, y, availableWidth, availableHeight, context);
   }
 
-  public void initPopView(Context paramContext) {
-    this.popView = ((Activity) paramContext)
+  public void initPopView(Context context) {
+    this.popView = ((Activity) context)
         .getLayoutInflater()
         .inflate(
-            AppUtil.getResourceId(paramContext, "R.layout.exmobi_gmap_popview"),
+            AppUtil.getResourceId(context, "R.layout.exmobi_gmap_popview"),
             null);
 
     this.popTitle = ((TextView) this.popView
-        .findViewById(AppUtil.getResourceId(paramContext,
+        .findViewById(AppUtil.getResourceId(context,
             "R.id.exmobi_map_pop_title")));
     this.navigationButton = ((ImageButton) this.popView
-        .findViewById(AppUtil.getResourceId(paramContext,
+        .findViewById(AppUtil.getResourceId(context,
             "R.id.exmobi_navigation_btn")));
     this.popDescription = ((TextView) this.popView
         .findViewById(AppUtil
-            .getResourceId(paramContext,
+            .getResourceId(context,
                 "R.id.exmobi_map_pop_description")));
   }
 
@@ -371,10 +371,10 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
    * The map controller is fetched only the first time, so rebinding keeps the same controller
    * while attaching this view's listeners again.
    */
-  public void bindMapView(MapView paramMapView) {
-    this.mapView = paramMapView;
+  public void bindMapView(MapView mapView) {
+    this.mapView = mapView;
     if (this.aMap == null) {
-      this.aMap = paramMapView.d();
+      this.aMap = mapView.d();
     }
 
     this.aMap.a((d) this);
@@ -386,11 +386,11 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
   }
 
   @Override
-  public void onDraw(Painter paramPainter, Rect2 paramRect2,
-      Context paramContext, Callback paramCallback) {
+  public void onDraw(Painter painter, Rect2 rect,
+      Context context, Callback callback) {
     // Records the draw rectangle first; showLayout later places the native view at this position
     // and size.
-    this.menuPos.set(paramRect2);
+    this.menuPos.set(rect);
     if (this.mapView == null)
       return;
     // The snapshot bitmap is created once, sized to the first draw rectangle. If memory runs out,
@@ -398,18 +398,18 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
     // too, mapBitmap stays null and the branch below keeps showing the live map.
     if (!this.loaded) {
       try {
-        this.mapBitmap = Bitmap.createBitmap(paramRect2.width,
-            paramRect2.height, Bitmap.Config.ARGB_8888);
+        this.mapBitmap = Bitmap.createBitmap(rect.width,
+            rect.height, Bitmap.Config.ARGB_8888);
         this.mapCanvas = new Canvas(this.mapBitmap);
-      } catch (OutOfMemoryError localOutOfMemoryError1) {
+      } catch (OutOfMemoryError e) {
         // retry with a quarter-size snapshot
         try {
-          this.mapBitmap = Bitmap.createBitmap(paramRect2.width / 4,
-              paramRect2.height / 4, Bitmap.Config.ARGB_8888);
+          this.mapBitmap = Bitmap.createBitmap(rect.width / 4,
+              rect.height / 4, Bitmap.Config.ARGB_8888);
           this.mapCanvas = new Canvas(this.mapBitmap);
-        } catch (OutOfMemoryError localOutOfMemoryError2) {
+        } catch (OutOfMemoryError e2) {
         }
-        localOutOfMemoryError1.printStackTrace();
+        e.printStackTrace();
       }
 
       // Set even when both allocations failed, so creation is not retried on every draw.
@@ -420,22 +420,22 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
     // screen.
     if (this.mapCanvas != null)
       this.mapView.draw(this.mapCanvas);
-    HtmlPage2 localHtmlPage2 = getPage();
-    boolean bool = ((PageManager) MessageDispatcher.getInstance()
+    HtmlPage2 page = getPage();
+    boolean htmlPageInFront = ((PageManager) MessageDispatcher.getInstance()
         .getModule(0)).currentStack().getCurrentPage() instanceof HtmlPage;
-    if ((bool) || (localHtmlPage2.isPopup)) {
-      bool = false;
+    if ((htmlPageInFront) || (page.isPopup)) {
+      htmlPageInFront = false;
     }
     // The live map view is shown only when nothing covers it: keyboard hidden, no forced redraw,
     // no page animation. Otherwise the view is detached and the last snapshot is painted in its
     // place. A null snapshot always forces the live view.
-    if (((!localHtmlPage2.keyboardShown) && (!isInActiveTab())
-        && (!paramCallback.forceRedraw) && (!localHtmlPage2.animating))
+    if (((!page.keyboardShown) && (!isInActiveTab())
+        && (!callback.forceRedraw) && (!page.animating))
         || (this.mapBitmap == null)) {
       showMap();
     } else {
       onDetached();
-      paramPainter.drawBitmap(this.mapBitmap, paramRect2);
+      painter.drawBitmap(this.mapBitmap, rect);
     }
   }
 
@@ -443,8 +443,8 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
    * The first marker is auto-selected only when nothing was selected before and at least one
    * marker was drawn.
    */
-  public void addPoi(MarkerInfo paramMarkerInfo) {
-    this.pois.add(paramMarkerInfo);
+  public void addPoi(MarkerInfo poi) {
+    this.pois.add(poi);
     redrawOverlays();
 
     if ((this.selectedIndex != -1) || (this.mapView == null)
@@ -456,8 +456,8 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
   }
 
   @Override
-  public void initWithParent(HtmlView2 paramHtmlView2, Context paramContext) {
-    super.initWithParent(paramHtmlView2, paramContext);
+  public void initWithParent(HtmlView2 parent, Context context) {
+    super.initWithParent(parent, context);
     this.lineColor = this.styleSheet
         .getLineColor(ColorDefaults.LINE_COLOR);
     this.lineWidth = this.styleSheet.getLineWidth(2);
@@ -471,9 +471,9 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
     this.mapPage = getPage();
     this.mapPage.getMapViews().add(this);
     this.mapPage.hasMapView = true;
-    HtmlView2 localHtmlView2 = getParent();
-    if ((localHtmlView2 instanceof CheckableNode)) {
-      ((CheckableNode) localHtmlView2).containsMapView = true;
+    HtmlView2 parentView = getParent();
+    if ((parentView instanceof CheckableNode)) {
+      ((CheckableNode) parentView).containsMapView = true;
     }
 
     this.markerIcon = com.amap.api.maps2d.a.b.a(AppUtil.getResourceId(
@@ -493,65 +493,65 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
       this.nameOnlyPois.clear();
 
     // Every child node becomes one marker; with no children both lists stay empty.
-    int i = this.node.childCount();
+    int childCount = this.node.childCount();
 
-    if (i <= 0) {
+    if (childCount <= 0) {
       return;
     }
-    for (int j = 0; j < i; j++) {
-      MarkerInfo localMarkerInfo = new MarkerInfo();
-      HtmlNode localHtmlNode = this.node.getChild(j);
-      localMarkerInfo.id = localHtmlNode.attributes.getString(228, "");
-      localMarkerInfo.city = localHtmlNode.attributes.getString(763, "");
+    for (int j = 0; j < childCount; j++) {
+      MarkerInfo poi = new MarkerInfo();
+      HtmlNode child = this.node.getChild(j);
+      poi.id = child.attributes.getString(228, "");
+      poi.city = child.attributes.getString(763, "");
       try {
-        localMarkerInfo.longitude = Double
-            .parseDouble(localHtmlNode.attributes.getString(735, "-1"));
-        localMarkerInfo.latitude = Double
-            .parseDouble(localHtmlNode.attributes.getString(736, "-1"));
-      } catch (NumberFormatException localNumberFormatException) {
+        poi.longitude = Double
+            .parseDouble(child.attributes.getString(735, "-1"));
+        poi.latitude = Double
+            .parseDouble(child.attributes.getString(736, "-1"));
+      } catch (NumberFormatException e) {
       }
-      localMarkerInfo.title = localHtmlNode.attributes.getString(200, "");
-      localMarkerInfo.address = localHtmlNode.attributes.getString(737, "");
+      poi.title = child.attributes.getString(200, "");
+      poi.address = child.attributes.getString(737, "");
       // points without coordinates are kept for a later name/city lookup
-      if ((localMarkerInfo.latitude == -1.0D) || (localMarkerInfo.longitude == -1.0D)) {
-        if ((localMarkerInfo.title.length() <= 0)
-            || (localMarkerInfo.city.length() <= 0))
+      if ((poi.latitude == -1.0D) || (poi.longitude == -1.0D)) {
+        if ((poi.title.length() <= 0)
+            || (poi.city.length() <= 0))
           continue;
-        this.nameOnlyPois.add(localMarkerInfo);
+        this.nameOnlyPois.add(poi);
       } else {
-        this.pois.add(localMarkerInfo);
+        this.pois.add(poi);
       }
       // These attributes are read after the point was added to a list, which is fine because the
       // list holds the same object.
-      localMarkerInfo.iconPath = localHtmlNode.attributes.getString(258, "");
-      localMarkerInfo.highlight = localHtmlNode.attributes.getString(773, "");
+      poi.iconPath = child.attributes.getString(258, "");
+      poi.highlight = child.attributes.getString(773, "");
 
-      localMarkerInfo.popup = localHtmlNode.attributes.getString(774, "");
+      poi.popup = child.attributes.getString(774, "");
     }
   }
 
   /**
-   * j ends as the index that was removed, or -1 when no id matched. The removed slot may then be
+   * index ends as the position removed, or -1 when no id matched. The removed slot may then be
    * reselected as index 0.
    */
-  public void removePoi(String paramString) {
-    int i = this.pois.size();
-    int j = 0;
+  public void removePoi(String poiId) {
+    int count = this.pois.size();
+    int index = 0;
     while (true) {
-      if (j >= i) {
-        j = -1;
+      if (index >= count) {
+        index = -1;
         break;
       }
-      MarkerInfo localMarkerInfo = (MarkerInfo) this.pois.get(j);
-      if (localMarkerInfo.id.equals(paramString)) {
-        this.pois.remove(localMarkerInfo);
+      MarkerInfo poi = (MarkerInfo) this.pois.get(index);
+      if (poi.id.equals(poiId)) {
+        this.pois.remove(poi);
         break;
       }
-      j++;
+      index++;
     }
 
     redrawOverlays();
-    if ((this.selectedIndex == j) && (this.mapView != null)
+    if ((this.selectedIndex == index) && (this.mapView != null)
         && (this.overlays.size() > 0)) {
       this.selectedIndex = 0;
       ((com.amap.api.maps2d.a.d) this.overlays
@@ -560,90 +560,90 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
   }
 
   public void searchPoi(final String keyword, final String city) {
-    com.amap.api.a.b.c localQuery = new com.amap.api.a.b.c(keyword, "",
+    com.amap.api.a.b.c query = new com.amap.api.a.b.c(keyword, "",
         city);
-    localQuery.a(10);
-    localQuery.b(0);
-    com.amap.api.a.b.a_2 localPoiSearch = new com.amap.api.a.b.a_2(
-        GaeaManager.getAppContext(), localQuery);
-    localPoiSearch.a(new GaodeMapPoiSearchListener(this, localQuery, keyword, city));
+    query.a(10);
+    query.b(0);
+    com.amap.api.a.b.a_2 poiSearch = new com.amap.api.a.b.a_2(
+        GaeaManager.getAppContext(), query);
+    poiSearch.a(new GaodeMapPoiSearchListener(this, query, keyword, city));
 
-    localPoiSearch.a();
+    poiSearch.a();
   }
 
   /**
    * Every point goes into the polyline, including hidden ones or ones with negative coordinates;
    * only markers are filtered. The group is cached by name so removeGroup can redraw it.
    */
-  public void addPoiGroup(ArrayList paramArrayList,
-      String paramString) {
-    this.poiCache.put(paramString, paramArrayList);
-    com.amap.api.maps2d.a.h localPolylineOptions = new com.amap.api.maps2d.a.h();
-    localPolylineOptions.a((float) this.lineWidth);
-    localPolylineOptions.a(this.lineColor);
-    Iterator localIterator = paramArrayList.iterator();
-    while (localIterator.hasNext()) {
-      MarkerInfo localMarkerInfo = (MarkerInfo) localIterator
+  public void addPoiGroup(ArrayList points,
+      String groupName) {
+    this.poiCache.put(groupName, points);
+    com.amap.api.maps2d.a.h polylineOptions = new com.amap.api.maps2d.a.h();
+    polylineOptions.a((float) this.lineWidth);
+    polylineOptions.a(this.lineColor);
+    Iterator iterator = points.iterator();
+    while (iterator.hasNext()) {
+      MarkerInfo poi = (MarkerInfo) iterator
           .next();
-      localPolylineOptions.a(new com.amap.api.maps2d.a.c(localMarkerInfo.latitude, localMarkerInfo.longitude));
+      polylineOptions.a(new com.amap.api.maps2d.a.c(poi.latitude, poi.longitude));
 
-      if ((!localMarkerInfo.visible)
-          || (localMarkerInfo.latitude < 0.0D)
-          || (localMarkerInfo.longitude < 0.0D))
+      if ((!poi.visible)
+          || (poi.latitude < 0.0D)
+          || (poi.longitude < 0.0D))
         continue;
-      com.amap.api.maps2d.a.e localMarkerOptions = new com.amap.api.maps2d.a.e();
-      localMarkerOptions.a(new com.amap.api.maps2d.a.c(localMarkerInfo.latitude, localMarkerInfo.longitude));
-      localMarkerOptions.a(localMarkerInfo.title).b(localMarkerInfo.address);
-      localMarkerOptions.a(true);
+      com.amap.api.maps2d.a.e markerOptions = new com.amap.api.maps2d.a.e();
+      markerOptions.a(new com.amap.api.maps2d.a.c(poi.latitude, poi.longitude));
+      markerOptions.a(poi.title).b(poi.address);
+      markerOptions.a(true);
 
-      com.amap.api.maps2d.a.a_2 localIcon = null;
-      if ((localMarkerInfo.iconPath != null) && (localMarkerInfo.iconPath.length() > 0)) {
-        localIcon = null;
+      com.amap.api.maps2d.a.a_2 icon = null;
+      if ((poi.iconPath != null) && (poi.iconPath.length() > 0)) {
+        icon = null;
         try {
-          localIcon = com.amap.api.maps2d.a.b
-              .a(FileUtil.decodeBitmap(localMarkerInfo.iconPath));
-        } catch (Exception localException) {
+          icon = com.amap.api.maps2d.a.b
+              .a(FileUtil.decodeBitmap(poi.iconPath));
+        } catch (Exception e) {
         }
-        if (localIcon == null)
-          localIcon = this.markerIcon;
+        if (icon == null)
+          icon = this.markerIcon;
       }
 
-      if (localIcon != null) {
-        localMarkerOptions.a(localIcon);
+      if (icon != null) {
+        markerOptions.a(icon);
       }
 
-      this.aMap.a(localMarkerOptions);
+      this.aMap.a(markerOptions);
     }
 
     // A repeated group name replaces the stored polyline handle.
-    this.routeOverlays.put(paramString, this.aMap.a(localPolylineOptions));
+    this.routeOverlays.put(groupName, this.aMap.a(polylineOptions));
   }
 
-  public void setSelectCallback(Function paramFunction) {
-    this.selectCallback = paramFunction;
+  public void setSelectCallback(Function callback) {
+    this.selectCallback = callback;
   }
 
   @Override
-  public void setVisible(boolean paramBoolean) {
-    this.visible = paramBoolean;
-    if (!paramBoolean)
+  public void setVisible(boolean visible) {
+    this.visible = visible;
+    if (!visible)
       onDetached();
   }
 
   public void searchPoiReverse(final String keyword, final String poiId) {
-    com.amap.api.a.b.c localQuery = new com.amap.api.a.b.c(keyword, "", poiId);
-    localQuery.a(10);
-    localQuery.b(0);
-    com.amap.api.a.b.a_2 localPoiSearch = new com.amap.api.a.b.a_2(
-        GaeaManager.getAppContext(), localQuery);
-    localPoiSearch.a(new GaodeMapPoiSearchReverseListener(this, localQuery, poiId,
+    com.amap.api.a.b.c query = new com.amap.api.a.b.c(keyword, "", poiId);
+    query.a(10);
+    query.b(0);
+    com.amap.api.a.b.a_2 poiSearch = new com.amap.api.a.b.a_2(
+        GaeaManager.getAppContext(), query);
+    poiSearch.a(new GaodeMapPoiSearchReverseListener(this, query, poiId,
         keyword));
 
-    localPoiSearch.a();
+    poiSearch.a();
   }
 
-  public void setInfoClickCallback(Function paramFunction) {
-    this.infoClickCallback = paramFunction;
+  public void setInfoClickCallback(Function callback) {
+    this.infoClickCallback = callback;
   }
 
   /**
@@ -655,11 +655,11 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
       return;
     }
 
-    Activity localActivity = (Activity) GaeaManager.appContext;
+    Activity activity = (Activity) GaeaManager.appContext;
 
-    View localView = localActivity.getWindow().peekDecorView();
-    if ((getPage().keyboardShown) && (localView != null)
-        && (localView.getWindowToken() != null)) {
+    View decorView = activity.getWindow().peekDecorView();
+    if ((getPage().keyboardShown) && (decorView != null)
+        && (decorView.getWindowToken() != null)) {
       AppConfig2.getInstance().setScreenHeight(
           getPage().getPageView().getHeight());
       GaeaManager.getInstance().selectCanvas(null, 2).setSize(
@@ -669,10 +669,10 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
         GaeaManager.getOverlayCanvas().setSize(
             AppConfig2.getInstance().screenWidth,
             getPage().getPageView().getHeight());
-      InputMethodManager localInputMethodManager = (InputMethodManager) localActivity
+      InputMethodManager inputManager = (InputMethodManager) activity
           .getSystemService("input_method");
-      localInputMethodManager.hideSoftInputFromWindow(
-          localView.getWindowToken(), 0);
+      inputManager.hideSoftInputFromWindow(
+          decorView.getWindowToken(), 0);
       getPage().keyboardShown = false;
     }
 
@@ -700,7 +700,7 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
    * Needs a known current location. Every marker with a matching id and non-negative coordinates
    * launches the AMap navigation intent; if none match, the install prompt is shown.
    */
-  public void openNavigation(String paramString) {
+  public void openNavigation(String poiId) {
     if (this.location == null) {
       Toast
           .makeText(
@@ -710,39 +710,39 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
                   GaeaManager.appContext),
               0).show();
     } else {
-      int i = 0;
-      Iterator localIterator = this.pois.iterator();
-      while (localIterator.hasNext()) {
-        MarkerInfo localMarkerInfo = (MarkerInfo) localIterator
+      int found = 0;
+      Iterator iterator = this.pois.iterator();
+      while (iterator.hasNext()) {
+        MarkerInfo poi = (MarkerInfo) iterator
             .next();
-        if ((!localMarkerInfo.id.equals(paramString))
-            || (localMarkerInfo.latitude < 0.0D)
-            || (localMarkerInfo.longitude < 0.0D))
+        if ((!poi.id.equals(poiId))
+            || (poi.latitude < 0.0D)
+            || (poi.longitude < 0.0D))
           continue;
-        i = 1;
+        found = 1;
 
-        Intent localIntent = new Intent(
+        Intent intent = new Intent(
             "android.intent.action.VIEW",
 
             Uri.parse("androidamap://navi?sourceApplication=exmobi"
                 + "&poiname="
-                + localMarkerInfo.title
+                + poi.title
                 + "&poiid="
-                + paramString
+                + poiId
                 + "&lat="
-                + localMarkerInfo.latitude
+                + poi.latitude
                 + "&lon="
-                + localMarkerInfo.longitude + "&dev=1" + "&style=2"));
+                + poi.longitude + "&dev=1" + "&style=2"));
 
         // Restricting the intent to the AMap package makes startActivity throw when that app is
         // absent; the catch shows an install prompt.
-        localIntent
+        intent
             .setPackage("com.autonavi.minimap");
         try {
           GaeaManager.appContext
-              .startActivity(localIntent);
-          i = 1;
-        } catch (Exception localException) {
+              .startActivity(intent);
+          found = 1;
+        } catch (Exception e) {
           Toast
               .makeText(
                   GaeaManager.appContext,
@@ -754,7 +754,7 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
         }
       }
 
-      if (i == 0)
+      if (found == 0)
         Toast
             .makeText(
                 GaeaManager.appContext,
@@ -769,183 +769,183 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
    * The city code is derived from the position text and may be null when no row matches.
    */
   public void searchRoute(final String cityName, final String position) {
-    String str = getCityCode(position);
-    com.amap.api.a.a.b localGeocodeSearch = new com.amap.api.a.a.b(GaeaManager
+    String cityCode = getCityCode(position);
+    com.amap.api.a.a.b geocodeSearch = new com.amap.api.a.a.b(GaeaManager
         .getAppContext());
-    localGeocodeSearch.a(new GaodeMapGeocodeListener(this, cityName,
+    geocodeSearch.a(new GaodeMapGeocodeListener(this, cityName,
         position));
 
-    localGeocodeSearch.a(new com.amap.api.a.a.a_2(cityName, str));
+    geocodeSearch.a(new com.amap.api.a.a.a_2(cityName, cityCode));
   }
 
-  public void setNaviCallback(Function paramFunction) {
-    this.naviCallback = paramFunction;
+  public void setNaviCallback(Function callback) {
+    this.naviCallback = callback;
   }
 
-  public void setLoaded2(boolean paramBoolean) {
-    this.loaded2 = paramBoolean;
+  public void setLoaded2(boolean loaded2) {
+    this.loaded2 = loaded2;
   }
 
   /**
    * Redrawing first clears the map, so every remaining group's polyline is rebuilt from its stored
    * points and their markers are re-added. The new handles then replace the old map contents.
    */
-  public void removeGroup(String paramString) {
-    HashMap localHashMap = new HashMap();
+  public void removeGroup(String groupName) {
+    HashMap newRouteOverlays = new HashMap();
     redrawOverlays();
-    this.routeOverlays.remove(paramString);
-    this.poiCache.remove(paramString);
+    this.routeOverlays.remove(groupName);
+    this.poiCache.remove(groupName);
 
     // rebuild the remaining polylines and their markers
-    Iterator localIterator1 = this.routeOverlays.keySet()
+    Iterator groupIterator = this.routeOverlays.keySet()
         .iterator();
-    while (localIterator1.hasNext()) {
-      String str = (String) localIterator1.next();
-      com.amap.api.maps2d.a.h localPolylineOptions = new com.amap.api.maps2d.a.h();
-      localPolylineOptions.a((float) this.lineWidth);
-      localPolylineOptions.a(this.lineColor);
-      Object localObject = ((com.amap.api.maps2d.a.g) this.routeOverlays
-          .get(str)).a().iterator();
-      while (((Iterator) localObject).hasNext()) {
-        com.amap.api.maps2d.a.c localLatLng = (com.amap.api.maps2d.a.c) ((Iterator) localObject)
+    while (groupIterator.hasNext()) {
+      String group = (String) groupIterator.next();
+      com.amap.api.maps2d.a.h polylineOptions = new com.amap.api.maps2d.a.h();
+      polylineOptions.a((float) this.lineWidth);
+      polylineOptions.a(this.lineColor);
+      Object itemIterator = ((com.amap.api.maps2d.a.g) this.routeOverlays
+          .get(group)).a().iterator();
+      while (((Iterator) itemIterator).hasNext()) {
+        com.amap.api.maps2d.a.c point = (com.amap.api.maps2d.a.c) ((Iterator) itemIterator)
             .next();
-        localPolylineOptions.a(localLatLng);
+        polylineOptions.a(point);
       }
-      localHashMap.put(str, this.aMap.a(localPolylineOptions));
+      newRouteOverlays.put(group, this.aMap.a(polylineOptions));
 
-      localObject = ((ArrayList) this.poiCache.get(str))
+      itemIterator = ((ArrayList) this.poiCache.get(group))
           .iterator();
-      while (((Iterator) localObject).hasNext()) {
-        MarkerInfo localMarkerInfo = (MarkerInfo) ((Iterator) localObject)
+      while (((Iterator) itemIterator).hasNext()) {
+        MarkerInfo poi = (MarkerInfo) ((Iterator) itemIterator)
             .next();
 
-        if ((localMarkerInfo == null) || (localMarkerInfo.latitude < 0.0D)
-            || (localMarkerInfo.longitude < 0.0D))
+        if ((poi == null) || (poi.latitude < 0.0D)
+            || (poi.longitude < 0.0D))
           continue;
-        com.amap.api.maps2d.a.e localMarkerOptions = new com.amap.api.maps2d.a.e();
-        localMarkerOptions.a(new com.amap.api.maps2d.a.c(localMarkerInfo.latitude, localMarkerInfo.longitude));
-        localMarkerOptions.a(localMarkerInfo.title).b(localMarkerInfo.address);
-        localMarkerOptions.a(true);
+        com.amap.api.maps2d.a.e markerOptions = new com.amap.api.maps2d.a.e();
+        markerOptions.a(new com.amap.api.maps2d.a.c(poi.latitude, poi.longitude));
+        markerOptions.a(poi.title).b(poi.address);
+        markerOptions.a(true);
 
-        com.amap.api.maps2d.a.a_2 localIcon = null;
-        if ((localMarkerInfo.iconPath != null) && (localMarkerInfo.iconPath.length() > 0)) {
-          localIcon = null;
+        com.amap.api.maps2d.a.a_2 icon = null;
+        if ((poi.iconPath != null) && (poi.iconPath.length() > 0)) {
+          icon = null;
           try {
-            localIcon = com.amap.api.maps2d.a.b
+            icon = com.amap.api.maps2d.a.b
                 .a(FileUtil
-                    .decodeBitmap(localMarkerInfo.iconPath));
-          } catch (Exception localException) {
+                    .decodeBitmap(poi.iconPath));
+          } catch (Exception e) {
           }
-          if (localIcon == null)
-            localIcon = this.markerIcon;
+          if (icon == null)
+            icon = this.markerIcon;
         }
 
-        if (localIcon != null) {
-          localMarkerOptions.a(localIcon);
+        if (icon != null) {
+          markerOptions.a(icon);
         }
 
-        this.aMap.a(localMarkerOptions);
+        this.aMap.a(markerOptions);
       }
     }
 
     this.routeOverlays.clear();
-    this.routeOverlays.putAll(localHashMap);
+    this.routeOverlays.putAll(newRouteOverlays);
   }
 
   public void searchRouteReverse(final String poiId, final String keyword) {
-    String str = getCityCode(keyword);
-    com.amap.api.a.a.b localGeocodeSearch = new com.amap.api.a.a.b(GaeaManager
+    String cityCode = getCityCode(keyword);
+    com.amap.api.a.a.b geocodeSearch = new com.amap.api.a.a.b(GaeaManager
         .getAppContext());
-    localGeocodeSearch.a(new GaodeMapGeocodeReverseListener(this, keyword,
+    geocodeSearch.a(new GaodeMapGeocodeReverseListener(this, keyword,
         poiId));
-    com.amap.api.a.a.a_2 localGeocodeQuery = new com.amap.api.a.a.a_2(poiId, str);
-    localGeocodeSearch.a(localGeocodeQuery);
+    com.amap.api.a.a.a_2 geocodeQuery = new com.amap.api.a.a.a_2(poiId, cityCode);
+    geocodeSearch.a(geocodeQuery);
   }
 
-  public void setDragCallback(Function paramFunction) {
-    this.dragCallback = paramFunction;
+  public void setDragCallback(Function callback) {
+    this.dragCallback = callback;
   }
 
-  public String getCityCode(String paramString) {
-    String str1 = null;
-    if ((paramString == null) || (paramString.length() == 0)) {
-      return str1;
+  public String getCityCode(String cityName) {
+    String cityCode = null;
+    if ((cityName == null) || (cityName.length() == 0)) {
+      return cityCode;
     }
 
     // Strips the 市 suffix and surrounding spaces so both "武汉市" and "武汉" look up the same city row;
     // null or empty input returns null before any file work.
-    paramString = paramString.replaceAll("市", "").trim();
+    cityName = cityName.replaceAll("市", "").trim();
 
-    String str2 = AppConfig2.fileRootPath + "data/db/" + "city.db3";
-    File localFile = new File(str2);
+    String dbPath = AppConfig2.fileRootPath + "data/db/" + "city.db3";
+    File dbFile = new File(dbPath);
     // copy the bundled city database on first use
-    if (!localFile.exists()) {
-      InputStream localInputStream = null;
-      OutputStream localOutputStream = null;
+    if (!dbFile.exists()) {
+      InputStream in = null;
+      OutputStream out = null;
       try {
-        localInputStream = GaeaManager.appContext.getAssets()
+        in = GaeaManager.appContext.getAssets()
             .open("data/city.s3db");
 
-        localOutputStream = new FileOutputStream(
-            localFile);
+        out = new FileOutputStream(
+            dbFile);
         // Copies in 4096-byte chunks; read returns -1 at end of stream, which ends the loop.
-        byte[] arrayOfByte = new byte[4096];
-        int j;
-        while ((j = localInputStream.read(
-            arrayOfByte, 0, arrayOfByte.length)) > 0) {
-          localOutputStream.write(arrayOfByte, 0, j);
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(
+            buffer, 0, buffer.length)) > 0) {
+          out.write(buffer, 0, count);
         }
-      } catch (IOException localIOException) {
-        return str1;
+      } catch (IOException e) {
+        return cityCode;
       } finally {
-        if (localInputStream != null)
+        if (in != null)
           try {
-            localInputStream.close();
-          } catch (IOException localIOException1) {
+            in.close();
+          } catch (IOException e) {
           }
-        if (localOutputStream != null)
+        if (out != null)
           try {
-            localOutputStream.close();
-          } catch (IOException localIOException2) {
+            out.close();
+          } catch (IOException e) {
           }
       }
     }
 
-    String str3 = "select * from city_number where city=?";
+    String sql = "select * from city_number where city=?";
 
-    SQLiteDatabase localSQLiteDatabase = null;
-    Cursor localCursor = null;
+    SQLiteDatabase db = null;
+    Cursor cursor = null;
     try {
       // 268435456 = SQLiteDatabase.CREATE_IF_NECESSARY
-      localSQLiteDatabase = SQLiteDatabase.openDatabase(
-          str2, null, 268435456);
+      db = SQLiteDatabase.openDatabase(
+          dbPath, null, 268435456);
 
       // Binds the trimmed city name as a query argument rather than splicing it into the SQL text.
-      localCursor = localSQLiteDatabase.rawQuery(str3, new String[] { paramString });
+      cursor = db.rawQuery(sql, new String[] { cityName });
 
-      if ((localCursor != null) && (localCursor.getCount() >= 0)) {
-        localCursor.moveToFirst();
-        str1 = localCursor.getString(1);
+      if ((cursor != null) && (cursor.getCount() >= 0)) {
+        cursor.moveToFirst();
+        cityCode = cursor.getString(1);
 
         // Codes come back with a leading zero; for example "27" becomes "027", while "027" is left
         // as it is.
-        if (!str1.startsWith("0"))
-          str1 = "0" + str1;
+        if (!cityCode.startsWith("0"))
+          cityCode = "0" + cityCode;
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     finally
     {
       // Either handle may still be null if opening or querying threw; the catch absorbs that so
       // the method still returns whatever code was read, or null.
       try {
-        localCursor.close();
-        localSQLiteDatabase.close();
-      } catch (Exception localException1) {
+        cursor.close();
+        db.close();
+      } catch (Exception e) {
       }
     }
-    return str1;
+    return cityCode;
   }
 
   /**
@@ -959,13 +959,13 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
     this.naviCallback = null;
     this.dragCallback = null;
 
-    HtmlPage2 localHtmlPage2 = getPage();
-    HtmlView2 localHtmlView2 = getParent();
-    if ((localHtmlView2 instanceof CheckableNode)) {
-      if (((CheckableNode) localHtmlView2).isTabSelected())
-        AppUtil.getUiHandler().post(new GaodeMapTabReleaseTask(this, localHtmlPage2));
+    HtmlPage2 page = getPage();
+    HtmlView2 parentView = getParent();
+    if ((parentView instanceof CheckableNode)) {
+      if (((CheckableNode) parentView).isTabSelected())
+        AppUtil.getUiHandler().post(new GaodeMapTabReleaseTask(this, page));
     } else
-      AppUtil.getUiHandler().post(new GaodeMapReleaseTask(this, localHtmlPage2));
+      AppUtil.getUiHandler().post(new GaodeMapReleaseTask(this, page));
 
     if ((this.mapBitmap != null) && (!this.mapBitmap.isRecycled())) {
       this.mapBitmap.recycle();
@@ -987,9 +987,9 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
     this.location = null;
   }
 
-  public void setSatellite(boolean paramBoolean) {
-    this.satellite = paramBoolean;
-    if (paramBoolean)
+  public void setSatellite(boolean satellite) {
+    this.satellite = satellite;
+    if (satellite)
       this.aMap.a(999999);
     else
       this.aMap.a(999999);
