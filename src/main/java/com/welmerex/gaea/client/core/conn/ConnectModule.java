@@ -111,37 +111,37 @@ public class ConnectModule extends EventModule
         		"handleDisconnectEvent(): cookie is set to null!");
 	}
 	
-	private boolean handleRequestEvent(ActionEvent paramActionEvent,
-			Context paramContext) {
-		dispatchRequest(paramActionEvent, paramContext);
+	private boolean handleRequestEvent(ActionEvent event,
+			Context context) {
+		dispatchRequest(event, context);
 		return true;
 	}
 
-	private boolean handleConnectResponse(ActionEvent paramActionEvent,
-			Context paramContext) {
-		CommandEvent localCommandEvent = (CommandEvent) paramActionEvent;
+	private boolean handleConnectResponse(ActionEvent event,
+			Context context) {
+		CommandEvent commandEvent = (CommandEvent) event;
 		// Command 12 is first handed to the channel connection even when it arrives on another
 		// channel. The channel != 2 check stops the switch below from delivering it to the channel
 		// connection a second time.
-		if ((localCommandEvent.command == 12)
-				&& (localCommandEvent.channel != 2)) {
+		if ((commandEvent.command == 12)
+				&& (commandEvent.channel != 2)) {
 			// Turns off web reconnects once this command is seen.
 			WebConnection.reconnectEnabled = false;
-			ChannelConnection.getInstance().handleConnEvent(localCommandEvent, paramContext);
-			ChannelConnection.getInstance().sendNext(paramContext);
+			ChannelConnection.getInstance().handleConnEvent(commandEvent, context);
+			ChannelConnection.getInstance().sendNext(context);
 		}
-		switch (localCommandEvent.channel) {
+		switch (commandEvent.channel) {
 		case 1:
-			PushConnection.getInstance().handleConnEvent(localCommandEvent, paramContext);
-			PushConnection.getInstance().sendNext(paramContext);
+			PushConnection.getInstance().handleConnEvent(commandEvent, context);
+			PushConnection.getInstance().sendNext(context);
 			break;
 		case 2:
-			ChannelConnection.getInstance().handleConnEvent(localCommandEvent, paramContext);
-			ChannelConnection.getInstance().sendNext(paramContext);
+			ChannelConnection.getInstance().handleConnEvent(commandEvent, context);
+			ChannelConnection.getInstance().sendNext(context);
 			break;
 		case 3:
-			WebConnection.getInstance().handleConnEvent(localCommandEvent, paramContext);
-			WebConnection.getInstance().sendNext(paramContext);
+			WebConnection.getInstance().handleConnEvent(commandEvent, context);
+			WebConnection.getInstance().sendNext(context);
 			break;
 		default:
 			break;
@@ -155,22 +155,22 @@ public class ConnectModule extends EventModule
 	 * plain alert, and 2 or -1 mean a local page or a form callback has already reported the
 	 * failure.
 	 */
-	public void handleMessages(ActionEvent paramActionEvent,
-			Context paramContext) 
+	public void handleMessages(ActionEvent event,
+			Context context) 
 	{
 		int reCode;
     	// 403 marks "no network". 7001 is the status used when a network exists but the connect
     	// failed, and it is also the code shown on error pages.
-    	if(!AppUtil.isNetworkAvailable(paramContext))
+    	if(!AppUtil.isNetworkAvailable(context))
     		reCode = HttpURLConnection.HTTP_FORBIDDEN;
     	else
     		reCode = 7001;
 		
-		ErrorEvent localErrorEvent = (ErrorEvent) paramActionEvent;
+		ErrorEvent errorEvent = (ErrorEvent) event;
 		// If the event has no appId, it falls back to the configured ringtone id, so the error
 		// page is tied to that app.
-		if ((localErrorEvent.appId == null) || (localErrorEvent.appId.length() <= 0))
-			localErrorEvent.appId = AppConfig2.getInstance().ringtone;
+		if ((errorEvent.appId == null) || (errorEvent.appId.length() <= 0))
+			errorEvent.appId = AppConfig2.getInstance().ringtone;
     	
     	int displayType = 0;
     	boolean blCfg = false;
@@ -190,7 +190,7 @@ public class ConnectModule extends EventModule
         			req.status = 1;
         			// The config launch runs on the UI handler. The 300 ms sleep gives it time to
         			// start before the queues are cleared below.
-        			AppUtil.handler.post(new LaunchConfigRunnable(this, req, paramContext));
+        			AppUtil.handler.post(new LaunchConfigRunnable(this, req, context));
         			try	{
 						Thread.sleep(300);
         			} catch (InterruptedException e) {
@@ -207,7 +207,7 @@ public class ConnectModule extends EventModule
         				if(tmpReq.type == 10){
         					tmpReq.type = -1;
                 			String filePath = AppUtil.getAppFilePath(tmpReq.appId, "config.xml");
-                			homeConfig = AppUtil.loadConfig(filePath, paramContext);
+                			homeConfig = AppUtil.loadConfig(filePath, context);
                 			if(homeConfig.startUrl.startsWith("http://")){
                 				// For an http start URL with a "res:" local page, the local page
                 				// is read from disk and opened in its place. The substring(4) call
@@ -223,7 +223,7 @@ public class ConnectModule extends EventModule
                 					StringBuffer strBuff = new StringBuffer();
                 					FileUtil.readFile(tmp,strBuff);
                 					pageRequest_.content = strBuff.toString();
-                					ResponseRunnable rr = new ResponseRunnable(ConnectModule.this, pageRequest_, paramContext);
+                					ResponseRunnable rr = new ResponseRunnable(ConnectModule.this, pageRequest_, context);
                 					AppUtil.handler.post(rr);
                 				}
                 			}else if(homeConfig.startUrl.startsWith("res:")){
@@ -237,7 +237,7 @@ public class ConnectModule extends EventModule
         	}else if(req.type == 10){
         		// 配置
         		String filePath = AppUtil.getAppFilePath(req.appId, "config.xml");
-    			homeConfig = AppUtil.loadConfig(filePath, paramContext);
+    			homeConfig = AppUtil.loadConfig(filePath, context);
     			if(homeConfig.startUrl.startsWith("http://")){
     				
     			}else if(homeConfig.startUrl.startsWith("res:")){
@@ -295,37 +295,37 @@ public class ConnectModule extends EventModule
         	errorDetail = "";
         }
         
-        errorMessage = StringResources.getString("EXMOBI_RES_MSG_CONNECTFAIL",paramContext);
+        errorMessage = StringResources.getString("EXMOBI_RES_MSG_CONNECTFAIL",context);
         if(reCode == HttpURLConnection.HTTP_FORBIDDEN)
-        	errorMessage = StringResources.getString("exmobi_res_msg_netconnectfail",paramContext);
+        	errorMessage = StringResources.getString("exmobi_res_msg_netconnectfail",context);
         
         if(displayType == 0){
         	// In the foreground, an error page is shown if there is an appId, otherwise an alert.
         	// In the background, an error page is shown only for the ringtone app; every other
         	// case posts ConnectFailRunnable.
-        	if(AppUtil.isForeground(paramContext)){
-            	if(localErrorEvent.appId != null && localErrorEvent.appId.length() > 0){
-            		AppUtil.showErrorPage(errorMessage, String.valueOf(7001), localErrorEvent.appId, paramContext, errorDetail);
+        	if(AppUtil.isForeground(context)){
+            	if(errorEvent.appId != null && errorEvent.appId.length() > 0){
+            		AppUtil.showErrorPage(errorMessage, String.valueOf(7001), errorEvent.appId, context, errorDetail);
             	}else{
-                	AlertMessage alertMsg = new AlertMessage(AlertType.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP",paramContext), 
+                	AlertMessage alertMsg = new AlertMessage(AlertType.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP",context), 
                 			errorMessage, errorDetail, "", null);
                 	
-                	AppUtil.handler.post(new AlertMessageRunnable(this, alertMsg, paramContext));
+                	AppUtil.handler.post(new AlertMessageRunnable(this, alertMsg, context));
             	}
             	
         	}else{
-        		if(AppConfig2.getInstance().ringtone.length() > 0 && localErrorEvent.appId != null
-        				&& localErrorEvent.appId.equalsIgnoreCase(AppConfig2.getInstance().ringtone)){
-        			AppUtil.showErrorPage(errorMessage, String.valueOf(7001), localErrorEvent.appId, paramContext, errorDetail);
+        		if(AppConfig2.getInstance().ringtone.length() > 0 && errorEvent.appId != null
+        				&& errorEvent.appId.equalsIgnoreCase(AppConfig2.getInstance().ringtone)){
+        			AppUtil.showErrorPage(errorMessage, String.valueOf(7001), errorEvent.appId, context, errorDetail);
         		}else{
-        			AppUtil.handler.post(new ConnectFailRunnable(this, paramContext));
+        			AppUtil.handler.post(new ConnectFailRunnable(this, context));
         		}
         		
         	}
         	
         }else if(displayType == 1){
         	String message = errorMessage;
-        	AlertRunnable ar = new AlertRunnable(this, message, paramContext);
+        	AlertRunnable ar = new AlertRunnable(this, message, context);
         	AppUtil.handler.post(ar);
         }
 	}
@@ -336,22 +336,22 @@ public class ConnectModule extends EventModule
 	 * a matching pending entry exists, and that entry is removed. Any other type is allowed and
 	 * recorded as pending, at most once per URL ignoring case. A null or empty URL returns false.
 	 */
-	public boolean isUrlAllowed(String paramString, int paramInt) {
+	public boolean isUrlAllowed(String url, int type) {
 		boolean blSet = false;
-		if ((paramString != null) && (paramString.length() > 0)) {
-			if(paramString.equalsIgnoreCase("home_exmobi@welmerex"))
+		if ((url != null) && (url.length() > 0)) {
+			if(url.equalsIgnoreCase("home_exmobi@welmerex"))
 			{
 				blSet = true;
 			}else{
 				PageManager pageManager = (PageManager) MessageDispatcher.getInstance()
 						.getModule(0);
-				if (pageManager.shouldReload(paramString, GaeaManager
+				if (pageManager.shouldReload(url, GaeaManager
 						.getAppContext())) {
-					if (paramInt == 14) {
+					if (type == 14) {
 						boolean blExist = false;
 						for (int i = 0; i < this.pendingUrls.size(); i++) {
-							String localObject1 = this.pendingUrls.get(i);
-							if (((String) localObject1).equalsIgnoreCase(paramString)) {
+							String pendingUrl = this.pendingUrls.get(i);
+							if (((String) pendingUrl).equalsIgnoreCase(url)) {
 								blExist = true;
 								this.pendingUrls.remove(i);
 								break;
@@ -360,13 +360,13 @@ public class ConnectModule extends EventModule
 						if (!blExist)
 							return false;
 						blSet = true;
-					} else if (paramInt == 10) {
+					} else if (type == 10) {
 						return true;
 					} else {
 						boolean blExist = false;
 						for (int j = 0; j < this.pendingUrls.size(); j++) {
-							String str = this.pendingUrls.get(j);
-							if (str.equalsIgnoreCase(paramString)){
+							String pendingUrl = this.pendingUrls.get(j);
+							if (pendingUrl.equalsIgnoreCase(url)){
 								blExist = true;
 								break;
 							}
@@ -375,7 +375,7 @@ public class ConnectModule extends EventModule
 						// than 10 or 14 returns true whether or not the URL was already pending.
 						blSet = blExist;
 						if (!blExist)
-							this.pendingUrls.add(paramString);
+							this.pendingUrls.add(url);
 						
 						blSet = true;
 					}
@@ -394,14 +394,14 @@ public class ConnectModule extends EventModule
 		return false;
 	}
 	
-	public boolean handleAction(ActionEvent event, Context paramContext)
+	public boolean handleAction(ActionEvent event, Context context)
 	{
 		if (event.getType() == 80) {
-	        BackRequest localBackRequest = (BackRequest) event;
-	        int mode = localBackRequest.mode;
+	        BackRequest backRequest = (BackRequest) event;
+	        int mode = backRequest.mode;
 		}
 		
-		dispatchRequest(event, paramContext);
+		dispatchRequest(event, context);
 		
 		return true;
 	}
@@ -424,8 +424,8 @@ public class ConnectModule extends EventModule
 	 * event forces the send. If none of these hold, it returns false and sends nothing. Returning
 	 * true does not mean isUrlAllowed accepted the URL.
 	 */
-	public boolean handleRequest(ActionEvent paramActionEvent,
-			Context paramContext) {
+	public boolean handleRequest(ActionEvent event,
+			Context context) {
 		boolean blSet = false;
 		int type;
 		ClientSettings cs = AppConfig2.getSetting();
@@ -433,10 +433,10 @@ public class ConnectModule extends EventModule
 		int nodeId = cs.normalPort;
 		
 		if ((AppConfig2.getInstance().useMiapHost) || ((domainId.length() > 0)
-		  			&& (nodeId > 0)) || paramActionEvent.forceSend) {
+		  			&& (nodeId > 0)) || event.forceSend) {
 			String url = "";
-			if (paramActionEvent.getType() == 30) {
-				AppLaunchRequest request = (AppLaunchRequest) paramActionEvent;
+			if (event.getType() == 30) {
+				AppLaunchRequest request = (AppLaunchRequest) event;
 				// With push on, the appid parameter is preferred. An empty result falls back to
 				// request.appId.
 				if (AppConfig2.getInstance().pushOn) {
@@ -451,12 +451,12 @@ public class ConnectModule extends EventModule
 				} else {
 					type = 7;
 				}
-			} else if (paramActionEvent.getType() == 76) {
-				AppRequest appRequest = (AppRequest) paramActionEvent;
+			} else if (event.getType() == 76) {
+				AppRequest appRequest = (AppRequest) event;
 				url = appRequest.headers.get("appid");
 				type = 24;
 			} else {
-				NetRequest netRequest = (NetRequest) paramActionEvent;
+				NetRequest netRequest = (NetRequest) event;
 				url = netRequest.appId;
 				type = netRequest.type;
 			}
@@ -475,9 +475,9 @@ public class ConnectModule extends EventModule
 					this.reconnecting = true;
 					NetRequest netRequest = new NetRequest(url, 12);
 					netRequest.internal = true;
-					dispatchRequest(netRequest, paramContext);
+					dispatchRequest(netRequest, context);
 				}
-				dispatchRequest(paramActionEvent, paramContext);
+				dispatchRequest(event, context);
 			}
 			blSet = true;
 		}
@@ -492,45 +492,45 @@ public class ConnectModule extends EventModule
 		return this.pendingUrls.size() > 0;
 	}
 
-	public boolean handleUrlEvent(ActionEvent paramActionEvent,
-			Context paramContext) {
+	public boolean handleUrlEvent(ActionEvent event,
+			Context context) {
 		String url = "";
 		int type = -1;
-		if (paramActionEvent.getType() == 80)
+		if (event.getType() == 80)
 		{
-			CacheRequest myEvent = (CacheRequest) paramActionEvent;
+			CacheRequest myEvent = (CacheRequest) event;
 			url = myEvent.url;
 			type = myEvent.type;
 		} 
-		else if (paramActionEvent.getType() == 81) 
+		else if (event.getType() == 81) 
 		{
-			ResourceRequest localResRequest = (ResourceRequest) paramActionEvent;
-			url = localResRequest.url;
+			ResourceRequest resourceRequest = (ResourceRequest) event;
+			url = resourceRequest.url;
 			type = 28;
-		} else if (paramActionEvent.getType() == 112) {
-			NativeBrowseRequest localResRequest = (NativeBrowseRequest) paramActionEvent;
-			url = localResRequest.url;
-			type = localResRequest.type;
-		} else if (paramActionEvent.getType() == 113) {
-			NativeResourceRequest localResRequest = (NativeResourceRequest) paramActionEvent;
-			url = localResRequest.url;
-			type = localResRequest.type;
-		} else if (paramActionEvent.getType() == 114) {
-			NativeResourceDirRequest localResRequest = (NativeResourceDirRequest) paramActionEvent;
-			url = localResRequest.url;
-			type = localResRequest.type;
-		} else if (paramActionEvent.getType() == 81) {
-			ResourceRequest localResRequest = (ResourceRequest) paramActionEvent;
-			url = localResRequest.url;
+		} else if (event.getType() == 112) {
+			NativeBrowseRequest browseRequest = (NativeBrowseRequest) event;
+			url = browseRequest.url;
+			type = browseRequest.type;
+		} else if (event.getType() == 113) {
+			NativeResourceRequest nativeRequest = (NativeResourceRequest) event;
+			url = nativeRequest.url;
+			type = nativeRequest.type;
+		} else if (event.getType() == 114) {
+			NativeResourceDirRequest dirRequest = (NativeResourceDirRequest) event;
+			url = dirRequest.url;
+			type = dirRequest.type;
+		} else if (event.getType() == 81) {
+			ResourceRequest resourceRequest = (ResourceRequest) event;
+			url = resourceRequest.url;
 			type = 28;
 		} else {
-			RecordRequest recordRequest = (RecordRequest) paramActionEvent;
+			RecordRequest recordRequest = (RecordRequest) event;
 			url = recordRequest.url;
 			type = recordRequest.type;
 		}
 		
 		if (isUrlAllowed(url, type)) {
-			dispatchRequest(paramActionEvent, paramContext);
+			dispatchRequest(event, context);
 		}
 
 		return true;
@@ -540,95 +540,95 @@ public class ConnectModule extends EventModule
 	 * Routes the event to the connection that serves its type and returns that connection's
 	 * process() result. Unknown types return 0 and nothing is queued.
 	 */
-	public int dispatchRequest(ActionEvent paramActionEvent,
-			Context paramContext) {
-		int i = 0;
-		switch (paramActionEvent.getType()) {
+	public int dispatchRequest(ActionEvent event,
+			Context context) {
+		int result = 0;
+		switch (event.getType()) {
 		case 30:
-			if (((AppLaunchRequest) paramActionEvent).useChannel) {
-				ChannelConnection.getInstance().addFormRequest(paramActionEvent);
-				i = ChannelConnection.getInstance().sendNext(paramContext);
+			if (((AppLaunchRequest) event).useChannel) {
+				ChannelConnection.getInstance().addFormRequest(event);
+				result = ChannelConnection.getInstance().sendNext(context);
 			} else {
-				WebConnection.getInstance().addFormRequest(paramActionEvent);
-				i = WebConnection.getInstance().sendNext(paramContext);
+				WebConnection.getInstance().addFormRequest(event);
+				result = WebConnection.getInstance().sendNext(context);
 			}
 			break;
 		case 46:
-			NetRequest request = (NetRequest) paramActionEvent;
+			NetRequest request = (NetRequest) event;
 			switch (request.type) {
 			case 3:
 			case 10:
 			case 14:
 			case 17:
 			case 605:
-				ChannelConnection.getInstance().addAsyncRequest(paramActionEvent);
-				i = ChannelConnection.getInstance().sendNext(paramContext);
+				ChannelConnection.getInstance().addAsyncRequest(event);
+				result = ChannelConnection.getInstance().sendNext(context);
 				break;
 			case 4:
 			case 5:
 			case 12:
 			case 25:
-				WebConnection.getInstance().addAsyncRequest(paramActionEvent);
-				i = WebConnection.getInstance().sendNext(paramContext);
+				WebConnection.getInstance().addAsyncRequest(event);
+				result = WebConnection.getInstance().sendNext(context);
 				break;
 			case 6:
 				if (request.useChannel) {
-					ChannelConnection.getInstance().addAsyncRequest(paramActionEvent);
-					i = ChannelConnection.getInstance().sendNext(paramContext);
+					ChannelConnection.getInstance().addAsyncRequest(event);
+					result = ChannelConnection.getInstance().sendNext(context);
 					break;
 				}
-				WebConnection.getInstance().addAsyncRequest(paramActionEvent);
-				i = WebConnection.getInstance().sendNext(paramContext);
+				WebConnection.getInstance().addAsyncRequest(event);
+				result = WebConnection.getInstance().sendNext(context);
 				break;
 			case 104:
 			case 105:
 			case 107:
 				if(request.alternate){
-					ConnectManager2.getInstance(3).enqueueRequest(paramActionEvent);
-					i = ConnectManager2.getInstance(3).sendRequests(paramContext);
+					ConnectManager2.getInstance(3).enqueueRequest(event);
+					result = ConnectManager2.getInstance(3).sendRequests(context);
 				}else{
-					ConnectManager2.getInstance(2).enqueueRequest(paramActionEvent);
-					i = ConnectManager2.getInstance(2).sendRequests(paramContext);
+					ConnectManager2.getInstance(2).enqueueRequest(event);
+					result = ConnectManager2.getInstance(2).sendRequests(context);
 				}
 				break;
 			case 106:
 				if(request.alternate){
-					ConnectManager2.getInstance(3).enqueueFormSubmit(paramActionEvent);
-					i = ConnectManager2.getInstance(3).sendRequests(paramContext);
+					ConnectManager2.getInstance(3).enqueueFormSubmit(event);
+					result = ConnectManager2.getInstance(3).sendRequests(context);
 				}else{
 					// Both branches use manager 3.
-					ConnectManager2.getInstance(3).enqueueFormSubmit(paramActionEvent);
-					i = ConnectManager2.getInstance(3).sendRequests(paramContext);
+					ConnectManager2.getInstance(3).enqueueFormSubmit(event);
+					result = ConnectManager2.getInstance(3).sendRequests(context);
 				}
 				break;
 			case 8:
 			case 23:
 				if(request.alternate){
-					WebConnection.getInstance().addAsyncRequest(paramActionEvent);
-					i = WebConnection.getInstance().sendNext(paramContext);
+					WebConnection.getInstance().addAsyncRequest(event);
+					result = WebConnection.getInstance().sendNext(context);
 				}else{
-					ChannelConnection.getInstance().addAsyncRequest(paramActionEvent);
-					i = ChannelConnection.getInstance().sendNext(paramContext);
+					ChannelConnection.getInstance().addAsyncRequest(event);
+					result = ChannelConnection.getInstance().sendNext(context);
 				}
 				break;
 			case 9:
 				if(request.connectType == 2){
-					WebConnection.getInstance().addAsyncRequest(paramActionEvent);
-					i = WebConnection.getInstance().sendNext(paramContext);
+					WebConnection.getInstance().addAsyncRequest(event);
+					result = WebConnection.getInstance().sendNext(context);
 				}else if(request.connectType == 3){
-					ChannelConnection.getInstance().addAsyncRequest(paramActionEvent);
-					i = ChannelConnection.getInstance().sendNext(paramContext);
+					ChannelConnection.getInstance().addAsyncRequest(event);
+					result = ChannelConnection.getInstance().sendNext(context);
 				}else{
-					PushConnection.getInstance().addAsyncRequest(paramActionEvent);
-					i = PushConnection.getInstance().sendNext(paramContext);
+					PushConnection.getInstance().addAsyncRequest(event);
+					result = PushConnection.getInstance().sendNext(context);
 				}
 				break;
 			case 15:
 			case 26:
 			case 27:
 				PushConnection pushConn = PushConnection.getInstance();
-				pushConn.addAsyncRequest(paramActionEvent);
-				i = pushConn.sendNext(paramContext);
+				pushConn.addAsyncRequest(event);
+				result = pushConn.sendNext(context);
 				break;
 			case 22:
 				// A type-22 request is not queued as given. A new internal request is built from
@@ -636,19 +636,19 @@ public class ConnectModule extends EventModule
 				NetRequest request_ = new NetRequest(request.appId, 22);
 				request_.internal = true;
 				ChannelConnection.getInstance().addAsyncRequest(request_);
-				i = ChannelConnection.getInstance().sendNext(paramContext);
+				result = ChannelConnection.getInstance().sendNext(context);
 				break;
 			default:
-				i = 0;
+				result = 0;
 			}
 			break;
 		case 116:
-			BackRequest backRequest = (BackRequest) paramActionEvent;
+			BackRequest backRequest = (BackRequest) event;
 			ChannelConnection.getInstance().addSimpleRequest(backRequest);
-			i = ChannelConnection.getInstance().sendNext(paramContext);
+			result = ChannelConnection.getInstance().sendNext(context);
 			break;
 		case 64:
-			SessionRequest sEvent = (SessionRequest) paramActionEvent;
+			SessionRequest sEvent = (SessionRequest) event;
 			NetRequest netRequest = null;
 			// Session type 606 keeps its own type. Every other session type is sent as request
 			// type 18 with the same fields.
@@ -676,101 +676,101 @@ public class ConnectModule extends EventModule
 			
 			PushConnection pcon = PushConnection.getInstance();
 			pcon.addAsyncRequest(netRequest);
-			i = pcon.sendNext(paramContext);
+			result = pcon.sendNext(context);
 			break;
 		case 76:
-			if(((AppRequest) paramActionEvent).useChannel){
-				ChannelConnection.getInstance().addFileRequest(paramActionEvent);
-				i = ChannelConnection.getInstance().sendNext(paramContext);
+			if(((AppRequest) event).useChannel){
+				ChannelConnection.getInstance().addFileRequest(event);
+				result = ChannelConnection.getInstance().sendNext(context);
 			}else{
-				WebConnection.getInstance().addFileRequest(paramActionEvent);
-				i = WebConnection.getInstance().sendNext(paramContext);
+				WebConnection.getInstance().addFileRequest(event);
+				result = WebConnection.getInstance().sendNext(context);
 			}
 			
 			break;
 		case 80:
-			CacheRequest urlEvent = (CacheRequest) paramActionEvent;
+			CacheRequest urlEvent = (CacheRequest) event;
 			int uType = urlEvent.type;
-			DataRequest dRequest = new DataRequest(((CacheRequest) paramActionEvent).url,
+			DataRequest dRequest = new DataRequest(((CacheRequest) event).url,
 					uType);
 			dRequest.useChannel = false;
 			dRequest.data = urlEvent.data;
 			ChannelConnection cConn = ChannelConnection.getInstance();
 			cConn.addJsonRequest(dRequest);
-			i = cConn.sendNext(paramContext);
+			result = cConn.sendNext(context);
 			break;
 		case 112:
-			NativeBrowseRequest bUrlEvent = (NativeBrowseRequest) paramActionEvent;
+			NativeBrowseRequest bUrlEvent = (NativeBrowseRequest) event;
 			RecordRequest araEvent1 = new RecordRequest(bUrlEvent.url, bUrlEvent.type);
 			araEvent1.data = bUrlEvent.data;
 			ChannelConnection.getInstance().addRecordRequest(araEvent1);
-			i = ChannelConnection.getInstance().sendNext(paramContext);
+			result = ChannelConnection.getInstance().sendNext(context);
 			break;
 		case 113:
-			NativeResourceRequest urlEvent_ = (NativeResourceRequest) paramActionEvent;
+			NativeResourceRequest urlEvent_ = (NativeResourceRequest) event;
 			RecordRequest araEvent = new RecordRequest(urlEvent_.url, urlEvent_.type);
 			araEvent.data = urlEvent_.data;
 			araEvent.host = urlEvent_.host;
 			WebConnection.getInstance().addRecordRequest(araEvent);
-			i = WebConnection.getInstance().sendNext(paramContext);
+			result = WebConnection.getInstance().sendNext(context);
 			break;
 		case 114:
-			NativeResourceDirRequest urlEvent_dir = (NativeResourceDirRequest) paramActionEvent;
+			NativeResourceDirRequest urlEvent_dir = (NativeResourceDirRequest) event;
 			RecordRequest araEvent_dir = new RecordRequest(urlEvent_dir.url, urlEvent_dir.type);
 			araEvent_dir.data = urlEvent_dir.data;
 			WebConnection.getInstance().addRecordRequest(araEvent_dir);
-			i = WebConnection.getInstance().sendNext(paramContext);
+			result = WebConnection.getInstance().sendNext(context);
 			break;
 		case 81:
-			ResourceRequest rEvent = (ResourceRequest) paramActionEvent;
+			ResourceRequest rEvent = (ResourceRequest) event;
 			int rType = rEvent.type;
-			DataRequest drRequest = new DataRequest(((ResourceRequest) paramActionEvent).url,
+			DataRequest drRequest = new DataRequest(((ResourceRequest) event).url,
 					rType);
 			drRequest.useChannel = false;
 			drRequest.data = rEvent.data;
 			ChannelConnection cConnR = ChannelConnection.getInstance();
 			cConnR.addJsonRequest(drRequest);
-			i = cConnR.sendNext(paramContext);
+			result = cConnR.sendNext(context);
 			break;
 			default:
-				i = 0;
+				result = 0;
 		}
-		return i;
+		return result;
 	}
 
-	public boolean postMessage(ActionEvent event, Context paramContext) {
+	public boolean postMessage(ActionEvent event, Context context) {
 		MessageEvent resourceEvent = (MessageEvent) event;
 		if ((resourceEvent != null) && (messageThread != null)) {
-			Message localMessage = new Message();
-			localMessage.what = 2;
-			localMessage.obj = resourceEvent.message;
-			messageThread.sendMessage(localMessage);
+			Message message = new Message();
+			message.what = 2;
+			message.obj = resourceEvent.message;
+			messageThread.sendMessage(message);
 		}
 		return false;
 	}
 	
-	public boolean handleState(ActionEvent paramActionEvent,
-			Context paramContext) {
-		StateEvent localStateEvent = (StateEvent) paramActionEvent;
-		switch (localStateEvent.state) {
+	public boolean handleState(ActionEvent event,
+			Context context) {
+		StateEvent stateEvent = (StateEvent) event;
+		switch (stateEvent.state) {
 		// States 1 and 4 are recorded. If home is loaded, the home request is sent, a delayed
 		// start is scheduled 3 s later, and any start page is opened; then the switch breaks and
 		// the method returns false. If home is not loaded, the home page is loaded and the method
 		// returns true.
 		case 1:
 		case 4:
-			this.state = localStateEvent.state;
+			this.state = stateEvent.state;
 			if (this.homeLoaded) {
-				NetRequest localNetRequest = new NetRequest("home_exmobi@welmerex",
+				NetRequest netRequest = new NetRequest("home_exmobi@welmerex",
 						3);
-				ChannelConnection.getInstance().addAsyncRequest(localNetRequest);
-				ChannelConnection.getInstance().sendNext(paramContext);
-				AppUtil.handler.postDelayed(new DelayedStartRunnable(this, paramContext), 3000);
+				ChannelConnection.getInstance().addAsyncRequest(netRequest);
+				ChannelConnection.getInstance().sendNext(context);
+				AppUtil.handler.postDelayed(new DelayedStartRunnable(this, context), 3000);
 				if (!this.startPage.equalsIgnoreCase(""))
 					AppUtil.openStartPage(this.startPage);
 				break;
 			} else {
-				MessageDispatcher.getInstance().loadHome(paramContext);
+				MessageDispatcher.getInstance().loadHome(context);
 			}
 			return true;
 		// Shuts down the message thread before closing the connections. After this, postMessage
@@ -790,62 +790,62 @@ public class ConnectModule extends EventModule
 	 * Closes the app on all three connections. If reload is set, a type-14 request is sent over
 	 * channel 3, using the command URL when no host is configured.
 	 */
-	public boolean handleCookie(ActionEvent event, Context paramContext) {
-		CloseStackEvent localCloseStackEvent = (CloseStackEvent) event;
-		String str = localCloseStackEvent.appId;
+	public boolean handleCookie(ActionEvent event, Context context) {
+		CloseStackEvent closeEvent = (CloseStackEvent) event;
+		String appId = closeEvent.appId;
 
-		WebConnection.getInstance().abortRequestsForHost(str, paramContext);
-		PushConnection.getInstance().abortRequestsForHost(str, paramContext);
-		ChannelConnection.getInstance().abortRequestsForHost(str, paramContext);
+		WebConnection.getInstance().abortRequestsForHost(appId, context);
+		PushConnection.getInstance().abortRequestsForHost(appId, context);
+		ChannelConnection.getInstance().abortRequestsForHost(appId, context);
 
-		if (localCloseStackEvent.reload) {
-			NetRequest localNetRequest = new NetRequest(str, 14);
-			localNetRequest.sender = new ChannelSender();
-			localNetRequest.sequenceId = -1;
-			localNetRequest.timeout = 0;
-			localNetRequest.useChannel = false;
-			localNetRequest.data = "";
-			localNetRequest.host = AppConfig2.getInstance().getHost();
-			if(localNetRequest.host == null || localNetRequest.host.trim().length() <= 0){
-				localNetRequest.host = AppConfig2.getInstance().getCommandUrl();
+		if (closeEvent.reload) {
+			NetRequest netRequest = new NetRequest(appId, 14);
+			netRequest.sender = new ChannelSender();
+			netRequest.sequenceId = -1;
+			netRequest.timeout = 0;
+			netRequest.useChannel = false;
+			netRequest.data = "";
+			netRequest.host = AppConfig2.getInstance().getHost();
+			if(netRequest.host == null || netRequest.host.trim().length() <= 0){
+				netRequest.host = AppConfig2.getInstance().getCommandUrl();
 			}
-			aSend(3, localNetRequest,
-					paramContext);
+			aSend(3, netRequest,
+					context);
 		}
 		return true;
 	}
 
 	@Override
-	public boolean handleEvent(ActionEvent event, Context paramContext) {
+	public boolean handleEvent(ActionEvent event, Context context) {
 		switch (event.getType()) {
 		case 1:
 			return cancelRequests();
 		case 3:
-			return handleState(event, paramContext);
+			return handleState(event, context);
 		case 24:
 			handleDisconnect();
 			break;
 		case 29:
-			return handleSessionEvent(event, paramContext);
+			return handleSessionEvent(event, context);
 		case 46:
 		case 30:
 		case 76:
-			return handleRequest(event, paramContext);
+			return handleRequest(event, context);
 		case 36:
 			CookieEvent cookieEvent = (CookieEvent) event;
 			ChannelConnection connection = ChannelConnection.getInstance();
 			connection.setCookie(cookieEvent.url, cookieEvent.cookie);
 			break;
 		case 39:
-			return handleCookie(event, paramContext);
+			return handleCookie(event, context);
 		case 40:
-			NetRequest localNetRequest = new NetRequest("home_exmobi@welmerex",
+			NetRequest netRequest = new NetRequest("home_exmobi@welmerex",
 					3);
-			aSend(3, localNetRequest,
-					paramContext);
+			aSend(3, netRequest,
+					context);
 			break;
 		case 48:
-			return handleConnectResponse(event, paramContext);
+			return handleConnectResponse(event, context);
 		case 49:
 			// The connect failed: the page is marked to refresh and handleMessages reports the
 			// error. For states 1, 2 and 4 the home page is then reloaded.
@@ -855,42 +855,42 @@ public class ConnectModule extends EventModule
 			if (!pageManager.isNeedsRefresh())
 				pageManager.markNeedsRefresh();
 			this.homeLoaded = false;
-			handleMessages(event, paramContext);
+			handleMessages(event, context);
 			if ((this.state == 1) || (this.state == 4)
 					|| (this.state == 2)) {
 				MessageDispatcher.getInstance().loadHome(
-						paramContext);
+						context);
 				if ((this.state != 2) && (this.startPage.length() > 0)) {
 				}
 				return true;
 			}
 			break;
 		case 57:
-			return postMessage(event, paramContext);
+			return postMessage(event, context);
 		case 64:
-			return handleRequestEvent(event, paramContext);
+			return handleRequestEvent(event, context);
 		case 80:
 		case 112:
 		case 113:
 		case 114:
-			return handleUrlEvent(event, paramContext);
+			return handleUrlEvent(event, context);
 		case 116:
-			return handleAction(event, paramContext);
+			return handleAction(event, context);
 		case 81:
-			return handleUrlEvent(event, paramContext);
+			return handleUrlEvent(event, context);
 		}
 		return false;
 	}
 
-	public boolean handleSessionEvent(ActionEvent paramActionEvent,
-			Context paramContext) {
+	public boolean handleSessionEvent(ActionEvent event,
+			Context context) {
 		// Offers the session event to the web connection first and then to push. The channel
 		// connection never receives it.
 		if ((WebConnection.getInstance() != null)
-				&& WebConnection.getInstance().completeRequests(paramActionEvent, paramContext))
+				&& WebConnection.getInstance().completeRequests(event, context))
 			return true;
 		if ((PushConnection.getInstance() != null)
-				&& PushConnection.getInstance().completeRequests(paramActionEvent, paramContext))
+				&& PushConnection.getInstance().completeRequests(event, context))
 			return true;
 		return false;
 	}
