@@ -93,75 +93,75 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 		if ((this.webView != null) && (this.webView.getVisibility() != 0)) {
 			this.webView.setVisibility(0);
 		}
-		InputInfo localInputInfo = new InputInfo();
+		InputInfo inputInfo = new InputInfo();
 		WebViewInfo info = new WebViewInfo();
 		info.webView = this.webView;
 		info.fullUrl = this.fullUrl;
 		info.isLocalFile = this.localFile;
 		info.viewId = this.density;
-		Rect2 rect2 = localInputInfo.bounds;
-		Rect2 localRect = this.menuPos;
-		rect2.set(localRect);
-		localInputInfo.extra = info;
-		GaeaManager.getInstance().showScreen(this, localInputInfo, getPage());
+		Rect2 inputBounds = inputInfo.bounds;
+		Rect2 position = this.menuPos;
+		inputBounds.set(position);
+		inputInfo.extra = info;
+		GaeaManager.getInstance().showScreen(this, inputInfo, getPage());
 		this.needsReload = false;
 	}
 
 	private boolean hasOtherView() {
-		boolean flag = false;
-		HtmlPage2 localHtmlPage2;
-		PageManager localPageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
-		if (localPageManager != null) {
-			PageStack localPageStack = localPageManager.currentStack();
-			if (localPageStack != null) {
-				localHtmlPage2 = localPageStack.getCurrentPage();
-				if ((localHtmlPage2 instanceof HtmlPage)) {
-					if ((localHtmlPage2.leftPage != null) && (localHtmlPage2.leftPage != this.htmlPage)
-							&& (localHtmlPage2.mainPage != null) && (localHtmlPage2.mainPage != this.htmlPage)
-							&& (localHtmlPage2.rightPage != null) && (localHtmlPage2.rightPage != this.htmlPage))
-						flag = true;
-				} else if ((localHtmlPage2 != null) && (localHtmlPage2 != this.htmlPage))
-					flag = true;
+		boolean otherShown = false;
+		HtmlPage2 currentPage;
+		PageManager pageManager = (PageManager) MessageDispatcher.getInstance().getManager(0);
+		if (pageManager != null) {
+			PageStack pageStack = pageManager.currentStack();
+			if (pageStack != null) {
+				currentPage = pageStack.getCurrentPage();
+				if ((currentPage instanceof HtmlPage)) {
+					if ((currentPage.leftPage != null) && (currentPage.leftPage != this.htmlPage)
+							&& (currentPage.mainPage != null) && (currentPage.mainPage != this.htmlPage)
+							&& (currentPage.rightPage != null) && (currentPage.rightPage != this.htmlPage))
+						otherShown = true;
+				} else if ((currentPage != null) && (currentPage != this.htmlPage))
+					otherShown = true;
 			}
 		}
-		return flag;
+		return otherShown;
 	}
 
 	private void collectClipRect() {
-		HtmlView2 localHtmlView2 = this.getParent();
+		HtmlView2 ancestor = this.getParent();
 		while (true) {
-			if (localHtmlView2 == null)
+			if (ancestor == null)
 				return;
-			int type = localHtmlView2.getType();
+			int type = ancestor.getType();
 			if ((type == 3) || (type == 14) || (type == 15) || (type == 22) || (type == 23) || (type == 32)) {
 				if (type == 3) {
-					PullRefreshContainer localPullRefreshContainer = (PullRefreshContainer) localHtmlView2;
-					this.visibleRect.set(localPullRefreshContainer.getScrollRect());
+					PullRefreshContainer pullContainer = (PullRefreshContainer) ancestor;
+					this.visibleRect.set(pullContainer.getScrollRect());
 					break;
 				}
-				if ((localHtmlView2 instanceof PullRefreshContainer2)) {
-					PullRefreshContainer2 localPullRefreshContainer2 = (PullRefreshContainer2) localHtmlView2;
-					this.visibleRect.set(localPullRefreshContainer2.boundsRect);
+				if ((ancestor instanceof PullRefreshContainer2)) {
+					PullRefreshContainer2 pullContainer2 = (PullRefreshContainer2) ancestor;
+					this.visibleRect.set(pullContainer2.boundsRect);
 					break;
 				}
-				BlockView localBlockView = (BlockView) localHtmlView2;
-				this.visibleRect.set(localBlockView.scrollBounds);
+				BlockView blockView = (BlockView) ancestor;
+				this.visibleRect.set(blockView.scrollBounds);
 				break;
 			}
-			localHtmlView2 = localHtmlView2.getParent();
+			ancestor = ancestor.getParent();
 		}
 	}
 
 	private Drawable applyTint(Drawable inputDrawable, boolean isPrimary) {
 		Drawable drawable;
 		if ((inputDrawable instanceof GradientDrawable)) {
-			GradientDrawable drawable1 = (GradientDrawable) inputDrawable;
-			drawable1.setColor(0);
-			drawable = drawable1;
+			GradientDrawable gradient = (GradientDrawable) inputDrawable;
+			gradient.setColor(0);
+			drawable = gradient;
 		} else if ((inputDrawable instanceof ClipDrawable)) {
-			ClipDrawable drawable2 = (ClipDrawable) inputDrawable;
-			drawable2.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_OVER);
-			drawable = drawable2;
+			ClipDrawable clip = (ClipDrawable) inputDrawable;
+			clip.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_OVER);
+			drawable = clip;
 		} else {
 			drawable = inputDrawable;
 		}
@@ -199,22 +199,22 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 	}
 
 	@Override
-	public int getDefaultStyle(int childRole, Context paramContext) {
+	public int getDefaultStyle(int childRole, Context context) {
 		int side = 0;
 
-		HtmlView2 localHtmlView2 = null;
+		HtmlView2 parentView = null;
 
 		switch (childRole) {
 			case 0:
 				int oldRowIndex = this.rowIndex;
 				this.rowIndex = AppUtil.getScreenWidth();
-				localHtmlView2 = this.getParent();
-				if (localHtmlView2 instanceof CheckableNode) {
-					localHtmlView2 = localHtmlView2.getParent();
+				parentView = this.getParent();
+				if (parentView instanceof CheckableNode) {
+					parentView = parentView.getParent();
 				}
-				if (localHtmlView2 != null) {
-					if (localHtmlView2 instanceof PullRefreshContainer) {
-						PullRefreshContainer container = (PullRefreshContainer) localHtmlView2;
+				if (parentView != null) {
+					if (parentView instanceof PullRefreshContainer) {
+						PullRefreshContainer container = (PullRefreshContainer) parentView;
 						this.rowIndex = (this.rowIndex - (container.padding.right + container.padding.left));
 					}
 				}
@@ -226,13 +226,13 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 			case 1:
 				int oldSpacing = this.spacing;
 				this.spacing = this.getAvailableHeight(false);
-				localHtmlView2 = this.getParent();
-				if (localHtmlView2 instanceof CheckableNode) {
-					localHtmlView2 = localHtmlView2.getParent();
+				parentView = this.getParent();
+				if (parentView instanceof CheckableNode) {
+					parentView = parentView.getParent();
 				}
-				if (localHtmlView2 != null) {
-					if (localHtmlView2 instanceof PullRefreshContainer) {
-						PullRefreshContainer container = (PullRefreshContainer) localHtmlView2;
+				if (parentView != null) {
+					if (parentView instanceof PullRefreshContainer) {
+						PullRefreshContainer container = (PullRefreshContainer) parentView;
 						this.spacing = (this.spacing - (container.padding.right + container.padding.left));
 					}
 				}
@@ -250,8 +250,8 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 	}
 
 	@Override
-	public void onLayout(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Context paramContext) {
-		super.onLayout(paramInt1, paramInt2, paramInt3, paramInt4, paramContext);
+	public void onLayout(int x, int y, int availableWidth, int availableHeight, Context context) {
+		super.onLayout(x, y, availableWidth, availableHeight, context);
 	}
 
 	public void onBridgeReturn(long id, String val) {
@@ -274,79 +274,79 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 				+ Thread.currentThread().getId());
 		JScript script = getPage().script;
 		if (script != null) {
-			JSWebviewViewValue view2 = new JSWebviewViewValue();
-			view2.setView(this);
-			script.callJSFunction(action, new Object[] { view2, cbId, methodName, strPluginName, param0, param1, param2,
+			JSWebviewViewValue viewValue = new JSWebviewViewValue();
+			viewValue.setView(this);
+			script.callJSFunction(action, new Object[] { viewValue, cbId, methodName, strPluginName, param0, param1, param2,
 					param3, view });
 		}
 	}
 
-	public void initWebView(Context paramContext) {
+	public void initWebView(Context context) {
 		try {
-			this.webView = new CustomWebView(this, paramContext, paramContext);
+			this.webView = new CustomWebView(this, context, context);
 			if (this.useTransparentBackground) {
 				this.webView.setBackgroundColor(0);
 			}
-			LayoutInflater localLayoutInflater = (LayoutInflater) paramContext
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			this.progressBar = ((ProgressBar) localLayoutInflater.inflate(
-					AppUtil.getResourceId(paramContext, "R.layout.exmobi_progressbar_webview"), null));
-			Drawable localObject = this.progressBar.getProgressDrawable();
-			if ((localObject != null) && ((localObject instanceof LayerDrawable))) {
-				LayerDrawable localLayerDrawable = (LayerDrawable) localObject;
-				int i = localLayerDrawable.getNumberOfLayers();
-				Drawable[] tempObject = new Drawable[i];
-				for (int j = 0; j < i; j++) {
-					int k = localLayerDrawable.getId(j);
-					tempObject[j] = applyTint(localLayerDrawable.getDrawable(j),
-							(k == android.R.id.progress) || (k == android.R.id.secondaryProgress));
+			this.progressBar = ((ProgressBar) inflater.inflate(
+					AppUtil.getResourceId(context, "R.layout.exmobi_progressbar_webview"), null));
+			Drawable progressDrawable = this.progressBar.getProgressDrawable();
+			if ((progressDrawable != null) && ((progressDrawable instanceof LayerDrawable))) {
+				LayerDrawable layers = (LayerDrawable) progressDrawable;
+				int layerCount = layers.getNumberOfLayers();
+				Drawable[] tintedLayers = new Drawable[layerCount];
+				for (int j = 0; j < layerCount; j++) {
+					int layerId = layers.getId(j);
+					tintedLayers[j] = applyTint(layers.getDrawable(j),
+							(layerId == android.R.id.progress) || (layerId == android.R.id.secondaryProgress));
 				}
 			}
-			FrameLayout.LayoutParams localObject2 = new FrameLayout.LayoutParams(-1, 3);
-			this.webView.addView(this.progressBar, localObject2);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, 3);
+			this.webView.addView(this.progressBar, layoutParams);
 			this.progressBar.setVisibility(View.GONE);
 			this.webView.setId(this.density);
-			WebSettings localObject3 = this.webView.getSettings();
-			((WebSettings) localObject3).setDefaultTextEncodingName("UTF-8");
-			((WebSettings) localObject3).setJavaScriptEnabled(true);
-			((WebSettings) localObject3).setAllowFileAccess(true);
-			((WebSettings) localObject3).setDomStorageEnabled(true);
-			((WebSettings) localObject3).setSupportZoom(true);
-			((WebSettings) localObject3).setUseWideViewPort(true);
-			((WebSettings) localObject3).setBuiltInZoomControls(this.builtInZoomEnabled);
-			((WebSettings) localObject3).setNeedInitialFocus(false);
-			((WebSettings) localObject3).setDefaultTextEncodingName("utf-8");
+			WebSettings settings = this.webView.getSettings();
+			((WebSettings) settings).setDefaultTextEncodingName("UTF-8");
+			((WebSettings) settings).setJavaScriptEnabled(true);
+			((WebSettings) settings).setAllowFileAccess(true);
+			((WebSettings) settings).setDomStorageEnabled(true);
+			((WebSettings) settings).setSupportZoom(true);
+			((WebSettings) settings).setUseWideViewPort(true);
+			((WebSettings) settings).setBuiltInZoomControls(this.builtInZoomEnabled);
+			((WebSettings) settings).setNeedInitialFocus(false);
+			((WebSettings) settings).setDefaultTextEncodingName("utf-8");
 			addJavascriptInterfaces();
 			loadUrl(this.resolvedUrl);
 			this.webView.setWebViewClient(new MyWebClient(this));
-			this.webView.setWebChromeClient(new CustomChromeClient(this, paramContext));
-			this.webView.setDownloadListener(new DownloadListenerImpl(this, paramContext));
-		} catch (IllegalStateException localIllegalStateException) {
+			this.webView.setWebChromeClient(new CustomChromeClient(this, context));
+			this.webView.setDownloadListener(new DownloadListenerImpl(this, context));
+		} catch (IllegalStateException e) {
 			Log.e("HtmlView", "init web  ");
-			localIllegalStateException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onDraw(Painter paramPainter, Rect2 paramRect2, Context context, Callback callback) {
-		this.menuPos.set(paramRect2);
+	public void onDraw(Painter painter, Rect2 clip, Context context, Callback callback) {
+		this.menuPos.set(clip);
 		if (!this.loaded) {
 			if (this.webView == null) {
 				initWebView(context);
 			}
-			getPage().getSnapshot(paramRect2);
+			getPage().getSnapshot(clip);
 			loadHtmlContent();
 			sendWebViewInfo();
 			this.loaded = true;
 		}
 		collectClipRect();
-		HtmlPage2 localHtmlPage2 = getPage();
+		HtmlPage2 viewPage = getPage();
 		if (!(((PageManager) MessageDispatcher.getInstance().getManager(0)).currentStack().getCurrentPage() instanceof HtmlPage)
-				&& (localHtmlPage2.isOverlayShown())) {
+				&& (viewPage.isOverlayShown())) {
 		}
-		if ((!getPage().destroyed) && (!isInActiveTab()) && (localHtmlPage2.popupOwner == null) && (!callback.offscreen)
-				&& (!localHtmlPage2.busy)
-				|| (getPage().getSnapshot(paramRect2) == null)) {
+		if ((!getPage().destroyed) && (!isInActiveTab()) && (viewPage.popupOwner == null) && (!callback.offscreen)
+				&& (!viewPage.busy)
+				|| (getPage().getSnapshot(clip) == null)) {
 			if (this.webView.getVisibility() == View.GONE) {
 				sendWebViewInfo();
 			}
@@ -354,33 +354,33 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 				sendWebViewInfo();
 			}
 			if (getPage().getScreen() != null && this.webView != null) {
-				localHtmlPage2.activeWebView = this;
+				viewPage.activeWebView = this;
 				Rect2 visibleCopy = new Rect2(this.visibleRect);
 
-				if (paramRect2.y < visibleCopy.y) {
-					this.dirtyRect.set(paramRect2);
-					this.dirtyRect.height = (paramRect2.y + paramRect2.height - visibleCopy.y);
+				if (clip.y < visibleCopy.y) {
+					this.dirtyRect.set(clip);
+					this.dirtyRect.height = (clip.y + clip.height - visibleCopy.y);
 					this.dirtyRect.y = visibleCopy.y;
-				} else if (paramRect2.y + paramRect2.height > visibleCopy.y + visibleCopy.height) {
-					this.dirtyRect.set(paramRect2);
-					this.dirtyRect.height = (visibleCopy.y + visibleCopy.height - paramRect2.y);
+				} else if (clip.y + clip.height > visibleCopy.y + visibleCopy.height) {
+					this.dirtyRect.set(clip);
+					this.dirtyRect.height = (visibleCopy.y + visibleCopy.height - clip.y);
 				} else {
-					this.dirtyRect.set(paramRect2);
+					this.dirtyRect.set(clip);
 				}
 
-				AbsoluteLayout.LayoutParams localLayoutParams = null;
+				AbsoluteLayout.LayoutParams layoutParams = null;
 				if (this.webView.getLayoutParams() != null) {
-					localLayoutParams = (AbsoluteLayout.LayoutParams) this.webView.getLayoutParams();
+					layoutParams = (AbsoluteLayout.LayoutParams) this.webView.getLayoutParams();
 				}
-				if ((localLayoutParams != null) && (!this.dirtyRect.sameAs(
-						new Rect2(localLayoutParams.x, localLayoutParams.y, localLayoutParams.width, localLayoutParams.height)))) {
+				if ((layoutParams != null) && (!this.dirtyRect.sameAs(
+						new Rect2(layoutParams.x, layoutParams.y, layoutParams.width, layoutParams.height)))) {
 					postVisibleRect(this.dirtyRect);
-				} else if (!this.dirtyRect.sameAs(paramRect2)) {
+				} else if (!this.dirtyRect.sameAs(clip)) {
 					postVisibleRect(this.dirtyRect);
 				}
 
-				if ((localHtmlPage2.pageName.length() > 0)
-						&& ((localHtmlPage2.pageName.equals("right")) || (localHtmlPage2.pageName.equals("left")))) {
+				if ((viewPage.pageName.length() > 0)
+						&& ((viewPage.pageName.equals("right")) || (viewPage.pageName.equals("left")))) {
 					postVisibleRect(this.dirtyRect);
 				}
 			} else {
@@ -390,8 +390,8 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 			this.needsReload = true;
 			if (getPage().getScreen() != null)
 				getPage().getScreen().removeWebView(false);
-			if (getPage().getSnapshot(paramRect2) != null)
-				paramPainter.drawSnapshot(getPage().getSnapshot(paramRect2), paramRect2);
+			if (getPage().getSnapshot(clip) != null)
+				painter.drawSnapshot(getPage().getSnapshot(clip), clip);
 		}
 	}
 
@@ -414,34 +414,34 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 		}
 	}
 
-	public void loadUrl(String paramString) {
-		if ((paramString == null) || (paramString.length() <= 0))
+	public void loadUrl(String pageUrl) {
+		if ((pageUrl == null) || (pageUrl.length() <= 0))
 			return;
-		AppUtil.uiHandler.post(new LoadUrlTask(this, paramString));
+		AppUtil.uiHandler.post(new LoadUrlTask(this, pageUrl));
 	}
 
 	@Override
-	public void onTextCommit(String paramString, Object paramObject, int paramInt) {
+	public void onTextCommit(String text, Object extra, int cursor) {
 
 	}
 
 	@Override
-	public void setVisible(boolean paramBoolean) {
-		this.visible = paramBoolean;
+	public void setVisible(boolean shown) {
+		this.visible = shown;
 		if (this.visible)
 			return;
 		onDetached();
 	}
 
 	@Override
-	public boolean onEvent(ActionEvent paramActionEvent) {
+	public boolean onEvent(ActionEvent event) {
 		return true;
 	}
 
 	@Override
-	public boolean onKeyPressed(int paramInt, Context paramContext) {
+	public boolean onKeyPressed(int keyCode, Context context) {
 		boolean handled = false;
-		if ((paramInt == 4) && (this.backMonitor)) {
+		if ((keyCode == 4) && (this.backMonitor)) {
 			this.webView
 					.loadUrl(new StringBuilder().append("javascript:")
 							.append(
@@ -453,8 +453,8 @@ public class ExmobiWebView extends HtmlView2 implements FormField {
 	}
 
 	@Override
-	public boolean requestFocus(boolean paramBoolean) {
-		if ((paramBoolean) && (getPage().getScreen() != null) && (this.webView != null)) {
+	public boolean requestFocus(boolean focus) {
+		if ((focus) && (getPage().getScreen() != null) && (this.webView != null)) {
 			this.webView.reload();
 		}
 		return true;
