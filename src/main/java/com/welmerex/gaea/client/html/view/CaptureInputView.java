@@ -192,11 +192,11 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 	 * the button starts at x+168. trailRect is sized from menuPos, so menuPos must already hold
 	 * the frame before this runs.
 	 */
-	private void layoutRects(Rect2 rect2) {
-		contentRect4.set(rect2);
+	private void layoutRects(Rect2 frame) {
+		contentRect4.set(frame);
 		if (widthPercent == 100) {
 			contentRect4.x = contentRect4.x
-					+ (rect2.width - sideWidth);
+					+ (frame.width - sideWidth);
 		}
 		// When hidden4 is set, the button only takes baseFontSize (the border width) so the text
 		// area fills almost the whole frame.
@@ -257,8 +257,8 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 				+ (AppUtil.getLineHeight(contentStyle) * count);
 	}
 
-	public void drawButtons(Painter paramCanvas,
-			Rect2 paramRect) {
+	public void drawButtons(Painter painter,
+			Rect2 frame) {
 		int borderColor = this.borderColor;
 		int strokeColor = this.normalColor;
 
@@ -272,29 +272,29 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 			tempX = StringResources.DISABLED_TEXT_COLOR;
 		}
 		
-		paramCanvas.drawFrame(paramRect, borderColor, strokeColor,
+		painter.drawFrame(frame, borderColor, strokeColor,
 				scrollX, baseFontSize, fullWidth, -1.0);
 		// A negative inset grows or shrinks the rect by the border width before layout; the rects
 		// below are measured from this adjusted frame.
-		paramRect.inset(-baseFontSize);
-		layoutRects(paramRect);
+		frame.inset(-baseFontSize);
+		layoutRects(frame);
 
 		// The button's rounded corners face outward: left corners when it sits on the left, right
 		// corners when it sits on the right.
-		int alpha255; 
+		int corners; 
 		if (widthPercent != 100) {
-			alpha255 = Painter.CORNERS_LEFT;
+			corners = Painter.CORNERS_LEFT;
 		} else {
-			alpha255 = Painter.CORNERS_RIGHT;
+			corners = Painter.CORNERS_RIGHT;
 		}
 		if (hidden4 == false) {
 			if (disabled || busy) {
-				paramCanvas.fillRoundRect(contentRect4,
-						scrollX, 0, borderColor, alpha255,
+				painter.fillRoundRect(contentRect4,
+						scrollX, 0, borderColor, corners,
 						Paint.Style.FILL);
 			} else {
-				paramCanvas.fillRoundRect(contentRect4,
-						scrollX, 0, this.strokeColor, alpha255,
+				painter.fillRoundRect(contentRect4,
+						scrollX, 0, this.strokeColor, corners,
 						Paint.Style.FILL);
 			}
 		}
@@ -303,57 +303,57 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 		// by the border width. This block runs twice, so the text area shrinks by two border
 		// widths in total.
 		if (widthPercent != 100){
-			alpha255 = Painter.CORNERS_RIGHT;
+			corners = Painter.CORNERS_RIGHT;
 			trailRect.x = contentRect4.x
 					+ contentRect4.width;
 			trailRect.width = trailRect.width
 					- baseFontSize ;
 		}else {
-			alpha255 = Painter.CORNERS_LEFT;
+			corners = Painter.CORNERS_LEFT;
 		}
 
 		if (widthPercent != 100){
-			alpha255 = Painter.CORNERS_RIGHT;
+			corners = Painter.CORNERS_RIGHT;
 			trailRect.x = contentRect4.x
 					+ contentRect4.width;
 			trailRect.width = trailRect.width
 					- baseFontSize ;
 		}else {
-			alpha255 = Painter.CORNERS_LEFT;
+			corners = Painter.CORNERS_LEFT;
 		}
-		paramCanvas.fillRoundRect(trailRect, scrollX, 0,
-				borderColor, alpha255,
+		painter.fillRoundRect(trailRect, scrollX, 0,
+				borderColor, corners,
 				Paint.Style.FILL);
 	}
 
 	@Override
-	public void onDraw(Painter paramCanvas, Rect2 paramRect,
+	public void onDraw(Painter painter, Rect2 clip,
 			Context context, Callback callback) {
-		menuPos.set(paramRect);
+		menuPos.set(clip);
 		// Style resources are reloaded once per load; setText clears loaded so that a new style
 		// class takes effect on the next draw.
 		if (this.loaded == false) {
 			reloadResources();
 			this.loaded = true;
 		}
-		drawButtons(paramCanvas, menuPos);
+		drawButtons(painter, menuPos);
 		
 		if (hidden4 == false) {
 			if(this.needsRepaint()) {
 				if(overlayClickIcon != null) {
-					paramCanvas.drawImage(overlayClickIcon.bitmap, paramCanvas.getCanvas(), contentRect4, this);
+					painter.drawImage(overlayClickIcon.bitmap, painter.getCanvas(), contentRect4, this);
 				}
 			} else {
 				// overlayIcon is created in loadTheme or reloadResources, and reloadResources
 				// always runs before this point because loaded is false at first.
 				if(overlayIcon.bitmap != null) {
-					paramCanvas.drawImage(overlayIcon.bitmap, paramCanvas.getCanvas(), contentRect4, this);
+					painter.drawImage(overlayIcon.bitmap, painter.getCanvas(), contentRect4, this);
 				}
 			}
 			if(printerIcon.bitmap != null) {
-				Rect2 d = new Rect2(contentRect4);
-				d = AppUtil.centerRect(contentRect4, iconSize, iconSize);
-				paramCanvas.drawImage(printerIcon.bitmap, paramCanvas.getCanvas(), d, this);
+				Rect2 iconRect = new Rect2(contentRect4);
+				iconRect = AppUtil.centerRect(contentRect4, iconSize, iconSize);
+				painter.drawImage(printerIcon.bitmap, painter.getCanvas(), iconRect, this);
 			}
 		}
 
@@ -373,23 +373,23 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 		contentRect.height -= padding.left + padding.right;
 		// A line count of 1 draws a single line; anything larger wraps across several lines.
 		if (count == 1) {
-			paramCanvas.drawText(
+			painter.drawText(
 					this.value,
 					tempX,
 					this.contentRect,
 					0,50,
 					this.contentStyle, -1);
 		} else {
-			paramCanvas.drawMultilineText(this.value, tempX,
+			painter.drawMultilineText(this.value, tempX,
 					this.contentRect, 0, 0, contentStyle, -1,
 					null);
 		}
 
 	}
 	@Override
-	public void initWithParent(HtmlView2 made_parent,
+	public void initWithParent(HtmlView2 parentView,
 			Context context) {
-		super.initWithParent(made_parent, context);
+		super.initWithParent(parentView, context);
 		AttrMap attr = getAttributes();
 		// Values are read as attributes with defaults, so a missing attribute gives an empty
 		// string, false, or the stated default instead of null.
@@ -436,19 +436,19 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 	 * Only "1" or "2" is kept, case-insensitively. Null, empty or any other text falls back to
 	 * "2", and the result is stored under attribute 615.
 	 */
-	public void setDisplayMode(String paramString) {
-		AttrMap localAttributeHolder = getAttributes();
-		if ((paramString != null) && (paramString.length() > 0)) {
-			if ((!paramString.equalsIgnoreCase("2")) && (!paramString.equalsIgnoreCase("1"))) {
+	public void setDisplayMode(String mode) {
+		AttrMap attr = getAttributes();
+		if ((mode != null) && (mode.length() > 0)) {
+			if ((!mode.equalsIgnoreCase("2")) && (!mode.equalsIgnoreCase("1"))) {
 				this.displayMode = "2";
 			} else {
-				this.displayMode = paramString;
+				this.displayMode = mode;
 			}
 		} else {
 			this.displayMode = "2";
 		}
 		
-		localAttributeHolder.put(Integer.valueOf(615), displayMode);
+		attr.put(Integer.valueOf(615), displayMode);
 	}
 
 
@@ -457,12 +457,12 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 	 * dropped. A null argument throws at the trim.
 	 */
 	@Override
-	public void onTextCommit(String paramString, Object paramObject,
-			int paramInt) {
-		this.value = paramString;
-		AttrMap localAttributeHolder = getAttributes();
+	public void onTextCommit(String text, Object extra,
+			int cursor) {
+		this.value = text;
+		AttrMap attr = getAttributes();
 		this.value = this.value.trim();
-		localAttributeHolder.put(Integer.valueOf(201), this.value);
+		attr.put(Integer.valueOf(201), this.value);
 		
 		this.captureStarted = false;
 		this.focused = false;
@@ -473,10 +473,10 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 	 */
 	@Override
 	public boolean canHandleEvent(ChannelSender cs) {
-		AttrMap localAttributeHolder = getAttributes();
-		if (localAttributeHolder.getBoolean(
+		AttrMap attr = getAttributes();
+		if (attr.getBoolean(
 				222, false) == false) {
-			String fieldName = localAttributeHolder.getString(
+			String fieldName = attr.getString(
 					200, "");
 			if (fieldName.length() > 0) {
 				cs.addParam(fieldName,
@@ -491,25 +491,25 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 	 * that has focus.
 	 */
 	@Override
-	public boolean onEvent(KeyEvent2 paramKeyEvent2,
-			Context paramContext) {
+	public boolean onEvent(KeyEvent2 event,
+			Context context) {
 		boolean result = false;
-		if ((paramKeyEvent2.keyCode == 21) 
-				|| (paramKeyEvent2.keyCode == 22) 
-				|| (paramKeyEvent2.keyCode == 19) 
-				|| (paramKeyEvent2.keyCode == 20)) {
-				if ((paramKeyEvent2.keyCode == 22) && (this.active != true)) {
+		if ((event.keyCode == 21) 
+				|| (event.keyCode == 22) 
+				|| (event.keyCode == 19) 
+				|| (event.keyCode == 20)) {
+				if ((event.keyCode == 22) && (this.active != true)) {
 					this.active = true;
 					result = true;
 				} else 
-				if ((paramKeyEvent2.keyCode == 21) && (this.active == true)) {
+				if ((event.keyCode == 21) && (this.active == true)) {
 					this.active = false;
 					result = true;
 				} else {
-					this.postMessage(paramKeyEvent2.keyCode, paramContext);
+					this.postMessage(event.keyCode, context);
 					result = true;
 				}
-		} else if (paramKeyEvent2.keyCode == 23) {
+		} else if (event.keyCode == 23) {
 			if (active)	printText();
 			else startCapture();
 		}
@@ -586,8 +586,8 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 			this.focused = false;
 			this.value = ((TextEvent) actionEvent).text.trim();
 
-			AttrMap localAttributeHolder = getAttributes();
-			localAttributeHolder.put(Integer.valueOf(201), this.value);
+			AttrMap attr = getAttributes();
+			attr.put(Integer.valueOf(201), this.value);
 
 			requestRedraw();
 			break;
@@ -614,8 +614,8 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 	 * input is ignored, and the view is relaid out and repainted afterwards.
 	 */
 	@Override
-	public void setText(String paramString) {
-		if ((paramString == null) || (paramString.length() <= 0)) {
+	public void setText(String styleClass) {
+		if ((styleClass == null) || (styleClass.length() <= 0)) {
 			return;
 		}
 		
@@ -630,7 +630,7 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 					styles.clear();
 				}
 			}
-			attr.put(Integer.valueOf(203), paramString);
+			attr.put(Integer.valueOf(203), styleClass);
 			this.loadStyles(node);
 			styleSheet.setProperties(styleMap);
 
@@ -647,28 +647,28 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 	 * becomes "still" and is stored under attribute 268. The constructor's "1" is never written
 	 * back, because this method replaces it.
 	 */
-	public void setCaptureMode(String paramString) {
-		AttrMap localAttributeHolder = getAttributes();
-		if ((paramString != null) && (paramString.length() > 0)) {
-			if ((!paramString.equalsIgnoreCase("still"))
-					&& (!paramString.equalsIgnoreCase("video"))) {
+	public void setCaptureMode(String mode) {
+		AttrMap attr = getAttributes();
+		if ((mode != null) && (mode.length() > 0)) {
+			if ((!mode.equalsIgnoreCase("still"))
+					&& (!mode.equalsIgnoreCase("video"))) {
 				this.captureMode = "still";
 			} else
-				this.captureMode = paramString;
+				this.captureMode = mode;
 		} else {
 			this.captureMode = "still";
 		}
 
-		localAttributeHolder.put(Integer.valueOf(268), this.captureMode);
+		attr.put(Integer.valueOf(268), this.captureMode);
 	}
 	/**
 	 * Sets the busy flag and stores it as 1 or 0 under attribute 215.
 	 */
-	public void setDisabled4(boolean paramBoolean) {
-		this.busy = paramBoolean;
-		AttrMap localAttributeHolder = getAttributes();
-		int i = this.busy ? 1 : 0;
-		localAttributeHolder.put(Integer.valueOf(215), Integer.valueOf(i));
+	public void setDisabled4(boolean busyState) {
+		this.busy = busyState;
+		AttrMap attr = getAttributes();
+		int busyValue = this.busy ? 1 : 0;
+		attr.put(Integer.valueOf(215), Integer.valueOf(busyValue));
 	}
 	@Override
 	public int getTypeCode() {
@@ -678,13 +678,13 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 	 * A null value is stored as an empty string, so drawing and printing never get null from this
 	 * setter.
 	 */
-	public void setValue(String paramString) {
-		this.value = paramString;
+	public void setValue(String newValue) {
+		this.value = newValue;
 		if (value == null) {
 			value = "";
 		}
-		AttrMap localAttributeHolder = getAttributes();
-		localAttributeHolder.put(Integer.valueOf(201), this.value);
+		AttrMap attr = getAttributes();
+		attr.put(Integer.valueOf(201), this.value);
 		
 		requestRedraw();
 	}
@@ -737,8 +737,8 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 			tooltip = "";
 		this.value = tooltip;
 
-		AttrMap localAttributeHolder = getAttributes();
-		localAttributeHolder.put(Integer.valueOf(201), this.value);
+		AttrMap attr = getAttributes();
+		attr.put(Integer.valueOf(201), this.value);
 		
 		requestRedraw();
 	}
@@ -774,16 +774,16 @@ public class CaptureInputView extends HtmlView2 implements FormField{
 		}
 		
 		InputInfo info = new InputInfo();
-		Rect2 localRectF = new Rect2(this.contentRect);
+		Rect2 editorBounds = new Rect2(this.contentRect);
 		if (count == 1) {
 			info.singleLine = true;
-			localRectF.y -= AppUtil.scaleValue(3);
+			editorBounds.y -= AppUtil.scaleValue(3);
 		} else {
 			info.singleLine = false;
 			info.lines = count;
 		}
 		info.text = value;
-		info.bounds.set(localRectF);
+		info.bounds.set(editorBounds);
 		info.isPassword = false;
 		info.textColor = tempX;
 		info.inputType = 1;
