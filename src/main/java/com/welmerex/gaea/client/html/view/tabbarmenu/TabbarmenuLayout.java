@@ -110,12 +110,12 @@ public class TabbarmenuLayout extends FrameLayout {
 	 * The tab bar is inflated at full width and exactly menuHeight tall; nothing is bound until
 	 * setData is called.
 	 */
-	public TabbarmenuLayout(Context paramContext, int menuHeight) {
-		super(paramContext);
-		context = paramContext;
-		FrameLayout localView = (FrameLayout) LayoutInflater.from(paramContext)
-				.inflate(AppUtil.getResourceId(paramContext, "R.layout.exmobi_tabbar_layout"), null);
-		addView(localView, new FrameLayout.LayoutParams(-1, menuHeight));
+	public TabbarmenuLayout(Context viewContext, int menuHeight) {
+		super(viewContext);
+		context = viewContext;
+		FrameLayout tabbarView = (FrameLayout) LayoutInflater.from(viewContext)
+				.inflate(AppUtil.getResourceId(viewContext, "R.layout.exmobi_tabbar_layout"), null);
+		addView(tabbarView, new FrameLayout.LayoutParams(-1, menuHeight));
 
 	}
 
@@ -144,45 +144,45 @@ public class TabbarmenuLayout extends FrameLayout {
 	/**
 	 * 恢复刚才选中后弹起来的效果
 	 * 
-	 * @param paramView
+	 * @param itemView
 	 */
-	void resetItem(View paramView, int index) {
+	void resetItem(View itemView, int index) {
 		// The item ids are resolved by name at run time, so the item layout must contain these ids
 		// or the casts below get null.
-		ImageView localImageView = (ImageView) paramView
+		ImageView iconView = (ImageView) itemView
 				.findViewById(AppUtil.getResourceId(context, "R.id.exmobi_tabarmenu_item_image"));
-		TextView localTextView = (TextView) paramView
+		TextView textView = (TextView) itemView
 				.findViewById(AppUtil.getResourceId(context, "R.id.exmobi_tabarmenu_item_text"));
-		paramView.setSelected(false);
-		localImageView.setSelected(false);
-		localImageView
+		itemView.setSelected(false);
+		iconView.setSelected(false);
+		iconView
 				.setBackgroundDrawable(menuData.tabItems.get(index).normalIcon);
 		// Fully transparent white, so the bar background shows through an unselected item.
-		paramView.setBackgroundColor(Color.parseColor("#00ffffff"));
-		localTextView.setTextColor(menuData.textColor);
+		itemView.setBackgroundColor(Color.parseColor("#00ffffff"));
+		textView.setTextColor(menuData.textColor);
 	}
 
 	/**
 	 * 更新选中项状态
 	 * 
-	 * @param paramView
+	 * @param selectedView
 	 * @param index
 	 */
-	final void updateItem(View paramView, int index,boolean bool) {
-		LinearLayout localLayout = menuData.tabItems.get(index).itemView;
-		ImageView localImageView = (ImageView) localLayout
+	final void updateItem(View selectedView, int index,boolean asDefault) {
+		LinearLayout itemView = menuData.tabItems.get(index).itemView;
+		ImageView iconView = (ImageView) itemView
 				.findViewById(AppUtil.getResourceId(context, "R.id.exmobi_tabarmenu_item_image"));
-		TextView localTextView = (TextView) localLayout
+		TextView textView = (TextView) itemView
 				.findViewById(AppUtil.getResourceId(context, "R.id.exmobi_tabarmenu_item_text"));
 		// The view id equals the item's index (set in initViews), so only the tapped item is
 		// selected and all others are cleared.
-		if (paramView.getId() == index) {
-			localLayout.setSelected(true);
-			localImageView.setSelected(true);
-			// When bool is false the selection is acted on by selecting the linked node or loading
+		if (selectedView.getId() == index) {
+			itemView.setSelected(true);
+			iconView.setSelected(true);
+			// When asDefault is false the selection is acted on by selecting the linked node or loading
 			// the url; when true (default state) the linked node is only checked, so no navigation
 			// happens.
-			if(!bool)
+			if(!asDefault)
 			{
 				if (menuData.tabItems.get(
 						index).linkId.length() > 0) {
@@ -203,36 +203,36 @@ public class TabbarmenuLayout extends FrameLayout {
 			
 		
 			if (menuData.tabItems.get(index).selectedIcon != null) {
-				localImageView.setBackgroundDrawable(menuData.tabItems
+				iconView.setBackgroundDrawable(menuData.tabItems
 							.get(index).selectedIcon);
 			} else {
-				localImageView.setBackgroundDrawable(menuData.tabItems
+				iconView.setBackgroundDrawable(menuData.tabItems
 						.get(index).normalIcon);
 			}
 
 			// -1 is read as unset and falls back to black; a real colour with value -1 (opaque
 			// white) cannot be chosen.
 			if (menuData.selectedBgColor != -1) {
-				localLayout.setBackgroundColor(menuData.selectedBgColor);
+				itemView.setBackgroundColor(menuData.selectedBgColor);
 			} else {
-				localLayout.setBackgroundColor(Color.parseColor("#000000"));
+				itemView.setBackgroundColor(Color.parseColor("#000000"));
 			}
 
 			// Zero is read as unset, so a fully transparent selected text colour falls back to
 			// textColor.
 			if (menuData.selectedTextColor != 0) {
-				localTextView.setTextColor(menuData.selectedTextColor);
+				textView.setTextColor(menuData.selectedTextColor);
 			} else {
-				localTextView.setTextColor(menuData.textColor);
+				textView.setTextColor(menuData.textColor);
 			}
 
 		} else {
-			localLayout.setSelected(false);
-			localImageView.setSelected(false);
-			localImageView.setBackgroundDrawable(menuData.tabItems
+			itemView.setSelected(false);
+			iconView.setSelected(false);
+			iconView.setBackgroundDrawable(menuData.tabItems
 					.get(index).normalIcon);
-			localLayout.setBackgroundColor(Color.parseColor("#00ffffff"));
-			localTextView.setTextColor(menuData.textColor);
+			itemView.setBackgroundColor(Color.parseColor("#00ffffff"));
+			textView.setTextColor(menuData.textColor);
 		}
 
 	}
@@ -240,17 +240,17 @@ public class TabbarmenuLayout extends FrameLayout {
 	/**
 	 * handle the request of openurl
 	 * 
-	 * @param paramString1
+	 * @param url
 	 *            the page needed to be forwarded to
-	 * @param paramString2
+	 * @param params
 	 *            data passed to the target page
 	 */
-	void navigateTo(String paramString1, String paramString2) {
+	void navigateTo(String url, String params) {
 		// Null or empty url does nothing, so items without a url are inert.
-		if ((paramString1 != null) && (paramString1.length() > 0)) {
-			PageManager localSKRequestManager = (PageManager) MessageDispatcher.getInstance()
+		if ((url != null) && (url.length() > 0)) {
+			PageManager pageManager = (PageManager) MessageDispatcher.getInstance()
 					.getManager(0);
-			HtmlPage2 pageNode = localSKRequestManager.currentStack().getCurrentPage();
+			HtmlPage2 pageNode = pageManager.currentStack().getCurrentPage();
 			// The request goes to the innermost visible page: nested page if it has a root view,
 			// then its frame page, then its overlay page, in that order.
 			if (pageNode instanceof HtmlPage) {
@@ -264,23 +264,23 @@ public class TabbarmenuLayout extends FrameLayout {
 					pageNode = pageNode.overlayPage;
 				}
 			}
-			paramString1 = AppUtil.resolveUrl(
-					pageNode.appId, paramString1, pageNode.content,
+			url = AppUtil.resolveUrl(
+					pageNode.appId, url, pageNode.content,
 					pageNode.pushIdentifier, pageNode.pageType );
 			// prepareRequest runs before createRequest so the new request is built on fresh state.
 			menuData.prepareRequest();
 			pageNode.handleLink(
-					menuData.createRequest(paramString1, "", "",
-							AppUtil.parseParams(paramString2)), null, false, GaeaManager.appContext);
+					menuData.createRequest(url, "", "",
+							AppUtil.parseParams(params)), null, false, GaeaManager.appContext);
 		}
 	}
 
 	/**
 	 * 显示弹出菜单
 	 * 
-	 * @param paramView
+	 * @param anchorView
 	 */
-	private void showPopup(View paramView) {
+	private void showPopup(View anchorView) {
 		// The translucent layer behind the popup must be visible before the popup is shown over
 		// it.
 		if (popupBgFrame.getVisibility() == View.GONE) {
@@ -688,7 +688,7 @@ public class TabbarmenuLayout extends FrameLayout {
 	}
 
 	/**
-	 * Marks default items as selected without navigating (bool is true).
+	 * Marks default items as selected without navigating (asDefault is true).
 	 */
 	public void setDefaultStatus() {
 		for (int i = 0; i < menuData.tabItems.size(); i++) {
