@@ -103,8 +103,8 @@ public class SignatureView extends HtmlBaseView {
     private ArrayList colorSwatches;
     private int currentPenColor;
   
-    public SignatureView(HtmlNode paramHtmlNode) {
-        super(paramHtmlNode, ViewState.NORMAL);
+    public SignatureView(HtmlNode node) {
+        super(node, ViewState.NORMAL);
         this.editButtonPoint = new Point3();
         this.cancelButtonPoint = new Point3();
         this.submitButtonPoint = new Point3();
@@ -173,56 +173,56 @@ public class SignatureView extends HtmlBaseView {
         this.maxPenSize = 15;
         this.previewOnly = false;
         this.colorPanelIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_HANDSIGN_SELECTED_PENCOLOR,HtmlPage2.getContext());
-        AttrMap localAttrMap = getAttributes();
+        AttrMap attrs = getAttributes();
         // An attribute value of "signpreview" makes the view preview-only: no drawing bitmap and
         // no editor.
-        String str1 = localAttrMap.getString(204, "");
-        if (str1.equalsIgnoreCase("signpreview"))
+        String type = attrs.getString(204, "");
+        if (type.equalsIgnoreCase("signpreview"))
             this.previewOnly = true;
-        String str2 = localAttrMap.getString(238, "");
-        HashMap localHashMap = new HashMap();
-        if (str2 != null){
-            if (str2.length() > 0)
-                StyleParser.parse(str2, localHashMap, getContext());
+        String styleText = attrs.getString(238, "");
+        HashMap styles = new HashMap();
+        if (styleText != null){
+            if (styleText.length() > 0)
+                StyleParser.parse(styleText, styles, getContext());
         }
         // A "pen-color" style overrides the default red. An absent or unparsable value keeps the
         // current colour.
-        this.penColor = NumberUtil.parseColor((String) localHashMap.get("pen-color"), this.penColor,
+        this.penColor = NumberUtil.parseColor((String) styles.get("pen-color"), this.penColor,
                 false);
-        String str3 = (String) localHashMap.get("pen-color-fix");
-        if ((str3 != null) && (str3.equals("true")))
+        String penColorFix = (String) styles.get("pen-color-fix");
+        if ((penColorFix != null) && (penColorFix.equals("true")))
             this.penColorFixed = true;
         this.colorSwatches = new ArrayList();
-        ColorSwatch localColorSwatch1 = new ColorSwatch(this);
-        localColorSwatch1.color = Color.parseColor("#FE0000");
-        this.colorSwatches.add(localColorSwatch1);
-        ColorSwatch localColorSwatch2 = new ColorSwatch(this);
-        localColorSwatch2.color = Color.parseColor("#FF1177");
-        this.colorSwatches.add(localColorSwatch2);
-        ColorSwatch localColorSwatch3 = new ColorSwatch(this);
-        localColorSwatch3.color = Color.parseColor("#FF9700");
-        this.colorSwatches.add(localColorSwatch3);
-        ColorSwatch localColorSwatch4 = new ColorSwatch(this);
-        localColorSwatch4.color = Color.parseColor("#FFFF01");
-        this.colorSwatches.add(localColorSwatch4);
-        ColorSwatch localColorSwatch5 = new ColorSwatch(this);
-        localColorSwatch5.color = Color.parseColor("#23DD22");
-        this.colorSwatches.add(localColorSwatch5);
-        ColorSwatch localColorSwatch6 = new ColorSwatch(this);
-        localColorSwatch6.color = Color.parseColor("#10DDCC");
-        this.colorSwatches.add(localColorSwatch6);
-        ColorSwatch localColorSwatch7 = new ColorSwatch(this);
-        localColorSwatch7.color = Color.parseColor("#65A9FE");
-        this.colorSwatches.add(localColorSwatch7);
-        ColorSwatch localColorSwatch8 = new ColorSwatch(this);
-        localColorSwatch8.color = Color.parseColor("#6766CC");
-        this.colorSwatches.add(localColorSwatch8);
-        ColorSwatch localColorSwatch9 = new ColorSwatch(this);
-        localColorSwatch9.color = Color.parseColor("#888888");
-        this.colorSwatches.add(localColorSwatch9);
-        ColorSwatch localColorSwatch10 = new ColorSwatch(this);
-        localColorSwatch10.color = Color.parseColor("#000000");
-        this.colorSwatches.add(localColorSwatch10);
+        ColorSwatch redSwatch = new ColorSwatch(this);
+        redSwatch.color = Color.parseColor("#FE0000");
+        this.colorSwatches.add(redSwatch);
+        ColorSwatch pinkSwatch = new ColorSwatch(this);
+        pinkSwatch.color = Color.parseColor("#FF1177");
+        this.colorSwatches.add(pinkSwatch);
+        ColorSwatch orangeSwatch = new ColorSwatch(this);
+        orangeSwatch.color = Color.parseColor("#FF9700");
+        this.colorSwatches.add(orangeSwatch);
+        ColorSwatch yellowSwatch = new ColorSwatch(this);
+        yellowSwatch.color = Color.parseColor("#FFFF01");
+        this.colorSwatches.add(yellowSwatch);
+        ColorSwatch greenSwatch = new ColorSwatch(this);
+        greenSwatch.color = Color.parseColor("#23DD22");
+        this.colorSwatches.add(greenSwatch);
+        ColorSwatch cyanSwatch = new ColorSwatch(this);
+        cyanSwatch.color = Color.parseColor("#10DDCC");
+        this.colorSwatches.add(cyanSwatch);
+        ColorSwatch azureSwatch = new ColorSwatch(this);
+        azureSwatch.color = Color.parseColor("#65A9FE");
+        this.colorSwatches.add(azureSwatch);
+        ColorSwatch purpleSwatch = new ColorSwatch(this);
+        purpleSwatch.color = Color.parseColor("#6766CC");
+        this.colorSwatches.add(purpleSwatch);
+        ColorSwatch graySwatch = new ColorSwatch(this);
+        graySwatch.color = Color.parseColor("#888888");
+        this.colorSwatches.add(graySwatch);
+        ColorSwatch blackSwatch = new ColorSwatch(this);
+        blackSwatch.color = Color.parseColor("#000000");
+        this.colorSwatches.add(blackSwatch);
         // Selects the swatch matching the configured colour. With no match, red at index 0 is
         // used, so the pen drawn by default may differ from penColor.
         for (int i = 0; i < this.colorSwatches.size(); i++)
@@ -246,54 +246,54 @@ public class SignatureView extends HtmlBaseView {
     private void buildEditButtons() {
         if (this.buttons != null)
             this.buttons.clear();
-        int i = AppUtil.dp(40);
+        int buttonSize = AppUtil.dp(40);
         // Six square buttons share the bar with seven equal gaps, one before each button and one
         // after the last. For example, a 360 px wide bar with 40 px buttons gives (360 - 240) / 7
         // = 17 px per gap. A bar narrower than the buttons gives a gap of zero rather than a
         // negative one.
-        int j = (this.screenRect.width - i * 6) / 7;
-        if (j <= 0)
-            j = 0;
-        int k = this.screenRect.y;
+        int gap = (this.screenRect.width - buttonSize * 6) / 7;
+        if (gap <= 0)
+            gap = 0;
+        int barTop = this.screenRect.y;
         // Centres the buttons vertically inside screenRect.
-        int l = k + (this.screenRect.height - i) / 2;
-        int i1 = j;
-        for (int i2 = 0; i2 < 6; i2++) {
-            SignButton localSignButton = new SignButton();
-            localSignButton.bounds.x = i1;
-            localSignButton.bounds.y = l;
-            localSignButton.bounds.width = i;
-            localSignButton.bounds.height = i;
-            i1 += i + j;
-            switch (i2) {
+        int buttonY = barTop + (this.screenRect.height - buttonSize) / 2;
+        int buttonX = gap;
+        for (int i = 0; i < 6; i++) {
+            SignButton button = new SignButton();
+            button.bounds.x = buttonX;
+            button.bounds.y = buttonY;
+            button.bounds.width = buttonSize;
+            button.bounds.height = buttonSize;
+            buttonX += buttonSize + gap;
+            switch (i) {
                 case 5:
-                    localSignButton.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_CANCEL,HtmlPage2.getContext());
-                    localSignButton.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_CANCEL_SELECTED,HtmlPage2.getContext());
+                    button.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_CANCEL,HtmlPage2.getContext());
+                    button.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_CANCEL_SELECTED,HtmlPage2.getContext());
                     break;
                 case 4:
-                    localSignButton.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_SUBMIT,HtmlPage2.getContext());
-                    localSignButton.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_SUBMIT_SELECTED,HtmlPage2.getContext());
+                    button.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_SUBMIT,HtmlPage2.getContext());
+                    button.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_SUBMIT_SELECTED,HtmlPage2.getContext());
                     break;
                 case 3:
-                    localSignButton.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_DELETE,HtmlPage2.getContext());
-                    localSignButton.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_DELETE_SELECTED,HtmlPage2.getContext());
+                    button.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_DELETE,HtmlPage2.getContext());
+                    button.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_DELETE_SELECTED,HtmlPage2.getContext());
                     break;
                 case 2:
-                    localSignButton.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_PENCOLOR,HtmlPage2.getContext());
-                    localSignButton.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_PENCOLOR_SELECTED,HtmlPage2.getContext());
+                    button.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_PENCOLOR,HtmlPage2.getContext());
+                    button.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_PENCOLOR_SELECTED,HtmlPage2.getContext());
                     break;
                 case 1:
-                    localSignButton.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_PENSIZE,HtmlPage2.getContext());
-                    localSignButton.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_PENSIZE_SELECTED,HtmlPage2.getContext());
+                    button.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_PENSIZE,HtmlPage2.getContext());
+                    button.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_PENSIZE_SELECTED,HtmlPage2.getContext());
                     // The pen size panel and its pointer are placed from this button's bounds, so
                     // this copy must exist before layoutPenSizePanel runs.
-                    this.penSizeButtonRect.set(localSignButton.bounds);
+                    this.penSizeButtonRect.set(button.bounds);
                     break;
                 case 0:
-                    localSignButton.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_EDIT,HtmlPage2.getContext());
-                    localSignButton.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_EDIT_SELECTED,HtmlPage2.getContext());
+                    button.icon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_EDIT,HtmlPage2.getContext());
+                    button.selectedIcon = ImageLoader2.getInstance().loadImage(ImageKind.SYSTEM_IMAGE_SIGNATURE_EDIT_SELECTED,HtmlPage2.getContext());
             }
-            this.buttons.add(localSignButton);
+            this.buttons.add(button);
         }
     }
 
@@ -302,29 +302,29 @@ public class SignatureView extends HtmlBaseView {
         this.isPenColorMode = false;
         // The panel is 222dp of content plus three 20dp paddings and a 16dp margin. At density 1
         // that is 222 + 60 + 16 = 298 px wide.
-        int i = AppUtil.dp(222) + 3 * AppUtil.dp(20) + AppUtil.dp(16);
-        int j = 2 * AppUtil.dp(20) + AppUtil.dp(16);
-        int k = AppUtil.dp(7);
-        this.panelRect.width = i;
-        this.panelRect.height = j;
-        this.panelRect.x = (this.bounds.x + (this.bounds.width - i) / 2);
+        int panelWidth = AppUtil.dp(222) + 3 * AppUtil.dp(20) + AppUtil.dp(16);
+        int panelHeight = 2 * AppUtil.dp(20) + AppUtil.dp(16);
+        int pointerHeight = AppUtil.dp(7);
+        this.panelRect.width = panelWidth;
+        this.panelRect.height = panelHeight;
+        this.panelRect.x = (this.bounds.x + (this.bounds.width - panelWidth) / 2);
         // Keeps the panel's left edge no further right than the pen size button, so the pointer
         // below the panel stays under it.
         if (this.panelRect.x > this.penSizeButtonRect.x) {
             this.panelRect.x = this.penSizeButtonRect.x;
         }
-        // Puts the panel just above the button bar, with a gap of k (7dp) for the pointer
-        // triangle.
-        this.panelRect.y = (-k + (this.bounds.y + this.screenRect.y - this.panelRect.height));
+        // Puts the panel just above the button bar, with a gap of pointerHeight (7dp) for the
+        // pointer triangle.
+        this.panelRect.y = (-pointerHeight + (this.bounds.y + this.screenRect.y - this.panelRect.height));
         this.clearButtonRect.width = AppUtil.dp(60);
         this.clearButtonRect.height = AppUtil.dp(30);
-        this.clearButtonRect.y = (this.panelRect.y + (j - this.clearButtonRect.height) / 2);
+        this.clearButtonRect.y = (this.panelRect.y + (panelHeight - this.clearButtonRect.height) / 2);
         this.penSizeIconRect.width = AppUtil.dp(30);
         this.penSizeIconRect.height = AppUtil.dp(30);
-        this.penSizeIconRect.y = (this.panelRect.y + (j - this.penSizeIconRect.height) / 2);
+        this.penSizeIconRect.y = (this.panelRect.y + (panelHeight - this.penSizeIconRect.height) / 2);
         this.penSizeTrackRect.x = (this.panelRect.x + AppUtil.dp(20));
         this.penSizeTrackRect.height = AppUtil.dp(8);
-        this.penSizeTrackRect.y = (this.panelRect.y + (j - this.penSizeTrackRect.height) / 2);
+        this.penSizeTrackRect.y = (this.panelRect.y + (panelHeight - this.penSizeTrackRect.height) / 2);
         // The track takes the 222dp content width minus the clear button and a 16dp margin. At
         // density 1 that is 222 - 60 - 16 = 146 px.
         this.penSizeTrackRect.width = (AppUtil.dp(222) - this.clearButtonRect.width - AppUtil.dp(16));
@@ -346,18 +346,18 @@ public class SignatureView extends HtmlBaseView {
             this.penSizeThumbRect.x = (this.penSizeTrackRect.x + this.penSizeTrackRect.width - this.penSizeThumbRect.width
                     / 2);
         this.colorPanelRect.x = (this.panelRect.x + this.panelRect.width - AppUtil.dp(34));
-        this.colorPanelRect.y = (this.panelRect.y + j / 2);
+        this.colorPanelRect.y = (this.panelRect.y + panelHeight / 2);
         // The three points form the pointer triangle under the panel. Two corners sit on the
-        // panel's bottom edge, spaced k/2 + 3dp either side of the pen size button's centre. The
-        // third corner is k below, pointing at the button.
+        // panel's bottom edge, spaced pointerHeight/2 + 3dp either side of the pen size button's
+        // centre. The third corner is pointerHeight below, pointing at the button.
         this.editButtonPoint.x = (this.penSizeButtonRect.x + this.penSizeButtonRect.width / 2
-                - k / 2 - AppUtil.dp(3));
+                - pointerHeight / 2 - AppUtil.dp(3));
         this.editButtonPoint.y = this.panelRect.getBottom();
         this.cancelButtonPoint.x = (this.penSizeButtonRect.x + this.penSizeButtonRect.width / 2
-                + k / 2 + AppUtil.dp(3));
+                + pointerHeight / 2 + AppUtil.dp(3));
         this.cancelButtonPoint.y = this.panelRect.getBottom();
         this.submitButtonPoint.x = (this.penSizeButtonRect.x + this.penSizeButtonRect.width / 2);
-        this.submitButtonPoint.y = (this.panelRect.getBottom() + k);
+        this.submitButtonPoint.y = (this.panelRect.getBottom() + pointerHeight);
         // Right-aligned inside the panel with a 16dp inset, once the panel's final x is known.
         this.clearButtonRect.x = (this.panelRect.getRight() - AppUtil.dp(16) - this.clearButtonRect.width);
     }
@@ -366,46 +366,46 @@ public class SignatureView extends HtmlBaseView {
         int i = 0;
         this.isPenColorMode = true;
         this.isPenSizeMode = false;
-        Size localSize = new Size();
-        localSize.width = AppUtil.dp(32);
-        localSize.height = localSize.width;
-        int j = AppUtil.dp(26);
-        int k = AppUtil.dp(26);
+        Size swatchSize = new Size();
+        swatchSize.width = AppUtil.dp(32);
+        swatchSize.height = swatchSize.width;
+        int rowGap = AppUtil.dp(26);
+        int columnGap = AppUtil.dp(26);
         // Five swatches per row with six gaps. At 32dp swatches and 26dp gaps that is 160 + 156 =
         // 316dp. If the view is narrower, the gaps shrink to fit and the panel takes the full view
         // width.
-        int l = 5 * localSize.width + k * 6;
-        if (l > this.bounds.width) {
-            k = (this.bounds.width - 5 * localSize.width) / 6;
-            l = this.bounds.width;
+        int panelWidth = 5 * swatchSize.width + columnGap * 6;
+        if (panelWidth > this.bounds.width) {
+            columnGap = (this.bounds.width - 5 * swatchSize.width) / 6;
+            panelWidth = this.bounds.width;
         }
         // Row count is the swatch count divided by five, rounded up. The ten swatches give 1 + 9 /
         // 5 = 2 rows.
-        int i1 = 1 + (-1 + this.colorSwatches.size()) / 5;
+        int rowCount = 1 + (-1 + this.colorSwatches.size()) / 5;
         // Height is one gap above each row plus one below the last, plus the row heights, plus
         // 7dp. With two rows at density 1: 26 * 3 + 2 * 32 + 7 = 149 px.
-        int i2 = j * (i1 + 1) + i1 * localSize.height + AppUtil.dp(7);
-        this.panelRect.width = l;
-        this.panelRect.height = i2;
-        this.panelRect.x = (this.bounds.x + (this.bounds.width - l) / 2);
+        int panelHeight = rowGap * (rowCount + 1) + rowCount * swatchSize.height + AppUtil.dp(7);
+        this.panelRect.width = panelWidth;
+        this.panelRect.height = panelHeight;
+        this.panelRect.x = (this.bounds.x + (this.bounds.width - panelWidth) / 2);
         // The panel sits directly on top of the button bar, with no pointer gap unlike the pen
         // size panel.
         this.panelRect.y = (this.bounds.y + this.screenRect.y - this.panelRect.height);
-        int i3 = k + this.panelRect.x;
-        int i4 = this.panelRect.y + j;
+        int swatchX = columnGap + this.panelRect.x;
+        int swatchY = this.panelRect.y + rowGap;
         while (true) {
             if (i >= this.colorSwatches.size())
                 return;
-            ColorSwatch localColorSwatch = (ColorSwatch) this.colorSwatches.get(i);
-            localColorSwatch.bounds.x = i3;
-            localColorSwatch.bounds.y = i4;
-            localColorSwatch.bounds.width = localSize.width;
-            localColorSwatch.bounds.height = localSize.height;
-            i3 += localSize.width + k;
+            ColorSwatch swatch = (ColorSwatch) this.colorSwatches.get(i);
+            swatch.bounds.x = swatchX;
+            swatch.bounds.y = swatchY;
+            swatch.bounds.width = swatchSize.width;
+            swatch.bounds.height = swatchSize.height;
+            swatchX += swatchSize.width + columnGap;
             // Wraps to the next row when another swatch would reach the panel's right edge.
-            if (i3 + localSize.width >= this.panelRect.x + this.panelRect.width) {
-                i3 = k + this.panelRect.x;
-                i4 += j + localSize.height;
+            if (swatchX + swatchSize.width >= this.panelRect.x + this.panelRect.width) {
+                swatchX = columnGap + this.panelRect.x;
+                swatchY += rowGap + swatchSize.height;
             }
             i++;
         }
@@ -434,30 +434,30 @@ public class SignatureView extends HtmlBaseView {
                     return;
                 }
             }
-            catch (Exception localException) {
-                localException.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
-        SignPageRequest localSignPageRequest = new SignPageRequest();
-        localSignPageRequest.sessionId = this.senderId;
+        SignPageRequest request = new SignPageRequest();
+        request.sessionId = this.senderId;
         // The page index is sent as a string.
-        localSignPageRequest.pageIndex = ("" + currentPage);
-        localSignPageRequest.pageKey = getPageKey();
-        localSignPageRequest.pageUrl = "";
-        localSignPageRequest.fileName = "signature.png";
-        localSignPageRequest.isSignature = true;
-        AppLaunchRequest localAppLaunchRequest = new AppLaunchRequest();
-        File localFile = new File(this.signaturePath);
-        StringBuffer localStringBuffer = new StringBuffer();
-        localStringBuffer.append("@signature").append(".filename");
-        localAppLaunchRequest.params.add(localStringBuffer.toString(), "signature.png");
-        localStringBuffer.delete(0, localStringBuffer.length());
+        request.pageIndex = ("" + currentPage);
+        request.pageKey = getPageKey();
+        request.pageUrl = "";
+        request.fileName = "signature.png";
+        request.isSignature = true;
+        AppLaunchRequest launchRequest = new AppLaunchRequest();
+        File file = new File(this.signaturePath);
+        StringBuffer key = new StringBuffer();
+        key.append("@signature").append(".filename");
+        launchRequest.params.add(key.toString(), "signature.png");
+        key.delete(0, key.length());
         // The parameter key carries the file's byte length after "=". The value is the local path.
         // File.length() is 0 if the file does not exist.
-        localStringBuffer.append("@signature").append(".data=").append(localFile.length());
-        localAppLaunchRequest.params.add(localStringBuffer.toString(), this.signaturePath);
-        localSignPageRequest.appRequest = localAppLaunchRequest;
-        MessageDispatcher.getInstance().dispatch(1, localSignPageRequest, GaeaManager.getAppContext());
+        key.append("@signature").append(".data=").append(file.length());
+        launchRequest.params.add(key.toString(), this.signaturePath);
+        request.appRequest = launchRequest;
+        MessageDispatcher.getInstance().dispatch(1, request, GaeaManager.getAppContext());
     }
 
     private void clearPenSizeMode() {
@@ -473,11 +473,11 @@ public class SignatureView extends HtmlBaseView {
         // give thinner lines. Speeds of 5 or more give 0 before the floor. For example, speed 1
         // with strokeScale 10 gives (5 - 1) * 10 / 10 = 4. The result is never below
         // strokeSmoother's padding. progress is not used.
-        float f1 = 5.0f - (pressure > 5.0f ? 5.0f : pressure);
-        float f2 = f1 * this.strokeScale / 10.0f;
-        if (f2 < this.strokeSmoother.getPadding())
-            f2 = this.strokeSmoother.getPadding();
-        return f2;
+        float slowness = 5.0f - (pressure > 5.0f ? 5.0f : pressure);
+        float width = slowness * this.strokeScale / 10.0f;
+        if (width < this.strokeSmoother.getPadding())
+            width = this.strokeSmoother.getPadding();
+        return width;
     }
 
     private float computeStrokeSpeed(PointF from, PointF to, long dt) {
@@ -487,29 +487,29 @@ public class SignatureView extends HtmlBaseView {
     }
   
     private void drawLastSegment(int action, Canvas c) {
-        int i = this.touchPoints.size();
+        int count = this.touchPoints.size();
         // Needs at least three buffered points: the last three form one smoothed segment.
-        if (i >= 3) {
-            PointF localPointF1 = (PointF) this.touchPoints.get(i - 3);
-            PointF localPointF2 = (PointF) this.touchPoints.get(i - 2);
-            PointF localPointF3 = (PointF) this.touchPoints.get(i - 1);
-            Float localFloat1 = (Float) this.touchPressures.get(i - 3);
-            Float localFloat2 = (Float) this.touchPressures.get(i - 2);
-            Float localFloat3 = (Float) this.touchPressures.get(i - 1);
+        if (count >= 3) {
+            PointF firstPoint = (PointF) this.touchPoints.get(count - 3);
+            PointF middlePoint = (PointF) this.touchPoints.get(count - 2);
+            PointF lastPoint = (PointF) this.touchPoints.get(count - 1);
+            Float firstPressure = (Float) this.touchPressures.get(count - 3);
+            Float middlePressure = (Float) this.touchPressures.get(count - 2);
+            Float lastPressure = (Float) this.touchPressures.get(count - 1);
             // Only the first segment of a smoothing run seeds the start point. Later runs start
             // from the middle point.
             if (this.smoothPoints.size() == 0) {
-                this.smoothPoints.add(localPointF1);
-                this.smoothPressures.add(localFloat1);
+                this.smoothPoints.add(firstPoint);
+                this.smoothPressures.add(firstPressure);
             }
-            this.smoothPoints.add(localPointF2);
+            this.smoothPoints.add(middlePoint);
             // Caps a spike in the middle value at the average of its neighbours when it exceeds
             // their sum. For example, 1, 9, 1 becomes 1, 1, 1.
-            if (localFloat2.floatValue() > localFloat1.floatValue() + localFloat3.floatValue())
-                localFloat2 = Float.valueOf((localFloat3.floatValue() + localFloat1.floatValue()) / 2.0F);
-            this.smoothPressures.add(localFloat2);
-            this.smoothPoints.add(localPointF3);
-            this.smoothPressures.add(localFloat3);
+            if (middlePressure.floatValue() > firstPressure.floatValue() + lastPressure.floatValue())
+                middlePressure = Float.valueOf((lastPressure.floatValue() + firstPressure.floatValue()) / 2.0F);
+            this.smoothPressures.add(middlePressure);
+            this.smoothPoints.add(lastPoint);
+            this.smoothPressures.add(lastPressure);
             drawStrokeSegments(this.smoothPoints, this.smoothPressures, c);
             this.smoothPoints.clear();
             this.smoothPressures.clear();
@@ -525,82 +525,82 @@ public class SignatureView extends HtmlBaseView {
     }
 
     private void drawGuideLines(Canvas canvas) {
-        int i = this.displayRect.height;
-        int j = this.displayRect.x;
+        int height = this.displayRect.height;
+        int left = this.displayRect.x;
         // The right guide is drawn 2 px inside the right edge so the stroke is not clipped.
-        int k = -2 + this.displayRect.getRight();
-        int l = this.displayRect.y;
-        int i1 = this.displayRect.getBottom();
-        Paint localPaint = new Paint();
-        localPaint.setStyle(Paint.Style.STROKE);
+        int right = -2 + this.displayRect.getRight();
+        int top = this.displayRect.y;
+        int bottom = this.displayRect.getBottom();
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
         // -12303292 is 0xFF444444, dark grey.
-        localPaint.setColor(-12303292);
+        paint.setColor(-12303292);
         // Dashes are 5 px on, 5 px off, with a phase of 1.
-        DashPathEffect localPathEffect = new DashPathEffect(new float[] { 5.0F, 5.0F, 5.0F, 5.0F }, 1.0F);
-        Path localPath = new Path();
-        localPaint.setPathEffect(localPathEffect);
-        localPath.moveTo(j, l);
-        localPath.lineTo(j, i + l);
-        localPath.moveTo(k, l);
-        localPath.lineTo(k, i + l);
-        localPath.moveTo(j, l);
-        localPath.lineTo(k, l);
-        localPath.moveTo(j, i1);
-        localPath.lineTo(k, i1);
-        canvas.drawPath(localPath, localPaint);
+        DashPathEffect dashEffect = new DashPathEffect(new float[] { 5.0F, 5.0F, 5.0F, 5.0F }, 1.0F);
+        Path path = new Path();
+        paint.setPathEffect(dashEffect);
+        path.moveTo(left, top);
+        path.lineTo(left, height + top);
+        path.moveTo(right, top);
+        path.lineTo(right, height + top);
+        path.moveTo(left, top);
+        path.lineTo(right, top);
+        path.moveTo(left, bottom);
+        path.lineTo(right, bottom);
+        canvas.drawPath(path, paint);
     }
 
     // Stamps the pen bitmap along the first segment of the given points.
     private void drawStrokeSegments(ArrayList<PointF> points, ArrayList<Float> pressures, Canvas canvas) {
-        Rect localRect = new Rect();
+        Rect srcRect = new Rect();
         if ((this.signBitmap == null) || (this.penBitmap == null))
             return;
-        localRect.set(0, 0, this.penBitmap.getWidth(), this.penBitmap.getHeight());
+        srcRect.set(0, 0, this.penBitmap.getWidth(), this.penBitmap.getHeight());
         if (points.size() == 0) {
             points.clear();
             pressures.clear();
         }
         int i = 0;
-        PointF localPointF = (PointF) points.get(i);
-        float f1 = computeStrokeWidth(((Float) pressures.get(i)).floatValue(), i / points.size());
-        int j;
-        float f2;
-        float f3;
-        float f5;
+        PointF start = (PointF) points.get(i);
+        float startWidth = computeStrokeWidth(((Float) pressures.get(i)).floatValue(), i / points.size());
+        int stampCount;
+        float stepX;
+        float stepY;
+        float widthStep;
         if (i < -1 + points.size()) {
-            PointF localPointF2 = (PointF) points.get(i + 1);
-            f5 = computeStrokeWidth(((Float) pressures.get(i + 1)).floatValue(), (i + 1)
+            PointF end = (PointF) points.get(i + 1);
+            widthStep = computeStrokeWidth(((Float) pressures.get(i + 1)).floatValue(), (i + 1)
                     / points.size());
             // One stamp every 2 px of segment length. For example, points 20 px apart give 10
             // stamps.
-            j = (int) Math.sqrt(Math.pow(localPointF2.x - localPointF.x, 2.0D)
-                    + Math.pow(localPointF2.y - localPointF.y, 2.0D)) / 2;
+            stampCount = (int) Math.sqrt(Math.pow(end.x - start.x, 2.0D)
+                    + Math.pow(end.y - start.y, 2.0D)) / 2;
             // Per-stamp step in x, y and width. The width changes linearly from the first point's
             // width to the second's.
-            f2 = (localPointF2.x - localPointF.x) / j;
-            f3 = (localPointF2.y - localPointF.y) / j;
-            f5 = (f5 - f1) / j;
+            stepX = (end.x - start.x) / stampCount;
+            stepY = (end.y - start.y) / stampCount;
+            widthStep = (widthStep - startWidth) / stampCount;
         } else {
-            f2 = 0.0F;
-            f3 = 0.0F;
-            f5 = 0.0F;
-            j = 0;
+            stepX = 0.0F;
+            stepY = 0.0F;
+            widthStep = 0.0F;
+            stampCount = 0;
         }
-        for (int k = 0; k < j; k++) {
+        for (int k = 0; k < stampCount; k++) {
             // Each stamp is a square centred on the interpolated point. The square's side grows by
             // the width step on each iteration.
-            this.dirtyLeft = ((int) (localPointF.x - f1 / 2.0F + (f2 - f5 / 2.0F) * k));
-            this.dirtyTop = ((int) (localPointF.y - f1 / 2.0F + (f3 - f5 / 2.0F) * k));
-            this.dirtyRight = ((int) (localPointF.x + f1 / 2.0F + (f2 + f5 / 2.0F) * k));
-            this.dirtyBottom = ((int) (localPointF.y + f1 / 2.0F + (f3 + f5 / 2.0F) * k));
+            this.dirtyLeft = ((int) (start.x - startWidth / 2.0F + (stepX - widthStep / 2.0F) * k));
+            this.dirtyTop = ((int) (start.y - startWidth / 2.0F + (stepY - widthStep / 2.0F) * k));
+            this.dirtyRight = ((int) (start.x + startWidth / 2.0F + (stepX + widthStep / 2.0F) * k));
+            this.dirtyBottom = ((int) (start.y + startWidth / 2.0F + (stepY + widthStep / 2.0F) * k));
             this.dirtyRect.set(this.dirtyLeft, this.dirtyTop, this.dirtyRight, this.dirtyBottom);
-            Paint localPaint = new Paint();
-            localPaint.setAntiAlias(true);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
             // With smoothing off, stamping stops at the first square whose top-left corner leaves
             // penHitArea.
             if ((!this.penHitArea.contains(this.dirtyRect.left, this.dirtyRect.top)) && (this.isSmoothingOff))
                 return;
-            canvas.drawBitmap(this.penBitmap, localRect, this.dirtyRect, localPaint);
+            canvas.drawBitmap(this.penBitmap, srcRect, this.dirtyRect, paint);
         }
     }
 
@@ -687,29 +687,29 @@ private void handleButtonAction(int index) {
         // ends the touch handling.
         if (this.isPenColorMode) {
             for (int i = 0; i < this.colorSwatches.size(); i++) {
-                ColorSwatch localColorSwatch = (ColorSwatch) this.colorSwatches.get(i);
-                if (localColorSwatch.bounds.contains(this.bounds.x + x, this.bounds.y + y)) {
+                ColorSwatch swatch = (ColorSwatch) this.colorSwatches.get(i);
+                if (swatch.bounds.contains(this.bounds.x + x, this.bounds.y + y)) {
                     this.selectedColorIndex = i;
-                    this.currentPenColor = localColorSwatch.color;
+                    this.currentPenColor = swatch.color;
                     loadPenBitmap();
                     refresh();
                     return;
                 }
             }
         }
-        boolean bool = false;
+        boolean buttonHit = false;
         for (int j = 0; j < this.buttons.size(); j++) {
-            SignButton localSignButton = (SignButton) this.buttons.get(j);
+            SignButton button = (SignButton) this.buttons.get(j);
             // A button fires only if it was marked pressed (state 4) on touch down and the release
             // is also inside it.
-            if ((localSignButton.bounds.contains(x, y)) && (localSignButton.state == 4)) {
+            if ((button.bounds.contains(x, y)) && (button.state == 4)) {
                 handleButtonAction(j);
-                bool = true;
+                buttonHit = true;
             }
         }
         // A touch that hits no button while a panel is open closes the colour panel. It closes the
         // size panel only if the touch is outside the panel. Either way it returns to drawing.
-        if ((!bool) && ((this.isPenColorMode) || (this.isPenSizeMode))) {
+        if ((!buttonHit) && ((this.isPenColorMode) || (this.isPenSizeMode))) {
             this.isPenColorMode = false;
             if ((!this.panelRect.contains(this.bounds.x + x, this.bounds.y + y)) && (this.isPenSizeMode)) {
                 this.isPenSizeMode = false;
@@ -719,10 +719,10 @@ private void handleButtonAction(int index) {
         }
         else if ((this.isPenDrawing) && (this.touchPoints.size() > 0)) {
             // Stroke points are stored relative to the image area, not the view.
-            PointF localPointF1 = new PointF(x - this.displayRect.x, y - this.displayRect.y);
-            float f = computeStrokeSpeed((PointF) this.touchPoints.get(this.touchPoints.size() - 1), localPointF1, System.currentTimeMillis() - this.lastTouchTime);
-            this.touchPoints.add(localPointF1);
-            this.touchPressures.add(Float.valueOf(f));
+            PointF point = new PointF(x - this.displayRect.x, y - this.displayRect.y);
+            float speed = computeStrokeSpeed((PointF) this.touchPoints.get(this.touchPoints.size() - 1), point, System.currentTimeMillis() - this.lastTouchTime);
+            this.touchPoints.add(point);
+            this.touchPressures.add(Float.valueOf(speed));
             this.lastTouchTime = System.currentTimeMillis();
             if ((!this.penHitArea.contains(x - this.displayRect.x, y - this.displayRect.y)) && (this.isSmoothingOff)) {
                 return;
@@ -738,18 +738,18 @@ private void handleButtonAction(int index) {
         }
     }
 
-    private void sendPenEvent(int paramInt1, int paramInt2) {
+    private void sendPenEvent(int x, int y) {
         // Moves are forwarded to the base view unless a pen stroke is in progress.
         if ((!this.isPenMode) || (!this.touchPending)) {
-            TouchMoveEvent localTouchMoveEvent = new TouchMoveEvent();
-            localTouchMoveEvent.x = paramInt1;
-            localTouchMoveEvent.y = paramInt2;
-            super.onTouchMoveEvent(localTouchMoveEvent);
+            TouchMoveEvent moveEvent = new TouchMoveEvent();
+            moveEvent.x = x;
+            moveEvent.y = y;
+            super.onTouchMoveEvent(moveEvent);
         } else if ((this.isPenDrawing) && (this.touchPoints.size() > 0)) {
-            PointF localPointF = new PointF(paramInt1 - this.displayRect.x, paramInt2 - this.displayRect.y);
-            float f = computeStrokeSpeed((PointF) this.touchPoints.get(this.touchPoints.size() - 1), localPointF, System.currentTimeMillis() - this.lastTouchTime);
-            this.touchPoints.add(localPointF);
-            this.touchPressures.add(Float.valueOf(f));
+            PointF point = new PointF(x - this.displayRect.x, y - this.displayRect.y);
+            float speed = computeStrokeSpeed((PointF) this.touchPoints.get(this.touchPoints.size() - 1), point, System.currentTimeMillis() - this.lastTouchTime);
+            this.touchPoints.add(point);
+            this.touchPressures.add(Float.valueOf(speed));
             this.lastTouchTime = System.currentTimeMillis();
             drawLastSegment(2, this.signCanvas);
             invalidateView(true);
@@ -771,7 +771,7 @@ private void handleButtonAction(int index) {
                 this.painter = new Painter(GaeaManager.getAppContext(), this.displayRect.width,
                         this.displayRect.height, this.signCanvas);
             }
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError e) {
             // One retry after an out-of-memory error. If that also fails, the bitmap stays null
             // and every drawing path checks for that.
             try {
@@ -780,7 +780,7 @@ private void handleButtonAction(int index) {
                 this.signCanvas = new Canvas(this.signBitmap);
                 this.painter = new Painter(GaeaManager.getAppContext(), this.displayRect.width,
                         this.displayRect.height, this.signCanvas);
-            } catch (OutOfMemoryError localOutOfMemoryError2) {
+            } catch (OutOfMemoryError retryError) {
                 System.gc();
             }
         }
@@ -800,24 +800,24 @@ private void handleButtonAction(int index) {
         if ((!this.previewOnly) && (this.viewState == ViewState.NORMAL)) {
             this.isRedrawing = true;
             refresh();
-            Intent localIntent = new Intent(getOwnerPage().getActivity(), NewDocActivity.class);
-            String str = resolveFilePath(this.sourcePath);
-            Bundle localBundle = new Bundle();
-            localBundle.putString("imgpath", str);
-            localBundle.putInt("imagewidth", this.imageSize.width);
-            localBundle.putInt("imageheight", this.imageSize.height);
-            localBundle.putInt("imgshowwidth", this.displayRect.width);
-            localBundle.putInt("imgshowheight", this.displayRect.height);
-            localBundle.putInt("imgshowx", this.displayRect.x);
-            localBundle.putInt("imgshowy", this.displayRect.y);
-            localBundle.putInt("viewid", this.viewId);
-            localBundle.putInt("pencolor", this.currentPenColor);
-            localBundle.putInt("selectcolorindex", this.selectedColorIndex);
-            localBundle.putBoolean("pen-color-fix", this.penColorFixed);
-            localBundle.putInt("currentpage", this.currentPage);
-            localBundle.putInt("totalpage", this.totalPages);
-            localIntent.putExtras(localBundle);
-            getOwnerPage().getActivity().startActivity(localIntent);
+            Intent intent = new Intent(getOwnerPage().getActivity(), NewDocActivity.class);
+            String imagePath = resolveFilePath(this.sourcePath);
+            Bundle extras = new Bundle();
+            extras.putString("imgpath", imagePath);
+            extras.putInt("imagewidth", this.imageSize.width);
+            extras.putInt("imageheight", this.imageSize.height);
+            extras.putInt("imgshowwidth", this.displayRect.width);
+            extras.putInt("imgshowheight", this.displayRect.height);
+            extras.putInt("imgshowx", this.displayRect.x);
+            extras.putInt("imgshowy", this.displayRect.y);
+            extras.putInt("viewid", this.viewId);
+            extras.putInt("pencolor", this.currentPenColor);
+            extras.putInt("selectcolorindex", this.selectedColorIndex);
+            extras.putBoolean("pen-color-fix", this.penColorFixed);
+            extras.putInt("currentpage", this.currentPage);
+            extras.putInt("totalpage", this.totalPages);
+            intent.putExtras(extras);
+            getOwnerPage().getActivity().startActivity(intent);
         }
     }
   
@@ -830,26 +830,26 @@ private void handleButtonAction(int index) {
         this.isSigned = false;
         this.fullRectMode = true;
         this.strokePaint.setColor(this.currentPenColor);
-        float f1 = x - this.lastX;
-        float f2 = y - this.lastY;
+        float dx = x - this.lastX;
+        float dy = y - this.lastY;
         // A touch with no movement draws a single dot of radius penSize.
-        if ((f1 == 0.0F) && (f2 == 0.0F))
+        if ((dx == 0.0F) && (dy == 0.0F))
             canvas.drawCircle(x, y, this.penSize, this.strokePaint);
         else
-            if ((f1 != 0.0F) && (f2 / f1 >= -1.0F) && (f2 / f1 <= 1.0F)) {
-                float f3 = f2 / f1;
-                for (float f4 = 0.0F; f4 < f1; f4 += 1.0F)
-                    canvas.drawCircle(this.lastX + f4, this.lastY + f4 * f3, this.penSize, this.strokePaint);
-                for (float f5 = f1; f5 < 0.0F; f5 += 1.0F)
-                    canvas.drawCircle(this.lastX + f5, this.lastY + f5 * f3, this.penSize, this.strokePaint);
+            if ((dx != 0.0F) && (dy / dx >= -1.0F) && (dy / dx <= 1.0F)) {
+                float slope = dy / dx;
+                for (float step = 0.0F; step < dx; step += 1.0F)
+                    canvas.drawCircle(this.lastX + step, this.lastY + step * slope, this.penSize, this.strokePaint);
+                for (float step = dx; step < 0.0F; step += 1.0F)
+                    canvas.drawCircle(this.lastX + step, this.lastY + step * slope, this.penSize, this.strokePaint);
             }
             else
-                if ((f2 != 0.0F) && (f1 / f2 >= -1.0F) && (f1 / f2 <= 1.0F)) {
-                    float f6 = f1 / f2;
-                    for (float f7 = 0.0F; f7 < f2; f7 += 1.0F)
-                        canvas.drawCircle(this.lastX + f7 * f6, this.lastY + f7, this.penSize, this.strokePaint);
-                    for (float f8 = f2; f8 < 0.0F; f8 += 1.0F)
-                        canvas.drawCircle(this.lastX + f8 * f6, this.lastY + f8, this.penSize, this.strokePaint);
+                if ((dy != 0.0F) && (dx / dy >= -1.0F) && (dx / dy <= 1.0F)) {
+                    float slope = dx / dy;
+                    for (float step = 0.0F; step < dy; step += 1.0F)
+                        canvas.drawCircle(this.lastX + step * slope, this.lastY + step, this.penSize, this.strokePaint);
+                    for (float step = dy; step < 0.0F; step += 1.0F)
+                        canvas.drawCircle(this.lastX + step * slope, this.lastY + step, this.penSize, this.strokePaint);
                 }
         // The end point becomes the start of the next call.
         this.lastX = x;
@@ -861,19 +861,19 @@ private void handleButtonAction(int index) {
         // Without a sender id, nothing is submitted.
         if ((this.senderId == null) || (this.senderId.length() <= 0))
             return;
-        HtmlPage2 localHtmlPage2 = getOwnerPage();
-        SignSubmitRequest localSignSubmitRequest = new SignSubmitRequest();
-        localSignSubmitRequest.sessionId = this.senderId;
-        localSignSubmitRequest.actionId = this.actionId;
-        localSignSubmitRequest.appId = localHtmlPage2.appId;
-        localSignSubmitRequest.pageUrl = localHtmlPage2.pageUrl;
-        localSignSubmitRequest.params = getEventParam(type);
-        localSignSubmitRequest.data = data;
-        localSignSubmitRequest.isAsync = true;
-        localSignSubmitRequest.isCached = false;
-        if ((localHtmlPage2.linkTarget != null) && (localHtmlPage2.linkTarget.length() > 0))
-            localSignSubmitRequest.linkTarget = localHtmlPage2.linkTarget;
-        MessageDispatcher.getInstance().dispatch(1, localSignSubmitRequest, GaeaManager.getAppContext());
+        HtmlPage2 ownerPage = getOwnerPage();
+        SignSubmitRequest request = new SignSubmitRequest();
+        request.sessionId = this.senderId;
+        request.actionId = this.actionId;
+        request.appId = ownerPage.appId;
+        request.pageUrl = ownerPage.pageUrl;
+        request.params = getEventParam(type);
+        request.data = data;
+        request.isAsync = true;
+        request.isCached = false;
+        if ((ownerPage.linkTarget != null) && (ownerPage.linkTarget.length() > 0))
+            request.linkTarget = ownerPage.linkTarget;
+        MessageDispatcher.getInstance().dispatch(1, request, GaeaManager.getAppContext());
         // Marks this view as the one awaiting the response.
         BrowserHelper.getInstance().activeView = this;
     }
@@ -936,11 +936,11 @@ private void handleButtonAction(int index) {
                     drawOverlay(painter1);
                     drawContent(painter1);
             } else {
-                TextStyle localTextStyle = StringResources.styleFactory.getStyle(8,
+                TextStyle messageStyle = StringResources.styleFactory.getStyle(8,
                         AppUtil.scaleValue(1.0D, isScaled()));
                 painter1.drawText(
                         StringResources.getString("exmobi_EXMOBI_RES_MSG_NOWDOALP", GaeaManager.getAppContext()),
-                        this.messageColor, this.messageRect, 50, 50, localTextStyle, -1);
+                        this.messageColor, this.messageRect, 50, 50, messageStyle, -1);
             }
             drawButtons(painter1);
             // The signature layer is drawn last, on top of the image and the buttons.
@@ -977,9 +977,9 @@ private void handleButtonAction(int index) {
             // A press on the delete button (index 3) clears unsaved strokes right away and leaves
             // pen mode.
             for (int i = 0; i < this.buttons.size(); i++) {
-                SignButton localSignButton = (SignButton) this.buttons.get(i);
-                if (localSignButton.bounds.contains(event.x, event.y)) {
-                    localSignButton.state = 4;
+                SignButton button = (SignButton) this.buttons.get(i);
+                if (button.bounds.contains(event.x, event.y)) {
+                    button.state = 4;
                     switch (i) {
                         case 3:
                             if ((this.signCanvas != null) && (!this.isSigned)) {
@@ -1015,9 +1015,9 @@ private void handleButtonAction(int index) {
                         // 7 + 1 = 8.
                         this.penSize = ((int) ((double) this.moveDistance / this.penSizeTrackRect.width * this.maxPenSize) + 1);
                         if (this.isPenDrawing) {
-                            int j = 1 + (int) ((double) this.moveDistance / this.penSizeTrackRect.width * ImageSizes.maxSize);
-                            int k = (int) ((double) j + ImageSizes.defaultMinSize);
-                            this.strokeSmoother.setPadding(k);
+                            int scaledSize = 1 + (int) ((double) this.moveDistance / this.penSizeTrackRect.width * ImageSizes.maxSize);
+                            int strokePadding = (int) ((double) scaledSize + ImageSizes.defaultMinSize);
+                            this.strokeSmoother.setPadding(strokePadding);
                         }
                     }
                 }
@@ -1028,9 +1028,9 @@ private void handleButtonAction(int index) {
             } else if (this.isPenMode) {
                 // A press that starts on a pressed button is not treated as the start of a stroke.
                 for (int i = 0; i < this.buttons.size(); i++) {
-                    SignButton localSignButton1 = (SignButton) this.buttons.get(i);
-                    if ((localSignButton1.bounds.contains(event.x, event.y))
-                            && (localSignButton1.state == 4))
+                    SignButton button = (SignButton) this.buttons.get(i);
+                    if ((button.bounds.contains(event.x, event.y))
+                            && (button.state == 4))
                         return result;
                 }
                 this.lastX = (event.x - this.displayRect.x);
@@ -1119,32 +1119,32 @@ private void handleButtonAction(int index) {
         }
     }
 
-    public void saveSignatureFile(String paramString) {
+    public void saveSignatureFile(String path) {
         // Same request as saveSignatureToFile, but for a file the caller already wrote. This one
         // sends the owner page's URL.
         this.isSigned = true;
-        this.signaturePath = paramString;
-        SignPageRequest localSignPageRequest = new SignPageRequest();
-        localSignPageRequest.sessionId = this.senderId;
-        localSignPageRequest.pageIndex = ("" + this.currentPage);
-        localSignPageRequest.pageKey = getPageKey();
-        localSignPageRequest.pageUrl =
+        this.signaturePath = path;
+        SignPageRequest request = new SignPageRequest();
+        request.sessionId = this.senderId;
+        request.pageIndex = ("" + this.currentPage);
+        request.pageKey = getPageKey();
+        request.pageUrl =
                 this.getOwnerPage().pageUrl;
-        localSignPageRequest.fileName = "signature.png";
-        localSignPageRequest.isSignature = true;
-        AppLaunchRequest localAppLaunchRequest = new AppLaunchRequest();
-        File localFile = new File(this.signaturePath);
-        StringBuffer localStringBuffer = new StringBuffer();
-        localStringBuffer.append("@signature");
-        localStringBuffer.append(".filename");
-        localAppLaunchRequest.params.add(localStringBuffer.toString(), "signature.png");
-        localStringBuffer.delete(0, localStringBuffer.length());
-        localStringBuffer.append("@signature");
-        localStringBuffer.append(".data=");
-        localStringBuffer.append(localFile.length());
-        localAppLaunchRequest.params.add(localStringBuffer.toString(), this.signaturePath);
-        localSignPageRequest.appRequest = localAppLaunchRequest;
-        MessageDispatcher.getInstance().dispatch(1, localSignPageRequest, GaeaManager.getAppContext());
+        request.fileName = "signature.png";
+        request.isSignature = true;
+        AppLaunchRequest launchRequest = new AppLaunchRequest();
+        File file = new File(this.signaturePath);
+        StringBuffer key = new StringBuffer();
+        key.append("@signature");
+        key.append(".filename");
+        launchRequest.params.add(key.toString(), "signature.png");
+        key.delete(0, key.length());
+        key.append("@signature");
+        key.append(".data=");
+        key.append(file.length());
+        launchRequest.params.add(key.toString(), this.signaturePath);
+        request.appRequest = launchRequest;
+        MessageDispatcher.getInstance().dispatch(1, request, GaeaManager.getAppContext());
     }
 
     @Override
@@ -1167,9 +1167,9 @@ private void handleButtonAction(int index) {
         this.penSizeThumbRect = null;
         // Buttons release their own resources before the list is dropped.
         if ((this.buttons != null) && (this.buttons.size() > 0)) {
-            for (SignButton localSignButton : (ArrayList<SignButton>) this.buttons) {
-                if (localSignButton != null)
-                    localSignButton.release();
+            for (SignButton button : (ArrayList<SignButton>) this.buttons) {
+                if (button != null)
+                    button.release();
             }
             this.buttons.clear();
             this.buttons = null;
