@@ -258,12 +258,12 @@ public class TextAreaView extends HtmlView2 implements FormField{
 		// -9999 marks a percentage width. It is resolved only here, against the content size,
 		// because that size is not known in initWithParent.
 		if (editorWidth == -9999) {
-			String str = getAttributes().getString(727,
+			String widthSpec = getAttributes().getString(727,
 					"");
 			Size contentSize = new Size();
 			getContentBounds(contentSize, new Size());
 
-			editorWidth = StyleAttributes.parseDimensionWithLimit(str, contentSize.height,
+			editorWidth = StyleAttributes.parseDimensionWithLimit(widthSpec, contentSize.height,
 					0, true);
 		}
 		layoutWidth = editorWidth;
@@ -369,32 +369,32 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	/**
 	 * 绘制背景与边框
 	 */
-	private void drawBackground(Rect2 paramRect2, boolean useParentBackground) {
+	private void drawBackground(Rect2 frameRect, boolean useParentBackground) {
 		// Clears the reused buffer first, because the frame corners may be translucent.
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		// The buffer has its own coordinate space, so the frame is always drawn at the origin. The
 		// caller's rectangle is changed in place.
-		paramRect2.x = 0;
-		paramRect2.y = 0;
+		frameRect.x = 0;
+		frameRect.y = 0;
 		int color = bgColor;
 		// 未设背景色时使用父控件背景
 		if (useParentBackground && defaultBgColor == 0) {
 			color = getParent().backgroundColor;
 		}
 		if (!ignoreDisabledStyle && (disabled || readOnly)) {
-			painter.drawFrame(paramRect2,
+			painter.drawFrame(frameRect,
 					disabledBgColor,
 					disabledBorderColor,
 					borderRadius,
 					borderWidth, wrapText, -1.0);
 		} else if (focused) {
-			painter.drawFrame(paramRect2,
+			painter.drawFrame(frameRect,
 					color, 
 					focusBorderColor,
 					borderRadius,
 					borderWidth, wrapText, -1.0);
 		}  else {
-			painter.drawFrame(paramRect2,
+			painter.drawFrame(frameRect,
 					color, 
 					borderColor, 
 					borderRadius,
@@ -489,7 +489,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	@Override
 	public void onLayout(int left, int top,
 			int right, int bottom,
-			Context paramContext) {
+			Context context) {
 		fontSizePx = styleSheet.getFontSizeValue(fontSizePx,
 				isScaled());
 		textStyle = new TextStyle(styleSheet.getFontStyleFlag() | styleSheet.getFontWeight(8),
@@ -504,7 +504,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	@Override
 	public void onDraw(Painter painter,
 			Rect2 rect,
-			Context paramContext,
+			Context context,
 			Callback params) {
 		// 判断是否加载过
 		if (!initialized) {
@@ -530,7 +530,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 					bounds.width, bounds.height,
 					Bitmap.Config.ARGB_4444);
 			canvas = new Canvas(buffer);
-			this.painter = new Painter(paramContext,
+			this.painter = new Painter(context,
 					bounds.width,
 					bounds.height,
 					canvas);
@@ -648,9 +648,9 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	}
 
 	@Override
-	public boolean onEvent(TouchDownEvent paramMessage) {
-		touchPoint.x = paramMessage.x;
-		touchPoint.y = paramMessage.y; // 记录按下点
+	public boolean onEvent(TouchDownEvent event) {
+		touchPoint.x = event.x;
+		touchPoint.y = event.y; // 记录按下点
 		if (!disabled) {
 			if (readOnly) {
 				requestFocus(true);
@@ -666,13 +666,13 @@ public class TextAreaView extends HtmlView2 implements FormField{
 
 	@Override
 	public boolean onEvent(
-			TouchMoveEvent paramMessage) {
+			TouchMoveEvent event) {
 		boolean result = false;
 		// 只读或禁用时支持拖动滚动文本
 		if (readOnly || disabled) {
 			// The drag distance is positive when the finger moves up. Scrolling is allowed only
 			// when the text is taller than the view and the move exceeds 5 scaled units.
-			int end = touchPoint.y - paramMessage.y;
+			int end = touchPoint.y - event.y;
 			if (textHeight > measuredHeight) {
 				if (Math.abs(end) > AppUtil
 						.scaleDistance(5)) {
@@ -691,8 +691,8 @@ public class TextAreaView extends HtmlView2 implements FormField{
 							scrlMove = 0;
 						}
 					}
-					touchPoint.x = paramMessage.x;
-					touchPoint.y = paramMessage.y;
+					touchPoint.x = event.x;
+					touchPoint.y = event.y;
 					recordMove += scrlMove;
 					// Moving textBounds up and making it taller by the same amount keeps its
 					// bottom edge fixed while the text scrolls.
@@ -708,11 +708,11 @@ public class TextAreaView extends HtmlView2 implements FormField{
 
 	@Override
 	public boolean onEvent(
-			TouchUpEvent paramMessage) {
+			TouchUpEvent event) {
 		boolean result = true;
 		if (pendingUpdate
-				&& !isOutside(paramMessage.x,
-						paramMessage.y)) {
+				&& !isOutside(event.x,
+						event.y)) {
 			// If the editor sits above the top of the scroll area, the container is scrolled
 			// first.
 			if (parentScrollRect.y > editorBounds.y) {
@@ -735,12 +735,12 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	}
 
 	@Override
-	public boolean onEvent(ActionEvent paramMessage) {
-		switch (paramMessage.getType()) {
+	public boolean onEvent(ActionEvent event) {
+		switch (event.getType()) {
 		// Type 11 is the text committed from the editor. The value is trimmed and stored, and
 		// changeUrl opens only when the trimmed value differs, ignoring case.
 		case 11: {
-			TextEvent textEvent = (TextEvent) paramMessage;
+			TextEvent textEvent = (TextEvent) event;
 			value = textEvent.text;
 			AttrMap attrs = getAttributes();
 
@@ -766,7 +766,7 @@ public class TextAreaView extends HtmlView2 implements FormField{
 		}
 		// Type 59 is the live value while typing. It updates only the field, not attribute 201.
 		case 59:
-			ChangeEvent changeEvent = (ChangeEvent) paramMessage;
+			ChangeEvent changeEvent = (ChangeEvent) event;
 			value = changeEvent.text;
 			break;
 		default:
@@ -775,18 +775,18 @@ public class TextAreaView extends HtmlView2 implements FormField{
 		return false;
 	}
 
-	public void setCols(int paramInt) {
-		cols = paramInt;
+	public void setCols(int colCount) {
+		cols = colCount;
 		getAttributes()
 				.put(Integer.valueOf(213),
-						"" + paramInt);
+						"" + colCount);
 	}
 
 	@Override
-	public boolean requestFocus(boolean paramBoolean) {
-		super.requestFocus(paramBoolean);
+	public boolean requestFocus(boolean focus) {
+		super.requestFocus(focus);
 		// Losing focus resumes the page that showEditor dismissed.
-		if (!paramBoolean) // 失去焦点
+		if (!focus) // 失去焦点
 		{
 			GaeaManager.getInstance().resumePage(
 					getPage());
@@ -796,9 +796,9 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	}
 
 	public void setTarget(
-			String paramString) {
+			String newTarget) {
 		targetType = AppUtil
-				.parseTarget(paramString == null ? "" : paramString);
+				.parseTarget(newTarget == null ? "" : newTarget);
 		String targetName = AppUtil
 				.targetToString(targetType);
 		getAttributes()
@@ -807,10 +807,10 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	}
 
 	public void setReadOnly(
-			boolean paramBoolean) {
+			boolean readOnlyFlag) {
 		// Any change to read-only resets the drag scroll state, because dragging is only allowed
 		// while read-only or disabled.
-		this.readOnly = paramBoolean;
+		this.readOnly = readOnlyFlag;
 		if (this.readOnly) {
 			scrlMove = 0;
 			recordMove = 0;
@@ -833,36 +833,36 @@ public class TextAreaView extends HtmlView2 implements FormField{
 		return 57;
 	}
 
-	public void setRows(int paramInt) {
+	public void setRows(int rowCount) {
 		// Changing the row count changes the measured height, so a relayout is requested as well
 		// as a repaint.
 		setLayoutValid(false);
-		this.rows = paramInt;
+		this.rows = rowCount;
 		// 重新初始化缓存与区域
 		initialized = false;
 		scrlMove = 0;
 		recordMove = 0;
 		getAttributes()
 				.put(Integer.valueOf(214),
-						"" + paramInt);
-		RedrawRequest localRedrawRequest = new RedrawRequest();
-		localRedrawRequest.needLayout = true;
-		localRedrawRequest.needRepaint = true;
-		refreshView(localRedrawRequest);
+						"" + rowCount);
+		RedrawRequest request = new RedrawRequest();
+		request.needLayout = true;
+		request.needRepaint = true;
+		refreshView(request);
 	}
 
 	public void setDefaultValue(
-			String paramString) {
-		this.defaultValue = paramString;
+			String text) {
+		this.defaultValue = text;
 		resetContent();
 
 	}
 
 	@Override
 	public void setDisabled(
-			boolean paramBoolean) {
+			boolean disabledFlag) {
 		// 禁用
-		this.disabled = paramBoolean;
+		this.disabled = disabledFlag;
 		if (this.disabled) {
 			scrlMove = 0;
 			recordMove = 0;
@@ -898,10 +898,10 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	}
 
 	// 提供给外部改变值
-	public void setText(String paramString) {
-		if (paramString != null) {
+	public void setText(String text) {
+		if (text != null) {
 			// 去掉首尾空格
-			value = paramString.replaceAll("&#10;", "\n").trim();
+			value = text.replaceAll("&#10;", "\n").trim();
 			getAttributes().put(Integer.valueOf(201), value);
 			// 更新总文本高度
 			Painter drawer = GaeaManager.getDrawer();
@@ -919,12 +919,12 @@ public class TextAreaView extends HtmlView2 implements FormField{
 	 * 编辑框已弹出时同步其内容
 	 * 
 	 */
-	public void syncEditorText(String txt1) {
+	public void syncEditorText(String text) {
 		// Pushes the text into the native editor only while it is open, so it does not overwrite
 		// edits that are not showing.
 		if (focused && openWin) {
 			InputInfo textInfo = new InputInfo();
-			textInfo.text = txt1;
+			textInfo.text = text;
 			textInfo.centered = false;
 			GaeaManager.getInstance().applyAction(textInfo, getPage());
 		}
@@ -932,19 +932,19 @@ public class TextAreaView extends HtmlView2 implements FormField{
 
 	@Override
 	public void setValue(
-			String paramString) {
-		setText(paramString);
+			String text) {
+		setText(text);
 	}
 
 	public void setDefaultText(
-			String paramString) {
-		if (paramString == null) {
-			paramString = "";
+			String text) {
+		if (text == null) {
+			text = "";
 		}
-		this.label = paramString;
+		this.label = text;
 		getAttributes()
 				.put(Integer.valueOf(198),
-						paramString);
+						text);
 		requestRedraw();
 	}
 
