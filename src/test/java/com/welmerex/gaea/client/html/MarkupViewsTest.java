@@ -123,6 +123,14 @@ public class MarkupViewsTest {
 	}
 
 	@Test
+	public void aMarginOfTwoLengthsPutsTheSameSpaceOnOppositeSides() throws Exception {
+		HtmlPage2 page = openInStack("<div id='outer'><div id='inner' style='margin:6px 20px'>text</div></div>", "inner");
+		Rect2 outer = page.findViewById("outer").menuPos;
+		Rect2 inner = page.findViewById("inner").menuPos;
+		assertEquals(inner.x - outer.x, outer.x + outer.width - inner.x - inner.width);
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void chartsDrawTheirDataOnTheScreenAndATapShowsItInThePreview() throws Exception {
 		String data = "<data><row><cell>Day</cell><cell>Sales</cell><cell>Costs</cell></row><row><cell>Tue</cell><cell>0</cell><cell>5</cell>"

@@ -830,8 +830,8 @@ public class StyleAttributes {
   }
 
   /**
-   * Margin percentages are resolved against base, while the width parameter is not used. Note the
-   * slot mapping: left reads slot 0, top slot 1, bottom slot 2, right slot 3.
+   * Margin percentages are resolved against base, while the width parameter is not used. The slots
+   * are read as for padding: left slot 0, top slot 1, right slot 2, bottom slot 3.
    */
   public int getMarginLeft(int base, int defut, int width) {
     String v = (String) attributes.get("margin");
@@ -1419,7 +1419,7 @@ public class StyleAttributes {
     int ls = base;
     int offsets[] = new int[4];
     boolean ret = StyleAttributes.parseBoxValues(v, ls, offsets);
-    return ret ? offsets[2] : defut;
+    return ret ? offsets[3] : defut;
   }
 
   public int getSndColor(int def, boolean view) {
@@ -1497,7 +1497,7 @@ public class StyleAttributes {
     int ls = base;
     int offsets[] = new int[4];
     boolean ret = StyleAttributes.parseBoxValues(v, ls, offsets);
-    return ret ? offsets[3] : defut;
+    return ret ? offsets[2] : defut;
   }
 
   public int getStartColor(int def, boolean view) {
