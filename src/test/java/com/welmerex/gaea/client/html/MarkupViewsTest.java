@@ -120,6 +120,12 @@ public class MarkupViewsTest {
 		assertEquals(7.0, ((ChartCell) ((ChartRow) remoteColumns.rows.get(1)).cells.get(0)).value, 0);
 		// a chart's data is not a download
 		assertTrue(!new File(AppUtil.getFilePath("download", "sales.csv")).exists());
+
+		// an empty data file gives a chart without rows
+		new FileOutputStream(AppUtil.resolvePath("sys:data/empty.csv")).close();
+		page = PageHarness.load(activity, "", "<chart id='empty'><source type='csv' src='sys:data/empty.csv'><column value='B'/>"
+				+ "<label value='A'/></source><biconfig colorclass='A'/></chart>");
+		assertEquals(0, ((ChartView) page.findViewById("empty")).series.size());
 	}
 
 	@Test

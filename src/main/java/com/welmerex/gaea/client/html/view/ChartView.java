@@ -271,7 +271,7 @@ public class ChartView extends BaseView2 {
          else if (series.size() > 1) {
             if (!loaded) {
                 loaded = true;
-                initBitmap(rc);
+                initBitmap(new Rect2(rc));
             }
 
             drawBackground(painter, rc);
@@ -548,7 +548,7 @@ public class ChartView extends BaseView2 {
         layoutExcelCells(excelRect);
 
         // The bitmap is drawn in its own coordinates, so the origin is reset. This mutates the
-        // caller's rect, which is menuPos in onDraw.
+        // caller's rect: menuPos for inline data, a copy of the drawn rect otherwise.
         bounds.x = 0;
         bounds.y = 0;
 
@@ -2207,7 +2207,10 @@ public class ChartView extends BaseView2 {
 
         colorCycle = 0;
         shapeCycle = 0;
-        // Throws if parsing produced no rows, because series 0 is assumed to exist.
+        // Without rows there is no header row to colour.
+        if (series.size() == 0) {
+            return;
+        }
         curveSeries = (CurveSeries) series.get(0);
         // Legend entries restart both cycles at 0. Entry i then matches curve i+1, so the legend
         // swatch and the curve share a color and shape.
