@@ -300,6 +300,11 @@ public class GatewayExchangeTest {
 		assertEquals("", PageHarness.eval(page, "bad"));
 		String ok = PageHarness.eval(page, "ok");
 		assertTrue(ok, ok.startsWith("200:") && ok.contains("\"city\":\"Oslo\"") && ok.contains("\"@doc.filename\":\"upload.txt\"") && ok.contains(":\"file-body\""));
+		// a direct submit without a file sends the fields urlencoded: a value with '&', '=', '+' and spaces arrives whole
+		PageHarness.eval(page, send("JSDirectFormSubmitValue", GATEWAY + "process/c", "post", " formData:[{name:'city', value:'Oslo & Co=1+2'}],"));
+		waitForAnswer(page);
+		ok = PageHarness.eval(page, "ok");
+		assertTrue(ok, ok.contains("\"city\":\"Oslo & Co=1+2\""));
 		PageHarness.stop();
 		PageHarness.eval(page, form);
 		waitForAnswer(page);

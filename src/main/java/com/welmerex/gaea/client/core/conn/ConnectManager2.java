@@ -1158,14 +1158,14 @@ public class ConnectManager2 {
 			}
 
 		} else {
-			// Without files the body is "name=value" pairs joined by '&', with no escaping, in
+			// Without files the body is "name=value" pairs joined by '&', each URL-encoded in
 			// UTF-8. For example, fields a=1 and b=2 give "a=1&b=2". With no fields, the body
 			// stays unset.
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < req.formDatas.size(); i++) {
 				DirectFormSubmitInfo formInfo = (DirectFormSubmitInfo) req.formDatas
 						.get(i);
-				sb.append(formInfo.name_).append("=").append(formInfo.value_);
+				sb.append(AppUtil.urlEncode(formInfo.name_)).append("=").append(AppUtil.urlEncode(formInfo.value_));
 				if (i != req.formDatas.size() - 1)
 					sb.append("&");
 			}
