@@ -145,6 +145,10 @@ public class DownloadManager {
 		observers.registerObserver(observer);
 	}
 
+	public void removeObserver(DataSetObserver observer) {
+		observers.unregisterObserver(observer);
+	}
+
 	/** Tells the observers on the UI thread that the lists changed. */
 	private void changed() {
 		AppUtil.handler.post(new Runnable() {

@@ -35,9 +35,14 @@ public class DownloadedListAdapter extends BaseAdapter {
 	public DownloadedListAdapter(Context context) {
 		this.context = context;
 		observer = new DownloadedDataObserver(this);
-		// Registers an observer on the shared manager and never removes it.
+		// Registers an observer on the shared manager until release.
 		downloadManager = DownloadManager.getInstance(null);
 		downloadManager.addObserver(observer);
+	}
+
+	/** Stops hearing of the manager's changes, as the screen that shows the list goes. */
+	public void release() {
+		downloadManager.removeObserver(observer);
 	}
 
 	/* 转化带单位的文件大小

@@ -41,6 +41,11 @@ public class DownloadingListAdapter extends BaseAdapter {
 		downloadManager.addObserver(observer);
 	}
 
+	/** Stops hearing of the manager's changes, as the screen that shows the list goes. */
+	public void release() {
+		downloadManager.removeObserver(observer);
+	}
+
 	public int getCount() {
 		int count = downloadManager.getTaskCount(0);
 		return count;

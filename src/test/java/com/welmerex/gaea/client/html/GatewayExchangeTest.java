@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Observable;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,8 +26,10 @@ import com.welmerex.gaea.client.util.FileUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -202,9 +206,19 @@ public class GatewayExchangeTest {
 		page.findViewById("list").onKeyPressed(KeyEvent.KEYCODE_ENTER, activity);
 		PageHarness.idle();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		DownLoadManagerActivity screen = (DownLoadManagerActivity) Robolectric.buildActivity(DownLoadManagerActivity.class, next).setup().get();
+		ActivityController<DownLoadManagerActivity> controller = Robolectric.buildActivity(DownLoadManagerActivity.class, next).setup();
+		DownLoadManagerActivity screen = controller.get();
 		ViewGroup rows = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(2, ((ListView) rows.getChildAt(3)).getAdapter().getCount());
+		// leaving the screen lets the download manager go of its two lists
+		Field observers = DownloadManager.class.getDeclaredField("observers");
+		observers.setAccessible(true);
+		Field registered = Observable.class.getDeclaredField("mObservers");
+		registered.setAccessible(true);
+		List<?> listening = (List<?>) registered.get(observers.get(DownloadManager.getInstance(null)));
+		int open = listening.size();
+		controller.pause().stop().destroy();
+		assertEquals(open - 2, listening.size());
 	}
 
 	@Test

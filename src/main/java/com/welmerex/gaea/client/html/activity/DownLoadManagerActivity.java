@@ -35,6 +35,8 @@ public class DownLoadManagerActivity extends Activity {
 	ListView downloadingList;
 	ListView downloadedList;
 	TextView emptyText;
+	DownloadingListAdapter downloading;
+	DownloadedListAdapter done;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,10 +51,11 @@ public class DownLoadManagerActivity extends Activity {
 		emptyText.setText(StringResources.getString("exmobi_desktop_more_list_download", this));
 		layout.addView(emptyText);
 		downloadingList = new ListView(this);
-		downloadingList.setAdapter(new DownloadingListAdapter(this));
+		downloading = new DownloadingListAdapter(this);
+		downloadingList.setAdapter(downloading);
 		layout.addView(downloadingList, new LinearLayout.LayoutParams(-1, 0, 1));
 		downloadedList = new ListView(this);
-		final DownloadedListAdapter done = new DownloadedListAdapter(this);
+		done = new DownloadedListAdapter(this);
 		downloadedList.setAdapter(done);
 		downloadedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -62,6 +65,13 @@ public class DownLoadManagerActivity extends Activity {
 		layout.addView(downloadedList, new LinearLayout.LayoutParams(-1, 0, 1));
 		setContentView(layout);
 		refreshView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		downloading.release();
+		done.release();
+		super.onDestroy();
 	}
 
 	void askCopy(String filePath) {
