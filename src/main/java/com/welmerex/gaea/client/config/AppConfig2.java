@@ -350,8 +350,8 @@ public class AppConfig2  {
 	}
 
 	/**
-	 * Called from init before softVersion is assigned there, so softVersion may still be whatever
-	 * value was set earlier or the empty string when the version comparison runs.
+	 * Called from init before softVersion is assigned there, so the version comparison reads the
+	 * installed version itself.
 	 */
 	public void loadSettings(Context context) {
 		String settingPath = AppUtil.getDataFilePath("sys", "setting.xml");
@@ -367,7 +367,7 @@ public class AppConfig2  {
 			lastVersion = savedVersion;
 		}
 		// 版本升级或首次安装时用默认配置重建设置文件，保留注册信息
-		if (softVersion.compareTo(lastVersion) > 0 || lastVersion.length() == 0) {
+		if (AppUtil.compareVersion(getSoftVersion(context), lastVersion) > 0 || lastVersion.length() == 0) {
 			initLocation(context);
 			// The old setting file is read before it is rebuilt so the register name and phone can
 			// be carried into the fresh defaults below.

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
 
 import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.xml.SettingLoader;
 import com.welmerex.gaea.client.config.xml.XmlNode;
@@ -53,6 +55,23 @@ public class CoreInfrastructureTest {
 		assertNotNull(saved);
 		assertEquals("127.0.0.1", saved.getChild("ip").getText());
 		assertNotNull(MessageDispatcher.getInstance().getModule(MessageDispatcher.LOGIC));
+	}
+
+	@Test
+	public void aColdStartKeepsTheSavedSettingsAndAnUpgradeRebuildsThem() {
+		Context ctx = start();
+		AppConfig2.getSetting().ip = "10.1.2.3";
+		AppConfig2.getInstance().saveSetting();
+		// the next cold start of the same version reads what was saved
+		AppConfig2.softVersion = "";
+		AppConfig2.getInstance().loadSettings(ctx);
+		assertEquals("10.1.2.3", AppConfig2.getSetting().ip);
+		// an upgrade from 1.9 to 1.10 takes the shipped settings
+		shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "1.10";
+		ActivityUtil.savePreference2(ctx, "softversion", "1.9");
+		AppConfig2.softVersion = "";
+		AppConfig2.getInstance().loadSettings(ctx);
+		assertEquals("127.0.0.1", AppConfig2.getSetting().ip);
 	}
 
 	@Test
