@@ -23,6 +23,10 @@ class JsBridge
 	@JavascriptInterface
 	public void loadUrl(final String url,final String extra)
 	{
-		this.owner.webView.loadUrl(url);
+		AppUtil.uiHandler.post(new Runnable() {
+			public void run() {
+				owner.webView.loadUrl(url);
+			}
+		});
 	}
 }
