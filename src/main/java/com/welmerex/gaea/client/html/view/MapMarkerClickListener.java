@@ -51,30 +51,6 @@ class MapMarkerClickListener implements BaiduMap.OnMarkerClickListener {
                         owner.doPopupClick(url);
 
                     } else {
-                        if (markerinfo.iconPath != null
-                                && markerinfo.iconPath.length() > 0) {
-                            // Any failure while loading the custom icon is swallowed, so the
-                            // button keeps its previous background.
-                            try {
-                                String realPath = FileUtil
-                                        .resolveIconPath(markerinfo.iconPath);
-                                Drawable img = FileUtil.loadDrawable(realPath,
-                                        GaeaManager.appContext);
-                                if (img != null)
-                                    owner.popNavButton
-                                            .setBackgroundDrawable(img);
-                            } catch (Exception exception) {
-                            }
-                        } else {
-                            // Markers without an icon path fall back to the bundled map arrow
-                            // drawable.
-                            owner.popNavButton
-                                    .setBackgroundResource(AppUtil
-                                            .getResourceId(
-                                                    GaeaManager.appContext,
-                                                    "R.drawable.exmobi_map_arrow"));
-                        }
-
                         owner.infoClickListener = new InfoWindowClickListener(
                                 this, markerinfo);
                         LatLng latlng = new LatLng(markerinfo.latitude,
@@ -88,8 +64,7 @@ class MapMarkerClickListener implements BaiduMap.OnMarkerClickListener {
                                 .fromScreenLocation(p);
 
                         // The popup layout is inflated afresh on every tap, so popNavButton is
-                        // replaced here; the background set above goes onto the previous button,
-                        // not the new one.
+                        // replaced here and takes the marker's icon below.
                         owner.popView = ((Activity) owner.hostContext)
                                 .getLayoutInflater()
                                 .inflate(
@@ -109,6 +84,30 @@ class MapMarkerClickListener implements BaiduMap.OnMarkerClickListener {
                                 .findViewById(AppUtil.getResourceId(
                                                 owner.hostContext,
                                                 "R.id.exmobi_map_pop_description"));
+
+                        if (markerinfo.iconPath != null
+                                && markerinfo.iconPath.length() > 0) {
+                            // Any failure while loading the custom icon is swallowed, so the
+                            // button keeps the layout's background.
+                            try {
+                                String realPath = FileUtil
+                                        .resolveIconPath(markerinfo.iconPath);
+                                Drawable img = FileUtil.loadDrawable(realPath,
+                                        GaeaManager.appContext);
+                                if (img != null)
+                                    owner.popNavButton
+                                            .setBackgroundDrawable(img);
+                            } catch (Exception exception) {
+                            }
+                        } else {
+                            // Markers without an icon path fall back to the bundled map arrow
+                            // drawable.
+                            owner.popNavButton
+                                    .setBackgroundResource(AppUtil
+                                            .getResourceId(
+                                                    GaeaManager.appContext,
+                                                    "R.drawable.exmobi_map_arrow"));
+                        }
 
                         owner.popTitleView.setText(markerinfo.title);
                         owner.popDescView.setText(markerinfo.description);
