@@ -1,7 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.os.Message;
-import android.os.Process;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.event.BackPressEvent;
@@ -22,8 +21,7 @@ class MessageLoopThread extends Thread {
 
 	public void destory() {
 		this.running=false;
-		// The thread id is passed as a process id.
-		Process.killProcess((int)this.getId());
+		this.interrupt();
 	}
 	
 	public boolean isFinished() {
