@@ -140,7 +140,7 @@ public class PushRegistrar {
 				}
 				if (temp.length() > 0) {
 					PushManager.pnsUrl = temp;
-					PushManager.sslPnsUrl = "";
+					PushManager.sslPnsUrl = temp2;
 				} else {
 					PushManager.pnsUrl = sp.getString("pushPNSUrl", "");
 					PushManager.sslPnsUrl = sp.getString("pushSslPNSUrl", "");
