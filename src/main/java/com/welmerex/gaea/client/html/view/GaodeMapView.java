@@ -677,9 +677,9 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
     }
 
     if (this.satellite)
-      this.aMap.a(999999);
+      this.aMap.a(2);
     else {
-      this.aMap.a(999999);
+      this.aMap.a(1);
     }
 
     // Selection resets when there are no points, and after a redraw the first drawn marker is
@@ -990,9 +990,9 @@ public class GaodeMapView extends HtmlView2 implements b, c, d, com.amap.api.map
   public void setSatellite(boolean satellite) {
     this.satellite = satellite;
     if (satellite)
-      this.aMap.a(999999);
+      this.aMap.a(2);
     else
-      this.aMap.a(999999);
+      this.aMap.a(1);
   }
 
   public boolean isLoaded() {
