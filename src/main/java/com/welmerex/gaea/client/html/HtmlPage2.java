@@ -572,11 +572,11 @@ public class HtmlPage2 extends EventModule {
                 result = true;
             } else {
                 AppConfig2 config = AppUtil.loadAppConfig(configPath, context);
-                String defaultPath = config == null ? url : AppUtil.resolvePath(appId, config.defaultPage, content, pushIdentifier, pageStack);
+                String defaultPath = config == null ? url : AppUtil.resolvePath(linkAppId, config.defaultPage, content, pushIdentifier, pageStack);
                 // the app's default page stands in for a missing file, unless it is that missing file
                 if (config != null && config.defaultPage != null && config.defaultPage.length() > 0 && !defaultPath.equals(url)) {
                     result = openLocalPage(defaultPath,
-                            appId, isApp, targetMode, context, replace);
+                            linkAppId, isApp, target, context, replace);
                 } else {
                     AppUtil.showAlert(AlertType.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP", context),
                             StringResources.getString("exmobi_res_msg_linkfilenotexist", context), "", null, 0,
