@@ -1007,7 +1007,8 @@ public class ConnectManager {
 						if (file.exists()) {
 							request.downloadedLength = (int) file.length();
 						}
-					} else if (request.eventType == 12) {
+					} else if (request.requestId == cmdEvent.requestId
+							&& request.eventType == 12) {
 						if (requestList.size() > 0) {
 							synchronized (lock) {
 								requestList.clear();
