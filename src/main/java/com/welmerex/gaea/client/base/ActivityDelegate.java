@@ -187,9 +187,8 @@ public class ActivityDelegate
                         }
                         cursor.moveToFirst();
 
-                        // Column 1 of the provider row is read as the file path. This depends on
-                        // the provider's column order, since no projection is passed.
-                        String imgSrcPath = cursor.getString(1);
+                        // The provider row's data column is read as the file path.
+                        String imgSrcPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
                         cursor.close();
 
