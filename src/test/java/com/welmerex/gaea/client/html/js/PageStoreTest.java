@@ -55,5 +55,11 @@ public class PageStoreTest {
 		assertEquals("true", PageHarness.eval(page, "k.db_open('vault.db', false, '', 'newer')"));
 		assertEquals("ruby", PageHarness.eval(page, "k.db_executeQuery('select name from gem')[1][0]"));
 		assertEquals("false", PageHarness.eval(page, "d.db_rekey('newer')"));
+
+		// A DbCipher store opened without its key fails, and its data stays for the right key.
+		PageHarness.eval(page, "c = new DbCipher(); c.open({name:'gems.db', path:'', key:'k'}); c.execute(\"create table gem (name text)\"); c.close()");
+		assertEquals("false", PageHarness.eval(page, "c.open({name:'gems.db', path:'', key:''})"));
+		assertEquals("true", PageHarness.eval(page, "c.open({name:'gems.db', path:'', key:'k'})"));
+		assertEquals("true", PageHarness.eval(page, "c.isTableExist('gem')"));
 	}
 }
