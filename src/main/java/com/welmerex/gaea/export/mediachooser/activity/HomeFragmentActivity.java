@@ -22,8 +22,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Picks videos for a page: lists the device's videos, copies the chosen ones into rootPath and
- * hands the page's callback the array of their new paths.
+ * Picks videos for a page: lists the device's videos, copies the chosen ones into rootPath in the
+ * background and then hands the page's callback the array of their new paths.
  */
 public class HomeFragmentActivity extends Activity {
 	public static Function callBackFun;
@@ -60,20 +60,27 @@ public class HomeFragmentActivity extends Activity {
 	}
 
 	void choose() {
-		JSONArray chosen = new JSONArray();
-		SparseBooleanArray checked = list.getCheckedItemPositions();
-		for (int i = 0; i < videos.size(); i++) {
-			if (checked.get(i)) {
-				File source = new File(videos.get(i));
-				File target = new File(rootPath + source.getName());
-				try {
-					FileUtil.copyFile(source, target);
-					chosen.put(target.getAbsolutePath());
-				} catch (Exception e) {
+		final SparseBooleanArray checked = list.getCheckedItemPositions().clone();
+		final String root = rootPath;
+		final Function callBack = callBackFun;
+		// The videos are copied off the main thread, so that large ones don't freeze the screen.
+		new Thread() {
+			public void run() {
+				JSONArray chosen = new JSONArray();
+				for (int i = 0; i < videos.size(); i++) {
+					if (checked.get(i)) {
+						File source = new File(videos.get(i));
+						File target = new File(root + source.getName());
+						try {
+							FileUtil.copyFile(source, target);
+							chosen.put(target.getAbsolutePath());
+						} catch (Exception e) {
+						}
+					}
 				}
+				JScript.call(callBack, new Object[] { JScript.parseJson(chosen.toString()) });
 			}
-		}
-		JScript.call(callBackFun, new Object[] { JScript.parseJson(chosen.toString()) });
+		}.start();
 		finish();
 	}
 }
