@@ -7,8 +7,8 @@ import com.welmerex.gaea.client.html.view.ViewPageCallback;
 import com.welmerex.gaea.client.view.ViewHolder;
 
 /**
- * Once a popup page has opened over a page that shows a popup view, dismisses that popup view so
- * that the two popups do not stack.
+ * Once a popup page has opened over a page that shows a map view, hides that map's marker popup
+ * (ViewPageCallback.dismiss) so that the two popups do not stack; the map view itself stays.
  */
 class PopupOverlayTask implements Runnable {
 	final PageStack stack;

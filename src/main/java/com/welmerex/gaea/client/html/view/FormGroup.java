@@ -13,7 +13,8 @@ public class FormGroup extends FormView {
 	}
 
 	/**
-	 * Puts every field in the group back to the value it started with and redraws the group.
+	 * Puts every field in the group back to the value it started with and redraws the group:
+	 * removeChildren removes no field, it calls each field's onShow, as a form's reset does.
 	 */
 	public void reset() {
 		removeChildren();
